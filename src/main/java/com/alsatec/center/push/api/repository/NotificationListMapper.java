@@ -1,0 +1,26 @@
+package com.alsatec.center.push.api.repository;
+
+import com.alsatec.center.push.api.model.ServerResponse;
+
+/**
+ * Adapter that hands each reply to PushRepository.extractNotifications. The constructor is
+ * private, so instances come only from create().
+ */
+final class NotificationListMapper implements rx.b.e {
+
+    private final PushRepository repository;
+
+    private NotificationListMapper(PushRepository convertor) {
+        this.repository = convertor;
+    }
+
+    public static rx.b.e create(PushRepository convertor) {
+        return new NotificationListMapper(convertor);
+    }
+
+    @Override
+    public Object call(Object obj) {
+        // Unchecked cast. A non-ServerResponse input throws ClassCastException.
+        return repository.extractNotifications((ServerResponse) obj);
+    }
+}

@@ -1,0 +1,35 @@
+package com.alsatec.center.push.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.common.log.Logger;
+
+public class FPushDaemonService extends Service {
+    private static final String TAG = "FP.DaemonService";
+
+    public class DaemonBinder extends Binder {
+        public FPushDaemonService getService() {
+            return FPushDaemonService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        log("FPushDaemonService: onBind()");
+        return new DaemonBinder();
+    }
+
+    @Override
+    public void onDestroy() {
+        log("FPushDaemonService: onDestroy()");
+        super.onDestroy();
+    }
+
+    private static void log(String msg) {
+        Logger.info(TAG, msg);
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.alsatec.fineadsdk.c;
+
+import android.content.Context;
+import android.view.View;
+
+import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.f.FineAdEntity;
+import com.alsatec.fineadsdk.f.FineAdInfo;
+import com.alsatec.fineadsdk.view.BannerAdView;
+
+import java.util.WeakHashMap;
+
+/**
+ * Dispatches by showType. Only 1, 5 and 8 are handled; any other showType does nothing.
+ */
+public class AdActionHandler {
+
+    public static void handleClick(Context context, WeakHashMap<String, FineAdEntity> adEntities, View view,
+                                   FineAdInfo info, AdListener2 listener) {
+        switch (info.showType) {
+            case 1:
+            case 8:
+                loadMapAd(context, adEntities, info, listener);
+                break;
+            case 5:
+                // The cast is unchecked, so a view that is not a BannerAdView throws
+                // ClassCastException for showType 5.
+                renderNativeAd(context, (BannerAdView) view, info, listener);
+                break;
+        }
+    }
+
+    public static void showAdAtIndex(final Context context, final WeakHashMap<String, FineAdEntity> adEntities,
+                                     FineAdInfo adInfo, final AdListener2 listener, final int index) {
+    }
+
+    private static void loadMapAd(Context context, WeakHashMap<String, FineAdEntity> adEntities,
+                                  FineAdInfo info, final AdListener2 listener) {
+    }
+
+    private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdListener2 listener) {
+    }
+}

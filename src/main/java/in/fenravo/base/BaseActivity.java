@@ -1,0 +1,664 @@
+package in.fenravo.base;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.alsatec.center.analytics.EventStore;
+import com.zhy.changeskin.SkinManager;
+
+import fm.jiecao.jcvideoplayer_lib.e;
+
+import in.fenravo.App;
+import in.fenravo.R;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.social.entities.ShareInfo;
+import in.fenravo.social.SocialManager2;
+import in.fenravo.social.SocialUtil;
+import in.fenravo.ui.contribute.ContributeFragment;
+import in.fenravo.ui.fakebook.FakeTempletFragment;
+import in.fenravo.ui.home.FenravoHomeFragment;
+import in.fenravo.ui.label.FenravoShowFragment;
+import in.fenravo.ui.userCenter.UserSettingFragment;
+import in.fenravo.utils.AppUtils;
+import in.fenravo.utils.PrefsUtils;
+import in.fenravo.utils.StatisticsHelper;
+import in.fenravo.utils.StatusBarUtils;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.Subscriber;
+
+/**
+ * Base for app screens. Ties skin registration and the screen and system-dialog receiver to the
+ * onCreate/onDestroy pair, and routes granted permission results by request code.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.a_2 {
+
+    /**
+     * Holds the ShareInfo for request codes 100 and 101. It must be set with setPermissionCache
+     * before the permission request, and it is not cleared after use.
+     */
+    private Object permissionCacheObject;
+    private int shareMode;
+    private String statusBarSkinKey = "statusbar_bg";
+    private String navigationBarSkinKey = "navigationbar_bg";
+    protected ScreenReceiver screenReceiver = new ScreenReceiver();
+    private boolean screenWasOff = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SkinManager.getInstance().register(this);
+        registerScreenReceiver();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        com.a.a.a_2.a();
+        // Video resumes only after the screen was turned off. Home or recents closing clears the
+        // flag, so returning from those leaves the player paused.
+        if(screenWasOff) {
+            playVideo(getContentView());
+        }
+        screenWasOff = false;
+
+        // AppUtils.cachedSize is the session start in epoch seconds, and 0 means no session is
+        // open. A session opens only when none is open and an account id above 0 exists.
+        if(AppUtils.cachedSize == 0 && SocialManager2.getInstance().getAccountId() > 0) {
+            AppUtils.cachedSize = System.currentTimeMillis() / 1000;
+            // Remember when this session started and report the app-open action
+            com.a.a.a_2.a((Object) ("onResume sendAppOpenAction accountId:" + SocialManager2.getInstance().getAccountId()));
+            App.getInstance().getDataStore().sendAppOpenAction(SocialManager2.getInstance().getAccountId())
+                    .b(new Subscriber() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            com.a.a.a_2.d("onError:" + e);
+                        }
+
+                        @Override
+                        public void onNext(Object o) {
+                            onAppOpenResponse((ServerResponse)o);
+                        }
+
+                        public void onAppOpenResponse(ServerResponse serverResponse) {
+                            com.a.a.a_2.a((Object) ("sendAppOpenAction onNext:"+serverResponse.getSuccess()));
+                        }
+                    });
+        }
+
+        // Clearing isLoading here cancels any pending timed count started by a preceding onPause.
+        AppUtils.isLoading = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        com.a.a.a_2.a();
+        pauseVideo(getContentView());
+
+        // The two-second step lets the next activity's onResume clear isLoading first, so moving
+        // between screens does not end the session. Time is counted only if nothing resumed in
+        // that window.
+        if(AppUtils.cachedSize > 0 ) {
+            AppUtils.isLoading = true;
+            Observable.just("").b(2, TimeUnit.SECONDS).b(rx.e.a_2.d()).b(new Subscriber() {
+                @Override
+                public void onCompleted() {
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+
+                @Override
+                public void onNext(Object o) {
+                    onPauseTimeout((String)o);
+                }
+
+                public void onPauseTimeout(String o) {
+                    if(AppUtils.isLoading) {
+                        countAppUsedTime("onPause");
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        releaseVideoPlayer();
+        SkinManager.getInstance().unregister(this);
+        unregisterScreenReceiver();
+    }
+
+    /**
+     * On API 21 and above, content is laid out behind the bars and skin colours are applied. On
+     * API 19–20 only translucent flags are set. Below that, nothing changes.
+     */
+    protected void setSkinBars(String statusBarKey, String navigationBarKey) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            applyBarSkinColors(statusBarKey, navigationBarKey);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Window w = getWindow();
+            w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+            w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+    }
+
+    protected void setStatusBarColorCompat(int statusBarColor, int navigationBarColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(statusBarColor);
+        }
+    }
+
+    protected void setStatusBarColor2(int statusBarColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(statusBarColor);
+        }
+    }
+
+    protected void setNavigationBarColor2(int navigationBarColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setNavigationBarColor(navigationBarColor);
+        }
+    }
+
+    /**
+     * Keys are kept so setLightStatusBars can reapply the same skin colours. An empty key yields
+     * colour 0.
+     */
+    protected void applyBarSkinColors(String statusBarKey, String navigationBarKey) {
+        statusBarSkinKey = statusBarKey;
+        navigationBarSkinKey = navigationBarKey;
+        int statusBarColor = 0;
+        int navigationBarColor = 0;
+        if(!TextUtils.isEmpty(statusBarKey)) {
+            statusBarColor = getSkinColor(statusBarKey);
+        }
+        if(!TextUtils.isEmpty(navigationBarKey)) {
+            navigationBarColor = getSkinColor(navigationBarKey);
+        }
+        setStatusBarColorCompat(statusBarColor, navigationBarColor);
+    }
+
+    protected int getSkinColor(String key) {
+        return SkinManager.getInstance().getResourceManager().getColor(key);
+    }
+
+    public void setLightStatusBars(boolean lightStatusBars) {
+        StatisticsHelper.setLightStatusBar(this, lightStatusBars);
+        StatusBarUtils.setLightMode(this, lightStatusBars);
+        applyBarSkinColors(statusBarSkinKey, navigationBarSkinKey);
+    }
+
+    protected void setFitsSystemWindowsCompat(View rootView) {
+        // Only API 19–20 need this, since there the translucent flags from setSkinBars let content
+        // run under the bars.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            rootView.setFitsSystemWindows(true);
+        }
+    }
+
+    protected void setViewPaddingForBars(View v, boolean needStatusBarHeight, boolean needNavigationBarHeight) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            // Left and right padding are reset to 0, and any existing padding is replaced.
+            int top = needStatusBarHeight ? AppUtils.getStatusBarHeight() : 0;
+            int bottom = needNavigationBarHeight ? AppUtils.getNavigationBarHeight() : 0;
+            v.setPadding(0, top, 0, bottom);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        b.a.a.c.a(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void a(int requestCode, List<String> perms) {
+        clearPermissionRequest(requestCode);
+        com.a.a.a_2.a((Object) ("onPermissionsGranted requestCode:" + requestCode));
+        // Codes must match the ones passed when requesting. Code 1 comes from requestLocation.
+        switch (requestCode) {
+            case 1:
+                getLocation();
+                break;
+
+            case 100:
+                // The action is skipped if the cached object is not a ShareInfo.
+                if (permissionCacheObject instanceof ShareInfo) {
+                    SocialUtil.downloadAndShare(this, (ShareInfo) permissionCacheObject, shareMode);
+                }
+                break;
+
+            case 101:
+                if (permissionCacheObject instanceof ShareInfo) {
+                    saveMedia((ShareInfo) permissionCacheObject);
+                }
+                break;
+
+            case 103:
+            case 104:
+                // Every attached fragment of a matching type receives the call, not just the
+                // visible one.
+                chooseMedia(requestCode);
+                break;
+
+            case 105:
+            case 106:
+                choosePicture();
+                break;
+
+            case 107:
+                startCamera();
+                break;
+        }
+    }
+
+    @Override
+    public void b(int requestCode, List<String> perms) {
+        //若用户拒绝（并勾选“不再询问”）
+        if (b.a.a.c.a(this, perms)) {
+            //弹出对话框告知用户需要到设置页重新打开权限
+            new b.a.a.b_2.a_2(this, "").
+                    a(getString(R.string.permisison_settings_msg))
+                    .b(getString(R.string.action_settings))
+                    .a(getString(android.R.string.cancel), null)
+                    .a(100)
+                    .a()
+                    .a();
+        }else {
+            // Runs only when the settings dialog is not shown.
+            onPermissionDenied();
+        }
+    }
+
+    public void clearPermissionRequest(int requestCode) {
+
+    }
+
+    public void onPermissionDenied() {
+
+    }
+
+    public void setPermissionCache(Object shareInfo, int shareMode) {
+        com.a.a.a_2.a((Object) ("setPermissionCacheObject: " + shareInfo));
+        this.permissionCacheObject = shareInfo;
+        this.shareMode = shareMode;
+    }
+
+    private void saveMedia(ShareInfo shareInfo) {
+        ViewGroup root = getContentView();
+        com.a.a.a_2.a((Object) ("saveMedia ===== shareInfo:" + shareInfo));
+        switch (shareInfo.getFenravoType()) {
+            case 1:
+                ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                ClipData clipData = ClipData.newPlainText(null, shareInfo.getContent());
+                manager.setPrimaryClip(clipData);
+                Toast.makeText(this, R.string.joke_copied, Toast.LENGTH_SHORT).show();
+                break;
+
+            case 2:
+                AppUtils.savePhoto(root, shareInfo.getSaveImageUrl(), shareInfo.getFenravoID());
+                break;
+
+            case 3:
+                AppUtils.saveGif(root, shareInfo.getSaveImageUrl(), shareInfo.getFenravoID());
+                break;
+
+            case 5:
+                AppUtils.saveVideo(root, shareInfo.getSaveImageUrl(), shareInfo.getFenravoID());
+                break;
+        }
+    }
+
+    private void chooseMedia(int requestCode) {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null && fragments.size() > 0) {
+            for (Fragment fragment : fragments) {
+                com.a.a.a_2.a((Object) ("chooseMedia fragment:" + fragment));
+                if (fragment instanceof ContributeFragment) {
+                    int type;
+                    // Code 103 maps to type 1011, and any other code (104) maps to 1012.
+                    if (requestCode == 103) {
+                        type = 1011;
+                    }else {
+                        type = 1012;
+                    }
+                    ((ContributeFragment) fragment).pickMedia(type);
+                }else if (fragment instanceof FenravoShowFragment) {
+                    ((FenravoShowFragment) fragment).chooseMedia();
+                }else if (fragment instanceof FenravoHomeFragment) {
+                    ((FenravoHomeFragment) fragment).chooseMedia();
+                }
+
+            }
+        }
+    }
+
+    private void choosePicture() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null && fragments.size() > 0) {
+            for (Fragment fragment : fragments) {
+                com.a.a.a_2.a((Object) ("choosePicture fragment:" + fragment));
+                if (fragment instanceof FakeTempletFragment) {
+                    ((FakeTempletFragment) fragment).choosePicture();
+                }else if(fragment instanceof UserSettingFragment){
+                    ((UserSettingFragment) fragment).pickFromAlbum();
+                }
+            }
+        }
+    }
+
+    private void startCamera() {
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null && fragments.size() > 0) {
+            for (Fragment fragment : fragments) {
+                com.a.a.a_2.a((Object) ("startCamera fragment:" + fragment));
+                if (fragment instanceof UserSettingFragment) {
+                    ((UserSettingFragment) fragment).openCamera();
+                }
+            }
+        }
+    }
+
+    private class ScreenReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if(action.equals(Intent.ACTION_SCREEN_ON)) {
+                onScreenOn();
+            }else if(action.equals(Intent.ACTION_SCREEN_OFF)) {
+                onScreenOff();
+                // Screen-off ends the session, so the onPause timer later finds cachedSize 0 and
+                // reports nothing twice.
+                countAppUsedTime("screen_off");
+            }else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
+                String reason = intent.getStringExtra("reason");
+                // Only these two reasons end a session. Only "homekey" also uploads stored events.
+                if (reason != null && (reason.equals("homekey") || reason.equals("recentapps"))) {
+                    onDialogsClosed();
+                    countAppUsedTime(reason);
+                    if(reason.equals("homekey")){
+                        upLoadUserActionInfo();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Registered in onCreate and unregistered in onDestroy, so screen broadcasts still arrive
+     * while this activity is in the background.
+     */
+    protected void registerScreenReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(screenReceiver, filter);
+    }
+
+    protected void unregisterScreenReceiver() {
+        unregisterReceiver(screenReceiver);
+    }
+
+    protected void onScreenOn() {
+
+    }
+
+    protected void onScreenOff() {
+        com.a.a.a_2.a();
+        screenWasOff = true;
+    }
+
+    protected void onDialogsClosed() {
+        com.a.a.a_2.a();
+        screenWasOff = false;
+    }
+
+    protected void countAppUsedTime(String reason) {
+        if(AppUtils.cachedSize > 0 ) {
+            // Both values are in seconds. For example, a start of 1000 and a current time of 1600
+            // reports a stay of 600.
+            long stayTime = System.currentTimeMillis() / 1000 - AppUtils.cachedSize;
+            com.a.a.a_2.a((Object) ("countAppUsedTime stayTime:" + stayTime+" reason:"+reason));
+            // Stays over 86400 seconds (one day) are dropped unreported. Either way cachedSize
+            // returns to 0, so one session is reported at most once.
+            if(stayTime > 24 * 3600) {
+                //异常，清除数据
+                AppUtils.cachedSize = 0;
+                return;
+            }
+            StatisticsHelper.trackAppUsedTime(BaseActivity.this, stayTime, reason);
+            AppUtils.cachedSize = 0;
+        }
+    }
+
+    public ViewGroup getContentView() {
+        // Returns the root passed to setContentView. It is null before content is set, which makes
+        // the pause and play helpers do nothing.
+        return (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /**
+     * Walks upward from t's parent, so t equal to v gives false. Either argument null gives false.
+     */
+    public static boolean isViewInGroup(ViewGroup v, View t) {
+        if (v != null && t != null) {
+            com.a.a.a_2.a();
+            if (t.getParent() instanceof ViewGroup) {
+                ViewGroup ex = (ViewGroup)t.getParent();
+                while(ex != null) {
+                    if (v == ex) {
+                        return true;
+                    }
+
+                    if (ex.getParent() instanceof ViewGroup) {
+                        ex = (ViewGroup)ex.getParent();
+                    } else {
+                        ex = null;
+                    }
+                }
+            }
+
+            com.a.a.a_2.a((Object) "false");
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    public static void pauseVideo(ViewGroup root) {
+        if(fm.jiecao.jcvideoplayer_lib.f.c() != null) {
+            e player =  fm.jiecao.jcvideoplayer_lib.f.c();
+            // Only a player inside this activity's view tree is toggled, leaving players in other
+            // screens untouched.
+            if(!isViewInGroup(root, player)) {
+                return;
+            }
+            // Clicking the control is how state changes here, so it must run only in the listed
+            // states, or it would toggle the wrong way.
+            if(player.j == 3 || player.j == 1 || player.j == 4) {
+                player.p.performClick();
+                com.a.a.a_2.a((Object) "== pasue video");
+            }
+        }
+    }
+
+    public static void playVideo(ViewGroup root) {
+        if(fm.jiecao.jcvideoplayer_lib.f.c() != null) {
+            e player =  fm.jiecao.jcvideoplayer_lib.f.c();
+            if(!isViewInGroup(root, player)) {
+                return;
+            }
+            if(player.j == 5) {
+                player.p.performClick();
+                com.a.a.a_2.a((Object) "== play video");
+            }
+        }
+    }
+
+    /**
+     * Runs for whatever player is current, without the view-tree check used by pause and play.
+     */
+    public void releaseVideoPlayer() {
+        if(fm.jiecao.jcvideoplayer_lib.f.c() != null) {
+            e player =  fm.jiecao.jcvideoplayer_lib.f.c();
+            com.a.a.a_2.a((Object) ("releaseVideoPlayer: "+player));
+            player.n();
+        }
+    }
+
+    public void upLoadUserActionInfo(){
+        com.a.a.a_2.a((Object) "scheduleUserInfo ====== upLoadUserActionInfo");
+        EventStore.getInstance(this).upload();
+    }
+
+    public void requestLocation(){
+        String []perm = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
+        // Request code 1 is routed back to getLocation once granted.
+        if(b.a.a.c.a(this, perm)) {
+            getLocation();
+        }else {
+            b.a.a.c.a(this, getString(R.string.permisison_request_msg), 1, perm);
+        }
+        // The preference is written whether or not the permission is granted.
+        PrefsUtils.putInt2(this, "fenravo_prefs", "set_location_way", 2);
+    }
+
+    /**
+     * Callers reach this only after the coarse location permission is held or granted.
+     */
+    @SuppressLint("MissingPermission")
+    private void getLocation() {
+        //获取地理位置管理器
+        LocationManager locationManager= (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        //获取所有可用的位置提供器
+        List<String>providers=locationManager.getProviders(true);
+        Location l = null;
+        // GPS is tried first, and the network fix is used only when GPS gives nothing.
+        if(providers.contains(LocationManager.GPS_PROVIDER)) {
+            //如果是GPS
+            l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        }
+        if(l == null && providers.contains(LocationManager.NETWORK_PROVIDER)){
+            //如果是Network
+            l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        }
+        com.a.a.a_2.d("getLocation: "+ l);
+
+        if(l!=null) {
+            final double latitude = l.getLatitude();
+            final double longitude = l.getLongitude();
+            Observable.create(new Observable.OnSubscribe() {
+                @Override
+                public void call(Object o) {
+                    geocode((Subscriber<? super Address>)o);
+
+                }
+
+                public void geocode(Subscriber<? super Address> subscriber) {
+                    Address address = null;
+                    try {
+                        // English locale keeps country and city names the same across device
+                        // languages.
+                        Geocoder geocoder = new Geocoder(getApplicationContext(), Locale.ENGLISH);
+                        List<Address> adds = geocoder.getFromLocation(latitude, longitude, 1);
+                        if(adds != null && adds.size() > 0) {
+                            address = adds.get(0);
+                        }
+                    } catch (IOException e) {
+                        // On IOException, null is emitted and the address update is skipped.
+                        e.printStackTrace();
+                    }
+                    subscriber.onNext(address);
+                    subscriber.onCompleted();
+                }
+            }).b(rx.e.a_2.d()).b(3, TimeUnit.SECONDS)
+                    .a(rx.a.b.a_2.a()).b(new Subscriber() {
+                @Override
+                public void onCompleted() {
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    com.a.a.a_2.d(e);
+                }
+
+                @Override
+                public void onNext(Object o) {
+                    onAddress((Address) o);
+                }
+
+                public void onAddress(Address o) {
+                    com.a.a.a_2.a((Object) ("getLocation onNext:" + o));
+                    // A geocoding failure or an empty result both arrive as null.
+                    if(o != null) {
+                        SocialManager2.getInstance().updateUserAddress(getApplicationContext(), latitude, longitude, o.getCountryName(), o.getLocality());
+                    }
+                }
+            });
+        }else {
+            com.a.a.a_2.d("getLocation requestLocationUpdates: " );
+            try {
+                // Asks GPS for updates every 10000 ms or 10 m.
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10,new LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {}
+
+                    @Override
+                    public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+                    @Override
+                    public void onProviderEnabled(String provider) { }
+
+                    @Override
+                    public void onProviderDisabled(String provider) { }
+                });
+            }catch (IllegalArgumentException e) {
+                // Thrown when the device has no GPS provider. Location is then simply left unset.
+                com.a.a.a_2.d("requestLocationUpdates IllegalArgumentException, not find GPS");
+            }
+
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package in.fenravo.base;
+
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import in.fenravo.utils.AppUtils;
+
+public class BaseFragment extends Fragment {
+
+    protected void applyBarPadding(View v, boolean needStatusBarHeight, boolean needNavigationBarHeight) {
+        // Delegates so padding follows the activity's rules. The fallback repeats them for other
+        // hosts, API 19 and above.
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).setViewPaddingForBars(v, needStatusBarHeight, needNavigationBarHeight);
+        } else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                int top = needStatusBarHeight ? AppUtils.getStatusBarHeight() : 0;
+                int bottom = needNavigationBarHeight ? AppUtils.getNavigationBarHeight() : 0;
+                v.setPadding(0, top, 0, bottom);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,901 @@
+package in.fenravo.data;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.pushtorefresh.storio.c.c_2;
+
+import in.fenravo.bean.Counters;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.FenravoItemVo;
+import in.fenravo.bean.UserIcon;
+import in.fenravo.data.db.DatabaseHelper;
+import in.fenravo.data.db.joke.JokeDeleteResolver;
+import in.fenravo.data.db.joke.JokeGetResolver;
+import in.fenravo.data.db.joke.JokePutResolver;
+import in.fenravo.data.db.recommend.RecommendPutResolver;
+import in.fenravo.data.util.FileUtils;
+import in.fenravo.data.network.FenravoService;
+import in.fenravo.data.network.entity.FontInfo;
+import in.fenravo.data.network.entity.ImageTemplate;
+import in.fenravo.data.network.entity.InviteInfo;
+import in.fenravo.data.network.entity.Joke;
+import in.fenravo.data.network.entity.Label;
+import in.fenravo.data.network.entity.CommentReply;
+import in.fenravo.data.network.entity.EditTemplateGroup;
+import in.fenravo.data.network.entity.FollowRelation;
+import in.fenravo.data.network.entity.PointInfo;
+import in.fenravo.data.network.entity.RecommendPage;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.data.network.entity.Tab;
+import in.fenravo.data.network.entity.TemplateLabel;
+import in.fenravo.data.network.entity.UserInfo2;
+import in.fenravo.data.network.entity.UserInfo3;
+import in.fenravo.data.network.entity.UserProfile2;
+import in.fenravo.utils.AppConstants;
+import in.fenravo.utils.AppUtils;
+import in.fenravo.utils.PrefsUtils;
+
+import com.a.a.a_2;
+import com.alsatec.center.common.bean.RegisterInfo;
+import com.alsatec.center.device.AppInfoCollector;
+import com.alsatec.center.device.DeviceInfo;
+import com.alsatec.center.common.device.RegisterInfoCollector;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import rx.b.e;
+import rx.b_2;
+
+public class FenravoRepository {
+
+    private static FenravoRepository instance;
+    private static String baseUrl = "http://www.jokeapp.example/";
+    private Context context;
+    private Retrofit retrofit;
+    private FenravoService apiService;
+    private in.fenravo.data.network.source.FenravoApi fenravoApi;
+    private c_2 storIO;
+    private in.fenravo.data.db.joke.JokeCache jokeCache;
+    private in.fenravo.data.db.label.LabelStore labelStore;
+    private in.fenravo.data.db.message.MessageStore messageStore;
+    private in.fenravo.data.db.recommend.RecommendRepository recommendRepository;
+    private String tabsFileName = "page_tags";
+    private ArrayList<String> defaultTabs;
+    private b_2<List<Joke>> jokesObservable;
+
+    private FenravoRepository(Context context) {
+        this.context = context;
+        initialize();
+    }
+
+    private void initialize() {
+        initNetwork();
+        initDatabase();
+        if (PrefsUtils.getBoolean(context, "common_config", "first_open", true)) {
+            defaultTabs = new ArrayList<>();
+            defaultTabs.add(String.valueOf(-1));
+            defaultTabs.add(String.valueOf(0));
+            defaultTabs.add(String.valueOf(1));
+            defaultTabs.add(String.valueOf(2));
+        }
+    }
+
+    private void initNetwork() {
+        Interceptor log = chain -> {
+            Request request = chain.request();
+            Response response = chain.proceed(request);
+            GsonBuilder builder = new GsonBuilder();
+            Gson raw2Json = builder.create();
+            a_2.a((Object) (("dev-net-request headers : ")));
+            a_2.a((raw2Json).toJson(request));
+            if (response.isSuccessful() && response.body() != null) {
+                a_2.a((Object) "dev-net-response success body : ");
+                a_2.a(response.peekBody(1024 * 100).string());
+            } else {
+                a_2.a((Object) ("dev-net-response error msg : " + response.message()));
+                a_2.a((Object) ("dev-net-response error body : " + response.peekBody(1024 * 100).string()));
+            }
+            return response;
+        };
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .addNetworkInterceptor(log)
+                .build();
+        Gson gson = new GsonBuilder().create();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+
+        apiService = retrofit.create(FenravoService.class);
+
+        fenravoApi = new in.fenravo.data.network.api.FenravoApiImpl(apiService);
+    }
+
+    private void initDatabase() {
+        DatabaseHelper helper = new DatabaseHelper(context);
+        storIO = com.pushtorefresh.storio.c.a.a_2.e().a(helper).a(Joke.class,
+                com.pushtorefresh.storio.c.b_2.c()
+                        .a(new JokePutResolver())
+                        .a(new JokeGetResolver())
+                        .a(new JokeDeleteResolver())
+                        .a())
+                .a(Label.class,
+                        com.pushtorefresh.storio.c.b_2.c()
+                                .a(new in.fenravo.data.db.label.LabelPutResolver())
+                                .a(new in.fenravo.data.db.label.LabelGetResolver())
+                                .a(new in.fenravo.data.db.label.LabelDeleteResolver())
+                                .a())
+                .a(in.fenravo.data.network.entity.Message2.class,
+                        com.pushtorefresh.storio.c.b_2.c()
+                                .a(new in.fenravo.data.db.message.MessagePutResolver())
+                                .a(new in.fenravo.data.db.message.MessageGetResolver())
+                                .a(new in.fenravo.data.db.message.MessageDeleteResolver())
+                                .a())
+                .a(Counters.class,
+                        com.pushtorefresh.storio.c.b_2.c()
+                                .a(new RecommendPutResolver())
+                                .a(new in.fenravo.data.db.recommend.RecommendGetResolver())
+                                .a(new in.fenravo.data.db.recommend.RecommendDeleteResolver())
+                                .a())
+                .a();
+
+        jokeCache = new in.fenravo.data.db.joke.JokeCache(storIO);
+        labelStore = new in.fenravo.data.db.label.LabelStore(storIO);
+        messageStore = new in.fenravo.data.db.message.MessageStore(storIO);
+        recommendRepository = new in.fenravo.data.db.recommend.RecommendRepository(storIO);
+    }
+
+    private void closeResources() {
+        if (storIO != null) {
+            try {
+                storIO.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        retrofit = null;
+        apiService = null;
+        fenravoApi = null;
+        storIO = null;
+        jokeCache = null;
+        labelStore = null;
+        messageStore = null;
+        recommendRepository = null;
+    }
+
+    public synchronized static FenravoRepository getInstance(Context context) {
+        if (instance == null) {
+            instance = new FenravoRepository(context);
+        }
+        return instance;
+    }
+
+    public synchronized static void init(Context context) {
+        if (instance == null) {
+            instance = new FenravoRepository(context);
+        }
+    }
+
+    public synchronized static FenravoRepository getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Please init AppTwinborn before getInstance");
+        }
+        return instance;
+    }
+
+    public synchronized static void release() {
+        if (instance != null) {
+            instance.closeResources();
+            instance = null;
+        }
+    }
+
+    // 将后台返回的标签存入文件
+    private boolean saveTabsToFile(ServerResponse<List<Tab>> response){
+        boolean write = false;
+        if (response.getStatus() == 1) {
+            String tabsJson = new Gson().toJson(response.getData());
+            File file = new File(context.getFilesDir(), tabsFileName);
+            try {
+                if (FileUtils.hasFreeInternalSpace()) {
+                    FileUtils.writeFile(file, tabsJson);
+                    write = true;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return write;
+    }
+
+    // 获取Tabs
+    public List<Tab> getTabs(int pageSize) {
+        List<Tab> tabs = loadTabs();
+        updateTabs(pageSize);
+        return tabs;
+    }
+
+    // 从文件中读取Tabs
+    private List<Tab> loadTabs() {
+        return readTabsFromFile();
+    }
+
+    // 从后台获取标签并存入文件; the returned observable is not subscribed here
+    private b_2<Boolean> updateTabs(int pageSize) {
+        return b_2.a(Integer.valueOf(1))
+                .a((e<Integer, b_2<ServerResponse<List<Tab>>>>) integer -> {
+                    return fenravoApi.getTabs(pageSize, getAppInfoJson());
+                })
+                .b(rx.e.a_2.d())
+                .b(response -> saveTabsToFile(response));
+    }
+
+
+    public long getLatestCreateTime() {
+        return jokeCache.getLatestCreateTime();
+    }
+
+    public b_2<List<Joke>> getJokesByTab(String tab) {
+        return jokeCache.getJokesByTab(tab)
+                .b(rx.e.a_2.b());
+    }
+
+
+    private List<Tab> readTabsFromFile() {
+        File file = new File(context.getFilesDir(), tabsFileName);
+        List<Tab> tabs;
+        if (!file.exists() || file.length() <= 10) {
+            tabs = FileUtils.getDefaultTabs(context);
+        } else {
+            try {
+                String tabsJson = FileUtils.readFile(file);
+                Type type = new TypeToken<List<Tab>>() {
+                }.getType();
+                tabs = new Gson().fromJson(tabsJson, type);
+                if (tabs == null || tabs.isEmpty()) tabs = FileUtils.getDefaultTabs(context);
+            } catch (IOException e) {
+                e.printStackTrace();
+                tabs = FileUtils.getDefaultTabs(context);
+            }
+        }
+        return tabs;
+    }
+
+    public b_2<Joke> getJokeDetail(int fenravoId, int depth) {
+        return fenravoApi.getFenravoDetail(getAppInfoJson(), depth, fenravoId)
+                .b(rx.e.a_2.d());
+    }
+
+
+    public b_2<List<Joke>> getJokes(int type, int sort, int order, int pageNo) {
+        return fenravoApi.getJokeList(getAppInfoJson(), type, sort, order, pageNo)
+                .b(rx.e.a_2.d())
+                .b(result -> checkAndSaveJokes(result, String.valueOf(-110), order));
+    }
+
+    public b_2<List<Joke>> getNewJokes(int pageSize, int pageNo, int sort,
+                                       int order, String tabs) {
+        return fenravoApi.getNewJokeList(getAppInfoJson(), pageSize, sort, pageNo, order, tabs)
+                .b(rx.e.a_2.d())
+                .b(result -> checkAndSaveJokes(result, "new_" + String.valueOf(pageSize), 1));
+    }
+
+    public b_2<List<Joke>> getJokesForTab(int labelId, int type, int pageNo,
+                                          int sortOrder, int pageSize) {
+        return fenravoApi.getInjoysByAccount(getAppInfoJson(), labelId, type, pageNo, sortOrder, pageSize)
+                .b(rx.e.a_2.d())
+                .b(result -> checkAndSaveJokes(result, String.valueOf(labelId), pageNo));
+    }
+
+    /**
+     * if order == 0 (first page), delete the tab's cached jokes before saving
+     */
+    private List<Joke> checkAndSaveJokes(List<Joke> result, String tab, int order) {
+        a_2.a((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + order));
+        if (order == 0) {
+            long now = System.currentTimeMillis();
+            jokeCache.countJokesBefore(now, tab);
+        }
+        return saveJokes(result, tab);
+    }
+
+    public List<Joke> saveJokes(List<Joke> result, String tab) {
+        if (!result.isEmpty()) {
+            long now = System.currentTimeMillis();
+            List<Joke> jokes = new ArrayList<>();
+            for (Joke joke : result) {
+                if (Integer.valueOf(joke.getFenravoType()) == 9 && ! AppUtils.hasYoutube) {
+                    continue;
+                }
+                joke.setTabId(tab);
+                joke.setCreateTime(now);
+                joke.setPublishTime(joke.getPublishTime() / 1000);
+                jokes.add(0, joke); // insert at head, reversing the server order
+                a_2.a((Object) ("save " + joke));
+            }
+            a_2.a((Object) ("save result " + jokeCache.deleteJokes(jokes)
+                    + ", dele:" + jokeCache.countJokesBefore(now - 1 * 60 * 60 * 1000L, tab)));
+
+            jokes.clear();
+            jokesObservable = null;
+        }
+        return result;
+    }
+
+    public void clearOldData(int pageSize) {
+        List<Tab> tabList = getTabs(pageSize);
+        long now = System.currentTimeMillis();
+        for (Tab tab : tabList) {
+            jokeCache.countJokesBefore(now, String.valueOf(tab.getTabId()));
+        }
+
+        labelStore.getLabelCount();
+        messageStore.getMessageCount();
+    }
+
+
+    public b_2<List<in.fenravo.data.network.entity.Comment>> getComments(int labelId, int pageSize, int pageNo, int blank) {
+        return fenravoApi.getComments(getAppInfoJson(), labelId, pageSize, pageNo, blank)
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<ServerResponse> submitUserAction(int owner, int action) {
+        return fenravoApi.submitAction(getAppInfoJson(), owner, 0, action)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitAction(int owner, int fenravo, int action) {
+        return fenravoApi.submitAction(getAppInfoJson(), owner, fenravo, action)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitTextAction(int i, int i1, int i2, String s, String s1) {
+        return fenravoApi.submitTextAction(getAppInfoJson(), i, i1, i2, s, s1)
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<ServerResponse> sendUserAction(int userId, FenravoItem item, int action) {
+        return fenravoApi.submitAction(getAppInfoJson(), userId, item.fenravoId, action)
+                .b(response -> {
+                    final String TAG = "joke_user_action_table";
+                    a_2.a((Object) ("sendUserActionToServer fenravoId:" + item.fenravoId + " actionType:" + action));
+                    switch (action) {
+                        case 0:
+                        case 1:
+                            PrefsUtils.putInt(context, TAG, String.valueOf(item.fenravoId), action);
+                            // falls through: votes also update the cached counts
+                        case 13:
+                        case 17:
+                            jokeCache.updateCounts(item.fenravoId, item.upCount, item.downCount, item.viewCount);
+                            break;
+                        default:
+                            break;
+                    }
+                    return response;
+                })
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitTextActionCount(int type, int fenravoId, String content, int commentCount) {
+        return fenravoApi.submitComment(getAppInfoJson(), type, fenravoId, content)
+            .b(response -> {
+                if (response != null) {
+                    if (response.getStatus() == 1) {
+                        int newCount = commentCount + 1;
+                        jokeCache.updateCommentCount(fenravoId, newCount);
+                    }
+                }
+                return response;
+            })
+            .b(rx.e.a_2.b());
+    }
+
+    public boolean updateCommentCount(int fenravoId, int count) {
+        return jokeCache.updateCommentCount(fenravoId, count);
+    }
+
+    public b_2<in.fenravo.data.network.entity.BaseUser> registerUser(in.fenravo.data.network.entity.BaseUser user) {
+        return fenravoApi.registerUser(getRegisterInfoJson(), attachDeviceInfo(user))
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<UserIcon> uploadUserIcon(MultipartBody.Part body) {
+        return fenravoApi.uploadUserIcon(getAppInfoJson(), body)
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<Joke> saveFenravoItem(FenravoItemVo itemVo) {
+        return fenravoApi.saveItem(getAppInfoJson(), itemVo)
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<List<Label>> fetchLabelsMode0(int mode, int userId, int pageSize, int pageNo) {
+        return fenravoApi.getLabels(getAppInfoJson(), mode, userId, pageSize, pageNo)
+                .b(rx.e.a_2.d())
+                .b(result -> {
+                    return saveLabels(0, result);
+                });
+    }
+
+    public b_2<List<Label>> fetchLabelsMode1(int type, int pageSize, int pageNo) {
+        return fenravoApi.getTypedLabels(getAppInfoJson(), type, pageSize, pageNo)
+                .b(rx.e.a_2.d())
+                .b(result -> {
+                    return saveLabels(1, result);
+                });
+    }
+
+    public b_2<List<Label>> getLabelsRaw(int type, int pageSize, int pageNo) {
+        return fenravoApi.getRawLabels(getAppInfoJson(), type, pageSize, pageNo)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<Label> getLabel(int type, int labelId) {
+        return fenravoApi.getLabel(getAppInfoJson(), type, labelId)
+                .b(rx.e.a_2.d())
+                .b(label -> {
+                    return saveLabel(label);
+                });
+    }
+
+    private Label saveLabel(Label label) {
+        if (TextUtils.isEmpty(label.getLabelName()) || TextUtils.isEmpty(label.getLabelContent())) {
+            ;
+        } else {
+            label.setCreateTime(System.currentTimeMillis());
+            a_2.a((Object) ("saveLabelToDB result " + labelStore.putLabel(label)));
+        }
+        return label;
+    }
+
+    public b_2<List<Label>> getLabelsObservable() {
+        return labelStore.getLabelsObservable()
+                .b(rx.e.a_2.d());
+    }
+
+    public Label getLabelById(int labelId) {
+        return labelStore.getLabelByLabelId(labelId);
+    }
+
+    private List<Label> saveLabels(int mode0, List<Label> result) {
+        if (!result.isEmpty()) {
+            List<Label> labels = new ArrayList<>();
+            long time = System.currentTimeMillis();
+            for (Label l : result) {
+                l.setCreateTime(time); // mark save time
+                labels.add(l);
+            }
+            int count = labelStore.getLabelCountByStatus(mode0);
+            a_2.a((Object) ("saveLabelsToDB result " + labelStore.putLabels(labels) + ", delete:" + count));
+        }
+        return result;
+    }
+
+    public b_2<List<Joke>> getCollectedJokes(int ownerId, int pageSize, int pageNo) {
+        return fenravoApi.getCollectedInjoys(getAppInfoJson(), ownerId, pageSize, pageNo)
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<ServerResponse> subscribeLabel(int owner, int label) {
+        return fenravoApi.subscribeLabel(getAppInfoJson(), owner, label)
+                .b(response -> {
+                    if (response != null) {
+                        if (response.getStatus() == 1) {
+                            int status = 1; // subscribed
+                            labelStore.updateLabelStatus(label, status);
+                        }
+                    }
+                    return response;
+                })
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<ServerResponse> unsubscribeLabel(int owner, int label) {
+        return fenravoApi.unsubscribeLabel(getAppInfoJson(), owner, label)
+                .b(response -> {
+                    if (response != null) {
+                        if (response.getStatus() == 1) {
+                            int status = 0; // unsubscribed
+                            labelStore.updateLabelStatus(label, status);
+                        }
+                    }
+                    return response;
+                })
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<in.fenravo.data.network.entity.Account> getProfile(int userId) {
+        return fenravoApi.getProfile(getAppInfoJson(), userId)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<in.fenravo.data.network.entity.Account> updateUserProfile(in.fenravo.data.network.entity.UserProfile profile) {
+        return fenravoApi.updateUserHomepage(getAppInfoJson(), profile)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<UserInfo3>> getUserInfoListB(int viewer, int sort, int publisher, int page) {
+        return fenravoApi.getUserInfosByPublisher(getAppInfoJson(), viewer, sort, publisher, page)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<UserInfo3>> getUserInfoList(int viewer, int sort, int type, int page) {
+        return fenravoApi.getUserInfosByType(getAppInfoJson(), viewer, sort, type, page)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> followUser(int owner, int user) {
+        return fenravoApi.followUser(getAppInfoJson(), owner, user)
+                .b(response -> {
+                    if (response != null) {
+                        if (response.getStatus() == 1) {
+                            AppConstants.statusByType.remove(Integer.valueOf(user));
+                            AppConstants.statusByType.put(user, true);
+
+                            int status = 1;
+                            jokeCache.updateFollowState(user, status);
+                        }
+                    }
+                    return response;
+                })
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<ServerResponse> unfollowUser(int owner, int user) {
+        return fenravoApi.unfollowUser(getAppInfoJson(), owner, user)
+                .b(response -> {
+                    if (response != null) {
+                        if (response.getStatus() == 1) {
+                            AppConstants.statusByType.remove(Integer.valueOf(user));
+                            AppConstants.statusByType.put(user, false);
+
+                            int status = 0;
+                            jokeCache.updateFollowState(user, status);
+                        }
+                    }
+                    return response;
+                })
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<FollowRelation> getFollowRelation(int viewer, int user) {
+        return fenravoApi.getFollowRelation(getAppInfoJson(), viewer, user)
+                .b(rx.e.a_2.b());
+    }
+
+    public b_2<List<in.fenravo.data.network.entity.Message2>> getMessages(int user, int pageNO) {
+        return fenravoApi.getMessages(getAppInfoJson(), user, pageNO)
+                .b(rx.e.a_2.d())
+                .b(result -> saveMessages(result, user));
+    }
+
+    public b_2<in.fenravo.data.network.entity.MessageCount> getMessageCountInfo(int viewer, int user) {
+        return fenravoApi.getMessageCount(getAppInfoJson(), viewer, user)
+                .b(rx.e.a_2.d());
+    }
+
+    private List<in.fenravo.data.network.entity.Message2> saveMessages(List<in.fenravo.data.network.entity.Message2> result, int user) {
+        if (result != null && result.size() > 0) {
+            a_2.a((Object) ("save result " + messageStore.putMessages(result)));
+        }
+        return result;
+    }
+
+    public b_2<List<in.fenravo.data.network.entity.Message2>> getAllMessages(int user) {
+        return messageStore.getAllMessagesObservable(user)
+                .b(rx.e.a_2.d());
+    }
+
+    public int deleteMessages(int user) {
+        int deleNum = messageStore.getMessageCount();
+        a_2.a((Object) ("deleteMessagesFromDB deleteNum:" + deleNum));
+        return deleNum;
+    }
+
+    public int deleteOldMessages(int user) {
+        int deleNum = messageStore.getMessageCountUpTo(user);
+        a_2.a((Object) ("deleteOldMessagesFromDB deleteNum:" + deleNum));
+        return deleNum;
+    }
+
+    public b_2<List<Label>> searchLabels(String keyword, int viewerId, int page, int pageSize) {
+        return fenravoApi.searchLabels(getAppInfoJson(), keyword, viewerId, page, pageSize)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<UserInfo2>> searchUsers(String keyword, int viewerId, int page, int pageSize) {
+        return fenravoApi.searchUsers(getAppInfoJson(), keyword, viewerId, page, pageSize)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<Joke>> searchJokes(String keyword, int viewerId, int page, int pageSize) {
+        return fenravoApi.searchJokes(getAppInfoJson(), keyword, viewerId, page, pageSize)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> reportUserAction(int user, int action) {
+        return fenravoApi.reportUserAction(getAppInfoJson(), user, action)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitIntArray(int[] array, int page) {
+        return fenravoApi.submitIntArray(getAppInfoJson(), array, page)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<Joke>> getUserJokes(int user, int page, int pageSize) {
+        return fenravoApi.getUserJokes(getAppInfoJson(), user, page, pageSize)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<in.fenravo.data.network.entity.Comment>> getFenravoComments(int fenravoId, int page, int pageSize) {
+        return fenravoApi.getFenravoComments(getAppInfoJson(), fenravoId, page, pageSize)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitCommentAction(int owner, int comment) {
+        return fenravoApi.submitCommentAction(getAppInfoJson(), owner, comment)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitIdList(List<Integer> list) {
+        return fenravoApi.submitIdList(getAppInfoJson(), list)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<RecommendPage> getRecommendPage(int owner, int field) {
+        return fenravoApi.getRecommendPage(getAppInfoJson(), owner, field)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitReply(int owner, int commentId, String content) {
+        return fenravoApi.submitReply(getAppInfoJson(), owner, commentId, content)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<CommentReply>> getCommentReplies(int viewerId, int commentId, int page) {
+        return fenravoApi.getCommentReplies(getAppInfoJson(), viewerId, commentId, page)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitReplyAction(int owner, int comment) {
+        return fenravoApi.submitReplyAction(getAppInfoJson(), owner, comment)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<in.fenravo.data.network.entity.Comment> getCommentDetail(int commentId) {
+        return fenravoApi.getComment(getAppInfoJson(), commentId)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitIdsForFenravo(int[] array, int fenravoId) {
+        return fenravoApi.submitIdsForFenravo(getAppInfoJson(), array, fenravoId)
+                .b(rx.e.a_2.d());
+    }
+
+    public int countJokesInTab(int tab, int[] ids) {
+        return jokeCache.countJokesInTab(tab, ids);
+    }
+
+    public b_2<ServerResponse> submitCommentById(int comment) {
+        return fenravoApi.submitCommentById(getAppInfoJson(), comment)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<TemplateLabel>> getTemplateLabels(int type, int channelId) {
+        return fenravoApi.getTemplateLabels(getAppInfoJson(), type, channelId)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<TemplateLabel> getTemplateLabel(int type, int channel, int label) {
+        return fenravoApi.getTemplateLabel(getAppInfoJson(), type, channel, label)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ImageTemplate> getImageTemplate(int labelId, int templateId) {
+        return fenravoApi.getImageTemplate(getAppInfoJson(), labelId, templateId)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<FontInfo>> getFontList(int labelId) {
+        return fenravoApi.getFonts(getAppInfoJson(), labelId)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> updateAttitude(Integer labelId, Integer templateId, String attitudeList) {
+        return fenravoApi.updateAttitude(getAppInfoJson(), labelId, templateId, attitudeList)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<EditTemplateGroup>> getTagList(String attitudeList) {
+        return fenravoApi.getTagList(getAppInfoJson(), attitudeList)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitAttitudeStats(String attitudeStatsList) {
+        return fenravoApi.submitAttitudeStats(getAppInfoJson(), attitudeStatsList)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> submitTemplateStats(String stats, String templateIdList) {
+        return fenravoApi.submitTemplateStats(getAppInfoJson(), stats, templateIdList)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<Joke>> getJokesWithType(int type, int pageSize, String attitudeList, int templateId) {
+        return fenravoApi.getJokesWithType(getAppInfoJson(), type, pageSize, attitudeList, templateId)
+                .b(rx.e.a_2.d())
+                .b(result -> {
+                    return checkAndSaveJokes(result, String.valueOf(type), 1);
+                });
+    }
+
+    public b_2<List<UserProfile2>> getUserProfiles(int viewer, int label) {
+        return fenravoApi.getUserProfiles(getAppInfoJson(), viewer, label)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<ServerResponse> updateLocation(double lat, double lng, String city, String country, int user) {
+        return fenravoApi.updateLocation(getAppInfoJson(), lat, lng, city, country, user)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<Label>> getLabelSubscriptions(int user) {
+        return fenravoApi.getLabelSubscriptions(getAppInfoJson(), user)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<Joke>> getJokesFiltered(int labelId, int pageSize, int pageNo, int sort,
+                                            String type) {
+        return fenravoApi.getFilteredJokes(getAppInfoJson(), labelId, pageNo, pageSize, sort, type)
+                .b(rx.e.a_2.d())
+                .b(result -> {
+                    return saveJokes(result, String.valueOf(-110));
+                });
+    }
+
+    public b_2<List<Integer>> getRecommendIds(int tabId, int offset) {
+        return fenravoApi.getRecommendIds(getAppInfoJson(), tabId, offset)
+                .b(rx.e.a_2.d())
+                .b(recommendIds -> {
+                    List<Integer> ids = new ArrayList<>();
+                    if (recommendIds != null) {
+                        if (offset > 0) {
+                            // clear history recommends
+                            recommendRepository.deleteRecommendsByType(tabId, 2);
+                        }
+
+                        List<Counters> counters = new ArrayList<>();
+                        int recommendType = offset <= 0 ? 1 : 2; // fetch or refresh or load to append
+                        int now = (int) (System.currentTimeMillis()) / 1000;
+                        int expiredAt = now + recommendIds.getExpireInSeconds();
+                        for (String s : recommendIds.getRecommendIdList()) {
+                            int id = Integer.valueOf(s);
+                            Counters counter = new Counters();
+                            counter.setSecond(id);
+                            counter.setThird(tabId);
+                            counter.setFirst(recommendType);
+                            counter.setFourth(expiredAt);
+                            counters.add(counter);
+                            ids.add(id);
+                        }
+                        a_2.a((Object) ("saveRecommendsToDataBase size:" + counters.size()
+                                + " type:" + recommendType + " tabId:" + tabId));
+                        a_2.a((Object) ("saveRecommendsToDataBase success:" + recommendRepository.deleteRecommends(counters)));
+                    }
+                    return ids;
+                });
+    }
+
+    public b_2<List<Counters>> getRecommendsByTab(int tab, int amount) {
+        return recommendRepository.getRecommendsObservable(tab, amount)
+                .b(rx.e.a_2.d());
+    }
+
+    public void deleteHistoryRecommends(int tabId, int amount) {
+        int num = recommendRepository.deleteRecommendsByType(tabId, amount);
+        a_2.a((Object) ("deleteHistoryRecommends:" + num  + " tabId:" + tabId));
+    }
+
+    public int deleteUsedRecommendIds(int fetched, int amount, List<Integer> ids) {
+        int num = recommendRepository.deleteRecommendsByIds(fetched, amount, ids);
+        a_2.a((Object) ("deleteUsedRecommendIds num:" + num));
+        return num;
+    }
+
+    public b_2<List<Joke>> getJokesByIds(int fetched, int amount, int user, String ids) {
+        return fenravoApi.getJokesByIds(getAppInfoJson(), user, ids)
+                .b(rx.e.a_2.d())
+                .b(result -> {
+                    if (!result.isEmpty()) {
+                        long now = System.currentTimeMillis();
+                        List<Joke> jokes = new ArrayList<>();
+                        List<Integer> idList = new ArrayList<>();
+                        for (Joke joke : result) {
+                            joke.setTabId(String.valueOf(fetched));
+                            joke.setCreateTime(now);
+                            joke.setPublishTime(joke.getPublishTime() / 1000);
+                            jokes.add(0, joke);
+                            idList.add(joke.getFenravoIdValue());
+                            a_2.a((Object) ("== save " + joke));
+                        }
+                        a_2.a((Object) ("save result:" + jokeCache.deleteJokes(jokes) + ", delete:" + deleteUsedRecommendIds(fetched, amount, idList)));
+                        jokes.clear();
+                        idList.clear();
+                    }
+                    return result;
+                });
+    }
+
+    public b_2<List<Joke>> getBeautyJokes(int userId, int algorithm) {
+        return fenravoApi.getBeautyInjoys(getAppInfoJson(), userId, algorithm)
+                .b(rx.e.a_2.d())
+                .b(result -> {
+                    return saveJokes(result, String.valueOf(6));
+                });
+    }
+
+    public b_2<InviteInfo> getInviteInfo(int userId) {
+        return fenravoApi.getInviteInfo(getAppInfoJson(), userId)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<PointInfo> getSignInRecords(int user) {
+        return fenravoApi.getSignInRecords(getAppInfoJson(), user)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<PointInfo> getPointInfo(int user) {
+        return fenravoApi.getPointInfo(getAppInfoJson(), user)
+                .b(rx.e.a_2.d());
+    }
+
+    public b_2<List<Joke>> getJokesByTabKeyword(int labelId, int type, int sortBy, int sortOrder,
+                                                String keyword) {
+        return fenravoApi.getJokesByKeyword(getAppInfoJson(), labelId, type, sortBy, sortOrder, keyword)
+                .b(rx.e.a_2.d())
+                .b(result -> {
+                    return saveJokes(result, String.valueOf(labelId));
+                });
+    }
+
+    private in.fenravo.data.network.entity.BaseUser attachDeviceInfo(in.fenravo.data.network.entity.BaseUser user) {
+        user.setDeviceId(DeviceInfo.getUuid(context));
+        return user;
+    }
+
+    private String getAppInfoJson() {
+        return toJson(AppInfoCollector.collect(context));
+    }
+
+    private String getRegisterInfoJson() {
+        RegisterInfo factory = RegisterInfoCollector.collect(context);
+        factory.setAppInfo(AppInfoCollector.collect(context));
+        return toJson(factory);
+    }
+
+    private String toJson(Object param) {
+        Gson gson = new Gson();
+        return gson.toJson(param);
+    }
+}

@@ -1,0 +1,85 @@
+package in.fenravo.data.db.message;
+
+import android.content.ContentValues;
+
+import com.pushtorefresh.storio.c.c.b_2;
+import com.pushtorefresh.storio.c.c.e;
+
+import in.fenravo.data.network.entity.Message2;
+
+public class MessagePutResolver extends com.pushtorefresh.storio.c.b.c.a_2 {
+
+	@Override
+	protected ContentValues a(Object object) {
+		return mapToContentValues((Message2) object);
+	}
+
+	@Override
+	protected e b(Object object) {
+		return mapToDeleteQuery((Message2) object);
+	}
+
+	@Override
+	protected b_2 c(Object object) {
+		return mapToInsertQuery((Message2) object);
+	}
+
+	/**
+	 * Names the messages table only; values come from mapToContentValues.
+	 */
+	protected b_2 mapToInsertQuery(Message2 object) {
+		return b_2.c()
+				.a("messages")
+				.a();
+	}
+
+	/**
+	 * Rows are matched by message_id, the same key MessageDeleteResolver uses.
+	 */
+	protected e mapToDeleteQuery(Message2 object) {
+		return e.d()
+				.a("messages")
+				.a("message_id = ?")
+				.a(object.getId())
+				.a();
+	}
+
+	/**
+	 * Column names must match MessageGetResolver. create_time is divided by 1000 with truncation,
+	 * so 90500 ms is stored as 90 and reads back as 90000, losing the sub-second part.
+	 */
+	protected ContentValues mapToContentValues(Message2 object) {
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("message_id", object.getId());
+
+		contentValues.put("message_type", object.getMessageType());
+		
+		contentValues.put("reference_id", object.getReferenceId());
+		
+		contentValues.put("fenravo_id", object.getFenravoId());
+		
+		contentValues.put("account_id", object.getAccountId());
+		
+		contentValues.put("nick_name", object.getNickname());
+		
+
+		contentValues.put("user_image", object.getUserImage());
+
+		contentValues.put("user_image_new", object.getUserImageNew());
+
+		contentValues.put("content", object.getContent());
+
+
+		contentValues.put("summary", object.getSummary());
+
+		contentValues.put("media_preview_url", object.getMediaPreviewUrl());
+
+		contentValues.put("link", object.getLink());
+
+		// milliseconds are stored as seconds
+		contentValues.put("create_time", object.getCreateTime() / 1000L);
+
+		return contentValues;
+	}
+
+}

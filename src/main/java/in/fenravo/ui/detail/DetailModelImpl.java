@@ -1,0 +1,82 @@
+package in.fenravo.ui.detail;
+
+import in.fenravo.App;
+import in.fenravo.bean.FenravoComment;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.data.network.entity.Comment;
+import in.fenravo.data.network.entity.CommentReply;
+import in.fenravo.data.network.entity.Joke;
+import in.fenravo.data.network.entity.ServerResponse;
+
+import java.util.List;
+
+/**
+ * Holds no state. Every call goes straight to the App data store, so one shared instance is
+ * enough.
+ */
+public class DetailModelImpl implements DetailContract.DetailModel {
+
+    private static DetailModelImpl instance;
+    private DetailModelImpl() {
+    }
+
+    /**
+     * Synchronized so that calls racing on first use still create only one instance.
+     */
+    public static synchronized DetailModelImpl getInstance() {
+        if (instance == null) {
+            instance = new DetailModelImpl();
+        }
+        return instance;
+    }
+
+    @Override
+    public void execute() {
+
+    }
+
+    @Override
+    public rx.b_2<List<CommentReply>> fetchComments(int fenravoId, int page, int pageSize) {
+        return App.getInstance().getDataStore().getCommentReplies(fenravoId, page, pageSize);
+    }
+
+    @Override
+    public rx.b_2<ServerResponse> sendCommentReply(int accountId, int commentId, String content) {
+        return App.getInstance().getDataStore().sendCommentReply(accountId, commentId, content);
+    }
+
+    @Override
+    public rx.b_2<ServerResponse> likeCommentReply(int replyId, int accountId) {
+        return App.getInstance().getDataStore().likeCommentReply(replyId, accountId);
+    }
+
+    @Override
+    public rx.b_2<ServerResponse> likeComment(FenravoComment comment) {
+        // The like request needs both the comment id and its creation time, so the comment must
+        // have both set.
+        return App.getInstance().getDataStore().likeComment(comment.commentId, comment.createdAt);
+    }
+
+    @Override
+    public rx.b_2<Comment> fetchItemDetail(int fenravoId) {
+        return App.getInstance().getDataStore().getItemDetail(fenravoId);
+    }
+
+
+    @Override
+    public rx.b_2<FenravoItem> fetchFenravoItem(int fenravoId, int fenravoType) {
+        return App.getInstance().getDataStore().getFenravoItem(fenravoId, fenravoType)
+                .b(new rx.b.e<Joke, FenravoItem>() {
+            @Override
+            public FenravoItem call(Joke joke) {
+                return toFenravoItem(joke);
+            }
+
+            private FenravoItem toFenravoItem(Joke joke) {
+                // A null joke becomes a null item instead of throwing, so subscribers must accept
+                // null.
+                return joke != null?FenravoItem.fromJokeEntity(joke):null;
+            }
+        });
+    }
+}

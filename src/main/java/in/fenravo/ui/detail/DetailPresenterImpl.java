@@ -1,0 +1,253 @@
+package in.fenravo.ui.detail;
+
+import in.fenravo.App;
+import in.fenravo.base.LifecycleListener;
+import in.fenravo.base.Task;
+import in.fenravo.bean.FenravoComment;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.network.entity.Comment;
+import in.fenravo.data.network.entity.CommentReply;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.social.SocialManager2;
+import in.fenravo.utils.PrefsUtils;
+
+import com.a.a.a_2;
+
+import java.util.List;
+
+/**
+ * view and model are set only through addListener and addTask. Every action except loadItem uses
+ * them without a null check, so both must be bound before the first call.
+ */
+public class DetailPresenterImpl implements DetailContract.DetailPresenter {
+
+    private DetailContract.DetailModel model;
+    private DetailContract.DetailView view;
+
+    @Override
+    public void addListener(LifecycleListener listener) {
+        // Listeners of any other type are ignored and leave view unchanged.
+        if (listener instanceof DetailContract.DetailView) {
+            view = (DetailContract.DetailView) listener;
+        }
+    }
+
+    @Override
+    public void addTask(Task task) {
+        // Tasks of any other type are ignored and leave model unchanged.
+        if (task instanceof DetailContract.DetailModel) {
+            model = (DetailContract.DetailModel) task;
+        }
+    }
+
+    @Override
+    public void clearCallbacks() {
+
+    }
+
+    @Override
+    public void loadComments(int fenravoId, int page, int pageSize) {
+        // Loading is hidden only in onCompleted. On error the view gets showLoadError and must
+        // take care of the loading state itself.
+        view.showLoading();
+        model.fetchComments(fenravoId, page, pageSize)
+                .a(rx.a.b.a_2.a())
+                .b(new rx.h<List<CommentReply>>() {
+                    @Override
+                    public void onCompleted() {
+                        view.hideLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.d("onError:" + e);
+                        view.showLoadError();
+                    }
+
+                    @Override
+                    public void onNext(List<CommentReply> comments) {
+                        handleComments(comments);
+                    }
+
+                    private void handleComments(List<CommentReply> comments) {
+                        // A null list is dropped without updating the view. An empty list is still
+                        // shown.
+                        if (comments != null) {
+                            a_2.a("onNext size:" + comments.size());
+                            view.showComments(comments);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void sendCommentReply(int commentId, String content) {
+        // The account id is read once here. handleReply reuses the same user info to build the
+        // local reply.
+        UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
+        model.sendCommentReply(userInfo.getAccountId(), commentId, content)
+                .a(rx.a.b.a_2.a())
+                .b(new rx.h<ServerResponse>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.d("onError:" + e);
+                        view.showReplyResult(false);
+                    }
+
+                    @Override
+                    public void onNext(ServerResponse response) {
+                        handleReply(response);
+                    }
+
+                    private void handleReply(ServerResponse response) {
+                        // On success a reply is built locally from the current user and the sent
+                        // text, with the device clock as create time. The view can then show it
+                        // without reloading the list.
+                        if (response.getSuccess()) {
+                            CommentReply commentReply = new CommentReply();
+                            commentReply.setAccountId(userInfo.getAccountId());
+                            commentReply.setCommentId(commentId);
+                            commentReply.setNickName(userInfo.getNickName());
+                            commentReply.setContent(content);
+                            commentReply.setUserImageNew(userInfo.getUserImageNew());
+                            commentReply.setCreateTime(System.currentTimeMillis());
+                            a_2.a("sendCommentReply onNext commentReply:" + commentReply);
+                            view.addComment(commentReply);
+                            view.hideLoading();
+                            view.showReplyResult(true);
+                        } else {
+                            // A server-side rejection reports false the same way a failed request
+                            // does in onError.
+                            view.showReplyResult(false);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void likeCommentReply(int replyId) {
+        UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
+        model.likeCommentReply(replyId, userInfo.getAccountId())
+                .a(rx.a.b.a_2.a())
+                .b(new rx.h<ServerResponse>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(ServerResponse response) {
+                        handleResponse(response);
+                    }
+
+                    private void handleResponse(ServerResponse response) {
+                        if (response.getSuccess()) {
+                            // Remembers the liked reply id under its own prefs key, and only after
+                            // the server accepts the like.
+                            PrefsUtils.setFlag(App.getInstance().getApplicationContext(), "comment_reply_up_table", String.valueOf(replyId));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void likeComment(FenravoComment comment) {
+        model.likeComment(comment)
+                .a(rx.a.b.a_2.a())
+                .b(new rx.h<ServerResponse>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.d("onError:" + e);
+                    }
+
+                    @Override
+                    public void onNext(ServerResponse response) {
+                        handleResponse(response);
+                    }
+
+                    private void handleResponse(ServerResponse response) {
+                        if (response.getSuccess()) {
+                            // Comment likes use a separate key from reply likes, so ids from the
+                            // two kinds never mix.
+                            PrefsUtils.setFlag(App.getInstance().getApplicationContext(), "comment_up_table", String.valueOf(comment.commentId));
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void loadItemDetail(int fenravoId) {
+        view.showLoading();
+        model.fetchItemDetail(fenravoId)
+                .a(rx.a.b.a_2.a())
+                .b(new rx.h<Comment>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.d("onError:" + e);
+                        // Failure is reported through the same method with null, so the view must
+                        // treat null as an error.
+                        view.showItemDetail(null);
+                    }
+
+                    @Override
+                    public void onNext(Comment comment) {
+                        handleItemDetail(comment);
+                    }
+
+                    private void handleItemDetail(Comment comment) {
+                        view.showItemDetail(comment);
+                    }
+                });
+    }
+
+    @Override
+    public void loadItem(int fenravoId, int fenravoType) {
+        model.fetchFenravoItem(fenravoId, fenravoType)
+                .a(rx.a.b.a_2.a())
+                .b(new rx.h<FenravoItem>() {
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void onNext(FenravoItem item) {
+                        handleItem(item);
+                    }
+
+                    private void handleItem(FenravoItem item) {
+                        // This is the only callback that checks for a missing view.
+                        if (view != null) {
+                            view.showItem(item);
+                        }
+                    }
+                });
+    }
+}

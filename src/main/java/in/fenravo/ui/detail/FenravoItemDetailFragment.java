@@ -1,0 +1,108 @@
+package in.fenravo.ui.detail;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.a_2;
+
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.social.SocialManager2;
+import in.fenravo.ui.home.HomeItemCache;
+import in.fenravo.utils.AppUtils;
+
+import rx.Subscriber;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Detail fragment opened by item id. The item comes from HomeItemCache and may still need a
+ * network fetch.
+ */
+public class FenravoItemDetailFragment extends FenravoDetailFragment {
+  int fenravoId = 0;
+  boolean needLoad = false;
+
+  public static FenravoItemDetailFragment newInstance(int fenravoId) {
+    FenravoItemDetailFragment fragment = new FenravoItemDetailFragment();
+    Bundle args = new Bundle();
+    args.putInt("fenravo_id", fenravoId);
+    fragment.setArguments(args);
+    return fragment;
+  }
+
+  /**
+   * The id defaults to 0 when absent. A cache miss throws, as in the base class.
+   */
+  @Override FenravoItem loadFenravoItem(Bundle args) {
+    if (args != null) {
+      fenravoId = args.getInt("fenravo_id", 0);
+    }
+    FenravoItem item = HomeItemCache.getInstance().findItemById(fenravoId);
+    a_2.a("getFenravoItemFromArguments fenravoItem:" + item);
+    if (item == null) throw new IllegalStateException("injoyitem is null id" + fenravoId);
+    // A cached item without a server id still has to be fetched.
+    if (item.fenravoId <= 0) {
+      needLoad = true;
+    } else {
+      needLoad = false;
+    }
+    return item;
+  }
+
+  @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    View v = super.onCreateView(inflater, container, savedInstanceState);
+    // Fetched only when online. Otherwise the cached item stays on screen.
+    if (needLoad && AppUtils.isNetworkConnected(getContext())) {
+      loadFenravoItemDetail();
+    }
+    return v;
+  }
+
+  void loadFenravoItemDetail() {
+    UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
+    a_2.a("loadFenravoItemDetail fenravoId:" + fenravoId);
+    HomeItemCache.getInstance().requestItemDetail(userInfo, fenravoId)
+        .b(0L, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a())
+        .b(new Subscriber() {
+          @Override public void onNext(Object o) {
+            handleItem((FenravoItem) o);
+          }
+
+          @Override public void onCompleted() {
+            unsubscribe();
+            a_2.a("onCompleted");
+          }
+
+          @Override public void onError(Throwable e) {
+            showEmptyView();
+            unsubscribe();
+            a_2.a("onError " + e.getLocalizedMessage());
+          }
+
+          public void handleItem(FenravoItem item) {
+            a_2.a("onNext  fenravo: " + item);
+            // Only an item with a server id replaces the cached one. The adapter is rebuilt around
+            // it before comments load, so comments land in the new adapter.
+            if (item != null && item.fenravoId > 0) {
+              fenravoItem = item;
+              adapter = new FenravoDetailAdapter(itemActionListener, fenravoItem,
+                  false);
+              recyclerView.setAdapter(adapter);
+              adapter.notifyDataSetChanged();
+              loadComments();
+              ((FenravoDetailActivity) getActivity()).updateAuthor(
+                  fenravoItem.authorId, fenravoItem.content,
+                  fenravoItem.joke, fenravoItem.isAnonymous);
+              updateCardLayout(fenravoItem.fenravoId);
+            } else {
+              // A response without a usable item shows the empty view, the same as an error.
+              showEmptyView();
+            }
+          }
+        });
+  }
+}

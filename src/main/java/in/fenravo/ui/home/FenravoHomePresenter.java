@@ -1,0 +1,683 @@
+package in.fenravo.ui.home;
+
+import com.a.a.a_2;
+import in.fenravo.App;
+import in.fenravo.ad.FenravoADItem;
+import in.fenravo.base.LifecycleListener;
+import in.fenravo.base.Task;
+import in.fenravo.bean.FenravoHomeTab;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.UserInfo;
+import in.fenravo.data.FenravoRepository;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.social.SocialManager2;
+import in.fenravo.utils.AppConstants;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+
+/**
+ * Presenter for one home tab. It loads local, pull-down and pull-up items, mixes ads in at set
+ * positions and passes the results to the view. Callbacks check view and model for null because
+ * clearCallbacks can clear them while a request is pending.
+ */
+public class FenravoHomePresenter implements HomeContract.HomeView {
+    private HomeContract.HomeListView view;
+    private HomeContract.HomeRepository model;
+
+    private int timeoutSeconds = 0;
+
+    private HashMap<String, List<Integer>> positionCache = new HashMap<>();
+
+    private int adStartPosition = 0;
+
+    public FenravoHomePresenter(HomeContract.HomeListView view, HomeContract.HomeRepository model) {
+        this.view = view;
+        this.model = model;
+    }
+
+    /**
+     * The listener replaces view only if it is a HomeListView; anything else is ignored.
+     */
+    @Override
+    public void addListener(LifecycleListener listener) {
+        if (listener instanceof HomeContract.HomeListView) {
+            view = (HomeContract.HomeListView) listener;
+        }
+    }
+
+    /**
+     * The task replaces model only if it is a HomeRepository; anything else is ignored.
+     */
+    @Override
+    public void addTask(Task task) {
+        if (task instanceof HomeContract.HomeRepository) {
+            model = (HomeContract.HomeRepository) task;
+        }
+    }
+
+    /**
+     * The tab is read before view is nulled because clearTab needs its id. Afterwards view and
+     * model are null, and every callback checks them, so responses arriving later change nothing.
+     */
+    @Override
+    public void clearCallbacks() {
+        FenravoHomeTab tab = null;
+        if (view != null) {
+            tab = view.getTab();
+            view.onStart2();
+        }
+        view = null;
+        if (model != null && tab != null) {
+            model.clearTab(tab.tabId);
+        }
+        model = null;
+    }
+
+    @Override
+    public void showEmpty() {
+        a_2.a((Object) "initFenravoItems");
+        loadLocalItems();
+    }
+
+    /**
+     * Lookup order is memory, then the repository, then AppConstants.hiddenTypes as the default.
+     * Whatever is found, including the default, is stored under adId, so the repository is asked
+     * at most once per id while this presenter lives.
+     */
+    private List<Integer> getCachedPositions(String adId) {
+        List<Integer> positions = positionCache.get(adId);
+        if (positions == null) {
+            positions = model.loadCachedIds(adId);
+        }
+        if (positions == null) {
+            positions = AppConstants.hiddenTypes;
+        }
+        positionCache.put(adId, positions);
+        return positions;
+    }
+
+    /**
+     * Adds ad items to list in place and may also start asynchronous ad loads. An empty list adds
+     * nothing and loads nothing.
+     */
+    public void insertAdsIntoList(List<FenravoItem> list, int tabId, int currentPage, boolean isRefresh) {
+        int n = list.size();
+        if (n == 0) {
+            a_2.a((Object) "not fenravo item!");
+            return;
+        }
+        // ad id for the tab
+        String adId = AppConstants.eventCodes.get(tabId);
+
+        List<Integer> positions = getCachedPositions(adId);
+
+        // Positions are final indexes in the grown list and are taken in order. The i-th ad fits
+        // only if its index is at most n + i, because i ads already went in and List.add accepts
+        // an index equal to the size. With n = 10 and positions [3, 8, 15], 3 <= 10 and 8 <= 11
+        // are taken, but 15 > 12 stops the loop, so two ads are placed. The loop ends at the first
+        // position that does not fit, even if a later one would.
+        List<Integer> assignedPositions = new ArrayList<Integer>();
+        // take ad positions in order while they still fit into the grown list
+        for (int i = 0; i < positions.size() && n + i >= positions.get(i); i++) {
+            assignedPositions.add(positions.get(i));
+        }
+        int len = assignedPositions.size();
+        // If not even the first position fits, no ads are requested for this page.
+        if (len < 1) {
+            a_2.a((Object) "not find ads position");
+            return;
+        }
+
+        a_2.a((Object) ("addAdsToFenravoItemList adId:" + adId + " positions len:" + len));
+        List<FenravoADItem> items = model.loadCachedItems(adId, len, isRefresh);
+        if (items != null && items.size() > 0) {
+            for (int i = 0; i < items.size(); i++) {
+                FenravoADItem item = items.get(i);
+                // Inserting in the order of assignedPositions shifts later items right by one each
+                // time, which is why each position already counts the earlier ads. Ad i goes to
+                // assigned position i, so this relies on the repository returning no more than len
+                // ads.
+                list.add(assignedPositions.get(i), item);
+            }
+        } else {
+            // With nothing cached, ads are fetched asynchronously and go into the view later, not
+            // into this list. Enabled ids load as one batch. Other ids load one ad per position,
+            // offset by currentPage so the index matches the view's whole list rather than this
+            // page.
+            if (App.getInstance().getAdManager().isAdEnabled(adId)) {
+                subscribeADFenravoItems(adId, assignedPositions, currentPage);
+            } else {
+                for (int i = 0; i < len; i++) {
+                    subscribeADFenravoItem(adId, currentPage + assignedPositions.get(i));
+                }
+            }
+        }
+    }
+
+    /**
+     * Does nothing once view or model has been cleared.
+     */
+    public void loadLocalItems() {
+        if (view == null || model == null) {
+            return;
+        }
+        // Refreshing is switched off in both onCompleted and onError, so it does not stay on after
+        // a failed load.
+        view.setRefreshing(true);
+        FenravoHomeTab tab = view.getTab();
+
+        model.fetchTabItems(tab)
+                .b(timeoutSeconds, TimeUnit.SECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<List<FenravoItem>>() {
+                    @Override
+                    public void onNext(List<FenravoItem> items) {
+                        handleItems(items);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        a_2.a((Object) "Local");
+                        if (view != null) {
+                            view.setRefreshing(false);
+                            view.onLoadComplete();
+                        }
+                        unsubscribe();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.a((Object) ("Local error: " + e.getLocalizedMessage()));
+                        if (view != null) {
+                            view.setRefreshing(false);
+                            view.onRefreshComplete();
+                        }
+                        unsubscribe();
+                    }
+
+                    public void handleItems(List<FenravoItem> items) {
+                        a_2.a((Object) "onNext request Local FenravoItem");
+                        if (items == null || view == null || model == null) {
+                            return;
+                        }
+
+                        model.cacheItems(view.getTab().tabId, items);
+                        insertAdsIntoList(items, view.getTab().tabId, 0, true);
+                        view.prependItems(items);
+                    }
+                });
+    }
+
+    @Override
+    public void showLoading() {
+        if (view == null || model == null) {
+            return;
+        }
+
+        // When the view is not ready, nothing is fetched and the view is told to stop.
+        if (!view.isReady()) {
+            view.onStop();
+            return;
+        }
+
+        view.setLoadingMore(true);
+
+        FenravoHomeTab tab = view.getTab();
+
+        FenravoItem item = model.getItem(tab.tabId);
+        if (item == null) {
+            item = new FenravoItem();
+        }
+        UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
+
+        model.fetchRecommendItems(tab, userInfo, item, view.getTabId())
+                .b(timeoutSeconds, TimeUnit.SECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<List<FenravoItem>>() {
+                    @Override
+                    public void onNext(List<FenravoItem> items) {
+                        handleItems(items);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        a_2.a((Object) "PullDown");
+                        if (view != null) {
+                            view.setLoadingMore(false);
+                            view.onLoadComplete();
+                        }
+                        unsubscribe();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.a((Object) ("PullDown error: " + e.getLocalizedMessage()));
+                        if (view != null) {
+                            view.setLoadingMore(false);
+                            view.onRefreshComplete();
+                        }
+                        unsubscribe();
+                    }
+
+                    public void handleItems(List<FenravoItem> items) {
+                        a_2.a((Object) ("request PullDown FenravoItem size = " + items.size()));
+                        if (view == null || model == null) {
+                            return;
+                        }
+
+                        model.saveItems(view.getTab().tabId, items);
+                        // len is taken before the loading item and ads are added, so insertItems
+                        // gets the number of fetched items only.
+                        int len = items.size();
+
+                        // There is no loading item for an empty result or for tab id -1. It is
+                        // added before the ads, so ad positions count it.
+                        if (len > 0 && view.getTab().tabId != -1) {
+                            items.add(items.size(), FenravoItem.createLoadingItem(true));
+                        }
+
+                        insertAdsIntoList(items, view.getTab().tabId, 0, true);
+                        if (len > 0) {
+                            view.onEmpty();
+                        }
+                        view.insertItems(items, len);
+                    }
+                });
+    }
+
+    @Override
+    public void hideLoading() {
+        if (view == null || model == null) {
+            return;
+        }
+
+        if (!view.isReady()) {
+            view.onStop();
+            return;
+        }
+
+        view.setLoadingMore(true);
+
+        FenravoHomeTab tab = view.getTab();
+
+        FenravoItem item = model.getCachedItem(tab.tabId);
+        if (item == null) {
+            item = new FenravoItem();
+        }
+
+        UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
+
+        model.fetchMoreItems(tab, userInfo, item, view.getTabId())
+                .b(timeoutSeconds, TimeUnit.SECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<List<FenravoItem>>() {
+                    @Override
+                    public void onNext(List<FenravoItem> items) {
+                        handleItems(items);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        a_2.a((Object) "PullUp");
+                        if (view != null) {
+                            view.setLoadingMore(false);
+                            view.onLoadComplete();
+                        }
+                        unsubscribe();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.a((Object) ("PullUp error: " + e.getLocalizedMessage()));
+                        if (view != null) {
+                            view.setLoadingMore(false);
+                            view.onRefreshComplete();
+                        }
+                        unsubscribe();
+                    }
+
+                    public void handleItems(List<FenravoItem> items) {
+                        a_2.a((Object) ("request PullUp FenravoItem size = " + items.size()));
+                        if (view == null || model == null) {
+                            return;
+                        }
+
+                        // Read before ads are inserted; ads on later pages are offset by this
+                        // value.
+                        int currentPage = view.getCurrentPage();
+                        int len = items.size();
+
+                        model.cacheItems(view.getTab().tabId, items);
+                        insertAdsIntoList(items, view.getTab().tabId, currentPage, true);
+                        view.appendItems(items, len);
+                    }
+                });
+    }
+
+    @Override
+    public void showPageState(int tabId, int type) {
+        if (view == null || model == null) {
+            return;
+        }
+
+        if (!view.isReady()) {
+            view.onStop();
+            return;
+        }
+        // Type 1 sends -1 for a third-party login and 0 otherwise. Any other type sends the
+        // signed-in account id.
+        int accountId;
+        if (type == 1) {
+            if (SocialManager2.getInstance().isThirdPartyLogin()) {
+                accountId = -1;
+            } else {
+                accountId = 0;
+            }
+        } else {
+            accountId = SocialManager2.getInstance().getAccountId();
+        }
+        a_2.a((Object) ("requestNetRecommendIdList tabId:" + tabId + " type:" + type));
+
+        model.fetchIds(tabId, accountId)
+            .a(AndroidSchedulers.mainThread())
+            .b(new Subscriber<List<Integer>>() {
+                @Override
+                public void onNext(List<Integer> recommendIds) {
+                    handleIds(recommendIds);
+                }
+
+                @Override
+                public void onCompleted() {
+
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    a_2.d("onError:" + e);
+                    // Only type 1 falls back to the recommend feed request when fetching ids
+                    // fails. Other types just log.
+                    if (type == 1) {
+                        a_2.a((Object) "fallback to request fenravo");
+                        showLoading();
+                    }
+                }
+
+                public void handleIds(List<Integer> recommendIds) {
+                    if (view != null) {
+                        view.removeItems(recommendIds, type);
+                    }
+                }
+            });
+    }
+
+    @Override
+    public void showDeletedItems(final List<Integer> ids, final int type, final boolean refresh) {
+        if (view == null || model == null) {
+            return;
+        }
+
+        if (!view.isReady()) {
+            view.onStop();
+            return;
+        }
+        // Builds a comma-separated list, e.g. [4, 7, 9] gives "4,7,9". An empty list gives an
+        // empty string.
+        StringBuilder idsArray = new StringBuilder();
+        for (int i = 0; i < ids.size(); i++) {
+            if (i > 0) {
+                idsArray.append(",");
+            }
+            idsArray.append(String.valueOf(ids.get(i)));
+        }
+        a_2.a((Object) ("subscribeFenravoItemsByIds: " + idsArray));
+
+        model.fetchItems(view.getTab().tabId, type, idsArray.toString())
+                .a(AndroidSchedulers.mainThread())
+                .a(1L)
+                .b(new Subscriber<List<FenravoItem>>() {
+                    @Override
+                    public void onNext(List<FenravoItem> items) {
+                        handleItems(items);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.d("onError:" + e);
+                    }
+
+                    public void handleItems(List<FenravoItem> items) {
+                        a_2.a((Object) ("onNext size:" + items.size()));
+                        if (view == null || model == null) {
+                            return;
+                        }
+
+                        int len = items.size();
+                        int currentPage = view.getCurrentPage();
+
+                        // Ids are saved as read before the branch, so both paths record them.
+                        model.saveReadIds(view.getTab().tabId, type, ids);
+
+                        a_2.a((Object) ("onNext refresh:" + refresh));
+                        // A refresh puts the items at the top with ads counted from index 0.
+                        // Otherwise they are appended and ad positions are offset by the current
+                        // page.
+                        if (refresh) {
+                            model.saveItems(view.getTab().tabId, items);
+                            // The trailing loading item goes in only past the first page and only
+                            // when something came back. It is added before the ads, so ad
+                            // positions count it.
+                            if (currentPage > 0 && len > 0) {
+                                items.add(items.size(), FenravoItem.createLoadingItem(true));
+                            }
+                            insertAdsIntoList(items, view.getTab().tabId, 0, true);
+                            view.insertItems(items, len);
+                        } else {
+                            model.cacheItems(view.getTab().tabId, items);
+                            insertAdsIntoList(items, view.getTab().tabId, currentPage, true);
+                            view.appendItems(items, len);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void showItemCount(int tabId, int type) {
+        if (view == null || model == null) {
+            return;
+        }
+        a_2.a((Object) ("subscribeLocalRecommendIdList tabId:" + tabId + " type:" + type));
+
+        model.fetchIdsRemote(tabId, type)
+                .a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<List<Integer>>() {
+                    @Override
+                    public void onNext(List<Integer> recommendIds) {
+                        handleIds(recommendIds);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.d("onError:" + e);
+                    }
+
+                    public void handleIds(List<Integer> recommendIds) {
+                        a_2.a((Object) ("onNext:" + recommendIds.size()));
+                    }
+                });
+    }
+
+    /**
+     * view.getTabId() serves as the number of ids to hand out. With a count of 10 and 25 cached
+     * ids, the first 10 are returned, and because 25 <= 30 more ids are requested with type 2.
+     * With fewer than 10 cached ids, null is returned and a request is made. The returned list is
+     * a subList view backed by the repository's list.
+     */
+    @Override
+    public List<Integer> collectItemIds(int tabId, int count) {
+        List<Integer> ids = model.getIds(tabId, count);
+        a_2.a((Object) ("getCacheRecommendIdList: " + (ids != null ? ids.size() : 0)));
+        List<Integer> inIds = null;
+        if (ids != null && ids.size() >= view.getTabId()) {
+            inIds = ids.subList(0, view.getTabId());
+            if (ids.size() <= view.getTabId() * 3) {
+                showPageState(tabId, 2);
+            }
+        } else {
+            showPageState(tabId, 2);
+        }
+        return inIds;
+    }
+
+    @Override
+    public void replaceItem(final FenravoItem item, final int position) {
+        if (view == null || model == null) {
+            return;
+        }
+        if (!view.isReady()) {
+            view.onStop();
+            return;
+        }
+        FenravoRepository dataStore = App.getInstance().getDataStore();
+        UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
+        // accountId is 0 when nobody is signed in.
+        int accountId = userInfo == null ? 0 : userInfo.getAccountId().intValue();
+        dataStore.voteItem(accountId, item, position)
+                .a(AndroidSchedulers.mainThread())
+                .a(new Action1<ServerResponse>() {
+                    @Override
+                    public void call(ServerResponse response) {
+                        a_2.a(Integer.valueOf(response.getStatus()));
+                        // Any status other than 1, and any error, calls addItemWithState with
+                        // false for the same item and position.
+                        if (response.getStatus() != 1 && view != null) {
+                            view.addItemWithState(item, position, false);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        a_2.d(throwable);
+                        if (view != null) {
+                            view.addItemWithState(item, position, false);
+                        }
+                    }
+                });
+    }
+
+    public void subscribeADFenravoItem(final String adId, final int position) {
+        a_2.a((Object) ("subscribeADFenravoItem position: " + position));
+        if (!view.isReady()) {
+            view.onStop();
+            return;
+        }
+        if (!App.getInstance().getAdManager().hasAdSource(adId)) {
+            return;
+        }
+        App.getInstance().getAdManager().loadAd(adId, new com.alsatec.fineadsdk.d.b_2() {
+            @Override
+            public void a(com.alsatec.fineadsdk.f.a_2 entity, com.alsatec.fineadsdk.f.b_2 error) {
+                a_2.d("onFineAdLoadError:" + error);
+            }
+
+            @Override
+            public void a(com.alsatec.fineadsdk.f.a_2 entity) {
+                a_2.a((Object) "onFineAdLoadSuccess");
+                if (view == null || entity == null) {
+                    return;
+                }
+                List<FenravoItem> items = new ArrayList<FenravoItem>();
+                items.add(new FenravoADItem().bindEntity(entity));
+                // A single ad is inserted at its own position and then cached under adId.
+                view.insertItemsAt(items, new int[]{position}, true);
+                App.getInstance().getAdManager().cacheAd(adId, entity);
+            }
+        });
+    }
+
+    public void subscribeADFenravoItems(final String adId, final List<Integer> positions, final int startPos) {
+        if (!view.isReady()) {
+            view.onStop();
+            return;
+        }
+        if (!App.getInstance().getAdManager().hasAdSource(adId)) {
+            return;
+        }
+        // For fixed-start ids the page start is kept in adStartPosition. Otherwise the previous
+        // value stays.
+        if (App.getInstance().getAdManager().isFixedStart(adId)) {
+            adStartPosition = startPos;
+        }
+        a_2.a((Object) ("subscribeADFenravoItems adId:" + adId + " startPos:" + startPos));
+
+        // Asks for as many ads as there are positions.
+        App.getInstance().getAdManager().loadAds(adId, positions.size(), new com.alsatec.fineadsdk.d.b_2() {
+            @Override
+            public void a(com.alsatec.fineadsdk.f.a_2 entity, com.alsatec.fineadsdk.f.b_2 error) {
+                a_2.d("onFineAdLoadError:" + error);
+            }
+
+            @Override
+            public void a(com.alsatec.fineadsdk.f.a_2 entity) {
+            }
+        });
+    }
+
+    @Override
+    public void updateItem(int tabId, FenravoItem item) {
+        model.saveItem(tabId, item);
+    }
+
+    @Override
+    public void showItemRange(final int recommendId, final int place, final int statusIndex) {
+        UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
+        int accountId = userInfo == null ? 0 : userInfo.getAccountId().intValue();
+        a_2.a((Object) ("subscribeRecommendItem place:" + place + " recommendId:" + recommendId));
+
+        model.fetchItem(accountId, recommendId).a(AndroidSchedulers.mainThread())
+                .b(new Subscriber<FenravoItem>() {
+                    @Override
+                    public void onNext(FenravoItem item) {
+                        handleItem(item);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        a_2.d("onError:" + e);
+                    }
+
+                    public void handleItem(FenravoItem item) {
+                        a_2.a((Object) ("request recommend item:" + item + " place:" + place));
+                        if (view != null && item != null) {
+                            // Items fetched while on tab -1 are marked read before being shown.
+                            if (view.getTab().tabId == -1) {
+                                model.markRead(item);
+                            }
+                            // The item goes at place shifted by statusIndex.
+                            view.addItem(item, place + statusIndex);
+                        }
+                    }
+                });
+    }
+}

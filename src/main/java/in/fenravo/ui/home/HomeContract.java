@@ -1,0 +1,99 @@
+package in.fenravo.ui.home;
+
+import in.fenravo.base.CallbackHost;
+import in.fenravo.base.LifecycleListener;
+import in.fenravo.bean.FenravoHomeTab;
+import in.fenravo.bean.FenravoItem;
+import in.fenravo.bean.UserInfo;
+
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Groups the interfaces for the home screen: the screen view, its data repository and the per-tab
+ * list view.
+ */
+public class HomeContract {
+    public interface HomeView extends CallbackHost {
+        void showItemRange(int tabId, int start, int count);
+
+        void showItemCount(int tabId, int count);
+
+        void showDeletedItems(List<Integer> removedIds, int totalCount, boolean removeDuplicate);
+
+        void showEmpty();
+
+        void updateItem(int status, FenravoItem item);
+
+        void replaceItem(FenravoItem item, int tabId);
+
+        void showPageState(int tabId, int successCnt);
+
+        List<Integer> collectItemIds(int tabId, int maxPosition);
+
+        void showLoading();
+
+        void hideLoading();
+    }
+
+    /**
+     * Cached reads return synchronously. Fetches return RxJava Observables that do nothing until
+     * subscribed.
+     */
+    public interface HomeRepository {
+        List<Integer> getIds(int tabId, int maxPosition);
+        List<FenravoItem> loadCachedItems(String ids, int tabId, boolean fetchComments);
+        List<Integer> loadCachedIds(String tabKey);
+        Observable<FenravoItem> fetchItem(int tabId, int itemId);
+        Observable<List<Integer>> fetchIds(int tabId, int count);
+
+        void saveReadIds(int tabId, int count, List<Integer> result);
+        Observable<List<FenravoItem>> fetchMoreItems(FenravoHomeTab tab, UserInfo userInfo, FenravoItem refreshItem, int initLimit);
+        Observable<List<Integer>> fetchIdsRemote(int tabId, int defaultLimit);
+        FenravoItem getItem(int tabId);
+        void cacheItems(int tabId, List<FenravoItem> newItems);
+        void clearTab(int tabId);
+        void saveItem(int tabId, FenravoItem item);
+        void saveItems(int tabId, List<FenravoItem> items);
+
+        /**
+         * Unlike fetchIdsRemote and fetchIds, this fetch returns items rather than ids.
+         */
+        Observable<List<FenravoItem>> fetchItems(int tabId, int autoInc, String tabKey);
+        Observable<List<FenravoItem>> fetchTabItems(FenravoHomeTab tab);
+
+        void markRead(FenravoItem item);
+
+       //card
+        Observable<List<FenravoItem>> fetchRecommendItems(FenravoHomeTab tab, UserInfo userInfo, FenravoItem cursor, int maxCount);
+
+        FenravoItem getCachedItem(int fenravoId);
+    }
+
+    /**
+     * Implemented per tab. getTabId and getTab identify which tab a call concerns.
+     */
+    public interface HomeListView extends LifecycleListener {
+        void addItem(FenravoItem item, int position);
+        void addItemWithState(FenravoItem item, int tabId, boolean isHead);
+        void removeItems(List<Integer> posArray, int tabId);
+        void appendItems(List<FenravoItem> items, int tabId);
+        void prependItems(List<FenravoItem> items);
+        void setRefreshing(boolean remote);
+        void setLoadingMore(boolean remote);
+
+        int getCurrentPage();
+
+        int getTabId();
+        FenravoHomeTab getTab();
+
+        void onLoadComplete();
+        void onEmpty();
+        void onRefreshComplete();
+
+        void insertItemsAt(List<FenravoItem> items2, int[] placements, boolean fenravoOrAd);
+
+        void insertItems(List<FenravoItem> items2, int limit);
+    }
+}

@@ -1,0 +1,55 @@
+package in.fenravo.ui.userCenter;
+
+import in.fenravo.base.CallbackHost;
+import in.fenravo.base.LifecycleListener;
+import in.fenravo.base.Task;
+import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.data.network.entity.UserInfo3;
+
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Contracts for the follow and fans lists of a user.
+ */
+public class FollowContract
+{
+    /**
+     * Adds nothing to CallbackHost.
+     */
+    public interface FollowPageView extends CallbackHost
+    {
+
+    }
+
+    public interface FollowListView extends LifecycleListener
+    {
+
+        void setLoading(boolean loading);
+
+        void showFollows(List<UserInfo3> follows, int page);
+
+        void hideProgress();
+
+        void showEmptyView();
+
+        void showErrorView();
+    }
+
+
+    /**
+     * Extends Task, the type a CallbackHost receives through addTask.
+     */
+    public interface FollowRepository extends Task
+    {
+
+        Observable<List<UserInfo3>> getFollowList(int followType, int showUserId, int accountId, int page);
+
+        Observable<List<UserInfo3>> getFansList(int followType, int showUserId, int accountId, int page);
+
+        Observable<ServerResponse> setFollowState(int authorId, int accountId, boolean isFollow);
+    }
+
+
+}

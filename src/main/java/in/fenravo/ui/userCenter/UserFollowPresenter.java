@@ -1,0 +1,154 @@
+package in.fenravo.ui.userCenter;
+
+import in.fenravo.base.LifecycleListener;
+import in.fenravo.base.Task;
+import in.fenravo.data.network.entity.UserInfo3;
+import in.fenravo.social.SocialManager2;
+
+import com.a.a.a_2;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+
+import java.util.List;
+
+/**
+ * Checks that the view is ready, shows the placeholder, then delivers each loaded page to the view
+ * on the main thread.
+ */
+public class UserFollowPresenter implements UserFollowContract.FollowPageView {
+  private UserFollowContract.FollowListView view;
+  private UserFollowContract.FollowRepository model;
+  private int accountId;
+
+  public UserFollowPresenter(UserFollowContract.FollowListView view,
+      UserFollowContract.FollowRepository model) {
+    this.view = view;
+    this.model = model;
+    // The account id is read once, here. Switching accounts later does not change this instance.
+    this.accountId = SocialManager2.getInstance().getUserInfo().getAccountId();
+  }
+
+  /**
+   * Only a FollowRepository replaces the model. Other tasks are ignored.
+   */
+  @Override public void addTask(Task task) {
+    if (task instanceof UserFollowContract.FollowRepository) {
+      model = (UserFollowContract.FollowRepository) task;
+    }
+  }
+
+  /**
+   * Only a FollowListView replaces the view. Other listeners are ignored.
+   */
+  @Override public void addListener(LifecycleListener listener) {
+    if (listener instanceof UserFollowContract.FollowListView) {
+      this.view = (UserFollowContract.FollowListView) listener;
+    }
+  }
+
+  @Override public void clearCallbacks() {
+    if (view != null) view.onStart2();
+  }
+
+  public void loadFansItems(int followId, int page, int pageSize) {
+    // Without both a view and a model the call does nothing.
+    if (view == null || model == null) return;
+    a_2.a("subscribeFansItems followId:" + followId + " page:" + page);
+    // If the view is not ready, no request is made and the view is told to stop instead.
+    if (!view.isReady()) {
+      view.onStop();
+      return;
+    }
+
+    view.showEmptyView();
+    // Results are moved to the main thread because every callback touches the view.
+    model.getFollowList(followId, accountId, page, pageSize)
+        .a(AndroidSchedulers.mainThread())
+        .b(new Subscriber<List<UserInfo3>>() {
+          @Override public void onNext(List<UserInfo3> items) {
+            handleItems(items);
+          }
+
+          @Override public void onCompleted() {
+            a_2.a("subscribeFansItems onCompleted");
+            if (view != null) view.showErrorView();
+            // Releases the subscriber once the stream has ended.
+            unsubscribe();
+          }
+
+          @Override public void onError(Throwable e) {
+            a_2.a("subscribeFansItems onError: " + e.getLocalizedMessage());
+            if (view != null) view.hideProgress();
+            unsubscribe();
+          }
+
+          public void handleItems(List<UserInfo3> items) {
+            a_2.a("subscribeFansItems onNext List size = " + items.size());
+            // The view and model are checked again because the request may outlive the page that
+            // started it.
+            if (items == null || view == null || model == null) return;
+            view.showFollows(items, page);
+          }
+        });
+  }
+
+  /**
+   * Same flow as loadFansItems, for the following list.
+   */
+  public void loadFollowingItems(int followId, int page, int pageSize) {
+    if (view == null || model == null) return;
+    a_2.a("subscribeFollowingItems followId:" + followId + " page:" + page);
+    if (!view.isReady()) {
+      view.onStop();
+      return;
+    }
+
+    view.showEmptyView();
+    model.getFansList(followId, accountId, page, pageSize)
+        .a(AndroidSchedulers.mainThread())
+        .b(new Subscriber<List<UserInfo3>>() {
+          @Override public void onNext(List<UserInfo3> items) {
+            handleItems(items);
+          }
+
+          @Override public void onCompleted() {
+            a_2.a("subscribeFollowingItems onCompleted");
+            if (view != null) view.showErrorView();
+            unsubscribe();
+          }
+
+          @Override public void onError(Throwable e) {
+            a_2.a("subscribeFollowingItems onError: " + e.getLocalizedMessage());
+            if (view != null) view.hideProgress();
+            unsubscribe();
+          }
+
+          public void handleItems(List<UserInfo3> items) {
+            a_2.a("subscribeFollowingItems List size = " + items.size());
+            if (items == null || view == null || model == null) return;
+            view.showFollows(items, page);
+          }
+        });
+  }
+
+  public void toggleFollow(int followId, boolean addFollow) {
+    if (view == null || model == null) return;
+    a_2.a("sendLabelAction followId:" + followId + " addFollow:" + addFollow);
+    if (!view.isReady()) {
+      view.onStop();
+      return;
+    }
+
+    // Only a failure clears the loading state: a status other than 1, or an error. Status 1 leaves
+    // the loading state unchanged.
+    model.setFollowState(followId, accountId, addFollow)
+        .a(AndroidSchedulers.mainThread()).a(typeResponse -> {
+          if (typeResponse.getStatus() != 1) {
+            if (view != null) view.setLoading(false);
+          }
+        }, throwable -> {
+          if (view != null) view.setLoading(false);
+        });
+  }
+}

@@ -1,0 +1,117 @@
+package in.fenravo.utils;
+
+import android.graphics.Bitmap;
+import android.util.SparseArray;
+
+import in.fenravo.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Constants for appstar application
+ */
+public class AppConstants {
+    /**
+     * RGB_565 uses two bytes per pixel and has no alpha channel.
+     */
+    public static final Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
+
+
+    public final static String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
+
+    /**
+     * Five colours, so valid indices are 0 to 4.
+     */
+    public static final int[] bgColorRes = new int[]{
+            R.color.summary_bg_color1,
+            R.color.summary_bg_color2,
+            R.color.summary_bg_color3,
+            R.color.summary_bg_color4,
+            R.color.summary_bg_color5};
+    /**
+     * IDs are stored as strings, so callers must compare string forms.
+     */
+    public static List<String> excludedIds = new ArrayList<>();
+
+    static {
+        excludedIds.add(String.valueOf(12011));
+    }
+
+    public static HashMap<Integer, Boolean> statusByType = new HashMap<>();
+
+    /**
+     * Kept in the listed order, not sorted. 4 precedes 3, and -2 and -3 sit among the positive
+     * codes.
+     */
+    public static List<String> typeCodes = new ArrayList<>();
+
+    static {
+        typeCodes.add(String.valueOf(0));
+        typeCodes.add(String.valueOf(1));
+        typeCodes.add(String.valueOf(2));
+        typeCodes.add(String.valueOf(4));
+        typeCodes.add(String.valueOf(3));
+        typeCodes.add(String.valueOf(5));
+        typeCodes.add(String.valueOf(6));
+
+        typeCodes.add(String.valueOf(-2));
+        typeCodes.add(String.valueOf(7));
+        typeCodes.add(String.valueOf(8));
+        typeCodes.add(String.valueOf(-3));
+        typeCodes.add(String.valueOf(9));
+
+        typeCodes.add(String.valueOf(10));
+        typeCodes.add(String.valueOf(11));
+    }
+
+    /**
+     * Types 3 and 8 are hidden. Type 3 also passes isSpecialType and isBasicType, and type 8 also
+     * passes isMediaType.
+     */
+    public static List<Integer> hiddenTypes = new ArrayList<>();
+
+    static {
+        hiddenTypes.add(3);
+        hiddenTypes.add(8);
+    }
+
+    public static boolean isSpecialType(int type) {
+        // Types 2 and 3 are both special and basic.
+        return type == 2
+                || type == 3
+                || type == 5
+                || type == 4
+                || type == 9;
+    }
+
+    public static boolean isMediaType(int type) {
+        return type == 7 ||
+                type == 8 ||
+                type == 10 ||
+                type == 11;
+    }
+
+    public static boolean isBasicType(int type) {
+        return type == 1 ||
+                type == 2 ||
+                type == 3;
+    }
+
+    /**
+     * Keys include negative values; SparseArray.get returns null for any key not listed.
+     */
+    public static SparseArray<String> eventCodes = new SparseArray<>();
+
+    static {
+        eventCodes.put(-1, "0301");
+        eventCodes.put(1, "0305");
+        eventCodes.put(2, "0303");
+        eventCodes.put(3, "0205");
+        eventCodes.put(0, "0302");
+        eventCodes.put(-101, "0306");
+        eventCodes.put(-102, "0307");
+        eventCodes.put(5, "0304");
+    }
+}
