@@ -561,7 +561,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
             b.a.a.c.a(this, getString(R.string.permisison_request_msg), 1, perm);
         }
         // The preference is written whether or not the permission is granted.
-        PrefsUtils.putInt2(this, "fenravo_prefs", "set_location_way", 2);
+        PrefsUtils.putInt(this, "fenravo_prefs", "set_location_way", 2);
     }
 
     /**

@@ -370,7 +370,7 @@ public class SocialManager2 {
      * "time" is in epoch seconds.
      */
     private void logFirstOpen(Context context, UserInfo userInfo) {
-        boolean firstOpen = PrefsUtils.getBoolean3(context, "common_config", "first_open", true);
+        boolean firstOpen = PrefsUtils.getBoolean(context, "common_config", "first_open", true);
         if (firstOpen) {
             Bundle bundle = new Bundle();
             bundle.putString("uuid", DeviceInfo.getUuid(context));
@@ -379,7 +379,7 @@ public class SocialManager2 {
             bundle.putString("time", String.valueOf(System.currentTimeMillis() / 1000));
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "AppFirstOpen");
             FirebaseAnalytics.getInstance(context).logEvent("AppFirstOpen", bundle);
-            PrefsUtils.putBoolean3(context, "common_config", "first_open", false);
+            PrefsUtils.putBoolean(context, "common_config", "first_open", false);
         }
     }
 
@@ -423,11 +423,11 @@ public class SocialManager2 {
      * Returns 0 when no age has been stored.
      */
     public int getUserAge(Context context) {
-        return PrefsUtils.getInt3(context, "social_prefs", "user_age", 0);
+        return PrefsUtils.getInt(context, "social_prefs", "user_age", 0);
     }
 
     public void setUserAge(Context context, int age) {
-        PrefsUtils.putInt2(context, "social_prefs", "user_age", age);
+        PrefsUtils.putInt(context, "social_prefs", "user_age", age);
     }
 
     /**

@@ -422,7 +422,7 @@ public class SocialUtil {
                         if (index > -1) {
                             imageUrl = imageUrl.substring(index + 1);
                         }
-                        destFile = StoragePaths.PUBLIC_FENRAVO_DIR + File.separator + imageUrl;
+                        destFile = StoragePaths.publicFenravoDir + File.separator + imageUrl;
                         com.a.a.a_2.a("doShareByDownloadMedia destPath:" + destFile);
                         AppUtils.copyFile(response.getPath(), destFile);
                         Uri contentUri = Uri.parse(destFile);
@@ -798,7 +798,7 @@ public class SocialUtil {
         UserInfo userInfo = null;
         String userInfoKey = visitor ? "visitor_user_info" : "user_info";
         try {
-            String userInfoString = PrefsUtils.getString3(context,
+            String userInfoString = PrefsUtils.getString(context,
                     "social_prefs", userInfoKey, "");
             userInfo = new Gson().fromJson(userInfoString, UserInfo.class);
         } catch (JsonSyntaxException e) {
@@ -825,7 +825,7 @@ public class SocialUtil {
                 userInfoKey = "visitor_user_info";
             }
             try {
-                PrefsUtils.putString3(context, "social_prefs", userInfoKey,
+                PrefsUtils.putString(context, "social_prefs", userInfoKey,
                         new Gson().toJson(userInfo));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -837,6 +837,6 @@ public class SocialUtil {
      * Removes only the "user_info" record; "visitor_user_info" stays.
      */
     public static void clearUserInfo(Context context) {
-        PrefsUtils.remove2(context, "social_prefs", "user_info");
+        PrefsUtils.remove(context, "social_prefs", "user_info");
     }
 }

@@ -149,7 +149,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
         } else {
             // Liked comments are recorded locally under "comment_up_table", keyed by the comment
             // id as a string.
-            hasUp = PrefsUtils.contains2(getContext(), "comment_up_table", String.valueOf(comment.commentId));
+            hasUp = PrefsUtils.contains(getContext(), "comment_up_table", String.valueOf(comment.commentId));
             Logger.log("bindDetailComment position:" + position + " comment:" + comment + " hasUp:" + hasUp);
 
             // A local record counts only while the server's like count is positive, so a count of

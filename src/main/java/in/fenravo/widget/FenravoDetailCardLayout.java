@@ -187,7 +187,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         applyItemText(item, isInfoStream);
         // Stored vote: 0 is up, 1 is down, and -1 (the default) means no vote. It is read before
         // updateActionCounts so the icons match.
-        item.voteState = PrefsUtils.getInt3(getContext(), "joke_user_action_table",
+        item.voteState = PrefsUtils.getInt(getContext(), "joke_user_action_table",
                 String.valueOf(item.fenravoId), -1);
         updateActionCounts(item);
 
@@ -913,10 +913,10 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         // The points dialog appears once, on the first like by a user without third-party login.
         // The flag is cleared after it is shown.
         if (!SocialManager2.getInstance().isThirdPartyLogin() &&
-                PrefsUtils.getBoolean3(getContext(), "fenravo_prefs", "first_point", true)) {
+                PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "first_point", true)) {
             new IntegralDialog(getContext(), 1, false).show();
 
-            PrefsUtils.putBoolean3(getContext(), "fenravo_prefs", "first_point", false);
+            PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "first_point", false);
         }
         EventTracker.logLike(item.fenravoId);
     }

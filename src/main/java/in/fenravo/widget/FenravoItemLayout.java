@@ -319,9 +319,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         showCommentView();
         // The IntegralDialog appears at most once, and only for logged-out users; the flag is
         // cleared right after it is shown.
-        if (!SocialManager2.getInstance().isLoggedIn() && PrefsUtils.getBoolean3(getContext(), "fenravo_prefs", "first_point", true)) {
+        if (!SocialManager2.getInstance().isLoggedIn() && PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "first_point", true)) {
             new IntegralDialog(getContext(), 1, false).show();
-            PrefsUtils.putBoolean3(getContext(), "fenravo_prefs", "first_point", false);
+            PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "first_point", false);
         }
         EventTracker.logLike(fenravoItem.fenravoId);
     }
@@ -589,7 +589,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         bindGodComment(item);
         // voteState is reloaded from preferences, keyed by fenravoId, every time the card is shown.
         // This replaces whatever the item held, and gives -1 when nothing is stored.
-        item.voteState = PrefsUtils.getInt3(getContext(), "joke_user_action_table", String.valueOf(item.fenravoId), -1);
+        item.voteState = PrefsUtils.getInt(getContext(), "joke_user_action_table", String.valueOf(item.fenravoId), -1);
         bindActionCounts(item);
         Logger.debug("bindFenravoItem injoyitem: " + item);
 

@@ -86,7 +86,7 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         commentContent.setText(fenravoItem.itemCounts.h());
         // The same preference key is written by handleUpResult, so a rebind shows the up state
         // only after the server accepted it.
-        upped = PrefsUtils.contains2(getContext(), "comment_up_table",String.valueOf(fenravoItem.itemCounts.a()));
+        upped = PrefsUtils.contains(getContext(), "comment_up_table",String.valueOf(fenravoItem.itemCounts.a()));
         com.zhy.changeskin.a_2 skinResources = com.zhy.changeskin.b_2.a().b();
         final int upIconId = upped ? skinResources.b("card_action_icon_select_up")
                 : skinResources.b("card_action_icon");

@@ -233,7 +233,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         agreementLayout = view.findViewById(R.id.agreement_layout);
         agreementCheckbox = (SmoothCheckBox) view.findViewById(R.id.agreement_checkbox);
         agreementPolicy = (TextView) view.findViewById(R.id.agreement_policy);
-        agreedAnnouncement = PrefsUtils.getBoolean3(getContext(), "fenravo_prefs", "agree_announcement", false);
+        agreedAnnouncement = PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "agree_announcement", false);
         // Until the agreement has been accepted once, its box is shown already checked, with the
         // policy link underlined.
         if (!agreedAnnouncement){
@@ -786,7 +786,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             Toast.makeText(getContext(), R.string.read_agreement, Toast.LENGTH_SHORT).show();
         } else {
             if (label != null && label.getLabelId() == 18001){
-                final int locationWay = PrefsUtils.getInt3(getContext(), "fenravo_prefs", "set_location_way", 0);
+                final int locationWay = PrefsUtils.getInt(getContext(), "fenravo_prefs", "set_location_way", 0);
                 Logger.debug("contributeJoke locationWay:" + locationWay);
                 // Location way 0 or 2 asks for coarse location once per fragment. The first submit
                 // without permission only starts the request and returns; a second submit goes on
@@ -828,7 +828,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                 // The agreement is stored as accepted only once a post gets this far. From then on
                 // the checkbox no longer appears.
                 if (!agreedAnnouncement){
-                    PrefsUtils.putBoolean3(getContext(), "fenravo_prefs", "agree_announcement", true);
+                    PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "agree_announcement", true);
                 }
                 // Disabled so the text cannot change while the request runs.
                 summaryEdit.setEnabled(false);

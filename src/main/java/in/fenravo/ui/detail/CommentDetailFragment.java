@@ -195,7 +195,7 @@ public class CommentDetailFragment extends BaseFragment implements
             // The liked state comes from the comment_up_table prefs entry for this comment id. The
             // icon tint follows the current skin, but the text colour always uses the day
             // resource.
-            isUped = PrefsUtils.contains2(getContext(), "comment_up_table", String.valueOf(comment.commentId));
+            isUped = PrefsUtils.contains(getContext(), "comment_up_table", String.valueOf(comment.commentId));
             ResourceManager skinResource = SkinManager.getInstance().getResourceManager();
             int drawableColor = isUped ?
                     skinResource.getColor("card_action_icon_select_up") :
@@ -432,7 +432,7 @@ public class CommentDetailFragment extends BaseFragment implements
         // Only replies whose id is not in comment_reply_up_table can be liked.
         if (!isReady()) {
             showNetworkUnavailable();
-        } else if (!PrefsUtils.contains2(getContext(),
+        } else if (!PrefsUtils.contains(getContext(),
                 "comment_reply_up_table",
                 String.valueOf(comment.getReplyId()))) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {

@@ -86,7 +86,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
     // layout steady.
     if (comment.getReplyId() > 0) {
       // Liked means the reply id is present as a key in the "comment_reply_up_table" prefs.
-      boolean isUp = PrefsUtils.contains2(context, "comment_reply_up_table",
+      boolean isUp = PrefsUtils.contains(context, "comment_reply_up_table",
           String.valueOf(comment.getReplyId()));
       com.zhy.changeskin.a_2 resourceManager = com.zhy.changeskin.b_2.a().b();
       int iconResId;

@@ -244,7 +244,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
   private void showGuideIfNeeded() {
     // The guide shows while this pref is unset or true. This class never writes the flag. The
     // dialog cannot be cancelled, so only the fragment itself can dismiss it.
-    boolean needShow = PrefsUtils.getBoolean3(this, "fenravo_prefs", "first_show_detail", true);
+    boolean needShow = PrefsUtils.getBoolean(this, "fenravo_prefs", "first_show_detail", true);
     if (needShow) {
       FenravoDetailGuideFragment fragment = new FenravoDetailGuideFragment();
       fragment.setShowsDialog(true);
@@ -294,7 +294,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         // Mode 1 opens the home activity unless the "open_main_activity" pref is true. Every other
         // mode hands the current index and tab back to the list.
         if (enterMode == 1) {
-          boolean isOpenMain = PrefsUtils.getBoolean3(this, "fenravo_prefs", "open_main_activity", false);
+          boolean isOpenMain = PrefsUtils.getBoolean(this, "fenravo_prefs", "open_main_activity", false);
           if (!isOpenMain) {
             Intent intent = new Intent();
             intent.setClass(this, FenravoActivity.class);

@@ -267,7 +267,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       if (cardV != null && cardV instanceof FenravoDetailCardLayout) {
         ((FenravoDetailCardLayout) cardV).updateActionCounts(fenravoItem);
       }
-      int comments_num = PrefsUtils.getInt3(getActivity(),
+      int comments_num = PrefsUtils.getInt(getActivity(),
           "fenravo_prefs", "comments_num", 0);
       a_2.a("showUploadCommentResult commentNum:" + comments_num);
       // The share guide dialog appears only when the stored count is 2 or 5, and the count is then
@@ -275,7 +275,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       if (comments_num < 6) {
         if (comments_num == 2 || comments_num == 5) {
           new ShareGuideDialog(getActivity(), fenravoItem).show();
-          PrefsUtils.putInt2(getActivity(), "fenravo_prefs",
+          PrefsUtils.putInt(getActivity(), "fenravo_prefs",
               "comments_num",(comments_num + 1));
         }
       }

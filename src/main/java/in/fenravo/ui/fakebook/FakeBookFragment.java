@@ -75,7 +75,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
             showNetworkUnavailable();
         }
         // whether the first guide view still has to be shown.
-        firstShow = PrefsUtils.getBoolean3(getContext(), "fenravo_prefs", "first_show_fakebook", true);
+        firstShow = PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "first_show_fakebook", true);
         return rootView;
     }
 
@@ -106,7 +106,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
         // The preference is re-read only while the cached flag is still true. Once it is false it
         // stays false for this fragment.
         if (firstShow) {
-            firstShow = PrefsUtils.getBoolean3(getContext(), "fenravo_prefs", "first_show_fakebook", true);
+            firstShow = PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "first_show_fakebook", true);
         }
         if (firstShow) {
             FakeGuideFragment guide = new FakeGuideFragment();
@@ -180,7 +180,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
     @Override
     public void showCategories(List<FontInfo> fonts) {
         if (null != fonts && fonts.size() != 0) {
-            File file = new File(StoragePaths.FONT_DIR);
+            File file = new File(StoragePaths.fontDir);
             // If the font directory is missing and cannot be created, no fonts are downloaded.
             if (file.exists() || file.mkdirs()) {
                 for (FontInfo entity : fonts) {
@@ -191,7 +191,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
                     String name = url.substring(index + 1);
                     if (null != name && !hasDownloaded(file, name)) {
                         AppUtils.downloadFileToSdcard(getContext(), entity.getFontUrl(),
-                                StoragePaths.FONT_DIR, name, null);
+                                StoragePaths.fontDir, name, null);
                     }
                 }
             }

@@ -196,13 +196,13 @@ public class FenravoActivity extends BaseActivity implements
 
         // Push starts unless the "notification" setting was turned off. A missing value counts as
         // on.
-        if (PrefsUtils.getBoolean3(App.getInstance().getApplicationContext(),
+        if (PrefsUtils.getBoolean(App.getInstance().getApplicationContext(),
                 "common_config", "notification", true)) {
             PushController.start(getApplicationContext());
         }
 
         // True while this activity exists. onDestroy writes false.
-        PrefsUtils.putBoolean3(this, "fenravo_prefs",
+        PrefsUtils.putBoolean(this, "fenravo_prefs",
                 "open_main_activity", true);
     }
 
@@ -228,14 +228,14 @@ public class FenravoActivity extends BaseActivity implements
     }
 
     private void uploadBaseInfoIfDue() {
-        long last = PrefsUtils.getLong3(FenravoActivity.this, "center_file", "last_upload_base_info_time", 0L);
+        long last = PrefsUtils.getLong(FenravoActivity.this, "center_file", "last_upload_base_info_time", 0L);
         // upload at most once every 72 hours
         long elapsedTime = System.currentTimeMillis() - last - 259200000L;
         if (elapsedTime >= 0) {
             EventStore.getInstance(this).uploadBaseInfo();
             EventStore.getInstance(this).flushEvents();
             // The time is stored only after both calls return, so a throw leaves the upload due.
-            PrefsUtils.putLong3(FenravoActivity.this, "center_file", "last_upload_base_info_time", System.currentTimeMillis());
+            PrefsUtils.putLong(FenravoActivity.this, "center_file", "last_upload_base_info_time", System.currentTimeMillis());
         }
     }
 
@@ -424,7 +424,7 @@ public class FenravoActivity extends BaseActivity implements
 
     private void syncFcmToken() {
         final String token = FirebaseInstanceId.getInstance().getToken();
-        String lastToken = PrefsUtils.getString3(this, "fenravo_prefs",
+        String lastToken = PrefsUtils.getString(this, "fenravo_prefs",
                 "fcm_token", "");
 
         com.a.a.a_2.a((Object) ("checkFCMToken:" + token));
@@ -452,7 +452,7 @@ public class FenravoActivity extends BaseActivity implements
                                 // The token is stored only after the server reports success, so a
                                 // failed or errored call is retried on the next launch.
                                 if (s.getSuccess()) {
-                                    PrefsUtils.putString3(getApplicationContext(),
+                                    PrefsUtils.putString(getApplicationContext(),
                                             "fenravo_prefs", "fcm_token",
                                             token);
                                 }
@@ -476,7 +476,7 @@ public class FenravoActivity extends BaseActivity implements
                             public void onNext(ServerResponse s) {
                                 com.a.a.a_2.a((Object) ("onNext:" + s));
                                 if (s.getSuccess()) {
-                                    PrefsUtils.putString3(getApplicationContext(),
+                                    PrefsUtils.putString(getApplicationContext(),
                                             "fenravo_prefs",
                                             "fcm_token", token);
                                 }
@@ -632,7 +632,7 @@ public class FenravoActivity extends BaseActivity implements
 
         saveLoginAccount(userInfo);
         // A fresh login resets this day counter to 0.
-        PrefsUtils.putInt2(this, "fenravo_prefs",
+        PrefsUtils.putInt(this, "fenravo_prefs",
                 "enter_app_day", 0);
         // Set only after the fragments and prefs are updated.
         isRegistered = true;
@@ -735,7 +735,7 @@ public class FenravoActivity extends BaseActivity implements
             String cameraAction = (type == 1) ?
                         MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE;
             Intent camera = new Intent(cameraAction, null);
-            String parent = StoragePaths.PUBLIC_FENRAVO_DIR;
+            String parent = StoragePaths.publicFenravoDir;
             File publicDir = new File(parent);
             if (!publicDir.exists()) {
                 publicDir.mkdirs();
@@ -839,7 +839,7 @@ public class FenravoActivity extends BaseActivity implements
             updateManager = null;
         }
 
-        PrefsUtils.putBoolean3(this, "fenravo_prefs",
+        PrefsUtils.putBoolean(this, "fenravo_prefs",
                 "open_main_activity", false);
         BpgDecoder.getInstance().releaseAllBuffers();
     }

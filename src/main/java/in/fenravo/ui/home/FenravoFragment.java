@@ -356,16 +356,16 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
    */
   private void setupHindiTab() {
     if (this.tab.tabId == 5) {
-      int showTab = PrefsUtils.getInt3(getContext(), "fenravo_prefs", "show_hindi_tab", 0);
+      int showTab = PrefsUtils.getInt(getContext(), "fenravo_prefs", "show_hindi_tab", 0);
       if (showTab == 0) {
         tabCloseGroup = rootView.findViewById(R.id.tab_close_group);
         rootView.findViewById(R.id.tab_keep).setOnClickListener(v -> {
-          PrefsUtils.putInt2(getContext(), "fenravo_prefs", "show_hindi_tab", 1);
+          PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_hindi_tab", 1);
           presenter.replaceItem(new FenravoItem(), 24);
           tabCloseGroup.setVisibility(View.GONE);
         });
         rootView.findViewById(R.id.tab_close).setOnClickListener(v -> {
-          PrefsUtils.putInt2(getContext(), "fenravo_prefs", "show_hindi_tab", 2);
+          PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_hindi_tab", 2);
           presenter.replaceItem(new FenravoItem(), 23);
           ((FenravoHomeFragment) getParentFragment()).initViewPager();
         });
@@ -396,13 +396,13 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
    * (86,400,000 ms). A stored time of 0 means the first run always clears them.
    */
   private void clearStaleRecommendTimes() {
-    long lastRecommTime = PrefsUtils.getLong3(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
+    long lastRecommTime = PrefsUtils.getLong(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
     long now = System.currentTimeMillis();
 
     if (now - lastRecommTime >= 24 * 60 * 60 * 1000) {
       Logger.debug("checkRecommendTime clear times data");
-      PrefsUtils.clear2(getContext(), "tab_load_times_table");
-      PrefsUtils.putLong3(getContext(), "fenravo_prefs", "last_recommend_time", now);
+      PrefsUtils.clear(getContext(), "tab_load_times_table");
+      PrefsUtils.putLong(getContext(), "fenravo_prefs", "last_recommend_time", now);
     }
   }
 
@@ -977,7 +977,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     if (configs.size() <= 0) {
       return;
     }
-    int loadTimes = PrefsUtils.getInt3(getContext(), "tab_load_times_table",
+    int loadTimes = PrefsUtils.getInt(getContext(), "tab_load_times_table",
         String.valueOf(tab.tabId), 0);
     Logger.info("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + startPos);
     for (RecommendConfig config : configs) {
@@ -985,7 +985,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
         presenter.showItemRange(config.getConfigId(), config.getPlace(), startPos);
       }
     }
-    PrefsUtils.putInt2(getContext(), "tab_load_times_table", String.valueOf(tab.tabId),
+    PrefsUtils.putInt(getContext(), "tab_load_times_table", String.valueOf(tab.tabId),
         ++loadTimes);
   }
 

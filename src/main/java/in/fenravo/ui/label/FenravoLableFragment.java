@@ -771,7 +771,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
         // A per-label page counter, starting at 0. Only cached configs whose section is this label
         // and whose page equals the counter are applied. The counter is bumped whenever the cache
         // is non-empty, even if nothing matched.
-        int loadTimes = PrefsUtils.getInt3(getContext(), "tab_load_times_table", String.valueOf(label
+        int loadTimes = PrefsUtils.getInt(getContext(), "tab_load_times_table", String.valueOf(label
                 .getLabelId()), 0);
         List<RecommendConfig> configIds = HomeItemCache.getInstance().getCachedEntities();
 
@@ -782,7 +782,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
                     presenter.onPageLoaded(config.getConfigId(), config.getPlace(), startPosition);
                 }
             }
-            PrefsUtils.putInt2(getContext(), "tab_load_times_table", String.valueOf(homeTab.tabId),
+            PrefsUtils.putInt(getContext(), "tab_load_times_table", String.valueOf(homeTab.tabId),
                     (loadTimes + 1));
         }
     }

@@ -124,7 +124,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
 
             // Preferences are checked too, since the in-memory state may have been read before an
             // action was saved there.
-            int savedState = PrefsUtils.getInt3(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
+            int savedState = PrefsUtils.getInt(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
             if (savedState == 0 || savedState == 1) {
                 return;
             }
@@ -168,7 +168,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
         int oldSize = items.size();
         for (FenravoItem item : list) {
             // -1 is the default when no action is stored for the id.
-            item.voteState = PrefsUtils.getInt3(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
+            item.voteState = PrefsUtils.getInt(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
             items.add(item);
         }
 
@@ -186,7 +186,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
             return;
         }
         for (FenravoItem item : list) {
-            item.voteState = PrefsUtils.getInt3(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
+            item.voteState = PrefsUtils.getInt(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
         }
         items.addAll(0, list);
         // Prepending shifts every existing position, so all rows are rebound and their position
@@ -232,7 +232,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
         // The up icon and count are highlighted only when the stored state is 0 and the count is
         // positive; otherwise they use the toolbar text color. Both are set on every bind because
         // holders are recycled.
-        int upState = PrefsUtils.getInt3(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
+        int upState = PrefsUtils.getInt(context, "joke_user_action_table", String.valueOf(item.fenravoId), -1);
         holder.upIcon.setColorFilter(upState == 0 ? (item.upCount > 0 ? selectColor : color) : color);
         holder.upCount.setText(AppUtils.formatCount(item.upCount));
         holder.upCount.setTextColor(upState == 0 ? (item.upCount > 0 ? selectColor : color) : color);

@@ -519,11 +519,11 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     public String saveBitmap(Bitmap b) {
         String path = null;
         // mkdir creates only the last directory level.
-        File fileCapture = new File(StoragePaths.PUBLIC_FENRAVO_DIR);
+        File fileCapture = new File(StoragePaths.publicFenravoDir);
         if (!fileCapture.exists())
             fileCapture.mkdir();
         // The name uses whole seconds, so two saves within the same second write to the same file.
-        fileCapture = new File(StoragePaths.PUBLIC_FENRAVO_DIR + "/"
+        fileCapture = new File(StoragePaths.publicFenravoDir + "/"
                 + System.currentTimeMillis() / 1000 + ".jpg");
         FileOutputStream fileout;
         try {

@@ -87,7 +87,7 @@ public class PhotoTempletFragment extends BaseFragment {
             // Icons are cached in STICKER_DIR under the last path segment of their URL. Two URLs
             // with the same last segment share one file.
             final String fileName = AppUtils.getLastPathSegment(templets.get(i).getImageUrl());
-            File f = new File(StoragePaths.STICKER_DIR + "/" + fileName);
+            File f = new File(StoragePaths.stickerDir + "/" + fileName);
             if (f.exists()) {
                 ImageLoader.loadFile(getContext(), tabImage, f);
             } else {
@@ -95,7 +95,7 @@ public class PhotoTempletFragment extends BaseFragment {
                     @Override
                     public void onImageReady(Rect cor, Object object) {
                         if (object instanceof Bitmap) {
-                            AppUtils.saveBitmapToSdcard(StoragePaths.STICKER_DIR, fileName, (Bitmap) object);
+                            AppUtils.saveBitmapToSdcard(StoragePaths.stickerDir, fileName, (Bitmap) object);
                         }
                     }
 

@@ -86,7 +86,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         // sends a statistics event on every open.
         notificationSwitch.setOnCheckedChangeListener(this);
         // A missing preference counts as notifications on.
-        boolean onOff = PrefsUtils.getBoolean3(App.getInstance().getApplicationContext(), "common_config", "notification", true);
+        boolean onOff = PrefsUtils.getBoolean(App.getInstance().getApplicationContext(), "common_config", "notification", true);
         // toggle() flips the switch's current state rather than setting it, so the result depends
         // on the state the layout gives it.
         if (onOff) {
@@ -159,7 +159,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
                     PushController.stop(App.getInstance().getApplicationContext());
                 }
                 // The new state is saved under the same file and key that initViews reads.
-                PrefsUtils.putBoolean3(App.getInstance().getApplicationContext(), "common_config", "notification", isChecked);
+                PrefsUtils.putBoolean(App.getInstance().getApplicationContext(), "common_config", "notification", isChecked);
                 StatisticsHelper.trackNotifications(buttonView.getContext());
                 break;
         }

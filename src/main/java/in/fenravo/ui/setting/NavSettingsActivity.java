@@ -91,7 +91,7 @@ public class NavSettingsActivity extends BaseActivity {
         // With enter mode 1 and open_main_activity unset in fenravo_prefs (default false), back
         // starts FenravoActivity before this activity closes.
         if (enterMode == 1 &&
-                !PrefsUtils.getBoolean3(this, "fenravo_prefs", "open_main_activity", false)) {
+                !PrefsUtils.getBoolean(this, "fenravo_prefs", "open_main_activity", false)) {
             Intent intent = new Intent();
             intent.setClass(this, FenravoActivity.class);
             startActivity(intent);

@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity {
         // set up the views and the splash ad
         getLocation();
         // Cleared on every launch, before any path can open the main screen.
-        PrefsUtils.putBoolean3(this, "fenravo_prefs", "open_main_activity", false);
+        PrefsUtils.putBoolean(this, "fenravo_prefs", "open_main_activity", false);
         PushController.notifyEnterApp(this);
         StatisticsHelper.trackAppOpen(this);
         startCamera();
@@ -124,15 +124,15 @@ public class SplashActivity extends BaseActivity {
     private void initSplashAd() {
         // An ad shows only when start_date < now < end_date, with both comparisons strict. The 0
         // defaults mean an unconfigured table skips the ad entirely.
-        long endDate = PrefsUtils.getLong3(this, "fenravo_splash_table",
+        long endDate = PrefsUtils.getLong(this, "fenravo_splash_table",
                 "end_date", 0L);
         com.a.a.a_2.a((Object) ("initSplashAd endDate:" + endDate
                 + " current:" + System.currentTimeMillis()));
         if (System.currentTimeMillis() < endDate) {
-            long startDate = PrefsUtils.getLong3(this,
+            long startDate = PrefsUtils.getLong(this,
                     "fenravo_splash_table", "start_date", 0L);
             if (System.currentTimeMillis() > startDate) {
-                String splashPicPath = PrefsUtils.getString3(this,
+                String splashPicPath = PrefsUtils.getString(this,
                         "fenravo_splash_table", "splash_pic_path", "");
                 if (!splashPicPath.isEmpty()) {
                     File file = new File(splashPicPath);
@@ -145,13 +145,13 @@ public class SplashActivity extends BaseActivity {
                             ImageLoader.loadFile(this, adImage, file);
                         }
                         // Defaults to 3 when no wait time is stored.
-                        waitSeconds = PrefsUtils.getInt3(this, "fenravo_splash_table",
+                        waitSeconds = PrefsUtils.getInt(this, "fenravo_splash_table",
                                 "wait_time", 3);
                         waitTimeText.setText(getResources().getString(R.string.skip_time, waitSeconds));
                         // Skip opens the main screen immediately, without waiting for the
                         // countdown.
                         waitTimeText.setOnClickListener(v -> choosePicture());
-                        String adUrl = PrefsUtils.getString3(this,
+                        String adUrl = PrefsUtils.getString(this,
                                 "fenravo_splash_table", "ad_url", "");
                         adImage.setOnClickListener(v -> {
                             // The "http" prefix also matches https links; both open in
@@ -198,11 +198,11 @@ public class SplashActivity extends BaseActivity {
                         // The local file is missing, so it is fetched into ICON_DIR under the
                         // URL's last path segment for a later launch to show. This launch keeps
                         // the default splash.
-                        String mediaUrl = PrefsUtils.getString3(this, "fenravo_splash_table",
+                        String mediaUrl = PrefsUtils.getString(this, "fenravo_splash_table",
                                 "media_url", "");
                         String filename = AppUtils.getLastPathSegment(mediaUrl);
                         AppUtils.downloadFileToSdcard(this, mediaUrl,
-                                StoragePaths.ICON_DIR, filename, null);
+                                StoragePaths.iconDir, filename, null);
                     }
                 }
             }

@@ -334,7 +334,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         if (isSelf) {
             if (SocialManager2.getInstance().isThirdPartyLogin()) {
                 // The cached gender defaults to 2, which falls into the secret icon.
-                int gender = PrefsUtils.getInt3(getContext(), "fenravo_prefs", "user_gender", 2);
+                int gender = PrefsUtils.getInt(getContext(), "fenravo_prefs", "user_gender", 2);
                 if (gender == 1) {
                     genderIcon.setImageResource(R.drawable.ic_male);
                 } else if (gender == 0) {
@@ -350,11 +350,11 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
             // Counters come from prefs here, so your own page shows the last cached values before
             // any network response.
-            int fans = PrefsUtils.getInt3(getContext(), "fenravo_prefs", "user_fans", 0);
+            int fans = PrefsUtils.getInt(getContext(), "fenravo_prefs", "user_fans", 0);
             fansCountText.setText(String.valueOf(fans));
-            int follows = PrefsUtils.getInt3(getContext(), "fenravo_prefs", "user_follows", 0);
+            int follows = PrefsUtils.getInt(getContext(), "fenravo_prefs", "user_follows", 0);
             followsCountText.setText(String.valueOf(follows));
-            int credits = PrefsUtils.getInt3(getContext(), "fenravo_prefs", "user_credits", 0);
+            int credits = PrefsUtils.getInt(getContext(), "fenravo_prefs", "user_credits", 0);
             creditCountText.setText(String.valueOf(credits));
         }
 
@@ -533,10 +533,10 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         creditCountText.setText(String.valueOf(this.account.getIntegral()));
         // These prefs are what initViews shows for your own page before the next account response
         // arrives.
-        PrefsUtils.putInt2(getContext(), "fenravo_prefs", "user_fans", this.account.getFans());
-        PrefsUtils.putInt2(getContext(), "fenravo_prefs", "user_follows", this.account.getFollows());
-        PrefsUtils.putInt2(getContext(), "fenravo_prefs", "user_credits", this.account.getIntegral());
-        PrefsUtils.putInt2(getContext(), "fenravo_prefs", "user_gender", this.account.getGender());
+        PrefsUtils.putInt(getContext(), "fenravo_prefs", "user_fans", this.account.getFans());
+        PrefsUtils.putInt(getContext(), "fenravo_prefs", "user_follows", this.account.getFollows());
+        PrefsUtils.putInt(getContext(), "fenravo_prefs", "user_credits", this.account.getIntegral());
+        PrefsUtils.putInt(getContext(), "fenravo_prefs", "user_gender", this.account.getGender());
 
         for (Fragment fragment : pagerAdapter.getFragments()) {
             if (fragment instanceof UserCommentFragment) {
@@ -707,7 +707,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         if (!bubbleClicked) {
             bubbleClicked = true;
             bubbleView.setVisibility(View.GONE);
-            PrefsUtils.putBoolean3(getContext(), "fenravo_prefs", "has_click_bubble", true);
+            PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "has_click_bubble", true);
         }
 
         WebActivity.start(getContext(), "http://www.app.example/EventCenter.html", getContext().getResources().getString(R.string.event_center));
@@ -1106,12 +1106,12 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showFirstLoginTip() {
-        boolean firstLogin = PrefsUtils.getBoolean3(getContext(), "fenravo_prefs", "first_show_point", true);
+        boolean firstLogin = PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "first_show_point", true);
         // The points dialog appears only on your own page while logged out, and only once per
         // install, because the flag is cleared right after showing.
         if (isSelf && !SocialManager2.getInstance().isThirdPartyLogin() && firstLogin) {
             new IntegralDialog(getContext(), 100, false, true).show();
-            PrefsUtils.putBoolean3(getContext(), "fenravo_prefs", "first_show_point", false);
+            PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "first_show_point", false);
         }
     }
 

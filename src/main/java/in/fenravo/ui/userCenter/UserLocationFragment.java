@@ -228,7 +228,7 @@ public class UserLocationFragment extends BaseFragment
 
         hideKeyboard();
         // 更新设置缓存, 并更新本地存储
-        PrefsUtils.putInt2(getContext(), "fenravo_prefs", "set_location_way", 1);
+        PrefsUtils.putInt(getContext(), "fenravo_prefs", "set_location_way", 1);
         SocialManager2.getInstance().updateUserInfoByBaseAccount(getContext(), userInfo, true);
 
         getActivity().onBackPressed();

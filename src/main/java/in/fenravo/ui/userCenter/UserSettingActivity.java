@@ -103,7 +103,7 @@ public class UserSettingActivity extends BaseActivity
         if (sm.isThirdPartyLogin()) {
             // When no way has ever been stored, the default is 0, so a third-party login with
             // nothing saved always triggers requestLocation.
-            int way = PrefsUtils.getInt3(this, "fenravo_prefs", "set_location_way", 0);
+            int way = PrefsUtils.getInt(this, "fenravo_prefs", "set_location_way", 0);
 
             a_2.a((Object) ("checkLocation by way:" + way));
             if (way == 0) {

@@ -81,7 +81,7 @@ public class UserSavedFragment extends BaseFragment {
     }
 
     private void loadMedia() {
-        List<File> files = AppUtils.listFiles(StoragePaths.SAVED_MEDIA_DIR);
+        List<File> files = AppUtils.listFiles(StoragePaths.publicFenravoDir);
         if (files != null && files.size() > 0) {
             try {
                 // A file changed during the sort can make the comparator inconsistent, which the
