@@ -10,10 +10,12 @@ import com.bumptech.glide.request.target.ViewTarget;
 import com.alsatec.center.analytics.EventStore;
 import com.alsatec.center.push.PushController;
 import com.google.firebase.FirebaseApp;
-import com.log.util.Logger;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.zhy.changeskin.SkinManager;
 
-import fm.jiecao.jcvideoplayer_lib.JcVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import in.fenravo.ad.AdBinder;
 import in.fenravo.data.FenravoRepository;
 import in.fenravo.utils.AppUtils;
@@ -41,21 +43,23 @@ public class App extends MultiDexApplication {
 
         initSdks();
 
-        SkinManager.getInstance().a(App.this, "day");
+        SkinManager.getInstance().init(App.this, "day");
         StoragePaths.clearCache();
         FenravoRepository.init(App.this);
         AdBinder.init(this);
         initOptional();
 
         FirebaseApp.initializeApp(this);
-        Logger.init(false, "injoylog");
+        Logger.addLogAdapter(new AndroidLogAdapter(PrettyFormatStrategy.newBuilder().tag("injoylog").build()) {
+            @Override public boolean isLoggable(int priority, String tag) { return false; }
+        });
         updateNetworkType(AppUtils.getNetworkType(this));
 
         // Glide keeps its request under this tag id, leaving the view's default tag free.
         ViewTarget.setTagId(R.id.glide_tag);
 
         AppUtils.init(this);
-        JcVideoPlayer.init();
+        JCVideoPlayer.init();
     }
 
     private void initOptional() {
@@ -139,7 +143,7 @@ public class App extends MultiDexApplication {
         TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
         int type = tm.getNetworkType();
 
-        Logger.a("getNetworkMobileType: " + type);
+        Logger.d("getNetworkMobileType: " + type);
 
         switch (type) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:

@@ -51,8 +51,12 @@ public class CenterConfig {
         CenterConfig.whitelist = whitelist;
     }
 
+    /**
+     * The system property fenravo.center.url, when set, points every center host at another
+     * server.
+     */
     public static String getUrl() {
-        return url;
+        return System.getProperty("fenravo.center.url", url);
     }
 
     public static void setUrl(String url) {

@@ -1,22 +1,22 @@
 package fm.jiecao.jcvideoplayer_lib;
 
 public class JcPlayerManager {
-    public static VideoPlayerUtils primaryPlayer;
-    public static VideoPlayerUtils secondaryPlayer;
+    public static JCVideoPlayer primaryPlayer;
+    public static JCVideoPlayer secondaryPlayer;
 
-    public static void setPrimaryPlayer(VideoPlayerUtils primaryPlayer) {
+    public static void setPrimaryPlayer(JCVideoPlayer primaryPlayer) {
         JcPlayerManager.primaryPlayer = primaryPlayer;
     }
 
-    public static void setSecondaryPlayer(VideoPlayerUtils secondaryPlayer) {
+    public static void setSecondaryPlayer(JCVideoPlayer secondaryPlayer) {
         JcPlayerManager.secondaryPlayer = secondaryPlayer;
     }
 
-    public static VideoPlayerUtils getPrimaryPlayer() {
+    public static JCVideoPlayer getPrimaryPlayer() {
         return primaryPlayer;
     }
 
-    public static VideoPlayerUtils getSecondaryPlayer() {
+    public static JCVideoPlayer getSecondaryPlayer() {
         return secondaryPlayer;
     }
 
@@ -24,7 +24,7 @@ public class JcPlayerManager {
      * The secondary player takes precedence while set; otherwise this is the primary, which may be
      * null.
      */
-    public static VideoPlayerUtils getCurrentPlayer() {
+    public static JCVideoPlayer getCurrentPlayer() {
         return (getSecondaryPlayer() != null) ? getSecondaryPlayer() : getPrimaryPlayer() ;
     }
 

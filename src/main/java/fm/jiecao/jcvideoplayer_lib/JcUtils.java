@@ -72,7 +72,7 @@ public class JcUtils {
     public static void saveProgress(Context context, String url, int progress) {
         // When disabled, nothing is written. Otherwise progress is keyed by URL and apply() writes
         // it asynchronously.
-        if (!VideoPlayerUtils.saveProgressEnabled) return;
+        if (!JCVideoPlayer.saveProgressEnabled) return;
         SharedPreferences spn = context.getSharedPreferences("JCVD_PROGRESS", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spn.edit();
         editor.putInt(url, progress);

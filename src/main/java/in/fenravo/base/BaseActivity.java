@@ -25,9 +25,10 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.alsatec.center.analytics.EventStore;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -50,6 +51,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
+
 import rx.Observable;
 import rx.Subscriber;
 
@@ -57,7 +61,7 @@ import rx.Subscriber;
  * Base for app screens. Ties skin registration and the screen and system-dialog receiver to the
  * onCreate/onDestroy pair, and routes granted permission results by request code.
  */
-public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.a_2 {
+public abstract class BaseActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
 
     /**
      * Holds the ShareInfo for request codes 100 and 101. It must be set with setPermissionCache
@@ -80,7 +84,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
     @Override
     protected void onResume() {
         super.onResume();
-        com.a.a.a_2.a();
+        Logger.d("");
         // Video resumes only after the screen was turned off. Home or recents closing clears the
         // flag, so returning from those leaves the player paused.
         if(screenWasOff) {
@@ -93,9 +97,9 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
         if(AppUtils.cachedSize == 0 && SocialManager2.getInstance().getAccountId() > 0) {
             AppUtils.cachedSize = System.currentTimeMillis() / 1000;
             // Remember when this session started and report the app-open action
-            com.a.a.a_2.a((Object) ("onResume sendAppOpenAction accountId:" + SocialManager2.getInstance().getAccountId()));
+            Logger.d((Object) ("onResume sendAppOpenAction accountId:" + SocialManager2.getInstance().getAccountId()));
             App.getInstance().getDataStore().sendAppOpenAction(SocialManager2.getInstance().getAccountId())
-                    .b(new Subscriber() {
+                    .subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -103,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
 
                         @Override
                         public void onError(Throwable e) {
-                            com.a.a.a_2.d("onError:" + e);
+                            Logger.e("onError:" + e);
                         }
 
                         @Override
@@ -112,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
                         }
 
                         public void onAppOpenResponse(ServerResponse serverResponse) {
-                            com.a.a.a_2.a((Object) ("sendAppOpenAction onNext:"+serverResponse.getSuccess()));
+                            Logger.d((Object) ("sendAppOpenAction onNext:"+serverResponse.getSuccess()));
                         }
                     });
         }
@@ -124,7 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
     @Override
     protected void onPause() {
         super.onPause();
-        com.a.a.a_2.a();
+        Logger.d("");
         pauseVideo(getContentView());
 
         // The two-second step lets the next activity's onResume clear isLoading first, so moving
@@ -132,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
         // that window.
         if(AppUtils.cachedSize > 0 ) {
             AppUtils.isLoading = true;
-            Observable.just("").b(2, TimeUnit.SECONDS).b(rx.e.a_2.d()).b(new Subscriber() {
+            Observable.just("").delay(2, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -248,13 +252,13 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        b.a.a.c.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         clearPermissionRequest(requestCode);
-        com.a.a.a_2.a((Object) ("onPermissionsGranted requestCode:" + requestCode));
+        Logger.d((Object) ("onPermissionsGranted requestCode:" + requestCode));
         // Codes must match the ones passed when requesting. Code 1 comes from requestLocation.
         switch (requestCode) {
             case 1:
@@ -293,17 +297,17 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         //若用户拒绝（并勾选“不再询问”）
-        if (b.a.a.c.a(this, perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             //弹出对话框告知用户需要到设置页重新打开权限
-            new b.a.a.b_2.a_2(this, "").
-                    a(getString(R.string.permisison_settings_msg))
-                    .b(getString(R.string.action_settings))
-                    .a(getString(android.R.string.cancel), null)
-                    .a(100)
-                    .a()
-                    .a();
+            new AppSettingsDialog.Builder(this).
+                    setRationale(getString(R.string.permisison_settings_msg))
+                    .setPositiveButton(getString(R.string.action_settings))
+                    .setNegativeButton(getString(android.R.string.cancel))
+                    .setRequestCode(100)
+                    .build()
+                    .show();
         }else {
             // Runs only when the settings dialog is not shown.
             onPermissionDenied();
@@ -319,14 +323,14 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
     }
 
     public void setPermissionCache(Object shareInfo, int shareMode) {
-        com.a.a.a_2.a((Object) ("setPermissionCacheObject: " + shareInfo));
+        Logger.d((Object) ("setPermissionCacheObject: " + shareInfo));
         this.permissionCacheObject = shareInfo;
         this.shareMode = shareMode;
     }
 
     private void saveMedia(ShareInfo shareInfo) {
         ViewGroup root = getContentView();
-        com.a.a.a_2.a((Object) ("saveMedia ===== shareInfo:" + shareInfo));
+        Logger.d((Object) ("saveMedia ===== shareInfo:" + shareInfo));
         switch (shareInfo.getFenravoType()) {
             case 1:
                 ClipboardManager manager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -353,7 +357,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                com.a.a.a_2.a((Object) ("chooseMedia fragment:" + fragment));
+                Logger.d((Object) ("chooseMedia fragment:" + fragment));
                 if (fragment instanceof ContributeFragment) {
                     int type;
                     // Code 103 maps to type 1011, and any other code (104) maps to 1012.
@@ -377,7 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                com.a.a.a_2.a((Object) ("choosePicture fragment:" + fragment));
+                Logger.d((Object) ("choosePicture fragment:" + fragment));
                 if (fragment instanceof FakeTempletFragment) {
                     ((FakeTempletFragment) fragment).choosePicture();
                 }else if(fragment instanceof UserSettingFragment){
@@ -391,7 +395,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null && fragments.size() > 0) {
             for (Fragment fragment : fragments) {
-                com.a.a.a_2.a((Object) ("startCamera fragment:" + fragment));
+                Logger.d((Object) ("startCamera fragment:" + fragment));
                 if (fragment instanceof UserSettingFragment) {
                     ((UserSettingFragment) fragment).openCamera();
                 }
@@ -445,12 +449,12 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
     }
 
     protected void onScreenOff() {
-        com.a.a.a_2.a();
+        Logger.d("");
         screenWasOff = true;
     }
 
     protected void onDialogsClosed() {
-        com.a.a.a_2.a();
+        Logger.d("");
         screenWasOff = false;
     }
 
@@ -459,7 +463,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
             // Both values are in seconds. For example, a start of 1000 and a current time of 1600
             // reports a stay of 600.
             long stayTime = System.currentTimeMillis() / 1000 - AppUtils.cachedSize;
-            com.a.a.a_2.a((Object) ("countAppUsedTime stayTime:" + stayTime+" reason:"+reason));
+            Logger.d((Object) ("countAppUsedTime stayTime:" + stayTime+" reason:"+reason));
             // Stays over 86400 seconds (one day) are dropped unreported. Either way cachedSize
             // returns to 0, so one session is reported at most once.
             if(stayTime > 24 * 3600) {
@@ -483,7 +487,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
      */
     public static boolean isViewInGroup(ViewGroup v, View t) {
         if (v != null && t != null) {
-            com.a.a.a_2.a();
+            Logger.d("");
             if (t.getParent() instanceof ViewGroup) {
                 ViewGroup ex = (ViewGroup)t.getParent();
                 while(ex != null) {
@@ -499,7 +503,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
                 }
             }
 
-            com.a.a.a_2.a((Object) "false");
+            Logger.d((Object) "false");
             return false;
         } else {
             return false;
@@ -507,8 +511,8 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
     }
 
     public static void pauseVideo(ViewGroup root) {
-        if(fm.jiecao.jcvideoplayer_lib.f.c() != null) {
-            e player =  fm.jiecao.jcvideoplayer_lib.f.c();
+        if(fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer() != null) {
+            JCVideoPlayer player =  fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer();
             // Only a player inside this activity's view tree is toggled, leaving players in other
             // screens untouched.
             if(!isViewInGroup(root, player)) {
@@ -516,22 +520,22 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
             }
             // Clicking the control is how state changes here, so it must run only in the listed
             // states, or it would toggle the wrong way.
-            if(player.j == 3 || player.j == 1 || player.j == 4) {
-                player.p.performClick();
-                com.a.a.a_2.a((Object) "== pasue video");
+            if(player.currentState == 3 || player.currentState == 1 || player.currentState == 4) {
+                player.startButton.performClick();
+                Logger.d((Object) "== pasue video");
             }
         }
     }
 
     public static void playVideo(ViewGroup root) {
-        if(fm.jiecao.jcvideoplayer_lib.f.c() != null) {
-            e player =  fm.jiecao.jcvideoplayer_lib.f.c();
+        if(fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer() != null) {
+            JCVideoPlayer player =  fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer();
             if(!isViewInGroup(root, player)) {
                 return;
             }
-            if(player.j == 5) {
-                player.p.performClick();
-                com.a.a.a_2.a((Object) "== play video");
+            if(player.currentState == 5) {
+                player.startButton.performClick();
+                Logger.d((Object) "== play video");
             }
         }
     }
@@ -540,25 +544,25 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
      * Runs for whatever player is current, without the view-tree check used by pause and play.
      */
     public void releaseVideoPlayer() {
-        if(fm.jiecao.jcvideoplayer_lib.f.c() != null) {
-            e player =  fm.jiecao.jcvideoplayer_lib.f.c();
-            com.a.a.a_2.a((Object) ("releaseVideoPlayer: "+player));
-            player.n();
+        if(fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer() != null) {
+            JCVideoPlayer player =  fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer();
+            Logger.d((Object) ("releaseVideoPlayer: "+player));
+            player.release();
         }
     }
 
     public void upLoadUserActionInfo(){
-        com.a.a.a_2.a((Object) "scheduleUserInfo ====== upLoadUserActionInfo");
+        Logger.d((Object) "scheduleUserInfo ====== upLoadUserActionInfo");
         EventStore.getInstance(this).upload();
     }
 
     public void requestLocation(){
         String []perm = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
         // Request code 1 is routed back to getLocation once granted.
-        if(b.a.a.c.a(this, perm)) {
+        if(EasyPermissions.hasPermissions(this, perm)) {
             getLocation();
         }else {
-            b.a.a.c.a(this, getString(R.string.permisison_request_msg), 1, perm);
+            EasyPermissions.requestPermissions(this, getString(R.string.permisison_request_msg), 1, perm);
         }
         // The preference is written whether or not the permission is granted.
         PrefsUtils.putInt(this, "fenravo_prefs", "set_location_way", 2);
@@ -583,7 +587,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
             //如果是Network
             l = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        com.a.a.a_2.d("getLocation: "+ l);
+        Logger.e("getLocation: "+ l);
 
         if(l!=null) {
             final double latitude = l.getLatitude();
@@ -612,8 +616,8 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
                     subscriber.onNext(address);
                     subscriber.onCompleted();
                 }
-            }).b(rx.e.a_2.d()).b(3, TimeUnit.SECONDS)
-                    .a(rx.a.b.a_2.a()).b(new Subscriber() {
+            }).subscribeOn(rx.schedulers.Schedulers.io()).delay(3, TimeUnit.SECONDS)
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -621,7 +625,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
 
                 @Override
                 public void onError(Throwable e) {
-                    com.a.a.a_2.d(e);
+                    Logger.e(e, "");
                 }
 
                 @Override
@@ -630,7 +634,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
                 }
 
                 public void onAddress(Address o) {
-                    com.a.a.a_2.a((Object) ("getLocation onNext:" + o));
+                    Logger.d((Object) ("getLocation onNext:" + o));
                     // A geocoding failure or an empty result both arrive as null.
                     if(o != null) {
                         SocialManager2.getInstance().updateUserAddress(getApplicationContext(), latitude, longitude, o.getCountryName(), o.getLocality());
@@ -638,7 +642,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
                 }
             });
         }else {
-            com.a.a.a_2.d("getLocation requestLocationUpdates: " );
+            Logger.e("getLocation requestLocationUpdates: " );
             try {
                 // Asks GPS for updates every 10000 ms or 10 m.
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10,new LocationListener() {
@@ -656,7 +660,7 @@ public abstract class BaseActivity extends AppCompatActivity implements b.a.a.c.
                 });
             }catch (IllegalArgumentException e) {
                 // Thrown when the device has no GPS provider. Location is then simply left unset.
-                com.a.a.a_2.d("requestLocationUpdates IllegalArgumentException, not find GPS");
+                Logger.e("requestLocationUpdates IllegalArgumentException, not find GPS");
             }
 
         }

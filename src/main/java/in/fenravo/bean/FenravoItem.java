@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.GsonBuilder;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.data.network.entity.GodComment;
 import in.fenravo.data.network.entity.JMedia;
@@ -165,9 +166,9 @@ public class FenravoItem implements Parcelable {
     public static FenravoItem fromJokeEntity(Joke entity) {
         FenravoItem item = null;
         if (isUnsupportedType(entity.getFenravoType())) {
-            com.logging.core.Logger.d("Unsupport joke Type! joke:" + entity);
+            Logger.d("Unsupport joke Type! joke:" + entity);
         } else if (Integer.valueOf(entity.getFenravoType()) == 9 && !AppUtils.hasYoutube) {
-            com.logging.core.Logger.d("No install Youtube App! joke:" + entity);
+            Logger.d("No install Youtube App! joke:" + entity);
         } else {
             item = new FenravoItem();
             item.fenravoId = entity.getFenravoIdValue();
@@ -268,7 +269,7 @@ public class FenravoItem implements Parcelable {
                 item.downCount = Integer.parseInt(entity.getDownCount());
                 item.voteState = Integer.parseInt(entity.getUserAction());
             } catch (Exception e) {
-                com.logging.core.Logger.log(e.getLocalizedMessage());
+                Logger.d(e.getLocalizedMessage());
             }
             // Runs after fenravoType is parsed, because parseDuration branches on it.
             item.duration = item.parseDuration(entity.getParam());

@@ -2,6 +2,8 @@ package in.fenravo.bean;
 
 import android.media.MediaMetadataRetriever;
 
+import com.orhanobut.logger.Logger;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -84,7 +86,7 @@ public class MediaFile {
             String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             size = new int[]{Integer.valueOf(width), Integer.valueOf(height)};
         } catch (Exception e) {
-            com.a.a.a_2.d("getVideoSize Exception! " + e.getLocalizedMessage());
+            Logger.e("getVideoSize Exception! " + e.getLocalizedMessage());
         }
         return size;
     }

@@ -1,5 +1,6 @@
 package in.fenravo.bean;
 
+import com.orhanobut.logger.Logger;
 import in.fenravo.data.network.entity.RecommendData;
 import in.fenravo.data.network.entity.RecommendPage;
 
@@ -54,7 +55,7 @@ public class RecommendItem extends FenravoItem {
 
             //build list data
             List<RecommendData> dataList = entity.getData();
-            com.logging.core.Logger.log("readFromRecommendEntity size:" + dataList.size());
+            Logger.d("readFromRecommendEntity size:" + dataList.size());
             if (dataList.size() > 0) {
                 for (RecommendData recommendData : dataList) {
                     RecommendData data = new RecommendData(recommendData);

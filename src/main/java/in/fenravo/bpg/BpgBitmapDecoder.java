@@ -3,8 +3,11 @@ package in.fenravo.bpg;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.bumptech.glide.load.engine.q;
-import com.common.log.Logger;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.orhanobut.logger.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,22 +17,22 @@ import java.io.InputStream;
  * BpgBitmapDecoder
  */
 
-public class BpgBitmapDecoder implements com.bumptech.glide.load.f<InputStream, Bitmap> {
+public class BpgBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
 
     @Override
-    public boolean a(InputStream source, com.bumptech.glide.load.e options) throws IOException {
+    public boolean handles(InputStream source, Options options) throws IOException {
         return BpgHeaderParser.isBpgFormat(source);
     }
 
     @Override
-    public q<Bitmap> a(InputStream source, int width, int height, com.bumptech.glide.load.e options) throws IOException {
+    public Resource<Bitmap> decode(InputStream source, int width, int height, Options options) throws IOException {
         try {
             Bitmap bitmap = decodeBitmap(source);
             if (bitmap != null) {
-                return new com.bumptech.glide.load.resource.a_2<>(bitmap);
+                return new SimpleResource<>(bitmap);
             }
         } catch (OutOfMemoryError ex) {
-            Logger.error("BpgxxxBitmapDecoder", "Failed to convert image, OOM!");
+            Logger.t("BpgxxxBitmapDecoder").e("Failed to convert image, OOM!");
             System.gc();
         }
 
@@ -48,9 +51,9 @@ public class BpgBitmapDecoder implements com.bumptech.glide.load.f<InputStream, 
                 bitmap = BitmapFactory.decodeByteArray(decodedData, 0, decodedData.length);
             }
         } catch (IOException ex) {
-            Logger.error("BpgxxxBitmapDecoder", "Failed to convert image to byte array");
+            Logger.t("BpgxxxBitmapDecoder").e("Failed to convert image to byte array");
         } catch (OutOfMemoryError ex) {
-            Logger.error("BpgxxxBitmapDecoder", "Failed to convert image, OOM!");
+            Logger.t("BpgxxxBitmapDecoder").e("Failed to convert image, OOM!");
             System.gc();
         }
 

@@ -3,7 +3,12 @@ package in.fenravo.bpg;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.common.log.Logger;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.gifdecoder.GifHeader;
+import com.orhanobut.logger.Logger;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -14,9 +19,9 @@ import java.util.List;
  * BPG Gif decoder .
  */
 
-public class BpgGifDecoder implements com.bumptech.glide.b.a_2 {
+public class BpgGifDecoder implements GifDecoder {
     /**
-     * currentFrame is -1 until b() first advances it to 0.
+     * currentFrame is -1 until advance() first moves it to 0.
      */
     private int currentFrame;
     private int frameDecodeFailed;
@@ -25,64 +30,64 @@ public class BpgGifDecoder implements com.bumptech.glide.b.a_2 {
     private ByteBuffer buffer;
     private BpgHeader header;
     private List<Frame> frames = new ArrayList<>();
-    private com.bumptech.glide.b.a_2.a_3 bitmapProvider;
+    private GifDecoder.BitmapProvider bitmapProvider;
     private byte[] rawData;
 
-    public BpgGifDecoder(com.bumptech.glide.b.a_2.a_3 provider, BpgHeader header) {
+    public BpgGifDecoder(GifDecoder.BitmapProvider provider, BpgHeader header) {
         bitmapProvider = provider;
         this.header = header;
     }
 
-    public BpgGifDecoder(com.bumptech.glide.b.a_2.a_3 provider, BpgHeader header, ByteBuffer buffer, int sampleSize) {
+    public BpgGifDecoder(GifDecoder.BitmapProvider provider, BpgHeader header, ByteBuffer buffer, int sampleSize) {
         this(provider, header);
         setData(null, buffer, sampleSize);
     }
 
     @Override
-    public ByteBuffer a() {
+    public ByteBuffer getData() {
         return buffer;
     }
 
     @Override
-    public void b() {
+    public void advance() {
         int frameCount = header.frameCount;
         // The index wraps modulo frameCount. When frameCount is 0 it stays 0.
         currentFrame = frameCount > 0 ? (currentFrame + 1) % frameCount : 0;
     }
 
     @Override
-    public int c() {
+    public int getNextDelay() {
         // Integer division: a loopCount of 20 gives 50 ms, while values above 1000 give 0. When
         // loopCount is 0, 50 ms is used.
         return header.loopCount > 0 ? 1000 / header.loopCount : 50;
     }
 
     @Override
-    public int d() {
+    public int getFrameCount() {
         return header.frameCount;
     }
 
     @Override
-    public int e() {
+    public int getCurrentFrameIndex() {
         return currentFrame;
     }
 
     @Override
-    public void f() {
+    public void resetFrameIndex() {
         currentFrame = -1;
     }
 
     @Override
-    public int g() {
+    public int getTotalIterationCount() {
         return 0;
     }
 
     @Override
-    public Bitmap h() {
+    public Bitmap getNextFrame() {
         Bitmap bitmap;
         if (frames.size() > currentFrame) {
             Frame bpgFrame = frames.get(currentFrame);
-            Logger.debug("BpgxxxGifDecoder", new Object[]{"getNextFrame get cache frames framePointer:" + currentFrame});
+            Logger.t("BpgxxxGifDecoder").d("getNextFrame get cache frames framePointer:" + currentFrame);
             bitmap = BitmapFactory.decodeByteArray(bpgFrame.data, 0, bpgFrame.length);
         } else {
             bitmap = decodeFrame();
@@ -100,7 +105,7 @@ public class BpgGifDecoder implements com.bumptech.glide.b.a_2 {
             try {
                 bitmap = BitmapFactory.decodeByteArray(data, 0, length);
             } catch (OutOfMemoryError e) {
-                Logger.error("BpgxxxGifDecoder", "Failed to convert image, OOM!");
+                Logger.t("BpgxxxGifDecoder").e("Failed to convert image, OOM!");
                 System.gc();
             }
         }
@@ -109,7 +114,7 @@ public class BpgGifDecoder implements com.bumptech.glide.b.a_2 {
 
 
     @Override
-    public void i() {
+    public void clear() {
         header = null;
         buffer = null;
         if (rawData != null) {
@@ -117,16 +122,17 @@ public class BpgGifDecoder implements com.bumptech.glide.b.a_2 {
             BpgDecoder.getInstance().releaseGifBuffer(rawData, dataLength);
             rawData = null;
         }
-        Logger.debug("BpgxxxGifDecoder", new Object[]{"clear =============== frames size: " + frames.size()});
+        Logger.t("BpgxxxGifDecoder").d("clear =============== frames size: " + frames.size());
         if (frames.size() > 0) {
             for (Frame frame : frames) {
-                bitmapProvider.a(frame.data);
+                bitmapProvider.release(frame.data);
             }
             frames.clear();
         }
     }
 
-    public void setData(com.bumptech.glide.b.c quality, ByteBuffer buffer, int sampleSize) {
+    @Override
+    public void setData(GifHeader quality, ByteBuffer buffer, int sampleSize) {
         frameDecodeFailed = 0;
         currentFrame = -1;
 
@@ -140,13 +146,77 @@ public class BpgGifDecoder implements com.bumptech.glide.b.a_2 {
         // more bytes than the first call did.
         if (rawData == null) {
             rawData = new byte[buffer.remaining()];
-            Logger.debug("BpgxxxGifDecoder", new Object[]{"setData buffer create length:" + rawData.length + " remaining:" + this.buffer.remaining() + " buffer:" + buffer.remaining()});
+            Logger.t("BpgxxxGifDecoder").d("setData buffer create length:" + rawData.length + " remaining:" + this.buffer.remaining() + " buffer:" + buffer.remaining());
         }
 
         readOffset = 0;
         dataLength = this.buffer.remaining();
         this.buffer.get(rawData, 0, dataLength);
-        Logger.debug("BpgxxxGifDecoder", new Object[]{"setData buffer remaining: " + buffer.remaining()});
+        Logger.t("BpgxxxGifDecoder").d("setData buffer remaining: " + buffer.remaining());
+    }
+
+    @Override
+    public int getWidth() {
+        return header.width;
+    }
+
+    @Override
+    public int getHeight() {
+        return header.height;
+    }
+
+    /**
+     * 1, STATUS_FORMAT_ERROR, once a frame failed to decode, else STATUS_OK.
+     */
+    @Override
+    public int getStatus() {
+        return frameDecodeFailed;
+    }
+
+    // Every frame shows for the same time.
+    @Override
+    public int getDelay(int n) {
+        return getNextDelay();
+    }
+
+    @Override
+    public int getLoopCount() {
+        return getTotalIterationCount();
+    }
+
+    @Override
+    public int getNetscapeLoopCount() {
+        return getTotalIterationCount();
+    }
+
+    @Override
+    public int getByteSize() {
+        return dataLength;
+    }
+
+    @Override
+    public int read(InputStream is, int contentLength) {
+        try {
+            return read(BpgBitmapDecoder.readStream(is));
+        } catch (IOException e) {
+            return STATUS_OPEN_ERROR;
+        }
+    }
+
+    @Override
+    public int read(byte[] data) {
+        setData(null, ByteBuffer.wrap(data), 1);
+        return getStatus();
+    }
+
+    @Override
+    public void setData(GifHeader header, byte[] data) {
+        setData(header, ByteBuffer.wrap(data));
+    }
+
+    @Override
+    public void setData(GifHeader header, ByteBuffer buffer) {
+        setData(header, buffer, 1);
     }
 
     /**

@@ -2,7 +2,7 @@ package in.fenravo.bpg;
 
 import android.content.Context;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 public final class BpgGlide {
     /**
@@ -10,8 +10,8 @@ public final class BpgGlide {
      *
      * @param context any valid Android context
      */
-    public static e_2 getGlide(Context context) {
-        return e_2.a(context);
+    public static Glide getGlide(Context context) {
+        return Glide.get(context);
     }
 
 
@@ -21,7 +21,7 @@ public final class BpgGlide {
      * @see #getGlide(Context)
      */
     public static GlideRequestManager getGlideRequests(Context context) {
-        // The cast fails with ClassCastException if e_2.b(context) returns anything else.
-        return (GlideRequestManager) e_2.b(context);
+        // The cast fails with ClassCastException if Glide.with(context) returns anything else.
+        return (GlideRequestManager) Glide.with(context);
     }
 }

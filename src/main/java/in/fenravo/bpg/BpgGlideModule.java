@@ -3,9 +3,12 @@ package in.fenravo.bpg;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.InputStream;
 
@@ -15,19 +18,19 @@ import in.fenravo.utils.CacheUtils;
  * BPG Glide Module
  */
 
-public class BpgGlideModule extends com.bumptech.glide.c.a_2 {
+public class BpgGlideModule extends AppGlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
-        super.a(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
         //150M
-        builder.a(new com.bumptech.glide.load.engine.b.d(CacheUtils.getCacheDir(context).getAbsolutePath(), 150 * 1024 * 1024));
+        builder.setDiskCache(new DiskLruCacheFactory(CacheUtils.getCacheDir(context).getAbsolutePath(), 150 * 1024 * 1024));
     }
 
     @Override
-    public void a(Context context, e_2 glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         // Both decoders take InputStream sources and accept only streams whose first bytes are
-        // "BPG".
-        registry.b(InputStream.class, com.bumptech.glide.load.resource.d.c.class, new BpgStreamDecoder(context))
-                .a(InputStream.class, Bitmap.class, new BpgBitmapDecoder());
+        // "BPG", so they go before Glide's own decoders, which take any stream.
+        registry.prepend(InputStream.class, GifDrawable.class, new BpgStreamDecoder(context))
+                .prepend(InputStream.class, Bitmap.class, new BpgBitmapDecoder());
     }
 }

@@ -1,6 +1,6 @@
 package in.fenravo.bpg;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -108,7 +108,7 @@ public class BpgHeaderParser {
             header.hasError = 1;
         }
 
-        Logger.debug("BpgxxxHeaderParser", new Object[]{"parseHeader frameCount: " + header.frameCount});
+        Logger.t("BpgxxxHeaderParser").d("parseHeader frameCount: " + header.frameCount);
         return header;
     }
 
@@ -318,7 +318,7 @@ public class BpgHeaderParser {
                     isBpgImg = true;
                 }
             } catch (IOException e) {
-                Logger.error("BpgxxxHeaderParser", "isBpgFormat reading data Error");
+                Logger.t("BpgxxxHeaderParser").e("isBpgFormat reading data Error");
             }
         }
         return isBpgImg;

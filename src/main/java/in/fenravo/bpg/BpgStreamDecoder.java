@@ -3,9 +3,18 @@ package in.fenravo.bpg;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.engine.q;
-import com.common.log.Logger;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.UnitTransformation;
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawableResource;
+import com.bumptech.glide.util.Util;
+import com.orhanobut.logger.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,7 +26,7 @@ import java.util.Queue;
  * Decodes a BPG stream into an animated drawable resource.
  */
 
-public class BpgStreamDecoder implements com.bumptech.glide.load.f<InputStream, com.bumptech.glide.load.resource.d.c> {
+public class BpgStreamDecoder implements ResourceDecoder<InputStream, GifDrawable> {
 
     private final Context context;
 
@@ -26,26 +35,26 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.f<InputStream, 
      */
     private static final BpgHeaderParserPool parserPool = new BpgHeaderParserPool();
     private static final GifDecoderFactory gifDecoderFactory = new GifDecoderFactory();
-    private com.bumptech.glide.load.engine.a.e bitmapPool;
-    private com.bumptech.glide.load.resource.d.b_2 frameCache;
+    private BitmapPool bitmapPool;
+    private GifBitmapProvider frameCache;
 
     public BpgStreamDecoder(Context context) {
         this.context = context;
     }
 
     @Override
-    public boolean a(InputStream source, com.bumptech.glide.load.e options) throws IOException {
+    public boolean handles(InputStream source, Options options) throws IOException {
         return BpgHeaderParser.isBpgFormat(source);
     }
 
     @Override
-    public q<com.bumptech.glide.load.resource.d.c> a(InputStream source, int width, int height, com.bumptech.glide.load.e options) throws IOException {
+    public Resource<GifDrawable> decode(InputStream source, int width, int height, Options options) throws IOException {
         // frameCache and bitmapPool are built on the first decode, because they need the context.
         // Later decodes reuse them.
         if (frameCache == null) {
-            Logger.debugMessage("first decode provider need init...");
-            bitmapPool = e_2.a(context).a();
-            frameCache = new com.bumptech.glide.load.resource.d.b_2(bitmapPool, e_2.a(context).b());
+            Logger.d("first decode provider need init...");
+            bitmapPool = Glide.get(context).getBitmapPool();
+            frameCache = new GifBitmapProvider(bitmapPool, Glide.get(context).getArrayPool());
         }
         // readStream returns null on IOException, and this method then returns null.
         byte[] data = readStream(source);
@@ -54,13 +63,13 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.f<InputStream, 
             // The parser and the decoder both take read-only views of the same ByteBuffer, so
             // neither moves the other's position.
             BpgHeader header = parserPool.obtain(byteBuffer).parseHeader2();
-            com.bumptech.glide.b.a_2 decoder = gifDecoderFactory.build(frameCache, header, byteBuffer, 1);
-            // This advances from -1 to 0, so h() decodes frame 0.
-            decoder.b();
-            Bitmap firstFrame = decoder.h();
+            GifDecoder decoder = gifDecoderFactory.build(frameCache, header, byteBuffer, 1);
+            // This advances from -1 to 0, so getNextFrame() decodes frame 0.
+            decoder.advance();
+            Bitmap firstFrame = decoder.getNextFrame();
             if (firstFrame != null) {
-                return new com.bumptech.glide.load.resource.d.e(
-                        new com.bumptech.glide.load.resource.d.c(context, decoder, bitmapPool, com.bumptech.glide.load.resource.b_2.<Bitmap>a(), width, height, firstFrame));
+                return new GifDrawableResource(
+                        new GifDrawable(context, decoder, bitmapPool, UnitTransformation.<Bitmap>get(), width, height, firstFrame));
             }
         }
         return null;
@@ -77,7 +86,7 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.f<InputStream, 
             }
             byteArrayOutputStream.flush();
         } catch (IOException ex) {
-            Logger.errorWithCause("BpgxxxStreamDecoder", "Error reading data from stream", ex);
+            Logger.t("BpgxxxStreamDecoder").e(ex, "Error reading data from stream");
             return null;
         }
         return byteArrayOutputStream.toByteArray();
@@ -85,7 +94,7 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.f<InputStream, 
 
     static class BpgHeaderParserPool {
 
-        private final Queue<BpgHeaderParser> pool = com.bumptech.glide.f.i.a(0);
+        private final Queue<BpgHeaderParser> pool = Util.createQueue(0);
 
         public synchronized BpgHeaderParser obtain(ByteBuffer data) {
             BpgHeaderParser parser = pool.poll();
@@ -97,7 +106,7 @@ public class BpgStreamDecoder implements com.bumptech.glide.load.f<InputStream, 
     }
 
     static class GifDecoderFactory {
-        public com.bumptech.glide.b.a_2 build(com.bumptech.glide.b.a_2.a_3 provider, BpgHeader header, ByteBuffer data, int sampleSize) {
+        public GifDecoder build(GifDecoder.BitmapProvider provider, BpgHeader header, ByteBuffer data, int sampleSize) {
             return new BpgGifDecoder(provider, header, data, sampleSize);
         }
     }

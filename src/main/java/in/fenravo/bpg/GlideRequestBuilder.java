@@ -25,21 +25,15 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * b() and clone() both hand back copy(), so either way of copying yields a
-     * GlideRequestBuilder.
+     * clone() hands back copy(), so copying yields a GlideRequestBuilder.
      */
     @Override
-    public com.bumptech.glide.RequestBuilder b() {
+    public com.bumptech.glide.RequestBuilder clone() {
         return copy();
     }
 
     @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    @Override
-    protected com.bumptech.glide.RequestBuilder e() {
+    protected com.bumptech.glide.RequestBuilder getDownloadOnlyRequest() {
         return asFile();
     }
 
@@ -54,11 +48,11 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * Builds a File-typed builder from this one, then applies the options held in a.
+     * Builds a File-typed builder from this one, then applies the download-only options.
      */
     protected GlideRequestBuilder<File> asFile() {
         return new GlideRequestBuilder<>(File.class, this)
-                .apply(a);
+                .apply(DOWNLOAD_ONLY_OPTIONS);
     }
 
     public GlideRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.RequestOptions requestOptions) {
@@ -88,11 +82,11 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
     }
 
     /**
-     * Must call super.b(). The b() override above routes back here, so calling it would recurse
-     * without end.
+     * Must call super.clone(). The clone() override above routes back here, so calling it would
+     * recurse without end.
      */
     @SuppressWarnings("unchecked") // unchecked cast to TranscodeType
     public GlideRequestBuilder<TranscodeType> copy() {
-        return (GlideRequestBuilder<TranscodeType>) super.b();
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.pushtorefresh.storio.c.c_2;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import in.fenravo.bean.Counters;
 import in.fenravo.bean.FenravoItem;
@@ -39,11 +39,11 @@ import in.fenravo.utils.AppConstants;
 import in.fenravo.utils.AppUtils;
 import in.fenravo.utils.PrefsUtils;
 
-import com.a.a.a_2;
-import com.alsatec.center.common.bean.RegisterInfo;
+import com.orhanobut.logger.Logger;
+import com.alsatec.center.payload.DeviceInfo;
 import com.alsatec.center.device.AppInfoCollector;
-import com.alsatec.center.device.DeviceInfo;
-import com.alsatec.center.common.device.RegisterInfoCollector;
+import com.alsatec.center.device.DeviceUtils;
+import com.alsatec.center.device.DeviceInfoCollector;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,8 +61,8 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.b.e;
-import rx.b_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 public class FenravoRepository {
 
@@ -72,14 +72,14 @@ public class FenravoRepository {
     private Retrofit retrofit;
     private FenravoService apiService;
     private in.fenravo.data.network.source.FenravoApi fenravoApi;
-    private c_2 storIO;
+    private StorIOSQLite storIO;
     private in.fenravo.data.db.joke.JokeCache jokeCache;
     private in.fenravo.data.db.label.LabelStore labelStore;
     private in.fenravo.data.db.message.MessageStore messageStore;
     private in.fenravo.data.db.recommend.RecommendRepository recommendRepository;
     private String tabsFileName = "page_tags";
     private ArrayList<String> defaultTabs;
-    private b_2<List<Joke>> jokesObservable;
+    private Observable<List<Joke>> jokesObservable;
 
     private FenravoRepository(Context context) {
         this.context = context;
@@ -104,14 +104,14 @@ public class FenravoRepository {
             Response response = chain.proceed(request);
             GsonBuilder builder = new GsonBuilder();
             Gson raw2Json = builder.create();
-            a_2.a((Object) (("dev-net-request headers : ")));
-            a_2.a((raw2Json).toJson(request));
+            Logger.d((Object) (("dev-net-request headers : ")));
+            Logger.d((raw2Json).toJson(request));
             if (response.isSuccessful() && response.body() != null) {
-                a_2.a((Object) "dev-net-response success body : ");
-                a_2.a(response.peekBody(1024 * 100).string());
+                Logger.d((Object) "dev-net-response success body : ");
+                Logger.d(response.peekBody(1024 * 100).string());
             } else {
-                a_2.a((Object) ("dev-net-response error msg : " + response.message()));
-                a_2.a((Object) ("dev-net-response error body : " + response.peekBody(1024 * 100).string()));
+                Logger.d((Object) ("dev-net-response error msg : " + response.message()));
+                Logger.d((Object) ("dev-net-response error body : " + response.peekBody(1024 * 100).string()));
             }
             return response;
         };
@@ -132,27 +132,27 @@ public class FenravoRepository {
 
     private void initDatabase() {
         DatabaseHelper helper = new DatabaseHelper(context);
-        storIO = com.pushtorefresh.storio.c.a.a_2.e().a(helper).a(Joke.class,
-                com.pushtorefresh.storio.c.b_2.c()
-                        .a(new JokePutResolver())
-                        .a(new JokeGetResolver())
+        storIO = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder().sqliteOpenHelper(helper).a(Joke.class,
+                com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                        .putResolver(new JokePutResolver())
+                        .getResolver(new JokeGetResolver())
                         .a(new JokeDeleteResolver())
                         .a())
                 .a(Label.class,
-                        com.pushtorefresh.storio.c.b_2.c()
-                                .a(new in.fenravo.data.db.label.LabelPutResolver())
-                                .a(new in.fenravo.data.db.label.LabelGetResolver())
+                        com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                                .putResolver(new in.fenravo.data.db.label.LabelPutResolver())
+                                .getResolver(new in.fenravo.data.db.label.LabelGetResolver())
                                 .a(new in.fenravo.data.db.label.LabelDeleteResolver())
                                 .a())
                 .a(in.fenravo.data.network.entity.Message2.class,
-                        com.pushtorefresh.storio.c.b_2.c()
-                                .a(new in.fenravo.data.db.message.MessagePutResolver())
-                                .a(new in.fenravo.data.db.message.MessageGetResolver())
+                        com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                                .putResolver(new in.fenravo.data.db.message.MessagePutResolver())
+                                .getResolver(new in.fenravo.data.db.message.MessageGetResolver())
                                 .a(new in.fenravo.data.db.message.MessageDeleteResolver())
                                 .a())
                 .a(Counters.class,
-                        com.pushtorefresh.storio.c.b_2.c()
-                                .a(new RecommendPutResolver())
+                        com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                                .putResolver(new RecommendPutResolver())
                                 .a(new in.fenravo.data.db.recommend.RecommendGetResolver())
                                 .a(new in.fenravo.data.db.recommend.RecommendDeleteResolver())
                                 .a())
@@ -241,13 +241,13 @@ public class FenravoRepository {
     }
 
     // 从后台获取标签并存入文件; the returned observable is not subscribed here
-    private b_2<Boolean> updateTabs(int pageSize) {
-        return b_2.a(Integer.valueOf(1))
-                .a((e<Integer, b_2<ServerResponse<List<Tab>>>>) integer -> {
+    private Observable<Boolean> updateTabs(int pageSize) {
+        return Observable.just(Integer.valueOf(1))
+                .flatMap((Func1<Integer, Observable<ServerResponse<List<Tab>>>>) integer -> {
                     return fenravoApi.getTabs(pageSize, getAppInfoJson());
                 })
-                .b(rx.e.a_2.d())
-                .b(response -> saveTabsToFile(response));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(response -> saveTabsToFile(response));
     }
 
 
@@ -255,9 +255,9 @@ public class FenravoRepository {
         return jokeCache.getLatestCreateTime();
     }
 
-    public b_2<List<Joke>> getJokesByTab(String tab) {
+    public Observable<List<Joke>> getJokesByTab(String tab) {
         return jokeCache.getJokesByTab(tab)
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
 
@@ -281,37 +281,37 @@ public class FenravoRepository {
         return tabs;
     }
 
-    public b_2<Joke> getJokeDetail(int fenravoId, int depth) {
+    public Observable<Joke> getJokeDetail(int fenravoId, int depth) {
         return fenravoApi.getFenravoDetail(getAppInfoJson(), depth, fenravoId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
 
-    public b_2<List<Joke>> getJokes(int type, int sort, int order, int pageNo) {
+    public Observable<List<Joke>> getJokes(int type, int sort, int order, int pageNo) {
         return fenravoApi.getJokeList(getAppInfoJson(), type, sort, order, pageNo)
-                .b(rx.e.a_2.d())
-                .b(result -> checkAndSaveJokes(result, String.valueOf(-110), order));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> checkAndSaveJokes(result, String.valueOf(-110), order));
     }
 
-    public b_2<List<Joke>> getNewJokes(int pageSize, int pageNo, int sort,
+    public Observable<List<Joke>> getNewJokes(int pageSize, int pageNo, int sort,
                                        int order, String tabs) {
         return fenravoApi.getNewJokeList(getAppInfoJson(), pageSize, sort, pageNo, order, tabs)
-                .b(rx.e.a_2.d())
-                .b(result -> checkAndSaveJokes(result, "new_" + String.valueOf(pageSize), 1));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> checkAndSaveJokes(result, "new_" + String.valueOf(pageSize), 1));
     }
 
-    public b_2<List<Joke>> getJokesForTab(int labelId, int type, int pageNo,
+    public Observable<List<Joke>> getJokesForTab(int labelId, int type, int pageNo,
                                           int sortOrder, int pageSize) {
         return fenravoApi.getInjoysByAccount(getAppInfoJson(), labelId, type, pageNo, sortOrder, pageSize)
-                .b(rx.e.a_2.d())
-                .b(result -> checkAndSaveJokes(result, String.valueOf(labelId), pageNo));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> checkAndSaveJokes(result, String.valueOf(labelId), pageNo));
     }
 
     /**
      * if order == 0 (first page), delete the tab's cached jokes before saving
      */
     private List<Joke> checkAndSaveJokes(List<Joke> result, String tab, int order) {
-        a_2.a((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + order));
+        Logger.d((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + order));
         if (order == 0) {
             long now = System.currentTimeMillis();
             jokeCache.countJokesBefore(now, tab);
@@ -331,9 +331,9 @@ public class FenravoRepository {
                 joke.setCreateTime(now);
                 joke.setPublishTime(joke.getPublishTime() / 1000);
                 jokes.add(0, joke); // insert at head, reversing the server order
-                a_2.a((Object) ("save " + joke));
+                Logger.d((Object) ("save " + joke));
             }
-            a_2.a((Object) ("save result " + jokeCache.deleteJokes(jokes)
+            Logger.d((Object) ("save result " + jokeCache.deleteJokes(jokes)
                     + ", dele:" + jokeCache.countJokesBefore(now - 1 * 60 * 60 * 1000L, tab)));
 
             jokes.clear();
@@ -354,31 +354,31 @@ public class FenravoRepository {
     }
 
 
-    public b_2<List<in.fenravo.data.network.entity.Comment>> getComments(int labelId, int pageSize, int pageNo, int blank) {
+    public Observable<List<in.fenravo.data.network.entity.Comment>> getComments(int labelId, int pageSize, int pageNo, int blank) {
         return fenravoApi.getComments(getAppInfoJson(), labelId, pageSize, pageNo, blank)
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<ServerResponse> submitUserAction(int owner, int action) {
+    public Observable<ServerResponse> submitUserAction(int owner, int action) {
         return fenravoApi.submitAction(getAppInfoJson(), owner, 0, action)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitAction(int owner, int fenravo, int action) {
+    public Observable<ServerResponse> submitAction(int owner, int fenravo, int action) {
         return fenravoApi.submitAction(getAppInfoJson(), owner, fenravo, action)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitTextAction(int i, int i1, int i2, String s, String s1) {
+    public Observable<ServerResponse> submitTextAction(int i, int i1, int i2, String s, String s1) {
         return fenravoApi.submitTextAction(getAppInfoJson(), i, i1, i2, s, s1)
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<ServerResponse> sendUserAction(int userId, FenravoItem item, int action) {
+    public Observable<ServerResponse> sendUserAction(int userId, FenravoItem item, int action) {
         return fenravoApi.submitAction(getAppInfoJson(), userId, item.fenravoId, action)
-                .b(response -> {
+                .map(response -> {
                     final String TAG = "joke_user_action_table";
-                    a_2.a((Object) ("sendUserActionToServer fenravoId:" + item.fenravoId + " actionType:" + action));
+                    Logger.d((Object) ("sendUserActionToServer fenravoId:" + item.fenravoId + " actionType:" + action));
                     switch (action) {
                         case 0:
                         case 1:
@@ -393,12 +393,12 @@ public class FenravoRepository {
                     }
                     return response;
                 })
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitTextActionCount(int type, int fenravoId, String content, int commentCount) {
+    public Observable<ServerResponse> submitTextActionCount(int type, int fenravoId, String content, int commentCount) {
         return fenravoApi.submitComment(getAppInfoJson(), type, fenravoId, content)
-            .b(response -> {
+            .map(response -> {
                 if (response != null) {
                     if (response.getStatus() == 1) {
                         int newCount = commentCount + 1;
@@ -407,53 +407,53 @@ public class FenravoRepository {
                 }
                 return response;
             })
-            .b(rx.e.a_2.b());
+            .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public boolean updateCommentCount(int fenravoId, int count) {
         return jokeCache.updateCommentCount(fenravoId, count);
     }
 
-    public b_2<in.fenravo.data.network.entity.BaseUser> registerUser(in.fenravo.data.network.entity.BaseUser user) {
+    public Observable<in.fenravo.data.network.entity.BaseUser> registerUser(in.fenravo.data.network.entity.BaseUser user) {
         return fenravoApi.registerUser(getRegisterInfoJson(), attachDeviceInfo(user))
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<UserIcon> uploadUserIcon(MultipartBody.Part body) {
+    public Observable<UserIcon> uploadUserIcon(MultipartBody.Part body) {
         return fenravoApi.uploadUserIcon(getAppInfoJson(), body)
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<Joke> saveFenravoItem(FenravoItemVo itemVo) {
+    public Observable<Joke> saveFenravoItem(FenravoItemVo itemVo) {
         return fenravoApi.saveItem(getAppInfoJson(), itemVo)
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<List<Label>> fetchLabelsMode0(int mode, int userId, int pageSize, int pageNo) {
+    public Observable<List<Label>> fetchLabelsMode0(int mode, int userId, int pageSize, int pageNo) {
         return fenravoApi.getLabels(getAppInfoJson(), mode, userId, pageSize, pageNo)
-                .b(rx.e.a_2.d())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> {
                     return saveLabels(0, result);
                 });
     }
 
-    public b_2<List<Label>> fetchLabelsMode1(int type, int pageSize, int pageNo) {
+    public Observable<List<Label>> fetchLabelsMode1(int type, int pageSize, int pageNo) {
         return fenravoApi.getTypedLabels(getAppInfoJson(), type, pageSize, pageNo)
-                .b(rx.e.a_2.d())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> {
                     return saveLabels(1, result);
                 });
     }
 
-    public b_2<List<Label>> getLabelsRaw(int type, int pageSize, int pageNo) {
+    public Observable<List<Label>> getLabelsRaw(int type, int pageSize, int pageNo) {
         return fenravoApi.getRawLabels(getAppInfoJson(), type, pageSize, pageNo)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<Label> getLabel(int type, int labelId) {
+    public Observable<Label> getLabel(int type, int labelId) {
         return fenravoApi.getLabel(getAppInfoJson(), type, labelId)
-                .b(rx.e.a_2.d())
-                .b(label -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(label -> {
                     return saveLabel(label);
                 });
     }
@@ -463,14 +463,14 @@ public class FenravoRepository {
             ;
         } else {
             label.setCreateTime(System.currentTimeMillis());
-            a_2.a((Object) ("saveLabelToDB result " + labelStore.putLabel(label)));
+            Logger.d((Object) ("saveLabelToDB result " + labelStore.putLabel(label)));
         }
         return label;
     }
 
-    public b_2<List<Label>> getLabelsObservable() {
+    public Observable<List<Label>> getLabelsObservable() {
         return labelStore.getLabelsObservable()
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Label getLabelById(int labelId) {
@@ -486,19 +486,19 @@ public class FenravoRepository {
                 labels.add(l);
             }
             int count = labelStore.getLabelCountByStatus(mode0);
-            a_2.a((Object) ("saveLabelsToDB result " + labelStore.putLabels(labels) + ", delete:" + count));
+            Logger.d((Object) ("saveLabelsToDB result " + labelStore.putLabels(labels) + ", delete:" + count));
         }
         return result;
     }
 
-    public b_2<List<Joke>> getCollectedJokes(int ownerId, int pageSize, int pageNo) {
+    public Observable<List<Joke>> getCollectedJokes(int ownerId, int pageSize, int pageNo) {
         return fenravoApi.getCollectedInjoys(getAppInfoJson(), ownerId, pageSize, pageNo)
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<ServerResponse> subscribeLabel(int owner, int label) {
+    public Observable<ServerResponse> subscribeLabel(int owner, int label) {
         return fenravoApi.subscribeLabel(getAppInfoJson(), owner, label)
-                .b(response -> {
+                .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
                             int status = 1; // subscribed
@@ -507,12 +507,12 @@ public class FenravoRepository {
                     }
                     return response;
                 })
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<ServerResponse> unsubscribeLabel(int owner, int label) {
+    public Observable<ServerResponse> unsubscribeLabel(int owner, int label) {
         return fenravoApi.unsubscribeLabel(getAppInfoJson(), owner, label)
-                .b(response -> {
+                .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
                             int status = 0; // unsubscribed
@@ -521,32 +521,32 @@ public class FenravoRepository {
                     }
                     return response;
                 })
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<in.fenravo.data.network.entity.Account> getProfile(int userId) {
+    public Observable<in.fenravo.data.network.entity.Account> getProfile(int userId) {
         return fenravoApi.getProfile(getAppInfoJson(), userId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<in.fenravo.data.network.entity.Account> updateUserProfile(in.fenravo.data.network.entity.UserProfile profile) {
+    public Observable<in.fenravo.data.network.entity.Account> updateUserProfile(in.fenravo.data.network.entity.UserProfile profile) {
         return fenravoApi.updateUserHomepage(getAppInfoJson(), profile)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<UserInfo3>> getUserInfoListB(int viewer, int sort, int publisher, int page) {
+    public Observable<List<UserInfo3>> getUserInfoListB(int viewer, int sort, int publisher, int page) {
         return fenravoApi.getUserInfosByPublisher(getAppInfoJson(), viewer, sort, publisher, page)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<UserInfo3>> getUserInfoList(int viewer, int sort, int type, int page) {
+    public Observable<List<UserInfo3>> getUserInfoList(int viewer, int sort, int type, int page) {
         return fenravoApi.getUserInfosByType(getAppInfoJson(), viewer, sort, type, page)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> followUser(int owner, int user) {
+    public Observable<ServerResponse> followUser(int owner, int user) {
         return fenravoApi.followUser(getAppInfoJson(), owner, user)
-                .b(response -> {
+                .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
                             AppConstants.statusByType.remove(Integer.valueOf(user));
@@ -558,12 +558,12 @@ public class FenravoRepository {
                     }
                     return response;
                 })
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<ServerResponse> unfollowUser(int owner, int user) {
+    public Observable<ServerResponse> unfollowUser(int owner, int user) {
         return fenravoApi.unfollowUser(getAppInfoJson(), owner, user)
-                .b(response -> {
+                .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
                             AppConstants.statusByType.remove(Integer.valueOf(user));
@@ -575,209 +575,209 @@ public class FenravoRepository {
                     }
                     return response;
                 })
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<FollowRelation> getFollowRelation(int viewer, int user) {
+    public Observable<FollowRelation> getFollowRelation(int viewer, int user) {
         return fenravoApi.getFollowRelation(getAppInfoJson(), viewer, user)
-                .b(rx.e.a_2.b());
+                .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public b_2<List<in.fenravo.data.network.entity.Message2>> getMessages(int user, int pageNO) {
+    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessages(int user, int pageNO) {
         return fenravoApi.getMessages(getAppInfoJson(), user, pageNO)
-                .b(rx.e.a_2.d())
-                .b(result -> saveMessages(result, user));
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> saveMessages(result, user));
     }
 
-    public b_2<in.fenravo.data.network.entity.MessageCount> getMessageCountInfo(int viewer, int user) {
+    public Observable<in.fenravo.data.network.entity.MessageCount> getMessageCountInfo(int viewer, int user) {
         return fenravoApi.getMessageCount(getAppInfoJson(), viewer, user)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     private List<in.fenravo.data.network.entity.Message2> saveMessages(List<in.fenravo.data.network.entity.Message2> result, int user) {
         if (result != null && result.size() > 0) {
-            a_2.a((Object) ("save result " + messageStore.putMessages(result)));
+            Logger.d((Object) ("save result " + messageStore.putMessages(result)));
         }
         return result;
     }
 
-    public b_2<List<in.fenravo.data.network.entity.Message2>> getAllMessages(int user) {
+    public Observable<List<in.fenravo.data.network.entity.Message2>> getAllMessages(int user) {
         return messageStore.getAllMessagesObservable(user)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public int deleteMessages(int user) {
         int deleNum = messageStore.getMessageCount();
-        a_2.a((Object) ("deleteMessagesFromDB deleteNum:" + deleNum));
+        Logger.d((Object) ("deleteMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
     public int deleteOldMessages(int user) {
         int deleNum = messageStore.getMessageCountUpTo(user);
-        a_2.a((Object) ("deleteOldMessagesFromDB deleteNum:" + deleNum));
+        Logger.d((Object) ("deleteOldMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
-    public b_2<List<Label>> searchLabels(String keyword, int viewerId, int page, int pageSize) {
+    public Observable<List<Label>> searchLabels(String keyword, int viewerId, int page, int pageSize) {
         return fenravoApi.searchLabels(getAppInfoJson(), keyword, viewerId, page, pageSize)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<UserInfo2>> searchUsers(String keyword, int viewerId, int page, int pageSize) {
+    public Observable<List<UserInfo2>> searchUsers(String keyword, int viewerId, int page, int pageSize) {
         return fenravoApi.searchUsers(getAppInfoJson(), keyword, viewerId, page, pageSize)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<Joke>> searchJokes(String keyword, int viewerId, int page, int pageSize) {
+    public Observable<List<Joke>> searchJokes(String keyword, int viewerId, int page, int pageSize) {
         return fenravoApi.searchJokes(getAppInfoJson(), keyword, viewerId, page, pageSize)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> reportUserAction(int user, int action) {
+    public Observable<ServerResponse> reportUserAction(int user, int action) {
         return fenravoApi.reportUserAction(getAppInfoJson(), user, action)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitIntArray(int[] array, int page) {
+    public Observable<ServerResponse> submitIntArray(int[] array, int page) {
         return fenravoApi.submitIntArray(getAppInfoJson(), array, page)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<Joke>> getUserJokes(int user, int page, int pageSize) {
+    public Observable<List<Joke>> getUserJokes(int user, int page, int pageSize) {
         return fenravoApi.getUserJokes(getAppInfoJson(), user, page, pageSize)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<in.fenravo.data.network.entity.Comment>> getFenravoComments(int fenravoId, int page, int pageSize) {
+    public Observable<List<in.fenravo.data.network.entity.Comment>> getFenravoComments(int fenravoId, int page, int pageSize) {
         return fenravoApi.getFenravoComments(getAppInfoJson(), fenravoId, page, pageSize)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitCommentAction(int owner, int comment) {
+    public Observable<ServerResponse> submitCommentAction(int owner, int comment) {
         return fenravoApi.submitCommentAction(getAppInfoJson(), owner, comment)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitIdList(List<Integer> list) {
+    public Observable<ServerResponse> submitIdList(List<Integer> list) {
         return fenravoApi.submitIdList(getAppInfoJson(), list)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<RecommendPage> getRecommendPage(int owner, int field) {
+    public Observable<RecommendPage> getRecommendPage(int owner, int field) {
         return fenravoApi.getRecommendPage(getAppInfoJson(), owner, field)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitReply(int owner, int commentId, String content) {
+    public Observable<ServerResponse> submitReply(int owner, int commentId, String content) {
         return fenravoApi.submitReply(getAppInfoJson(), owner, commentId, content)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<CommentReply>> getCommentReplies(int viewerId, int commentId, int page) {
+    public Observable<List<CommentReply>> getCommentReplies(int viewerId, int commentId, int page) {
         return fenravoApi.getCommentReplies(getAppInfoJson(), viewerId, commentId, page)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitReplyAction(int owner, int comment) {
+    public Observable<ServerResponse> submitReplyAction(int owner, int comment) {
         return fenravoApi.submitReplyAction(getAppInfoJson(), owner, comment)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<in.fenravo.data.network.entity.Comment> getCommentDetail(int commentId) {
+    public Observable<in.fenravo.data.network.entity.Comment> getCommentDetail(int commentId) {
         return fenravoApi.getComment(getAppInfoJson(), commentId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitIdsForFenravo(int[] array, int fenravoId) {
+    public Observable<ServerResponse> submitIdsForFenravo(int[] array, int fenravoId) {
         return fenravoApi.submitIdsForFenravo(getAppInfoJson(), array, fenravoId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public int countJokesInTab(int tab, int[] ids) {
         return jokeCache.countJokesInTab(tab, ids);
     }
 
-    public b_2<ServerResponse> submitCommentById(int comment) {
+    public Observable<ServerResponse> submitCommentById(int comment) {
         return fenravoApi.submitCommentById(getAppInfoJson(), comment)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<TemplateLabel>> getTemplateLabels(int type, int channelId) {
+    public Observable<List<TemplateLabel>> getTemplateLabels(int type, int channelId) {
         return fenravoApi.getTemplateLabels(getAppInfoJson(), type, channelId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<TemplateLabel> getTemplateLabel(int type, int channel, int label) {
+    public Observable<TemplateLabel> getTemplateLabel(int type, int channel, int label) {
         return fenravoApi.getTemplateLabel(getAppInfoJson(), type, channel, label)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ImageTemplate> getImageTemplate(int labelId, int templateId) {
+    public Observable<ImageTemplate> getImageTemplate(int labelId, int templateId) {
         return fenravoApi.getImageTemplate(getAppInfoJson(), labelId, templateId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<FontInfo>> getFontList(int labelId) {
+    public Observable<List<FontInfo>> getFontList(int labelId) {
         return fenravoApi.getFonts(getAppInfoJson(), labelId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> updateAttitude(Integer labelId, Integer templateId, String attitudeList) {
+    public Observable<ServerResponse> updateAttitude(Integer labelId, Integer templateId, String attitudeList) {
         return fenravoApi.updateAttitude(getAppInfoJson(), labelId, templateId, attitudeList)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<EditTemplateGroup>> getTagList(String attitudeList) {
+    public Observable<List<EditTemplateGroup>> getTagList(String attitudeList) {
         return fenravoApi.getTagList(getAppInfoJson(), attitudeList)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitAttitudeStats(String attitudeStatsList) {
+    public Observable<ServerResponse> submitAttitudeStats(String attitudeStatsList) {
         return fenravoApi.submitAttitudeStats(getAppInfoJson(), attitudeStatsList)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> submitTemplateStats(String stats, String templateIdList) {
+    public Observable<ServerResponse> submitTemplateStats(String stats, String templateIdList) {
         return fenravoApi.submitTemplateStats(getAppInfoJson(), stats, templateIdList)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<Joke>> getJokesWithType(int type, int pageSize, String attitudeList, int templateId) {
+    public Observable<List<Joke>> getJokesWithType(int type, int pageSize, String attitudeList, int templateId) {
         return fenravoApi.getJokesWithType(getAppInfoJson(), type, pageSize, attitudeList, templateId)
-                .b(rx.e.a_2.d())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> {
                     return checkAndSaveJokes(result, String.valueOf(type), 1);
                 });
     }
 
-    public b_2<List<UserProfile2>> getUserProfiles(int viewer, int label) {
+    public Observable<List<UserProfile2>> getUserProfiles(int viewer, int label) {
         return fenravoApi.getUserProfiles(getAppInfoJson(), viewer, label)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<ServerResponse> updateLocation(double lat, double lng, String city, String country, int user) {
+    public Observable<ServerResponse> updateLocation(double lat, double lng, String city, String country, int user) {
         return fenravoApi.updateLocation(getAppInfoJson(), lat, lng, city, country, user)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<Label>> getLabelSubscriptions(int user) {
+    public Observable<List<Label>> getLabelSubscriptions(int user) {
         return fenravoApi.getLabelSubscriptions(getAppInfoJson(), user)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<Joke>> getJokesFiltered(int labelId, int pageSize, int pageNo, int sort,
+    public Observable<List<Joke>> getJokesFiltered(int labelId, int pageSize, int pageNo, int sort,
                                             String type) {
         return fenravoApi.getFilteredJokes(getAppInfoJson(), labelId, pageNo, pageSize, sort, type)
-                .b(rx.e.a_2.d())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> {
                     return saveJokes(result, String.valueOf(-110));
                 });
     }
 
-    public b_2<List<Integer>> getRecommendIds(int tabId, int offset) {
+    public Observable<List<Integer>> getRecommendIds(int tabId, int offset) {
         return fenravoApi.getRecommendIds(getAppInfoJson(), tabId, offset)
-                .b(rx.e.a_2.d())
-                .b(recommendIds -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(recommendIds -> {
                     List<Integer> ids = new ArrayList<>();
                     if (recommendIds != null) {
                         if (offset > 0) {
@@ -799,34 +799,34 @@ public class FenravoRepository {
                             counters.add(counter);
                             ids.add(id);
                         }
-                        a_2.a((Object) ("saveRecommendsToDataBase size:" + counters.size()
+                        Logger.d((Object) ("saveRecommendsToDataBase size:" + counters.size()
                                 + " type:" + recommendType + " tabId:" + tabId));
-                        a_2.a((Object) ("saveRecommendsToDataBase success:" + recommendRepository.deleteRecommends(counters)));
+                        Logger.d((Object) ("saveRecommendsToDataBase success:" + recommendRepository.deleteRecommends(counters)));
                     }
                     return ids;
                 });
     }
 
-    public b_2<List<Counters>> getRecommendsByTab(int tab, int amount) {
+    public Observable<List<Counters>> getRecommendsByTab(int tab, int amount) {
         return recommendRepository.getRecommendsObservable(tab, amount)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public void deleteHistoryRecommends(int tabId, int amount) {
         int num = recommendRepository.deleteRecommendsByType(tabId, amount);
-        a_2.a((Object) ("deleteHistoryRecommends:" + num  + " tabId:" + tabId));
+        Logger.d((Object) ("deleteHistoryRecommends:" + num  + " tabId:" + tabId));
     }
 
     public int deleteUsedRecommendIds(int fetched, int amount, List<Integer> ids) {
         int num = recommendRepository.deleteRecommendsByIds(fetched, amount, ids);
-        a_2.a((Object) ("deleteUsedRecommendIds num:" + num));
+        Logger.d((Object) ("deleteUsedRecommendIds num:" + num));
         return num;
     }
 
-    public b_2<List<Joke>> getJokesByIds(int fetched, int amount, int user, String ids) {
+    public Observable<List<Joke>> getJokesByIds(int fetched, int amount, int user, String ids) {
         return fenravoApi.getJokesByIds(getAppInfoJson(), user, ids)
-                .b(rx.e.a_2.d())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> {
                     if (!result.isEmpty()) {
                         long now = System.currentTimeMillis();
                         List<Joke> jokes = new ArrayList<>();
@@ -837,9 +837,9 @@ public class FenravoRepository {
                             joke.setPublishTime(joke.getPublishTime() / 1000);
                             jokes.add(0, joke);
                             idList.add(joke.getFenravoIdValue());
-                            a_2.a((Object) ("== save " + joke));
+                            Logger.d((Object) ("== save " + joke));
                         }
-                        a_2.a((Object) ("save result:" + jokeCache.deleteJokes(jokes) + ", delete:" + deleteUsedRecommendIds(fetched, amount, idList)));
+                        Logger.d((Object) ("save result:" + jokeCache.deleteJokes(jokes) + ", delete:" + deleteUsedRecommendIds(fetched, amount, idList)));
                         jokes.clear();
                         idList.clear();
                     }
@@ -847,40 +847,40 @@ public class FenravoRepository {
                 });
     }
 
-    public b_2<List<Joke>> getBeautyJokes(int userId, int algorithm) {
+    public Observable<List<Joke>> getBeautyJokes(int userId, int algorithm) {
         return fenravoApi.getBeautyInjoys(getAppInfoJson(), userId, algorithm)
-                .b(rx.e.a_2.d())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> {
                     return saveJokes(result, String.valueOf(6));
                 });
     }
 
-    public b_2<InviteInfo> getInviteInfo(int userId) {
+    public Observable<InviteInfo> getInviteInfo(int userId) {
         return fenravoApi.getInviteInfo(getAppInfoJson(), userId)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<PointInfo> getSignInRecords(int user) {
+    public Observable<PointInfo> getSignInRecords(int user) {
         return fenravoApi.getSignInRecords(getAppInfoJson(), user)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<PointInfo> getPointInfo(int user) {
+    public Observable<PointInfo> getPointInfo(int user) {
         return fenravoApi.getPointInfo(getAppInfoJson(), user)
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public b_2<List<Joke>> getJokesByTabKeyword(int labelId, int type, int sortBy, int sortOrder,
+    public Observable<List<Joke>> getJokesByTabKeyword(int labelId, int type, int sortBy, int sortOrder,
                                                 String keyword) {
         return fenravoApi.getJokesByKeyword(getAppInfoJson(), labelId, type, sortBy, sortOrder, keyword)
-                .b(rx.e.a_2.d())
-                .b(result -> {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(result -> {
                     return saveJokes(result, String.valueOf(labelId));
                 });
     }
 
     private in.fenravo.data.network.entity.BaseUser attachDeviceInfo(in.fenravo.data.network.entity.BaseUser user) {
-        user.setDeviceId(DeviceInfo.getUuid(context));
+        user.setDeviceId(DeviceUtils.getUuid(context));
         return user;
     }
 
@@ -889,8 +889,8 @@ public class FenravoRepository {
     }
 
     private String getRegisterInfoJson() {
-        RegisterInfo factory = RegisterInfoCollector.collect(context);
-        factory.setAppInfo(AppInfoCollector.collect(context));
+        DeviceInfo factory = DeviceInfoCollector.collect(context);
+        factory.setHeadInfo(AppInfoCollector.collect(context));
         return toJson(factory);
     }
 

@@ -13,7 +13,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Shows the check-in result and closes itself after a 5-second wait.
@@ -32,10 +32,10 @@ public class CheckInDialog extends Dialog {
         this.checkInResult = checkInResult;
         bindViews();
 
-        Observable.a("")
-                .b(5, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<String>() {
+        Observable.just("")
+                .delay(5, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -52,7 +52,7 @@ public class CheckInDialog extends Dialog {
                     }
 
                     public void dismissIfShowing(String s) {
-                        a_2.a("delay 5s, isShowing:" + CheckInDialog.this.isShowing());
+                        Logger.d("delay 5s, isShowing:" + CheckInDialog.this.isShowing());
                         // The user may have closed the dialog already, so it is dismissed only
                         // while still showing.
                         if (CheckInDialog.this.isShowing()) {

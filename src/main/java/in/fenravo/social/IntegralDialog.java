@@ -15,7 +15,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Points dialog with three texts: first-login tips, welcome back, and thanks for a single point.
@@ -53,10 +53,10 @@ public class IntegralDialog extends Dialog implements View.OnClickListener {
 
         // Welcome dialogs stay 5 seconds, others 3.
         int delayTicks = isWelcome ? 5 : 3;
-        Observable.a("")
-                .b(delayTicks, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<String>() {
+        Observable.just("")
+                .delay(delayTicks, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
 
@@ -73,7 +73,7 @@ public class IntegralDialog extends Dialog implements View.OnClickListener {
                     }
 
                     public void dismissIfShowing(String s) {
-                        a_2.a("SocialIntegralDialog isShowing:" + IntegralDialog.this.isShowing());
+                        Logger.d("SocialIntegralDialog isShowing:" + IntegralDialog.this.isShowing());
                         if (IntegralDialog.this.isShowing()) {
                             IntegralDialog.this.dismiss();
                         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.UserInfo;
@@ -140,7 +140,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
         ImageLoader.loadBitmap(getContext(), userIcon, url, new ImageLoader.ImageCallback() {
             @Override
             public void onImageReady(Rect vTopCoord, Object oMirrorKey) {
-                a_2.a((Object) ("loadSucessed  resource:" + oMirrorKey));
+                Logger.d((Object) ("loadSucessed  resource:" + oMirrorKey));
                 // Only a Bitmap result is kept and blurred into the header background. Any other
                 // resource type leaves the background as it is.
                 if (oMirrorKey instanceof Bitmap) {
@@ -151,7 +151,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onImageFailed() {
-                a_2.a((Object) "loadFail:");
+                Logger.d((Object) "loadFail:");
                 headerGroup.setBackgroundColor(getContext().getResources().getColor(R.color.default_header_bg_color));
             }
         }, R.drawable.ic_visitor_user_icon);
@@ -181,7 +181,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
         if (bm != null) {
             String imagePath = saveBitmap(bm);
             bm.recycle();
-            a_2.a((Object) ("inviteByWhatsApp imagePath:" + imagePath));
+            Logger.d((Object) ("inviteByWhatsApp imagePath:" + imagePath));
             StringBuilder msg = new StringBuilder();
             UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
             msg.append("Hi, I am enjoying the funniest Indian App Fenravo, download it now to laugh with me together. ");
@@ -217,7 +217,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
                 view.draw(canvas);
             }
         } catch (Exception e) {
-            a_2.d(e);
+            Logger.e(e, "");
         }
         return screenshot;
     }

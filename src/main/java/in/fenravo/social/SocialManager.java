@@ -24,7 +24,7 @@ import in.fenravo.utils.JsonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -43,7 +43,7 @@ public class SocialManager implements d<com.facebook.login.d> {
 
     @Override
     public void a(final com.facebook.login.d loginResult) {
-        a_2.a("SocialCallBack", new Object[]{"facebook login onSuccess user id: " + loginResult.a().i()});
+        Logger.t("SocialCallBack").d("facebook login onSuccess user id: " + loginResult.a().i());
         Bundle parameters = new FbProfile.Properties.Builder()
                 .add("id")
                 .add("name")
@@ -61,7 +61,7 @@ public class SocialManager implements d<com.facebook.login.d> {
         // error code 100, and no user is registered.
         GraphRequest request = new GraphRequest(AccessToken.a(), loginResult.a().i(), parameters, HttpMethod.GET, response -> {
             String jsonString = response.c();
-            a_2.a("onCompleted json : " + jsonString);
+            Logger.d("onCompleted json : " + jsonString);
             if (TextUtils.isEmpty(jsonString)){
                 a(new FacebookException("server json is null"));
                 return;
@@ -82,7 +82,7 @@ public class SocialManager implements d<com.facebook.login.d> {
 
     @Override
     public void a() {
-        a_2.a("SocialCallBack", new Object[]{"facebook login onCancel "});
+        Logger.t("SocialCallBack").d("facebook login onCancel ");
         SocialError error = new SocialError();
         error.setErrorMsg("Login facebook error, user cancel");
         // Error codes used here: 100 login error, 101 logout failure, 102 user cancel.
@@ -92,7 +92,7 @@ public class SocialManager implements d<com.facebook.login.d> {
 
     @Override
     public void a(FacebookException exception) {
-        a_2.a("SocialCallBack", new Object[]{"facebook login onError " + exception});
+        Logger.t("SocialCallBack").d("facebook login onError " + exception);
         SocialError error = new SocialError();
         error.setErrorMsg(exception.getMessage());
         error.setErrorCode(100);
@@ -100,12 +100,12 @@ public class SocialManager implements d<com.facebook.login.d> {
     }
 
     public void onGoogleSuccess(GoogleSignInResult result) {
-        a_2.e("Google+ login onSuccess: " + result.getStatus());
+        Logger.v("Google+ login onSuccess: " + result.getStatus());
         saveUserWithAddress(UserInfoMapper.fromGoogleAccount(result.getSignInAccount()));
     }
 
     public void onGoogleFailure(Status status) {
-        a_2.e("Google+ login failed: " + status);
+        Logger.v("Google+ login failed: " + status);
         SocialError socialError = new SocialError();
         socialError.setErrorMsg(status.getStatusMessage());
         // Google failures pass the platform status code through as the error code.
@@ -118,10 +118,10 @@ public class SocialManager implements d<com.facebook.login.d> {
      * neither registration nor any callback follows.
      */
     private void saveUserWithAddress(final UserInfo userInfo) {
-        Observable.a("getAddress")
-                .b(Schedulers.d())
-                .b(s -> AppUtils.getAddress(context))
-                .a(
+        Observable.just("getAddress")
+                .subscribeOn(Schedulers.io())
+                .map(s -> AppUtils.getAddress(context))
+                .subscribe(
                         address -> {
                             userInfo.setRealArea(address);
                             SocialManager2.getInstance().registerUser(context, userInfo);
@@ -206,7 +206,7 @@ public class SocialManager implements d<com.facebook.login.d> {
         ensureCallbacks();
         // Registering the same callback twice has no effect.
         if (!callbacks.contains(callback)) {
-            a_2.a("registerCallback: " + callback);
+            Logger.d("registerCallback: " + callback);
             callbacks.add(callback);
         }
     }
@@ -215,7 +215,7 @@ public class SocialManager implements d<com.facebook.login.d> {
         ensureCallbacks();
         synchronized (callbacks) {
             if (callbacks.contains(callback)) {
-                a_2.a("unregisterCallback " + callback);
+                Logger.d("unregisterCallback " + callback);
                 callbacks.remove(callback);
             }
         }
@@ -225,7 +225,7 @@ public class SocialManager implements d<com.facebook.login.d> {
      * Lazily creates the list. After release() the next register or unregister call recreates it.
      */
     private synchronized void ensureCallbacks() {
-        a_2.a("checkCallbacksNotNull " + callbacks);
+        Logger.d("checkCallbacksNotNull " + callbacks);
         if (callbacks == null) {
             callbacks = new ArrayList<>();
         }

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.facebook.CallbackManager;
-import com.alsatec.center.device.DeviceInfo;
+import com.alsatec.center.device.DeviceUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import in.fenravo.App;
@@ -200,8 +200,8 @@ public class SocialManager2 {
         if (userInfo != null) {
             App.getInstance().getDataStore()
                     .postFenravoAction(userInfo.getAccountId(), shareInfo.getFenravoID(), 3)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new rx.h<ServerResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -234,7 +234,7 @@ public class SocialManager2 {
      */
     public UserInfo getUserInfoOrFetch(Context context) {
         if (userInfo == null) {
-            a_2.d("getUserInfo, not register User!");
+            Logger.e("getUserInfo, not register User!");
             loadUserInfo(context);
         }
         return userInfo;
@@ -296,7 +296,7 @@ public class SocialManager2 {
      * Requires a loaded user. notify controls whether listeners hear about the change.
      */
     public void updateUserInfoByAccount(Context context, Account account, boolean notify) {
-        a_2.a((Object) ("updateUserInfoByAccount:" + account));
+        Logger.d((Object) ("updateUserInfoByAccount:" + account));
         userInfo.setNickName(account.getNickName());
         userInfo.setUserImage(account.getUserImage());
         userInfo.setUserImageNew(account.getUserImageNew());
@@ -314,7 +314,7 @@ public class SocialManager2 {
     }
 
     public void updateUserInfoByBaseAccount(Context context, UserProfile account, boolean notify) {
-        a_2.a((Object) ("updateUserInfoByBaseAccount:" + account));
+        Logger.d((Object) ("updateUserInfoByBaseAccount:" + account));
         userInfo.setNickName(account.getNickName());
         userInfo.setUserImage(account.getUserImage());
         userInfo.setUserImageNew(account.getUserImageNew());
@@ -337,16 +337,16 @@ public class SocialManager2 {
      * login-success callback and first-open logging.
      */
     public void registerUser(Context context, UserInfo localUser) {
-        a_2.a((Object) ("registerUser registering:" + registering + " localUser:" + localUser));
+        Logger.d((Object) ("registerUser registering:" + registering + " localUser:" + localUser));
         if (localUser == null || registering) {
             return;
         }
         registering = true;
         userSubscription = App.getInstance().getDataStore().registerUser(UserInfo.transferToUser(localUser))
-                .a(AndroidSchedulers.mainThread())
-                .a(1L)
-                .a(user -> {
-                    a_2.a((Object) ("uploadUserInfoToServer success , user:" + user));
+                .observeOn(AndroidSchedulers.mainThread())
+                .retry(1L)
+                .subscribe(user -> {
+                    Logger.d((Object) ("uploadUserInfoToServer success , user:" + user));
                     userInfo = UserInfo.readFromUser(user);
                     SocialUtil.saveUserInfo(context, userInfo);
                     registering = false;
@@ -355,7 +355,7 @@ public class SocialManager2 {
                     }
                     logFirstOpen(context, userInfo);
                 }, throwable -> {
-                    a_2.a((Object) ("uploadUserInfoToServer failed " + throwable));
+                    Logger.d((Object) ("uploadUserInfoToServer failed " + throwable));
                     if (callbackWrapper != null) {
                         SocialError error = new SocialError();
                         error.setErrorMsg(throwable.getMessage());
@@ -373,7 +373,7 @@ public class SocialManager2 {
         boolean firstOpen = PrefsUtils.getBoolean(context, "common_config", "first_open", true);
         if (firstOpen) {
             Bundle bundle = new Bundle();
-            bundle.putString("uuid", DeviceInfo.getUuid(context));
+            bundle.putString("uuid", DeviceUtils.getUuid(context));
             bundle.putString("accountId", String.valueOf(userInfo.getAccountId()));
             bundle.putString("versionCode", "V0.1");
             bundle.putString("time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -388,7 +388,7 @@ public class SocialManager2 {
      * whatever the server answers, and are not written to storage here.
      */
     public void updateUserAddress(Context context, final double latitude, final double longitude, final String country, final String city) {
-        a_2.a((Object) ("updateUserAddress mUserInfo:" + userInfo + " city:" + city));
+        Logger.d((Object) ("updateUserAddress mUserInfo:" + userInfo + " city:" + city));
         if (isLoggedIn(context)) {
             userInfo.setLat(String.valueOf(latitude));
             userInfo.setLon(String.valueOf(longitude));
@@ -396,16 +396,16 @@ public class SocialManager2 {
             userInfo.setCity(city);
 
             App.getInstance().getDataStore().updateUserAddress(latitude, longitude, country, city, getAccountId())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(1L)
-                    .b(new rx.h<ServerResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .retry(1L)
+                    .subscribe(new rx.Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            a_2.d(e);
+                            Logger.e(e, "");
                         }
 
                         @Override
@@ -473,7 +473,7 @@ public class SocialManager2 {
         if (callbackWrapper != null) {
             callbackWrapper.registerCallback(callback);
         } else {
-            a_2.a((Object) "registerCallback error mCallBackWrapper is null");
+            Logger.d((Object) "registerCallback error mCallBackWrapper is null");
         }
     }
 
@@ -481,7 +481,7 @@ public class SocialManager2 {
         if (callbackWrapper != null) {
             callbackWrapper.unregisterCallback(callback);
         } else {
-            a_2.a((Object) "registerCallback error mCallBackWrapper is null");
+            Logger.d((Object) "registerCallback error mCallBackWrapper is null");
         }
     }
 

@@ -48,7 +48,7 @@ import rx.Subscriber;
 import rx.functions.Func1;
 import rx.android.schedulers.AndroidSchedulers;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 /**
  * Dialog for editing the signed-in user's nickname, signature, gender and icon. It closes itself
@@ -142,7 +142,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         // A null result is replaced further down with an empty UserProfile, so updateGender and
         // saveUserInfo always have an account to write to.
         account = UserInfo.transferToAccount(userInfo);
-        a_2.a("updateUserInfo account:" + account);
+        Logger.d("updateUserInfo account:" + account);
         if (account != null) {
             nameEdit.setText(account.getNickName());
             // Places the cursor after the existing nickname.
@@ -218,7 +218,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             startActivityForResult(intent, 1011);
         } catch (ActivityNotFoundException e) {
             // When no picker app exists, the failure is only logged and the user sees nothing.
-            a_2.d("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
         }
     }
 
@@ -248,28 +248,28 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), iconFile);
             MultipartBody.Part body = MultipartBody.Part.createFormData("user_image", iconFile.getName(), requestFile);
             dataStore.uploadUserIcon(body)
-                    .a(new Func1<UserIcon, Observable<Account>>() {
+                    .flatMap(new Func1<UserIcon, Observable<Account>>() {
                         @Override
                         public Observable<Account> call(final UserIcon userIcon) {
-                            a_2.a(userIcon);
+                            Logger.d(userIcon);
                             if (!TextUtils.isEmpty(userIcon.urlFile)) {
                                 account.setUserImage(userIcon.urlFile);
                                 account.setUserImageOriginal(userIcon.userImageOriginal);
-                                a_2.a(account);
+                                Logger.d(account);
                                 return dataStore.updateUserInfo(account);
                             }
                             // An empty urlFile skips the profile update. The subscriber receives a
                             // freshly constructed Account instead.
-                            return Observable.a(new Account());
+                            return Observable.just(new Account());
                         }
                     })
-                    .a(AndroidSchedulers.a())
-                    .b(userSubscriber);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(userSubscriber);
         } else {
-            a_2.a("saveUserInfo userAccount:" + account);
+            Logger.d("saveUserInfo userAccount:" + account);
             dataStore.updateUserInfo(account)
-                    .a(AndroidSchedulers.a())
-                    .b(userSubscriber);
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(userSubscriber);
         }
     }
 
@@ -321,7 +321,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
                 if (uri != null) {
                     String path = UriUtils.getPath(getContext(), uri);
                     if (!TextUtils.isEmpty(path)) {
-                        a_2.a(path);
+                        Logger.d(path);
                         cropImage(path);
                     }
                 }
@@ -332,12 +332,12 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
                 uri = data.getData();
             } else {
                 uri = cameraUri;
-                a_2.d("onActivityResult, data.getData() null");
+                Logger.e("onActivityResult, data.getData() null");
             }
 
             if (uri != null) {
                 String path = UriUtils.getPath(getContext(), uri);
-                a_2.a(path);
+                Logger.d(path);
                 iconFile = new File(path);
                 // iconFile is kept only when the file exists, so saveUserInfo never uploads a
                 // missing file.
@@ -345,7 +345,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
                     ImageLoader.loadUserIcon(getContext(), iconView, path, null);
                 } else {
                     iconFile = null;
-                    a_2.d("onActivityResult, userIconFile not exists! uri:" + uri);
+                    Logger.e("onActivityResult, userIconFile not exists! uri:" + uri);
                 }
             }
         } else {
@@ -384,7 +384,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         try {
             startActivityForResult(intent, 1012);
         } catch (ActivityNotFoundException e) {
-            a_2.d("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
     }
@@ -412,13 +412,13 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
 
         @Override
         public void onError(Throwable e) {
-            a_2.d("onError:" + e);
+            Logger.e("onError:" + e);
             showContent();
         }
 
         @Override
         public void onNext(Account account) {
-            a_2.a("onNext: " + account);
+            Logger.d("onNext: " + account);
             // An account id of -1 from the server is treated as a failure and routed to onError.
             if (account.getAccountId() == -1) {
                 onError(new IllegalStateException("null userinfo"));

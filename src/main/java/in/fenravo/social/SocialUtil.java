@@ -48,13 +48,14 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.PlusShare;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.bpg.BpgGlide;
-import in.fenravo.download.MessageDispatcher;
+import in.fenravo.image.MessageDispatcher;
 import in.fenravo.data.network.entity.InviteInfo;
 import in.fenravo.social.share.ShareSelectDialog;
 import in.fenravo.social.entities.CommentShareInfo;
@@ -72,6 +73,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Observable;
 import rx.Observer;
@@ -148,7 +151,7 @@ public class SocialUtil {
             if (googleApiClient.isConnected()) {
                 Auth.GoogleSignInApi.signOut(googleApiClient);
                 Auth.GoogleSignInApi.revokeAccess(googleApiClient);
-                com.a.a.a_2.a("SocialUtil", "logOutGooglePlus");
+                Logger.t("SocialUtil").d("logOutGooglePlus");
                 return;
             }
         }
@@ -222,7 +225,7 @@ public class SocialUtil {
      */
     public static void shareByFacebook(Activity activity, ShareInfo shareInfo, CallbackManager callbackManager) {
         String mediaPath = getMediaUrl(activity, shareInfo, 1);
-        com.a.a.a_2.a("shareByFacebook mediaUrl:" + mediaPath);
+        Logger.d("shareByFacebook mediaUrl:" + mediaPath);
         if (!TextUtils.isEmpty(mediaPath)
                 && !(shareInfo instanceof CommentShareInfo)) {
             shareWithOptions(activity, shareInfo, 1);
@@ -240,7 +243,7 @@ public class SocialUtil {
         if (activity instanceof Activity) {
             Activity act = ((Activity) activity);
             ShareDialog shareDialog = new ShareDialog(act);
-            com.a.a.a_2.a("doShareByFacebook mediaPath:" + mediaPath);
+            Logger.d("doShareByFacebook mediaPath:" + mediaPath);
 
             try {
                 if (mediaPath == null) {
@@ -271,7 +274,7 @@ public class SocialUtil {
                     }
                 }
             } catch (Exception e) {
-                com.a.a.a_2.d(e);
+                Logger.e(e, "");
             }
         }
     }
@@ -281,12 +284,12 @@ public class SocialUtil {
      * stored first, then the request is raised with code 100.
      */
     public static void shareWithPermissionCheck(Context context, ShareInfo shareInfo, int shareType) {
-        if (!b.a.a.c.a(context, AppConstants.storagePermissions)) {
+        if (!EasyPermissions.hasPermissions(context, AppConstants.storagePermissions)) {
             if (context instanceof BaseActivity) {
                 ((BaseActivity) context).setPermissionCache(shareInfo, shareType);
             }
             String rationale = context.getResources().getString(R.string.permisison_request_msg);
-            b.a.a.c.a(context, rationale,
+            EasyPermissions.requestPermissions((Activity) context, rationale,
                     100, AppConstants.storagePermissions);
             return;
         }
@@ -347,23 +350,23 @@ public class SocialUtil {
                     subscriber.onNext(response);
                     subscriber.onCompleted();
                 } catch (InterruptedException ex) {
-                    com.a.a.a_2.d("InterruptedException:" + ex);
+                    Logger.e("InterruptedException:" + ex);
                 } catch (ExecutionException ex) {
-                    com.a.a.a_2.d("ExecutionException:" + ex);
+                    Logger.e("ExecutionException:" + ex);
                 }
             }
 
         });
-        Subscription subscription = downloadObservable.b(Schedulers.d())//数据处理在子线程进行
-                .a(AndroidSchedulers.mainThread())//显示结果在主线程进行
-                .a(new Observer() {
+        Subscription subscription = downloadObservable.subscribeOn(Schedulers.io())//数据处理在子线程进行
+                .observeOn(AndroidSchedulers.mainThread())//显示结果在主线程进行
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        com.a.a.a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
                         }
@@ -386,7 +389,7 @@ public class SocialUtil {
         progressDialog.setCancelListener(new HorizontalProgressDialog.CancelListener() {
             @Override
             public void onCancel() {
-                com.a.a.a_2.a("onCancelProgress");
+                Logger.d("onCancelProgress");
                 StatisticsHelper.trackCancelShare(context, shareType);
                 subscription.unsubscribe();
             }
@@ -414,7 +417,7 @@ public class SocialUtil {
     public static void shareDownloadedMedia(Context context, ShareInfo shareInfo, File response, int shareType) {
         Observable
                 .just("share_by_download")
-                .b(data -> {
+                .map(data -> {
                     String destFile = null;
                     if (response != null) {
                         String imageUrl = shareInfo.getSaveImageUrl();
@@ -423,7 +426,7 @@ public class SocialUtil {
                             imageUrl = imageUrl.substring(index + 1);
                         }
                         destFile = StoragePaths.publicFenravoDir + File.separator + imageUrl;
-                        com.a.a.a_2.a("doShareByDownloadMedia destPath:" + destFile);
+                        Logger.d("doShareByDownloadMedia destPath:" + destFile);
                         AppUtils.copyFile(response.getPath(), destFile);
                         Uri contentUri = Uri.parse(destFile);
                         // The media scan broadcast makes the copied file visible to other apps.
@@ -432,7 +435,7 @@ public class SocialUtil {
                     }
                     return destFile;
                 })
-                .a(destFile -> {
+                .subscribe(destFile -> {
                     if (shareType == 4) {
                         doShareByWhatsApp(context, shareInfo, (String) destFile);
                     } else if (shareType == 1) {
@@ -469,22 +472,22 @@ public class SocialUtil {
                 shareByWhatsAppWithInvite(context, shareInfo, userInfo.getInviteUrl());
             } else {
                 App.getInstance().getDataStore().fetchInviteInfo(SocialManager2.getInstance().getAccountId())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Subscriber<InviteInfo>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<InviteInfo>() {
                             @Override
                             public void onCompleted() {
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                com.a.a.a_2.d("onError:" + e);
+                                Logger.e("onError:" + e);
                                 shareByWhatsAppWithInvite(context, shareInfo, "");
                             }
 
                             @Override
                             public void onNext(InviteInfo inviteInfo) {
                                 if (inviteInfo != null) {
-                                    com.a.a.a_2.d("onNext:" + inviteInfo.getInviteUrl());
+                                    Logger.e("onNext:" + inviteInfo.getInviteUrl());
                                     SocialManager2.getInstance().setInviteUrl(context, inviteInfo.getInviteUrl());
                                     shareByWhatsAppWithInvite(context, shareInfo, inviteInfo.getInviteUrl());
                                 }
@@ -513,7 +516,7 @@ public class SocialUtil {
         }
         shareInfo.setUrl(builder.toString());
         String mediaUrl = SocialUtil.getMediaUrl(context, shareInfo, 4);
-        com.a.a.a_2.a("shareByWhatsAppWithInvite inviteUrl:" + inviteUrlPar);
+        Logger.d("shareByWhatsAppWithInvite inviteUrl:" + inviteUrlPar);
         if (!TextUtils.isEmpty(mediaUrl)
                 && !(shareInfo instanceof CommentShareInfo)) {
             shareWithOptions(context, shareInfo, 4);
@@ -553,13 +556,13 @@ public class SocialUtil {
                 || shareInfo.getFenravoType() == 11) {
             mediaUrl = shareInfo.getSaveImageUrl();
         } else if (shareInfo.getFenravoType() == 5) {
-            String videoPath = App.getVideoCache(context).a(shareInfo.getSaveImageUrl());
+            String videoPath = App.getVideoCache(context).getProxyUrl(shareInfo.getSaveImageUrl());
             mediaUrl = videoPath;
         } else {
             mediaUrl = shareInfo.getImageUrl();
         }
 
-        com.a.a.a_2.a("getMediaUrlFromShareInfo mediaUrl:" + mediaUrl);
+        Logger.d("getMediaUrlFromShareInfo mediaUrl:" + mediaUrl);
         // Facebook gets the mp4 version of a gif
         if (shareType == 1 && mediaUrl != null && mediaUrl.endsWith(".gif")) {
             // Example: ".../gif/x.gif" becomes ".../gif_mp4/x.mp4". replace() rewrites every
@@ -688,8 +691,8 @@ public class SocialUtil {
         // the URL for later shares, and its errors are ignored.
         if (userInfo == null || userInfo.getInviteUrl().isEmpty()) {
             App.getInstance().getDataStore().fetchInviteInfo(SocialManager2.getInstance().getAccountId())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<InviteInfo>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<InviteInfo>() {
                         @Override
                         public void onCompleted() {
                         }
@@ -701,7 +704,7 @@ public class SocialUtil {
                         @Override
                         public void onNext(InviteInfo inviteInfo) {
                             if (inviteInfo != null) {
-                                com.a.a.a_2.d("onNext:" + inviteInfo.getInviteUrl());
+                                Logger.e("onNext:" + inviteInfo.getInviteUrl());
                                 SocialManager2.getInstance().setInviteUrl(context, inviteInfo.getInviteUrl());
                             }
                         }
@@ -729,7 +732,7 @@ public class SocialUtil {
                     try {
                         context.startActivity(shareIntent);
                     } catch (ActivityNotFoundException ex) {
-                        com.a.a.a_2.d("No Activity found to handle Intent");
+                        Logger.e("No Activity found to handle Intent");
                     }
                 }
                 break;
@@ -743,7 +746,7 @@ public class SocialUtil {
                     try {
                         context.startActivity(shareIntent);
                     } catch (ActivityNotFoundException ex) {
-                        com.a.a.a_2.d("No Activity found to handle Intent");
+                        Logger.e("No Activity found to handle Intent");
                     }
                 }
                 break;

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.bumptech.glide.e_2;
 import com.alsatec.center.feedback.FeedbackManager;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
@@ -113,7 +113,7 @@ public class AppActions {
 			CacheUtils.clearVideoCache(context);
 			CacheUtils.clearVideoFiles(context);
 		} catch (IOException e) {
-			Logger.errorDetailed(null, "Error cleaning video cache", e);
+			Logger.e(e, "Error cleaning video cache");
 		}
 		return true;
 	}
@@ -181,7 +181,7 @@ public class AppActions {
 				try {
 					noMediaFile.createNewFile();
 				} catch (IOException e) {
-					Logger.error("createCacheAndNoMediaFile fail!" + e.getLocalizedMessage());
+					Logger.e("createCacheAndNoMediaFile fail!" + e.getLocalizedMessage());
 				}
 			}
 		}

@@ -35,8 +35,8 @@ import android.widget.Toast;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.alsatec.center.analytics.EventReporter;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.logger.Logger;
-import com.permissions.PermissionHelper;
+import com.orhanobut.logger.Logger;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -684,7 +684,7 @@ public class AppUtils {
     public static boolean downloadFileToSdcard(Context context, String url,
                                                String downloadFolder, String filename,
                                                DownloadListener listener) {
-        if (!PermissionHelper.hasPermissions(context, AppConstants.storagePermissions)) {
+        if (!EasyPermissions.hasPermissions(context, AppConstants.storagePermissions)) {
             Logger.d("downloadFileToSdcard no storage permission.");
         } else {
             File fileDir = new File(downloadFolder);

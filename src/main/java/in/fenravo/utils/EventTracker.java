@@ -3,7 +3,7 @@ package in.fenravo.utils;
 import in.fenravo.data.network.entity.EventRecord;
 import in.fenravo.social.SocialManager2;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -40,7 +40,7 @@ public class EventTracker {
      */
     public static void sendEvent(EventRecord eventRecord) {
         // Only the event name is logged here; the record is not transmitted.
-        a_2.a("sendCollectEventToServer: " + eventRecord.getEvent());
+        Logger.d("sendCollectEventToServer: " + eventRecord.getEvent());
     }
 
     /**

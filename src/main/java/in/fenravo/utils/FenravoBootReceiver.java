@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.push.PushController;
 
 public class FenravoBootReceiver extends BroadcastReceiver {
@@ -12,7 +12,7 @@ public class FenravoBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        a_2.a("onReceive action = " + action);
+        Logger.d("onReceive action = " + action);
         // Both boot completion and every unlock call PushController.start, so start can run many
         // times per boot.
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {

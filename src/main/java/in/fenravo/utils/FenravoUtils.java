@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alsatec.center.device.DeviceInfo;
-import com.logging.core.Logger;
+import com.alsatec.center.device.DeviceUtils;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
@@ -162,7 +162,7 @@ public class FenravoUtils {
                 filePath = cursor.getString(column_index);
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.e(e, "");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -229,7 +229,7 @@ public class FenravoUtils {
 
 
     public static void showFirstLoginAlert(final Context context, final UserInfo userInfo) {
-        Logger.debug("checkShowFirstLoginAlert: " + userInfo + " firstLogin:" + firstLoginShown);
+        Logger.d("checkShowFirstLoginAlert: " + userInfo + " firstLogin:" + firstLoginShown);
         // Needs a positive account type and positive first points. The flag is set before the
         // dialog shows, so a repeat call cannot stack a second dialog.
         if (!firstLoginShown && userInfo != null && userInfo.getAccountType() > 0 && userInfo.getFirstPoint() > 0) {
@@ -252,10 +252,10 @@ public class FenravoUtils {
             builder.append("&appVersion=").append(String.valueOf(10));
             builder.append("&accountId=").append(String.valueOf(SocialManager2.getInstance().getAccountId()));
             builder.append("&accountType=").append(String.valueOf(SocialManager2.getInstance().getAccountType()));
-            builder.append("&uuid=").append(DeviceInfo.getUuid(context));
+            builder.append("&uuid=").append(DeviceUtils.getUuid(context));
         }
         String simpleParams = builder.toString();
-        Logger.debug("appendWebUrl:" + builder);
+        Logger.d("appendWebUrl:" + builder);
         return simpleParams;
     }
 
@@ -278,7 +278,7 @@ public class FenravoUtils {
                 try {
                     templetId = Integer.valueOf(uriTk);
                 } catch (NumberFormatException e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                 }
             }
             String uriLabelId = uri.getQueryParameter("labelId");
@@ -286,7 +286,7 @@ public class FenravoUtils {
                 try {
                     labelId = Integer.valueOf(uriLabelId);
                 } catch (NumberFormatException e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                 }
                 // Defaults to empty so the Label never carries a null name.
                 labelName = uri.getQueryParameter("labelName");
@@ -298,7 +298,7 @@ public class FenravoUtils {
                 try {
                     userId = Integer.valueOf(uriUserId);
                 } catch (NumberFormatException e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                 }
             }
 
@@ -307,11 +307,11 @@ public class FenravoUtils {
                 try {
                     fenravoId = Integer.valueOf(fenravoIdStr);
                 } catch (NumberFormatException e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                 }
             }
         }
-        Logger.debug("launchFenravoUriIntent labelId:" + labelId + " labelName:" + labelName);
+        Logger.d("launchFenravoUriIntent labelId:" + labelId + " labelName:" + labelName);
         if (labelId > 0) {
             Intent contributeIntent = new Intent(context, ContributeActivity.class);
             contributeIntent.putExtra("fenravo_label", new Label(labelId, labelName));

@@ -30,7 +30,7 @@ import in.fenravo.image.LoadingDrawable;
 import in.fenravo.image.MessageDispatcher;
 import in.fenravo.image.transform.BlurTransformation;
 import in.fenravo.bpg.BpgGlide;
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class ImageLoader {
      */
     public static void loadHighLevelBitmap(final Context context, final ImageView view,
                                            String url, final ImageCallback callback, int placeholderId, int errResId) {
-        a_2.a("loadHighLevel" + " url:" + url);
+        Logger.d("loadHighLevel" + " url:" + url);
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(url)
@@ -111,7 +111,7 @@ public class ImageLoader {
      * Same as loadHighLevelBitmap except the url goes through convertToImageLevelUrl.
      */
     public static void loadBitmap(final Context context, final ImageView view, String url, final ImageCallback callback, int placeholderId) {
-        a_2.a("load" + " url:" + url);
+        Logger.d("load" + " url:" + url);
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
@@ -142,7 +142,7 @@ public class ImageLoader {
      * A SimpleTarget has no failure hook here, so onImageFailed is never called from this method.
      */
     public static void loadOrigBitmap(final Context context, final ImageView view, String url, final ImageCallback callback, int placeholderId) {
-        a_2.a("loadOrigBitmap" + " url:" + url);
+        Logger.d("loadOrigBitmap" + " url:" + url);
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
@@ -167,7 +167,7 @@ public class ImageLoader {
      * Cross-fades into the view and takes a caller-chosen priority.
      */
     public static void loadThumBitmap(final Context context, final ImageView view, String url, final ImageCallback callback, int placeholderId, int errResId, Priority priority) {
-        a_2.a("loadThumBitmap" + " url:" + url);
+        Logger.d("loadThumBitmap" + " url:" + url);
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
@@ -202,7 +202,7 @@ public class ImageLoader {
      * Same as loadThumBitmap plus a BlurTransformation, and without the cross-fade.
      */
     public static void loadBlurThumBitmap(final Context context, final ImageView view, String url, final ImageCallback callback, int placeholderId, int errResId, Priority priority) {
-        a_2.a("loadBlurThumBitmap" + " url:" + url);
+        Logger.d("loadBlurThumBitmap" + " url:" + url);
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
@@ -237,7 +237,7 @@ public class ImageLoader {
      * Looper and throws without one.
      */
     public static void loadSourceGif(final Context context, final ImageView view, final LoadingDrawable drawable, String url, final ImageCallback callback) {
-        a_2.a("loadSourceGif" + " url:" + url);
+        Logger.d("loadSourceGif" + " url:" + url);
         // Whatever the view shows now is captured before the request starts and passed to both
         // options below.
         final Drawable batGamePlay = view.getDrawable();
@@ -264,7 +264,7 @@ public class ImageLoader {
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
-                        a_2.a("onLoadFailed GlideException:" + e);
+                        Logger.d("onLoadFailed GlideException:" + e);
                         // 重新注册 OkHttp 的 GlideUrl 加载器
                         BpgGlide.getGlide(context)
                                 .i().b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
@@ -301,7 +301,7 @@ public class ImageLoader {
      * The same drawable resource is passed to both options.
      */
     public static void loadUserIcon(final Context context, final ImageView view, String url, final ImageCallback callback) {
-        a_2.a("loadUserIcon" + " url:" + url);
+        Logger.d("loadUserIcon" + " url:" + url);
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
@@ -370,7 +370,7 @@ public class ImageLoader {
      * Loads the file as a GIF straight into the view, with no listener or options.
      */
     public static void loadLocalGif(final Context context, final ImageView view, File imageFile) {
-        a_2.a("loadLocalGif" + " imageFile:" + imageFile);
+        Logger.d("loadLocalGif" + " imageFile:" + imageFile);
         BpgGlide.getGlideRequests(context)
                 .asGif()
                 .load(imageFile)
@@ -381,7 +381,7 @@ public class ImageLoader {
      * No view is involved; preload() only fetches into the cache, and rect is passed as null.
      */
     public static void preloadSourceBitmap(final Context context, String url, final ImageCallback callback, Priority priority) {
-        a_2.a("preloadSourceBitmap" + " url:" + url);
+        Logger.d("preloadSourceBitmap" + " url:" + url);
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
@@ -443,7 +443,7 @@ public class ImageLoader {
      * The returned target can be handed to clearTarget to stop or release this preload.
      */
     public static Target<GifDrawable> preloadSourceGif(final Context context, String url, final ImageCallback callback) {
-        a_2.a("preloadSourceGif" + " url:" + url);
+        Logger.d("preloadSourceGif" + " url:" + url);
         return BpgGlide.getGlideRequests(context)
                 .asGif()
                 .load(convertToImageLevelUrl(url))
@@ -522,7 +522,7 @@ public class ImageLoader {
                     url = url.replace("video_bpg", "video_bpg_m");
                 }
             }
-            a_2.a("convertToImageLevelUrl imageLevel:" + imageLevel + " url:" + url);
+            Logger.d("convertToImageLevelUrl imageLevel:" + imageLevel + " url:" + url);
         }
         return url;
     }
@@ -538,7 +538,7 @@ public class ImageLoader {
      * Fetches url as given, without convertToImageLevelUrl.
      */
     public static Observable<File> saveImage(Context context, String url, String directory, String filename) {
-        return Observable.a(
+        return Observable.<File>create(
                 subscriber -> {
                     try {
                         // get() blocks until the bitmap is decoded or the load fails.
@@ -558,23 +558,23 @@ public class ImageLoader {
                         subscriber.onNext(saveFile);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        a_2.d(e);
+                        Logger.e(e, "");
                         subscriber.onError(e);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
-                        a_2.d(e);
+                        Logger.e(e, "");
                         subscriber.onError(e);
                     }
                     subscriber.onCompleted();
                 }
-        ).b(rx.e.a_2.b());
+        ).subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     /**
      * Always writes into StoragePaths.publicFenravoDir, under filename.
      */
     public static Observable<File> saveGif(Context context, String url, String filename) {
-        return Observable.a(
+        return Observable.<File>create(
                 subscriber -> {
                     File saveFile = null;
                     try {
@@ -588,7 +588,7 @@ public class ImageLoader {
                             // The media scanner is notified only when a file was written, so it
                             // shows up in the gallery.
                             saveFile = AppUtils.saveFileToSdcard(StoragePaths.publicFenravoDir, filename, imageFile);
-                            a_2.a("saveGif saveFile:" + saveFile);
+                            Logger.d("saveGif saveFile:" + saveFile);
                             if (saveFile != null) {
                                 AppUtils.notifyMediaScanner(context, saveFile);
                             }
@@ -596,16 +596,16 @@ public class ImageLoader {
                         subscriber.onNext(saveFile);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
-                        a_2.d(e);
+                        Logger.e(e, "");
                         subscriber.onError(e);
                     } catch (ExecutionException e) {
                         e.printStackTrace();
-                        a_2.d(e);
+                        Logger.e(e, "");
                         subscriber.onError(e);
                     }
                     subscriber.onCompleted();
                 }
-        ).b(rx.e.a_2.b());
+        ).subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     /**
@@ -613,7 +613,7 @@ public class ImageLoader {
      * emitted as is, without downloading.
      */
     public static Observable<File> saveVideo(Context context, String url, String filename) {
-        return Observable.a(
+        return Observable.<File>create(
                 subscriber -> {
                     File saveFile = new File(StoragePaths.publicFenravoDir, filename);
                     if (saveFile.exists()) {
@@ -636,7 +636,7 @@ public class ImageLoader {
                                 }
                                 fos.flush();
                             } catch (Exception e) {
-                                a_2.d(e);
+                                Logger.e(e, "");
                             } finally {
                                 if (fos != null) {
                                     fos.close();
@@ -644,7 +644,7 @@ public class ImageLoader {
                                 // The response body is closed on every path once the copy ends.
                                 response.body().close();
                             }
-                            a_2.a("saveVideo saveFile:" + saveFile);
+                            Logger.d("saveVideo saveFile:" + saveFile);
                             if (saveFile != null) {
                                 AppUtils.notifyMediaScanner(context, saveFile);
                             }
@@ -653,12 +653,12 @@ public class ImageLoader {
                             subscriber.onNext(saveFile);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            a_2.d(e);
+                            Logger.e(e, "");
                             subscriber.onError(e);
                         }
                         subscriber.onCompleted();
                     }
                 }
-        ).b(rx.e.a_2.b());
+        ).subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 }

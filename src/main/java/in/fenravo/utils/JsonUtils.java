@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.internal.bind.DateTypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +60,7 @@ public class JsonUtils {
                     dataList.add(Integer.valueOf(array[i]));
                 }
             } catch (NumberFormatException e) {
-                Logger.trace();
+                Logger.v("");
             }
         }
         return dataList;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 
@@ -25,9 +25,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // The WiFi check only picks the log message; App receives the raw network type either
             // way.
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                a_2.a("NetworkStateReceiver", new Object[]{"Have Wifi Connection"});
+                Logger.t("NetworkStateReceiver").d("Have Wifi Connection");
             } else {
-                a_2.a("NetworkStateReceiver", new Object[]{"Don't have Wifi Connection"});
+                Logger.t("NetworkStateReceiver").d("Don't have Wifi Connection");
             }
         } else {
             // -100 means no active or connecting network. It lies outside the range of

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.data.network.entity.ServerResponse;
@@ -32,7 +34,7 @@ import in.fenravo.utils.EventTracker;
 import com.zhy.changeskin.SkinManager;
 
 import rx.Subscriber;
-import rx.a.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Bottom sheet for posting a comment on an FenravoItem. Posting requires a third-party login.
@@ -103,7 +105,7 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
         });
         // Night resources replace the defaults when this check passes. It is evaluated only at
         // construction.
-        if (SkinManager.a().d()) {
+        if (SkinManager.getInstance().isNightMode()) {
             inputLayout.setBackgroundResource(R.drawable.comment_edittext_bg_night);
             commentEditText.setTextColor(ContextCompat.getColor(getContext(), R.color.base_text_night));
             commentEditText.setHintTextColor(ContextCompat.getColor(getContext(), R.color.base_edit_hint_night));
@@ -125,7 +127,7 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
         if (TextUtils.isEmpty(commentEditText.getText().toString())) {//check empty comment
             Toast.makeText(getContext(), "empty comment!", 0).show();
         } else {
-            com.a.a.a_2.a((Object) "performPostComment");
+            Logger.d((Object) "performPostComment");
             // When not logged in, the keyboard is hidden and a login dialog opens. This dialog
             // stays open with its text.
             if (!(SocialManager2.getInstance().isThirdPartyLogin())) {
@@ -139,8 +141,8 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
                         accountId, item.fenravoId,
                         commentEditText.getText().toString(),
                         item.shareCount)
-                        .a(AndroidSchedulers.a())
-                        .b(new Subscriber<ServerResponse>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<ServerResponse>() {
                             @Override
                             public void onCompleted() {
 

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.AttributeSet;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 public class CustomStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.applog.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -150,7 +150,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
             // Liked comments are recorded locally under "comment_up_table", keyed by the comment
             // id as a string.
             hasUp = PrefsUtils.contains(getContext(), "comment_up_table", String.valueOf(comment.commentId));
-            Logger.log("bindDetailComment position:" + position + " comment:" + comment + " hasUp:" + hasUp);
+            Logger.d("bindDetailComment position:" + position + " comment:" + comment + " hasUp:" + hasUp);
 
             // A local record counts only while the server's like count is positive, so a count of
             // 0 always shows as not liked.
@@ -191,7 +191,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
      */
     private void onUpClick() {
         // update ui
-        Logger.log("postCommentUpAction hasUp:" + hasUp);
+        Logger.d("postCommentUpAction hasUp:" + hasUp);
         if (!hasUp) {
             // The animated icon is used only on API 22 (Lollipop MR1) and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {

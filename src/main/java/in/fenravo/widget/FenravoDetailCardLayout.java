@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
 
-import com.app.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.f.FineAdEntity;
 
@@ -48,7 +48,7 @@ import in.fenravo.utils.FenravoUtils;
 import in.fenravo.utils.PrefsUtils;
 import in.fenravo.utils.StatisticsHelper;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Card for one FenravoItem in the detail view. It handles text jokes, images, GIFs, video, YouTube
@@ -193,7 +193,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
         // A rebind of the same item (by equals) only retries the preview if it never loaded.
         if (item.equals(this.item)) {
-            Logger.debug("same injoyitem, id:" + this.item.fenravoId + ", previewLoad:" + previewLoaded);
+            Logger.d("same injoyitem, id:" + this.item.fenravoId + ", previewLoad:" + previewLoaded);
             newItem = false;
 
             if (!previewLoaded) {
@@ -307,7 +307,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
             ((RelativeLayout.LayoutParams) summaryView.getLayoutParams())
                     .setMargins(0, AppUtils.dpToPx(6.0F), 0, AppUtils.dpToPx(6.0F));
 
-            Logger.debug("properSummary needReview:" + needReview);
+            Logger.d("properSummary needReview:" + needReview);
             if (needReview) {
                 blurView.setVisibility(VISIBLE);
                 // Runs once after layout, so the drawing cache holds the rendered summary. The
@@ -342,7 +342,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         }
 
         mediaRect.set(0, 0, item.mediaWidth, item.mediaHeight);
-        Logger.debug(mediaRect);
+        Logger.d(mediaRect);
 
         int h;
         if (AppConstants.isMediaType(item.fenravoType)) {
@@ -402,7 +402,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                 mediaGroup.setVisibility(GONE);
 
             } else {
-                Logger.debug("properMediaPreview:" + item.mediaPreviewUrl);
+                Logger.d("properMediaPreview:" + item.mediaPreviewUrl);
                 ImageLoader.loadThumBitmap(getContext(), posterView,
                         item.mediaPreviewUrl, new ImageLoader.ImageCallback() {
                             @Override
@@ -434,7 +434,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         if (TextUtils.isEmpty(item.mediaPreviewUrl)) {
             mediaGroup.setVisibility(GONE);
         } else {
-            Logger.debug("properBlurMediaPreview");
+            Logger.d("properBlurMediaPreview");
             ImageLoader.loadBlurThumBitmap(getContext(), posterView,
                     item.mediaPreviewUrl, null, AppUtils.nextPlaceHolderColor(), 0,
                     isHighPriority ? Priority.NORMAL : Priority.LOW);
@@ -446,7 +446,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     }
 
     protected void loadMulitPhoto() {
-        Logger.debug("properMulitPhoto:" + item);
+        Logger.d("properMulitPhoto:" + item);
 
         // Type 11 shows the grid even without a mediaUrl. Other multi-photo types need one.
         if (!TextUtils.isEmpty(item.mediaUrl) || item.fenravoType == 11) {
@@ -532,7 +532,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
             loadingBar.setVisibility(VISIBLE);
             typeIcon.setVisibility(GONE);
 
-            Logger.debug("properGifLayout mediaUrlMp4:" + item.authorName);
+            Logger.d("properGifLayout mediaUrlMp4:" + item.authorName);
             // A non-empty authorName sends the GIF through the video player via the cache proxy.
             // Otherwise mediaUrl is loaded as an image GIF.
             if (item.authorName.length() > 0) {
@@ -545,56 +545,56 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                         videoPlayer = (JCVideoPlayerStandard) videoPlayerStub.inflate();
 
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.e(e, "");
                         return;
                     }
-                    videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.e.b_2() {
+                    videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
                         @Override
-                        public void a() {
-                            Logger.debug("enterFullscreen");
+                        public void onEnterFullscreen() {
+                            Logger.d("enterFullscreen");
                         }
 
                         @Override
-                        public void b() {
+                        public void onQuitFullscreen() {
                         }
 
                         @Override
-                        public void c() {
-                            Logger.debug("startPlayVideo");
+                        public void onStartPlay() {
+                            Logger.d("startPlayVideo");
                             loadingBar.setVisibility(GONE);
                         }
 
                         @Override
-                        public void d() {
+                        public void onClickPlay() {
                         }
 
                         @Override
-                        public void a(int type) {
+                        public void onShare(int type) {
                         }
 
                         @Override
-                        public View a(final ViewGroup parent) {
+                        public View createAdView(final ViewGroup parent) {
                             return null;
                         }
                     });
                 }
 
-                videoPlayer.V = item.mediaWidth;
-                videoPlayer.W = item.mediaHeight;
+                videoPlayer.widthRatio = item.mediaWidth;
+                videoPlayer.heightRatio = item.mediaHeight;
 
                 String cacheUrl = App.getVideoCache(getContext()).getProxyUrl(item.authorName);
-                videoPlayer.a(cacheUrl, true, 0, item.title);
+                videoPlayer.setUp(cacheUrl, true, 0, item.title);
                 // Unlike playVideo, this call does not depend on autoStart.
-                videoPlayer.d();
+                videoPlayer.startVideo();
 
-                ImageLoader.loadThumBitmap(getContext(), videoPlayer.ag,
+                ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView,
                         item.mediaPreviewUrl, null, AppUtils.nextPlaceHolderColor(), 0,
                         Priority.NORMAL);
 
                 saveButton.setVisibility(VISIBLE);
                 posterView.setVisibility(GONE);
             } else if (item.mediaUrl.length() > 0) {
-                Logger.debug("properGifLayout mediaUrl:" + item.mediaUrl);
+                Logger.d("properGifLayout mediaUrl:" + item.mediaUrl);
                 posterView.setVisibility(VISIBLE);
 
                 ImageLoader.loadSourceGif(context, posterView, null, item.mediaUrl, new
@@ -634,7 +634,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
             String msg = AppUtils.formatCount(item.viewCount) + " views";
             messageText.setText(item.duration + ", " + msg);
 
-            Logger.debug("properVideoLayout mediaUrl:" + item.mediaUrl);
+            Logger.d("properVideoLayout mediaUrl:" + item.mediaUrl);
 
             // The listener is attached only on first inflation. If a GIF inflated the player
             // first, its listener stays in place and this one is never set.
@@ -643,23 +643,23 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                     videoPlayer = (JCVideoPlayerStandard) videoPlayerStub.inflate();
 
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                     return;
                 }
 
-                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.e.b_2() {
+                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
 
                     @Override
-                    public void a() {
+                    public void onEnterFullscreen() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onQuitFullscreen() {
                     }
 
                     @Override
-                    public void c() {
-                        Logger.debug("startPlayVideo");
+                    public void onStartPlay() {
+                        Logger.d("startPlayVideo");
                         reportPlayStart();
                         // The local view count and userActed change when this callback fires,
                         // alongside the play-start report.
@@ -672,18 +672,18 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                     }
 
                     @Override
-                    public void d() {
+                    public void onClickPlay() {
                         saveButton.setVisibility(GONE);
                         EventTracker.logPlayVideo(item.fenravoId);
                     }
 
                     @Override
-                    public void a(int type) {
+                    public void onShare(int type) {
                         FenravoUtils.shareItem(context, item, type);
                     }
 
                     @Override
-                    public View a(final ViewGroup parent) {
+                    public View createAdView(final ViewGroup parent) {
                         // Ad view is offered only when width/height is at most 4:3. For example,
                         // 640x480 gives 1920 <= 1920 and gets an ad, while 1280x720 gives 3840 >
                         // 2880 and gets none.
@@ -697,19 +697,19 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                 });
             }
 
-            videoPlayer.V = item.mediaWidth;
-            videoPlayer.W = item.mediaHeight;
+            videoPlayer.widthRatio = item.mediaWidth;
+            videoPlayer.heightRatio = item.mediaHeight;
             String cacheUrl = App.getVideoCache(getContext()).getProxyUrl(item.mediaUrl);
 
-            videoPlayer.a(cacheUrl, false, 0, item.title);
-            Logger.debug("properVideoLayout bAutoStart:" + autoStart);
+            videoPlayer.setUp(cacheUrl, false, 0, item.title);
+            Logger.d("properVideoLayout bAutoStart:" + autoStart);
             // Playback starts here only when updateState or onMediaLoaded raised autoStart.
             // Otherwise the player waits for the user.
             if (autoStart) {
-                videoPlayer.d();
+                videoPlayer.startVideo();
             }
 
-            ImageLoader.loadThumBitmap(getContext(), videoPlayer.ag,
+            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView,
                     item.mediaPreviewUrl, null,
                     AppUtils.nextPlaceHolderColor(),
                     0, Priority.NORMAL);
@@ -724,7 +724,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     public View createAdView(final ViewGroup parent) {
 
         final FineAdEntity adEntity = App.getInstance().getAdManager().getAdEntity("0211", true);
-        Logger.debug("initVideoAdView adEntity:" + adEntity);
+        Logger.d("initVideoAdView adEntity:" + adEntity);
         if (adEntity != null) {
             // Returns null when the ad manager has no entity, and the player then shows no ad.
             final View adView = LayoutInflater.from(getContext())
@@ -759,7 +759,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     }
 
     protected void showImage() {
-        Logger.debug("properImageLayout: " + item.mediaUrl);
+        Logger.d("properImageLayout: " + item.mediaUrl);
 
         if (TextUtils.isEmpty(item.mediaUrl)) {
             mediaGroup.setVisibility(GONE);
@@ -843,7 +843,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     private void reviewContent() {
 
         int age = SocialManager2.getInstance().getUserAge(getContext());
-        Logger.info("reviewContent, age:" + age + ", previewLoad:" + previewLoaded);
+        Logger.i("reviewContent, age:" + age + ", previewLoad:" + previewLoaded);
 
         // Age 0 means not yet answered: ask. Yes stores 1 and reveals the content. No stores 0, so
         // the question comes back on the next tap.
@@ -880,7 +880,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
             needReview = false;
         } else {
             // Any other age leaves the content hidden.
-            Logger.error("reviewContent bad! not age 18. ");
+            Logger.e("reviewContent bad! not age 18. ");
         }
     }
 
@@ -986,7 +986,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         int color = skinResources.getColor("card_action_icon");
         int selectUpColor = skinResources.getColor("card_action_icon_select_up");
 
-        Logger.debug("resetActionIconData userAction:" + item.voteState);
+        Logger.d("resetActionIconData userAction:" + item.voteState);
         // The down icon marks a stored down vote (1). Every other state uses the grey icon.
         int id = item.voteState == 1 ? R.drawable.ic_dowm : R.drawable.ic_down_grey;
         downButton.setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
@@ -1004,7 +1004,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     }
 
     public void onMediaLoaded() {
-        Logger.debug("loadSucessed fenravoId:" + item.fenravoId + ", bAutoStart:" + autoStart);
+        Logger.d("loadSucessed fenravoId:" + item.fenravoId + ", bAutoStart:" + autoStart);
         previewLoaded = true;
 
         // A pending autoStart is consumed once. Otherwise GIF (3) and video (5) play only if not
@@ -1019,7 +1019,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
                     && !mediaStarted) {
 
-                Logger.debug("playMedia, id:" + item.fenravoId);
+                Logger.d("playMedia, id:" + item.fenravoId);
                 playMediaInMainThread();
                 mediaStarted = true;
             }
@@ -1027,14 +1027,14 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     }
 
     private void playMediaInMainThread() {
-        Logger.debug("playMediaInMainThread fenravoType:" + item.fenravoType);
+        Logger.d("playMediaInMainThread fenravoType:" + item.fenravoType);
         // Marked started before the deferred call, so a second onMediaLoaded cannot queue another
         // playMedia.
         mediaStarted = true;
 
-        rx.b_2.a("")
-                .a(rx.a.b.a_2.a())
-                .b(new h<String>() {
+        rx.Observable.just("")
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String s) {
 
@@ -1062,7 +1062,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
                 && !mediaStarted) {
 
-            Logger.debug("playMedia, id:" + item.fenravoId);
+            Logger.d("playMedia, id:" + item.fenravoId);
             playMedia();
             mediaStarted = true;
         }
@@ -1073,17 +1073,17 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                 || item.fenravoType == 5) {
 
             if (mediaStarted) {
-                Logger.debug("pauseMedia, id:" + item.fenravoId);
+                Logger.d("pauseMedia, id:" + item.fenravoId);
 
                 if (item.fenravoType == 5) {
-                    Logger.debug("pause video");
+                    Logger.d("pause video");
                     // Pausing is attempted only when the player exists and both checks pass. A GIF
                     // (type 3) skips this step and only gets its preview reloaded.
-                    if (fm.jiecao.jcvideoplayer_lib.f.c() != null
+                    if (fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer() != null
                             && videoPlayer != null
-                            && videoPlayer.z()) {
+                            && videoPlayer.isCurrentPlay()) {
 
-                        fm.jiecao.jcvideoplayer_lib.e.o();
+                        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
                     }
                 }
 
@@ -1098,7 +1098,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
     public void updateState(int firstFenravoId) {
         if (item != null) {
-            Logger.info("updateState, curId:" + item.fenravoId
+            Logger.i("updateState, curId:" + item.fenravoId
                     + ", firstFenravoId:" + firstFenravoId
                     + ", start:" + autoStart
                     + ", previewLoad:" + previewLoaded);

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.applog.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.UserInfo;
@@ -242,7 +242,7 @@ public class FenravoDetailCommentBar extends LinearLayout implements View.OnClic
 
     @Override
     public void onLoginFailed(SocialError socialError) {
-        Logger.log("onSocialError " + socialError);
+        Logger.d("onSocialError " + socialError);
     }
 
     @Override

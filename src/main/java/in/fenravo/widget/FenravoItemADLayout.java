@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.applog.util.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
@@ -89,7 +89,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
     public void onCardShown(int position, FenravoItem fenravoItem, boolean dataLoaded, boolean autoPlay, int actionMask) {
         // The caller must pass an FenravoADItem; any other item throws ClassCastException here.
         adItem = (FenravoADItem) fenravoItem;
-        Logger.log("bindFenravoItem authorName:" + adItem.joke);
+        Logger.d("bindFenravoItem authorName:" + adItem.joke);
         if (adItem.getAd() instanceof NativeContentAd) {
             // Inflated with no parent. The container is emptied before adding, so rebinding a
             // recycled card never stacks ads.
@@ -179,7 +179,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
      * resize ad poster
      */
     private void resizeAdPoster() {
-        Logger.log("resizeAdGroup ");
+        Logger.d("resizeAdGroup ");
         // Resized only when both media dimensions are positive. Example: on a 1080 px wide
         // display, 600x400 media gives a height of 720, capped at the screen height.
         if (adItem.mediaHeight > 0 && adItem.mediaWidth > 0) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.applog.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.ad.FenravoADItem;
@@ -43,7 +43,7 @@ public class FenravoItemAdViewLayout extends FrameLayout implements CardActionLi
     public void onCardShown(int position, FenravoItem fenravoItem, boolean dataLoaded, boolean autoPlay, int actionMask) {
         // The caller must pass an FenravoADItem. A null ad view leaves the card empty.
         View adView = ((FenravoADItem) fenravoItem).getAdView();
-        Logger.log("bindFenravoItem position:" + position + " adView:" + adView);
+        Logger.d("bindFenravoItem position:" + position + " adView:" + adView);
         // The previous ad is cleared so a recycled card shows only the current one.
         if (cardView.getChildCount() > 0) {
             cardView.removeAllViews();

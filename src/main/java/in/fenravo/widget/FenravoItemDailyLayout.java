@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
@@ -61,7 +62,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements View.OnClick
         // If the item equals the one already bound, the media size and poster stay as they are and
         // no image reload is started.
         if (item.equals(this.item)) {
-            com.a.a.a_2.a((Object) "same injoyitem");
+            Logger.d((Object) "same injoyitem");
             return;
         }
 
@@ -137,7 +138,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements View.OnClick
             mediaRect = new Rect();
         }
         mediaRect.set(0, 0, item.mediaWidth, item.mediaHeight);
-        com.a.a.a_2.a(mediaRect);
+        Logger.d(mediaRect);
         ViewGroup.LayoutParams mediaLayoutParams = mediaGroup.getLayoutParams();
         int mediaWidth = AppUtils.getDisplayWidth();
         // The height keeps the media's aspect ratio at full display width. For example, 600x400
@@ -161,7 +162,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements View.OnClick
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         // Without a duration or a signed-in user, nothing opens; only a log line is written.
         if (TextUtils.isEmpty(item.duration) || userInfo == null) {
-            com.a.a.a_2.d("startDailyActivity error daily url!");
+            Logger.e("startDailyActivity error daily url!");
             return;
         }
         Intent intent = new Intent("android.intent.action.FENRAVO_DAILY_COLLECTION");

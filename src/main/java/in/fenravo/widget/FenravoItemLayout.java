@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.a.i;
 import com.alsatec.fineadsdk.entity.AdEntity;
-import com.log.util.Logger;
+import com.orhanobut.logger.Logger;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -276,10 +276,10 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     private void reviewItem(int userAction) {
-        Logger.info("reviewFenravoItem, userAction:" + userAction);
+        Logger.i("reviewFenravoItem, userAction:" + userAction);
         // Action 8 is dropped for items whose status is -1; every other case goes to the listener.
         if (fenravoItem.status == -1 && userAction == 8) {
-            Logger.warn("reviewFenravoItem, bad status! status:" + fenravoItem.status);
+            Logger.w("reviewFenravoItem, bad status! status:" + fenravoItem.status);
             return;
         }
         if (null != listener) {
@@ -360,7 +360,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // Inflated on first use. The night styling below is applied only at that moment, not
             // on later calls.
             commentView = (FenravoCommentView) commentStub.inflate();
-            if(com.zhy.changeskin.b_2.a().d()){
+            if(com.zhy.changeskin.SkinManager.getInstance().isNightMode()){
                 commentView.setBackgroundResource(R.drawable.base_list_item_bg_night);
                 commentView.findViewById(R.id.comment_divider).setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
                 TextView commentText =  (TextView) commentView.findViewById(R.id.comment_text);
@@ -415,7 +415,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             } else if (age == 1) {
                 return false;
             } else {
-                Logger.error("reviewFenravoShare bad! not age 18. ");
+                Logger.e("reviewFenravoShare bad! not age 18. ");
                 return true;
             }
         }
@@ -424,7 +424,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     private void reviewContent() {
         int age = SocialManager2.getInstance().getAgeState(getContext());
-        Logger.info("reviewContent, age:" + age + ", previewLoad:" + previewLoad);
+        Logger.i("reviewContent, age:" + age + ", previewLoad:" + previewLoad);
         // Only age 1 shows the content. Age 0 asks first; any other value only logs.
         if (age == 0) {
             //age not set.
@@ -466,7 +466,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // Cleared only here, after the content has been shown.
             needReview = false;
         } else {
-            Logger.error("reviewContent bad! not age 18. ");
+            Logger.e("reviewContent bad! not age 18. ");
         }
     }
 
@@ -591,13 +591,13 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         // This replaces whatever the item held, and gives -1 when nothing is stored.
         item.voteState = PrefsUtils.getInt(getContext(), "joke_user_action_table", String.valueOf(item.fenravoId), -1);
         bindActionCounts(item);
-        Logger.debug("bindFenravoItem injoyitem: " + item);
+        Logger.d("bindFenravoItem injoyitem: " + item);
 
         // For an item equal to the one already bound, only the title, god comment and counts
         // refresh. Media reloads only while the preview has not loaded.
         if (item.equals(fenravoItem)) {
             //same injoyitem, need check preview
-            Logger.debug("same injoyitem, id:" + fenravoItem.fenravoId + ", previewLoad:" + previewLoad);
+            Logger.d("same injoyitem, id:" + fenravoItem.fenravoId + ", previewLoad:" + previewLoad);
             itemChanged = false;
             if (previewLoad != 2) {
                 loadMedia(canLoadBigImg);
@@ -659,7 +659,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
      * @param fenravoItem
      */
     private void bindGodComment(FenravoItem fenravoItem) {
-        Logger.debug("properGodComment: " + fenravoItem.itemCounts);
+        Logger.d("properGodComment: " + fenravoItem.itemCounts);
         if (null != fenravoItem.itemCounts && fenravoItem.itemCounts.getGodCommentCount() > 0) {
             if (null == godCommentView) {
                 // ViewStub.inflate works only once, so the inflated view is kept and later binds
@@ -684,7 +684,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     private void bindTitle(FenravoItem fenravoItem) {
         //user avatar and userName
-        Logger.debug("properTitle authorName:" + fenravoItem.authorName);
+        Logger.d("properTitle authorName:" + fenravoItem.authorName);
         // The title row is hidden only when both the icon and the name are empty.
         if (TextUtils.isEmpty(fenravoItem.authorIcon) && TextUtils.isEmpty(fenravoItem.authorName)) {
             titleGroup.setVisibility(GONE);
@@ -855,7 +855,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (fenravoItem.fenravoType == 1) {
             //set jokeColor
             int color = ContextCompat.getColor(getContext(), Integer.valueOf(fenravoItem.extraInfo));
-            Logger.debug("properJokeSummary color:" + color + " param:" + fenravoItem.extraInfo);
+            Logger.d("properJokeSummary color:" + color + " param:" + fenravoItem.extraInfo);
             summaryView.setBackgroundResource(R.drawable.background_joke);
             summaryView.setTag(null);
             summaryView.setTextColor(ContextCompat.getColor(getContext(), R.color.summary_joke_color));
@@ -864,7 +864,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             params.setMargins(0, AppUtils.dpToPx(6.0F), 0, AppUtils.dpToPx(6.0F));
 
             //set blur state
-            Logger.debug("properJokeSummary needReview:" + needReview);
+            Logger.d("properJokeSummary needReview:" + needReview);
             if (needReview) {
                 summaryBlur.setVisibility(VISIBLE);
                 // While review is pending, bindSummary leaves the joke text unset. It is filled in
@@ -899,7 +899,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     private void onPreviewLoadFail() {
-        Logger.error("properMediaPreview loadFail");
+        Logger.e("properMediaPreview loadFail");
         mediaTypeIcon.setVisibility(GONE);
         // previewLoad 1 makes the next media tap, or onCardClosed, retry the load.
         errorGroup.setVisibility(VISIBLE);
@@ -954,17 +954,17 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         },
                         Priority.NORMAL);
             } else {
-                Logger.debug("properMediaPreview loadThumBitmap ");
+                Logger.d("properMediaPreview loadThumBitmap ");
                 ImageLoader.loadThumBitmap(getContext(), posterView, fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
                             @Override
                             public void onImageFailed() {
-                                Logger.debug("loadFail");
+                                Logger.d("loadFail");
                                 onPreviewLoadFail();
                             }
 
                             @Override
                             public void onImageReady(Rect targetSize, Object source) {
-                                Logger.error("properMediaPreview loadSucessed");
+                                Logger.e("properMediaPreview loadSucessed");
                                 onPreviewLoaded();
                                 // The source preload starts only after the thumbnail has
                                 // succeeded.
@@ -985,7 +985,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (TextUtils.isEmpty(fenravoItem.previewUrl)) {
             mediaGroup.setVisibility(GONE);
         } else {
-            Logger.debug("properBlurMediaPreview");
+            Logger.d("properBlurMediaPreview");
             previewLoad = 0;
             errorGroup.setVisibility(GONE);
             if (isPhotoType()) {
@@ -1059,7 +1059,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
      * bind big image display, not thumb size.
      */
     protected void bindImageLayout() {
-        Logger.debug("properImageLayout: " + fenravoItem.mediaUrl);
+        Logger.d("properImageLayout: " + fenravoItem.mediaUrl);
         if (TextUtils.isEmpty(fenravoItem.mediaUrl)) {
             mediaGroup.setVisibility(GONE);
         } else {
@@ -1085,14 +1085,14 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // Cancels the source-gif preload started in preloadSourceMedia before the full load
             // begins.
             ImageLoader.clearTarget(getContext(), gifPreloadTarget);
-            Logger.error("properGifLayout, clear preload, id:" + fenravoItem.fenravoId);
+            Logger.e("properGifLayout, clear preload, id:" + fenravoItem.fenravoId);
         }
 
         loadingBar.setVisibility(VISIBLE);
         mediaGroup.setVisibility(View.VISIBLE);
         mediaTypeIcon.setVisibility(GONE);
 
-        Logger.debug("properGifLayout mediaUrlMp4:" + fenravoItem.mediaUrlMp4);
+        Logger.d("properGifLayout mediaUrlMp4:" + fenravoItem.mediaUrlMp4);
         if (fenravoItem.mediaUrlMp4 != null && fenravoItem.mediaUrlMp4.length() > 0) {
             // The player is inflated once and shared with bindVideoLayout. A failed inflation ends
             // the bind before the listener is told.
@@ -1100,49 +1100,49 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 try {
                     videoPlayer = (JCVideoPlayerStandard) videoPlayerStub.inflate();
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.e(e, "");
                     return;
                 }
                 // Set once, together with the player, under the same rule as in bindVideoLayout.
                 // Here only the callback that hides the loading bar does any work.
-                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.e.b_2() {
+                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
                     @Override
-                    public void a() {
-                        Logger.debug("enterFullscreen");
+                    public void onEnterFullscreen() {
+                        Logger.d("enterFullscreen");
                     }
 
                     @Override
-                    public void b() {
+                    public void onQuitFullscreen() {
                     }
 
                     @Override
-                    public void c() {
-                        Logger.debug("startPlayVideo");
+                    public void onStartPlay() {
+                        Logger.d("startPlayVideo");
                         loadingBar.setVisibility(GONE);
                     }
 
                     @Override
-                    public void d() {
+                    public void onClickPlay() {
                     }
 
                     @Override
-                    public void a(int position) {
+                    public void onShare(int position) {
                     }
 
                     @Override
-                    public View a(ViewGroup parentView) {
+                    public View createAdView(ViewGroup parentView) {
                         return null;
                     }
                 });
             }
-            videoPlayer.V = fenravoItem.width;
-            videoPlayer.W = fenravoItem.height;
-            videoPlayer.a(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrlMp4), true, 0, fenravoItem.title);
-            videoPlayer.d();
-            ImageLoader.loadThumBitmap(getContext(), videoPlayer.ag, fenravoItem.previewUrl, null, AppUtils.nextPlaceHolderColor(), 0, Priority.NORMAL);
+            videoPlayer.widthRatio = fenravoItem.width;
+            videoPlayer.heightRatio = fenravoItem.height;
+            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrlMp4), true, 0, fenravoItem.title);
+            videoPlayer.startVideo();
+            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.previewUrl, null, AppUtils.nextPlaceHolderColor(), 0, Priority.NORMAL);
             posterView.setVisibility(GONE);
         } else if (fenravoItem.mediaUrl.length() > 0) {
-            Logger.debug("properGifLayout mediaUrl:" + fenravoItem.mediaUrl);
+            Logger.d("properGifLayout mediaUrl:" + fenravoItem.mediaUrl);
             posterView.setVisibility(VISIBLE);
             ImageLoader.loadSourceGif(context, posterView, null, fenravoItem.mediaUrl, new ImageLoader.ImageCallback() {
                 @Override
@@ -1179,38 +1179,38 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // counts a play hides it again.
             String views = AppUtils.formatCount(fenravoItem.viewCount) + " views";
             msgView.setText(fenravoItem.extraInfo + ", " + views);
-            Logger.debug("properVideoLayout mediaUrl:" + fenravoItem.mediaUrl);
+            Logger.d("properVideoLayout mediaUrl:" + fenravoItem.mediaUrl);
             // A ViewStub can inflate only once, so the player is kept and reused. A failed
             // inflation leaves it null and ends this bind.
             if (videoPlayer == null) {
                 try {
                     videoPlayer = (JCVideoPlayerStandard) videoPlayerStub.inflate();
                 } catch (Exception e) {
-                    Logger.logException(e);
+                    Logger.e(e, "");
                     return;
                 }
                 // The listener is set only at the first inflation. Whichever of bindVideoLayout or
                 // bindGifLayout inflates the player first therefore fixes these callbacks for
                 // every later item bound to this layout.
-                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.e.b_2() {
+                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
                     @Override
-                    public void a() {
+                    public void onEnterFullscreen() {
                         onEnterFullscreen();
                     }
 
                     @Override
-                    public void b() {
+                    public void onQuitFullscreen() {
                         onQuitFullscreen();
                     }
 
                     @Override
-                    public void c() {
-                        Logger.debug("startPlayVideo");
+                    public void onStartPlay() {
+                        Logger.d("startPlayVideo");
                     }
 
                     @Override
-                    public void d() {
-                        Logger.debug("clickPlayVideo");
+                    public void onClickPlay() {
+                        Logger.d("clickPlayVideo");
                         // Counted locally and flagged in countChanged before the listener is told.
                         fenravoItem.viewCount++;
                         countChanged = true;
@@ -1223,12 +1223,12 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     }
 
                     @Override
-                    public void a(int position) {
+                    public void onShare(int position) {
                         FenravoUtils.shareItem(context, fenravoItem, position);
                     }
 
                     @Override
-                    public View a(ViewGroup parentView) {
+                    public View createAdView(ViewGroup parentView) {
                         View view = null;
                         // An ad is offered only when the video is no wider than 4:3.
                         // Cross-multiplying avoids a division. 720 x 1280 gives 2160 <= 5120 (ad);
@@ -1241,18 +1241,18 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     }
                 });
             }
-            videoPlayer.V = fenravoItem.width;
-            videoPlayer.W = fenravoItem.height;
-            videoPlayer.a(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrl), false, 0, fenravoItem.title);
-            ImageLoader.loadThumBitmap(getContext(), videoPlayer.ag, fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
+            videoPlayer.widthRatio = fenravoItem.width;
+            videoPlayer.heightRatio = fenravoItem.height;
+            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrl), false, 0, fenravoItem.title);
+            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
                 @Override
                 public void onImageFailed() {
-                    Logger.error("properVideoLayout loadFail");
+                    Logger.e("properVideoLayout loadFail");
                 }
 
                 @Override
                 public void onImageReady(Rect targetSize, Object source) {
-                    Logger.debug("properVideoLayout loadSucessed");
+                    Logger.d("properVideoLayout loadSucessed");
                     onPreviewLoaded();
                 }
             }, AppUtils.nextPlaceHolderColor(), 0, Priority.NORMAL);
@@ -1265,7 +1265,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     public View createVideoAdView(ViewGroup parentView) {
         AdEntity adEntity = App.getInstance().getAdManager().getAd("0211", true);
-        Logger.debug("initVideoAdView adEntity:" + adEntity);
+        Logger.d("initVideoAdView adEntity:" + adEntity);
         // With no ad available this returns null, and the player gets no ad view.
         if (adEntity != null) {
             final View adView = LayoutInflater.from(getContext()).inflate(R.layout.ad_video_item_layout, parentView, false);
@@ -1298,7 +1298,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
      * Multi picture view
      */
     protected void bindMultiPhoto() {
-        Logger.debug("properMulitPhoto:" + fenravoItem);
+        Logger.d("properMulitPhoto:" + fenravoItem);
         // Type 11 builds its grid from mediaList, so an empty mediaUrl does not hide it.
         if (TextUtils.isEmpty(fenravoItem.mediaUrl) && fenravoItem.fenravoType != 11) {
             mediaGroup.setVisibility(GONE);
@@ -1326,7 +1326,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             mediaRect = new Rect();
         }
         mediaRect.set(0, 0, fenravoItem.width, fenravoItem.height);
-        Logger.debug(mediaRect);
+        Logger.d(mediaRect);
 
         int height;
         if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
@@ -1390,9 +1390,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         upButton.setText(AppUtils.formatCount(fenravoItem.upCount));
         downButton.setText(AppUtils.formatCount(fenravoItem.downCount));
         commentButton.setText(AppUtils.formatCount(fenravoItem.shareCount));
-        com.zhy.changeskin.a_2 helper = com.zhy.changeskin.b_2.a().b();
-        int iconColor = helper.b("card_action_icon");
-        int selectColor = helper.b("card_action_icon_select_up");
+        com.zhy.changeskin.ResourceManager helper = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
+        int iconColor = helper.getColor("card_action_icon");
+        int selectColor = helper.getColor("card_action_icon_select_up");
         downButton.setCompoundDrawablesWithIntrinsicBounds(fenravoItem.voteState == 1 ? R.drawable.ic_dowm : R.drawable.ic_down_grey, 0, 0, 0);
         AppUtils.tintCompoundDrawables(commentButton, iconColor);
         // voteState 0 is set by onUpClick and 1 by onDownClick. The up highlight also needs a
@@ -1413,7 +1413,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onCardClosed() {
-        Logger.info("onViewAttachedToWindow, fenravoType:" + fenravoItem.fenravoType + ", previewLoad:" + previewLoad);
+        Logger.i("onViewAttachedToWindow, fenravoType:" + fenravoItem.fenravoType + ", previewLoad:" + previewLoad);
         // Requires a bound item. Media reloads unless the preview has already loaded or the item
         // is a video.
         if (previewLoad == 2 || fenravoItem.fenravoType == 5) {
@@ -1424,11 +1424,11 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     @Override
     public void onLoadingChanged(boolean flag) {
-        Logger.info("onViewDetachedFromWindow, id:" + fenravoItem.fenravoId + " countChanged:" + countChanged);
+        Logger.i("onViewDetachedFromWindow, id:" + fenravoItem.fenravoId + " countChanged:" + countChanged);
         // Nothing is sent once the hosting Activity is destroyed. Otherwise only YouTube items
         // report the detach.
         if (null != posterView && getContext() instanceof Activity && ((Activity) getContext()).isDestroyed()) {
-            Logger.error("onViewDetachedFromWindow Activity Destroyed!");
+            Logger.e("onViewDetachedFromWindow Activity Destroyed!");
         } else {
             if (fenravoItem.fenravoType == 9) {
                 if (null != listener) {
@@ -1442,16 +1442,16 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        com.zhy.changeskin.b_2.a().a(this);
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(this);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        Logger.info("onDetachedFromWindow, id:" + fenravoItem.fenravoId);
-        if (fm.jiecao.jcvideoplayer_lib.f.c() != null) {
-            if (videoPlayer != null && videoPlayer.z()) {
+        Logger.i("onDetachedFromWindow, id:" + fenravoItem.fenravoId);
+        if (fm.jiecao.jcvideoplayer_lib.JcPlayerManager.getCurrentPlayer() != null) {
+            if (videoPlayer != null && videoPlayer.isCurrentPlay()) {
                 EventTracker.logPlayVideoProgress(videoPlayer.getCollectProgress(), fenravoItem.fenravoId);
-                fm.jiecao.jcvideoplayer_lib.e.o();
+                fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
             }
         }
         super.onDetachedFromWindow();
@@ -1462,7 +1462,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
      */
     public void preloadSourceMedia() {
         int networkType = App.getInstance().getNetworkType();
-        Logger.info("preloadSourceMedia url:" + fenravoItem.mediaUrl + " network:" + networkType);
+        Logger.i("preloadSourceMedia url:" + fenravoItem.mediaUrl + " network:" + networkType);
         if (networkType != 1 && networkType != 4) {
             return;
         }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -83,7 +85,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
         this.item = (RecommendItem) item;
 
         List<RecommendData> recommendDataList = this.item.getRecommendList();
-        com.a.a.a_2.a((Object) ("bindFenravoItem recommendDataList size:"+ recommendDataList.size()));
+        Logger.d((Object) ("bindFenravoItem recommendDataList size:"+ recommendDataList.size()));
 
         // The theme is read on every bind, so the card picks up a day/night switch made since it
         // was last shown.
@@ -93,7 +95,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
     }
 
     private void updateTheme() {
-        boolean nightMode = SkinManager.getInstance().d();
+        boolean nightMode = SkinManager.getInstance().isNightMode();
         layout.setBackground(getResources().getDrawable(nightMode ? R.drawable.base_list_item_bg_night :
                 R.drawable.base_list_item_bg_day));
     }
@@ -114,7 +116,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
 
     @Override
     public void onItemAction(int pos, RecommendData recommendData) {
-        com.a.a.a_2.a((Object) ("onItemClick recommendData ad url:" + recommendData.getAdUrl()));
+        Logger.d((Object) ("onItemClick recommendData ad url:" + recommendData.getAdUrl()));
         String labelIdString = "labelId=";
         // A URL like "labelId=42" opens the detail page of label 42, with an empty label name.
         if (recommendData.getAdUrl().startsWith(labelIdString)) {
@@ -125,10 +127,10 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
                 // A non-numeric id is logged and the tap is ignored.
                 labelId = Integer.valueOf(labelIdStr);
             } catch (NumberFormatException e) {
-                com.a.a.a_2.d(e);
+                Logger.e(e, "");
                 return;
             }
-            com.a.a.a_2.a((Object) ("onItemClick labelId:" + labelId));
+            Logger.d((Object) ("onItemClick labelId:" + labelId));
 
             Intent intent = new Intent(getContext(), FenravoLabelDetailActivity.class);
             intent.putExtra("fenravo_label", new Label(labelId, ""));
@@ -141,7 +143,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
                 intent.setFlags(276824064);
                 getContext().startActivity(intent);
             } catch (Exception e) {
-                com.a.a.a_2.d("start google play error! "+e.getLocalizedMessage());
+                Logger.e("start google play error! "+e.getLocalizedMessage());
             }
 
         } else {

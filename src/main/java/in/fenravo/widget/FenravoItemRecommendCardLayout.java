@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -100,7 +102,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
         }
 
         List<RecommendData> recommendDataList = this.item.getRecommendList();
-        com.a.a.a_2.a((Object) ("bindFenravoItem recommendDataList size:"+ recommendDataList.size()));
+        Logger.d((Object) ("bindFenravoItem recommendDataList size:"+ recommendDataList.size()));
 
         updateTheme();
 
@@ -108,7 +110,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
     }
 
     private void updateTheme() {
-        boolean nightMode = SkinManager.getInstance().d();
+        boolean nightMode = SkinManager.getInstance().isNightMode();
         layout.setBackground(getResources().getDrawable(nightMode ? R.drawable.base_list_item_bg_night :
                 R.drawable.base_list_item_bg_day));
         title.setTextColor(getResources().getColor(nightMode ? R.color.card_summary_text_night
@@ -130,7 +132,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
 
     @Override
     public void onItemAction(int tabPos, RecommendData recommendData) {
-        com.a.a.a_2.a((Object) ("onItemClick recommendData:"+ recommendData));
+        Logger.d((Object) ("onItemClick recommendData:"+ recommendData));
 
         // In this card, tabPos 0 opens a label and 2 opens a user page; any other value does
         // nothing. The list layout uses 1 and 3 for the same two actions.
@@ -147,7 +149,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
 
     @Override
     public void onTextAction(final TextView button, int tabPos, final RecommendData recommendData) {
-        com.a.a.a_2.a((Object) ("onJoinClick recommendData:"+ recommendData));
+        Logger.d((Object) ("onJoinClick recommendData:"+ recommendData));
 
         // Joining requires a third-party login. Without it, only the login dialog is shown, and
         // neither the button nor the data changes.
@@ -162,8 +164,8 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
         // The request is fire-and-forget. Its response and errors change nothing, and the button
         // below switches to the joined state right away.
         ExploreRepositoryImpl.getInstance().postLabelAction(1, userInfo.getAccountId(), recommendData.getLabelId())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getStatus() != 1) {
                     }
                 }, throwable -> {
@@ -197,7 +199,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
      */
     @Override
     public void onTextSelected(final TextView button, RecommendData recommendData) {
-        com.a.a.a_2.a((Object) ("onFollowClick recommendData:"+ recommendData));
+        Logger.d((Object) ("onFollowClick recommendData:"+ recommendData));
 
         if (!SocialManager2.getInstance().isThirdPartyLogin()) {
             LoginDialog dialog = new LoginDialog(getContext(),false);
@@ -209,8 +211,8 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         final int accountId = userInfo.getAccountId();
         UserFollowRepository.getInstance().setFollowState(recommendData.getAccountId(), accountId,true)
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getStatus() != 1) {
                     }
                 }, throwable -> {

@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -102,7 +104,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
         }
 
         List<RecommendData> recommendDataList = this.item.getRecommendList();
-        com.a.a.a_2.a((Object) ("bindFenravoItem recommendDataList size:"+ recommendDataList.size()));
+        Logger.d((Object) ("bindFenravoItem recommendDataList size:"+ recommendDataList.size()));
         // Show only the first three entries until the list is expanded
         if (this.item.getRecommendList().size() > 3) {
             // subList is a view of the item's own list, not a separate copy.
@@ -120,7 +122,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
     }
 
     private void updateTheme() {
-        boolean nightMode = SkinManager.getInstance().d();
+        boolean nightMode = SkinManager.getInstance().isNightMode();
         layout.setBackground(getResources().getDrawable(nightMode ? R.drawable.base_list_item_bg_night :
                 R.drawable.base_list_item_bg_day));
         title.setTextColor(getResources().getColor(nightMode ? R.color.card_summary_text_night
@@ -140,7 +142,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
     }
 
     private void toggleExpand() {
-        com.a.a.a_2.a((Object) ("expandRecommendList isExpand:" + expanded));
+        Logger.d((Object) ("expandRecommendList isExpand:" + expanded));
         if (expanded) {
             adapter.setData(item.getRecommendList(), item.getRecommendType());
             expandButton.setImageResource(R.drawable.ic_arrow_up);
@@ -156,7 +158,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
 
     @Override
     public void onItemAction(int tabPos, RecommendData recommendData) {
-        com.a.a.a_2.a((Object) ("onItemClick recommendData:" + recommendData));
+        Logger.d((Object) ("onItemClick recommendData:" + recommendData));
 
         // In this list, tabPos 1 opens a label and 3 opens a user page; any other value does
         // nothing. The card layout uses 0 and 2 instead.
@@ -173,7 +175,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
 
     @Override
     public void onTextAction(final TextView button, int tabPos, final RecommendData recommendData) {
-        com.a.a.a_2.a((Object) ("onJoinClick recommendData:"+ recommendData));
+        Logger.d((Object) ("onJoinClick recommendData:"+ recommendData));
 
         // Joining requires a third-party login. Without it, only the login dialog is shown.
         if (!SocialManager2.getInstance().isThirdPartyLogin()) {
@@ -185,8 +187,8 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
         // The request is fire-and-forget, and the button switches to the joined state before any
         // reply arrives.
         ExploreRepositoryImpl.getInstance().postLabelAction(1, userInfo.getAccountId(), recommendData.getLabelId())
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getStatus() != 1) {
                     }
                 }, throwable -> {
@@ -221,7 +223,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
      */
     @Override
     public void onTextSelected(final TextView button, RecommendData recommendData) {
-        com.a.a.a_2.a((Object) ("onFollowClick recommendData:" + recommendData));
+        Logger.d((Object) ("onFollowClick recommendData:" + recommendData));
 
         if (!SocialManager2.getInstance().isThirdPartyLogin()) {
             new LoginDialog(getContext(), false).show();
@@ -231,8 +233,8 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         final int accountId = userInfo.getAccountId();
         UserFollowRepository.getInstance().setFollowState(recommendData.getAccountId(), accountId, true)
-                .a(AndroidSchedulers.mainThread())
-                .a(response -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     if (response.getStatus() != 1) {
                     }
                 }, throwable -> {

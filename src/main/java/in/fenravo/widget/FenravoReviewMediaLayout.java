@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.utils.AppUtils;
 
@@ -45,7 +47,7 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
     }
 
     private void showCommentView() {
-        com.a.a.a_2.a((Object) "hideOtherFenravoView");
+        Logger.d((Object) "hideOtherFenravoView");
         titleGroup.setVisibility(GONE);
         actionGroup.setVisibility(GONE);
     }

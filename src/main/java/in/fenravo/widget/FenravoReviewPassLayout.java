@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
@@ -83,13 +83,13 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
         // 3 gives 1080 - 522 = 558px.
         int allocateWidth = AppUtils.dpToPx(174f);
         totalBarLength = AppUtils.getScreenWidth() - allocateWidth;
-        Logger.debug("onFinishInflate totalBarLength:" + totalBarLength);
+        Logger.d("onFinishInflate totalBarLength:" + totalBarLength);
         super.onFinishInflate();
     }
 
     @Override
     public void onCardShown(int position, FenravoItem fenravoItem, boolean autoPlayVideo, boolean busy, int busyDelay) {
-        Logger.debug("bindFenravoItem fenravoItem up:" + fenravoItem.upCount + " down:" + fenravoItem.downCount + " position:" + position);
+        Logger.d("bindFenravoItem fenravoItem up:" + fenravoItem.upCount + " down:" + fenravoItem.downCount + " position:" + position);
         // Counts are copied, so a vote changes only this view's fields and never fenravoItem's
         // counts.
         upCount = fenravoItem.upCount;
@@ -138,7 +138,7 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
             upCount++;
         else
             downCount++;
-        Logger.debug("bindFenravoItem pass:" + pass + " upCount:" + upCount + " downCount:" + downCount);
+        Logger.d("bindFenravoItem pass:" + pass + " upCount:" + upCount + " downCount:" + downCount);
 
         // The increment above keeps the divisor at least 1 when counts start non-negative. Integer
         // division truncates: 2 up and 1 down give 66, and fail then shows 34.

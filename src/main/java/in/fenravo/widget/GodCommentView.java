@@ -24,7 +24,7 @@ import in.fenravo.utils.AppUtils;
 import in.fenravo.utils.ImageLoader;
 import in.fenravo.utils.PrefsUtils;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * The inflated layout must contain children with ids god_author_icon, god_author_name,
@@ -87,9 +87,9 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         // The same preference key is written by handleUpResult, so a rebind shows the up state
         // only after the server accepted it.
         upped = PrefsUtils.contains(getContext(), "comment_up_table",String.valueOf(fenravoItem.itemCounts.a()));
-        com.zhy.changeskin.a_2 skinResources = com.zhy.changeskin.b_2.a().b();
-        final int upIconId = upped ? skinResources.b("card_action_icon_select_up")
-                : skinResources.b("card_action_icon");
+        com.zhy.changeskin.ResourceManager skinResources = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
+        final int upIconId = upped ? skinResources.getColor("card_action_icon_select_up")
+                : skinResources.getColor("card_action_icon");
         final int color = upped ? getContext().getResources().getColor(R.color.card_action_icon_select_up_day)
                 : getContext().getResources().getColor(R.color.card_action_icon_day);
 
@@ -146,13 +146,13 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         fenravoItem.itemCounts.e(upCount + 1);
         commentUpView.setText(String.valueOf(upCount + 1));
         commentUpView.setTextColor(getContext().getResources().getColor(R.color.card_action_icon_select_up_day));
-        com.zhy.changeskin.a_2 skinResources = com.zhy.changeskin.b_2.a().b();
-        AppUtils.tintCompoundDrawables(commentUpView,skinResources.b("card_action_icon_select_up"));
+        com.zhy.changeskin.ResourceManager skinResources = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
+        AppUtils.tintCompoundDrawables(commentUpView,skinResources.getColor("card_action_icon_select_up"));
 
         int userId = SocialManager2.getInstance().getUserInfo().getAccountId();
         App.getInstance().getDataStore().m(fenravoItem.itemCounts.a(), userId)
-                .a(rx.a.b.a_2.a())
-                .b(new h() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {}
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 
 import java.text.NumberFormat;
@@ -110,7 +112,8 @@ public class HorizontalProgressDialog extends AlertDialog {
                 }
             };
             // The theme can supply the layout; custom_progress_dialog is the fallback.
-            View view = inflater.inflate(array.getResourceId(10,
+            View view = inflater.inflate(array.getResourceId(
+                    R.styleable.AlertDialog_horizontalProgressLayout,
                     R.layout.custom_progress_dialog), null);
             progressBar = (ProgressBar) view.findViewById(R.id.progress);
             progressTitle = (TextView) view.findViewById(R.id.progress_title);
@@ -285,7 +288,7 @@ public class HorizontalProgressDialog extends AlertDialog {
      * The listener runs before the dialog is dismissed.
      */
     private void onCancelClicked() {
-        com.a.a.a_2.a((Object) "onCancelClick");
+        Logger.d((Object) "onCancelClick");
         if (cancelListener != null) {
             cancelListener.onCancel();
         }
@@ -298,7 +301,7 @@ public class HorizontalProgressDialog extends AlertDialog {
      */
     @Override
     public void onBackPressed() {
-        com.a.a.a_2.a((Object) "onBackPressed");
+        Logger.d((Object) "onBackPressed");
         if (cancelListener != null) {
             cancelListener.onCancel();
         }

@@ -23,7 +23,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position;
         if (parent instanceof XRecyclerView) {
-            position = ((XRecyclerView) parent).a(view);
+            position = ((XRecyclerView) parent).getItemPosition(view);
         } else {
             position = parent.getChildAdapterPosition(view);
         }

@@ -122,7 +122,7 @@ public class MulitPhotoGridView extends GridView {
             // the skin it was created under.
             if (convertView == null) {
                 GifImageView imageView = new GifImageView(parent.getContext());
-                boolean isNightMode = SkinManager.getInstance().d();
+                boolean isNightMode = SkinManager.getInstance().isNightMode();
                 imageView.setBackgroundColor(getContext().getResources().getColor(isNightMode ? R.color.card_media_bg_night : R.color.card_media_bg_day));
                 convertView = imageView;
             }

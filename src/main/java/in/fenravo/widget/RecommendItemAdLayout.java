@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Priority;
 import com.alsatec.center.analytics.EventReporter;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -64,7 +64,7 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        Logger.debug("onFinishInflate");
+        Logger.d("onFinishInflate");
         initViews();
     }
 
@@ -86,7 +86,7 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
     public void bind(int position, int showType, RecommendData recommendData, int measureWidth) {
         this.showType = showType;
         this.recommendData = recommendData;
-        Logger.debug("bindItem showType:" + showType + " recommendData:" + this.recommendData);
+        Logger.d("bindItem showType:" + showType + " recommendData:" + this.recommendData);
         ImageLoader.loadBitmap(getContext(), authorIcon, this.recommendData.getAuthorIcon(), null, 0);
         authorName.setText(this.recommendData.getNickName());
 
@@ -117,7 +117,7 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
     }
 
     protected void showImagePreview() {
-        Logger.debug("properMediaPreview url:" + recommendData.getMediaUrl());
+        Logger.d("properMediaPreview url:" + recommendData.getMediaUrl());
         if (!TextUtils.isEmpty(recommendData.getMediaUrl())) {
             mediaPoster.setVisibility(VISIBLE);
             ImageLoader.loadThumBitmap(getContext(), mediaPoster, recommendData.getMediaUrl(), null, 0, 0, Priority.NORMAL);
@@ -155,41 +155,41 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
             // binds.
             if (videoPlayer == null) {
                 videoPlayer = (JCVideoPlayerStandard) videoStub.inflate();
-                // Of all these callbacks only d() does anything: it calls reportVideoScan.
-                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.e.b_2() {
+                // Of all these callbacks only onClickPlay() does anything: it calls reportVideoScan.
+                videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
                     @Override
-                    public void a() {
+                    public void onEnterFullscreen() {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onQuitFullscreen() {
 
                     }
 
                     @Override
-                    public void c() {
+                    public void onStartPlay() {
 
                     }
 
                     @Override
-                    public void d() {
+                    public void onClickPlay() {
                         reportVideoScan();
                     }
 
                     @Override
-                    public void a(int percent) {
+                    public void onShare(int percent) {
 
                     }
 
                     @Override
-                    public View a(ViewGroup layout) {
+                    public View createAdView(ViewGroup layout) {
                         return null;
                     }
                 });
             }
-            videoPlayer.a(recommendData.getMediaUrl(), false, 0, "");
-            ImageLoader.loadThumBitmap(getContext(), videoPlayer.ag, recommendData.getMediaUrl(), null, 0, 0, Priority.NORMAL);
+            videoPlayer.setUp(recommendData.getMediaUrl(), false, 0, "");
+            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, recommendData.getMediaUrl(), null, 0, 0, Priority.NORMAL);
         }
         // Poster and type icon are hidden for video ads even when the media url is empty.
         mediaPoster.setVisibility(GONE);

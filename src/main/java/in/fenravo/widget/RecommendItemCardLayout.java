@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -81,7 +81,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
 
     @Override
     public void bind(int position, int viewType, RecommendData recommendData, int measureWidth) {
-        Logger.debug("onBindViewHolder position:" + position + " recommendData:" + this.recommendData);
+        Logger.d("onBindViewHolder position:" + position + " recommendData:" + this.recommendData);
         this.recommendData = recommendData;
         this.viewType = viewType;
         // Other view types only store the data; no view is changed.
@@ -122,7 +122,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
 
     private void bindUserCard(RecommendData recommendData) {
         String userUrl = recommendData.getUserImage();
-        Logger.info("bindUserView, " + userUrl);
+        Logger.i("bindUserView, " + userUrl);
         if (!TextUtils.isEmpty(userUrl)) {
             loadImage(userImage, userUrl);
         } else {
@@ -140,7 +140,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
         }
         // Name and description colors are picked per skin; the follow color depends only on
         // status.
-        boolean isNightMode = SkinManager.getInstance().d();
+        boolean isNightMode = SkinManager.getInstance().isNightMode();
         nameText.setTextColor(getResources().getColor(isNightMode ? R.color.card_summary_text_night : R.color.card_summary_text_day));
         descriptionText.setTextColor(getResources().getColor(isNightMode ? R.color.author_name_text_night : R.color.author_name_text_day));
 
@@ -188,7 +188,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        Logger.debug("onClick: " + v.getId());
+        Logger.d("onClick: " + v.getId());
         switch (v.getId()) {
             case R.id.recommend_item:
                 if (clickListener != null) {

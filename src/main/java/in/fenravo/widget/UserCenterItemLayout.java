@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.ui.setting.WebActivity;
@@ -140,7 +140,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
    */
   void showCommentView() {
     TextView itemStatus = statusView;
-    a_2.a((Object) ("properStatus: " + fenravoItem.status));
+    Logger.d((Object) ("properStatus: " + fenravoItem.status));
     if (fenravoItem.status == 0) {
       itemStatus.setText(R.string.status_checking);
       itemStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_status_checking, 0, 0, 0);
@@ -171,7 +171,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
 
   @Override
   protected boolean isClickBlocked() {
-    a_2.a((Object) ("clickFenravoItemView isEditMode:" + editMode));
+    Logger.d((Object) ("clickFenravoItemView isEditMode:" + editMode));
     if (editMode) {
       bindAuthorIcon();
       return true;
@@ -184,7 +184,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     // The new state comes from the radio rather than the item field. The radio exists whenever
     // editMode is true after a bind.
     fenravoItem.selected = !radioView.isSelected();
-    a_2.a((Object) ("onRadioSelectClick isSelected:" + fenravoItem.selected));
+    Logger.d((Object) ("onRadioSelectClick isSelected:" + fenravoItem.selected));
     radioView.setSelected(fenravoItem.selected);
     if (listener != null) {
       listener.onItemSelected(fenravoItem, fenravoItem.selected);

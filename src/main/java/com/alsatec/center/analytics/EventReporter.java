@@ -2,7 +2,7 @@ package com.alsatec.center.analytics;
 
 import android.content.Context;
 
-import com.alsatec.center.analytics.model.EventRecord;
+import com.alsatec.center.payload.EventRecord;
 
 import java.util.Map;
 
@@ -21,9 +21,9 @@ public class EventReporter {
 
         EventRecord eventRecord = new EventRecord();
 
-        eventRecord.setName(name);
-        eventRecord.setParams(param);
-        eventRecord.setTimestamp(System.currentTimeMillis());
+        eventRecord.setEventId(name);
+        eventRecord.setEventContent(param);
+        eventRecord.setCreateTime(System.currentTimeMillis());
 
         EventStore eventStore = EventStore.getInstance(context);
         eventStore.add(eventRecord);

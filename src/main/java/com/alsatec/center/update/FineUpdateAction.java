@@ -11,7 +11,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.update.UpdateAction.DownloadListener;
 
 import java.io.File;
@@ -59,11 +59,11 @@ public class FineUpdateAction implements UpdateAction {
         // the download without these checks.
         if (type == 0) {
             if (!NetworkUtils.isWifiConnected(context)) {
-                Logger.warn(TAG, "autoCheck error! not Wifi");
+                Logger.t(TAG).w("autoCheck error! not Wifi");
                 return;
             }
             if (!canAutoInstall(context)) {
-                Logger.error(TAG, "doAutoUpdate, not allowed install");
+                Logger.t(TAG).e("doAutoUpdate, not allowed install");
                 return;
             }
         }
@@ -87,7 +87,7 @@ public class FineUpdateAction implements UpdateAction {
 
     public void downloadUpdate(UpdateInfo info, int type) {
         Uri uri = Uri.parse(info.getDownloadUrl());
-        Logger.info(TAG, "downloadApk, uri:" + uri + ", type:" + type);
+        Logger.t(TAG).i("downloadApk, uri:" + uri + ", type:" + type);
 
         DownloadManager dm = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -107,7 +107,7 @@ public class FineUpdateAction implements UpdateAction {
         deleteOldApk();
         long mDownloadId = dm.enqueue(request);
 
-        Logger.info(TAG, "downloadApk, downloadId:" + mDownloadId);
+        Logger.t(TAG).i("downloadApk, downloadId:" + mDownloadId);
         setDownloadId(mDownloadId);
         if (downloadReceiver == null) {
             downloadReceiver = new DownloadReceiver();
@@ -153,7 +153,7 @@ public class FineUpdateAction implements UpdateAction {
     }
 
     private void installApk(Uri apkUri) {
-        Logger.debug(TAG, "installApk, mUpdateType" + updateType + ", uri:" + apkUri);
+        Logger.t(TAG).d("installApk, mUpdateType" + updateType + ", uri:" + apkUri);
         // Type 1 hands the file to the system installer. Type 2 only reports the path to the
         // listener, and only if Wi-Fi is still active at that point; otherwise the file is
         // deleted.
@@ -167,13 +167,13 @@ public class FineUpdateAction implements UpdateAction {
         } else if (updateType == 2) {
             boolean isWifi = NetworkUtils.isWifiActive(context);
             if (isWifi && canAutoInstall(context)) {
-                Logger.debug(TAG, "installApk background");
+                Logger.t(TAG).d("installApk background");
                 if (updateListener != null) {
                     updateListener.onDownloadFinished(apkUri.toString());
                 }
 
             } else {
-                Logger.warn(TAG, "UPDATE_AUTO fail! user enter app");
+                Logger.t(TAG).w("UPDATE_AUTO fail! user enter app");
                 deleteOldApk();
             }
         }
@@ -194,7 +194,7 @@ public class FineUpdateAction implements UpdateAction {
             long mDownloadId;
             // When the extra is missing this yields -1.
             mDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-            Logger.debug("DownloadReceiver", "ACTION_DOWNLOAD_COMPLETE: " +
+            Logger.t("DownloadReceiver").d("ACTION_DOWNLOAD_COMPLETE: " +
                     "downloadId:" + mDownloadId + ", action:" + action);
 
             if (getDownloadId() == mDownloadId) {
@@ -202,17 +202,17 @@ public class FineUpdateAction implements UpdateAction {
                 Uri uri = Uri.withAppendedPath(Uri.fromFile(Environment.getExternalStoragePublicDirectory(filename)),
                         "PrivacySpace.apk");
                 File file = new File(uri.getPath());
-                Logger.debug("DownloadReceiver", "ACTION_DOWNLOAD_COMPLETE: getTotalSpace:" + file.getTotalSpace());
+                Logger.t("DownloadReceiver").d("ACTION_DOWNLOAD_COMPLETE: getTotalSpace:" + file.getTotalSpace());
                 // A missing file is only logged and is not deleted.
                 if (file.exists() && file.getTotalSpace() > 100) {
                     if (isSignedAsInstalled(file)) {
                         installApk(uri);
                     } else {
-                        Logger.warn("DownloadReceiver", "apk signature mismatch!");
+                        Logger.t("DownloadReceiver").w("apk signature mismatch!");
                         deleteOldApk();
                     }
                 } else {
-                    Logger.debug("DownloadReceiver", "file error!");
+                    Logger.t("DownloadReceiver").d("file error!");
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.alsatec.center.update;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 
@@ -66,9 +66,10 @@ public class GooglePlayUpdateSource implements UpdateSource {
 
         @Override
         protected String doInBackground(String... voids) {
-            Logger.debug("doInBackground mAppID:" + packageName);
+            Logger.d("doInBackground mAppID:" + packageName);
             try {
-                Document doc = Jsoup.connect("https://play.google.com/store/apps/details?id="
+                // The system property fenravo.play.url points the check at another page server.
+                Document doc = Jsoup.connect(System.getProperty("fenravo.play.url", "https://play.google.com/store/apps/details") + "?id="
                         + packageName +
                         "&hl=en")
                         .timeout(3000)
@@ -90,7 +91,7 @@ public class GooglePlayUpdateSource implements UpdateSource {
                     }
                 }
             } catch (IOException e1) {
-                Logger.error(TAG, "google play check fail! " + e1.getLocalizedMessage());
+                Logger.t(TAG).e("google play check fail! " + e1.getLocalizedMessage());
             }
 
             return versionName;
@@ -104,7 +105,7 @@ public class GooglePlayUpdateSource implements UpdateSource {
             if (marketVersionName == null
                     || !marketVersionName.startsWith("V")
                     || !marketVersionName.matches(".*\\d.*")) {
-                Logger.error(TAG, "Wrong VersionName: [" + marketVersionName + "]");
+                Logger.t(TAG).e("Wrong VersionName: [" + marketVersionName + "]");
 
                 result = createEmptyInfo();
             } else {
@@ -130,7 +131,7 @@ public class GooglePlayUpdateSource implements UpdateSource {
         try {
             marketVersionCode = Integer.valueOf(marketVersionName.substring(1).replace(".", ""));
         } catch (NumberFormatException e) {
-            Logger.error(TAG, "Error marketVersionName to version code. " + marketVersionName);
+            Logger.t(TAG).e("Error marketVersionName to version code. " + marketVersionName);
         }
         return marketVersionCode;
     }

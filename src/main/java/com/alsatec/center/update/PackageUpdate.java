@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.update.UpdateAction.DownloadListener;
 
 /**
@@ -85,12 +85,12 @@ public class PackageUpdate implements DownloadListener {
             updateAction = new FineUpdateAction(this.context);
             autoUpdateSource = new RetrofitUpdateSource(this.context, autoResultCallback);
             normalUpdateSource = new RetrofitUpdateSource(this.context, normalResultCallback);
-            Logger.warn(TAG, "PackageUpdate F");
+            Logger.t(TAG).w("PackageUpdate F");
         } else {
             updateAction = new GooglePlayUpdateAction(this.context);
             autoUpdateSource = new GooglePlayUpdateSource(this.context, autoResultCallback);
             normalUpdateSource = new GooglePlayUpdateSource(this.context, normalResultCallback);
-            Logger.warn(TAG, "PackageUpdate G");
+            Logger.t(TAG).w("PackageUpdate G");
         }
 
         try {
@@ -112,7 +112,7 @@ public class PackageUpdate implements DownloadListener {
     }
 
     public void updatePackage(UpdateInfo updateInfo) {
-        Logger.debug(TAG, "update package, info:" + updateInfo);
+        Logger.t(TAG).d("update package, info:" + updateInfo);
         // The state is set before start() because start can return without downloading: type 1
         // skips the Wi-Fi check, but the state still reads 2 until onInstallFinished or a cancel.
         updateState = 2;
@@ -124,7 +124,7 @@ public class PackageUpdate implements DownloadListener {
      * allow an early break.
      */
     public boolean checkUpdate() {
-        Logger.debug(TAG, "....check update... mContext:" + context);
+        Logger.t(TAG).d("....check update... mContext:" + context);
         boolean isDownloadRunning = false;
         do {
             if (context == null) {
@@ -169,7 +169,7 @@ public class PackageUpdate implements DownloadListener {
 
     private boolean isNewerVersion(UpdateInfo updateInfo) {
         boolean isNew = false;
-        Logger.info(TAG,
+        Logger.t(TAG).i(
                 "VersionCode[now:" + versionCode + ", new:" + updateInfo.getVersionCode()
                         + "], VersionName[now:" + versionName + ", new:"
                         + updateInfo.getVersionName() + "]");
@@ -177,7 +177,7 @@ public class PackageUpdate implements DownloadListener {
         do {
             // An empty or different package name, as in the empty info, never counts as an update.
             if (!context.getPackageName().equals(updateInfo.getPackageName())) {
-                Logger.warn(TAG, "diff package name, name:" + updateInfo.getPackageName() + "--" + context.getPackageName());
+                Logger.t(TAG).w("diff package name, name:" + updateInfo.getPackageName() + "--" + context.getPackageName());
                 break;
             }
             // server return versioncode
@@ -201,12 +201,12 @@ public class PackageUpdate implements DownloadListener {
     }
 
     private void autoUpdate(UpdateInfo updateInfo) {
-        Logger.info(TAG, "doAutoUpdate");
+        Logger.t(TAG).i("doAutoUpdate");
         handler.removeMessages(PackageUpdate.UPDATE_AUTO_RESULT);
         handler.removeMessages(PackageUpdate.UPDATE_NORMAL_RESULT);
 
         if (updateState != 0) {
-            Logger.warn(TAG, "doAutoUpdate, state error! mUpdateState:" + updateState);
+            Logger.t(TAG).w("doAutoUpdate, state error! mUpdateState:" + updateState);
             return;
         }
 
@@ -214,12 +214,12 @@ public class PackageUpdate implements DownloadListener {
         if (updateInfo == null)
             updateInfo = UpdateInfo.load(context);
         if (updateInfo == null) {
-            Logger.error(TAG, "autoCheck2 null info");
+            Logger.t(TAG).e("autoCheck2 null info");
             return;
         }
         boolean isPass = isNewerVersion(updateInfo);
         if (!isPass) {
-            Logger.warn(TAG, "doAutoUpdate, not found new version");
+            Logger.t(TAG).w("doAutoUpdate, not found new version");
             return;
         }
 
@@ -238,12 +238,12 @@ public class PackageUpdate implements DownloadListener {
     }
 
     private void normalUpdate(UpdateInfo updateInfo, boolean isSilence) {
-        Logger.info(TAG, "doNormalUpdate");
+        Logger.t(TAG).i("doNormalUpdate");
         handler.removeMessages(UPDATE_AUTO_RESULT);
         handler.removeMessages(UPDATE_NORMAL_RESULT);
 
         if (updateState != 0) {
-            Logger.warn(TAG, "state error! mUpdateState:" + updateState);
+            Logger.t(TAG).w("state error! mUpdateState:" + updateState);
             return;
         }
 
@@ -252,14 +252,14 @@ public class PackageUpdate implements DownloadListener {
             if (!isSilence && updateListener != null) {
                 updateListener.onUpdateNotFound();
             }
-            Logger.warn(TAG, "not found new version! ");
+            Logger.t(TAG).w("not found new version! ");
         } else {
             if (updateListener != null) {
                 String message = updateInfo.getVersionName();
                 updateListener.onApkUpdate(updateInfo, message);
-                Logger.debug(TAG, "mUpdateListener.onApkUpdate");
+                Logger.t(TAG).d("mUpdateListener.onApkUpdate");
             } else {
-                Logger.warn(TAG, "UpdateListener null");
+                Logger.t(TAG).w("UpdateListener null");
             }
         }
     }
@@ -295,14 +295,14 @@ public class PackageUpdate implements DownloadListener {
             pm.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.warn("google play NameNotFoundException");
+            Logger.w("google play NameNotFoundException");
 
         } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
         if (!installed) {
-            Logger.warn(TAG, "Not find google play");
+            Logger.t(TAG).w("Not find google play");
         }
 
         return installed;

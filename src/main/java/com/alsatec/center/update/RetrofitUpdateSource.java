@@ -3,10 +3,10 @@ package com.alsatec.center.update;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.CenterConfig;
 import com.alsatec.center.device.AppInfoCollector;
-import com.alsatec.center.analytics.model.AppInfo;
+import com.alsatec.center.payload.AppInfo;
 import com.alsatec.center.update.UpdateSource.UpdateResultListener;
 import com.google.gson.Gson;
 
@@ -70,11 +70,11 @@ public class RetrofitUpdateSource implements UpdateSource {
             String json = new Gson().toJson(info);
             UpdateInfo result;
             try {
-                Logger.error(TAG, "doInBackground: segit nd request for update: " + json);
+                Logger.t(TAG).e("doInBackground: segit nd request for update: " + json);
                 result = api.checkUpdate(json).execute().body();
             } catch (IOException e) {
                 e.printStackTrace();
-                Logger.error(TAG, "doInBackground: request update failed: " + e.getMessage());
+                Logger.t(TAG).e("doInBackground: request update failed: " + e.getMessage());
                 // A network failure becomes an empty result, not an error sent to the listener.
                 result = createEmptyInfo();
             }
@@ -84,7 +84,7 @@ public class RetrofitUpdateSource implements UpdateSource {
 
         @Override
         protected void onPostExecute(UpdateInfo updateInfo) {
-            Logger.error(TAG, "onPostExecute: result: " + updateInfo);
+            Logger.t(TAG).e("onPostExecute: result: " + updateInfo);
             // A null body is replaced as well, so the listener is never given null from here.
             if (updateInfo == null) {
                 updateInfo = createEmptyInfo();

@@ -25,7 +25,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.h;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public class AdRepository {
@@ -99,21 +99,21 @@ public class AdRepository {
 
         AdUtils.logDebug("requestServerAdInfo getFineAdInfos, adIds:" + fineAdIds);
         apiService.fetchAdInfos(headInfo, joinIds(fineAdIds))
-                .b(new Func1<ServerResponse<List<FineAdInfo>>, List<FineAdInfo>>() {
+                .map(new Func1<ServerResponse<List<FineAdInfo>>, List<FineAdInfo>>() {
                     @Override
                     public List<FineAdInfo> call(ServerResponse<List<FineAdInfo>> listServerResponse) {
                         return parseResponse(listServerResponse);
                     }
                 })
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Func1<List<FineAdInfo>, List<FineAdInfo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<FineAdInfo>, List<FineAdInfo>>() {
                     @Override
                     public List<FineAdInfo> call(List<FineAdInfo> entityList) {
                         return saveAdInfos(context, entityList);
                     }
                 })
-                .b(new h() {
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object fineAdInfoList) {
                         logResponse((List<FineAdInfo>) fineAdInfoList);

@@ -72,10 +72,10 @@ public class SplashADActivity extends AppCompatActivity implements AdListener2 {
      * the activity.
      */
     private void delayAndFinish(int seconds) {
-        Observable.b();
-        Observable.a(seconds, TimeUnit.SECONDS)
-                .a(rx.a.b.a_2.a())
-                .b(new Subscriber() {
+        Observable.empty();
+        Observable.timer(seconds, TimeUnit.SECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object t) {

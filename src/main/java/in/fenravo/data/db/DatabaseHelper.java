@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.orhanobut.logger.Logger;
+
 /**
  * Opens fenravo.db with five tables: config, jokes, labels, messages and recommends.
  */
@@ -22,7 +24,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        com.a.a.a_2.a();
+        Logger.d("");
         db.execSQL("CREATE TABLE config(_id INTEGER PRIMARY KEY, config_id INTEGER, page1_type INTEGER, page1_title TEXT, page2_type INTEGER, page2_title TEXT, page3_type INTEGER, page3_title TEXT, page4_type INTEGER, page4_title TEXT, is_show_ad TEXT); ");
         // Up to nine sub-media entries are flattened into numbered column groups of eight (id,
         // type, title, url, preurl, url_new, preurl_new, url_mp4). A tenth entry needs new columns
@@ -35,7 +37,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        com.a.a.a_2.a((Object) ("oldVersion = " + oldVersion + ", newVersion = " + newVersion));
+        Logger.d((Object) ("oldVersion = " + oldVersion + ", newVersion = " + newVersion));
         // IF EXISTS lets this run even when a table was never created.
         db.execSQL("DROP TABLE IF EXISTS config");
         db.execSQL("DROP TABLE IF EXISTS jokes");
@@ -49,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        com.a.a.a_2.a((Object) ("oldVersion = " + oldVersion + ", newVersion = " + newVersion));
+        Logger.d((Object) ("oldVersion = " + oldVersion + ", newVersion = " + newVersion));
         db.execSQL("DROP TABLE IF EXISTS config");
         db.execSQL("DROP TABLE IF EXISTS jokes");
         db.execSQL("DROP TABLE IF EXISTS labels");

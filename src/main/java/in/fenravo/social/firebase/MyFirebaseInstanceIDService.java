@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.logging.logger.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.ServerResponse;
@@ -24,7 +24,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         //Log the refresh without the token itself
-        Logger.info("FCM Refreshed token");
+        Logger.i("FCM Refreshed token");
 
         sendRegistrationToServer(refreshedToken);
     }

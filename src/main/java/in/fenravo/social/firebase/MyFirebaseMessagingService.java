@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
-import com.logging.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -32,26 +32,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Logger.info("From: " + remoteMessage.getFrom());
+        Logger.i("From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
-            Logger.info("Message data payload: " + remoteMessage.getData());
+            Logger.i("Message data payload: " + remoteMessage.getData());
             logShortLivedTask();
         }
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Logger.info("Message Notification Body: " + remoteMessage.getNotification().getBody());
-            Logger.info("Message Notification Title: " + remoteMessage.getNotification().getTitle());
-            Logger.info("Message Notification Link: " + remoteMessage.getNotification().getLink());
-            Logger.info("Message Notification icon: " + remoteMessage.getNotification().getIcon());
+            Logger.i("Message Notification Body: " + remoteMessage.getNotification().getBody());
+            Logger.i("Message Notification Title: " + remoteMessage.getNotification().getTitle());
+            Logger.i("Message Notification Link: " + remoteMessage.getNotification().getLink());
+            Logger.i("Message Notification icon: " + remoteMessage.getNotification().getIcon());
             showNotification(remoteMessage.getNotification());
         }
     }
 
     private void logShortLivedTask() {
-        Logger.info("Short lived task is done.");
+        Logger.i("Short lived task is done.");
     }
 
     private void showNotification(RemoteMessage.Notification notification) {
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 intent = Intent.parseUri(notification.getLink().toString(), 0);
             } catch (URISyntaxException e) {
-                Logger.error(e);
+                Logger.e(e, "");
                 return;
             }
             // The intent comes from the message. Clearing the selector and the four URI-grant
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 e.printStackTrace();
             }
         }
-        Logger.info("Message Notification bitmap: " + bitmap);
+        Logger.i("Message Notification bitmap: " + bitmap);
         // A non-200 status, an undecodable image or an IOException all leave bitmap null, so the
         // launcher icon is used instead.
         if (bitmap == null) {

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.App;
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
@@ -29,6 +31,8 @@ import in.fenravo.utils.StatisticsHelper;
 
 import java.util.Iterator;
 import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Bottom sheet of share and item actions for one post. The context must be an Activity, or the
@@ -131,8 +135,8 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             int accountId = SocialManager2.getInstance().getAccountId();
             FenravoRepository.getInstance().collectJoke(shareInfo.getFenravoID(), accountId)
-                    .a(rx.a.b.a_2.a())
-                    .b(new rx.h() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new rx.Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -159,8 +163,8 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
     }
 
     private void save() {
-        if (b.a.a.c.a(activity, AppConstants.storagePermissions)) {
-            com.a.a.a_2.a((Object) ("saveMedia getSaveImageUrl:" + shareInfo.getSaveImageUrl()));
+        if (EasyPermissions.hasPermissions(activity, AppConstants.storagePermissions)) {
+            Logger.d((Object) ("saveMedia getSaveImageUrl:" + shareInfo.getSaveImageUrl()));
             // The host must be a BaseActivity here; this cast is not guarded like the one in the
             // permission branch.
             ViewGroup decorView = ((BaseActivity) activity).getContentView();
@@ -186,12 +190,12 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             }
             StatisticsHelper.trackSaveMedia(getContext(), shareInfo.getFenravoID());
         } else {
-            com.a.a.a_2.a((Object) ("saveMedia request permission, mActivity:" + activity));
+            Logger.d((Object) ("saveMedia request permission, mActivity:" + activity));
             // The share info is stored on the host before the storage permission is requested.
             if (activity instanceof BaseActivity) {
                 ((BaseActivity) activity).setPermissionCache(shareInfo, 0);
             }
-            b.a.a.c.a(activity,
+            EasyPermissions.requestPermissions(activity,
                     activity.getResources().getString(R.string.permisison_request_msg),
                     101,
                     AppConstants.storagePermissions);
@@ -209,14 +213,14 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             if (shareInfo.getAuthorId() == accountId) {
                 String newUrl = "http://www.share-site.example/invite.html?fenravo_id=" + shareInfo.getFenravoID();
                 shareInfo.setUrl(newUrl);
-                com.a.a.a_2.a((Object) ("checkShareUrl switch url:" + shareInfo.getUrl()));
+                Logger.d((Object) ("checkShareUrl switch url:" + shareInfo.getUrl()));
             }
         }
     }
 
     public void setShareInfo(ShareInfo shareInfo) {
         this.shareInfo = shareInfo;
-        com.a.a.a_2.a((Object) ("setShareInfo fenravo type:" + this.shareInfo.getFenravoType()));
+        Logger.d((Object) ("setShareInfo fenravo type:" + this.shareInfo.getFenravoType()));
         List<Label2> labels = shareInfo.getLabels();
         if (labels != null) {
             // Content carrying an adult label is marked and cannot be shared to Facebook

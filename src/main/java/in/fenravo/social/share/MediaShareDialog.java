@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.social.SocialManager2;
@@ -41,7 +43,7 @@ public class MediaShareDialog extends Dialog implements View.OnClickListener {
         // the public directory.
         String path = StoragePaths.publicFenravoDir + "/" + fileName;
         File file = new File(path);
-        com.a.a.a_2.a((Object) ("initView file:" + file));
+        Logger.d((Object) ("initView file:" + file));
         ImageLoader.loadFile(context, mediaPreview, file);
         TextView contentText = findViewById(R.id.content_text);
         View whatsappShare = findViewById(R.id.whatsapp_share);

@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.logging.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import in.fenravo.R;
@@ -40,7 +40,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         initViews();
-        Logger.debug("ContributeActivity, oncreate");
+        Logger.d("ContributeActivity, oncreate");
         // SocialManager2 is initialised here only when isThirdPartyLogin() is false. The callback
         // is registered either way and removed in onDestroy.
         if (!SocialManager2.getInstance().isThirdPartyLogin()) {
@@ -73,7 +73,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.debug("ContributeActivity, onNewIntent:" + intent);
+        Logger.d("ContributeActivity, onNewIntent:" + intent);
         // Update current shared text.
         handleIntent(intent);
         // When handleIntent returns early, the previous content and type are sent again.
@@ -95,7 +95,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
         if (action == null || type == null || mediaUri == null)
             return;
 
-        Logger.info("handleIntent:" + intent);
+        Logger.i("handleIntent:" + intent);
 
         if (Intent.ACTION_SEND.equals(action)) {
             if (type.startsWith("image/") || type.startsWith("video/")) {
@@ -126,7 +126,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
             }
         }
 
-        Logger.info("handleIntent, fenravoInfo:" + sharedContent);
+        Logger.i("handleIntent, fenravoInfo:" + sharedContent);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
 
     @Override
     public void onLoginSuccess(UserInfo user) {
-        Logger.info("onSocialSuccess user:" + user);
+        Logger.i("onSocialSuccess user:" + user);
         // Shared content goes to the fragment only after login, and only when canPost accepts the
         // type and the content is non-empty.
         if (fragment != null && fragment.canPost(contentType) &&
@@ -179,7 +179,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
 
     @Override
     public void onLoginFailed(SocialError error) {
-        Logger.info("onSocialError: " + error);
+        Logger.i("onSocialError: " + error);
     }
 
     @Override

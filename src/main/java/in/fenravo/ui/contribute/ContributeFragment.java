@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.api.services.youtube.model.Thumbnail;
 import com.google.api.services.youtube.model.VideoSnippet;
 import com.google.gson.Gson;
@@ -84,7 +84,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-import permission.helper.core.PermissionHelper;
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class ContributeFragment extends BaseFragment implements DialogInterface.OnDismissListener, View.OnClickListener, ProgressRequestBody.ProgressListener {
 
@@ -150,7 +150,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             bundle.putInt("fenravo_type", fenravoType);
             fragment.setArguments(bundle);
         }
-        Logger.debug("newInstance fenravoInfo:" + fenravo);
+        Logger.d("newInstance fenravoInfo:" + fenravo);
         return fragment;
     }
 
@@ -264,12 +264,12 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         if (bundle != null) {
             String fenravoInfo = bundle.getString("fenravo_info");
             int fenravoType = bundle.getInt("fenravo_type", 2);
-            Logger.debug("onCreateView fenravoInfo:" + fenravoInfo);
+            Logger.d("onCreateView fenravoInfo:" + fenravoInfo);
             applyFenravoInfo(fenravoType, fenravoInfo);
         }
 
         App.getInstance().getDataStore().loadLabels(SocialManager2.getInstance().getAccountId())
-                .a(AndroidSchedulers.a()).b(new Subscriber<Object>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
             @Override
             public void onCompleted() {
 
@@ -277,7 +277,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
 
             @Override
             public void onError(Throwable e) {
-                Logger.error(e);
+                Logger.e(e, "");
             }
 
             @Override
@@ -286,7 +286,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             }
 
             public void onLabelsLoaded(List<Label> data) {
-                Logger.debug("onNext:" + data.size());
+                Logger.d("onNext:" + data.size());
 
             }
         });
@@ -307,7 +307,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
     }
 
     private void showYoutubeThumbnail(String videoUrl) {
-        Logger.debug("showYoutubeThumbnail url:" + videoUrl);
+        Logger.d("showYoutubeThumbnail url:" + videoUrl);
         // Type 9 is set before the snippet arrives and stays even if the fetch fails.
         this.fenravoType = 9;
 
@@ -330,14 +330,14 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
     public void loadYoutubeSnippet(final String videoId, final UploadFileInfo info){
         // The fetch runs off the main thread. This source emits a single value and never
         // completes. A null snippet only hides the loading dialog.
-        Observable<VideoSnippet> observable = Observable.a(new Observable.OnSubscribe<VideoSnippet>(){
+        Observable<VideoSnippet> observable = Observable.create(new Observable.OnSubscribe<VideoSnippet>(){
             @Override
             public void call(Subscriber<? super VideoSnippet> subscriber) {
                 VideoSnippet videoSnippet = VideoSnippetFetcher.fetchVideoSnippet(getContext(), videoId);
                 subscriber.onNext(videoSnippet);
             }
         });
-        observable.b(Schedulers.b()).a(AndroidSchedulers.a()).b(new Subscriber<VideoSnippet>() {
+        observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<VideoSnippet>() {
             @Override
             public void onCompleted() {
 
@@ -384,7 +384,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         params.height = (int) (1f * params.width * info.getHeight() / info.getWidth());
         youtubePreview.setLayoutParams(params);
 
-        Logger.debug("properYoutubePreview preview url:" + info.getPreviewUrl());
+        Logger.d("properYoutubePreview preview url:" + info.getPreviewUrl());
         ImageLoader.loadHighLevelBitmap(getContext(), youtubePreview, info.getPreviewUrl(), new ImageLoader.ImageCallback() {
             @Override
             public void onImageFailed() {
@@ -438,7 +438,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                 fenravoType = 1;
             }
 
-            Logger.debug("getJoke fenravoType:" + fenravoType + " uploadFileInfos.size:" + uploadFileInfos.size());
+            Logger.d("getJoke fenravoType:" + fenravoType + " uploadFileInfos.size:" + uploadFileInfos.size());
             vo.setFenravoType(fenravoType);
             vo.setIsAnonymous(anonymousCheckbox.isChecked() ? 1 : 0);
 
@@ -446,7 +446,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             if (label != null && label.getLabelId() > 0) {
                 Integer[] arr = new Integer[]{label.getLabelId()};
                 vo.setLabelArr(arr);
-                Logger.error("add label: " + label.getLabelId());
+                Logger.e("add label: " + label.getLabelId());
             }
         }
 
@@ -496,19 +496,19 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
      * for pictures and 104 for videos.
      */
     public void chooseMedia(int request) {
-        Logger.debug("chooseMedia request:" + request);
-        if (PermissionHelper.hasPermissions(getContext(), AppConstants.storagePermissions)){
+        Logger.d("chooseMedia request:" + request);
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)){
             Intent intent = new Intent(Intent.ACTION_PICK);
             String type = request == REQUEST_SELECT_PICTURE ? "image/*" : "video/*";
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, type);
             try {
                 startActivityForResult(intent, request);
             } catch (ActivityNotFoundException e) {
-                Logger.error("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
                 Toast.makeText(getContext(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
             }
         } else {
-            PermissionHelper.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg), request == REQUEST_SELECT_PICTURE ? 103 : 104, AppConstants.storagePermissions);
+            EasyPermissions.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg), request == REQUEST_SELECT_PICTURE ? 103 : 104, AppConstants.storagePermissions);
         }
     }
 
@@ -524,7 +524,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    String path = UriUtils.getPathFromUri(getContext(), uri);
+                    String path = UriUtils.getPath(getContext(), uri);
                     if (!TextUtils.isEmpty(path)) {
                         // GIFs skip the photo editor and are used as picked. Other pictures go
                         // through PhotoEditActivity first.
@@ -536,7 +536,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                             startActivityForResult(oIntent, REQUEST_PHOTO_EDIT);
                         }
                     } else {
-                        Logger.error("onActivityResult path is empty");
+                        Logger.e("onActivityResult path is empty");
                     }
                 }
             }
@@ -557,16 +557,16 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
                 if (uri != null) {
-                    String path = UriUtils.getPathFromUri(getContext(), uri);
+                    String path = UriUtils.getPath(getContext(), uri);
                     if (!TextUtils.isEmpty(path)) {
-                        Logger.debug(path);
+                        Logger.d(path);
                         setSingleMedia(path);
                     }
                 }
             }
         } else if (requestCode == 100) {
             // Request 100 returns a chosen label, which replaces any label from the intent.
-            Logger.info("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+            Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
             label = data.getExtras().getParcelable("fenravo_label");
             if (label != null) {
                 fenravoLabelText.setText(label.getLabelName());
@@ -659,9 +659,9 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         fenravoType = MediaFile.resolveMediaType(path, fenravoType > 1 ? fenravoType : -1);
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
         MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestBody);
-        Logger.debug("uploadFile fenravoType:" + fenravoType);
-        Observable<UploadFileInfo> observable = fileUploadApi.uploadFile(fenravoType, body).b(response -> {
-            Logger.debug("uploadFile serverResponse:" + response);
+        Logger.d("uploadFile fenravoType:" + fenravoType);
+        Observable<UploadFileInfo> observable = fileUploadApi.uploadFile(fenravoType, body).map(response -> {
+            Logger.d("uploadFile serverResponse:" + response);
             // Only status 1 yields the server's data. Every other response becomes an empty
             // UploadFileInfo rather than an error.
             if (response != null && response.getStatus() == 1) {
@@ -671,7 +671,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             }
         });
 
-        observable.b(Schedulers.b()).a(AndroidSchedulers.a()).b(new Subscriber<UploadFileInfo>() {
+        observable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<UploadFileInfo>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
@@ -679,7 +679,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
 
             @Override
             public void onError(Throwable e) {
-                Logger.debug("onError Throwable:" + e.getLocalizedMessage());
+                Logger.d("onError Throwable:" + e.getLocalizedMessage());
                 e.printStackTrace();
                 unsubscribe();
                 onUploadFailed();
@@ -687,7 +687,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
 
             @Override
             public void onNext(UploadFileInfo uploadFileInfo) {
-                Logger.debug("onNext UploadFileInfo:" + uploadFileInfo);
+                Logger.d("onNext UploadFileInfo:" + uploadFileInfo);
                 // A null info, or one whose isValid() returns true, ends the whole run through
                 // onUploadFailed.
                 if (uploadFileInfo == null || uploadFileInfo.isValid()) {
@@ -767,7 +767,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         if (mediaPaths.size() > 0) {
             mediaAdapter.setMediaPaths(mediaPaths);
         } else {
-            Logger.error("putMediaMultiPaths, mediaPaths null");
+            Logger.e("putMediaMultiPaths, mediaPaths null");
         }
     }
 
@@ -787,15 +787,15 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         } else {
             if (label != null && label.getLabelId() == 18001){
                 final int locationWay = PrefsUtils.getInt(getContext(), "fenravo_prefs", "set_location_way", 0);
-                Logger.debug("contributeJoke locationWay:" + locationWay);
+                Logger.d("contributeJoke locationWay:" + locationWay);
                 // Location way 0 or 2 asks for coarse location once per fragment. The first submit
                 // without permission only starts the request and returns; a second submit goes on
                 // with or without it.
                 if (locationWay == 0 || locationWay == 2) {
                     String[] coarsePermission = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
-                    boolean hasPermission = PermissionHelper.hasPermissions(getContext(), coarsePermission);
+                    boolean hasPermission = EasyPermissions.hasPermissions(getContext(), coarsePermission);
                     if (!locationRequested && !hasPermission){
-                        Logger.debug("contributeJoke requestGpsLocation:");
+                        Logger.d("contributeJoke requestGpsLocation:");
                         ((BaseActivity)getActivity()).requestLocation();
                         locationRequested = true;
                         return;
@@ -832,8 +832,8 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                 }
                 // Disabled so the text cannot change while the request runs.
                 summaryEdit.setEnabled(false);
-                Logger.debug("commitJoke uploadJoke");
-                App.getInstance().getDataStore().uploadJoke(joke).a(AndroidSchedulers.a()).b(new Subscriber<Object>() {
+                Logger.d("commitJoke uploadJoke");
+                App.getInstance().getDataStore().uploadJoke(joke).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
                     @Override
                     public void onCompleted() {
                         unsubscribe();
@@ -841,14 +841,14 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug(e);
+                        Logger.d(e);
                         unsubscribe();
                     }
 
                     @Override
                     public void onNext(Object o) {
                         final Joke joke = (Joke) o;
-                        Logger.debug("onNext" + joke);
+                        Logger.d("onNext" + joke);
 
                         // Replaces the current item id with the one the server assigned.
                         FenravoUtils.setCurrentItemId(joke.getFenravoIdValue());
@@ -863,7 +863,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                 });
 
                 FenravoUtils.setCurrentItem(toJoke(joke));
-                Logger.debug("jump to Hot Tab");
+                Logger.d("jump to Hot Tab");
                 Intent oIntent = new Intent(getContext(), FenravoActivity.class);
                 oIntent.putExtra("enter_mode", 4);
                 startActivity(oIntent);
@@ -892,7 +892,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         joke.setSummary(itemVo.getSummary());
 
         if (uploadFileInfos.size() > 0){
-            Logger.debug("readFromJokeVo getMediaUrl:" + itemVo.getMediaUrl());
+            Logger.d("readFromJokeVo getMediaUrl:" + itemVo.getMediaUrl());
             joke.setMediaUrl(itemVo.getMediaUrl());
             joke.setWidth(String.valueOf(itemVo.getWidth()));
             joke.setHeight(String.valueOf(itemVo.getHeight()));
@@ -906,7 +906,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             joke.setParam(itemVo.getParam());
         }
 
-        Logger.debug("readFromJokeVo param:" + itemVo.getParam());
+        Logger.d("readFromJokeVo param:" + itemVo.getParam());
 
         if (label != null && label.getLabelId() > 0) {
             List<Label2> labels = new ArrayList<>();
@@ -924,7 +924,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
      * Resets the form to an empty text post. The agreement box stays hidden after this.
      */
     void showInitView(){
-        Logger.debug("showInitView");
+        Logger.d("showInitView");
         fenravoItemLayout.setVisibility(View.VISIBLE);
         uploadFileInfos.clear();
         fenravoItem = null;
@@ -989,10 +989,10 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             return;
         }
 
-        Observable<String> observable = Observable.a("");
+        Observable<String> observable = Observable.just("");
         // The millisecond argument is progress minus 20: 30 at the first step from 50, and 80 at
         // the last.
-        observable.b(progress + 30 - 50, TimeUnit.MILLISECONDS).a(AndroidSchedulers.a()).b(new Subscriber<String>() {
+        observable.delay(progress + 30 - 50, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.ResourceManager;
 import com.zhy.changeskin.SkinManager;
@@ -73,7 +73,7 @@ public class CommentDetailFragment extends BaseFragment implements
     private int page = 0;
 
     public CommentDetailFragment() {
-        Logger.init();
+        Logger.d("");
     }
 
     public static CommentDetailFragment newInstance() {
@@ -141,12 +141,12 @@ public class CommentDetailFragment extends BaseFragment implements
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
-                Logger.log("onRefresh page:" + page);
+                Logger.d("onRefresh page:" + page);
             }
 
             @Override
             public void onLoadMore() {
-                Logger.log("onLoadMore page:" + page);
+                Logger.d("onLoadMore page:" + page);
                 // Loading more needs a network connection. Otherwise the footer shows the error
                 // text.
                 if (isReady()) {
@@ -213,7 +213,7 @@ public class CommentDetailFragment extends BaseFragment implements
     }
 
     public void showEmptyView(String msg) {
-        Logger.log("showEmptyView");
+        Logger.d("showEmptyView");
         emptyView.setVisibility(View.VISIBLE);
         emptyView.setText(msg);
         replyTitle.setVisibility(View.GONE);
@@ -223,7 +223,7 @@ public class CommentDetailFragment extends BaseFragment implements
 
     @Override
     public void hideLoading() {
-        Logger.log("showLoadResult");
+        Logger.d("showLoadResult");
         // Presenter callbacks can arrive after the fragment has been detached.
         if (getActivity() == null || !isAdded()) {
             return;
@@ -240,7 +240,7 @@ public class CommentDetailFragment extends BaseFragment implements
 
     @Override
     public void showLoading() {
-        Logger.log("showLoadingView");
+        Logger.d("showLoadingView");
         if (recyclerView != null) {
             // Shows XRecyclerView's refresh indicator while a load runs.
             recyclerView.refresh();
@@ -250,7 +250,7 @@ public class CommentDetailFragment extends BaseFragment implements
 
     @Override
     public void showLoadError() {
-        Logger.log("showLoadError");
+        Logger.d("showLoadError");
         recyclerView.loadMoreComplete();
         recyclerView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -274,7 +274,7 @@ public class CommentDetailFragment extends BaseFragment implements
             if (this.comment == null) {
                 this.comment = new FenravoComment();
                 this.comment.bindEntity(comment);
-                Logger.log("setFenravoComment fenravoComment:" + this.comment);
+                Logger.d("setFenravoComment fenravoComment:" + this.comment);
                 bindComment();
                 presenter.loadComments(this.comment.commentId, page, 10);
                 presenter.loadItem(this.comment.createdAt, this.comment.userId);
@@ -332,7 +332,7 @@ public class CommentDetailFragment extends BaseFragment implements
 
     @Override
     public void onCommentSubmit(String comment) {
-        Logger.log("onPostComment:" + comment);
+        Logger.d("onPostComment:" + comment);
         // Needs a bound comment. The edit bar that calls this is visible only after bindComment
         // has seen one.
         presenter.sendCommentReply(this.comment.commentId, comment);
@@ -357,7 +357,7 @@ public class CommentDetailFragment extends BaseFragment implements
                     boolean isFollowed = mUserInfo.getAccountId().intValue() == comment.createdAt;
                     UserCenterActivity.start(getContext(), comment.createdAt, comment.nickName, comment.avatarUrl, isFollowed);
                 } else {
-                    Logger.warn("UserInfo null!");
+                    Logger.w("UserInfo null!");
                 }
                 break;
             case R.id.comment_share:

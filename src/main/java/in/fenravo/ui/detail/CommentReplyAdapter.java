@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.data.network.entity.CommentReply;
@@ -38,7 +38,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
    */
   public void addReplies(List<CommentReply> replyList) {
     replies.addAll(replyList);
-    a_2.a("addReplyList size: " + replies.size() + " size:" + replyList.size());
+    Logger.d("addReplyList size: " + replies.size() + " size:" + replyList.size());
     notifyDataSetChanged();
   }
 
@@ -88,12 +88,12 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
       // Liked means the reply id is present as a key in the "comment_reply_up_table" prefs.
       boolean isUp = PrefsUtils.contains(context, "comment_reply_up_table",
           String.valueOf(comment.getReplyId()));
-      com.zhy.changeskin.a_2 resourceManager = com.zhy.changeskin.b_2.a().b();
+      com.zhy.changeskin.ResourceManager resourceManager = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
       int iconResId;
       if (isUp) {
-        iconResId = resourceManager.b("card_action_icon_select_up");
+        iconResId = resourceManager.getColor("card_action_icon_select_up");
       } else {
-        iconResId = resourceManager.b("card_action_icon");
+        iconResId = resourceManager.getColor("card_action_icon");
       }
       // The icon comes from the skin manager by name, but the text color always uses the day
       // variant.

@@ -21,17 +21,17 @@ public class DetailContract {
      */
     public interface DetailModel extends Task {
         //加载评论
-        rx.b_2<List<CommentReply>> fetchComments(int fenravoId, int page, int pageSize);
+        rx.Observable<List<CommentReply>> fetchComments(int fenravoId, int page, int pageSize);
         //发评论
-        rx.b_2<ServerResponse> sendCommentReply(int accountId, int commentId, String content);
+        rx.Observable<ServerResponse> sendCommentReply(int accountId, int commentId, String content);
         //赞回复
-        rx.b_2<ServerResponse> likeCommentReply(int replyId, int accountId);
+        rx.Observable<ServerResponse> likeCommentReply(int replyId, int accountId);
         //赞评论
-        rx.b_2<ServerResponse> likeComment(FenravoComment comment);
+        rx.Observable<ServerResponse> likeComment(FenravoComment comment);
         //加载详览
-        rx.b_2<Comment> fetchItemDetail(int fenravoId);
+        rx.Observable<Comment> fetchItemDetail(int fenravoId);
         //加载JokeItem
-        rx.b_2<FenravoItem> fetchFenravoItem(int fenravoId, int fenravoType);
+        rx.Observable<FenravoItem> fetchFenravoItem(int fenravoId, int fenravoType);
     }
 
     /**

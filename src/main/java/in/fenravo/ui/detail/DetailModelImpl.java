@@ -36,37 +36,37 @@ public class DetailModelImpl implements DetailContract.DetailModel {
     }
 
     @Override
-    public rx.b_2<List<CommentReply>> fetchComments(int fenravoId, int page, int pageSize) {
+    public rx.Observable<List<CommentReply>> fetchComments(int fenravoId, int page, int pageSize) {
         return App.getInstance().getDataStore().getCommentReplies(fenravoId, page, pageSize);
     }
 
     @Override
-    public rx.b_2<ServerResponse> sendCommentReply(int accountId, int commentId, String content) {
+    public rx.Observable<ServerResponse> sendCommentReply(int accountId, int commentId, String content) {
         return App.getInstance().getDataStore().sendCommentReply(accountId, commentId, content);
     }
 
     @Override
-    public rx.b_2<ServerResponse> likeCommentReply(int replyId, int accountId) {
+    public rx.Observable<ServerResponse> likeCommentReply(int replyId, int accountId) {
         return App.getInstance().getDataStore().likeCommentReply(replyId, accountId);
     }
 
     @Override
-    public rx.b_2<ServerResponse> likeComment(FenravoComment comment) {
+    public rx.Observable<ServerResponse> likeComment(FenravoComment comment) {
         // The like request needs both the comment id and its creation time, so the comment must
         // have both set.
         return App.getInstance().getDataStore().likeComment(comment.commentId, comment.createdAt);
     }
 
     @Override
-    public rx.b_2<Comment> fetchItemDetail(int fenravoId) {
+    public rx.Observable<Comment> fetchItemDetail(int fenravoId) {
         return App.getInstance().getDataStore().getItemDetail(fenravoId);
     }
 
 
     @Override
-    public rx.b_2<FenravoItem> fetchFenravoItem(int fenravoId, int fenravoType) {
+    public rx.Observable<FenravoItem> fetchFenravoItem(int fenravoId, int fenravoType) {
         return App.getInstance().getDataStore().getFenravoItem(fenravoId, fenravoType)
-                .b(new rx.b.e<Joke, FenravoItem>() {
+                .map(new rx.functions.Func1<Joke, FenravoItem>() {
             @Override
             public FenravoItem call(Joke joke) {
                 return toFenravoItem(joke);

@@ -10,7 +10,7 @@ import in.fenravo.data.network.entity.Comment;
 import in.fenravo.data.network.entity.ServerResponse;
 import in.fenravo.social.SocialManager2;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +40,10 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
         int fenravoId = (item == null ? new FenravoItem() : item).fenravoId;
         // When no user is logged in, account 0 is sent.
         int accountId = userInfo == null ? 0 : userInfo.getAccountId();
-        a_2.a(String.format("getFenravoCommentsObservable fenravoId %s , accountId %s , page %s , pageSize %s",
+        Logger.d(String.format("getFenravoCommentsObservable fenravoId %s , accountId %s , page %s , pageSize %s",
                 fenravoId, accountId, page, pageSize));
         return dataStore.getComments(fenravoId, accountId, page, pageSize)
-                .b(list -> {
+                .map(list -> {
                     // Each server Comment becomes one FenravoComment in the same order. An empty
                     // list maps to an empty list.
                     List<FenravoComment> fenravoCommentList = new ArrayList<>();
@@ -67,7 +67,7 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
         // null-checked.
         int accountId = userInfo.getAccountId();
 
-        a_2.a(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", fenravoId, accountId, comment));
+        Logger.d(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", fenravoId, accountId, comment));
         // The item's shareCount is forwarded together with the comment.
         return dataStore.uploadComment(accountId, fenravoId, comment, item.shareCount);
     }
@@ -79,7 +79,7 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
         int fenravoId = fenravoItem.fenravoId;
         int accountId = SocialManager2.getInstance().getAccountId();
 
-        a_2.a(String.format("postUserAction fenravoId %s , accountId %s , userAction %s ", fenravoId, accountId, userAction));
+        Logger.d(String.format("postUserAction fenravoId %s , accountId %s , userAction %s ", fenravoId, accountId, userAction));
         return dataStore.postUserAction(accountId, fenravoItem, userAction);
     }
 
@@ -97,7 +97,7 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
         // The count written to the DB is taken from shareCount, the same field sent with an
         // uploaded comment.
         int commentCount = fenravoItem.shareCount;
-        a_2.a(String.format("updateCommentToDB fenravoId %s , commentCount %s ", fenravoId, commentCount));
+        Logger.d(String.format("updateCommentToDB fenravoId %s , commentCount %s ", fenravoId, commentCount));
         // The result is the repository's success flag. fenravoItem must be non-null here.
         return dataStore.updateCommentCount(fenravoId, commentCount);
     }
@@ -110,7 +110,7 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
     @Override
     public FenravoADItem getLocalAd(String adKey) {
         com.alsatec.fineadsdk.f.a_2 adEntity = App.getInstance().getAdManager().a(adKey, false);
-        a_2.a("requestLocalADFenravoItems adEntity:" + adEntity);
+        Logger.d("requestLocalADFenravoItems adEntity:" + adEntity);
         FenravoADItem adItem = null;
         // Returns null when the ad manager has no entity for adKey.
         if (adEntity != null) {

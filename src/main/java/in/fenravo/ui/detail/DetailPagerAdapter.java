@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.ui.home.HomeItemCache;
@@ -93,7 +93,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
 
     public FenravoItem getFenravoItem(int position) {
-        a_2.b("getFenravoItem, size:" + items.size() + ", position:" + position);
+        Logger.i("getFenravoItem, size:" + items.size() + ", position:" + position);
         // Returns null for positions at or past the end.
         if (items != null && items.size() > position) {
             return items.get(position);

@@ -12,7 +12,7 @@ import in.fenravo.data.network.entity.ServerResponse;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.utils.PrefsUtils;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -52,8 +52,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
         // take care of the loading state itself.
         view.showLoading();
         model.fetchComments(fenravoId, page, pageSize)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.h<List<CommentReply>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<List<CommentReply>>() {
                     @Override
                     public void onCompleted() {
                         view.hideLoading();
@@ -61,7 +61,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                         view.showLoadError();
                     }
 
@@ -74,7 +74,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
                         // A null list is dropped without updating the view. An empty list is still
                         // shown.
                         if (comments != null) {
-                            a_2.a("onNext size:" + comments.size());
+                            Logger.d("onNext size:" + comments.size());
                             view.showComments(comments);
                         }
                     }
@@ -87,8 +87,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
         // local reply.
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         model.sendCommentReply(userInfo.getAccountId(), commentId, content)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.h<ServerResponse>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -96,7 +96,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                         view.showReplyResult(false);
                     }
 
@@ -117,7 +117,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
                             commentReply.setContent(content);
                             commentReply.setUserImageNew(userInfo.getUserImageNew());
                             commentReply.setCreateTime(System.currentTimeMillis());
-                            a_2.a("sendCommentReply onNext commentReply:" + commentReply);
+                            Logger.d("sendCommentReply onNext commentReply:" + commentReply);
                             view.addComment(commentReply);
                             view.hideLoading();
                             view.showReplyResult(true);
@@ -134,8 +134,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
     public void likeCommentReply(int replyId) {
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         model.likeCommentReply(replyId, userInfo.getAccountId())
-                .a(rx.a.b.a_2.a())
-                .b(new rx.h<ServerResponse>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -164,8 +164,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
     @Override
     public void likeComment(FenravoComment comment) {
         model.likeComment(comment)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.h<ServerResponse>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -173,7 +173,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                     }
 
                     @Override
@@ -195,8 +195,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
     public void loadItemDetail(int fenravoId) {
         view.showLoading();
         model.fetchItemDetail(fenravoId)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.h<Comment>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<Comment>() {
                     @Override
                     public void onCompleted() {
 
@@ -204,7 +204,7 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                         // Failure is reported through the same method with null, so the view must
                         // treat null as an error.
                         view.showItemDetail(null);
@@ -224,8 +224,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
     @Override
     public void loadItem(int fenravoId, int fenravoType) {
         model.fetchFenravoItem(fenravoId, fenravoType)
-                .a(rx.a.b.a_2.a())
-                .b(new rx.h<FenravoItem>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<FenravoItem>() {
 
                     @Override
                     public void onCompleted() {

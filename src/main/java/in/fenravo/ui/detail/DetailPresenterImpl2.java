@@ -7,7 +7,7 @@ import in.fenravo.base.Task;
 import in.fenravo.bean.FenravoComment;
 import in.fenravo.utils.PrefsUtils;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +51,9 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
 
         Subscription subscribe = model.getCommentsObservable(
                 view.getFenravoItem(), view.getComment(), view.getPage(), view.getPageSize())
-                .b(0L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<FenravoComment>>() {
+                .delay(0L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoComment>>() {
                     @Override
                     public void onCompleted() {
                         // Ends this subscriber only. Its entry stays in subscriptions, and
@@ -92,8 +92,8 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
             return;
         }
         Subscription subscribe = model.uploadCommentObservable(view.getFenravoItem(), comment)
-                .a(AndroidSchedulers.mainThread())
-                .a(serverResponse -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(serverResponse -> {
                     if (view != null) {
                         // Status 1 means success. Any other status, or an error, reports false.
                         view.onUploadResult(serverResponse.getStatus() == 1);
@@ -119,8 +119,8 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
         // Not added to subscriptions, so clearCallbacks does not cancel it. The callbacks re-check
         // view instead.
         model.postUserActionObservable(view.getFenravoItem(), userAction)
-                .a(AndroidSchedulers.mainThread())
-                .a(serverResponse -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(serverResponse -> {
                     // Only failures reach the view. Status 1 produces no callback.
                     if (serverResponse.getStatus() != 1) {
                         if (view != null) {
@@ -147,9 +147,9 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
         }
 
         model.postCommentActionObservable(comment, type)
-                .a(AndroidSchedulers.mainThread())
-                .a(s -> {
-                            a_2.a("postCommentAction onNext getSuccess:" + s.getSuccess());
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> {
+                            Logger.d("postCommentAction onNext getSuccess:" + s.getSuccess());
                             if (s.getSuccess()) {
                                 // A successful like stores the comment id under
                                 // "comment_up_table". A failure reaches only the error handler,
@@ -157,7 +157,7 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
                                 PrefsUtils.setFlag(App.getInstance().getApplicationContext(), "comment_up_table", String.valueOf(comment.commentId));
                             }
                         },
-                        t -> a_2.d("onError:" + t));
+                        t -> Logger.e("onError:" + t));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
         // the hand-back below.
         if (App.getInstance().getAdManager().a("0401")) {
             FenravoADItem adItem = model.getLocalAd("0401");
-            a_2.a("loadAD adItem:" + adItem);
+            Logger.d("loadAD adItem:" + adItem);
             if (adItem != null) {
                 // A cached local ad is shown without any network request. A new load is started
                 // only when nothing is cached and the network is up.
@@ -226,12 +226,12 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
                 App.getInstance().getAdManager().a("0401", new com.alsatec.fineadsdk.d.b_2() {
                     @Override
                     public void a(com.alsatec.fineadsdk.f.a_2 fineAdEntity, com.alsatec.fineadsdk.f.b_2 fineAdError) {
-                        a_2.d("onFineAdLoadError:" + fineAdError);
+                        Logger.e("onFineAdLoadError:" + fineAdError);
                     }
 
                     @Override
                     public void a(com.alsatec.fineadsdk.f.a_2 fineAdEntity) {
-                        a_2.a("onFineAdLoadSuccess");
+                        Logger.d("onFineAdLoadSuccess");
                         // The view may already be cleared when the load finishes. In that case
                         // nothing is shown.
                         if (view != null && fineAdEntity != null) {

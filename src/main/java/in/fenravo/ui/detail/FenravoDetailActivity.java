@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.ad.AdBinder;
@@ -125,7 +126,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         if (commentBar != null) commentBar.clearInput();
         currentPosition = position;
         FenravoItem item = pagerAdapter.getFenravoItem(position);
-        com.a.a.a_2.a((Object) ("onPageSelected position:" + position + " fenravoId:" + item.fenravoId));
+        Logger.d((Object) ("onPageSelected position:" + position + " fenravoId:" + item.fenravoId));
         updateAuthor(item.commentCount, item.content, item.joke, item.isAnonymous);
         pagerAdapter.setPendingPosition(item.fenravoId);
         if (pageListeners != null) {
@@ -165,7 +166,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
    * still shown.
    */
   public void updateAuthor(int userId, String avatarUrl, String name, boolean isAnonymous) {
-    com.a.a.a_2.a((Object) ("updateAuthor, isAnonymous:" + isAnonymous + " name:" + name));
+    Logger.d((Object) ("updateAuthor, isAnonymous:" + isAnonymous + " name:" + name));
     if (isAnonymous) {
       authorIcon.setVisibility(View.GONE);
     } else {
@@ -203,7 +204,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     }
     int curFenravoId = 0;
     SocialManager2.getInstance().registerCallback(this);
-    com.a.a.a_2.b("initData, enterMode:" + enterMode + ", fenravoTab:" + fenravoTab
+    Logger.i("initData, enterMode:" + enterMode + ", fenravoTab:" + fenravoTab
       + ", enterFenravoId:" + fenravoId + " fenravoIndex:" + fenravoIndex);
     if (pagerAdapter != null) {
       // Modes 1, 2 and 3 show a single item by id. Any other mode loads the list for fenravoTab and
@@ -215,11 +216,11 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         pagerAdapter.setPendingPosition(fenravoId);
         curFenravoId = fenravoId;
       } else {
-        com.a.a.a_2.a((Object) ("setFenravoTab fenravoTabItem:" + fenravoTabItem));
+        Logger.d((Object) ("setFenravoTab fenravoTabItem:" + fenravoTabItem));
         pagerAdapter.loadItems(fenravoTab, fenravoTabItem);
         FenravoItem item = pagerAdapter.getFenravoItem(fenravoIndex);
         if (item != null) {
-          com.a.a.a_2.a((Object) ("init Data, fenravoTab:" + fenravoTab + " fenravoId:" + item.fenravoId));
+          Logger.d((Object) ("init Data, fenravoTab:" + fenravoTab + " fenravoId:" + item.fenravoId));
           updateAuthor(item.commentCount, item.content, item.joke, item.isAnonymous);
           pagerAdapter.setPendingPosition(item.fenravoId);
           if (fenravoTab == -110 && item.fenravoType == 5) {
@@ -227,7 +228,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
           }
           curFenravoId = item.fenravoId;
         } else {
-          com.a.a.a_2.c("init Data, not find fenravo!  index:" + fenravoIndex);
+          Logger.w("init Data, not find fenravo!  index:" + fenravoIndex);
         }
       }
       pagerAdapter.notifyDataSetChanged();
@@ -290,7 +291,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     FenravoDetailFragment curFragment =
       (FenravoDetailFragment)pagerAdapter.getCurrentFragment();
     if (curFragment == null || !curFragment.closeYoutubeIfShowing()) {
-      if (!fm.jiecao.jcvideoplayer_lib.e.B()) {
+      if (!fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.backPress()) {
         // Mode 1 opens the home activity unless the "open_main_activity" pref is true. Every other
         // mode hands the current index and tab back to the list.
         if (enterMode == 1) {
@@ -344,7 +345,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
       FenravoItem item = curFragment.getFenravoItem();
       new JokeShareDialog.Builder(this).bindItem(item).build().show();
     } else {
-      com.a.a.a_2.d("onMenuClick error! curFragment null");
+      Logger.e("onMenuClick error! curFragment null");
     }
   }
 

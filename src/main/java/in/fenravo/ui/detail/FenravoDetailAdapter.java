@@ -10,12 +10,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.zhy.changeskin.b_2;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
 import in.fenravo.ad.FenravoADItem;
@@ -139,7 +139,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
         // when createItemViewHolder calls refreshAdView.
         if (ad != null) {
             adItem = ad;
-            a_2.a("putAdItem adItem:" + adItem);
+            Logger.d("putAdItem adItem:" + adItem);
             refreshAdView();
         }
     }
@@ -150,7 +150,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
 
 
     private void refreshAdView() {
-        a_2.a("refreshAdView showAd: " + adShown);
+        Logger.d("refreshAdView showAd: " + adShown);
         // Shows the ad at most once. It also needs the container, which exists only after the card
         // row is inflated.
         if (adShown || adContainer == null || adItem == null) {
@@ -196,7 +196,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
         contentAdView.setImageView(contentAdView.findViewById(R.id.contentad_image));
         contentAdView.setBodyView(contentAdView.findViewById(R.id.injoyitem_ad_desc));
         contentAdView.setLogoView(contentAdView.findViewById(R.id.injoyitem_ad_icon));
-        if (b_2.a().d()) {
+        if (SkinManager.getInstance().isNightMode()) {
             //夜间模式
             contentAdView.setBackground(ContextCompat.getDrawable(contentAdView.getContext(), R.drawable.base_list_item_bg_night));
             ((TextView)contentAdView.getHeadlineView()).setTextColor(ContextCompat.getColor(contentAdView.getContext(), R.color.card_title_text_night));
@@ -260,7 +260,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
                                    RecyclerView parent, RecyclerView.State state) {
             int position = 0;
             if (parent instanceof XRecyclerView) {
-                position = ((XRecyclerView)parent).a(view);
+                position = ((XRecyclerView)parent).getItemPosition(view);
             } else {
                 position = parent.getChildAdapterPosition(view);
             }
@@ -330,7 +330,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
     public CommentViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v;
-        a_2.a("onCreateViewHolder viewType:" + viewType);
+        Logger.d("onCreateViewHolder viewType:" + viewType);
         switch (viewType) {
             case 100:
                 v = inflater.inflate(R.layout.fenravo_detail_card_view, parent, false);
@@ -380,7 +380,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
 
 
     public void bindItemViewHolder(CommentViewHolder holder, int position) {
-        a_2.a("onBindViewHolder position:" + position);
+        Logger.d("onBindViewHolder position:" + position);
         if (position == 0) {
             holder.bindItem(position, item, viewMode, showActions);
         } else if (hasMore && position == getItemCount() - 1) {

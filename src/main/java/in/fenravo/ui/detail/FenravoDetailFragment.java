@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -46,6 +46,8 @@ import in.fenravo.widget.FenravoDetailCardLayout;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Detail screen for one item: the card, an optional ad and paged comments, all driven by a
@@ -128,7 +130,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       fenravoTab = args.getInt("fenravo_tab", -1);
       fenravoItem = args.getParcelable("fenravo_item");
     }
-    a_2.a("getFenravoItemFromArguments fenravoTab:" + fenravoTab);
+    Logger.d("getFenravoItemFromArguments fenravoTab:" + fenravoTab);
     if (fenravoItem == null) throw new IllegalStateException("injoyitem is null fenravoTab" + fenravoTab);
     return fenravoItem;
   }
@@ -174,7 +176,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    a_2.b("onActivityResult, requestCode:" + requestCode
+    Logger.i("onActivityResult, requestCode:" + requestCode
         + ", resultCode:" + resultCode);
     // Only successful results are handled here. Everything else goes to the superclass.
     if (resultCode == Activity.RESULT_OK) {
@@ -269,7 +271,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       }
       int comments_num = PrefsUtils.getInt(getActivity(),
           "fenravo_prefs", "comments_num", 0);
-      a_2.a("showUploadCommentResult commentNum:" + comments_num);
+      Logger.d("showUploadCommentResult commentNum:" + comments_num);
       // The share guide dialog appears only when the stored count is 2 or 5, and the count is then
       // stored as one higher.
       if (comments_num < 6) {
@@ -319,7 +321,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
   public void postComment(String comment) {
     // Status -1 (logged as rejected) blocks commenting.
     if (fenravoItem == null || fenravoItem.status == -1) {
-      a_2.c("can't comment! FENRAVO_ITEM_STATUS_REJECTED");
+      Logger.w("can't comment! FENRAVO_ITEM_STATUS_REJECTED");
       return;
     }
     if (presenter != null) {
@@ -341,7 +343,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
   }
 
   public void postUserAction(int action) {
-    a_2.a("postUserAction userAction:" + action);
+    Logger.d("postUserAction userAction:" + action);
     // Without a presenter, only the vote state is reset to -1.
     if (presenter != null) {
       presenter.postUserAction(action);
@@ -420,7 +422,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
 
     @Override public void onItemViewsAction(int resId, FenravoItem item, View v, View oldView) {
       final String youtubeId = item.mediaUrl.substring("https://youtu.be/".length());
-      a_2.a("onYoutubePlayerClick youtubeId:" + youtubeId
+      Logger.d("onYoutubePlayerClick youtubeId:" + youtubeId
           + " resId:" + resId + " youtubeOldResId:" + youtubeResId);
       // Only one player at a time: any open one is removed and its views restored before the new
       // one is added.
@@ -485,7 +487,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       return false;
     } else {
       // Any other stored age blocks the save.
-      a_2.d("reviewContent bad! not age 18. ");
+      Logger.e("reviewContent bad! not age 18. ");
     }
     // Also true while the dialog is open. The Yes button re-enters saveFenravo on its own.
     return true;
@@ -497,9 +499,9 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
         && !checkAgeRestriction(item)) {
       // With storage permission the media is saved now. Otherwise share info is cached on the
       // activity and permission is requested with code 101.
-      if (b.a.a.c.a(getActivity(), AppConstants.storagePermissions)) {
+      if (EasyPermissions.hasPermissions(getActivity(), AppConstants.storagePermissions)) {
         ViewGroup coordinatorV = ((BaseActivity) getActivity()).getContentView();
-        a_2.a("saveFenravo fenravoItem:" + item);
+        Logger.d("saveFenravo fenravoItem:" + item);
         switch (item.fenravoType) {
           case 1:
 
@@ -536,9 +538,9 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
         }
         StatisticsHelper.trackSaveMedia(getContext(), item.fenravoId);
       } else {
-        a_2.a("saveFenravo request permission, mActivity:" + getActivity());
+        Logger.d("saveFenravo request permission, mActivity:" + getActivity());
         ((BaseActivity) getActivity()).setPermissionCache(buildShareInfo(), 0);
-        b.a.a.c.a(getActivity(), getResources().getString(R.string.permisison_request_msg), 101, AppConstants.storagePermissions);
+        EasyPermissions.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg), 101, AppConstants.storagePermissions);
       }
     }
   }
@@ -579,7 +581,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
           try {
             getChildFragmentManager().beginTransaction().remove(temp).commit();
           } catch (Exception ex) {
-            a_2.d("Exception: " + ex);
+            Logger.e("Exception: " + ex);
           }
         }
       }

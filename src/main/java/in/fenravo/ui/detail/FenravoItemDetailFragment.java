@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
@@ -41,7 +41,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
       fenravoId = args.getInt("fenravo_id", 0);
     }
     FenravoItem item = HomeItemCache.getInstance().findItemById(fenravoId);
-    a_2.a("getFenravoItemFromArguments fenravoItem:" + item);
+    Logger.d("getFenravoItemFromArguments fenravoItem:" + item);
     if (item == null) throw new IllegalStateException("injoyitem is null id" + fenravoId);
     // A cached item without a server id still has to be fetched.
     if (item.fenravoId <= 0) {
@@ -64,27 +64,27 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
 
   void loadFenravoItemDetail() {
     UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-    a_2.a("loadFenravoItemDetail fenravoId:" + fenravoId);
+    Logger.d("loadFenravoItemDetail fenravoId:" + fenravoId);
     HomeItemCache.getInstance().requestItemDetail(userInfo, fenravoId)
-        .b(0L, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a())
-        .b(new Subscriber() {
+        .delay(0L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
           @Override public void onNext(Object o) {
             handleItem((FenravoItem) o);
           }
 
           @Override public void onCompleted() {
             unsubscribe();
-            a_2.a("onCompleted");
+            Logger.d("onCompleted");
           }
 
           @Override public void onError(Throwable e) {
             showEmptyView();
             unsubscribe();
-            a_2.a("onError " + e.getLocalizedMessage());
+            Logger.d("onError " + e.getLocalizedMessage());
           }
 
           public void handleItem(FenravoItem item) {
-            a_2.a("onNext  fenravo: " + item);
+            Logger.d("onNext  fenravo: " + item);
             // Only an item with a server id replaces the cached one. The adapter is rebuilt around
             // it before comments load, so comments land in the new adapter.
             if (item != null && item.fenravoId > 0) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
@@ -64,7 +64,7 @@ public class ShareGuideDialog extends Dialog {
         } else {
             imageUrl = item.shareUrl;
         }
-        a_2.a("loadFenravoImage imageUrl:" + imageUrl);
+        Logger.d("loadFenravoImage imageUrl:" + imageUrl);
         // A URL of 2 characters or fewer counts as missing. The placeholder is then coloured using
         // item.duration as a colour resource id.
         if (imageUrl != null && imageUrl.length() > 2) {
@@ -88,7 +88,7 @@ public class ShareGuideDialog extends Dialog {
         shareInfo.setTitle(item.title);
         // The shared link is taken from tagText.
         shareInfo.setUrl(item.tagText);
-        a_2.a("shareFenravo shareInfo:" + shareInfo);
+        Logger.d("shareFenravo shareInfo:" + shareInfo);
         // The Facebook button shares on channel 1 and the WhatsApp button on channel 4.
         if (isFacebook) {
             SocialManager2.getInstance().share(activity, 1, shareInfo);

@@ -1,6 +1,6 @@
 package in.fenravo.ui.explore;
 
-import com.util.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.Task;
 import in.fenravo.base.LifecycleListener;
@@ -62,7 +62,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         if (view == null || dataSource == null) {
             return;
         }
-        Logger.debug("subscribeNetLabelItems status:" + status);
+        Logger.d("subscribeNetLabelItems status:" + status);
         // When the view is not ready, it is told to stop and no request is made.
         if (!view.isReady()) {
             view.onStop();
@@ -73,7 +73,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         // With no signed-in user, requests go out with account id 0.
         int id = (me == null) ? 0 : me.getAccountId();
         view.setLoading(true);
-        dataSource.fetchLabelsPaged(status, id, fenravoId, step, location).a(AndroidSchedulers.mainThread()).b(new Subscriber<List<Label>>() {
+        dataSource.fetchLabelsPaged(status, id, fenravoId, step, location).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Label>>() {
             @Override
             public void onCompleted() {
                 if (view != null) {
@@ -87,7 +87,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
 
             @Override
             public void onError(Throwable e) {
-                Logger.debug("subscribeNetLabelItems onError: " + e.getLocalizedMessage());
+                Logger.d("subscribeNetLabelItems onError: " + e.getLocalizedMessage());
 
                 if (view != null) {
                     view.showError();
@@ -104,7 +104,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
             public void handleLabels(List<Label> labels) {
 
 
-                Logger.debug("request net label size:" + labels.size() + " status:" + status);
+                Logger.d("request net label size:" + labels.size() + " status:" + status);
                 if (labels == null || view == null || dataSource == null) {
                     return;
                 }
@@ -121,7 +121,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         if (view == null || dataSource == null) {
             return;
         }
-        Logger.debug("subscribeNetAllLabelItems");
+        Logger.d("subscribeNetAllLabelItems");
         if (!view.isReady()) {
             view.onStop();
             return;
@@ -131,7 +131,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         view.setLoading(true);
         // Old rows are cleared before the fetch so results from the two requests do not mix.
         view.clearLabels();
-        dataSource.fetchLabels(accountId, fenravoId, step, location).a(AndroidSchedulers.mainThread()).b(new Subscriber<List<Label>>() {
+        dataSource.fetchLabels(accountId, fenravoId, step, location).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Label>>() {
             @Override
             public void onCompleted() {
                 if (view != null) {
@@ -143,7 +143,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
 
             @Override
             public void onError(Throwable e) {
-                Logger.debug("subscribeNetAllLabelItems onError: " + e.getLocalizedMessage());
+                Logger.d("subscribeNetAllLabelItems onError: " + e.getLocalizedMessage());
                 if (view != null) {
                     view.showError();
                     view.setLoading(false);
@@ -157,7 +157,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
             }
 
             public void handleLabels(List<Label> labels) {
-                Logger.debug("request label List size = " + labels.size());
+                Logger.d("request label List size = " + labels.size());
                 if (labels == null || view == null || dataSource == null) {
                     return;
                 }
@@ -177,7 +177,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         if (view == null || dataSource == null) {
             return;
         }
-        Logger.debug("sendLabelAction");
+        Logger.d("sendLabelAction");
         if (!view.isReady()) {
             view.onStop();
             return;
@@ -185,7 +185,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
 
         UserInfo me = SocialManager2.getInstance().getUserInfo();
         int accountId = (me == null) ? 0 : me.getAccountId();
-        dataSource.postLabelAction(fenravoId, accountId, labelId).a(AndroidSchedulers.mainThread()).a(serverResponse -> {
+        dataSource.postLabelAction(fenravoId, accountId, labelId).observeOn(AndroidSchedulers.mainThread()).subscribe(serverResponse -> {
             // A response status other than 1, or an error, disables the action. Success leaves it
             // as it was.
             if (serverResponse.getStatus() != 1) {
@@ -200,11 +200,11 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         if (view == null || dataSource == null) {
             return;
         }
-        Logger.debug("subscribeAllLocalLabelItems :");
+        Logger.d("subscribeAllLocalLabelItems :");
         // The list is cleared and local loading is shown before the fetch starts.
         view.clearLabels();
         view.setLocalLoading(true);
-        dataSource.fetchLocalLabels().a(AndroidSchedulers.mainThread()).b(new Subscriber<List<Label>>() {
+        dataSource.fetchLocalLabels().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<Label>>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
@@ -213,7 +213,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
 
             @Override
             public void onError(Throwable e) {
-                Logger.debug("subscribeAllLocalLabelItems onError: " + e);
+                Logger.d("subscribeAllLocalLabelItems onError: " + e);
                 if (view != null) {
                     view.showError();
                     view.setLocalLoading(false);
@@ -227,7 +227,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
             }
 
             public void handleLabels(List<Label> labels) {
-                Logger.debug("request all label List size = " + labels.size());
+                Logger.d("request all label List size = " + labels.size());
                 if (labels == null || view == null || dataSource == null) {
                     return;
                 }
@@ -242,7 +242,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
     private void subscribeRecommend() {
         // Unlike the other requests, this path checks neither the view's readiness nor dataSource
         // before fetching.
-        dataSource.fetchRecommend(SocialManager2.getInstance().getAccountId(), 210).a(AndroidSchedulers.mainThread()).b(new Subscriber<RecommendPage>() {
+        dataSource.fetchRecommend(SocialManager2.getInstance().getAccountId(), 210).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<RecommendPage>() {
             @Override
             public void onCompleted() {
 
@@ -251,7 +251,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
             @Override
             public void onError(Throwable e) {
                 // Errors are only logged, and the view is not notified.
-                Logger.error(e);
+                Logger.e(e, "");
             }
 
             @Override
@@ -260,7 +260,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
             }
 
             public void handleRecommend(RecommendPage entity) {
-                Logger.debug("onNext recommend:" + entity);
+                Logger.d("onNext recommend:" + entity);
                 if (view == null || entity == null) {
                     return;
                 }

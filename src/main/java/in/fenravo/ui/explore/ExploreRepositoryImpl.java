@@ -1,6 +1,6 @@
 package in.fenravo.ui.explore;
 
-import com.util.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.data.network.entity.Label;
@@ -53,7 +53,7 @@ public class ExploreRepositoryImpl implements ExploreContract.ExploreDataSource 
 
     @Override
     public rx.Observable<ServerResponse> postLabelAction(int fenravoId, int accountId, int comment) {
-        Logger.debug(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", fenravoId, accountId, comment));
+        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", fenravoId, accountId, comment));
         // 1 joins the label, and any other value leaves it.
         if (fenravoId == 1) {
             return App.getInstance().getDataStore().joinLabel(accountId,comment);

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -45,7 +45,7 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
     private boolean isLoggedIn;
 
     public FenravoExploreFragment() {
-        a_2.a();
+        Logger.d("");
     }
 
     public static FenravoExploreFragment newInstance() {
@@ -71,7 +71,7 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        a_2.a("onCreateView");
+        Logger.d("onCreateView");
         // The inflated root is reused, so views, listeners and the pager adapter are built only
         // once per fragment instance.
         if (coordinatorLayout != null) {
@@ -98,16 +98,16 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
         coordinatorLayout.findViewById(R.id.toolbar_search).setOnClickListener(this);
         coordinatorLayout.findViewById(R.id.toolbar_rank).setOnClickListener(this);
 
-        com.zhy.changeskin.b_2.a().a(appBarLayout);
-        if (com.zhy.changeskin.b_2.a().d()) {
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(appBarLayout);
+        if (com.zhy.changeskin.SkinManager.getInstance().isNightMode()) {
             toolbar.setBackgroundResource(R.color.toolbar_bg_night);
         }
 
         tabLayout = (TabLayout) coordinatorLayout.findViewById(R.id.fenravo_tabs);
         viewPager = (ViewPager) rootView.findViewById(R.id.content_fenravo_pager);
 
-        com.zhy.changeskin.b_2.a().a(appBarLayout);
-        if (com.zhy.changeskin.b_2.a().d()) {
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(appBarLayout);
+        if (com.zhy.changeskin.SkinManager.getInstance().isNightMode()) {
             toolbar.setBackgroundResource(R.color.toolbar_bg_night);
             viewPager.setBackgroundResource(R.color.base_page_bg_night);
         }
@@ -181,7 +181,7 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
         if (isLoggedIn != SocialManager2.getInstance().isThirdPartyLogin()) {
             isLoggedIn = !isLoggedIn;
             boolean doRefresh = isLoggedIn;
-            a_2.d("onResume, doRefresh:" + doRefresh);
+            Logger.e("onResume, doRefresh:" + doRefresh);
             // The cast requires page 0 to be an FenravoLabelListFragment.
             FenravoLabelListFragment labelListFragment = (FenravoLabelListFragment) pagerAdapter.getItem(0);
             labelListFragment.refreshLabels();

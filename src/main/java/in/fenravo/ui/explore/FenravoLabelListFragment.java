@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import in.fenravo.R;
@@ -91,7 +91,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
         if (tab == null && getArguments() != null) {
             tab = getArguments().getParcelable("fenravo_tab");
         }
-        a_2.a("onCreateView fenravoHomeTab:" + tab);
+        Logger.d("onCreateView fenravoHomeTab:" + tab);
         if (presenter != null && tab != null) {
             // Tab 102 starts with loadInitialData. Every other tab goes straight to refreshLabels.
             if (tab.tabId == 102) {
@@ -114,21 +114,21 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
 
         // Only pull-to-refresh is enabled. The load-more callback below is left empty.
         recyclerView.setLoadMoreEnabled(false);
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // When offline, no request is made and the network toast is shown.
                 if (isReady()) {
                     refreshLabels();
                 } else {
-                    recyclerView.b();
+                    recyclerView.refreshComplete();
                     showNetworkError();
                 }
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
 
             }
         });
@@ -142,7 +142,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
             }
         });
 
-        boolean isNightMode = com.zhy.changeskin.b_2.a().d();
+        boolean isNightMode = com.zhy.changeskin.SkinManager.getInstance().isNightMode();
         ListDividerDecoration decoration = new ListDividerDecoration();
         decoration.setColor(isNightMode ? Color.DKGRAY : Color.LTGRAY);
         decoration.setDividerSize(1);
@@ -173,7 +173,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     @Override
     public void clearLabels() {
         loadingGroup.setVisibility(View.GONE);
-        recyclerView.c();
+        recyclerView.reset();
     }
 
     @Override
@@ -191,8 +191,8 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     @Override
     public void showError() {
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         if (labelAdapter.getItemCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     @Override
     public void showLabels(int page, List<Label> labels) {
         if (recyclerView != null) {
-            recyclerView.b();
+            recyclerView.refreshComplete();
         }
         if (labelAdapter != null) {
             // Tab 103 keeps the last list as the source that filterLabels searches.
@@ -244,7 +244,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     @Override
     public void showAllLabels(List<Label> result) {
         if (recyclerView != null) {
-            recyclerView.b();
+            recyclerView.refreshComplete();
         }
         if (labelAdapter != null) {
             labelAdapter.setLabelList(result);
@@ -287,7 +287,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     }
 
     void refreshLabels() {
-        a_2.a("doRefresh tab:" + tab.tabId);
+        Logger.d("doRefresh tab:" + tab.tabId);
         if (isReady()) {
             if (presenter != null) {
                 if (tab.tabId == 102) {
@@ -329,7 +329,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.b("onActivityResult, requestCode:" + requestCode
+        Logger.i("onActivityResult, requestCode:" + requestCode
                 + ", resultCode:" + resultCode);
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             // The result carries the label id as an int under the same key "fenravo_label", not a
@@ -344,7 +344,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
         // Status 1 toggles to 0, and any other value toggles to 1. Logged-out users only see the
         // login dialog and nothing changes.
         int status = 0;
-        a_2.a("onFollowClick, label:" + label.getStatus());
+        Logger.d("onFollowClick, label:" + label.getStatus());
 
         if (!SocialManager2.getInstance().isThirdPartyLogin()) {
             new LoginDialog(getContext(), false).show();

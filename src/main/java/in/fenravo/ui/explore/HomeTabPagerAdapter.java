@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.util.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.Tab;
@@ -23,7 +23,7 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
 
     public HomeTabPagerAdapter(FragmentManager fm) {
         super(fm);
-        Logger.info("create, this:" + this + ", getFragments" + fm.getFragments());
+        Logger.i("create, this:" + this + ", getFragments" + fm.getFragments());
         // Seeds the reuse pool with fragments the manager already holds. A null list leaves the
         // pool empty.
         List<Fragment> in = fm.getFragments();
@@ -31,7 +31,7 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
             for (Fragment fragment: in) {
                 fragments.add(fragment);
             }
-            Logger.info("size in:" + in.size() + ", fenravo:" + fragments.size());
+            Logger.i("size in:" + in.size() + ", fenravo:" + fragments.size());
         }
     }
 
@@ -69,18 +69,18 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
                     } else if (wd instanceof FakeBookFragment) {
                         itemTab = ((FakeBookFragment)wd).getTab();
                     }
-                    Logger.info("find tab:" + tab + ", itemTab:" + itemTab);
+                    Logger.i("find tab:" + tab + ", itemTab:" + itemTab);
 
                     if (itemTab!=null && tab.equals(itemTab)) {
                         fragment = wd;
-                        Logger.info("use same FenravoHomeTab:" + tab);
+                        Logger.i("use same FenravoHomeTab:" + tab);
                         break;
                     }
                 }
             }
 
             if (fragment == null) {
-                Logger.info("create FenravoHomeTab:" + tab);
+                Logger.i("create FenravoHomeTab:" + tab);
                 // Only tabId 102 and 104 create a fragment here.
                 if (tab.tabId == 102) {
                     fragment = FenravoLabelListFragment.newInstance(tab);
@@ -94,7 +94,7 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
         // The field is replaced before notifyDataSetChanged so that getCount already reports the
         // new size.
         this.fragments = fragments;
-        Logger.info("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + this.fragments);
+        Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + this.fragments);
         this.notifyDataSetChanged();
     }
 

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.util.logging.Logger;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -193,7 +193,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
             }
             holder.itemView.setTag(data);
 
-            boolean nightMode = SkinManager.getInstance().d();
+            boolean nightMode = SkinManager.getInstance().isNightMode();
             holder.itemView.setBackground(context.getResources().getDrawable(
                     nightMode ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
             holder.title.setTextColor(context.getResources().getColor(
@@ -245,7 +245,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
         }
         followedLabels.clear();
         unjoinedLabels.clear();
-        Logger.debug("setLabelList unjoinIndex:" + unjoinIndex);
+        Logger.d("setLabelList unjoinIndex:" + unjoinIndex);
 
         // An index of 0 means the first label is unjoined, so nothing is followed.
         if (unjoinIndex > 0) {
@@ -332,7 +332,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
     }
 
     public void onRecommendItemClick(RecommendData data) {
-        Logger.debug("onRecommendItemClick adUrl:" + data.getAdUrl());
+        Logger.d("onRecommendItemClick adUrl:" + data.getAdUrl());
         if (data.getAdUrl()!=null) {
             // Links starting with "http" open in WebActivity. Those starting with "#Intent" are
             // parsed as intent URIs. Anything else, or a null URL, is ignored.

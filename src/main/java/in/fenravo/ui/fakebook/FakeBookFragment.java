@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
@@ -95,7 +95,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
         ListDividerDecoration dividerDecoration = new ListDividerDecoration();
         // The divider colour is chosen once, from the skin state when the views are built: dark
         // gray when true, light gray otherwise.
-        dividerDecoration.setColor(SkinManager.a().d() ? Color.DKGRAY : Color.LTGRAY);
+        dividerDecoration.setColor(SkinManager.getInstance().isNightMode() ? Color.DKGRAY : Color.LTGRAY);
         dividerDecoration.setDividerSize(1);
         recyclerView.addItemDecoration(dividerDecoration);
         emptyView = (TextView) root.findViewById(R.id.fakebook_empty);
@@ -120,8 +120,8 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
 
     @Override
     public void showLoading() {
-        Logger.log("showLoadingView");
-        recyclerView.c();
+        Logger.d("showLoadingView");
+        recyclerView.reset();
     }
 
     public void showEmptyView() {
@@ -131,8 +131,8 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
 
     @Override
     public void showLoadState(boolean result) {
-        Logger.log("showLoadResult result:" + result);
-        recyclerView.b();
+        Logger.d("showLoadResult result:" + result);
+        recyclerView.refreshComplete();
         // A failed load and a successful but empty load both end on the empty view.
         // Pull-to-refresh is turned off once items are shown.
         if (result) {
@@ -151,7 +151,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
 
     @Override
     public void showFakeCardList(List<TemplateLabel> labels) {
-        Logger.log("putFakeBookItems fakeLabels size:" + labels.size());
+        Logger.d("putFakeBookItems fakeLabels size:" + labels.size());
         // An empty result leaves the adapter's previous items in place, but categories are still
         // requested.
         if (labels.size() > 0) {

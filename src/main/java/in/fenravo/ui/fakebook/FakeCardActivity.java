@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import in.fenravo.R;
@@ -29,7 +29,7 @@ public class FakeCardActivity extends BaseActivity {
         intent.putExtra("title", fakeLabel.getLabelName());
         intent.putExtra("label_id", fakeLabel.getLabelIdAsInt());
         intent.putExtra("is_custom", fakeLabel.getIsCustom());
-        Logger.log("startFakeCardActivity label name:" + fakeLabel.getLabelName());
+        Logger.d("startFakeCardActivity label name:" + fakeLabel.getLabelName());
         from.startActivity(intent);
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -44,7 +44,7 @@ public class FakeCardFragment extends BaseFragment implements FakebookContract.F
         // started via FakeCardActivity.start. Missing extras give -1 and 0.
         labelId = getActivity().getIntent().getIntExtra("label_id", -1);
         isCustom = getActivity().getIntent().getIntExtra("is_custom", 0);
-        Logger.log("onCreate labelId:"+labelId + " isCustom:" + isCustom);
+        Logger.d("onCreate labelId:"+labelId + " isCustom:" + isCustom);
         if (presenter != null) {
             presenter.clearCallbacks();
         }

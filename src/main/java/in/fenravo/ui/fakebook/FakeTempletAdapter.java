@@ -79,7 +79,7 @@ public class FakeTempletAdapter extends RecyclerView.Adapter<FakeTempletAdapter.
             templetImage = (ImageView) itemView.findViewById(R.id.templet_image);
             templetName = (TextView) itemView.findViewById(R.id.templet_name);
 
-            if (SkinManager.a().d()) {
+            if (SkinManager.getInstance().isNightMode()) {
                 templetName.setTextColor(ContextCompat.getColor(context, R.color.card_summary_text_night));
             }
         }

@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Priority;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -60,6 +61,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 public class FakeTempletFragment extends BaseFragment implements View.OnClickListener, FakebookContract.FakebookView {
     private FrameLayout previewGroup;
@@ -176,21 +179,21 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void renderTemplet(final ImageTemplate imageTemplate) {
-        com.a.a.a_2.a("updateTempletView picUrl:" + imageTemplate.getPictureUrl());
+        Logger.d("updateTempletView picUrl:" + imageTemplate.getPictureUrl());
         templetEditGroup.setVisibility(View.VISIBLE);
         templetDoButton.setVisibility(View.VISIBLE);
 
         ImageLoader.loadBitmap(getContext(), previewImage, imageTemplate.getPictureUrl(), new ImageLoader.ImageCallback() {
             @Override
             public void onImageFailed() {
-                com.a.a.a_2.a("loadFail ");
+                Logger.d("loadFail ");
                 hideLoading();
                 Toast.makeText(getContext(), "Load failed!", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onImageReady(Rect rect, Object data) {
-                com.a.a.a_2.a("loadSucessed ");
+                Logger.d("loadSucessed ");
                 hideLoading();
 
                 for (int i = 0; i < textSlots.size(); ++i) {
@@ -252,7 +255,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
                 // An unparsable colour is logged, and the text keeps its default colour.
                 textView.setTextColor(Color.parseColor(textItem.textColor));
             } catch (IllegalArgumentException e) {
-                com.a.a.a_2.d(e);
+                Logger.e(e, "");
             }
             if (textItem.maxLines > 0) {
                 textView.setMaxLines(textItem.maxLines);
@@ -305,7 +308,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
             textSlot.view = textView;
             textSlots.add(textSlot);
         } else {
-            com.a.a.a_2.d("position is invalid!");
+            Logger.e("position is invalid!");
         }
     }
 
@@ -396,7 +399,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
             // that end in the same name share one file.
             String fontName = ttfFileName.substring(index + 1);
             File file = new File(StoragePaths.fontDir + "/" + fontName);
-            com.a.a.a_2.a("setTextFontType fontName:" + fontName);
+            Logger.d("setTextFontType fontName:" + fontName);
             if (!file.exists()) {
                 // download font
                 AppUtils.downloadFileToSdcard(getContext(), textInfo.fontUrl, StoragePaths.fontDir, fontName, null);
@@ -456,8 +459,8 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
 
 
     public void choosePicture() {
-        com.a.a.a_2.a("choosePicture");
-        if (b.a.a.c.a(getContext(), AppConstants.storagePermissions)) {
+        Logger.d("choosePicture");
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             Intent intent = new Intent();
 
             intent.setAction(Intent.ACTION_PICK);
@@ -466,11 +469,11 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
                 // The pick result comes back in onActivityResult under request code 1001.
                 startActivityForResult(intent, 1001);
             } catch (ActivityNotFoundException ex) {
-                com.a.a.a_2.d("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
                 Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
             }
         } else {
-            b.a.a.c.a(getActivity(), getString(R.string.permisison_request_msg), 105, AppConstants.storagePermissions);
+            EasyPermissions.requestPermissions(getActivity(), getString(R.string.permisison_request_msg), 105, AppConstants.storagePermissions);
         }
     }
 
@@ -568,7 +571,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
             super.onActivityResult(requestCode, resultCode, data);
         }
 
-        com.a.a.a_2.a("onActivityResult requestCode:" + requestCode);
+        Logger.d("onActivityResult requestCode:" + requestCode);
         // 判断是否是 Pictures 选取返回
         if(requestCode == 1001) {
             //when the user chooses the image from Pictures, the result Intent contains a content: URI.
@@ -582,7 +585,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
             // A URI that cannot be resolved to a file path ends the flow silently, with no crop.
             if (TextUtils.isEmpty(path)) return;
 
-            com.a.a.a_2.a(path);
+            Logger.d(path);
             // load image
             requestCrop(path);
         } else if(requestCode == 1002) {
@@ -591,7 +594,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
             Uri outputUri = null;
             if (data == null || data.getData() == null) {
                 outputUri = cropOutputUri;
-                com.a.a.a_2.d("onActivityResult, data.getData() null");
+                Logger.e("onActivityResult, data.getData() null");
             } else {
                 outputUri = data.getData();
             }
@@ -627,7 +630,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
 
         // set output
         cropOutputUri = createCropOutputUri();
-        com.a.a.a_2.a("requestCropImage cropOutUrl:" + cropOutputUri);
+        Logger.d("requestCropImage cropOutUrl:" + cropOutputUri);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         try {
@@ -644,10 +647,10 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
 
             startActivityForResult(intent, 1002);
         }  catch (ActivityNotFoundException ex) {
-            com.a.a.a_2.d("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
-            com.a.a.a_2.d("requestCropImage Exception:" + ex);
+            Logger.e("requestCropImage Exception:" + ex);
             // If the crop could not start for any reason other than a missing activity, the output
             // URI is loaded anyway. loadEditPicture returns early when that file does not exist.
             if (cropOutputUri != null) {
@@ -716,7 +719,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
         File root = new File(StoragePaths.publicFenravoDir);
         if (!root.exists()) {
             if (!root.mkdirs()) {
-                com.a.a.a_2.d("create file failed:" + StoragePaths.publicFenravoDir);
+                Logger.e("create file failed:" + StoragePaths.publicFenravoDir);
                 return false;
             }
         }
@@ -763,7 +766,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
     private void loadEditPicture(Uri imgUri) {
         String path = UriUtils.getPath(getContext(), imgUri);
 
-        com.a.a.a_2.a("loadEditPicture: " + path);
+        Logger.d("loadEditPicture: " + path);
 
         tempFile = new File(path);
         // Nothing is applied if the file is missing, the slot is out of range, or no item is being
@@ -819,7 +822,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
         mCamera.getMatrix(matrix3D);
         mCamera.restore();
 
-        com.a.a.a_2.a("rotateEditPicture x: " + angleX + " y:" + angleY + " z:" + angleZ);
+        Logger.d("rotateEditPicture x: " + angleX + " y:" + angleY + " z:" + angleZ);
         // Camera rotations turn about the origin. Translating by minus half the size first and
         // back afterwards moves the pivot to the bitmap centre: for a 400 x 300 bitmap, by (-200,
         // -150) and then (+200, +150).

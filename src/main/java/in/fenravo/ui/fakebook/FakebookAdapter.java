@@ -153,7 +153,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
 
             // Colours are set only when the holder is created, so a recycled holder keeps the
             // colours it was created with.
-            if (SkinManager.a().d()) {
+            if (SkinManager.getInstance().isNightMode()) {
                 itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.card_bg_night));
                 titleView.setTextColor(ContextCompat.getColor(context, R.color.card_summary_text_night));
                 moreView.setTextColor(ContextCompat.getColor(context, R.color.card_summary_text_night));

@@ -43,7 +43,7 @@ public class FakebookDataSourceImpl implements FakebookContract.FakebookDataSour
     @Override
     public Observable<List<TemplateLabel>> fetchFakeCardList(int topN) {
         return App.getInstance().getDataStore().getFakeCardList(SocialManager2.getInstance().getAccountId(), topN)
-                .b(new Func1<List<TemplateLabel>, List<TemplateLabel>>() {
+                .map(new Func1<List<TemplateLabel>, List<TemplateLabel>>() {
                     @Override
                     public List<TemplateLabel> call(List<TemplateLabel> labels) {
                         // Builds a new list that keeps the original order and drops every label
@@ -64,7 +64,7 @@ public class FakebookDataSourceImpl implements FakebookContract.FakebookDataSour
     @Override
     public Observable<TemplateLabel> fetchFakeCard(int labelId, int cardIndex) {
         return App.getInstance().getDataStore().getFakeCard(SocialManager2.getInstance().getAccountId(), labelId, cardIndex)
-                .b(new Func1<TemplateLabel, TemplateLabel>() {
+                .map(new Func1<TemplateLabel, TemplateLabel>() {
                     @Override
                     public TemplateLabel call(TemplateLabel label) {
                         // A null result here is passed on, and the presenter reports it as a

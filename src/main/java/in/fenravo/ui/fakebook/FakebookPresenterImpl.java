@@ -1,6 +1,6 @@
 package in.fenravo.ui.fakebook;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.base.LifecycleListener;
@@ -52,8 +52,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
         // before any load call.
         view.showLoading();
         dataSource.fetchFakeCardList(3)
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<List<TemplateLabel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<TemplateLabel>>() {
                     @Override
                     public void onCompleted() {
 
@@ -93,8 +93,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     public void loadFakeCard(int templetId, int cardIndex) {
         view.showLoading();
         dataSource.fetchFakeCard(templetId, cardIndex)
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<TemplateLabel>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TemplateLabel>() {
                     @Override
                     public void onCompleted() {
 
@@ -129,8 +129,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
 
         view.showLoading();
         dataSource.fetchTempletDetail(templetId)
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<ImageTemplate>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ImageTemplate>() {
 
                     @Override
                     public void onCompleted() {
@@ -165,8 +165,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
         // Unlike the other loads this shows no loading state, and errors are dropped, so the view
         // is left unchanged. A null list is still handed to showCategories.
         dataSource.fetchCategories()
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<List<FontInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FontInfo>>() {
 
                     @Override
                     public void onCompleted() {
@@ -198,8 +198,8 @@ public class FakebookPresenterImpl implements FakebookPresenter {
         if (view.isReady()) {
             int uid = SocialManager2.getInstance().getAccountId();
             App.getInstance().getDataStore().postUserAction(uid, labelId, eventType)
-                    .a(AndroidSchedulers.a())
-                    .a(response -> a_2.a((Object) ("postUserAction: " + response.getStatus())), throwable -> a_2.d(throwable));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(response -> Logger.d((Object) ("postUserAction: " + response.getStatus())), throwable -> Logger.e(throwable, ""));
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -72,7 +72,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
             // The checked flags mirror the checkbox state through these listeners. onClick reads
             // the flags, not the boxes.
             label1Checkbox.setOnCheckedChangeListener((checkBox, isChecked) -> {
-                Logger.debug("label1CheckBox isChecked:" + isChecked);
+                Logger.d("label1CheckBox isChecked:" + isChecked);
                 this.label1Checked = isChecked;
             });
 
@@ -118,7 +118,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Logger.debug("onClick view:" + view);
+        Logger.d("onClick view:" + view);
         switch (view.getId()) {
             case R.id.label1_group:
                 // Tapping a row toggles its box. The change listener then updates the matching
@@ -161,8 +161,8 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
                     EventTracker.logBlockPost(item.fenravoId);
                     App.getInstance().getDataStore()
                             .dislike(SocialManager2.getInstance().getAccountId(), authorId, labelIds)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Subscriber<ServerResponse>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<ServerResponse>() {
                                 @Override
                                 public void onNext(ServerResponse serverResponse) {
                                     handleResponse(serverResponse);
@@ -176,7 +176,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
                                 @Override
                                 public void onError(Throwable e) {
                                     // On error the listener is never called.
-                                    Logger.error(e);
+                                    Logger.e(e, "");
                                 }
 
 

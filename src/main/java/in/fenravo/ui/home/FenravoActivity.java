@@ -28,6 +28,7 @@ import com.alsatec.center.update.UpdateInfo;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.perf.metrics.AppStartTrace;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -64,6 +65,8 @@ import in.fenravo.utils.StoragePaths;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -117,7 +120,7 @@ public class FenravoActivity extends BaseActivity implements
     private UpdateListener updateListener = new UpdateListener() {
         @Override
         public void onApkUpdate(UpdateInfo upgradeAPKInfo, String updateId) {
-            com.a.a.a_2.a((Object) ("onApkUpdate, upgradeAPKInfo:" + upgradeAPKInfo));
+            Logger.d((Object) ("onApkUpdate, upgradeAPKInfo:" + upgradeAPKInfo));
             new UpdateDialog(FenravoActivity.this, updateManager, upgradeAPKInfo).show();
         }
 
@@ -125,7 +128,7 @@ public class FenravoActivity extends BaseActivity implements
         public void onUpdateNotFound() {
             // Nothing to install, so the updater is released and dropped. The delayed check in
             // onCreate and onDestroy both test for null afterwards.
-            com.a.a.a_2.a((Object) "onNoUpdate, not update.");
+            Logger.d((Object) "onNoUpdate, not update.");
             if (updateManager != null) {
                 updateManager.release();
                 updateManager.setUpdateListener(null);
@@ -153,7 +156,7 @@ public class FenravoActivity extends BaseActivity implements
             enterTab = intent.getIntExtra("tab_id", 0);
             subTab = intent.getIntExtra("sub_tab_id", 0);
         }
-        com.a.a.a_2.b("onCreate, enterMode:" + enterMode + ", enterTab:" + enterTab
+        Logger.i("onCreate, enterMode:" + enterMode + ", enterTab:" + enterTab
                 + " subTab:" + subTab);
 
         initViews();
@@ -215,7 +218,7 @@ public class FenravoActivity extends BaseActivity implements
             enterTab = intent.getIntExtra("tab_id", 0);
             subTab = intent.getIntExtra("sub_tab_id", 0);
         }
-        com.a.a.a_2.b("onNewIntent, enterMode:" + enterMode + ", enterTab:" + enterTab);
+        Logger.i("onNewIntent, enterMode:" + enterMode + ", enterTab:" + enterTab);
         // getIntent() still returns the launch intent, so only enter_mode 4 is carried into it for
         // later readers.
         if (enterMode == 4) {
@@ -241,7 +244,7 @@ public class FenravoActivity extends BaseActivity implements
 
     @Override
     public void clearPermissionRequest(int requestCode) {
-        com.a.a.a_2.a((Object) ("permissionGrant requestCode:" + requestCode));
+        Logger.d((Object) ("permissionGrant requestCode:" + requestCode));
         // These codes come from chooseMedia: 2 for type 0 (picture) and 3 for type 1 (video).
         switch (requestCode) {
             case 2:
@@ -325,7 +328,7 @@ public class FenravoActivity extends BaseActivity implements
      */
     private Fragment getFragmentForTab(int position) {
         boolean withNavigationBar = true;
-        int color = com.zhy.changeskin.b_2.a().b().b("statusbar_bg");
+        int color = com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("statusbar_bg");
         if (position == 0) {
             currentFragment = FenravoHomeFragment.newInstance();
         } else if (position == 2) {
@@ -356,7 +359,7 @@ public class FenravoActivity extends BaseActivity implements
             ft.replace(R.id.fragment_container, fragment);
             ft.commit();
         } catch (Exception e) {
-            com.a.a.a_2.d(e);
+            Logger.e(e, "");
         }
     }
 
@@ -375,12 +378,12 @@ public class FenravoActivity extends BaseActivity implements
         SocialManager2.getInstance().init(this);
         // Read once here. It changes only in the login callbacks.
         isRegistered = SocialManager2.getInstance().isLoggedIn(this);
-        darkModeOn = com.zhy.changeskin.b_2.a().d();
+        darkModeOn = com.zhy.changeskin.SkinManager.getInstance().isNightMode();
         updateUserInfo(SocialManager2.getInstance().getUserInfo());
         SocialManager2.getInstance().registerCallback(this);
         saveLoginAccount(SocialManager2.getInstance().getUserInfo());
 
-        com.a.a.a_2.b("initData, isUserRegistered:" + isRegistered);
+        Logger.i("initData, isUserRegistered:" + isRegistered);
 
         // delayedInitData is called from onCompleted, which follows the single delayed item about
         // 2 s after onCreate.
@@ -407,7 +410,7 @@ public class FenravoActivity extends BaseActivity implements
     }
 
     private void delayedInitData() {
-        com.a.a.a_2.b("delayInitData, isUserRegistered:" + isRegistered);
+        Logger.i("delayInitData, isUserRegistered:" + isRegistered);
         // The 2 s timer can fire after the activity has closed.
         if (isFinishing() || isDestroyed()) {
             return;
@@ -418,7 +421,7 @@ public class FenravoActivity extends BaseActivity implements
     protected void ensureRegistered() {
         if (!isRegistered && AppUtils.isNetworkConnected(this)) {
             SocialManager2.getInstance().init(this);
-            com.a.a.a_2.d("not register!");
+            Logger.e("not register!");
         }
     }
 
@@ -427,13 +430,13 @@ public class FenravoActivity extends BaseActivity implements
         String lastToken = PrefsUtils.getString(this, "fenravo_prefs",
                 "fcm_token", "");
 
-        com.a.a.a_2.a((Object) ("checkFCMToken:" + token));
+        Logger.d((Object) ("checkFCMToken:" + token));
         // A null or empty token is skipped, and the next launch tries again.
         if (token != null && token.length() > 0) {
             // No stored token means a first send. A stored token that differs is replaced on the
             // server using the old value. An equal token needs no call.
             if (TextUtils.isEmpty(lastToken)) {
-                com.a.a.a_2.a((Object) ("sendFcmId Token, last:" + lastToken));
+                Logger.d((Object) ("sendFcmId Token, last:" + lastToken));
                 App.getInstance().getDataStore().sendFcmToken(token)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ServerResponse>() {
@@ -443,12 +446,12 @@ public class FenravoActivity extends BaseActivity implements
 
                             @Override
                             public void onError(Throwable e) {
-                                com.a.a.a_2.d("onError:" + e);
+                                Logger.e("onError:" + e);
                             }
 
                             @Override
                             public void onNext(ServerResponse s) {
-                                com.a.a.a_2.a((Object) ("sendFcmId onNext:" + s));
+                                Logger.d((Object) ("sendFcmId onNext:" + s));
                                 // The token is stored only after the server reports success, so a
                                 // failed or errored call is retried on the next launch.
                                 if (s.getSuccess()) {
@@ -459,7 +462,7 @@ public class FenravoActivity extends BaseActivity implements
                             }
                         });
             } else if (!token.equals(lastToken)) {
-                com.a.a.a_2.a((Object) ("updateFcmId Token, last:" + lastToken));
+                Logger.d((Object) ("updateFcmId Token, last:" + lastToken));
                 App.getInstance().getDataStore().updateFcmToken(lastToken, token)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ServerResponse>() {
@@ -469,12 +472,12 @@ public class FenravoActivity extends BaseActivity implements
 
                             @Override
                             public void onError(Throwable e) {
-                                com.a.a.a_2.d(e);
+                                Logger.e(e, "");
                             }
 
                             @Override
                             public void onNext(ServerResponse s) {
-                                com.a.a.a_2.a((Object) ("onNext:" + s));
+                                Logger.d((Object) ("onNext:" + s));
                                 if (s.getSuccess()) {
                                     PrefsUtils.putString(getApplicationContext(),
                                             "fenravo_prefs",
@@ -544,12 +547,12 @@ public class FenravoActivity extends BaseActivity implements
     }
 
     public void startUserCenter() {
-        com.a.a.a_2.a((Object) ("startUserCenterActivity userName:" + userName + " accountID:" + accountId));
+        Logger.d((Object) ("startUserCenterActivity userName:" + userName + " accountID:" + accountId));
         UserCenterActivity.start(this, accountId, userName, userAvatar, true);
     }
 
     private void updateUserInfo(UserInfo userInfo) {
-        com.a.a.a_2.a((Object) ("updateUserInfo: " + userInfo));
+        Logger.d((Object) ("updateUserInfo: " + userInfo));
         // The name is replaced only for third-party logins. Otherwise it keeps its earlier value,
         // which starts as "".
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
@@ -589,7 +592,7 @@ public class FenravoActivity extends BaseActivity implements
         // of the app read the same value.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             int loginAccount = userInfo.getAccountId();
-            com.a.a.a_2.a((Object) ("updateLoginAccount loginAccount:" + loginAccount));
+            Logger.d((Object) ("updateLoginAccount loginAccount:" + loginAccount));
             PrefsUtils.putIntMultiProcess(this,
                     "fenravo_prefs", "login_account_id", loginAccount);
         }
@@ -615,7 +618,7 @@ public class FenravoActivity extends BaseActivity implements
 
     @Override
     public void onLoginSuccess(UserInfo userInfo) {
-        com.a.a.a_2.a((Object) ("onSocialSuccess: " + userInfo));
+        Logger.d((Object) ("onSocialSuccess: " + userInfo));
         FenravoUtils.showFirstLoginAlert(this, userInfo);
         updateUserInfo(userInfo);
         if (currentFragment != null) {
@@ -640,7 +643,7 @@ public class FenravoActivity extends BaseActivity implements
 
     @Override
     public void onLoginFailed(SocialError error) {
-        com.a.a.a_2.a((Object) ("onSocialError: " + error));
+        Logger.d((Object) ("onSocialError: " + error));
         isRegistered = false;
         if (currentFragment instanceof UserHomeFragment) {
             ((UserHomeFragment) currentFragment).onSocialLoginFailed();
@@ -664,7 +667,7 @@ public class FenravoActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        com.a.a.a_2.a((Object) ("onActivityResult requestCode:" + requestCode));
+        Logger.d((Object) ("onActivityResult requestCode:" + requestCode));
         if (requestCode == REQUEST_CODE_GET_PICTURE && resultCode == RESULT_OK) {
             // When EXTRA_OUTPUT is given, the camera may return no intent or no data uri, so the
             // file from launchCamera is used.
@@ -682,14 +685,14 @@ public class FenravoActivity extends BaseActivity implements
             } else {
                 photoPath = uri.getPath();
             }
-            com.a.a.a_2.a((Object) ("KEY_REQUEST_CAPTURE_IMAGE photoPath:" + photoPath));
+            Logger.d((Object) ("KEY_REQUEST_CAPTURE_IMAGE photoPath:" + photoPath));
             Intent editIntent = new Intent (this, PhotoEditActivity.class);
             editIntent.putExtra("photo_path", photoPath);
             startActivityForResult(editIntent, REQUEST_CODE_EDIT_PICTURE);
         } else if (requestCode == REQUEST_CODE_EDIT_PICTURE) {
             if (data != null) {
                 String path = data.getStringExtra("photo_path");
-                com.a.a.a_2.a((Object) ("KEY_REQUEST_EDIT_IMAGE path:" + path));
+                Logger.d((Object) ("KEY_REQUEST_EDIT_IMAGE path:" + path));
                 Intent contributeIntent = new Intent(this, ContributeActivity.class);
                 contributeIntent.setAction(android.content.Intent.ACTION_SEND);
                 contributeIntent.setType("image/*");
@@ -716,7 +719,7 @@ public class FenravoActivity extends BaseActivity implements
             } else {
                 photoPath = uri.getPath();
             }
-            com.a.a.a_2.a((Object) ("KEY_REQUEST_CAPTURE_VIDEO photoPath:" + photoPath));
+            Logger.d((Object) ("KEY_REQUEST_CAPTURE_VIDEO photoPath:" + photoPath));
             Intent contributeIntent = new Intent(this, ContributeActivity.class);
             contributeIntent.setAction(android.content.Intent.ACTION_SEND);
             contributeIntent.setType("video/*");
@@ -753,7 +756,7 @@ public class FenravoActivity extends BaseActivity implements
             } else {
                 photoUri = Uri.fromFile(photoFile);
             }
-            com.a.a.a_2.a((Object) ("launchCamera photoUri:" + photoUri));
+            Logger.d((Object) ("launchCamera photoUri:" + photoUri));
             camera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             // Lets the camera app write to and read the target uri.
             camera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -762,7 +765,7 @@ public class FenravoActivity extends BaseActivity implements
             else
                 startActivityForResult(camera, REQUEST_CODE_GET_PICTURE);
         } catch (Exception e) {
-            com.a.a.a_2.d("launchCamera Exception:" + e);
+            Logger.e("launchCamera Exception:" + e);
         }
     }
 
@@ -781,8 +784,8 @@ public class FenravoActivity extends BaseActivity implements
             return;
         }
 
-        // A true result from e.B() also ends handling here.
-        if (fm.jiecao.jcvideoplayer_lib.e.B()) {
+        // A true result from JCVideoPlayer.backPress() also ends handling here.
+        if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.backPress()) {
             return;
         }
 
@@ -824,12 +827,12 @@ public class FenravoActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.a.a.a_2.d("onDestroy");
+        Logger.e("onDestroy");
         AppActions.needsCacheTrim();
         SocialManager2.getInstance().unregisterCallback(this);
         releaseResources();
         AdBinder.unbind();
-        fm.jiecao.jcvideoplayer_lib.a_2.a().c();
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().releaseMediaPlayer();
 
         // The same release sequence as onUpdateNotFound. Nulling the field stops the delayed check
         // if it fires later.
@@ -856,7 +859,7 @@ public class FenravoActivity extends BaseActivity implements
         super.onResume();
         // darkModeOn was read in onPause. A change made elsewhere meanwhile flips it and reapplies
         // the bar skins once.
-        if (darkModeOn != com.zhy.changeskin.b_2.a().d()) {
+        if (darkModeOn != com.zhy.changeskin.SkinManager.getInstance().isNightMode()) {
             darkModeOn = !darkModeOn;
             setSkinBars("statusbar_bg", "navigationbar_bg");
         }
@@ -865,7 +868,7 @@ public class FenravoActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        darkModeOn = com.zhy.changeskin.b_2.a().d();
+        darkModeOn = com.zhy.changeskin.SkinManager.getInstance().isNightMode();
     }
 
     public void showEventBadge(final Event event, final int tabId) {
@@ -879,7 +882,7 @@ public class FenravoActivity extends BaseActivity implements
                     new ImageLoader.ImageCallback() {
                         @Override
                         public void onImageReady(Rect r, Object fromCache) {
-                            com.a.a.a_2.b("event loadSucessed");
+                            Logger.i("event loadSucessed");
                             // The callback reads the field, not the parameter, so clearing the
                             // field before the image arrives drops the badge.
                             if (FenravoActivity.this.event != null) {
@@ -892,7 +895,7 @@ public class FenravoActivity extends BaseActivity implements
 
                         @Override
                         public void onImageFailed() {
-                            com.a.a.a_2.b("event loadFail");
+                            Logger.i("event loadFail");
                             if (eventImage != null) {
                                 setEventVisible(false);
                                 // Clearing the field stops later home or explore clicks from
@@ -907,7 +910,7 @@ public class FenravoActivity extends BaseActivity implements
     }
 
     public void setEventVisible(boolean visible) {
-        com.a.a.a_2.a((Object) ("showEventAnimation " + eventPending));
+        Logger.d((Object) ("showEventAnimation " + eventPending));
         if (visible) {
             eventImage.setVisibility(View.VISIBLE);
             if (eventPending) {
@@ -932,16 +935,16 @@ public class FenravoActivity extends BaseActivity implements
 
     public void chooseMedia(int type) {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (b.a.a.c.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             launchCamera(type);
         } else {
             // With storage already granted, only the camera permission is requested.
-            if (b.a.a.c.a(this, AppConstants.storagePermissions)) {
+            if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
                 perms = new String[]{Manifest.permission.CAMERA};
             }
             // The request code matches clearPermissionRequest: 3 for video (type 1), 2 otherwise.
             int req = (type == 1) ? 3 : 2;
-            b.a.a.c.a(this, getString(R.string.permisison_request_msg),
+            EasyPermissions.requestPermissions(this, getString(R.string.permisison_request_msg),
                     req, perms);
         }
     }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.debug.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
@@ -84,7 +84,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   private FenravoHomeTab tab;
 
   public FenravoFragment() {
-    Logger.init();
+    Logger.d("");
   }
 
   public static FenravoFragment newInstance(FenravoHomeTab tab) {
@@ -107,7 +107,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     if (tab.tabId == -1) {
       HomeItemCache.getInstance().addListener(this);
     }
-    Logger.debug(" oncreate, tab:" + tab + ", this:" + this);
+    Logger.d(" oncreate, tab:" + tab + ", this:" + this);
   }
 
   @Override public void onAttach(Context context) {
@@ -131,11 +131,11 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       presenter.clearCallbacks();
     }
     presenter = new FenravoHomePresenter(this, HomeItemCache.getInstance());
-    Logger.debug(" onAttach, tab:" + tab + " enterMode:" + enterMode);
+    Logger.d(" onAttach, tab:" + tab + " enterMode:" + enterMode);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    Logger.debug(tab);
+    Logger.d(tab);
     // The built view is reused across calls, so listeners and the initial load run only once per
     // attach. onDetach clears rootView, which forces a rebuild next time.
     if (rootView != null) {
@@ -181,7 +181,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
                     public void showEmptyHint(String s) {
                       if (recyclerView != null) {
-                        recyclerView.b(getString(R.string.fenravo_load_empty));
+                        recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
                       }
                     }
                   });
@@ -189,7 +189,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
           }
         } else {
           //network error
-          recyclerView.b();
+          recyclerView.refreshComplete();
           showNetworkUnavailable();
         }
       }
@@ -218,7 +218,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
                     public void showEmptyHint(String s) {
                       if (recyclerView != null) {
-                        recyclerView.a();
+                        recyclerView.loadMoreComplete();
                       }
                     }
                   });
@@ -226,7 +226,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
           }
         } else {
           //network error
-          recyclerView.a(getString(R.string.network_unable));
+          recyclerView.loadMoreError(getString(R.string.network_unable));
           showNetworkUnavailable();
         }
       }
@@ -333,10 +333,10 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
                 }
 
                 public void checkRecommend(String s) {
-                  Logger.debug("wait 5s, onNext needShowRecommend:" + needShowRecommend);
+                  Logger.d("wait 5s, onNext needShowRecommend:" + needShowRecommend);
 
                   if (null != recyclerView && needShowRecommend) {
-                    recyclerView.b(getString(R.string.fenravo_load_empty));
+                    recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
                     showEmptyState();
                   }
                 }
@@ -400,7 +400,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     long now = System.currentTimeMillis();
 
     if (now - lastRecommTime >= 24 * 60 * 60 * 1000) {
-      Logger.debug("checkRecommendTime clear times data");
+      Logger.d("checkRecommendTime clear times data");
       PrefsUtils.clear(getContext(), "tab_load_times_table");
       PrefsUtils.putLong(getContext(), "fenravo_prefs", "last_recommend_time", now);
     }
@@ -423,7 +423,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
    */
   @Override public void onResume() {
     super.onResume();
-    Logger.init();
+    Logger.d("");
     lastResumeTime = System.currentTimeMillis();
     if (tab.tabId == -1) {
       boolean currentLoggedIn = SocialManager2.getInstance().isThirdPartyLogin();
@@ -439,7 +439,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
   @Override public void onPause() {
     super.onPause();
-    Logger.debug(tab);
+    Logger.d(tab);
     lastPauseTime = System.currentTimeMillis();
     // Whole seconds, truncated: 2,999 ms counts as 2.
     long delta_time = (lastPauseTime - lastResumeTime) / 1000;
@@ -457,7 +457,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       presenter = null;
     }
     rootView = null;
-    Logger.debug("onDetach, tab:" + tab);
+    Logger.d("onDetach, tab:" + tab);
   }
 
   @Override public void onDestroy() {
@@ -465,7 +465,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     if (tab.tabId == -1) {
       HomeItemCache.getInstance().removeListener(this);
     }
-    Logger.debug(tab);
+    Logger.d(tab);
   }
 
   /**
@@ -504,7 +504,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   public void hideEmptyState() {
     loadingText.setVisibility(View.GONE);
     if (presenter != null) {
-      recyclerView.c();
+      recyclerView.reset();
     }
   }
 
@@ -528,8 +528,8 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       return;
     }
     if (recyclerView != null) {
-      recyclerView.a();
-      recyclerView.b();
+      recyclerView.loadMoreComplete();
+      recyclerView.refreshComplete();
     }
 
     loadMoreFromHome(R.string.fenravo_tab_loading_error);
@@ -565,21 +565,21 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     if (insertedItems.size() > 0) {
       String format = getContext().getString(R.string.refresh_content_done);
       String message = String.format(format, size);
-      recyclerView.b(message);
+      recyclerView.refreshComplete(message);
       adapter.prependItems(insertedItems);
       loadRecordedPages(0);
     } else {
-      recyclerView.b(getString(R.string.fenravo_load_empty));
+      recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
     }
 
     if (tab.tabId == -1) {
       if (size == 0 && !requestSent) {
-        Logger.info("No injoys ForU tab, try to get recommend list");
+        Logger.i("No injoys ForU tab, try to get recommend list");
         needShowRecommend = true;
         requestRecommendItems();
       }
 
-      Logger.info("putPullDownFenravoItems firstNetRequest:" + firstNetRequest);
+      Logger.i("putPullDownFenravoItems firstNetRequest:" + firstNetRequest);
       // The red dot shows only for the first result of this fragment that has items, because
       // firstNetRequest is cleared after every call whatever its size.
       if (size > 0 && firstNetRequest) {
@@ -600,7 +600,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       return;
     }
 
-    recyclerView.a();
+    recyclerView.loadMoreComplete();
 
     if (insertedItems.size() > 0) {
       int pos = adapter.getItemCount();
@@ -616,11 +616,11 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     if (adapter != null) {
       adapter.insertItems(insertedItems, position, isInsert);
       if (tab.tabId == -1) {
-        recyclerView.a();
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
       }
     } else {
-      Logger.debug("fenravoItemAdapter is null");
+      Logger.d("fenravoItemAdapter is null");
     }
   }
 
@@ -631,8 +631,8 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     if (adapter != null) {
       if (tab.tabId == -1) {
         position = 0;
-        recyclerView.a();
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
       }
 
       adapter.insertItem(item, position);
@@ -644,7 +644,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       adapter.removeReadItems();
       adapter.logItems(getTab().tabId);
     } else {
-      Logger.debug("fenravoItemAdapter is null");
+      Logger.d("fenravoItemAdapter is null");
     }
   }
 
@@ -660,7 +660,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
 
     boolean needLoadRecommends = false;
-    recyclerView.a();
+    recyclerView.loadMoreComplete();
 
     adapter.appendItems(fromServer);
     adapter.logItems(getTab().tabId);
@@ -671,7 +671,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       FenravoItem item = fromServer.get(0);
       long now = System.currentTimeMillis();
       long interval = now - item.createTime;
-      Logger.debug("putLocalFenravoItems, updateInterval:" + interval);
+      Logger.d("putLocalFenravoItems, updateInterval:" + interval);
 
       if (interval > 3600000L) {
         needLoadRecommends = true;
@@ -683,7 +683,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     // not apply it again. The enterMode field itself keeps its value until onAttach reads the
     // intent once more.
     if (tab.tabId == 0 && enterMode == 4) {
-      Logger.debug("putLocalFenravoItems, enter from contribute mode");
+      Logger.d("putLocalFenravoItems, enter from contribute mode");
 
       needLoadRecommends = false;
 
@@ -707,7 +707,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
    * Only a size of 0 reaches the parent; any other size does nothing.
    */
   private void showResultToast(int size) {
-    Logger.debug("toastTheResult size:" + size);
+    Logger.d("toastTheResult size:" + size);
     if (size == 0) {
       requestHomeByQuery(getString(R.string.fenravo_load_empty));
     }
@@ -874,7 +874,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
    * is handled whatever the result code, but only when the returned tab matches this one.
    */
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    Logger.info("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+    Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
     if (10 == requestCode && data != null) {
       int tabId = data.getIntExtra("fenravo_tab", -1);
       if (tabId == tab.tabId) {
@@ -895,7 +895,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
         findFenravoItem.status = fenravoItem.status;
         findFenravoItem.labelList = fenravoItem.labelList;
       }
-      Logger.info("onActivityResult, KEY_REQUEST_LABELSEL, fenravoItem:" + fenravoItem + ", findFenravoItem:" + findFenravoItem);
+      Logger.i("onActivityResult, KEY_REQUEST_LABELSEL, fenravoItem:" + fenravoItem + ", findFenravoItem:" + findFenravoItem);
 
       if (adapter != null) {
         adapter.updateItem(fenravoItem);
@@ -960,7 +960,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
                 public void showEmptyHint(String s) {
                   if (recyclerView != null) {
-                    recyclerView.b(getString(R.string.fenravo_load_empty));
+                    recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
                   }
                 }
               });
@@ -979,7 +979,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
     int loadTimes = PrefsUtils.getInt(getContext(), "tab_load_times_table",
         String.valueOf(tab.tabId), 0);
-    Logger.info("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + startPos);
+    Logger.i("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + startPos);
     for (RecommendConfig config : configs) {
       if (config.getSection() == tab.tabId && config.getPage() == loadTimes) {
         presenter.showItemRange(config.getConfigId(), config.getPlace(), startPos);
@@ -990,7 +990,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   }
 
   private void requestRecommendItems() {
-    Logger.info("requestForURecommendItems needShowRecommend:" + needShowRecommend + " hasRequest:" + requestSent);
+    Logger.i("requestForURecommendItems needShowRecommend:" + needShowRecommend + " hasRequest:" + requestSent);
   }
 
   /**

@@ -24,8 +24,8 @@ import android.widget.Toast;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.zhy.changeskin.SkinManager;
 
-import permission.request.core.PermissionHelper;
-import com.logging.core.Logger;
+import pub.devrel.easypermissions.EasyPermissions;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -77,7 +77,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
     }
 
     public FenravoHomeFragment() {
-        Logger.trace();
+        Logger.v("");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         collapseFloatMenu();
-        toolbar.setBackgroundResource(SkinManager.getInstance().d() ? R.color.toolbar_bg_night : R.color.toolbar_bg_day);
+        toolbar.setBackgroundResource(SkinManager.getInstance().isNightMode() ? R.color.toolbar_bg_night : R.color.toolbar_bg_day);
     }
 
     public void onAttach(Context context) {
@@ -100,13 +100,13 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refesh_have_read_status");
         getContext().registerReceiver(receiver, intentFilter);
-        Logger.debug(" onAttach, tab:");
+        Logger.d(" onAttach, tab:");
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("onCreateView");
+        Logger.d("onCreateView");
         // The root view is inflated once and reused, so later calls return the same hierarchy and
         // never register listeners twice.
         if (coordinatorLayout == null) {
@@ -127,8 +127,8 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
 
             initViewPager();
 
-            SkinManager.getInstance().a(appBarLayout);
-            if (SkinManager.getInstance().d()) {
+            SkinManager.getInstance().injectSkin(appBarLayout);
+            if (SkinManager.getInstance().isNightMode()) {
                 viewPager.setBackgroundResource(R.color.base_page_bg_night);
                 coordinatorLayout.setBackgroundResource(R.color.activity_base_bg_night);
             }
@@ -164,7 +164,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
                 // Any playing video in this layout is paused before the page change is handled.
                 BaseActivity activity = (BaseActivity) getActivity();
                 BaseActivity.pauseVideo(getRootLayout());
-                Logger.debug("onPageSelected position:" + position);
+                Logger.d("onPageSelected position:" + position);
                 currentPosition = position;
 
                 // Opening the first tab clears its red dot.
@@ -184,7 +184,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         // Forces the tab list to match the adapter before the tab count is read below.
         pagerAdapter.notifyDataSetChanged();
         int tabCount = tabLayout.getTabCount();
-        Logger.debug("updateTabLayout tabCount:" + tabCount);
+        Logger.d("updateTabLayout tabCount:" + tabCount);
         // Each tab gets its own inflated view; the first keeps the red-dot handle and the second
         // keeps its name view for the delayed color change.
         for (int i = 0; i < tabCount; i++) {
@@ -213,11 +213,11 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                Logger.debug("onTabSelected: " + tab.d() + " view:" + view);
+                Logger.d("onTabSelected: " + tab.d() + " view:" + view);
                 if (null != view) {
                     TextView tabName = (TextView) view.findViewById(R.id.tab_name);
-                    boolean isNight = SkinManager.getInstance().d();
-                    Logger.debug("onTabSelected tabName: " + tabName.getText());
+                    boolean isNight = SkinManager.getInstance().isNightMode();
+                    Logger.d("onTabSelected tabName: " + tabName.getText());
                     tabName.setTextColor(isNight ? getResources().getColor(R.color.home_tab_text_select_night) :
                             getResources().getColor(R.color.home_tab_text_select_day));
                 }
@@ -226,10 +226,10 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                Logger.debug("onTabUnselected: " + tab.d());
+                Logger.d("onTabUnselected: " + tab.d());
                 if (null != view) {
                     TextView tabName = (TextView) view.findViewById(R.id.tab_name);
-                    boolean isNight = SkinManager.getInstance().d();
+                    boolean isNight = SkinManager.getInstance().isNightMode();
                     tabName.setTextColor(isNight ? getResources().getColor(R.color.home_tab_text_normal_night) :
                             getResources().getColor(R.color.home_tab_text_normal_day));
                 }
@@ -245,11 +245,11 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         viewPager.setCurrentItem(1);
 
         // apply the second tab's selected color after a short delay
-        Observable.a("")
-                .b(200L, TimeUnit.MILLISECONDS)
-                .b(rx.e.a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<String>() {
+        Observable.just("")
+                .delay(200L, TimeUnit.MILLISECONDS)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -260,14 +260,14 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onNext(String aVoid) {
-                        Logger.debug("delay to ===== setTextColor");
+                        Logger.d("delay to ===== setTextColor");
                         // Null when there are fewer than two tabs.
                         if (null != secondTabName) {
                             secondTabName.setTextColor(getResources().getColor(R.color.home_tab_text_select_day));
                         }
                     }
                 });
-        Logger.debug("initViewPager end: ");
+        Logger.d("initViewPager end: ");
     }
 
     /**
@@ -275,7 +275,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
      * until the first tab's view exists.
      */
     public void showRedDot(boolean show) {
-        Logger.debug("showRedDot: " + show + " mShowRedDot:" + showRedDot);
+        Logger.d("showRedDot: " + show + " mShowRedDot:" + showRedDot);
         if (redDot != null) {
             if (show && !showRedDot) {
                 redDot.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("onDestroy");
+        Logger.d("onDestroy");
         if (receiver != null) {
             getContext().unregisterReceiver(receiver);
             receiver = null;
@@ -324,7 +324,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
                 ((FenravoActivity) getActivity()).onUserIconClick();
                 break;
             case R.id.content_refresh:
-                Logger.info("onclick, content_refesh, page:" + viewPager.getCurrentItem());
+                Logger.i("onclick, content_refesh, page:" + viewPager.getCurrentItem());
                 refreshData();
                 StatisticsHelper.trackHomeRefresh(getContext(), currentPosition);
                 break;
@@ -351,10 +351,10 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
 
     void refreshData() {
         if (viewPager == null) {
-            Logger.error("refreshData error! fenravoPager null");
+            Logger.e("refreshData error! fenravoPager null");
             return;
         }
-        Logger.info("onclick, content_refesh, page:" + viewPager.getCurrentItem());
+        Logger.i("onclick, content_refesh, page:" + viewPager.getCurrentItem());
     }
 
     public void refreshUserIcon() {
@@ -362,10 +362,10 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void chooseMedia() {
-        Logger.debug("chooseMedia request:");
+        Logger.d("chooseMedia request:");
         // Without storage permission, the request is made instead, and the picker is not opened on
         // this call.
-        if (PermissionHelper.hasPermissions(getContext(), AppConstants.storagePermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
 
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
@@ -373,13 +373,13 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
                 // 1013 must match the request code checked in onActivityResult.
                 startActivityForResult(intent, 1013);
             } catch (ActivityNotFoundException e) {
-                Logger.error("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
                 // No app can handle the pick intent, so the user gets a message instead of a
                 // crash.
                 Toast.makeText(getContext(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
             }
         } else {
-            PermissionHelper.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg), 104, AppConstants.storagePermissions);
+            EasyPermissions.requestPermissions(getActivity(), getResources().getString(R.string.permisison_request_msg), 104, AppConstants.storagePermissions);
         }
     }
 
@@ -398,10 +398,10 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
 
             Uri uri = data.getData();
             if (uri != null) {
-                String filepath = UriUtils.getFilePathByUri(getContext(), uri);
+                String filepath = UriUtils.getPath(getContext(), uri);
                 // Only a URI that resolves to a non-empty file path opens the contribute screen.
                 if (!TextUtils.isEmpty(filepath)) {
-                    Logger.debug(filepath);
+                    Logger.d(filepath);
                     openContributeWithVideo(filepath);
                 }
             }

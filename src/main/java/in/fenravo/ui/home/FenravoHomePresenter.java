@@ -1,6 +1,6 @@
 package in.fenravo.ui.home;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
 import in.fenravo.base.LifecycleListener;
@@ -82,7 +82,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
     @Override
     public void showEmpty() {
-        a_2.a((Object) "initFenravoItems");
+        Logger.d((Object) "initFenravoItems");
         loadLocalItems();
     }
 
@@ -110,7 +110,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     public void insertAdsIntoList(List<FenravoItem> list, int tabId, int currentPage, boolean isRefresh) {
         int n = list.size();
         if (n == 0) {
-            a_2.a((Object) "not fenravo item!");
+            Logger.d((Object) "not fenravo item!");
             return;
         }
         // ad id for the tab
@@ -131,11 +131,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         int len = assignedPositions.size();
         // If not even the first position fits, no ads are requested for this page.
         if (len < 1) {
-            a_2.a((Object) "not find ads position");
+            Logger.d((Object) "not find ads position");
             return;
         }
 
-        a_2.a((Object) ("addAdsToFenravoItemList adId:" + adId + " positions len:" + len));
+        Logger.d((Object) ("addAdsToFenravoItemList adId:" + adId + " positions len:" + len));
         List<FenravoADItem> items = model.loadCachedItems(adId, len, isRefresh);
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
@@ -174,9 +174,9 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         FenravoHomeTab tab = view.getTab();
 
         model.fetchTabItems(tab)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<FenravoItem>>() {
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> items) {
                         handleItems(items);
@@ -184,7 +184,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onCompleted() {
-                        a_2.a((Object) "Local");
+                        Logger.d((Object) "Local");
                         if (view != null) {
                             view.setRefreshing(false);
                             view.onLoadComplete();
@@ -194,7 +194,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a((Object) ("Local error: " + e.getLocalizedMessage()));
+                        Logger.d((Object) ("Local error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.setRefreshing(false);
                             view.onRefreshComplete();
@@ -203,7 +203,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                     }
 
                     public void handleItems(List<FenravoItem> items) {
-                        a_2.a((Object) "onNext request Local FenravoItem");
+                        Logger.d((Object) "onNext request Local FenravoItem");
                         if (items == null || view == null || model == null) {
                             return;
                         }
@@ -238,9 +238,9 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
 
         model.fetchRecommendItems(tab, userInfo, item, view.getTabId())
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<FenravoItem>>() {
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> items) {
                         handleItems(items);
@@ -248,7 +248,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onCompleted() {
-                        a_2.a((Object) "PullDown");
+                        Logger.d((Object) "PullDown");
                         if (view != null) {
                             view.setLoadingMore(false);
                             view.onLoadComplete();
@@ -258,7 +258,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a((Object) ("PullDown error: " + e.getLocalizedMessage()));
+                        Logger.d((Object) ("PullDown error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.setLoadingMore(false);
                             view.onRefreshComplete();
@@ -267,7 +267,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                     }
 
                     public void handleItems(List<FenravoItem> items) {
-                        a_2.a((Object) ("request PullDown FenravoItem size = " + items.size()));
+                        Logger.d((Object) ("request PullDown FenravoItem size = " + items.size()));
                         if (view == null || model == null) {
                             return;
                         }
@@ -315,9 +315,9 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
 
         model.fetchMoreItems(tab, userInfo, item, view.getTabId())
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<FenravoItem>>() {
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> items) {
                         handleItems(items);
@@ -325,7 +325,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onCompleted() {
-                        a_2.a((Object) "PullUp");
+                        Logger.d((Object) "PullUp");
                         if (view != null) {
                             view.setLoadingMore(false);
                             view.onLoadComplete();
@@ -335,7 +335,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a((Object) ("PullUp error: " + e.getLocalizedMessage()));
+                        Logger.d((Object) ("PullUp error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.setLoadingMore(false);
                             view.onRefreshComplete();
@@ -344,7 +344,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                     }
 
                     public void handleItems(List<FenravoItem> items) {
-                        a_2.a((Object) ("request PullUp FenravoItem size = " + items.size()));
+                        Logger.d((Object) ("request PullUp FenravoItem size = " + items.size()));
                         if (view == null || model == null) {
                             return;
                         }
@@ -383,11 +383,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         } else {
             accountId = SocialManager2.getInstance().getAccountId();
         }
-        a_2.a((Object) ("requestNetRecommendIdList tabId:" + tabId + " type:" + type));
+        Logger.d((Object) ("requestNetRecommendIdList tabId:" + tabId + " type:" + type));
 
         model.fetchIds(tabId, accountId)
-            .a(AndroidSchedulers.mainThread())
-            .b(new Subscriber<List<Integer>>() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<List<Integer>>() {
                 @Override
                 public void onNext(List<Integer> recommendIds) {
                     handleIds(recommendIds);
@@ -400,11 +400,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                 @Override
                 public void onError(Throwable e) {
-                    a_2.d("onError:" + e);
+                    Logger.e("onError:" + e);
                     // Only type 1 falls back to the recommend feed request when fetching ids
                     // fails. Other types just log.
                     if (type == 1) {
-                        a_2.a((Object) "fallback to request fenravo");
+                        Logger.d((Object) "fallback to request fenravo");
                         showLoading();
                     }
                 }
@@ -436,12 +436,12 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
             }
             idsArray.append(String.valueOf(ids.get(i)));
         }
-        a_2.a((Object) ("subscribeFenravoItemsByIds: " + idsArray));
+        Logger.d((Object) ("subscribeFenravoItemsByIds: " + idsArray));
 
         model.fetchItems(view.getTab().tabId, type, idsArray.toString())
-                .a(AndroidSchedulers.mainThread())
-                .a(1L)
-                .b(new Subscriber<List<FenravoItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .retry(1L)
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> items) {
                         handleItems(items);
@@ -454,11 +454,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                     }
 
                     public void handleItems(List<FenravoItem> items) {
-                        a_2.a((Object) ("onNext size:" + items.size()));
+                        Logger.d((Object) ("onNext size:" + items.size()));
                         if (view == null || model == null) {
                             return;
                         }
@@ -469,7 +469,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                         // Ids are saved as read before the branch, so both paths record them.
                         model.saveReadIds(view.getTab().tabId, type, ids);
 
-                        a_2.a((Object) ("onNext refresh:" + refresh));
+                        Logger.d((Object) ("onNext refresh:" + refresh));
                         // A refresh puts the items at the top with ads counted from index 0.
                         // Otherwise they are appended and ad positions are offset by the current
                         // page.
@@ -497,11 +497,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         if (view == null || model == null) {
             return;
         }
-        a_2.a((Object) ("subscribeLocalRecommendIdList tabId:" + tabId + " type:" + type));
+        Logger.d((Object) ("subscribeLocalRecommendIdList tabId:" + tabId + " type:" + type));
 
         model.fetchIdsRemote(tabId, type)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<Integer>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Integer>>() {
                     @Override
                     public void onNext(List<Integer> recommendIds) {
                         handleIds(recommendIds);
@@ -514,11 +514,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                     }
 
                     public void handleIds(List<Integer> recommendIds) {
-                        a_2.a((Object) ("onNext:" + recommendIds.size()));
+                        Logger.d((Object) ("onNext:" + recommendIds.size()));
                     }
                 });
     }
@@ -532,7 +532,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     @Override
     public List<Integer> collectItemIds(int tabId, int count) {
         List<Integer> ids = model.getIds(tabId, count);
-        a_2.a((Object) ("getCacheRecommendIdList: " + (ids != null ? ids.size() : 0)));
+        Logger.d((Object) ("getCacheRecommendIdList: " + (ids != null ? ids.size() : 0)));
         List<Integer> inIds = null;
         if (ids != null && ids.size() >= view.getTabId()) {
             inIds = ids.subList(0, view.getTabId());
@@ -559,11 +559,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         // accountId is 0 when nobody is signed in.
         int accountId = userInfo == null ? 0 : userInfo.getAccountId().intValue();
         dataStore.voteItem(accountId, item, position)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ServerResponse>() {
                     @Override
                     public void call(ServerResponse response) {
-                        a_2.a(Integer.valueOf(response.getStatus()));
+                        Logger.d(Integer.valueOf(response.getStatus()));
                         // Any status other than 1, and any error, calls addItemWithState with
                         // false for the same item and position.
                         if (response.getStatus() != 1 && view != null) {
@@ -573,7 +573,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        a_2.d(throwable);
+                        Logger.e(throwable, "");
                         if (view != null) {
                             view.addItemWithState(item, position, false);
                         }
@@ -582,7 +582,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     public void subscribeADFenravoItem(final String adId, final int position) {
-        a_2.a((Object) ("subscribeADFenravoItem position: " + position));
+        Logger.d((Object) ("subscribeADFenravoItem position: " + position));
         if (!view.isReady()) {
             view.onStop();
             return;
@@ -593,12 +593,12 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         App.getInstance().getAdManager().loadAd(adId, new com.alsatec.fineadsdk.d.b_2() {
             @Override
             public void a(com.alsatec.fineadsdk.f.a_2 entity, com.alsatec.fineadsdk.f.b_2 error) {
-                a_2.d("onFineAdLoadError:" + error);
+                Logger.e("onFineAdLoadError:" + error);
             }
 
             @Override
             public void a(com.alsatec.fineadsdk.f.a_2 entity) {
-                a_2.a((Object) "onFineAdLoadSuccess");
+                Logger.d((Object) "onFineAdLoadSuccess");
                 if (view == null || entity == null) {
                     return;
                 }
@@ -624,13 +624,13 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         if (App.getInstance().getAdManager().isFixedStart(adId)) {
             adStartPosition = startPos;
         }
-        a_2.a((Object) ("subscribeADFenravoItems adId:" + adId + " startPos:" + startPos));
+        Logger.d((Object) ("subscribeADFenravoItems adId:" + adId + " startPos:" + startPos));
 
         // Asks for as many ads as there are positions.
         App.getInstance().getAdManager().loadAds(adId, positions.size(), new com.alsatec.fineadsdk.d.b_2() {
             @Override
             public void a(com.alsatec.fineadsdk.f.a_2 entity, com.alsatec.fineadsdk.f.b_2 error) {
-                a_2.d("onFineAdLoadError:" + error);
+                Logger.e("onFineAdLoadError:" + error);
             }
 
             @Override
@@ -648,10 +648,10 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     public void showItemRange(final int recommendId, final int place, final int statusIndex) {
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         int accountId = userInfo == null ? 0 : userInfo.getAccountId().intValue();
-        a_2.a((Object) ("subscribeRecommendItem place:" + place + " recommendId:" + recommendId));
+        Logger.d((Object) ("subscribeRecommendItem place:" + place + " recommendId:" + recommendId));
 
-        model.fetchItem(accountId, recommendId).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<FenravoItem>() {
+        model.fetchItem(accountId, recommendId).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FenravoItem>() {
                     @Override
                     public void onNext(FenravoItem item) {
                         handleItem(item);
@@ -664,11 +664,11 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d("onError:" + e);
+                        Logger.e("onError:" + e);
                     }
 
                     public void handleItem(FenravoItem item) {
-                        a_2.a((Object) ("request recommend item:" + item + " place:" + place));
+                        Logger.d((Object) ("request recommend item:" + item + " place:" + place));
                         if (view != null && item != null) {
                             // Items fetched while on tab -1 are marked read before being shown.
                             if (view.getTab().tabId == -1) {

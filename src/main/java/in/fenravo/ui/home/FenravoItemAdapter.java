@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import in.fenravo.R;
@@ -119,7 +119,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (skipBoundFenravo && posArr[i] < items.size()
                         && (items.get(posArr[i]).fenravoType == 0
                         || items.get(posArr[i]).fenravoType == -3)) {
-                    Logger.error("add adds error! duplicate postion:" + posArr[i]);
+                    Logger.e("add adds error! duplicate postion:" + posArr[i]);
                 } else {
                     items.add(posArr[i], newItems.get(i));
                     notifyItemInserted(posArr[i]);
@@ -183,7 +183,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (FenravoItem item : items) {
             sb.append(',').append(item.fenravoId);
         }
-        Logger.debug(sb.toString());
+        Logger.d(sb.toString());
     }
 
 
@@ -327,7 +327,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = (parent instanceof XRecyclerView) ? ((XRecyclerView) parent).a(view) : parent.getChildAdapterPosition(view);
+            int position = (parent instanceof XRecyclerView) ? ((XRecyclerView) parent).getItemPosition(view) : parent.getChildAdapterPosition(view);
 
             if (position < 0) {
                 outRect.set(0, 0, 0, 0);

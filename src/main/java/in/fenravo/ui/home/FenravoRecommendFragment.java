@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Feed fragment for one home tab in recommend mode. Listens for item actions from the adapter and
@@ -72,13 +72,13 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     private boolean waitingForData;
 
     public FenravoRecommendFragment() {
-        Logger.init();
+        Logger.d("");
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(" oncreate, tab:" + tab + ", this:" + this);
+        Logger.d(" oncreate, tab:" + tab + ", this:" + this);
     }
 
     @Override
@@ -98,13 +98,13 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             presenter.clearCallbacks();
         }
         presenter = new FenravoHomePresenter(this, HomeItemCache.getInstance());
-        Logger.log(" onAttach, tab:" + tab
+        Logger.d(" onAttach, tab:" + tab
                 + " enterMode:" + enterMode);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.log(tab);
+        Logger.d(tab);
         // The inflated view is kept across view recreation and only dropped in onDetach. All setup
         // below therefore runs once per attach.
         if (null != rootView) return rootView;
@@ -118,12 +118,12 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshData();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadMoreData();
             }
         });
@@ -165,10 +165,10 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
                     scrollSubscription.unsubscribe(); // cancel any pending changes of visible item
                 }
 
-                scrollSubscription = rx.b_2.a("scroll")
-                        .b(1500L, TimeUnit.MILLISECONDS)
-                        .b(rx.e.a_2.d())
-                        .b(new h() {
+                scrollSubscription = rx.Observable.just("scroll")
+                        .delay(1500L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
                                 scrollSubscription.unsubscribe();
@@ -204,7 +204,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (null != presenter) {
             recommendType = PrefsUtils.getInt(getContext(),
                     "fenravo_prefs", "recommend_type_for_tab" + tab.tabId, 0);
-            Logger.log("recommendType:" + recommendType);
+            Logger.d("recommendType:" + recommendType);
             if (recommendType == 0) {
                 waitingForData = true;
                 presenter.showPageState(tab.tabId, 1);
@@ -225,7 +225,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(tab);
+        Logger.d(tab);
         pauseTime = System.currentTimeMillis();
         // Integer division to whole seconds; 125900 ms reports 125.
         long stayTime = (pauseTime - resumeTime) / 1000;
@@ -240,7 +240,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             presenter = null;
         }
         rootView = null;
-        Logger.log("onDetach, tab:" + tab);
+        Logger.d("onDetach, tab:" + tab);
     }
 
     /**
@@ -282,7 +282,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     public void hideEmptyText() {
         loadingText.setVisibility(View.GONE);
         if (null != presenter) {
-            recyclerView.c();
+            recyclerView.reset();
         }
     }
 
@@ -306,8 +306,8 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         // Acts only once neither a refresh nor a load-more is in flight.
         if (!isRefreshing() && !isLoadingMore()) {
             if (null != recyclerView) {
-                recyclerView.a();
-                recyclerView.b();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
             if (null != adapter) {
                 if (adapter.getItemCount() == 0) {
@@ -332,7 +332,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
 
     @Override
     public void removeItems(List<Integer> idList, int totalCount) {
-        Logger.log("putRecommendJokeIdList idList:" + idList.size() + " type:" + totalCount);
+        Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + totalCount);
         // The id list is used only for the first data still awaited into an empty list, capped at
         // getTabId() ids. For example, 25 ids pass the first 10 and 4 ids pass all 4.
         if (waitingForData && adapter.getItemCount() == 0) {
@@ -350,19 +350,19 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (null == recyclerView || null == adapter) return;
         if (itemList.size() > 0) {
             String successContent = getContext().getString(R.string.refresh_content_done);
-            recyclerView.b(String.format(successContent, pageSize));
+            recyclerView.refreshComplete(String.format(successContent, pageSize));
             adapter.prependItems(itemList);
             // Configured positions are applied from the top after new items are prepended.
             setFirstVisibleItem(0);
         } else {
-            recyclerView.b(getString(R.string.fenravo_load_empty));
+            recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
         }
     }
 
     @Override
     public void appendItems(List<FenravoItem> itemList, int pageSize) {
         if (null == recyclerView || null == adapter) return;
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
         if (itemList.size() > 0) {
             // The start index is the count before appending. With 20 items plus 10 new, positions
             // start at 20.
@@ -378,11 +378,11 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (null != adapter) {
             adapter.insertItems(itemList, positions, scroll);
             if (tab.tabId == -1) {
-                recyclerView.a();
-                recyclerView.b();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
         } else {
-            Logger.log("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
     }
 
@@ -392,8 +392,8 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             // On the fallback tab every added item goes to position 0.
             if (tab.tabId == -1) {
                 position = 0;
-                recyclerView.a();
-                recyclerView.b();
+                recyclerView.loadMoreComplete();
+                recyclerView.refreshComplete();
             }
             adapter.insertItem(item, position);
         }
@@ -405,14 +405,14 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             adapter.removeReadItems();
             adapter.logItems(getTab().tabId);
         } else {
-            Logger.log("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
     }
 
     @Override
     public void prependItems(List<FenravoItem> itemList) {
         if (null == recyclerView || null == adapter) return;
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
         boolean needRefresh = true;
         adapter.appendItems(itemList);
         adapter.logItems(getTab().tabId);
@@ -422,7 +422,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             // created 90 minutes ago triggers a refresh. With an empty list, needRefresh stays
             // true and waitingForData is left unchanged.
             long interval = System.currentTimeMillis() - itemList.get(0).createTime;
-            Logger.log("putLocalFenravoItems, updateInterval:" + interval);
+            Logger.d("putLocalFenravoItems, updateInterval:" + interval);
             needRefresh = interval > DateUtils.HOUR_IN_MILLIS;
             waitingForData = false;
         }
@@ -431,7 +431,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         // refreshing. The intent extra is reset because onAttach reads it again, so this happens
         // only once.
         if (tab.tabId == 0 && enterMode == 4) {
-            Logger.log("putLocalFenravoItems, enter from contribute mode");
+            Logger.d("putLocalFenravoItems, enter from contribute mode");
             if (null != FenravoUtils.getCurrentItem()) {
                 List<FenravoItem> newItemList = new ArrayList<>();
                 newItemList.add(FenravoUtils.getCurrentItem());
@@ -489,7 +489,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         } else {
             ((FenravoActivity) getActivity()).onContentAction();
             StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
-            e.o();
+            JCVideoPlayer.releaseAllVideos();
             Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
             intent.putExtra("fenravo_tab", tab.tabId);
             // The adapter's real position is sent. Request code 10 is matched in onActivityResult.
@@ -622,7 +622,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.warn("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.w("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // Handled for any result code, but only when the detail screen reports this same tab.
         if (10 == requestCode && null != data) {
             if (data.getIntExtra("fenravo_tab", -1) == tab.tabId) {
@@ -644,7 +644,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
                 findFenravoItem.status = fenravoItem.status;
                 findFenravoItem.labelList = fenravoItem.labelList;
             }
-            Logger.warn("onActivityResult, KEY_REQUEST_LABELSEL, fenravoItem:" + fenravoItem + ", findFenravoItem:" + findFenravoItem);
+            Logger.w("onActivityResult, KEY_REQUEST_LABELSEL, fenravoItem:" + fenravoItem + ", findFenravoItem:" + findFenravoItem);
             if (null != adapter) {
                 adapter.updateItem(fenravoItem);
             }
@@ -668,7 +668,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
                 hideEmptyText();
                 List<Integer> idList = presenter.collectItemIds(tab.tabId,
                         recommendType);
-                Logger.log("doRefresh idList:" + idList + " recommendType:" + recommendType);
+                Logger.d("doRefresh idList:" + idList + " recommendType:" + recommendType);
                 // With no ids yet, waitingForData makes the next removeItems call start the
                 // request instead.
                 if (null != idList) {
@@ -679,7 +679,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
                 }
             }
         } else {
-            recyclerView.b();
+            recyclerView.refreshComplete();
             showNetworkUnavailable();
         }
     }
@@ -690,14 +690,14 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             if (null != presenter) {
                 List<Integer> idList = presenter.collectItemIds(tab.tabId,
                         recommendType);
-                Logger.log("doLoadMore idList:" + idList + " recommendType:" + recommendType);
+                Logger.d("doLoadMore idList:" + idList + " recommendType:" + recommendType);
                 // With no ids, load-more does nothing.
                 if (null != idList) {
                     presenter.showDeletedItems(idList, recommendType, false);
                 }
             }
         } else {
-            recyclerView.a(getString(R.string.network_unable));
+            recyclerView.loadMoreError(getString(R.string.network_unable));
             showNetworkUnavailable();
         }
     }
@@ -713,7 +713,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (cachedConfigList.size() > 0) {
             int loadTimes = PrefsUtils.getInt(getContext(),
                     "tab_load_times_table", String.valueOf(tab.tabId), 0);
-            Logger.warn("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + defaultIndex);
+            Logger.w("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + defaultIndex);
             for (RecommendConfig config : cachedConfigList) {
                 if (config.getSection() == tab.tabId && config.getPage() == loadTimes) {
                     presenter.showItemRange(config.getConfigId(), config.getPlace(), defaultIndex);

@@ -2,7 +2,7 @@ package in.fenravo.ui.home;
 
 import android.util.SparseArray;
 
-import com.logging.logger.Logger;
+import com.orhanobut.logger.Logger;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -77,7 +77,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
         // Shares the instance lock with cacheItems so a prepend and an append on the same tab
         // never interleave.
         synchronized (this) {
-            Logger.logObject("tab : " + tabId + " header fenravoItem : " + injoys.size());
+            Logger.d("tab : " + tabId + " header fenravoItem : " + injoys.size());
 
             List<FenravoItem> total = tabItems.get(tabId);
             if (total == null) {
@@ -101,7 +101,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     @Override
     public void cacheItems(int tabId, List<FenravoItem> injoys) {
         synchronized (this) {
-            Logger.logObject("tab : " + tabId + " footer fenravoItem : " + injoys.size());
+            Logger.d("tab : " + tabId + " footer fenravoItem : " + injoys.size());
 
             List<FenravoItem> total = tabItems.get(tabId);
             if (total == null) {
@@ -125,7 +125,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
         for (FenravoItem fenravo : injoys) {
             buffer.append(',').append(fenravo.fenravoId);
         }
-        Logger.logObject(buffer.toString());
+        Logger.d(buffer.toString());
     }
 
     /**
@@ -143,7 +143,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
             fenravo = total.get(0);
         }
 
-        Logger.logObject("tab : " + tabId + " fenravoItem : " + fenravo);
+        Logger.d("tab : " + tabId + " fenravoItem : " + fenravo);
 
         return fenravo;
     }
@@ -161,7 +161,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
             fenravo = total.get(total.size() - 1);
         }
 
-        Logger.logObject("tab : " + tabId + " fenravoItem : " + fenravo);
+        Logger.d("tab : " + tabId + " fenravoItem : " + fenravo);
 
         return fenravo;
     }
@@ -185,7 +185,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
             }
         }
 
-        Logger.logObject("getFenravoItem id:" + fenravoItemId + " item:" + item);
+        Logger.d("getFenravoItem id:" + fenravoItemId + " item:" + item);
 
         return item;
     }
@@ -193,7 +193,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     public Observable<FenravoItem> requestItemDetail(UserInfo user, int fenravoItemId) {
         // A null user is sent as account 0.
         int userId = user == null ? 0 : Integer.valueOf(user.getAccountId().intValue());
-        Logger.logObject(String.format("params item userid = %s fenravoId = %s ", userId, fenravoItemId));
+        Logger.d(String.format("params item userid = %s fenravoId = %s ", userId, fenravoItemId));
         return App.getInstance().getDataStore().requestJoke(userId, fenravoItemId) //
                 .map(guanFangEntity -> FenravoItem.fromJokeEntity(guanFangEntity));
     }
@@ -221,7 +221,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
 
             items = App.getInstance().getDataStore().requestTabJokes(String.valueOf(mTabId)) //
                     .map(guanFangEntities -> {
-                        Logger.logObject("request jokes size = " + guanFangEntities.size());
+                        Logger.d("request jokes size = " + guanFangEntities.size());
                         List<FenravoItem> injoys = new ArrayList<>();
                         FenravoItem fenravoItem;
                         for (int i = 0, length = guanFangEntities.size(); i < length; i++) {
@@ -256,7 +256,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     public List<FenravoItem> loadCachedItems(String tabType, int expired, boolean isHide) {
         List<FineAdEntity> fenravoADItemEntities = App.getInstance().getAdManager().getAdEntities(tabType, expired, isHide);
         List<FenravoItem> items = null;
-        Logger.logObject("requestLocalADFenravoItems adEntities:" + fenravoADItemEntities);
+        Logger.d("requestLocalADFenravoItems adEntities:" + fenravoADItemEntities);
         // Null from the ad manager yields null here; an empty ad list yields an empty item list.
         if (fenravoADItemEntities != null) {
             items = new ArrayList<FenravoItem>();
@@ -285,11 +285,11 @@ public class HomeItemCache implements HomeContract.HomeRepository {
             // "down" pages newer content around the given item; fetchMoreItems sends "up". A null
             // item is sent as id 0.
             String action = "down";
-            Logger.logObject(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s", tabId,
+            Logger.d(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s", tabId,
                     userid, injoyid, pagesize, action));
             items = App.getInstance().getDataStore().requestPagedJokes(tabId, userid, injoyid, pagesize, action) //
                     .map(guanFangEntities -> {
-                        Logger.logObject("request jokes size = " + guanFangEntities.size());
+                        Logger.d("request jokes size = " + guanFangEntities.size());
                         List<FenravoItem> injoys = new ArrayList<>();
                         FenravoItem item;
                         for (int i = 0, length = guanFangEntities.size(); i < length; i++) {
@@ -318,12 +318,12 @@ public class HomeItemCache implements HomeContract.HomeRepository {
             // Same request as fetchRecommendItems, differing only in the "up" action.
             String action = "up";
 
-            Logger.logObject(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s", tabId,
+            Logger.d(String.format("params tabid = %s userid = %s fenravoId = %s pageCount = %s action = %s", tabId,
                     userid, injoyid, pagesize, action));
 
             items = App.getInstance().getDataStore().requestPagedJokes(tabId, userid, injoyid, pagesize, action) //
                     .map(guanFangEntities -> {
-                        Logger.logObject("request jokes size = " + guanFangEntities.size());
+                        Logger.d("request jokes size = " + guanFangEntities.size());
                         List<FenravoItem> injoys = new ArrayList<>();
                         FenravoItem item;
                         for (int i = 0, length = guanFangEntities.size(); i < length; i++) {
@@ -341,7 +341,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
 
     @Override
     public Observable<List<Integer>> fetchIds(int tabId, final int action) {
-        Logger.logObject("requestNetRecommendIdList tabId:" + tabId);
+        Logger.d("requestNetRecommendIdList tabId:" + tabId);
 
         return App.getInstance().getDataStore().requestRecommendIds(tabId, action) //
                 .map(result -> {
@@ -357,7 +357,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
                     // Hot ids already marked shown in saveReadIds are filtered out so they are not
                     // offered again.
                     if (hotIds != null && hotIds.size() > 0) { // Remove shown hot id from result.
-                        Logger.logObject("requestNetRecommendIdList remove shown hot ids...");
+                        Logger.d("requestNetRecommendIdList remove shown hot ids...");
                         for (Integer hotId : hotIds) {
                             if (result.contains(hotId)) {
                                 // hotId is an Integer, so this removes by value, not by index, and
@@ -366,7 +366,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
                             }
                         }
                     }
-                    Logger.logObject("requestNetRecommendIdList size:" + result.size());
+                    Logger.d("requestNetRecommendIdList size:" + result.size());
                     //cache results.
                     int type = action > 0 ? 2 : 1;
                     cacheRecommendIds(tabId, type, result);
@@ -380,7 +380,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
 
         return App.getInstance().getDataStore().requestJokesByIds(tabId, action, userid, promoteId) //
                 .map(entities -> {
-                    Logger.logObject("request jokes by Id, size = " + entities.size());
+                    Logger.d("request jokes by Id, size = " + entities.size());
                     List<FenravoItem> items = new ArrayList<>();
                     FenravoItem fenravoItem;
                     for (int i = 0, length = entities.size(); i < length; i++) {
@@ -419,7 +419,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
 
     @Override
     public List<Integer> getIds(int tabId, int type) {
-        Logger.logObject("getCacheRecommendIdList tabId: " + tabId);
+        Logger.d("getCacheRecommendIdList tabId: " + tabId);
         synchronized (this) {
             CopyOnWriteArrayList<Integer> cachedIds = null;
             // Type 1 reads the hot list. The live list is returned and may be null.
@@ -443,7 +443,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
                     // Expiry times are compared in whole seconds since the epoch.
                     int time = (int) (System.currentTimeMillis() / 1000);
                     int expiredCount = 0;
-                    Logger.logObject("requestLocalRecommendIdList: " + String.valueOf(counters));
+                    Logger.d("requestLocalRecommendIdList: " + String.valueOf(counters));
 
                     if (counters != null) {
                         for (Counters counter : counters) {
@@ -462,7 +462,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
                     }
                     cacheRecommendIds(tabId, action, localIds);
 
-                    Logger.logObject("requestLocalRecommendIdList expiredNum: " + expiredCount);
+                    Logger.d("requestLocalRecommendIdList expiredNum: " + expiredCount);
                     // Expired rows are deleted from the store only after they have been handed out
                     // once.
                     if (expiredCount > 0) {
@@ -493,7 +493,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
                 localIds = recommendIds.get(tabId);
             }
 
-            Logger.logObject("deleteUsedRecommendIds == size:" + localIds.size());
+            Logger.d("deleteUsedRecommendIds == size:" + localIds.size());
             localIds.removeAll(readIds);
         }
     }

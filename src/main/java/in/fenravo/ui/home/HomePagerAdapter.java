@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.logging.logger.Logger;
+import com.orhanobut.logger.Logger;
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.Label;
 import in.fenravo.data.network.entity.Tab;
@@ -22,7 +22,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
 
     public HomePagerAdapter(FragmentManager fm) {
         super(fm);
-        Logger.logMessage("create, this:" + this + ", getFragments" + fm.getFragments());
+        Logger.d("create, this:" + this + ", getFragments" + fm.getFragments());
         // Picks up FenravoFragment instances the FragmentManager restored, so refreshFragments
         // reuses them instead of adding duplicates.
         List<Fragment> existFragments = fm.getFragments();
@@ -32,7 +32,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
                     this.fragments.add(((FenravoFragment) fragment));
                 }
             }
-            Logger.logMessage("size in:" + existFragments.size() + ", fenravo:" + this.fragments.size());
+            Logger.d("size in:" + existFragments.size() + ", fenravo:" + this.fragments.size());
         }
 
     }
@@ -70,7 +70,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
                     if (f instanceof FenravoFragment) {
                         if (((FenravoFragment) f).getTab().equals(type)) {
                             fragment = f;
-                            Logger.logMessage("use same FenravoHomeTab:" + type);
+                            Logger.d("use same FenravoHomeTab:" + type);
                             break;
                         }
                     } else if (f instanceof FenravoRecommendFragment) {
@@ -88,7 +88,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
             }
 
             if (fragment == null) {
-                Logger.logMessage("create FenravoHomeTab:" + type);
+                Logger.d("create FenravoHomeTab:" + type);
                 // Tab ids -110 and -1 get a beauty fragment; only -110 turns on random refresh.
                 if (type.tabId == -110 || type.tabId == -1) {
                     fragment = FenravoBeautyFragment.newInstance(new Label(18001, ""), false, type.tabId);
@@ -105,7 +105,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         // Fragments whose tabs are gone are not kept in the new list.
         this.fragments = fFragments;
 
-        Logger.logMessage("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
+        Logger.d("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
         notifyDataSetChanged();
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.data.network.entity.RecommendData;
@@ -64,7 +64,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecommendViewHolder createRecommendViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = null;
-        Logger.debug("onCreateViewHolder showType:" + showType);
+        Logger.d("onCreateViewHolder showType:" + showType);
         // Switches on showType, not viewType. They match because getItemViewType returns showType.
         // Unknown values get the empty layout, which is not a RecommendItemView, so binding it
         // does nothing.
@@ -93,7 +93,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void bindViewHolder(RecommendViewHolder holder, int position) {
         RecommendData recommendData = items.get(position);
-        Logger.debug("onBindViewHolder position:" + position + " recommendData:" + recommendData);
+        Logger.d("onBindViewHolder position:" + position + " recommendData:" + recommendData);
         holder.bind(position, showType, recommendData, items.size());
     }
 
@@ -108,7 +108,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         public void bind(int position, int showType, RecommendData rcmdData, int listSize) {
-            Logger.debug("position : " + position + " rcmdData: " + rcmdData);
+            Logger.d("position : " + position + " rcmdData: " + rcmdData);
             if (itemView != null) {
                 itemView.bind(position, showType, rcmdData, listSize);
             }

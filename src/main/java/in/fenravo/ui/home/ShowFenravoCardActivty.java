@@ -25,12 +25,12 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.google.firebase.perf.metrics.AppStartTrace;
 import com.jcodecraeer.xrecyclerview.LoadingIndicatorView;
 
-import com.app.log.Logger;
-import app.permissions.util.PermissionHelper;
+import com.orhanobut.logger.Logger;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -409,7 +409,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
      */
     private void updateMultiViewState(boolean actived, int position) {
         View view = photoPager.findViewWithTag(position);
-        Logger.info("updateMultiViewState, postion:" + position + ", show:" + actived);
+        Logger.i("updateMultiViewState, postion:" + position + ", show:" + actived);
         if (view != null) {
             PhotoItemHolder holder = (PhotoItemHolder) view
                     .getTag(R.id.multi_photo_item);
@@ -441,7 +441,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = AppUtils.getScreenWidth();
         params.height = (int) (1.0f * params.width / (posterSize.width() * 1.0f) * posterSize.height());
-        Logger.debug("resizePhotoView params width:" + params.width + " height:" + params.height);
+        Logger.d("resizePhotoView params width:" + params.width + " height:" + params.height);
         view.setLayoutParams(params);
     }
 
@@ -462,7 +462,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!e.B()) {
+        if (!JCVideoPlayer.backPress()) {
             super.onBackPressed();
         }
     }
@@ -470,7 +470,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        e.o();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -501,7 +501,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
         if (getLocation()) {
             info.setImageUrl(originalUrls[currentIndex]);
             info.setSaveImageUrl(originalUrls[currentIndex]);
-            Logger.debug("getShareInfo url:" + originalUrls[currentIndex]);
+            Logger.d("getShareInfo url:" + originalUrls[currentIndex]);
         } else {
             info.setImageUrl(fenravoItem.shareUrl);
             info.setSaveImageUrl(fenravoItem.thumbnailText);
@@ -531,7 +531,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
      */
     @Override
     public void clearPermissionRequest(int requestCode) {
-        Logger.debug("permissionGrant requestCode:" + requestCode);
+        Logger.d("permissionGrant requestCode:" + requestCode);
         if (requestCode == STORAGE_REQUEST) {
             checkPermissionAndSave();
         }
@@ -561,7 +561,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
      * Pager cards save the current page; other cards save thumbnailText.
      */
     private void checkPermissionAndSave() {
-        boolean hasPermission = PermissionHelper.hasPermissions(this, AppConstants.storagePermissions);
+        boolean hasPermission = EasyPermissions.hasPermissions(this, AppConstants.storagePermissions);
         if (hasPermission) {
             if (getLocation()) {
                 chooseMedia(currentIndex);
@@ -569,7 +569,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
                 saveImage(fenravoItem.thumbnailText);
             }
         } else {
-            PermissionHelper.requestPermissions(this,
+            EasyPermissions.requestPermissions(this,
                     getResources().getString(R.string.permisison_request_msg),
                     STORAGE_REQUEST,
                     AppConstants.storagePermissions);
@@ -591,10 +591,10 @@ public class ShowFenravoCardActivty extends BaseActivity {
                 final String finalName = fileName;
                 ImageLoader.saveImage(App.getInstance().getApplicationContext(),
                         url, StoragePaths.publicFenravoDir, fileName)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(file -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(file -> {
                             AppUtils.showSaveResultDialog(getContentView(), file.exists(), finalName);
-                        }, e -> Logger.error(e));
+                        }, e -> Logger.e(e, ""));
                 // Tracking runs when the save is started, not when it completes.
                 trackShare(false);
                 EventTracker.logDownloadImage(fenravoItem.fenravoId);
@@ -659,7 +659,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
                 // Tapping a photo toggles the bottom bar.
                 showBottom=!showBottom;
                 bottomBar.setVisibility(showBottom?View.VISIBLE:View.GONE);
-                Logger.debug("photoView OnClickListener showBottom:"+showBottom);
+                Logger.d("photoView OnClickListener showBottom:"+showBottom);
             });
             videoStub = (ViewStub) parent.findViewById(R.id.viewstub_video_player);
             itemProgressView = (LoadingIndicatorView) parent.findViewById(R.id.multi_show_progress);
@@ -721,7 +721,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
         public void onImageReady(Rect rect, final Object drawable) {
             itemProgressView.setVisibility(View.GONE);
             loaded = true;
-            Logger.debug("loadSucessed isGif:" + isGif);
+            Logger.d("loadSucessed isGif:" + isGif);
             // Automatic playback waits for Wi-Fi; on other networks the icon tap starts it.
             if (isGif && active) {
                 if (App.getInstance().isWifi()) {
@@ -744,8 +744,8 @@ public class ShowFenravoCardActivty extends BaseActivity {
          */
         private void loadAsyncMedia() {
             Observable.just("")
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
                             typeIcon.setVisibility(View.GONE);
@@ -759,7 +759,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.info("Gif onError e:" + e.getLocalizedMessage());
+                            Logger.i("Gif onError e:" + e.getLocalizedMessage());
                         }
 
                         @Override
@@ -771,65 +771,65 @@ public class ShowFenravoCardActivty extends BaseActivity {
         }
 
         public void playVideo(String url, String coverImage) {
-            Logger.info("playGifMp4:" + url);
+            Logger.i("playGifMp4:" + url);
             // The stub is inflated on first play only; if inflation throws, the error is logged
             // and nothing plays.
             if (videoPlayer == null) {
                 try {
                     videoPlayer = (JCVideoPlayerStandard) videoStub.inflate();
                 } catch (Exception e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                     return;
                 }
-                videoPlayer.setVideoListener(new e.b_2() {
+                videoPlayer.setVideoListener(new JCVideoPlayer.VideoListener() {
                     @Override
-                    public void a() {
-                        Logger.debug("enterFullscreen");
+                    public void onEnterFullscreen() {
+                        Logger.d("enterFullscreen");
                     }
 
                     @Override
-                    public void b() {
+                    public void onQuitFullscreen() {
                     }
 
                     @Override
-                    public void c() {
-                        Logger.debug("startPlayVideo");
+                    public void onStartPlay() {
+                        Logger.d("startPlayVideo");
                         // Playback has started, so the loading bar is hidden.
                         loadingBar.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void d() {
+                    public void onClickPlay() {
 
                     }
 
                     @Override
-                    public void a(int state) {
+                    public void onShare(int state) {
 
                     }
 
                     @Override
-                    public View a(ViewGroup parent) {
+                    public View createAdView(ViewGroup parent) {
                         return null;
                     }
                 });
             }
-            videoPlayer.a(App.getVideoCache(ShowFenravoCardActivty.this).a(url), true, 0, "");
-            videoPlayer.d();
-            ImageLoader.loadThumBitmap(getApplicationContext(), videoPlayer.ag, coverImage, null, 0, 0, Priority.NORMAL);
+            videoPlayer.setUp(App.getVideoCache(ShowFenravoCardActivty.this).getProxyUrl(url), true, 0, "");
+            videoPlayer.startVideo();
+            ImageLoader.loadThumBitmap(getApplicationContext(), videoPlayer.thumbImageView, coverImage, null, 0, 0, Priority.NORMAL);
         }
 
         private void loadGifImage(final String url) {
             Observable.just("")
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
                             ImageLoader.loadSourceGif(getApplicationContext(),
                                     photoView, null, url, new ImageLoader.ImageCallback() {
                                         @Override
                                         public void onImageFailed() {
-                                            Logger.info("Gif loadFail");
+                                            Logger.i("Gif loadFail");
                                             loadingBar.setVisibility(View.GONE);
                                             // Restores the icon so playback can be retried.
                                             typeIcon.setVisibility(View.VISIBLE);
@@ -844,7 +844,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.info("Gif onError e:" + e.getLocalizedMessage());
+                            Logger.i("Gif onError e:" + e.getLocalizedMessage());
                         }
 
                         @Override

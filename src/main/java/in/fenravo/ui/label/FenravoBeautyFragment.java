@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import in.fenravo.R;
@@ -58,7 +58,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   private int selectedPosition = -1;
 
   public FenravoBeautyFragment() {
-    a_2.a();
+    Logger.d("");
   }
 
   /**
@@ -93,11 +93,11 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     if (presenter == null) {
       presenter = new LabelPresenter(this, LabelRepository.getInstance());
     }
-    a_2.a(tab);
+    Logger.d(tab);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    a_2.a(tab);
+    Logger.d(tab);
     // A recreated view reuses the cached hierarchy, so listeners, the adapter and loadData are not
     // run a second time.
     if (rootView != null) return rootView;
@@ -125,7 +125,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
           }
         } else {
           // When offline, the presenter is not called, so the loading flags stay as they were.
-          recyclerView.a(getString(R.string.network_unable));
+          recyclerView.loadMoreError(getString(R.string.network_unable));
           showNetworkError();
         }
       }
@@ -272,11 +272,11 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
 
   @Override public void onStartLoading() {
     loadingGroup.setVisibility(View.GONE);
-    recyclerView.c();
+    recyclerView.reset();
 
     // nothing loaded yet
     if (adapter.getItemCount() == 0) {
-      recyclerView.a();
+      recyclerView.loadMoreComplete();
     }
   }
 
@@ -306,8 +306,8 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     // Errors are ignored while a refresh or load-more flag is still set.
     if (!isRefreshing() && !isLoadingMore()) {
       if (recyclerView != null) {
-        recyclerView.a();
-        recyclerView.b();
+        recyclerView.loadMoreComplete();
+        recyclerView.refreshComplete();
       }
       if (adapter != null) {
         if (adapter.getItemCount() == 0) {
@@ -343,17 +343,17 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   public void putPullDownFenravoItems(List<FenravoItem> results, int updateCount) {
     if (recyclerView == null || adapter == null) return;
 
-    a_2.a("putPullDownFenravoItems size:" + results.size());
+    Logger.d("putPullDownFenravoItems size:" + results.size());
     // New items go to the top of the list. updateCount fills the "done" message, which may differ
     // from results.size().
     if (results.size() > 0) {
       String message = getContext().getString(R.string.refresh_content_done);
-      recyclerView.b(String.format(message, updateCount));
+      recyclerView.refreshComplete(String.format(message, updateCount));
       adapter.prependItems(results);
     } else {
-      recyclerView.b(getString(R.string.fenravo_load_empty));
+      recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
     }
-    recyclerView.a();
+    recyclerView.loadMoreComplete();
   }
 
   @Override
@@ -362,10 +362,10 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
 
     if (results.size() > 0) {
       String message = getContext().getString(R.string.refresh_content_done);
-      recyclerView.b(String.format(message, updateCount));
+      recyclerView.refreshComplete(String.format(message, updateCount));
       adapter.appendItems(results);
     } else {
-      recyclerView.b();
+      recyclerView.refreshComplete();
     }
 
     // An empty page means nothing more to load, so load-more is switched off.
@@ -375,13 +375,13 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   }
 
   @Override public void putFenravoItemsAtPosition(List<FenravoItem> results, int[] indexs, boolean needUpdate) {
-    a_2.a("Do not process putFenravoItemsAtPosition");
+    Logger.d("Do not process putFenravoItemsAtPosition");
   }
 
   @Override public void putLocalFenravoItems(List<FenravoItem> results) {
     if (recyclerView == null || adapter == null) return;
 
-    recyclerView.a();
+    recyclerView.loadMoreComplete();
     adapter.appendItems(results);
 
     // whether pull down expired items
@@ -393,7 +393,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       pullDownImmediately = true;
     } else {
       long updateInterval = System.currentTimeMillis() - results.get(0).createTime;
-      a_2.a("putLocalFenravoItems, updateInterval:" + updateInterval);
+      Logger.d("putLocalFenravoItems, updateInterval:" + updateInterval);
       if (isNetworkConnected() && updateInterval > 3600000L) {
         recyclerView.setPullRefreshEnabled(true);
         pullDownImmediately = true;
@@ -413,7 +413,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   public void refresh() {
     if (isNetworkConnected()) {
       if (presenter != null) {
-        a_2.a("doRefresh mTab:" + tabId + " refreshRandom:" + refreshRandom);
+        Logger.d("doRefresh mTab:" + tabId + " refreshRandom:" + refreshRandom);
         // Random loading applies only to tab -110 with refreshRandom set, and passes -1 in place
         // of tabId.
         if (tabId == -110 && refreshRandom) { // get random
@@ -423,7 +423,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
         }
       }
     } else {
-      recyclerView.b();
+      recyclerView.refreshComplete();
       showNetworkError();
     }
   }
@@ -482,7 +482,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    a_2.b("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+    Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
     // The list is redrawn only when the detail screen returned data.
     if (10 == requestCode) {
       if (data != null && adapter != null) {

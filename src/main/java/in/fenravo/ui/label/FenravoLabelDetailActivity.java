@@ -23,11 +23,11 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
@@ -46,8 +46,8 @@ import in.fenravo.utils.StatisticsHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Shows a label header above New and Hot tabs. Collapsing the header swaps the full label block
@@ -96,7 +96,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     if (label == null) {
       int labelId = getIntent().getIntExtra("label_id", 0);
       if (labelId <= 0) {
-        a_2.d("start Label detail fail!  bad label");
+        Logger.e("start Label detail fail!  bad label");
         finish();
         return;
       } else {
@@ -114,7 +114,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     // The event falls back to the id when the name is empty.
     EventTracker.logViewLabel(label.getName().isEmpty() ? String.valueOf(label.getId()) : label.getName());
 
-    a_2.b("FenravoLabelDetailActivity, labelId:" + label.getId());
+    Logger.i("FenravoLabelDetailActivity, labelId:" + label.getId());
   }
 
   private void startCamera() {
@@ -210,7 +210,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     this.label = label;
     titleView.setText(label.getName());
 
-    a_2.a("updateLabel getLabelImage:" + label.getLabelImage());
+    Logger.d("updateLabel getLabelImage:" + label.getLabelImage());
     // Without an image, the follow button is hidden and the header gets the default color.
     // labelImage's visibility is left unchanged.
     if (TextUtils.isEmpty(label.getLabelImage())) {
@@ -310,7 +310,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
   @Override public void onImageReady(final Rect bounds, final Object bitmapInfo) {
     // The blur reads labelImage's drawable, so it must be a BitmapDrawable by then. Any error
     // falls back to the default header color.
-    b_2.a("").a(rx.a.b.a_2.a()).b(new h() {
+    Observable.just("").observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
       @Override public void onCompleted() {
         Bitmap bitmap = ((BitmapDrawable) labelImage.getDrawable()).getBitmap();
         AppUtils.setBlurredBackground(appBar, bitmap);
@@ -330,9 +330,9 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
   }
 
   @Override public void onBackPressed() {
-    // When e.B() returns true, the back press is consumed without finishing. An open Youtube
-    // player is closed first, and that press goes no further.
-    if (!e.B()) {
+    // When JCVideoPlayer.backPress() returns true, the back press is consumed without finishing.
+    // An open Youtube player is closed first, and that press goes no further.
+    if (!JCVideoPlayer.backPress()) {
       // try stop Youtube if need
       Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
       if (fragment instanceof FenravoLableFragment) {
@@ -343,7 +343,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         if (((FenravoLableFragment) fragment).hasLabelStatusChanged()) {
           Bundle bundle = new Bundle();
           bundle.putInt("fenravo_label", label.getId());
-          a_2.b("onBackPressed, RESULT_OK");
+          Logger.i("onBackPressed, RESULT_OK");
           // The label id is returned with RESULT_OK only when the follow status changed on this
           // screen.
           setResult(Activity.RESULT_OK, getIntent().putExtras(bundle));
@@ -375,7 +375,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
   }
 
   void choosePicture() {
-    a_2.b("onclick, content_refesh, page:" + viewPager.getCurrentItem());
+    Logger.i("onclick, content_refesh, page:" + viewPager.getCurrentItem());
     Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
     if (fragment instanceof FenravoLableFragment) {
       ((FenravoLableFragment) fragment).scrollToTopAndRefresh();

@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscription;
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Feed of items for one label, built from the label and tab number passed to newInstance.
@@ -76,7 +76,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     private Subscription scrollSubscription;
 
     public FenravoLableFragment() {
-        a_2.a();
+        Logger.d("");
     }
 
     /**
@@ -101,7 +101,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             // hasLabelStatusChanged can compare against it later.
             homeTab = new FenravoHomeTab(label.getLabelName(), label.getLabelId());
             startLabelStatus = label.getStatus();
-            a_2.a("onCreate labelTab:" + labelTab);
+            Logger.d("onCreate labelTab:" + labelTab);
         }
 
     }
@@ -115,13 +115,13 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             presenter.clearCallbacks();
         }
         presenter = new LabelPresenter(this, LabelRepository.getInstance());
-        a_2.a(homeTab);
+        Logger.d(homeTab);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
-        a_2.a(homeTab);
+        Logger.d(homeTab);
 
         // The view is reused across calls. The setup below, including listeners, the receiver and
         // the first refresh, runs only when rootView is null: first creation, or after onDetach
@@ -144,19 +144,19 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.fenravo_item_recycleview);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pulling down refreshes through refreshContent, which checks the network first.
                 refreshContent();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (isReady()) {
                     if (presenter != null) {
                         presenter.onHeaderRequested(label.getLabelId(), false, labelTab);
                     }
                 } else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     showNetworkUnavailable();
                 }
             }
@@ -211,8 +211,8 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
                 }
 
                 // Counts the first visible item once scrolling has settled for 1.5 seconds
-                scrollSubscription = Observable.just("scroll").b(1500, TimeUnit.MILLISECONDS).b(rx.e.a_2.d
-                        ()).b(new h() {
+                scrollSubscription = Observable.just("scroll").delay(1500, TimeUnit.MILLISECONDS).subscribeOn(rx.schedulers.Schedulers.io
+                        ()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                         scrollSubscription.unsubscribe();
@@ -273,14 +273,14 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a();
+        Logger.d("");
         resumeTime = System.currentTimeMillis();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a(homeTab);
+        Logger.d(homeTab);
 
         pauseTime = System.currentTimeMillis();
         // Integer division truncates, e.g. a 2,999 ms stay is reported as 2 seconds.
@@ -296,14 +296,14 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             presenter = null;
         }
         rootView = null;
-        a_2.a(homeTab);
+        Logger.d(homeTab);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         getContext().unregisterReceiver(receiver);
-        a_2.a(homeTab);
+        Logger.d(homeTab);
     }
 
     @Override
@@ -346,9 +346,9 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     @Override
     public void showEmpty() {
         loadingGroup.setVisibility(View.GONE);
-        recyclerView.c();
+        recyclerView.reset();
         if (adapter.getItemCount() == 0) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -376,8 +376,8 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
         }
 
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
 
         onIndexSelected(R.string.fenravo_tab_loading_error);
@@ -409,7 +409,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             adapter.insertItems(items, configIds, append);
             adapter.logItems(getHomeTab().tabId);
         } else {
-            a_2.a("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
     }
 
@@ -423,12 +423,12 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             String info = getContext().getString(R.string.refresh_content_done);
             // refresh_content_done is formatted with the tab number, so its placeholder must
             // accept an int.
-            recyclerView.b(String.format(info, tab));
+            recyclerView.refreshComplete(String.format(info, tab));
             adapter.prependItems(items);
         } else {
-            recyclerView.b(getString(R.string.fenravo_load_empty));
+            recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
         }
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
     }
 
     /**
@@ -444,14 +444,14 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
 
         if (items.size() > 0) {
             String info = getContext().getString(R.string.refresh_content_done);
-            recyclerView.b(String.format(info, tab));
+            recyclerView.refreshComplete(String.format(info, tab));
 
             // get jokes total
             int jokes = adapter.getItemCount();
             reloadFromCache(jokes);
             adapter.appendItems(items);
         } else {
-            recyclerView.b();
+            recyclerView.refreshComplete();
         }
 
         // An empty footer response marks the list as having no more items.
@@ -466,7 +466,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             return;
         }
 
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
 
         adapter.appendItems(items);
         adapter.logItems(getHomeTab().tabId);
@@ -479,7 +479,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
         if (!outDated) { // cacheTime > 1hour
             long timestamp = items.get(0).createTime;
             long updateInterval = System.currentTimeMillis() - timestamp;
-            a_2.a("putLocalFenravoItems, updateInterval:" + updateInterval);
+            Logger.d("putLocalFenravoItems, updateInterval:" + updateInterval);
             outDated = isReady() || updateInterval > DateUtils.HOUR_IN_MILLIS;
             if (outDated) {
                 recyclerView.setPullRefreshEnabled(true);
@@ -546,7 +546,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     @Override
     public void onItemLikeChanged(int adapterPosition, FenravoItem item, boolean down) {
         StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
-        e.o();
+        JCVideoPlayer.releaseAllVideos();
         Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
         intent.putExtra("fenravo_tab", labelTab);
         intent.putExtra("fenravo_tab_item", label.getLabelId());
@@ -657,7 +657,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             }
             this.label = label;
         } else {
-            a_2.c("putLabelDetail NULL!");
+            Logger.w("putLabelDetail NULL!");
         }
     }
 
@@ -678,7 +678,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.b("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // Code 10 also falls through to the super call through the else branch below.
         if (10 == requestCode) {
             if (adapter != null) {
@@ -699,7 +699,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     public boolean hasLabelStatusChanged() {
         boolean hasLabelStatusChanged = false;
         if (label != null) {
-            a_2.b("onClick, mStartLabelStatus:" + startLabelStatus + ", mLabel.getStatus():" + label.getStatus());
+            Logger.i("onClick, mStartLabelStatus:" + startLabelStatus + ", mLabel.getStatus():" + label.getStatus());
             // showLabel and showLabelInfo replace label, so a status changed by the server shows
             // up here.
             if (startLabelStatus != label.getStatus()) {
@@ -728,7 +728,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
         // Scroll happens at once; the refresh runs 400 ms later from onNext.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         layoutManager.scrollToPositionWithOffset(0, 0);
-        Observable.just("").b(400, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).b(new h() {
+        Observable.just("").delay(400, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -757,7 +757,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             }
         } else {
             // Offline: the header is reset and a toast is shown instead of a request.
-            recyclerView.b();
+            recyclerView.refreshComplete();
             showNetworkUnavailable();
         }
     }
@@ -775,7 +775,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
                 .getLabelId()), 0);
         List<RecommendConfig> configIds = HomeItemCache.getInstance().getCachedEntities();
 
-        a_2.a("loadTimes:" + loadTimes + " label:" + label.getLabelId() + " startPosition:" + startPosition);
+        Logger.d("loadTimes:" + loadTimes + " label:" + label.getLabelId() + " startPosition:" + startPosition);
         if (configIds.size() > 0) {
             for (RecommendConfig config : configIds) {
                 if (config.getSection() == label.getLabelId() && config.getPage() == loadTimes) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.ResourceManager;
 import com.zhy.changeskin.SkinManager;
 

@@ -2,7 +2,7 @@ package in.fenravo.ui.label;
 
 import android.util.SparseArray;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -66,14 +66,14 @@ public class LabelRepository implements LabelContract.LabelDataSource {
      * when nothing is cached for the key.
      */
     public List<FenravoItem> getItemList(int labelId, int tab) {
-        Logger.log("getFenravoItemList labelId : " + labelId + " tab:" + tab);
+        Logger.d("getFenravoItemList labelId : " + labelId + " tab:" + tab);
         return isSpecialTab(tab) ? specialItems.get(tab) : (tab == -109 ? hotItems.get(labelId) : labelItems.get(labelId));
     }
 
     @Override
     public void addHeaderItems(int labelId, int tab, List<FenravoItem> items) {
         synchronized (LabelRepository.this) {
-            Logger.log("labelId : " + labelId + " tab:" + tab + " header fenravoItem : " + items.size());
+            Logger.d("labelId : " + labelId + " tab:" + tab + " header fenravoItem : " + items.size());
             // Prepends to the cached list. The list is put back into its map because it may have
             // been created just above.
             List<FenravoItem> list = isSpecialTab(tab) ? specialItems.get(tab) : (tab == -109 ? hotItems.get(labelId) : labelItems.get(labelId));
@@ -82,7 +82,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
             }
             list.addAll(0, items);
 
-            Logger.log("addHeaderFenravoItems size:" + list.size());
+            Logger.d("addHeaderFenravoItems size:" + list.size());
             if (isSpecialTab(tab)) {
                 specialItems.put(tab, list);
             } else if (tab == -109) {
@@ -96,7 +96,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     @Override
     public void addFooterItems(int labelId, int tab, List<FenravoItem> items) {
         synchronized (LabelRepository.this) {
-            Logger.log("tab : " + tab + " footer fenravoItem : " + items.size());
+            Logger.d("tab : " + tab + " footer fenravoItem : " + items.size());
             List<FenravoItem> list = isSpecialTab(tab) ? specialItems.get(tab) : (tab == -109 ? hotItems.get(labelId) : labelItems.get(labelId));
             if (list == null) {
                 // A new list is registered before it is filled, so the map and the list stay the
@@ -111,7 +111,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
                 }
             }
             list.addAll(items);
-            Logger.log("addFooterFenravoItems size:" + list.size());
+            Logger.d("addFooterFenravoItems size:" + list.size());
         }
     }
 
@@ -119,7 +119,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     public FenravoItem getFirstItem(int labelId, int tab) {
         List<FenravoItem> list = isSpecialTab(tab) ? specialItems.get(tab) : (tab == -109 ? hotItems.get(labelId) : labelItems.get(labelId));
         FenravoItem fenravoItem = (list != null && !list.isEmpty()) ? list.get(0) : null;
-        Logger.log("labelId : " + labelId + " fenravoItem : " + fenravoItem);
+        Logger.d("labelId : " + labelId + " fenravoItem : " + fenravoItem);
         return fenravoItem;
     }
 
@@ -127,7 +127,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     public FenravoItem getLastItem(int labelId, int tab) {
         List<FenravoItem> list = isSpecialTab(tab) ? specialItems.get(tab) : (tab == -109 ? hotItems.get(labelId) : labelItems.get(labelId));
         FenravoItem fenravoItem = (list != null && !list.isEmpty()) ? list.get(list.size() - 1) : null;
-        Logger.log("tab : " + tab + " fenravoItem : " + fenravoItem);
+        Logger.d("tab : " + tab + " fenravoItem : " + fenravoItem);
         return fenravoItem;
     }
 
@@ -175,7 +175,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     private List<FenravoItem> toFenravoItems(List<Joke> jokes, boolean isAd) {
         List<FenravoItem> items = new ArrayList<>();
         // Items that fromJokeEntity maps to null are dropped. The order of jokes is kept.
-        Logger.log("request jokes size = " + jokes.size());
+        Logger.d("request jokes size = " + jokes.size());
         for (int idx = 0; idx < jokes.size(); ++idx) {
             FenravoItem item = FenravoItem.fromJokeEntity(jokes.get(idx));
             if (item != null) {
@@ -275,7 +275,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
                 sb.append(String.valueOf(id));
             }
         }
-        Logger.log("requestLabelHotItems hotIds:" + sb);
+        Logger.d("requestLabelHotItems hotIds:" + sb);
         return App.getInstance().getDataStore().loadHotJokes(labelId, accountId, sb != null ? sb.toString() : null, limit).map(jokes -> {
             // fill hot ids
             if (jokes != null && jokes.size() > 0) {
@@ -303,7 +303,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
 
     @Override
     public Observable<ServerResponse> requestLabelAction(int action, int id, int type) {
-        Logger.log(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", action, id, type));
+        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", action, id, type));
         // Action 1 applies the label action; every other value reverts it.
         return action == 1 ? App.getInstance().getDataStore().applyLabelAction(id, type) : App.getInstance().getDataStore().revertLabelAction(id, type);
     }
@@ -311,7 +311,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     @Override
     public Observable<FenravoItem> requestRecommend(int tab, int tabId) {
         return App.getInstance().getDataStore().loadRecommend(tab, tabId).map(recommend -> {
-            Logger.log("request recommend = " + recommend);
+            Logger.d("request recommend = " + recommend);
             // A null recommend maps to a null item.
             return (recommend != null) ? new RecommendItem().bindRecommendEntity(recommend) : null;
         });

@@ -34,6 +34,8 @@ import rx.android.schedulers.AndroidSchedulers;
 
 import bolts.AppLinks;
 
+import com.orhanobut.logger.Logger;
+
 /**
  * Facebook 来的单品
  */
@@ -68,7 +70,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
     // This is null when the intent carries no app link data; the intent's own data URI is then
     // tried instead.
     final Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
-    com.a.a.a_2.a((Object) ("initData targetUrl:" + targetUrl));
+    Logger.d((Object) ("initData targetUrl:" + targetUrl));
     if (targetUrl != null) {
       String strId = targetUrl.getQueryParameter("fenravo_id");
       if (!TextUtils.isEmpty(strId)) {
@@ -76,7 +78,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
           // A non-numeric id such as "abc" leaves fenravoId at 0, so no request is made.
           fenravoId = Integer.valueOf(strId);
         } catch (NumberFormatException nfe) {
-          com.a.a.a_2.d(nfe);
+          Logger.e(nfe, "");
         }
       }
 
@@ -154,8 +156,8 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
     UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
     HomeItemCache.getInstance()
         .requestItemDetail(userInfo, fenravoId)
-        .a(AndroidSchedulers.mainThread())
-        .b(new Subscriber() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber() {
           @Override public void onNext(Object o) {
             onItemReceived((FenravoItem) o);
           }
@@ -166,12 +168,12 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
 
           @Override public void onError(Throwable e) {
             unsubscribe();
-            com.a.a.a_2.a((Object) ("onError " + e.getLocalizedMessage()));
+            Logger.d((Object) ("onError " + e.getLocalizedMessage()));
             showLoadError(false);
           }
 
           public void onItemReceived(FenravoItem fenravo) {
-            com.a.a.a_2.a((Object) ("onNext fenravo: " + fenravo));
+            Logger.d((Object) ("onNext fenravo: " + fenravo));
             if (fenravo != null) {
               showItem(fenravo);
             }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -42,7 +43,7 @@ public class FenravoMessageFragment extends BaseFragment
   private CoordinatorLayout rootLayout;
 
   public FenravoMessageFragment() {
-    com.a.a.a_2.a();
+    Logger.d("");
   }
 
   public static FenravoMessageFragment newInstance() {
@@ -68,7 +69,7 @@ public class FenravoMessageFragment extends BaseFragment
         (CoordinatorLayout) inflater.inflate(R.layout.fragment_message, container, false);
     AppBarLayout appBarLayout = (AppBarLayout) rootLayout.findViewById(R.id.fenravo_appbarLayout);
     // Day or night colors are chosen once, at inflate time.
-    boolean night = SkinManager.a().d();
+    boolean night = SkinManager.getInstance().isNightMode();
     appBarLayout.setBackgroundColor(getResources().getColor(
         night ? R.color.toolbar_bg_night : R.color.toolbar_bg_day));
 
@@ -94,20 +95,20 @@ public class FenravoMessageFragment extends BaseFragment
 
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       // Both loading callbacks follow one rule: request only while the network is connected.
-      @Override public void a() {
+      @Override public void onRefresh() {
         if (isReady()) {
           loadMessages();
         } else {
-          recyclerView.b();
+          recyclerView.refreshComplete();
           FenravoMessageFragment.this.onStop2();
         }
       }
 
-      @Override public void b() {
+      @Override public void onLoadMore() {
         if (isReady()) {
           loadMessages();
         } else {
-          recyclerView.b();
+          recyclerView.refreshComplete();
           FenravoMessageFragment.this.onStop2();
         }
       }
@@ -143,7 +144,7 @@ public class FenravoMessageFragment extends BaseFragment
   @Override public void showLoading() {
     loadingGroup.setVisibility(View.GONE);
     if (presenter != null) {
-      recyclerView.c();
+      recyclerView.reset();
       recyclerView.setVisibility(View.VISIBLE);
     }
     // The clear button stays hidden while the adapter holds no messages.
@@ -157,8 +158,8 @@ public class FenravoMessageFragment extends BaseFragment
    */
   public void showEmptyState() {
     if (recyclerView != null) {
-      recyclerView.a();
-      recyclerView.b();
+      recyclerView.loadMoreComplete();
+      recyclerView.refreshComplete();
     }
     recyclerView.setVisibility(View.GONE);
     clearButton.setVisibility(View.GONE);
@@ -171,8 +172,8 @@ public class FenravoMessageFragment extends BaseFragment
   }
 
   @Override public void hideLoading() {
-    recyclerView.a();
-    recyclerView.b();
+    recyclerView.loadMoreComplete();
+    recyclerView.refreshComplete();
     // The list and clear button are shown only when at least one message is held. Otherwise the
     // empty text depends on login state.
     if (adapter.getMessages().size() > 0) {
@@ -200,7 +201,7 @@ public class FenravoMessageFragment extends BaseFragment
       PrefsUtils.putIntMultiProcess(getContext(), "fenravo_prefs",
           "last_msg_id",
           lastMsgId);
-      com.a.a.a_2.a((Object) ("putNetMessageItems mLastMsgId: " + lastMsgId));
+      Logger.d((Object) ("putNetMessageItems mLastMsgId: " + lastMsgId));
     }
   }
 
@@ -217,7 +218,7 @@ public class FenravoMessageFragment extends BaseFragment
   }
 
   private void loadMessages() {
-    com.a.a.a_2.a((Object) ("doRefresh mLastMsgId:" + lastMsgId));
+    Logger.d((Object) ("doRefresh mLastMsgId:" + lastMsgId));
     if (isReady() && presenter != null) {
       presenter.loadMessagesPage(accountId, lastMsgId);
     }
@@ -231,7 +232,7 @@ public class FenravoMessageFragment extends BaseFragment
     lastMsgId = PrefsUtils.getIntMultiProcess(getContext(), "fenravo_prefs",
         "last_msg_id", 0);
 
-    com.a.a.a_2.a((Object) ("refreshAfterLogin mAccountId:" + accountId + " mLastMsgId:" + lastMsgId));
+    Logger.d((Object) ("refreshAfterLogin mAccountId:" + accountId + " mLastMsgId:" + lastMsgId));
     if (presenter != null) presenter.loadMessages(accountId);
   }
 

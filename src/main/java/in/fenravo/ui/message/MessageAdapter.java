@@ -16,7 +16,7 @@ import in.fenravo.ui.rank.FenravoRankActivity;
 import in.fenravo.ui.setting.WebActivity;
 import in.fenravo.ui.userCenter.UserCenterActivity;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      */
     public void prependMessages(List<Message2> add){
         if(add!=null && !add.isEmpty()){
-            Logger.log(("addHeaderMessageItems size:" + add.size()));
+            Logger.d(("addHeaderMessageItems size:" + add.size()));
             messages.addAll(0,add);
             notifyDataSetChanged();
         }
@@ -139,7 +139,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 @Override
                 public void onClick(View v) {
                     Message2 message = (Message2) v.getTag();
-                    Logger.log(("onClick message:" + message));
+                    Logger.d(("onClick message:" + message));
                     // Type 2 opens the user center, 7 the comment, 10 and 9 rank tabs 0 and 1, and
                     // 11 the link. Every other type falls through to openDetail.
                     switch (message.getMessageType()) {

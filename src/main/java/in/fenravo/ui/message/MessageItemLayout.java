@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -80,7 +82,7 @@ public class MessageItemLayout extends RelativeLayout
    * Colors are re-chosen on every bind, so a reused row follows the current skin.
    */
   public void applySkin() {
-    boolean night = SkinManager.a().d();
+    boolean night = SkinManager.getInstance().isNightMode();
     itemView.setBackground(context.getResources().getDrawable(
         night ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
     userName.setTextColor(context.getResources().getColor(
@@ -93,7 +95,7 @@ public class MessageItemLayout extends RelativeLayout
   }
 
   @Override public void bindMessageItem(int position, Message2 message) {
-    com.a.a.a_2.a((Object) ("bindMessageItem position:" + position + " message:" + message));
+    Logger.d((Object) ("bindMessageItem position:" + position + " message:" + message));
     this.message = message;
     applySkin();
     loadUserIcon(message);
@@ -160,7 +162,7 @@ public class MessageItemLayout extends RelativeLayout
         userIconUrl = message.getUserImage();
       }
     }
-    com.a.a.a_2.a((Object) ("properUserIcon userIconUrl:" + userIconUrl));
+    Logger.d((Object) ("properUserIcon userIconUrl:" + userIconUrl));
 
     if (userIconUrl != null) {
       ImageLoader.loadBitmap(context, userIcon, userIconUrl, null, R.mipmap.ic_launcher);

@@ -7,7 +7,7 @@ import in.fenravo.data.network.entity.Message2;
 import in.fenravo.data.network.entity.MessageCount;
 import in.fenravo.utils.PrefsUtils;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class MessageModelImpl implements MessageContract.Model {
         // nothing is stored; count is passed on unchanged.
         int lastMsgId = PrefsUtils.getIntMultiProcess(context, "fenravo_prefs",
                 "last_msg_id", 0);
-        Logger.log(("requestNewMessageCount lastMsgId: " + lastMsgId));
+        Logger.d(("requestNewMessageCount lastMsgId: " + lastMsgId));
         return App.getInstance().getDataStore().getNewMessageCount(count, lastMsgId);
     }
 

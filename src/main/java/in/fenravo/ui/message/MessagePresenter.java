@@ -10,7 +10,7 @@ import java.util.List;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
-import com.log.core.Logger;
+import com.orhanobut.logger.Logger;
 
 /**
  * addListener and addTask replace the view and model passed to the constructor, and their casts
@@ -103,7 +103,7 @@ public class MessagePresenter implements MessageContract.Presenter {
 
                     @Override
                     public void onNext(List<Message2> messages) {
-                        Logger.log(("onNext size:"+messages.size()));
+                        Logger.d(("onNext size:"+messages.size()));
                         List<Message2> entities = new ArrayList<>();
 
                         // Only messages whose type passes Message2.isValidMessageType reach the

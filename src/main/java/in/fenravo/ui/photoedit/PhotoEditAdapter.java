@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 import in.fenravo.data.network.entity.MediaItem;
 import in.fenravo.utils.AppUtils;
@@ -155,7 +157,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
                         ImageLoader.loadBitmap(context, item.getSide() == 1 ? bottomLeft : bottomRight, item.getUrl(), new ImageLoader.ImageCallback() {
                             @Override
                             public void onImageFailed() {
-                                com.a.a.a_2.d("loadFail:");
+                                Logger.e("loadFail:");
                             }
 
                             @Override
@@ -208,7 +210,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
                 selectedPosition = position;
                 notifyDataSetChanged();
 
-                com.a.a.a_2.a((Object) ("onClick selectId:" + selectedPosition));
+                Logger.d((Object) ("onClick selectId:" + selectedPosition));
                 // The bitmap is null if this sticker has not finished loading.
                 if (listener != null)
                     listener.onItemSelected(items.get(position), bitmapCache.get(position));
@@ -240,7 +242,7 @@ public class PhotoEditAdapter extends RecyclerView.Adapter {
                 ImageLoader.loadOrigBitmap(context, photoSubImage, item.getUrl(), new ImageLoader.ImageCallback() {
                     @Override
                     public void onImageFailed() {
-                        com.a.a.a_2.d("loadFail:");
+                        Logger.e("loadFail:");
                     }
 
                     @Override

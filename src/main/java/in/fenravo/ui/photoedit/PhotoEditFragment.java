@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.MediaItem;
@@ -36,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Edits the single photo passed as the "photo_path" intent extra. It returns "photo_path" and
@@ -80,7 +82,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         photoPath = getActivity().getIntent().getStringExtra("photo_path");
         inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        com.a.a.a_2.a((Object) ("onCreate photoPath:" + photoPath));
+        Logger.d((Object) ("onCreate photoPath:" + photoPath));
     }
 
     @Override
@@ -168,10 +170,10 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         // retry is scheduled and the photo is never filled.
         if (contentLayout.getHeight() == 0) {
             if (waitedMillis < 1000) {
-                rx.b_2.a("")
-                        .b(10L, TimeUnit.MILLISECONDS)
-                        .a(rx.a.b.a_2.a())
-                        .b(new h() {
+                rx.Observable.just("")
+                        .delay(10L, TimeUnit.MILLISECONDS)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onNext(Object o) {
                                 retryLoad((String) o);
@@ -203,10 +205,10 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         try { //用try预防OOM崩溃
             photoBitmap = stickerFactory.decodeScaled(photoPath, photoHeight);
         } catch (OutOfMemoryError ex) {
-            com.a.a.a_2.d(ex);
+            Logger.e(ex, "");
             photoBitmap = null;
         }
-        com.a.a.a_2.a((Object) ("fillPhotoContent cacheBmp:" + photoBitmap));
+        Logger.d((Object) ("fillPhotoContent cacheBmp:" + photoBitmap));
         // A failed decode, including out of memory, ends the screen with the original path and
         // status 0.
         if (photoBitmap == null) {
@@ -226,7 +228,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     void onTempletClick(MediaItem templet) {
-        com.a.a.a_2.a((Object) ("onPhotoTempletClick type:" + templet.getType()));
+        Logger.d((Object) ("onPhotoTempletClick type:" + templet.getType()));
         handleTempletClick(templet);
     }
 
@@ -235,7 +237,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         // position 1 uses the left image and 2 the right; any other value hides both.
         if (templet.getType() == 2) {
             int mode = templet.getMode();
-            com.a.a.a_2.a((Object) ("onPhotoTempletClick mode:" + mode));
+            Logger.d((Object) ("onPhotoTempletClick mode:" + mode));
             if (mode == 0) { //比较紧凑的紧贴图框内部，使用编辑框输入
                 updateInsideModeText();
             } else {
@@ -251,7 +253,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     void onStickerSelect(Bitmap bitmap) {
-        com.a.a.a_2.a((Object) ("onPhotoStickSelect bitmap:" + bitmap));
+        Logger.d((Object) ("onPhotoStickSelect bitmap:" + bitmap));
         textColorBar.setVisibility(View.GONE);
         textBgColorBar.setVisibility(View.GONE);
         addImageSticker(bitmap);
@@ -262,7 +264,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
      * the input dialog and adds a sticker for the current text at once.
      */
     private void updateInsideModeText() {
-        com.a.a.a_2.a((Object) ("updateInsideModeText editMode:" + editMode + " text:" + text));
+        Logger.d((Object) ("updateInsideModeText editMode:" + editMode + " text:" + text));
         if (editMode != 0 || text.isEmpty()) { //首次选择内部模式或从其他模式切换过来
             if (text.isEmpty()) {
                 showTextInputDialog("");
@@ -292,7 +294,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         photoScroll.fullScroll(editMode == 1 || editMode == 3 ?
                 ScrollView.FOCUS_UP : ScrollView.FOCUS_DOWN);
 
-        com.a.a.a_2.a((Object) ("showPhotoBottomUI editText:" + text));
+        Logger.d((Object) ("showPhotoBottomUI editText:" + text));
 
         textColorBar.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         if (editMode == 1 || editMode == 2
@@ -322,10 +324,10 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
      * focuses the box for the newer mode.
      */
     private void focusEditText() {
-        rx.b_2.a("")
-                .b(100L, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .b(new h() {
+        rx.Observable.just("")
+                .delay(100L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         focusInput((String) o);
@@ -457,12 +459,12 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
 
     private void saveEdit() {
         if (operateView == null) {
-            com.a.a.a_2.d("btnSave error! operateView null");
+            Logger.e("btnSave error! operateView null");
         } else {
             String path = photoPath;
             int status = 0;
 
-            com.a.a.a_2.a((Object) ("btnSave editMode:" + editMode + " photoPath:" + photoPath));
+            Logger.d((Object) ("btnSave editMode:" + editMode + " photoPath:" + photoPath));
 
             // Nothing chosen, or inside mode with no text, returns the untouched original path
             // with status 0.
@@ -493,7 +495,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void returnPathAndFinish(String photoPath, int status) {
-        com.a.a.a_2.a((Object) ("setPathAndFinish path:" + photoPath));
+        Logger.d((Object) ("setPathAndFinish path:" + photoPath));
         Intent intent = new Intent();
         intent.putExtra("photo_path", photoPath);
         intent.putExtra("photo_edit_status", status);
@@ -511,7 +513,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 view.draw(canvasCapture);
             }
         } catch (Exception ex) {
-            com.a.a.a_2.d(ex);
+            Logger.e(ex, "");
         }
         return bitmapCapture;
     }

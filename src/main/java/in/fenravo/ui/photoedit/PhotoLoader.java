@@ -8,6 +8,8 @@ import android.graphics.Point;
 import android.media.ExifInterface;
 import android.util.DisplayMetrics;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 
 import java.io.IOException;
@@ -37,7 +39,7 @@ public class PhotoLoader {
         try {
             ExifInterface exifInterface = new ExifInterface(path);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            com.a.a.a_2.a((Object) ("readPictureDegree orientation:" + orientation));
+            Logger.d((Object) ("readPictureDegree orientation:" + orientation));
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     degree = 90;
@@ -68,13 +70,13 @@ public class PhotoLoader {
         try {
             returnBm = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (Exception e) {
-            com.a.a.a_2.d(e);
+            Logger.e(e, "");
             return returnBm;
         }
         try {
             bitmap.recycle();
         } catch (Exception e) {
-            com.a.a.a_2.d(e);
+            Logger.e(e, "");
         }
         return returnBm;
     }
@@ -94,7 +96,7 @@ public class PhotoLoader {
         options.inInputShareable = true;
         int degree = readPictureDegree(imageFilePath);
         bitmap = BitmapFactory.decodeFile(imageFilePath, options);
-        com.a.a.a_2.a((Object) ("compressionFiller bitmap:" + bitmap));
+        Logger.d((Object) ("compressionFiller bitmap:" + bitmap));
 
         if (bitmap == null) {
             return null;
@@ -103,7 +105,7 @@ public class PhotoLoader {
                 // Rotating before measuring means a 90 or 270 turn swaps width and height before
                 // the fit is computed.
                 bitmap = rotateBitmap(degree, bitmap);
-                com.a.a.a_2.a((Object) ("rotaingImageView bitmap:" + bitmap));
+                Logger.d((Object) ("rotaingImageView bitmap:" + bitmap));
             }
 
 
@@ -122,7 +124,7 @@ public class PhotoLoader {
                 notCompressionFiller = (maxsize == bitmapHeight);
             }
 
-            com.a.a.a_2.a((Object) ("compressionFiller bitmapHeight:" + bitmapHeight + " bitmapWidth:" + bitmapWidth + " scale:" + scale));
+            Logger.d((Object) ("compressionFiller bitmapHeight:" + bitmapHeight + " bitmapWidth:" + bitmapWidth + " scale:" + scale));
 
 
             // Resampling is skipped when the fitting side already has the target size. Otherwise

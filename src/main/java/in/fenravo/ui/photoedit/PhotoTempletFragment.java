@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.App;
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -22,7 +24,7 @@ import in.fenravo.utils.StoragePaths;
 import java.io.File;
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Shows one template type as tabs of groups. It must be a child of PhotoEditFragment, because
@@ -79,7 +81,7 @@ public class PhotoTempletFragment extends BaseFragment {
         // Tab i is matched to templets.get(i). This must run after setupWithViewPager has created
         // the tabs.
         int tabCount = tabLayout.getTabCount();
-        com.a.a.a_2.a((Object) ("updateTabLayout tabCount:" + tabCount + " templetType:" + templetType));
+        Logger.d((Object) ("updateTabLayout tabCount:" + tabCount + " templetType:" + templetType));
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View cus = LayoutInflater.from(getContext()).inflate(R.layout.custom_stick_tab, null);
@@ -115,8 +117,8 @@ public class PhotoTempletFragment extends BaseFragment {
         // "3".
         String types = type == 1 ? String.valueOf(type) + "," + String.valueOf(2)
                 : String.valueOf(type);
-        App.getInstance().getDataStore().getEditTemplates(types).a(rx.a.b.a_2.a())
-                .b(new h() {
+        App.getInstance().getDataStore().getEditTemplates(types).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -124,7 +126,7 @@ public class PhotoTempletFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-                        com.a.a.a_2.d(e);
+                        Logger.e(e, "");
                     }
 
                     @Override
@@ -133,7 +135,7 @@ public class PhotoTempletFragment extends BaseFragment {
                     }
 
                     public void onTemplatesLoaded(List<EditTemplateGroup> templates) {
-                        com.a.a.a_2.a((Object) "onNext:");
+                        Logger.d((Object) "onNext:");
                         // A null or empty list leaves the pager without pages. Errors are only
                         // reported.
                         if (templates != null && templates.size() > 0) {

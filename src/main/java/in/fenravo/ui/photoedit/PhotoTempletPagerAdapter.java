@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.orhanobut.logger.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ public class PhotoTempletPagerAdapter extends FragmentPagerAdapter {
     public PhotoTempletPagerAdapter(FragmentManager fm, String photoPath) {
         super(fm);
         fragments = new ArrayList<>();
-        com.a.a.a_2.b("create, this:" + this);
+        Logger.i("create, this:" + this);
         loadFragments(photoPath);
     }
 

@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -130,7 +132,7 @@ public class TextBitmap extends Sticker {
                 canvas.drawText(lines.get(i - 1), 0, (i * textSize - AppUtils.dpToPx(5.0F)) * scale2, paint2);
             }
         } catch (Exception e) {
-            com.a.a.a_2.d(e);
+            Logger.e(e, "");
         }
 
         computeBounds();
@@ -172,7 +174,7 @@ public class TextBitmap extends Sticker {
 
             computeBounds();
         } catch (OutOfMemoryError e) {
-            com.a.a.a_2.b();
+            Logger.i("");
         }
     }
 
@@ -209,7 +211,7 @@ public class TextBitmap extends Sticker {
 
             computeBounds();
         } catch (OutOfMemoryError e) {
-            com.a.a.a_2.b();
+            Logger.i("");
         }
     }
 

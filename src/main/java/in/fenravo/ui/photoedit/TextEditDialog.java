@@ -14,8 +14,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
-import rx.h;
+import rx.Subscriber;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,7 +103,7 @@ public class TextEditDialog extends BottomSheetDialog {
     }
 
     public void enterEditMode() {
-        com.a.a.a_2.a((Object) "enterEditMode");
+        Logger.d((Object) "enterEditMode");
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
@@ -111,7 +113,7 @@ public class TextEditDialog extends BottomSheetDialog {
     public void show() {
         super.show();
         // open the keyboard shortly after the dialog is shown
-        rx.b_2.a("").b(100L, TimeUnit.MILLISECONDS).a(rx.a.b.a_2.a()).b(new h() {
+        rx.Observable.just("").delay(100L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
             }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -51,7 +51,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
     }
 
     public FenravoRankFragment() {
-        Logger.init();
+        Logger.d("");
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
     }
 
     private void subscribeRankForTab() {
-        Logger.debug("subscribeRankItems tab:" + tab.tabId);
+        Logger.d("subscribeRankItems tab:" + tab.tabId);
         // 113 is the weekly tab, 114 the daily tab
         if (tab.tabId == 113) {
             presenter.loadRankItems(2);
@@ -179,7 +179,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
         // The button and the local flag change at once, without waiting for the server reply. Its
         // text, colour and tint reflect the new state.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
-            Logger.debug("onFollowClick rank.getAccountId:" + rank.getAccountId());
+            Logger.d("onFollowClick rank.getAccountId:" + rank.getAccountId());
             // Sends the inverse of the current flag. The flag itself is only flipped at the end of
             // this block.
             presenter.toggleFollow(rank.getAccountId(), !rank.isFollow());
@@ -217,7 +217,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
 
     @Override
     public void onUserClick(View followBtn, UserProfile2 rank) {
-        Logger.debug("onUserClick rank:" + rank);
+        Logger.d("onUserClick rank:" + rank);
         Intent intent = new Intent(getActivity(), UserCenterActivity.class);
         intent.putExtra("account_id", rank.getAccountId());
         intent.putExtra("user_data", new String[]{rank.getNickName(), rank.getDisplayImage()});
@@ -231,7 +231,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.debug("onActivityResult requestCode:" + requestCode);
+        Logger.d("onActivityResult requestCode:" + requestCode);
         if (1 == requestCode) {
             // Follow changes made in the user center are pulled back into the list, whatever the
             // result code.

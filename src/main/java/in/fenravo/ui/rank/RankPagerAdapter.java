@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.Tab;
@@ -30,7 +30,7 @@ public class RankPagerAdapter extends FragmentPagerAdapter {
                     this.fragments.add((FenravoRankFragment) fragment);
                 }
             }
-            Logger.info("size in:" + fragments.size() + ", fenravo:" + this.fragments.size());
+            Logger.i("size in:" + fragments.size() + ", fenravo:" + this.fragments.size());
         }
     }
 
@@ -57,19 +57,19 @@ public class RankPagerAdapter extends FragmentPagerAdapter {
                         // Matching relies on FenravoHomeTab.equals.
                         if (compareFragment.getTab().equals(FenravoHomeTab)) {
                             fragment = compareFragment;//目录相同保留原来的
-                            Logger.info("use same FenravoHomeTab:" + FenravoHomeTab);
+                            Logger.i("use same FenravoHomeTab:" + FenravoHomeTab);
                             break;
                         }
                     }
                 }
                 if (fragment == null) {
-                    Logger.info("create FenravoRankFragment:" + FenravoHomeTab);
+                    Logger.i("create FenravoRankFragment:" + FenravoHomeTab);
                     fragment = FenravoRankFragment.newInstance(FenravoHomeTab);
                 }
                 fenravoFragments.add(fragment);
             }
             fragments = fenravoFragments;
-            Logger.info("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
+            Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
             notifyDataSetChanged();
         }
     }

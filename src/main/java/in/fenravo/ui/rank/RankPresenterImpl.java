@@ -1,6 +1,6 @@
 package in.fenravo.ui.rank;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.LifecycleListener;
 import in.fenravo.base.Task;
@@ -54,7 +54,7 @@ public class RankPresenterImpl implements RankContract.RankPresenterContract {
         // Does nothing without both a view and a model. With no network, showLoading is never
         // called.
         if (view != null && model != null) {
-            Logger.debug("subscribeRankItems type:" + rankType);
+            Logger.d("subscribeRankItems type:" + rankType);
             if (!view.isReady()) {
                 view.onNetworkUnavailable();
                 return;
@@ -72,14 +72,14 @@ public class RankPresenterImpl implements RankContract.RankPresenterContract {
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                     if (view != null) {
                         view.showError();
                     }
                 }
 
                 public void onNext(List<UserProfile2> labels) {
-                    Logger.debug("subscribeRankItems onNext:" + labels);
+                    Logger.d("subscribeRankItems onNext:" + labels);
                     if (view != null) {
                         view.showRankUsers(labels);
                     }
@@ -90,7 +90,7 @@ public class RankPresenterImpl implements RankContract.RankPresenterContract {
 
     public void toggleFollow(int gbId, boolean follow) {
         if (view != null && model != null) {
-            Logger.debug("sendLabelAction followId:" + gbId + " addFollow:" + follow);
+            Logger.d("sendLabelAction followId:" + gbId + " addFollow:" + follow);
             if (!view.isReady()) {
                 view.onNetworkUnavailable();
                 return;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -136,10 +136,10 @@ public class FenravoReportFragment extends BaseFragment implements View.OnClickL
             String reportContent = reportEditText.getText().toString();
             String reportContact = reportContactEdit.getText().toString();
 
-            a_2.a("sendUserReport fenravoId:" + fenravoId + " reportId:" + reportType);
+            Logger.d("sendUserReport fenravoId:" + fenravoId + " reportId:" + reportType);
             FenravoRepository.getInstance().sendUserReport(accountId, fenravoId, reportType, reportContent, reportContact)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<ServerResponse>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
                             // Success feedback and closing the screen happen only when the request
@@ -152,7 +152,7 @@ public class FenravoReportFragment extends BaseFragment implements View.OnClickL
                         public void onError(Throwable e) {
                             // Errors are only logged. The screen stays open with its input, so the
                             // user can press send again.
-                            a_2.a("onError e:" + e);
+                            Logger.d("onError e:" + e);
                         }
 
                         @Override

@@ -10,7 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
@@ -98,7 +98,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
 
             @Override
             public void onPageSelected(int position) {
-                a_2.a("onPageSelected position:" + position);
+                Logger.d("onPageSelected position:" + position);
                 JCVideoPlayer.releaseAllVideos();
                 pauseCurrentVideo();
                 lastPosition = currentPosition;
@@ -180,7 +180,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
 
     @Override
     public void chooseMedia(int nextPosition) {
-        a_2.a("showNextPage nextPosition:" + nextPosition + " mReviewCount:" + reviewCount);
+        Logger.d("showNextPage nextPosition:" + nextPosition + " mReviewCount:" + reviewCount);
         pauseCurrentVideo();
 
         // A position inside the batch just turns the page. One past the end hides and clears the
@@ -243,7 +243,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
 
     private void pauseCurrentVideo() {
         List fragments = pagerAdapter.getFragments();
-        a_2.a("pauseYoutubePlayer fragments size:" + fragments.size() + " mLastPagePosition:" + lastPosition);
+        Logger.d("pauseYoutubePlayer fragments size:" + fragments.size() + " mLastPagePosition:" + lastPosition);
         if (fragments != null && fragments.size() > lastPosition) {
             ((FenravoReviewFragment) fragments.get(lastPosition)).pauseVideo();
         }

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -77,7 +77,7 @@ public class FenravoReviewFragment extends BaseFragment implements ItemActionLis
 
     @Override
     public void onItemClick(int position, FenravoItem item, int userAction) {
-        a_2.a("onPostUserAction userAction:" + userAction + " mFragPosition:" + fragPosition);
+        Logger.d("onPostUserAction userAction:" + userAction + " mFragPosition:" + fragPosition);
         // Passes the pager position from the arguments, not the row position, so the activity
         // knows which page to advance from.
         activity.postUserAction(fragPosition, item.fenravoId, userAction);
@@ -103,7 +103,7 @@ public class FenravoReviewFragment extends BaseFragment implements ItemActionLis
         // mediaUrl must start with the short-link prefix. Everything after its 17 characters is
         // taken as the video id, and a shorter string makes substring throw.
         String videoId = data.mediaUrl.substring("https://youtu.be/".length());
-        a_2.a("onYoutubePlayerClick resId:" + resId);
+        Logger.d("onYoutubePlayerClick resId:" + resId);
         // Closes any video already playing in this page first, so at most one player exists at a
         // time.
         restoreCover(true);

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoItem;
 
@@ -31,7 +31,7 @@ public class FenravoReviewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        a_2.a((Object) ("getItem position:" + position + " mFragments size:" + fragments.size()));
+        Logger.d((Object) ("getItem position:" + position + " mFragments size:" + fragments.size()));
         FenravoReviewFragment fragment;
         // The list index equals the position only when positions are first requested in order 0,
         // 1, 2 and so on.

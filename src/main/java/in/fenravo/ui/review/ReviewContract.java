@@ -7,7 +7,7 @@ import in.fenravo.data.network.entity.ServerResponse;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Ties together the review screen, its presenter and its data access.
@@ -40,8 +40,8 @@ public class ReviewContract {
         /**
          * page counts from 0, and pageSize is the number of items per page.
          */
-        b_2<List<FenravoItem>> fetchReviewItems(int accountId, int page, int pageSize);
+        Observable<List<FenravoItem>> fetchReviewItems(int accountId, int page, int pageSize);
 
-        b_2<ServerResponse> fetchReviewInfo(int accountId, int fenravoId, int reviewAction);
+        Observable<ServerResponse> fetchReviewInfo(int accountId, int fenravoId, int reviewAction);
     }
 }

@@ -1,6 +1,6 @@
 package in.fenravo.ui.review;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.LifecycleListener;
 import in.fenravo.base.Task;
@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Loads review items page by page and posts the user's review decisions.
@@ -69,8 +69,8 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
     public void postUserAction(int position, int accountId, int fenravoId, int reviewAction) {
         // The result of the post is not waited for, and failures are only logged.
         dataSource.fetchReviewInfo(accountId, fenravoId, reviewAction)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onNext(ServerResponse serverResponse) {
                         handleResponse(serverResponse);
@@ -82,12 +82,12 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
 
                     @Override
                     public void onCompleted() {
-                        a_2.a("onCompleted");
+                        Logger.d("onCompleted");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("onError e:" + e);
+                        Logger.d("onError e:" + e);
                     }
                 });
 
@@ -96,13 +96,13 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
         // batch.
         if (reviewAction == 7 || reviewAction == 8) {
             // Show the next page after a 1500 ms delay
-            b_2.a("")
-                    .b(1500, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<String>() {
+            Observable.just("")
+                    .delay(1500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<String>() {
                         @Override
                         public void onCompleted() {
-                            a_2.a("onCompleted");
+                            Logger.d("onCompleted");
                             view.chooseMedia(position + 1);
                         }
 
@@ -124,20 +124,20 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
     }
 
     private void loadPage(int accountId, int page, int pageSize) {
-        a_2.a("requestReviewItems page:" + page);
+        Logger.d("requestReviewItems page:" + page);
         dataSource.fetchReviewItems(accountId, page, pageSize)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<FenravoItem>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onCompleted() {
-                        a_2.a("onCompleted mPage" + ReviewPresenterImpl.this.page);
+                        Logger.d("onCompleted mPage" + ReviewPresenterImpl.this.page);
                         ReviewPresenterImpl.this.page++;
                         unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.a("onError:" + e);
+                        Logger.d("onError:" + e);
                         // A failed load shows the empty state.
                         view.getLocation();
                         unsubscribe();
@@ -149,7 +149,7 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
                     }
 
                     void handleItems(List<FenravoItem> fenravoItems) {
-                        a_2.a("onNext fenravoItems size:" + fenravoItems.size());
+                        Logger.d("onNext fenravoItems size:" + fenravoItems.size());
                         // An empty page also shows the empty state instead of the pager.
                         if (fenravoItems.size() > 0) {
                             view.startCamera();

@@ -1,6 +1,6 @@
 package in.fenravo.ui.review;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
@@ -9,7 +9,7 @@ import in.fenravo.data.network.entity.ServerResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * A single shared instance. Creation is synchronized, so concurrent first calls get the same
@@ -29,10 +29,10 @@ public class ReviewRepository implements ReviewContract.ReviewDataSource {
     }
 
     @Override
-    public b_2<List<FenravoItem>> fetchReviewItems(int accountId, int page, int offset) {
+    public Observable<List<FenravoItem>> fetchReviewItems(int accountId, int page, int offset) {
         return App.getInstance().getDataStore().getReviewItems(accountId, page, offset)
-                .b(jokeAPIResponses -> {
-                    a_2.a("requestReviewItems size = " + jokeAPIResponses.size());
+                .map(jokeAPIResponses -> {
+                    Logger.d("requestReviewItems size = " + jokeAPIResponses.size());
                     List<FenravoItem> fenravoItems = new ArrayList<>();
                     // Entries that convert to null are dropped, so a page can hold fewer items
                     // than requested. For example, 10 fetched with 2 unconvertible gives 8.
@@ -47,7 +47,7 @@ public class ReviewRepository implements ReviewContract.ReviewDataSource {
     }
 
     @Override
-    public b_2<ServerResponse> fetchReviewInfo(int accountId, int fenravoId, int reviewAct) {
+    public Observable<ServerResponse> fetchReviewInfo(int accountId, int fenravoId, int reviewAct) {
         // Passes the review action through unchanged.
         return App.getInstance().getDataStore().postReviewAction(accountId, fenravoId, reviewAct);
     }

@@ -1,6 +1,6 @@
 package in.fenravo.ui.search;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
@@ -45,7 +45,7 @@ public class FenravoItemCache implements SearchContract.SearchDataSource<Fenravo
     @Override
     public void addItems(List<FenravoItem> objects) {
         synchronized (this) {
-            Logger.log("footer fenravoItem : " + objects.size());
+            Logger.d("footer fenravoItem : " + objects.size());
             items.addAll(objects);
         }
     }
@@ -62,10 +62,10 @@ public class FenravoItemCache implements SearchContract.SearchDataSource<Fenravo
         FenravoRepository dataStore = App.getInstance().getDataStore();
         Observable<List<FenravoItem>> observable = dataStore.searchJokes(label,id, page, pageSize).
                 map( jokes -> {
-                    Logger.log("request jokes size = " + jokes.size());
+                    Logger.d("request jokes size = " + jokes.size());
                     List<FenravoItem> items = new ArrayList<>();
                     for (int i = 0, n = jokes.size(); i < n; i++) {
-                        Logger.log("request joke = " + jokes.get(i));
+                        Logger.d("request joke = " + jokes.get(i));
                         FenravoItem item = FenravoItem.fromJokeEntity(jokes.get(i));
                         // Entities that fromJokeEntity turns into null are dropped. For example,
                         // 10 jokes with 2 unconvertible give a list of 8 items.

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.FenravoHomeTab;
@@ -96,13 +96,13 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
             presenter.unsubscribe();
         }
         presenter = new SearchPresenter<>(this, LabelSearchModel.getInstance());
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        a_2.a(tab);
+        Logger.d(tab);
         // The view is kept until onDetach, so a page returning to the pager reuses its list and
         // loaded results instead of inflating again.
         if (rootView != null) {
@@ -117,11 +117,11 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page counter only advances when a request goes out, so an offline attempt
                 // asks for the same page next time.
                 if (isReady()) {
@@ -130,7 +130,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
                         presenter.searchPage(keyword, page);
                     }
                 } else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     showNetworkError();
                 }
             }
@@ -145,7 +145,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
         recyclerView.setAdapter(adapter);
 
         // Divider color depends on the current skin mode
-        boolean isDarkMode = SkinManager.a().d();
+        boolean isDarkMode = SkinManager.getInstance().isNightMode();
         ListDividerDecoration decoration = new ListDividerDecoration();
         decoration.setColor(!isDarkMode ? Color.LTGRAY : Color.DKGRAY);
         decoration.setDividerSize(1);
@@ -163,7 +163,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a();
+        Logger.d("");
         // resumedAt and pausedAt bound the visible time reported as stay time.
         resumedAt = System.currentTimeMillis();
     }
@@ -171,7 +171,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a(tab);
+        Logger.d(tab);
         pausedAt = System.currentTimeMillis();
         // Whole seconds, truncated: 4,900 ms gives 4.
         long duration = (pausedAt - resumedAt) / 1000;
@@ -187,13 +187,13 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
         }
         // Dropping the view forces a fresh inflate on the next onCreateView.
         rootView = null;
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     public void hideLoading() {
         loadingGroup.setVisibility(View.GONE);
         if (presenter != null) {
-            recyclerView.c();
+            recyclerView.reset();
         }
     }
 
@@ -233,8 +233,8 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     @Override
     public void showLoadError() {
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         showSnackbar(R.string.fenravo_tab_loading_error);
         if (adapter != null) {
@@ -262,15 +262,15 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     @Override
     public void showItems(List<Label> labels, int position) {
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
 
-        a_2.b("putPullUpFenravoItems, size:" + labels.size());
+        Logger.i("putPullUpFenravoItems, size:" + labels.size());
         if (adapter != null) {
             adapter.addItems(labels);
         } else {
-            a_2.a((Object) "fenravoSearchItemAdapter is null");
+            Logger.d((Object) "fenravoSearchItemAdapter is null");
         }
         // An empty page marks the end of results, so load-more stops asking for further pages.
         if (labels.size() <= 0) {
@@ -308,7 +308,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
         // The keyword must be non-null. Repeating the last keyword does nothing, so switching back
         // to this tab keeps the results instead of clearing and reloading them.
         if (keyword.equals(this.keyword)) {
-            a_2.b("same search! tab:" + tab);
+            Logger.i("same search! tab:" + tab);
             return;
         }
         // The list is shown and emptied before the request, so the new keyword's results do not
@@ -326,7 +326,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.b("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // 101 is the request code used by openLabelDetail, and the label id comes back under
         // "fenravo_label". Only the first matching label is flipped: status 1 becomes 0, any other
         // value becomes 1.
@@ -336,7 +336,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
             for (Label label : newList) {
                 if (label.getLabelId() == labelId) {
                     label.setStatus((label.getStatus() == 1) ? 0 : 1);
-                    a_2.b("update status,  label:" + labelId);
+                    Logger.i("update status,  label:" + labelId);
                     break;
                 }
             }
@@ -358,7 +358,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
      * unchanged.
      */
     public void followLabel(View view, Label label) {
-        a_2.a((Object) ("onFollowClick, label:" + label.getStatus()));
+        Logger.d((Object) ("onFollowClick, label:" + label.getStatus()));
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             // Status 1 means followed. Any other value counts as not followed, so the click
             // follows.

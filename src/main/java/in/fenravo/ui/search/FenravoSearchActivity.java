@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
-import rx.h;
+import rx.Observable;
+import rx.Subscriber;
 
 /**
  * Search screen with three tabs sharing one toolbar input. The last submitted keyword is applied
@@ -117,9 +117,9 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
         // Focus comes first so the delayed keyboard request targets the input.
         searchInput.requestFocus();
         // Show the keyboard after a short delay
-        b_2.a("").b(200L, TimeUnit.MILLISECONDS)
-                .a(rx.a.b.a_2.a())
-                .b(new h() {
+        Observable.just("").delay(200L, TimeUnit.MILLISECONDS)
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -169,11 +169,11 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
     private void search(String keyWords) {
         // Null or empty input is ignored and does not replace the stored keyword.
         if (TextUtils.isEmpty(keyWords)) {
-            a_2.b("bad search words!");
+            Logger.i("bad search words!");
             return;
         }
 
-        a_2.b("searchFenravo, keyWords:" + keyWords + ", currentPositon:" + currentPosition);
+        Logger.i("searchFenravo, keyWords:" + keyWords + ", currentPositon:" + currentPosition);
         Fragment fragment = pagerAdapter.getItem(currentPosition);
         if (fragment != null) {
             ((FenravoSearchFragment) fragment).search(keyWords);

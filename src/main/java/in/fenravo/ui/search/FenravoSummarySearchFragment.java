@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.bean.FenravoHomeTab;
@@ -91,13 +91,13 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
             presenter.unsubscribe();
         }
         presenter = new SearchPresenter<>(this, FenravoItemCache.getInstance());
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        a_2.a(tab);
+        Logger.d(tab);
         // The view is kept until onDetach, so a returning page reuses its list and loaded results.
         if (rootView != null) {
             return rootView;
@@ -111,11 +111,11 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // The page counter only advances when a request goes out, so an offline attempt
                 // asks for the same page again.
                 if (isReady()) {
@@ -124,7 +124,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
                         presenter.searchPage(keyword, page);
                     }
                 } else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     showNetworkError();
                 }
             }
@@ -165,7 +165,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
             presenter = null;
         }
         rootView = null;
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     public void hideLoading() {
         loadingGroup.setVisibility(View.GONE);
         if (presenter != null) {
-            recyclerView.c();
+            recyclerView.reset();
         }
     }
 
@@ -199,8 +199,8 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     @Override
     public void showLoadError() {
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         showSnackbar(R.string.fenravo_tab_loading_error);
         if (adapter != null) {
@@ -228,15 +228,15 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     @Override
     public void showItems(List<FenravoItem> items, int position) {
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
 
-        a_2.b("putPullUpFenravoItems, size:" + items.size());
+        Logger.i("putPullUpFenravoItems, size:" + items.size());
         if (adapter != null) {
             adapter.addItems(items);
         } else {
-            a_2.a((Object) "fenravoSearchItemAdapter is null");
+            Logger.d((Object) "fenravoSearchItemAdapter is null");
         }
         // An empty page marks the end of results, so load-more stops asking for more.
         if (items.size() <= 0) {
@@ -274,14 +274,14 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
         // The keyword must be non-null. Repeating the last keyword keeps the current results
         // instead of clearing and reloading them.
         if (keyWords.equals(keyword)) {
-            a_2.b("same search! tab:" + tab);
+            Logger.i("same search! tab:" + tab);
             return;
         }
         // The list is shown and emptied before the request, so new results do not append to the
         // old keyword's.
         showResults();
         keyword = keyWords;
-        a_2.b("doSearch: " + keyword);
+        Logger.i("doSearch: " + keyword);
         if (adapter != null) {
             adapter.clear();
         }
@@ -293,13 +293,13 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.b("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
     }
 
     @Override
     public void onItemLikeChanged(int position, FenravoItem item, boolean like) {
         StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
-        fm.jiecao.jcvideoplayer_lib.e.o();
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
         // Opens the detail screen with the tab id, the item position and the like flag as
         // "fenravo_comment_btn".
         Intent i = new Intent(getContext(), FenravoDetailActivity.class);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
@@ -95,13 +95,13 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
         }
 
         presenter = new SearchPresenterImpl<>(this, TabCache.getInstance());
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        a_2.a(tab);
+        Logger.d(tab);
         // Reuse the view built earlier so the loaded list survives view recreation. onDetach
         // clears rootView, so a later attach inflates a fresh one.
         if (rootView != null) {
@@ -118,11 +118,11 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (isReady()) {
                     // Paging needs a live presenter. After onDetach it is null, and the page
                     // counter is left unchanged.
@@ -132,7 +132,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
                         presenter.searchPage(keyword, page);
                     }
                 } else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     showNetworkError();
                 }
             }
@@ -144,7 +144,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
 
-        boolean night = SkinManager.a().d();
+        boolean night = SkinManager.getInstance().isNightMode();
         ListDividerDecoration itemDecoration = new ListDividerDecoration();
         int color = ((night) ? Color.DKGRAY : Color.LTGRAY);
         itemDecoration.setColor(color);
@@ -166,14 +166,14 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a();
+        Logger.d("");
         lastResumeTime = System.currentTimeMillis();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        a_2.a(tab);
+        Logger.d(tab);
         // long duration in seconds unit
         lastPauseTime = System.currentTimeMillis();
         // Whole seconds, rounded down by integer division: a 2999 ms stay reports 2.
@@ -189,13 +189,13 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
             presenter = null;
         }
         rootView = null;
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.a(tab);
+        Logger.d(tab);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     public void hideLoading() {
         loadingGroup.setVisibility(View.GONE);
         if (presenter != null) {
-            recyclerView.c();
+            recyclerView.reset();
         }
     }
 
@@ -231,8 +231,8 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     @Override
     public void showLoadError() {
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         // Requires the host to be FenravoSearchActivity, otherwise the cast throws
         // ClassCastException.
@@ -265,15 +265,15 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     @Override
     public void showItems(List<UserInfo2> FenravoItems, int tabId) {
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
 
-        a_2.b("putPullUpFenravoItems, size:" + FenravoItems.size());
+        Logger.i("putPullUpFenravoItems, size:" + FenravoItems.size());
         if (adapter != null) {
             adapter.addItems(FenravoItems);
         } else {
-            a_2.a((Object) "fenravoSearchItemAdapter is null");
+            Logger.d((Object) "fenravoSearchItemAdapter is null");
         }
 
         // An empty page marks the list as having no more items, so no further page is requested
@@ -314,7 +314,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
         // Key must not be null. Repeating the current keyword neither clears the list nor starts a
         // new search.
         if (key.equals(keyword)) {
-            a_2.b("same search! tab:" + tab);
+            Logger.i("same search! tab:" + tab);
         } else {
             showContent();
             keyword = key;
@@ -333,7 +333,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        a_2.b("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
+        Logger.i("onActivityResult, requestCode:" + requestCode + ", resultCode:" + resultCode);
         // 101 is the request code used by openUserCenter. The result carries "account_id" and a
         // follow flag under "user_data".
         if (requestCode == 101
@@ -346,7 +346,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
             for (UserInfo2 user : list) {
                 if (user.getAccountId() == accountId) {
                     user.setIsFollow(follow ? 1 : 0);
-                    a_2.b("update status,  user:" + accountId);
+                    Logger.i("update status,  user:" + accountId);
                     break;
                 }
             }
@@ -369,7 +369,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     }
 
     public void followUser(View v, UserInfo2 follow) {
-        a_2.a((Object) ("onFollowClick follow:" + follow));
+        Logger.d((Object) ("onFollowClick follow:" + follow));
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             // A value of 1 means already followed, so the click unfollows. Any other value makes
             // the click follow.

@@ -1,6 +1,6 @@
 package in.fenravo.ui.search;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.bean.UserInfo;
@@ -10,7 +10,7 @@ import in.fenravo.data.network.entity.ServerResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * In-memory, temporary container for searched labels.
@@ -37,7 +37,7 @@ public class LabelSearchModel implements SearchContract.SearchDataSource<Label> 
     @Override
     public synchronized void addItems(List<Label> labels) {
         // Appends rather than replaces, so each page adds to the earlier ones.
-        a_2.a((Object) ("footer fenravoItem : " + labels.size()));
+        Logger.d((Object) ("footer fenravoItem : " + labels.size()));
         this.labels.addAll(labels);
         logLabels(this.labels);
     }
@@ -51,7 +51,7 @@ public class LabelSearchModel implements SearchContract.SearchDataSource<Label> 
             sb.append(',');
             sb.append(l.getLabelName());
         }
-        a_2.a((Object) sb.toString());
+        Logger.d((Object) sb.toString());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class LabelSearchModel implements SearchContract.SearchDataSource<Label> 
 
 
     @Override
-    public b_2<List<Label>> searchLabels(String keyword, UserInfo userInfo, int page, int
+    public Observable<List<Label>> searchLabels(String keyword, UserInfo userInfo, int page, int
             pageSize) {
         // Without a user, account id 0 is sent to the data store.
         int accountId = (userInfo == null ? 0 : Integer.valueOf(userInfo.getAccountId()));
@@ -69,7 +69,7 @@ public class LabelSearchModel implements SearchContract.SearchDataSource<Label> 
     }
 
     @Override
-    public b_2<ServerResponse> fetchUserList(final UserInfo userInfo, final int page, boolean
+    public Observable<ServerResponse> fetchUserList(final UserInfo userInfo, final int page, boolean
             hasUserInfo) {
         if (hasUserInfo) {
             return App.getInstance().getDataStore().follow(userInfo.getAccountId(),

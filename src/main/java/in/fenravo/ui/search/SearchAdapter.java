@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -71,7 +71,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
     }
 
     public void addItems(List<T> items) {
-        a_2.b("addFooterFenravoItems, size:" + items.size() + ", tab:" + tab);
+        Logger.i("addFooterFenravoItems, size:" + items.size() + ", tab:" + tab);
         // Appends and redraws the whole list, so paging never replaces earlier pages.
         this.items.addAll(items);
         this.notifyDataSetChanged();
@@ -100,7 +100,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
     public BaseHolder createHolder(ViewGroup parent, int viewType) {
         BaseHolder holder = null;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        a_2.a((Object) ("onCreateViewHolder viewType:" + viewType));
+        Logger.d((Object) ("onCreateViewHolder viewType:" + viewType));
         // Only tab ids -108, -103 and -104 produce a holder; they match the ids in
         // SearchPagerAdapter.
         switch (viewType) {
@@ -163,7 +163,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        a_2.b("onClick, id:" + id);
+        Logger.i("onClick, id:" + id);
         // Follow buttons carry the adapter position (an Integer) as their tag. Other clicked views
         // pass their tag through as the item itself.
         if (id == R.id.label_follow || id == R.id.follow_add) {
@@ -253,7 +253,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
             FenravoLabelListFragment.updateFollowButton(context, followView, label.getStatus());
             // Skin mode is read on every bind, so rebinding after a theme change picks up the new
             // colors.
-            boolean night = SkinManager.a().d();
+            boolean night = SkinManager.getInstance().isNightMode();
             container.setBackground(context.getResources().getDrawable((night) ?
                     R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
             titleView.setTextColor(context.getResources().getColor((night) ? R.color
@@ -310,7 +310,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
             followView.setOnClickListener(listener);
             // Tag holds the position so onClick can look up the user.
             followView.setTag(position);
-            boolean night = SkinManager.a().d();
+            boolean night = SkinManager.getInstance().isNightMode();
             container.setBackground(context.getResources().getDrawable((night) ? R
                     .drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
             nameView.setTextColor(context.getResources().getColor((night) ? R.color
@@ -346,7 +346,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
         @Override
         void bind(Context context, int position, FenravoItem fenravo, View.OnClickListener listener) {
             if (fenravoView != null) {
-                a_2.a((Object) ("bindFenravoItem fenravoItem:" + fenravo));
+                Logger.d((Object) ("bindFenravoItem fenravoItem:" + fenravo));
                 // -108 is the same summary tab id used as this holder's view type.
                 fenravoView.onCardShown(position, fenravo, true, false, -108);
             }

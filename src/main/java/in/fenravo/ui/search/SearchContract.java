@@ -6,7 +6,7 @@ import in.fenravo.bean.FenravoItem;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.data.network.entity.ServerResponse;
 
-import rx.b_2;
+import rx.Observable;
 
 import java.util.List;
 
@@ -53,12 +53,12 @@ public class SearchContract {
 
         void clear();
 
-        b_2<List<T>> searchLabels(String keyword, UserInfo userInfo, int page, int pageSize);
+        Observable<List<T>> searchLabels(String keyword, UserInfo userInfo, int page, int pageSize);
 
         /**
          * The boolean selects which of two data store calls is made.
          */
-        b_2<ServerResponse> fetchUserList(UserInfo userInfo, int page, boolean b);
+        Observable<ServerResponse> fetchUserList(UserInfo userInfo, int page, boolean b);
 
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.Tab;
@@ -19,7 +19,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
 
     public SearchPagerAdapter(FragmentManager fm) {
         super(fm);
-        a_2.b("create, this:" + this + ", getFragments" + fm.getFragments());
+        Logger.i("create, this:" + this + ", getFragments" + fm.getFragments());
     }
 
     /**
@@ -47,7 +47,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
         List<FenravoSearchFragment> tempTabs = new ArrayList<>();
         for (FenravoHomeTab tabk : tabs) {
             FenravoSearchFragment fragment = null;
-            a_2.b("create FenravoHomeTab:" + tabk);
+            Logger.i("create FenravoHomeTab:" + tabk);
             // Tab ids map to pages: -104 users, -103 labels, -108 summary.
             if (-104 == tabk.tabId) {
                 fragment = FenravoUserSearchFragment.newInstance(tabk);

@@ -1,6 +1,6 @@
 package in.fenravo.ui.search;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import in.fenravo.App;
 import in.fenravo.base.LifecycleListener;
 import in.fenravo.base.Task;
@@ -63,7 +63,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
 
     @Override
     public void search(String keyword) {
-        Logger.log("searchInjosyItems");
+        Logger.d("searchInjosyItems");
         // A new keyword always starts from page 0.
         searchPage(keyword,0);
     }
@@ -90,7 +90,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
-                        Logger.log("PullDown");
+                        Logger.d("PullDown");
                         // The view is checked again because clearCallbacks may have run while the
                         // request was in flight.
                         if (view != null) {
@@ -101,7 +101,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.log("PullDown error: " + e.getLocalizedMessage());
+                        Logger.d("PullDown error: " + e.getLocalizedMessage());
                         e.printStackTrace();
                         if (view != null) {
                             view.showLoadError();
@@ -116,7 +116,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
                         showResults((List<T>) objects);
                     }
                     public void showResults(List<T> objects) {
-                        Logger.log("request PullDown FenravoItem size = " + objects.size());
+                        Logger.d("request PullDown FenravoItem size = " + objects.size());
                         // Items go into the model before the view shows them, so the model holds
                         // every page in arrival order.
                         if (view != null && model != null) {
@@ -135,7 +135,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
         if (view == null || model == null) {
             return;
         }
-        Logger.log("sendLabelAction followedId:" + followedId + " addFollow:" + addFollow);
+        Logger.d("sendLabelAction followedId:" + followedId + " addFollow:" + addFollow);
         if (!view.isReady()) {
             view.onStop();
             return;
@@ -176,14 +176,14 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
         dataStore.sendItemAction(userId,item,position).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(response -> {
-                    Logger.log(response.getStatus());
+                    Logger.d(response.getStatus());
                             if (response.getStatus() != 1) {
                                 if (view != null) {
                                 }
                             }
                         },
                         error -> {
-                            Logger.error(error);
+                            Logger.e(error, "");
                             if (view != null) {
                             }
                         });

@@ -1,6 +1,6 @@
 package in.fenravo.ui.search;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import in.fenravo.App;
 import in.fenravo.bean.UserInfo;
 import in.fenravo.data.FenravoRepository;
@@ -35,7 +35,7 @@ public class TabCache implements SearchContract.SearchDataSource<UserInfo2> {
     @Override
     public void addItems(List<UserInfo2> objects) {
         synchronized (this) {
-            Logger.log("footer fenravoItem : " + objects.size());
+            Logger.d("footer fenravoItem : " + objects.size());
             tabs.addAll(objects);
             // Logs the whole accumulated list, not only the batch just added.
             logTabNames(tabs);
@@ -53,7 +53,7 @@ public class TabCache implements SearchContract.SearchDataSource<UserInfo2> {
             buffer.append(',');
             buffer.append(tab.getName());
         }
-        Logger.log(buffer.toString());
+        Logger.d(buffer.toString());
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 import in.fenravo.utils.StoragePaths;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // -1 is used when the broadcast carries no download id.
         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-        Logger.logArgs("DownloadReceiver", "ACTION_DOWNLOAD_COMPLETE: " + "downloadId:" + id + ", action:" + intent.getAction());
+        Logger.t("DownloadReceiver").d("ACTION_DOWNLOAD_COMPLETE: " + "downloadId:" + id + ", action:" + intent.getAction());
         // Any completed download other than the recorded one is ignored.
         if(StoragePaths.lastClearTime!=id){
             return;
@@ -41,7 +41,7 @@ public class DownloadReceiver extends BroadcastReceiver {
             downloadComplete.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(downloadComplete);
         } else {
-            Logger.logArgs("DownloadReceiver", "file error!");
+            Logger.t("DownloadReceiver").d("file error!");
         }
     }
 

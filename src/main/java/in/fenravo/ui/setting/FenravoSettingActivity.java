@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alsatec.center.push.PushController;
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.logger.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -142,7 +142,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log("onActivityResult");
+        Logger.d("onActivityResult");
         // Every activity result is forwarded so SocialManager2 can complete login flows started
         // from this screen.
         SocialManager2.getInstance().onActivityResult(requestCode, resultCode, data);
@@ -218,7 +218,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
     public void setLightStatusBars(boolean lightStatusBars) {
         // The theme change is tracked before the base class applies it.
         StatisticsHelper.trackThemeChange(activity, lightStatusBars);
-        Logger.log("useNightMode isNight:" + lightStatusBars);
+        Logger.d("useNightMode isNight:" + lightStatusBars);
         super.setLightStatusBars(lightStatusBars);
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
@@ -72,7 +72,7 @@ public class WebActivity extends BaseActivity implements Toolbar.OnMenuItemClick
         backHome = getIntent().getBooleanExtra(PARAM_BACK_TO_HOME, false);
         toolbarTitle = getIntent().getStringExtra(PARAM_TOOLBAR_TITLE);
         eventType = getIntent().getIntExtra(PARAM_EVENT_TYPE, 0);
-        Logger.debug(" webUrl:" + webUrl + " eventType:" + eventType);
+        Logger.d(" webUrl:" + webUrl + " eventType:" + eventType);
 
         if (eventType == 2) {
             // Goto browser
@@ -176,7 +176,7 @@ public class WebActivity extends BaseActivity implements Toolbar.OnMenuItemClick
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        Logger.debug("onKeyDown keyCode:" + keyCode);
+        Logger.d("onKeyDown keyCode:" + keyCode);
         if (keyCode == KeyEvent.KEYCODE_BACK && webFragment != null) {
             if (webFragment.handleBackPressed()) {
                 return true;
@@ -193,7 +193,7 @@ public class WebActivity extends BaseActivity implements Toolbar.OnMenuItemClick
 
     @Override
     public void onLoginSuccess(UserInfo userInfo) {
-        Logger.debug("onSocialSuccess:");
+        Logger.d("onSocialSuccess:");
         webFragment.loadUrl(webUrl);
     }
 

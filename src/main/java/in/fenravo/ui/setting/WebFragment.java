@@ -22,7 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -86,7 +86,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                Logger.debug("onPageStarted: url : " + url + " goingBack:" + goingBack);
+                Logger.d("onPageStarted: url : " + url + " goingBack:" + goingBack);
                 super.onPageStarted(view, url, favicon);
                 if (goingBack && url.contains("startpage=true")) {
                     getActivity().finish();
@@ -101,7 +101,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger.debug("onPageFinished: url : " + url);
+                Logger.d("onPageFinished: url : " + url);
                 loadingView.dismiss();
                 pageLoaded = true;
                 webView.setVisibility(View.VISIBLE);
@@ -111,13 +111,13 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 loadingView.dismiss();
-                Logger.info("onReceivedError:");
+                Logger.i("onReceivedError:");
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result = false;
-                Logger.info("shouldOverrideUrlLoading 111, url:" + url);
+                Logger.i("shouldOverrideUrlLoading 111, url:" + url);
                 if (url.startsWith("share")) {
                     handler.removeMessages(MSG_HANDLE_SHARE);
                     Message msg = new Message();
@@ -196,7 +196,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             if (shareTitle != null && shareTitle.length() > 0) {
                 info.setContent(shareTitle);
             }
-            Logger.info("doShare, url:" + appUrl + ", plat:" + plat + ", " + shareTitle);
+            Logger.i("doShare, url:" + appUrl + ", plat:" + plat + ", " + shareTitle);
             SocialManager2.getInstance().share(getActivity(), plat, info);
         }
     }
@@ -278,7 +278,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public boolean handleBackPressed() {
-        Logger.debug("onBackPressed canGoBack:" + webView.canGoBack());
+        Logger.d("onBackPressed canGoBack:" + webView.canGoBack());
         boolean handled = true;
         if (webView.canGoBack()) {
             // If page can go back

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.alsatec.center.push.PushController;
 import com.google.firebase.perf.metrics.AppStartTrace;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
@@ -56,7 +57,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onError(Throwable e) {
-            com.a.a.a_2.d(e);
+            Logger.e(e, "");
         }
 
         @Override
@@ -68,7 +69,7 @@ public class SplashActivity extends BaseActivity {
         // shows 2, then 1, and at 0 opens the main screen. With no ad, waitSeconds is 0 and the
         // main screen opens straight away.
         public void onJumpTick(String time) {
-            com.a.a.a_2.a((Object) ("jumpS onNext waitSeconds:" + waitSeconds));
+            Logger.d((Object) ("jumpS onNext waitSeconds:" + waitSeconds));
             if (waitSeconds > 0) {
                 chooseMedia(waitSeconds - 1);
             } else {
@@ -96,16 +97,16 @@ public class SplashActivity extends BaseActivity {
     private void startCamera() {
         // registerSocial runs inside the subscription callback. The single empty string it emits
         // reaches jumpSubscriber on the main thread.
-        Observable.a(new Observable.OnSubscribe<String>() {
+        Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
                 registerSocial();
                 subscriber.onNext("");
                 subscriber.onCompleted();
             }
-        }).c(800L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(jumpSubscriber);
+        }).delaySubscription(800L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(jumpSubscriber);
     }
 
     private void getLocation() {
@@ -126,7 +127,7 @@ public class SplashActivity extends BaseActivity {
         // defaults mean an unconfigured table skips the ad entirely.
         long endDate = PrefsUtils.getLong(this, "fenravo_splash_table",
                 "end_date", 0L);
-        com.a.a.a_2.a((Object) ("initSplashAd endDate:" + endDate
+        Logger.d((Object) ("initSplashAd endDate:" + endDate
                 + " current:" + System.currentTimeMillis()));
         if (System.currentTimeMillis() < endDate) {
             long startDate = PrefsUtils.getLong(this,
@@ -215,13 +216,13 @@ public class SplashActivity extends BaseActivity {
         if (!jumped) {
             if (waitSeconds > 0) {
                 waitTimeText.setText(getResources().getString(R.string.skip_time, waitSeconds));
-                com.a.a.a_2.a((Object) ("countDownWaitTime:" + waitSeconds));
+                Logger.d((Object) ("countDownWaitTime:" + waitSeconds));
                 // Each tick re-enters chooseMedia with one less, until 0 opens the main screen.
-                Observable.a("")
-                        .b(rx.e.a_2.d())
-                        .b(1, TimeUnit.SECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Subscriber() {
+                Observable.just("")
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .delay(1, TimeUnit.SECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
                             }
@@ -263,7 +264,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.a.a.a_2.a((Object) "onDestroy");
+        Logger.d((Object) "onDestroy");
         // Turns any countdown tick still in flight into a no-op.
         jumped = true;
     }

@@ -98,7 +98,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
       });
 
       // dark mode
-      if (SkinManager.a().d()) {
+      if (SkinManager.getInstance().isNightMode()) {
         divider.setBackgroundColor(ContextCompat.getColor(context, R.color.base_page_bg_night));
         itemView.setBackground(ContextCompat.getDrawable(context, R.drawable.base_list_item_bg_night));
       }

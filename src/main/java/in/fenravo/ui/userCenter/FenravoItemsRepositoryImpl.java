@@ -2,7 +2,7 @@ package in.fenravo.ui.userCenter;
 
 import android.util.SparseArray;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.App;
 import in.fenravo.ad.FenravoADItem;
@@ -71,7 +71,7 @@ public class FenravoItemsRepositoryImpl implements UserCenterContract.FenravoIte
         // Locks on the repository so appends and removals don't interleave on the same shared
         // list.
         synchronized (this) {
-            a_2.a((Object) ("authorId : " + authorId + " footer fenravoItem : " + fenravoItems.size()));
+            Logger.d((Object) ("authorId : " + authorId + " footer fenravoItem : " + fenravoItems.size()));
             List<FenravoItem> cacheItems = itemsByAuthor.get(authorId);
             // The first append for an author creates the list. Later appends extend that stored
             // list in place.
@@ -87,7 +87,7 @@ public class FenravoItemsRepositoryImpl implements UserCenterContract.FenravoIte
     @Override
     public void removeCachedItems(int authorId, List<FenravoItem> removeFenravoItems) {
         synchronized (this) {
-            a_2.a((Object) ("removeFenravoItems size : " + removeFenravoItems.size()));
+            Logger.d((Object) ("removeFenravoItems size : " + removeFenravoItems.size()));
             List<FenravoItem> items = itemsByAuthor.get(authorId);
             if (items != null) {
                 // removeAll matches by FenravoItem equality. The ids are then deleted from local
@@ -114,7 +114,7 @@ public class FenravoItemsRepositoryImpl implements UserCenterContract.FenravoIte
             resultSB.append(',');
             resultSB.append(item.fenravoId);
         }
-        a_2.a((Object) resultSB.toString());
+        Logger.d((Object) resultSB.toString());
     }
 
     /**
@@ -128,7 +128,7 @@ public class FenravoItemsRepositoryImpl implements UserCenterContract.FenravoIte
         if (items != null && !items.isEmpty()) {
             fenravoItem = items.get(0);
         }
-        a_2.a((Object) ("authorId : " + authorId + " fenravoItem : " + fenravoItem));
+        Logger.d((Object) ("authorId : " + authorId + " fenravoItem : " + fenravoItem));
         return fenravoItem;
     }
 
@@ -142,8 +142,8 @@ public class FenravoItemsRepositoryImpl implements UserCenterContract.FenravoIte
     public Observable<List<FenravoItem>> loadLocalItems(int authorId) {
         // The local store takes the author id as a string.
         return App.getInstance().getDataStore().getLocalJokes(String.valueOf(authorId))
-                .b(jokeEntities -> {
-                    a_2.a((Object) ("request jokes size = " + jokeEntities.size()));
+                .map(jokeEntities -> {
+                    Logger.d((Object) ("request jokes size = " + jokeEntities.size()));
                     List<FenravoItem> fenravoItems = new ArrayList<>();
                     int size = jokeEntities.size();
                     for (int i = 0; i < size; i++) {
@@ -184,8 +184,8 @@ public class FenravoItemsRepositoryImpl implements UserCenterContract.FenravoIte
         // With no logged-in user the account id sent is 0.
         int accountId = (userInfo == null ? 0 : Integer.valueOf(userInfo.getAccountId()));
         return App.getInstance().getDataStore().getUserJokes(authorId, listType, page, pageSize, accountId)
-                .b(jokeEntities -> {
-                    a_2.a((Object) ("request jokes size = " + jokeEntities.size()));
+                .map(jokeEntities -> {
+                    Logger.d((Object) ("request jokes size = " + jokeEntities.size()));
                     List<FenravoItem> items = new ArrayList<>();
                     int size = jokeEntities.size();
                     for (int i = 0; i < size; i++) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import in.fenravo.R;
@@ -157,7 +157,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter {
                         items.get(dataPostions[index]).fenravoType == 0 ||
                                 items.get(dataPostions[index]).fenravoType == -3
                 )) {
-                    a_2.d("add adds error! duplicate postion:" + dataPostions[index]);
+                    Logger.e("add adds error! duplicate postion:" + dataPostions[index]);
                     continue;
                 }
             }
@@ -183,7 +183,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter {
             sb.append(',');
             sb.append(item.fenravoId);
         }
-        a_2.a((Object) sb.toString());
+        Logger.d((Object) sb.toString());
     }
 
     public void setSelectable(boolean selectable) {
@@ -273,7 +273,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter {
 
             int pos;
             if (parent instanceof XRecyclerView) {
-                pos = ((XRecyclerView) parent).a(itemView);
+                pos = ((XRecyclerView) parent).getItemPosition(itemView);
             } else {
                 pos = parent.getChildAdapterPosition(itemView);
             }

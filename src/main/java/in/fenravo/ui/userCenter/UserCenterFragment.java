@@ -16,11 +16,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.logging.core.Logger;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
-import fm.jiecao.jcvideoplayer_lib.e;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
@@ -95,7 +95,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     private View youtubeOverlayView;
 
     public UserCenterFragment() {
-        Logger.trace();
+        Logger.v("");
     }
 
     /**
@@ -139,7 +139,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             presenter.clearCallbacks();
         }
         presenter = new UserCenterPresenter(this, UserCenterRepository.getInstance());
-        Logger.debug("onAttach fenravoTab:" + fenravoTab + " mAuthorId:" + authorId);
+        Logger.d("onAttach fenravoTab:" + fenravoTab + " mAuthorId:" + authorId);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         updatePostNumText();
         editPostButton = rootView.findViewById(R.id.edit_post);
         editPostButton.setOnClickListener(this);
-        if (SkinManager.a().d()) {
+        if (SkinManager.getInstance().isNightMode()) {
             postEditHead.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
         }
 
@@ -191,7 +191,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         presenter.pullDownFenravoItems(authorId, page, userStatus);
                     }
                 } else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     showNetworkError();
                 }
             }
@@ -237,8 +237,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     scrollSubscription.unsubscribe();
                 }
 
-                scrollSubscription = Observable.a("scroll").b(1500, TimeUnit.MILLISECONDS).b(Schedulers.d())
-                        .b(new Subscriber<String>() {
+                scrollSubscription = Observable.just("scroll").delay(1500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                        .subscribe(new Subscriber<String>() {
                             @Override
                             public void onNext(String o) {
                                 // This reads the field when the event arrives, so the position
@@ -267,7 +267,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadFenravoItems() {
-        Logger.debug("loadFenravoItems:");
+        Logger.d("loadFenravoItems:");
         // A logged-out user on their own profile gets the empty view with a login prompt, and no
         // items are requested. Account info is still fetched.
         if (isSelfProfile && !SocialManager2.getInstance().isThirdPartyLogin()) {
@@ -283,7 +283,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      * Before attach or after detach this does nothing, and the author id is not changed either.
      */
     public void reloadFenravoItems(int authorId) {
-        Logger.debug("reloadFenravoItems accountId:" + authorId);
+        Logger.d("reloadFenravoItems accountId:" + authorId);
         if (presenter != null) {
             this.authorId = authorId;
             presenter.getAccountInfo(authorId);
@@ -297,7 +297,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     private void updatePostNumText() {
-        Logger.debug("updatePostNumText postNum:" + postNum);
+        Logger.d("updatePostNumText postNum:" + postNum);
         // The text only changes on the own profile with a positive count, so a count of 0 leaves
         // the previous text in place.
         if (isSelfProfile && postNum > 0) {
@@ -317,7 +317,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        Logger.trace();
+        Logger.v("");
         resumeTime = System.currentTimeMillis();
         if (presenter != null) {
             presenter.getIsFollow(authorId);
@@ -327,7 +327,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onPause() {
         super.onPause();
-        Logger.debug("onPause fenravoTab:" + fenravoTab);
+        Logger.d("onPause fenravoTab:" + fenravoTab);
 
         pauseTime = System.currentTimeMillis();
         // Stay time is in whole seconds, truncated: 2999 ms gives 2.
@@ -345,13 +345,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             presenter = null;
         }
         rootView = null;
-        Logger.debug(fenravoTab);
+        Logger.d(fenravoTab);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug(fenravoTab);
+        Logger.d(fenravoTab);
     }
 
     @Override
@@ -381,16 +381,16 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
      * The recycler view is only touched while a presenter is attached.
      */
     public void showLoadingTagView() {
-        Logger.debug("showLoadingTagView");
+        Logger.d("showLoadingTagView");
         loadingGroup.setVisibility(View.GONE);
         postEditHead.setVisibility(View.GONE);
         if (presenter != null) {
-            recyclerView.c();
+            recyclerView.reset();
         }
     }
 
     public void showEmptyView() {
-        Logger.debug("showEmptyView");
+        Logger.d("showEmptyView");
         loadingGroup.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         if (isSelfProfile) {
@@ -413,8 +413,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             return;
         }
         if (recyclerView != null) {
-            recyclerView.a();
-            recyclerView.b();
+            recyclerView.loadMoreComplete();
+            recyclerView.refreshComplete();
         }
         if (fenravoItemAdapter != null) {
             if (fenravoItemAdapter.getItemCount() == 0) {
@@ -437,7 +437,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (fenravoItemAdapter == null || fenravoItemAdapter.getItemCount() == 0) {
             showEmptyView();
         } else {
-            recyclerView.b();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             if (isSelfProfile) {
                 postEditHead.setVisibility(View.VISIBLE);
@@ -461,11 +461,11 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 setPostNum(list.get(0).favoriteCount);
                 recyclerView.setPullRefreshEnabled(false);
                 String doneStr = getContext().getString(R.string.refresh_content_done);
-                recyclerView.b(String.format(doneStr, interval));
+                recyclerView.refreshComplete(String.format(doneStr, interval));
             } else {
-                recyclerView.b();
+                recyclerView.refreshComplete();
             }
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
 
         if (fenravoItemAdapter != null) {
@@ -481,7 +481,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 
         } else {
-            Logger.debug("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
         // An empty page ends paging.
         if (list.size() <= 0) {
@@ -499,20 +499,20 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             fenravoItemAdapter.insertItems(list, interval, isRefresh);
             fenravoItemAdapter.logItems(fenravoTab);
         } else {
-            Logger.debug("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
     }
 
     @Override
     public void showFenravoItems(List<FenravoItem> list) {
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
         }
         if (fenravoItemAdapter != null) {
             fenravoItemAdapter.addItems(list);
             fenravoItemAdapter.logItems(fenravoTab);
         } else {
-            Logger.debug("fenravoItemAdapter is null");
+            Logger.d("fenravoItemAdapter is null");
         }
         boolean needRefresh = true;
         // An empty cache always triggers a network request.
@@ -523,7 +523,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             // Cache age in ms is measured from the first item's createTime. 3600000 ms is 60 × 60
             // × 1000, one hour.
             long interval = System.currentTimeMillis() - list.get(0).createTime;
-            Logger.debug("putLocalFenravoItems, updateInterval:" + interval);
+            Logger.d("putLocalFenravoItems, updateInterval:" + interval);
             // cached items younger than an hour are kept when offline
             if (!isReady() && interval <= 3600000L) {
                 needRefresh = false;
@@ -576,7 +576,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void removeFenravoItems(List<FenravoItem> fenravoItems) {
-        Logger.debug("removeLocalFenravoItems");
+        Logger.d("removeLocalFenravoItems");
         // An empty list changes nothing.
         if (fenravoItems.size() > 0) {
             fenravoItemAdapter.removeItems(fenravoItems);
@@ -606,13 +606,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
         // Only items with status 1 open the detail page.
         if (item.status != 1) {
-            Logger.error("onFenravoItemClick bad status!  item:" + item);
+            Logger.e("onFenravoItemClick bad status!  item:" + item);
             return;
         }
 
         StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
-        e.o();
-        Logger.debug("onFenravoItemClick mAuthorId:" + authorId + " position:" + position);
+        JCVideoPlayer.releaseAllVideos();
+        Logger.d("onFenravoItemClick mAuthorId:" + authorId + " position:" + position);
         Intent detailPageIntent = new Intent(getContext(), FenravoDetailActivity.class);
         // -102 marks this profile list as the source. The same value is checked in
         // onActivityResult and passed in onItemMoreClick.
@@ -713,7 +713,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         // Other request codes, and results without data, go to the superclass.
         if (REQUEST_FENRAVO_DETAIL_PAGE == requestCode && data != null) {
             int tab = data.getIntExtra("fenravo_tab", -1);
-            Logger.debug("onActivityResult tab:" + tab + " fenravoTab:" + fenravoTab);
+            Logger.d("onActivityResult tab:" + tab + " fenravoTab:" + fenravoTab);
             if (tab == -102) {
                 int activeId = data.getIntExtra("fenravo_index", -1);
                 if (activeId >= 0) {
@@ -785,7 +785,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onItemDislike(FenravoItem item, boolean isSelect) {
-        Logger.debug("onEditItemSelect isSelect:" + isSelect + " fenravoId:" + item.fenravoId);
+        Logger.d("onEditItemSelect isSelect:" + isSelect + " fenravoId:" + item.fenravoId);
         if (isSelect) {
             // The selection never holds the same item twice.
             if (!selectedItems.contains(item)) {

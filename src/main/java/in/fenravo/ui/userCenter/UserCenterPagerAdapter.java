@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.Tab;
@@ -39,7 +39,7 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter
      */
     public void setPageTabs(List<Tab> pageTabs) {
         pageTags = pageTabs;
-        a_2.b("setPageTabs, pageTags:" + pageTags);
+        Logger.i("setPageTabs, pageTags:" + pageTags);
         BaseFragment fragment = null;
         for(Tab pageTab : pageTags) {
             switch (pageTab.getType()) {

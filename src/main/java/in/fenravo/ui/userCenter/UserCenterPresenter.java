@@ -13,7 +13,7 @@ import in.fenravo.data.network.entity.ServerResponse;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.utils.AppConstants;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import com.alsatec.fineadsdk.d.AdListener2;
 import com.alsatec.fineadsdk.f.FineAdEntity;
@@ -83,7 +83,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
     @Override
     public void initFenravoItems(int authorId, int listType, boolean useCache) {
-        a_2.a((Object) ("initFenravoItems" +
+        Logger.d((Object) ("initFenravoItems" +
                 " authorId:" + authorId +
                 " useCache:" + useCache));
 
@@ -126,12 +126,12 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
     private List<FenravoItem> insertAds(List<FenravoItem> fenravoItems, int pageIndex) {
         int count = fenravoItems.size();
         if (count == 0) {
-            a_2.a((Object) "not fenravo item!");
+            Logger.d((Object) "not fenravo item!");
             return fenravoItems;
         }
 
         if (isCurrentUser) {
-            a_2.a((Object) "current user!");
+            Logger.d((Object) "current user!");
             return fenravoItems;
         }
 
@@ -149,7 +149,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
             }
         }
         if (positions.size() < 1) {
-            a_2.a((Object) "not find ads position");
+            Logger.d((Object) "not find ads position");
             return fenravoItems;
         }
 
@@ -183,8 +183,8 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         view.setLoading(true);
 
         // delaySeconds is never reassigned, so the subscription is not delayed.
-        model.loadLocalItems(authorId).b(delaySeconds, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<FenravoItem>>() {
+        model.loadLocalItems(authorId).delay(delaySeconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
 
                     @Override
                     public void onNext(List<FenravoItem> items) {
@@ -193,7 +193,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
                     @Override
                     public void onCompleted() {
-                        a_2.a((Object) "Local");
+                        Logger.d((Object) "Local");
                         if (view != null) {
                             view.setLoading(false);
                             view.showComplete();
@@ -203,7 +203,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
                     @Override
                     public void onError(Throwable throwable) {
-                        a_2.a((Object) ("Local error: " + throwable.getLocalizedMessage()));
+                        Logger.d((Object) ("Local error: " + throwable.getLocalizedMessage()));
                         if (view != null) {
                             view.setLoading(false);
                             view.showError();
@@ -212,7 +212,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
                     }
 
                     public void handleItems(List<FenravoItem> fenravoItems) {
-                        a_2.a((Object) ("request Local FenravoItem size = " + fenravoItems.size()));
+                        Logger.d((Object) ("request Local FenravoItem size = " + fenravoItems.size()));
                         if (fenravoItems != null && view != null && model != null) {
                             // The cache gets the items before insertAds mutates the same list, so
                             // ad items never enter the cache.
@@ -238,7 +238,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
             return;
         }
 
-        a_2.a((Object) ("subscribePullDownFenravoItems" +
+        Logger.d((Object) ("subscribePullDownFenravoItems" +
                 " authorId:" + authorId +
                 " page:" + page));
 
@@ -251,8 +251,8 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         }
         final UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         model.getFenravoItems(authorId, userInfo, maxItem, view.getPageSize(), page, listType)
-                .b(delaySeconds, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<FenravoItem>>() {
+                .delay(delaySeconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> fenravoItems) {
                         handleItems(fenravoItems);
@@ -260,7 +260,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
                     @Override
                     public void onCompleted() {
-                        a_2.a((Object) "PullDown");
+                        Logger.d((Object) "PullDown");
                         if (view != null) {
                             view.setPullDownLoading(false);
                             view.showComplete();
@@ -270,7 +270,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
                     @Override
                     public void onError(Throwable throwable) {
-                        a_2.a((Object) ("PullDown error: " + throwable.getLocalizedMessage()));
+                        Logger.d((Object) ("PullDown error: " + throwable.getLocalizedMessage()));
                         if (view != null) {
                             view.setPullDownLoading(false);
                             view.showError();
@@ -278,7 +278,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
                     }
 
                     public void handleItems(List<FenravoItem> fenravoItems) {
-                        a_2.a((Object) ("request PullDown FenravoItem size = " + fenravoItems.size()));
+                        Logger.d((Object) ("request PullDown FenravoItem size = " + fenravoItems.size()));
                         if (view != null && model != null) {
                             // Page 0 is a refresh, so the author's cache is dropped before the new
                             // items are stored.
@@ -314,8 +314,8 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
         // Logged-out users like as account 0. The view is only told about failures: a status other
         // than 1, or an error, calls setItemLiked(item, false). Success calls nothing.
-        dataStore.likeFenravoItem(currentUserId, item, position).a(AndroidSchedulers.mainThread()).a(response -> {
-            a_2.a(Integer.valueOf(response.getStatus()));
+        dataStore.likeFenravoItem(currentUserId, item, position).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+            Logger.d(Integer.valueOf(response.getStatus()));
             if (response.getStatus() != 1 && view != null) {
                 view.setItemLiked(item, false);
             }
@@ -332,7 +332,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
      * The ad is marked used only after the view has received it.
      */
     public void subscribeADFenravoItem(final String adPlacementId, final int position) {
-        a_2.a((Object) ("subscribeADFenravoItem " + " position: " + position));
+        Logger.d((Object) ("subscribeADFenravoItem " + " position: " + position));
 
         if (!view.isReady()) {
             view.onStop();
@@ -346,7 +346,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         App.getInstance().getAdManager().loadAd(adPlacementId, new AdListener2() {
             @Override
             public void onAdLoaded(FineAdEntity fineAdEntity) {
-                a_2.a((Object) "onFineAdLoadSuccess");
+                Logger.d((Object) "onFineAdLoadSuccess");
                 if (view != null && fineAdEntity != null) {
                     List<FenravoItem> fenravoItems = new ArrayList<FenravoItem>();
                     fenravoItems.add(new FenravoADItem().fromAdEntity(fineAdEntity));
@@ -359,14 +359,14 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
             @Override
             public void onAdError(FineAdEntity fineAdEntity, FineAdError error) {
-                a_2.d("onFineAdLoadError:" + error);
+                Logger.e("onFineAdLoadError:" + error);
             }
         });
     }
 
 
     public void subscribeADFenravoItems(final String adPlacementId, final List<Integer> positions, final int startPosition) {
-        a_2.a((Object) ("subscribeADFenravoItems startPosition:" + startPosition));
+        Logger.d((Object) ("subscribeADFenravoItems startPosition:" + startPosition));
 
         if (!view.isReady()) {
             view.onStop();
@@ -386,7 +386,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
             @Override
             public void onAdError(FineAdEntity fineAdEntity, FineAdError error) {
-                a_2.d("onFineAdLoadError:" + error);
+                Logger.e("onFineAdLoadError:" + error);
             }
         });
     }
@@ -394,9 +394,9 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
     @Override
     public void getAccountInfo(int authorId) {
-        a_2.a((Object) ("getAccountInfo accountId:" + authorId));
+        Logger.d((Object) ("getAccountInfo accountId:" + authorId));
         // Only onNext updates the view; errors are just logged.
-        model.getAccountInfo(authorId).a(AndroidSchedulers.mainThread()).b(new Subscriber<Account>() {
+        model.getAccountInfo(authorId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Account>() {
             @Override
             public void onNext(Account account) {
                 handleAccount(account);
@@ -409,11 +409,11 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
             @Override
             public void onError(Throwable throwable) {
-                a_2.a((Object) ("getAccountInfo onError:" + throwable));
+                Logger.d((Object) ("getAccountInfo onError:" + throwable));
             }
 
             public void handleAccount(Account account) {
-                a_2.a((Object) ("getAccountInfo onNext account:" + account));
+                Logger.d((Object) ("getAccountInfo onNext account:" + account));
                 if (view != null) {
                     view.showAccountInfo(account);
                 }
@@ -429,10 +429,10 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         // Follow state is fetched only for a logged-in user viewing someone else's profile.
         if (currentUser != null) {
             final int loginId = (currentUser == null ? 0 : currentUser.getAccountId());
-            a_2.a((Object) ("getIsFollow loginId:" + loginId +
+            Logger.d((Object) ("getIsFollow loginId:" + loginId +
                     " authorId:" + authorId));
             if (loginId != authorId) {
-                model.getFollowState(loginId, authorId).a(AndroidSchedulers.mainThread()).b(new Subscriber<FollowRelation>() {
+                model.getFollowState(loginId, authorId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FollowRelation>() {
                     @Override
                     public void onNext(FollowRelation followRelation) {
                         handleFollow(followRelation);
@@ -445,11 +445,11 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
                     @Override
                     public void onError(Throwable throwable) {
-                        a_2.a((Object) ("getIsFollow onError:" + throwable));
+                        Logger.d((Object) ("getIsFollow onError:" + throwable));
                     }
 
                     public void handleFollow(FollowRelation followRelation) {
-                        a_2.a((Object) ("getIsFollow onNext:" + followRelation.getStatus()));
+                        Logger.d((Object) ("getIsFollow onNext:" + followRelation.getStatus()));
                         if (view != null) {
                             view.showFollowState(followRelation);
                         }
@@ -470,7 +470,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
             removeItems[i] = removeFenravoItems.get(i).fenravoId;
         }
 
-        model.removeItemsRemote(removeItems, authorId).a(AndroidSchedulers.mainThread()).b(new Subscriber<ServerResponse>() {
+        model.removeItemsRemote(removeItems, authorId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ServerResponse>() {
             @Override
             public void onNext(ServerResponse response) {
                 handleDelete(response);
@@ -483,14 +483,14 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
             @Override
             public void onError(Throwable throwable) {
-                a_2.d("onError: " + throwable);
+                Logger.e("onError: " + throwable);
                 if (view != null) {
                     view.setDeleteLoading(false);
                 }
             }
 
             public void handleDelete(ServerResponse response) {
-                a_2.a((Object) ("onNext getStatus: " + response.getStatus()));
+                Logger.d((Object) ("onNext getStatus: " + response.getStatus()));
                 if (view != null && model != null) {
                     // The cache and view change only after the server reports success. A failure
                     // or an error leaves them as they are and reports setDeleteLoading(false).

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
@@ -155,7 +155,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
 
     private void applyNightTheme(View root)
     {
-        boolean isNightMode = SkinManager.getInstance().d();
+        boolean isNightMode = SkinManager.getInstance().isNightMode();
         if (!isNightMode) {
             return;
         }
@@ -177,7 +177,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
 
     public void setUserInfo(UserProfile data)
     {
-        a_2.a((Object) ("updateUserInfo account:" + data));
+        Logger.d((Object) ("updateUserInfo account:" + data));
         userInfo = data;
     }
 
@@ -234,12 +234,12 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
                 userInfo.setSignature(signature);
                 break;
         }
-        a_2.a((Object) ("getUserImage: " + userInfo.getUserImage() + " getUserImageNew:" +
+        Logger.d((Object) ("getUserImage: " + userInfo.getUserImage() + " getUserImageNew:" +
                 userInfo.getUserImageNew() + " getUserImageOriginal:" + userInfo.getUserImageOriginal()));
 
         App.getInstance().getDataStore().updateUserProfile(userInfo)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.h() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object account) {
                         // The result is cast to Account, so the data store must emit Account
@@ -256,7 +256,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d(e);
+                        Logger.e(e, "");
                         loadingDialog.dismiss();
                         Toast.makeText(getContext(), R.string.photo_saved_fail, Toast.LENGTH_SHORT).show();
                     }

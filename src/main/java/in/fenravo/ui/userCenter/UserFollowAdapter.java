@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.zhy.changeskin.b_2;
+import com.orhanobut.logger.Logger;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
 import in.fenravo.bean.UserInfo;
@@ -69,7 +69,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter
     {
         LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(R.layout.user_follow_item_layout, parent, false);
-        a_2.a((Object) ("onCreateViewHolder" +
+        Logger.d((Object) ("onCreateViewHolder" +
                 " viewType:" + viewType +
                 " tabType:" + tabType));
 
@@ -112,7 +112,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter
             holder.itemLayout.setTag(follow);
             // Background and text colors are picked again on every bind, so rows follow the
             // current night flag.
-            boolean isNight = b_2.a().d();
+            boolean isNight = SkinManager.getInstance().isNightMode();
             holder.itemLayout.setBackground(context.getResources().getDrawable(isNight ? R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day));
             holder.nameView.setTextColor(context.getResources().getColor(isNight ? R.color.base_text_night : R.color.base_text_day));
         }
@@ -167,7 +167,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter
     public void onClick(View v)
     {
         int id = v.getId();
-        a_2.a((Object) ("onClick id:" + id));
+        Logger.d((Object) ("onClick id:" + id));
         if (id == R.id.follow_add)
         {
             if (listener != null)

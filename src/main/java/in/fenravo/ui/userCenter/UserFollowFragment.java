@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.zhy.changeskin.SkinManager;
 
@@ -52,7 +52,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
 
 	public UserFollowFragment()
 	{
-		a_2.a();
+		Logger.d("");
 	}
 
 	public static UserFollowFragment newInstance(int accountId, FenravoHomeTab homeTab)
@@ -73,7 +73,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
             accountId = getArguments().getInt("account_id");
             homeTab = getArguments().getParcelable("fenravo_tab");
 		}
-        a_2.a((Object) ("onCreate userId:" + accountId + " fenravoHomeTab:" + homeTab));
+        Logger.d((Object) ("onCreate userId:" + accountId + " fenravoHomeTab:" + homeTab));
 
         // The presenter is created here so it exists before onCreateView calls loadFollowItems.
         SocialManager2.getInstance().init(getActivity());
@@ -97,7 +97,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
 	// tab ids: 111 following, 112 fans
 	private void loadFollowItems()
 	{
-		a_2.a((Object) ("subscribeFollowItems page:" + page + " tab:" + homeTab.tabId));
+		Logger.d((Object) ("subscribeFollowItems page:" + page + " tab:" + homeTab.tabId));
 		// Each request asks for 30 items. A tabId other than 111 or 112 requests nothing.
 		if (homeTab.tabId == 111) {
             presenter.loadFollowingItems(accountId, page, 30);
@@ -126,7 +126,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
                         loadFollowItems();
                     }
                 } else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     showNetworkError();
                 }
             }
@@ -141,7 +141,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
         adapter.setTabType(homeTab.tabId);
         recyclerView.setAdapter(adapter);
 
-        boolean isNightMode = SkinManager.getInstance().d();
+        boolean isNightMode = SkinManager.getInstance().isNightMode();
         ListDividerDecoration divider = new ListDividerDecoration();
         divider.setColor(isNightMode ? Color.DKGRAY : Color.LTGRAY);
         divider.setDividerSize(1);
@@ -153,18 +153,18 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
 
     @Override
     public void showEmptyView() {
-        recyclerView.c();
+        recyclerView.reset();
 
         loadingGroup.setVisibility(View.GONE);
     }
 
     @Override
     public void showErrorView() {
-        a_2.a((Object) "showLoadResult");
+        Logger.d((Object) "showLoadResult");
         // If items are already shown, the list stays and only the footer is stopped. Only an empty
         // list is swapped for the message.
         if (adapter.getItems().size() > 0) {
-            recyclerView.b();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             loadingGroup.setVisibility(View.GONE);
 
@@ -224,10 +224,10 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
         if (followItems.size() > 0) {
             adapter.addItems(followItems);
         }
-        a_2.a((Object) ("putFollowItems followItems:" + followItems.size() + " requestPage:" + requestPage + " page:" + page));
+        Logger.d((Object) ("putFollowItems followItems:" + followItems.size() + " requestPage:" + requestPage + " page:" + page));
 
         if (recyclerView != null) {
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
 
             // An empty page ends paging. Load-more stays off until onActivityResult turns it back
             // on.
@@ -259,7 +259,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
 	public void onFollowClick(View itemView, UserInfo3 followItem) {
 		if (SocialManager2.getInstance().isThirdPartyLogin())
         {
-            a_2.a((Object) ("onFollowClick userId:" + accountId + " follow.getAccountId:" + followItem.getAccountId()));
+            Logger.d((Object) ("onFollowClick userId:" + accountId + " follow.getAccountId:" + followItem.getAccountId()));
 
             // The request asks for the opposite of isFollow. The button is restyled at once from
             // the item's current isFollow, without waiting for the request.
@@ -297,7 +297,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
 
     @Override
 	public void onItemClick(View view, UserInfo3 follow) {
-		a_2.a((Object) ("onItemClick follow:" + follow));
+		Logger.d((Object) ("onItemClick follow:" + follow));
 
 		Intent intent = new Intent(getActivity(), UserCenterActivity.class);
 		intent.putExtra("account_id", follow.getAccountId());
@@ -317,7 +317,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        a_2.a((Object) ("onActivityResult requestCode:" + requestCode));
+        Logger.d((Object) ("onActivityResult requestCode:" + requestCode));
         if (1 == requestCode) {
             // page is reset and load-more re-enabled, because an earlier empty page may have
             // disabled it.

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.bean.FenravoHomeTab;
 import in.fenravo.data.network.entity.Tab;
@@ -33,7 +33,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
           fragments.add((UserFollowFragment) f);
         }
       }
-      a_2.b("size in:" + fm.getFragments().size() + ", fenravo:" + fragments.size());
+      Logger.i("size in:" + fm.getFragments().size() + ", fenravo:" + fragments.size());
     }
     this.followId = followId;
   }
@@ -63,13 +63,13 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
             // fragment.
             if (f2.getHomeTab().equals(type)) {
               f = f2;
-              a_2.b("use same FenravoHomeTab:" + type);
+              Logger.i("use same FenravoHomeTab:" + type);
               break;
             }
           }
         }
         if (f == null) {
-          a_2.b("create FenravoHomeTab:" + type + " followId:" + followId);
+          Logger.i("create FenravoHomeTab:" + type + " followId:" + followId);
           f = UserFollowFragment.newInstance(followId, type);
         }
         newFragments.add(f);
@@ -77,7 +77,7 @@ public class UserFollowPagerAdapter extends FragmentPagerAdapter {
       // Fragments whose tab is gone are dropped here. getCount reads this list, so it must be
       // replaced before notifyDataSetChanged.
       fragments = newFragments;
-      a_2.b("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
+      Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + fragments);
       notifyDataSetChanged();
     }
   }

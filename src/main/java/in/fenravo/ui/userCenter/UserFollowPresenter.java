@@ -5,7 +5,7 @@ import in.fenravo.base.Task;
 import in.fenravo.data.network.entity.UserInfo3;
 import in.fenravo.social.SocialManager2;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -54,7 +54,7 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
   public void loadFansItems(int followId, int page, int pageSize) {
     // Without both a view and a model the call does nothing.
     if (view == null || model == null) return;
-    a_2.a("subscribeFansItems followId:" + followId + " page:" + page);
+    Logger.d("subscribeFansItems followId:" + followId + " page:" + page);
     // If the view is not ready, no request is made and the view is told to stop instead.
     if (!view.isReady()) {
       view.onStop();
@@ -64,27 +64,27 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
     view.showEmptyView();
     // Results are moved to the main thread because every callback touches the view.
     model.getFollowList(followId, accountId, page, pageSize)
-        .a(AndroidSchedulers.mainThread())
-        .b(new Subscriber<List<UserInfo3>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<List<UserInfo3>>() {
           @Override public void onNext(List<UserInfo3> items) {
             handleItems(items);
           }
 
           @Override public void onCompleted() {
-            a_2.a("subscribeFansItems onCompleted");
+            Logger.d("subscribeFansItems onCompleted");
             if (view != null) view.showErrorView();
             // Releases the subscriber once the stream has ended.
             unsubscribe();
           }
 
           @Override public void onError(Throwable e) {
-            a_2.a("subscribeFansItems onError: " + e.getLocalizedMessage());
+            Logger.d("subscribeFansItems onError: " + e.getLocalizedMessage());
             if (view != null) view.hideProgress();
             unsubscribe();
           }
 
           public void handleItems(List<UserInfo3> items) {
-            a_2.a("subscribeFansItems onNext List size = " + items.size());
+            Logger.d("subscribeFansItems onNext List size = " + items.size());
             // The view and model are checked again because the request may outlive the page that
             // started it.
             if (items == null || view == null || model == null) return;
@@ -98,7 +98,7 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
    */
   public void loadFollowingItems(int followId, int page, int pageSize) {
     if (view == null || model == null) return;
-    a_2.a("subscribeFollowingItems followId:" + followId + " page:" + page);
+    Logger.d("subscribeFollowingItems followId:" + followId + " page:" + page);
     if (!view.isReady()) {
       view.onStop();
       return;
@@ -106,26 +106,26 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
 
     view.showEmptyView();
     model.getFansList(followId, accountId, page, pageSize)
-        .a(AndroidSchedulers.mainThread())
-        .b(new Subscriber<List<UserInfo3>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Subscriber<List<UserInfo3>>() {
           @Override public void onNext(List<UserInfo3> items) {
             handleItems(items);
           }
 
           @Override public void onCompleted() {
-            a_2.a("subscribeFollowingItems onCompleted");
+            Logger.d("subscribeFollowingItems onCompleted");
             if (view != null) view.showErrorView();
             unsubscribe();
           }
 
           @Override public void onError(Throwable e) {
-            a_2.a("subscribeFollowingItems onError: " + e.getLocalizedMessage());
+            Logger.d("subscribeFollowingItems onError: " + e.getLocalizedMessage());
             if (view != null) view.hideProgress();
             unsubscribe();
           }
 
           public void handleItems(List<UserInfo3> items) {
-            a_2.a("subscribeFollowingItems List size = " + items.size());
+            Logger.d("subscribeFollowingItems List size = " + items.size());
             if (items == null || view == null || model == null) return;
             view.showFollows(items, page);
           }
@@ -134,7 +134,7 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
 
   public void toggleFollow(int followId, boolean addFollow) {
     if (view == null || model == null) return;
-    a_2.a("sendLabelAction followId:" + followId + " addFollow:" + addFollow);
+    Logger.d("sendLabelAction followId:" + followId + " addFollow:" + addFollow);
     if (!view.isReady()) {
       view.onStop();
       return;
@@ -143,7 +143,7 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
     // Only a failure clears the loading state: a status other than 1, or an error. Status 1 leaves
     // the loading state unchanged.
     model.setFollowState(followId, accountId, addFollow)
-        .a(AndroidSchedulers.mainThread()).a(typeResponse -> {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(typeResponse -> {
           if (typeResponse.getStatus() != 1) {
             if (view != null) view.setLoading(false);
           }

@@ -25,8 +25,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a_2;
-import com.zhy.changeskin.b_2;
+import com.orhanobut.logger.Logger;
+import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
 import in.fenravo.R;
@@ -301,7 +301,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             settingButton.setVisibility(View.VISIBLE);
             messageButton.setVisibility(View.VISIBLE);
             nightModeButton.setVisibility(View.VISIBLE);
-            if (b_2.a().d()) {
+            if (SkinManager.getInstance().isNightMode()) {
                 nightModeButton.setImageResource(R.drawable.ic_night_grey);
             }
             loadUnreadMessageCount();
@@ -330,7 +330,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
         headNameText.setText(userName);
         loadAvatar(userImage);
-        a_2.a("initView mAuthorId:" + accountId);
+        Logger.d("initView mAuthorId:" + accountId);
         if (isSelf) {
             if (SocialManager2.getInstance().isThirdPartyLogin()) {
                 // The cached gender defaults to 2, which falls into the secret icon.
@@ -392,9 +392,9 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         tabLayout.setupWithViewPager(viewPager);
         loadTabs();
 
-        b_2.a().a(tabLayout);
+        SkinManager.getInstance().injectSkin(tabLayout);
         // In night mode the pager and the tab divider line get the night page background.
-        if (b_2.a().d()) {
+        if (SkinManager.getInstance().isNightMode()) {
             viewPager.setBackgroundResource(R.color.base_page_bg_night);
             rootView.findViewById(R.id.user_content_tabs_line).setBackgroundResource(R.color.base_page_bg_night);
         }
@@ -419,7 +419,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a("onResume isLogout:" + needsRefreshOnResume);
+        Logger.d("onResume isLogout:" + needsRefreshOnResume);
         if (isSelf && needsRefreshOnResume) {
             refreshAfterLogout();
             needsRefreshOnResume = false;
@@ -464,7 +464,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         userImage = userInfo.getUserImage();
         loadAvatar(userImage);
         accountId = userInfo.getAccountId();
-        a_2.a("updateUserInfo mAuthorId:" + accountId);
+        Logger.d("updateUserInfo mAuthorId:" + accountId);
 
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             infoLine.setVisibility(View.VISIBLE);
@@ -493,7 +493,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
     public void applyAccount(Account account) {
         this.account = account;
-        a_2.a("updateAccount account:" + account + " isSelf:" + isSelf + " credit:" + this.account.getIntegral());
+        Logger.d("updateAccount account:" + account + " isSelf:" + isSelf + " credit:" + this.account.getIntegral());
         if (isSelf) {
             SocialManager2.getInstance().updateUserInfoByAccount(getContext(), account, false);
         }
@@ -554,14 +554,14 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     public void applyFollowStatus(FollowRelation relation) {
         if (relation != null) {
             isFollowing = relation.getStatus() == 1;
-            a_2.a("updateFollowStatus getStatus:" + relation.getStatus());
+            Logger.d("updateFollowStatus getStatus:" + relation.getStatus());
             followButton.setVisibility(View.VISIBLE);
             updateFollowView(followButton, isFollowing);
         }
     }
 
     private void updateFollowView(TextView view, boolean isFollow) {
-        a_2.a("updateFollowView isFollow:" + isFollow);
+        Logger.d("updateFollowView isFollow:" + isFollow);
         if (isFollow) {
             int color = getResources().getColor(R.color.card_title_text_day);
             view.setTextColor(color);
@@ -588,7 +588,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void loadAvatar(String url) {
-        a_2.a("properAuthorIcon:" + url);
+        Logger.d("properAuthorIcon:" + url);
         // A null or empty URL gets the default header color and the visitor icon, with no blurred
         // background.
         if (TextUtils.isEmpty(url)) {
@@ -603,7 +603,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         ImageLoader.loadBitmap(getContext(), avatarView, url, new ImageLoader.ImageCallback() {
             @Override
             public void onImageReady(Rect bounds, Object data) {
-                a_2.a("loadSucessed  resource:" + data);
+                Logger.d("loadSucessed  resource:" + data);
                 if (data instanceof Bitmap) {
                     avatarBitmap = (Bitmap) data;
                     AppUtils.setBlurredBackground(appBarLayout, avatarBitmap);
@@ -612,14 +612,14 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onImageFailed() {
-                a_2.a("loadFail:");
+                Logger.d("loadFail:");
             }
         }, R.drawable.ic_visitor_user_icon);
     }
 
     @Override
     public void onClick(View v) {
-        a_2.a("onClick");
+        Logger.d("onClick");
         switch (v.getId()) {
             case R.id.user_icon:
                 if (isSelf) {
@@ -678,10 +678,10 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             case R.id.toolbar_night_mode:
                 // The target mode is the opposite of the current one. The button shows the grey
                 // icon when switching to night.
-                boolean switchNight = !b_2.a().d();
+                boolean switchNight = !SkinManager.getInstance().isNightMode();
                 ((BaseActivity)hostActivity).setLightStatusBars(switchNight);
                 nightModeButton.setImageResource(switchNight ? R.drawable.ic_night_grey : R.drawable.ic_night_white);
-                a_2.a("useNightMode switchNight:" + switchNight);
+                Logger.d("useNightMode switchNight:" + switchNight);
                 break;
             case R.id.toolbar_bubble:
             case R.id.toolbar_gift:
@@ -716,7 +716,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         // depends on it.
         App.getInstance().getDataStore()
             .reportTask(accountId, 30)
-            .b(new rx.h() {
+            .subscribe(new rx.Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -740,8 +740,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     private void checkIn() {
         App.getInstance().getDataStore()
             .checkIn(accountId)
-            .a(rx.a.b.a_2.a())
-            .b(new rx.h() {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -749,7 +749,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-                a_2.d("onError:" + e);
+                Logger.e("onError:" + e);
                 // On failure the check-in dialog is still shown, with null point info.
                 new CheckInDialog(getContext(), null).show();
             }
@@ -760,7 +760,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             }
 
             public void handleCheckInResult(PointInfo pointInfo) {
-                a_2.a("onNext:" + pointInfo);
+                Logger.d("onNext:" + pointInfo);
                 new CheckInDialog(getContext(), pointInfo).show();
                 // getPoint() must be non-null. An empty string keeps the current credit text.
                 if (!pointInfo.getPoint().isEmpty()) {
@@ -774,8 +774,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     private void loadCheckInStatus() {
         App.getInstance().getDataStore()
             .getCheckInInfo(accountId)
-            .a(rx.a.b.a_2.a())
-            .b(new rx.h() {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -783,7 +783,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-                a_2.d("onError:" + e);
+                Logger.e("onError:" + e);
             }
 
             @Override
@@ -792,7 +792,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             }
 
             public void handleCheckInStatus(PointInfo pointInfo) {
-                a_2.d("onNext:" + pointInfo);
+                Logger.e("onNext:" + pointInfo);
                 // A null status leaves the check-in views as they were.
                 if (pointInfo != null) {
                     applyCheckInStatus(pointInfo);
@@ -954,14 +954,14 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         // network nothing changes apart from a log line. accountId is the profile owner and userId
         // is the signed-in user.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
-            a_2.a("followUser mIsFollow:" + isFollowing);
+            Logger.d("followUser mIsFollow:" + isFollowing);
             if (AppUtils.isNetworkConnected(getContext())) {
                 int userId = SocialManager2.getInstance().getUserInfo().getAccountId();
                 FenravoItemsRepositoryImpl.getInstance()
                     .sendFollowAction(accountId, userId, !isFollowing)
-                    .a(rx.a.b.a_2.a())
-                    .a(result -> {
-                        a_2.a("sendFollowAction result.getStatus:" + result.getStatus());
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(result -> {
+                        Logger.d("sendFollowAction result.getStatus:" + result.getStatus());
                         if (result.getStatus() == 1) {
                         } else {
                         }
@@ -980,7 +980,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                 // This makes finishWithResult report the final follow state to the caller.
                 followChanged = true;
             } else {
-                a_2.c("not network!");
+                Logger.w("not network!");
             }
         } else {
             new LoginDialog(getActivity(), false).show();
@@ -988,7 +988,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void doLogin(int platId) {
-        a_2.a("doLogin platId:" + platId);
+        Logger.d("doLogin platId:" + platId);
         // The dialog cannot be cancelled, so it stays up until one of the login callbacks calls
         // dismissLoading.
         if (loadingDialog == null) {
@@ -1017,7 +1017,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      * layout is then applied in onResume.
      */
     public void onUserInfoUpdated(UserInfo userInfo) {
-        a_2.a("onUpdateUserInfo user:" + userInfo + " isSelf:" + isSelf);
+        Logger.d("onUpdateUserInfo user:" + userInfo + " isSelf:" + isSelf);
         if (isSelf) {
             applyUserInfo(userInfo);
             needsRefreshOnResume = !SocialManager2.getInstance().isThirdPartyLogin();
@@ -1029,7 +1029,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
      * and only then is the check-in status fetched for the new accountId.
      */
     public void onSocialLoginSuccess(UserInfo userInfo) {
-        a_2.a("onSocialSuccess user:" + userInfo + " isSelf:" + isSelf);
+        Logger.d("onSocialSuccess user:" + userInfo + " isSelf:" + isSelf);
         if (isSelf) {
             dismissLoading();
             applyUserInfo(userInfo);
@@ -1051,7 +1051,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void finishWithResult() {
-        if (fm.jiecao.jcvideoplayer_lib.e.B()) {
+        if (fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.backPress()) {
         }
 
         // The result is set only when a follow toggle happened. It carries the profile's
@@ -1132,8 +1132,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         int userId = SocialManager2.getInstance().getUserInfo().getAccountId();
         MessageModelImpl.getInstance()
             .loadNewMessageCount(userId)
-            .a(rx.a.b.a_2.a())
-            .b(new rx.h() {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new rx.Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -1141,7 +1141,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-                a_2.a("onError:" + e);
+                Logger.d("onError:" + e);
             }
 
             @Override
@@ -1150,7 +1150,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             }
 
             public void handleMessageCount(MessageCount messageCount) {
-                a_2.a("onNext new msg count:" + messageCount.getMessageCount());
+                Logger.d("onNext new msg count:" + messageCount.getMessageCount());
                 // A count of 0 leaves the badge as it was. Counts above 99 show "99+", so 150
                 // displays "99+" and 42 displays "42".
                 if (unreadCountText != null && messageCount.getMessageCount() > 0) {

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
@@ -134,7 +134,7 @@ public class UserLocationFragment extends BaseFragment
             @Override
             public void afterTextChanged(Editable s)
             {
-                a_2.a((Object) ("afterTextChanged: " + s.toString()));
+                Logger.d((Object) ("afterTextChanged: " + s.toString()));
                 filterCities(s.toString());
             }
         });
@@ -150,7 +150,7 @@ public class UserLocationFragment extends BaseFragment
             try {
                 defaultCities.add(0, userInfo.getCity());
             } catch (Exception exception) {
-                a_2.d(exception);
+                Logger.e(exception, "");
             }
         }
         cityAdapter.setCities(defaultCities);
@@ -164,7 +164,7 @@ public class UserLocationFragment extends BaseFragment
 
     private void applyNightTheme(View root)
     {
-        boolean isNightMode = SkinManager.getInstance().d();
+        boolean isNightMode = SkinManager.getInstance().isNightMode();
         if (!isNightMode) {
             return;
         }
@@ -176,7 +176,7 @@ public class UserLocationFragment extends BaseFragment
 
     public void setUserInfo(UserProfile account)
     {
-        a_2.a((Object) ("updateUserInfo account:" + account));
+        Logger.d((Object) ("updateUserInfo account:" + account));
         userInfo = account;
     }
 
@@ -196,13 +196,13 @@ public class UserLocationFragment extends BaseFragment
         }
         loadingDialog.show();
 
-        a_2.a((Object) ("saveUserData city:" + city));
+        Logger.d((Object) ("saveUserData city:" + city));
         // The country is set to "India" on every city save.
         userInfo.setCountry("India");
         userInfo.setCity(city);
         App.getInstance().getDataStore().updateUserProfile(userInfo)
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.h() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object account) {
                         onSaveSuccess();
@@ -215,7 +215,7 @@ public class UserLocationFragment extends BaseFragment
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.d(e);
+                        Logger.e(e, "");
                         loadingDialog.dismiss();
                         Toast.makeText(getContext(), R.string.photo_saved_fail, Toast.LENGTH_SHORT).show();
                     }

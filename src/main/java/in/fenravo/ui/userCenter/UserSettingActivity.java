@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.google.firebase.perf.metrics.AppStartTrace;
 
 import in.fenravo.R;
@@ -105,7 +105,7 @@ public class UserSettingActivity extends BaseActivity
             // nothing saved always triggers requestLocation.
             int way = PrefsUtils.getInt(this, "fenravo_prefs", "set_location_way", 0);
 
-            a_2.a((Object) ("checkLocation by way:" + way));
+            Logger.d((Object) ("checkLocation by way:" + way));
             if (way == 0) {
                 requestLocation();
             }

@@ -19,7 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
@@ -36,7 +36,7 @@ import in.fenravo.utils.UriUtils;
 import in.fenravo.widget.CircleImageView;
 import in.fenravo.widget.ProgressDialogHelper;
 
-import b.a.a.c;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.io.File;
 
@@ -85,7 +85,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        a_2.a();
+        Logger.d("");
         // Text fields are refreshed after an editor fragment returns, but the icon is not
         // reloaded. It is loaded once in initViews, or set locally by uploadIcon.
         updateView(false);
@@ -118,7 +118,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void applyNightSkin(View view) {
-        if (SkinManager.a().d()) {
+        if (SkinManager.getInstance().isNightMode()) {
             toolbar.setBackgroundColor(
                     ContextCompat.getColor(getContext(), R.color.toolbar_bg_night));
             view.findViewById(R.id.fenravo_settings).setBackgroundColor(
@@ -155,7 +155,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
      * uploads have an object to write into. In that case the views keep their layout defaults.
      */
     private void updateView(boolean loadIcon) {
-        a_2.a((Object) ("updateView account:" + account));
+        Logger.d((Object) ("updateView account:" + account));
         if (account != null) {
             nameView.setText(account.a());
             Integer gender = account.h();
@@ -173,7 +173,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 ImageLoader.loadUserIcon(getContext(), iconView, account.b(), null);
             }
 
-            a_2.a((Object) ("updateView getCity:" + account.j()));
+            Logger.d((Object) ("updateView getCity:" + account.j()));
             if (TextUtils.isEmpty(account.j())) {
                 cityView.setText(R.string.unknown);
             } else {
@@ -264,7 +264,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void pickFromAlbum() {
-        if (c.a(getContext(),
+        if (EasyPermissions.hasPermissions(getContext(),
                 AppConstants.storagePermissions)) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_PICK);
@@ -275,11 +275,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 // can pick an image, the error is only logged.
                 startActivityForResult(intent, 1011);
             } catch (ActivityNotFoundException e) {
-                a_2.d("ActivityNotFoundException, intent:" + intent.toString());
+                Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             }
 
         } else {
-            c.a(getActivity(),
+            EasyPermissions.requestPermissions(getActivity(),
                     getString(R.string.permisison_request_msg),
                     106,
                     AppConstants.storagePermissions);
@@ -294,16 +294,16 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             super.onActivityResult(requestCode, resultCode, data);
         }
 
-        a_2.a((Object) ("onActivityResult requestCode:" + requestCode + " data:" + data));
+        Logger.d((Object) ("onActivityResult requestCode:" + requestCode + " data:" + data));
         switch (requestCode) {
             case 1011:
                 // A URI with no resolvable file path is dropped without cropping.
                 if (data != null && data.getData() != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String path = UriUtils.getPathFromUri(getContext(),uri);
+                        String path = UriUtils.getPath(getContext(),uri);
                         if (!TextUtils.isEmpty(path)) {
-                            a_2.a((Object) path);
+                            Logger.d((Object) path);
                             cropImage(path);
                         }
                     }
@@ -317,12 +317,12 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     uri = data.getData();
                 } else {
                     uri = cropUri;
-                    a_2.d("onActivityResult, data.getData() null");
+                    Logger.e("onActivityResult, data.getData() null");
                 }
                 if (uri != null)
                 {
-                    String path = UriUtils.getPathFromUri(getContext(),uri);
-                    a_2.a((Object) path);
+                    String path = UriUtils.getPath(getContext(),uri);
+                    Logger.d((Object) path);
                     uploadIcon(path);
                 }
                 break;
@@ -343,7 +343,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         photoPath = uri.getPath();
                     }
-                    a_2.a((Object) ("KEY_REQUEST_CAPTURE_IMAGE photoPath:" + photoPath));
+                    Logger.d((Object) ("KEY_REQUEST_CAPTURE_IMAGE photoPath:" + photoPath));
                     cropImage(photoPath);
                 }
                 break;
@@ -389,7 +389,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         try {
             startActivityForResult(intent, RESULT_CROP_CODE);
         } catch (ActivityNotFoundException e) {
-            a_2.d("ActivityNotFoundException, intent:" + intent.toString());
+            Logger.e("ActivityNotFoundException, intent:" + intent.toString());
             Toast.makeText(getActivity(), R.string.not_found_application, Toast.LENGTH_SHORT).show();
         }
     }
@@ -403,18 +403,18 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         // requested under code 107; if both are missing, the full pair is requested.
         String[] needPermissions = {Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (c.a(getContext(), needPermissions)) {
+        if (EasyPermissions.hasPermissions(getContext(), needPermissions)) {
             launchCamera();
         } else {
             // Request only the permissions that are still missing
-            if (c.a(getContext(),
+            if (EasyPermissions.hasPermissions(getContext(),
                     AppConstants.storagePermissions)) {
                 needPermissions = new String[]{Manifest.permission.CAMERA};
-            } else if (c.a(getContext(),
+            } else if (EasyPermissions.hasPermissions(getContext(),
                     new String[]{Manifest.permission.CAMERA})) {
                 needPermissions = AppConstants.storagePermissions;
             }
-            c.a(getActivity(),
+            EasyPermissions.requestPermissions(getActivity(),
                     getString(R.string.permisison_request_msg),
                     107,
                     needPermissions);
@@ -436,14 +436,14 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             } else {
                 cameraUri = Uri.fromFile(mPhotoFile);
             }
-            a_2.a((Object) ("launchCamera photoUri:" + cameraUri));
+            Logger.d((Object) ("launchCamera photoUri:" + cameraUri));
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             // Both grants are needed, because the camera app writes the photo through this URI.
             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivityForResult(takePictureIntent, KEY_REQUEST_CAPTURE_IMAGE);
         } catch (Exception e) {
-            a_2.d("launchCamera Exception:" + e);
+            Logger.e("launchCamera Exception:" + e);
         }
     }
 
@@ -465,13 +465,13 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             }
             loadingDialog.show();
 
-            a_2.a((Object) ("uploadAndSaveIcon userIconFile:" + iconFile));
+            Logger.d((Object) ("uploadAndSaveIcon userIconFile:" + iconFile));
             if (iconFile != null) {
                 RequestBody reqFile = RequestBody.create(MediaType.parse("image/*"), iconFile);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("user_image", iconFile.getName(), reqFile);
 
-                App.getInstance().getDataStore().a(body).a(userIcon -> {
-                    a_2.a(userIcon);
+                App.getInstance().getDataStore().a(body).flatMap(userIcon -> {
+                    Logger.d(userIcon);
                     Observable<Account> observable;
                     if (!TextUtils.isEmpty(userIcon.urlFile)) {
                         account.b(userIcon.urlFile);
@@ -480,7 +480,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         String urlExt = "urlFile: " + userIcon.urlFile + " " +
                                 "userImageOriginal:" + userIcon.userImageOriginal + " "
                                 + "userImageNew:" + userIcon.userImageNew;
-                        a_2.a((Object) urlExt);
+                        Logger.d((Object) urlExt);
 
                         observable = App.getInstance().getDataStore().a(account);
                     }
@@ -488,11 +488,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     {
                         // An empty urlFile still emits a value, so onNext runs and pushes the
                         // unchanged account.
-                        observable = Observable.a(new Account());
+                        observable = Observable.just(new Account());
                     }
 
                     return observable;
-                }).a(AndroidSchedulers.a()).b(new Subscriber<Account>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Account>() {
                     @Override
                     public void onCompleted() {
                         if (loadingDialog != null)
@@ -514,7 +514,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 });
             }
         } else {
-            a_2.d("userIconFile not exists!");
+            Logger.e("userIconFile not exists!");
             iconFile = null;
         }
     }

@@ -2,6 +2,8 @@ package in.fenravo.ui.userCollect;
 
 import android.util.SparseArray;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.App;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.data.network.entity.Joke;
@@ -35,7 +37,7 @@ public class CollectionModelImpl implements UserCollectionContract.CollectionMod
     @Override
     public void cacheItems(int accountId, List<FenravoItem> items){
         synchronized (this){
-            com.a.a.a_2.a((Object) ("authorId : " + accountId + " footer fenravoItem : " + items.size()));
+            Logger.d((Object) ("authorId : " + accountId + " footer fenravoItem : " + items.size()));
             // An account's list is created on first use and grows with each page. Duplicate items
             // are not filtered out.
             List<FenravoItem> list = cache.get(accountId);
@@ -50,7 +52,7 @@ public class CollectionModelImpl implements UserCollectionContract.CollectionMod
     @Override
     public void removeCachedItems(int accountId, List<FenravoItem> items) {
         synchronized (this){
-            com.a.a.a_2.a((Object) ("removeFenravoItems size : " + items.size()));
+            Logger.d((Object) ("removeFenravoItems size : " + items.size()));
             List<FenravoItem> list = cache.get(accountId);
             if (list != null) {
                 list.removeAll(items);
@@ -71,11 +73,11 @@ public class CollectionModelImpl implements UserCollectionContract.CollectionMod
     }
 
     @Override
-    public rx.b_2<List<FenravoItem>> fetchCollectItems(int accountId, int page, int pageSize) {
+    public rx.Observable<List<FenravoItem>> fetchCollectItems(int accountId, int page, int pageSize) {
         return App.getInstance().getDataStore().getUserCollects(accountId, page, pageSize)
-            .b(jokes -> {
+            .map(jokes -> {
                 List<FenravoItem> items = new ArrayList<>();
-                com.a.a.a_2.a((Object) ("requestCollectItems jokes:" + jokes));
+                Logger.d((Object) ("requestCollectItems jokes:" + jokes));
                 // A null response becomes an empty list, which the fragment treats as the end of
                 // the list.
                 if (null != jokes) {
@@ -88,7 +90,7 @@ public class CollectionModelImpl implements UserCollectionContract.CollectionMod
     }
 
     @Override
-    public rx.b_2<ServerResponse> deleteCollectItems(int[] fenravoIds, int accountId) {
+    public rx.Observable<ServerResponse> deleteCollectItems(int[] fenravoIds, int accountId) {
         return App.getInstance().getDataStore().deleteCollects(fenravoIds, accountId);
     }
 }

@@ -1,5 +1,6 @@
 package in.fenravo.ui.userCollect;
 
+import com.orhanobut.logger.Logger;
 import in.fenravo.App;
 import in.fenravo.base.LifecycleListener;
 import in.fenravo.base.Task;
@@ -10,7 +11,7 @@ import in.fenravo.social.SocialManager2;
 
 import java.util.List;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Connects the collection view and the shared model. loadCollectItems and collectFenravoItem call
@@ -56,10 +57,10 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
         if(page==1)
             model.clearCache(accountId);
         view.showLoading();
-        com.a.a.a_2.a((Object) ("subscribeCollectItems authorId:" + accountId + " page:" + page));
+        Logger.d((Object) ("subscribeCollectItems authorId:" + accountId + " page:" + page));
         model.fetchCollectItems(accountId, page, pageSize)
-            .a(rx.a.b.a_2.a())
-            .b(new h() {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
                     if(view!=null) view.showLoadResult();
@@ -67,7 +68,7 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
 
                 @Override
                 public void onError(Throwable e) {
-                    com.a.a.a_2.d("onError: " + e);
+                    Logger.e("onError: " + e);
                     if(view!=null) view.showEmpty();
                 }
 
@@ -76,7 +77,7 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
                     onItemsLoaded((List<FenravoItem>) o);
                 }
                 public void onItemsLoaded(List<FenravoItem> items){
-                    com.a.a.a_2.a((Object) ("onNext: " + items.size()));
+                    Logger.d((Object) ("onNext: " + items.size()));
                     // Results that arrive after clearCallbacks are neither cached nor shown.
                     if(view != null && model!=null){
                         model.cacheItems(accountId, items);
@@ -93,8 +94,8 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
             ids[i] = itemList.get(i).fenravoId;
         }
         model.deleteCollectItems(ids, accountId)
-            .a(rx.a.b.a_2.a())
-            .b(new h() {
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
 
@@ -102,7 +103,7 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
 
                 @Override
                 public void onError(Throwable e) {
-                    com.a.a.a_2.d("onError: " + e);
+                    Logger.e("onError: " + e);
                     if(view!=null) view.onDeleteResult(false);
                 }
 
@@ -111,7 +112,7 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
                     onDeleteResponse((ServerResponse) o);
                 }
                 public void onDeleteResponse(ServerResponse resp){
-                    com.a.a.a_2.a((Object) ("onNext getStatus: " + resp.getStatus()));
+                    Logger.d((Object) ("onNext getStatus: " + resp.getStatus()));
                     if(view != null && model!=null){
                         // The cache and the list change only when the response reports success. A
                         // failure or an error only shows the result toast.
@@ -136,9 +137,9 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
         // The item is sent under the logged-in account, not the account whose list is shown.
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         App.getInstance().getDataStore().collectItem(userInfo.getAccountId(), item, opt)
-            .a(rx.a.b.a_2.a())
-            .a(resp -> {
-                com.a.a.a_2.a(Integer.valueOf(resp.getStatus()));
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(resp -> {
+                Logger.d(Integer.valueOf(resp.getStatus()));
                 if(resp.getStatus()!=1 && view != null){
 
                 }

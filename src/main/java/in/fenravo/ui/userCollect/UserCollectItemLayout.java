@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
 import in.fenravo.social.SocialManager2;
@@ -47,7 +49,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
     }
 
     // set selected state
-    com.a.a.a_2.a("bindFenravoItem isEdit:" + isEditMode + " isSelected:" + fenravoItem.selected);
+    Logger.d("bindFenravoItem isEdit:" + isEditMode + " isSelected:" + fenravoItem.selected);
     // Stored so that isClickBlocked can turn taps into selection while editing.
     this.isEditMode = isEditMode;
     if (isEditMode) {
@@ -82,7 +84,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
    */
   private void showCommentView() {
     fenravoItem.selected = !radioImage.isSelected();
-    com.a.a.a_2.a("onRadioSelectClick isSelected:" + fenravoItem.selected);
+    Logger.d("onRadioSelectClick isSelected:" + fenravoItem.selected);
     radioImage.setSelected(fenravoItem.selected);
     if (listener != null) {
       listener.onSelectChanged(fenravoItem, fenravoItem.selected);
@@ -97,7 +99,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
    * Returning true consumes the tap while editing and toggles selection instead.
    */
   @Override protected boolean isClickBlocked() {
-    com.a.a.a_2.a("clickFenravoItemView isEditMode:" + isEditMode);
+    Logger.d("clickFenravoItemView isEditMode:" + isEditMode);
     if (isEditMode) {
       showCommentView();
       return true;

@@ -29,7 +29,7 @@ public class UserCollectionContract {
          * @param page 加载页数
          * @param pageSize 每页大小
          */
-        rx.b_2<List<FenravoItem>> fetchCollectItems(int accountId, int page, int pageSize);
+        rx.Observable<List<FenravoItem>> fetchCollectItems(int accountId, int page, int pageSize);
 
         /**
          * 删除服务器收藏夹条目
@@ -37,7 +37,7 @@ public class UserCollectionContract {
          * @param fenravoIds 笑话id
          * @param accountId 用户id
          */
-        rx.b_2<ServerResponse> deleteCollectItems(int[] fenravoIds, int accountId);
+        rx.Observable<ServerResponse> deleteCollectItems(int[] fenravoIds, int accountId);
     }
 
     public interface CollectionPresenter extends CallbackHost {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.orhanobut.logger.Logger;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
@@ -39,8 +40,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import rx.h;
-import rx.i;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the collected items of one account as a paged list. On the user's own page, items can be
@@ -63,7 +64,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     private int firstVisiblePosition = -1;
     private UserCollectionContract.CollectionPresenter presenter;
     private int collectNum;
-    private i scrollSubscription;
+    private Subscription scrollSubscription;
     private View editButton;
     private List<FenravoItem> selectedItems = new ArrayList<>();
     /**
@@ -73,7 +74,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     private int page = 1;
 
     public UserCollectionFragment(){
-        com.a.a.a_2.a();
+        Logger.d("");
     }
 
     public static UserCollectionFragment newInstance(int accountId, boolean selfHome){
@@ -103,12 +104,12 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
             presenter.clearCallbacks();
         }
         presenter = new CollectionPresenterImpl(this, CollectionModelImpl.getInstance());
-        com.a.a.a_2.a((Object) ("onAttach mAuthorId:" + authorId + " collectNum:" + collectNum));
+        Logger.d((Object) ("onAttach mAuthorId:" + authorId + " collectNum:" + collectNum));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        com.a.a.a_2.a((Object) ("onCreateView rootView:" + rootView));
+        Logger.d((Object) ("onCreateView rootView:" + rootView));
         // The inflated view is kept and returned unchanged on later calls. The adapter contents,
         // page and listeners survive, and no second initial load is made.
         if(rootView!=null){
@@ -123,24 +124,24 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
         editButton = rootView.findViewById(R.id.edit_collection);
         editButton.setOnClickListener(this);
 
-        if(com.zhy.changeskin.b_2.a().d()){
+        if(com.zhy.changeskin.SkinManager.getInstance().isNightMode()){
             editHead.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
         }
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.collection_recycleview);
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
             }
             @Override
-            public void b() {
-                com.a.a.a_2.a((Object) ("onLoadMore page:" + page));
+            public void onLoadMore() {
+                Logger.d((Object) ("onLoadMore page:" + page));
                 // Without a network, no request is sent. The list gets the network message and a
                 // toast is shown. Page is not changed, so the next attempt asks for the same page.
                 if(isReady()){
                     if(presenter!=null) presenter.loadCollectItems(authorId, page, 10);
                 }else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     UserCollectionFragment.this.onNetworkUnavailable();
                 }
             }
@@ -174,9 +175,9 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
                         scrollSubscription.unsubscribe();
                     }
                     // report the first visible item once scrolling has settled for 1.5s
-                    scrollSubscription = rx.b_2.a("scroll").b(1500L, TimeUnit.MILLISECONDS)
-                        .b(rx.e.a_2.d())
-                        .b(new h() {
+                    scrollSubscription = rx.Observable.just("scroll").delay(1500L, TimeUnit.MILLISECONDS)
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
                                 scrollSubscription.unsubscribe();
@@ -223,7 +224,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
      * onAttach has created a presenter.
      */
     public void reloadCollectItems(int accountId){
-        com.a.a.a_2.a((Object) ("reloadCollectItems accountId:" + accountId));
+        Logger.d((Object) ("reloadCollectItems accountId:" + accountId));
         if(presenter!=null){
             authorId = accountId;
             page = 1;
@@ -237,7 +238,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     private void updateCollectNumText(){
-        com.a.a.a_2.a((Object) ("updateCollectNumText collectNum:" + collectNum));
+        Logger.d((Object) ("updateCollectNumText collectNum:" + collectNum));
         // The count is shown only on the user's own page and only when it is above zero. A zero
         // count leaves the text unchanged.
         if(selfHome && collectNum>0){
@@ -249,7 +250,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     @Override
     public void showLoading() {
         editHead.setVisibility(View.GONE);
-        recyclerView.c();
+        recyclerView.reset();
         emptyView.setVisibility(View.GONE);
     }
 
@@ -269,9 +270,9 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void showLoadResult() {
-        com.a.a.a_2.a((Object) "showLoadResult");
+        Logger.d((Object) "showLoadResult");
         if(adapter.getItemCount()>0){
-            recyclerView.b();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             // The edit header appears only when the list belongs to the logged-in account.
             if(authorId == SocialManager2.getInstance().getUserInfo().getAccountId()){
@@ -286,9 +287,9 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void appendFenravoItems(List<FenravoItem> items, int count) {
-        com.a.a.a_2.a((Object) ("putPullUpFenravoItems joysSize:" + count));
+        Logger.d((Object) ("putPullUpFenravoItems joysSize:" + count));
         if(recyclerView !=null){
-            recyclerView.a();
+            recyclerView.loadMoreComplete();
             // An empty page marks the end of the list: load more is switched off and page stays as
             // it is. For example, after pages 1 and 2, page is 3; a reload sets it to 1, the
             // arriving page clears the list first, and page becomes 2.
@@ -315,7 +316,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void removeLocalFenravoItems(List<FenravoItem> items) {
-        com.a.a.a_2.a((Object) ("removeLocalFenravoItems size:" + items.size()));
+        Logger.d((Object) ("removeLocalFenravoItems size:" + items.size()));
         // If the list runs empty but the count says more remain, the count is reduced and page 1
         // is fetched again. For example, with 25 collected and 10 loaded, deleting all 10 leaves
         // 15 and triggers a reload. Otherwise the empty view is shown.
@@ -412,7 +413,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
         // collection-tab result with data, or any OK result, redraws every row.
         if(10 == requestCode && data!=null){
             int tab = data.getIntExtra("fenravo_tab", -1);
-            com.a.a.a_2.a((Object) ("onActivityResult tab:" + tab));
+            Logger.d((Object) ("onActivityResult tab:" + tab));
             // -105 marks the collection tab
             if(tab==-105){
                 int position = data.getIntExtra("fenravo_index", -1);
@@ -432,8 +433,8 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     public void onItemLikeChanged(int position, FenravoItem item, boolean bingo) {
         Hashtable params = new Hashtable();
         StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
-        fm.jiecao.jcvideoplayer_lib.e.o();
-        com.a.a.a_2.a((Object) ("onFenravoItemClick mAuthorId:" + authorId + " position:" + position));
+        fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
+        Logger.d((Object) ("onFenravoItemClick mAuthorId:" + authorId + " position:" + position));
         Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
         intent.putExtra("fenravo_tab", -105);
         intent.putExtra("fenravo_tab_item", authorId); // 收藏列表，以authorID为主键
@@ -484,7 +485,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onItemDislike(FenravoItem item, boolean isDislike) {
-        com.a.a.a_2.a((Object) ("onEditItemSelect isSelect:" + isDislike +" fenravoId:" + item.fenravoId));
+        Logger.d((Object) ("onEditItemSelect isSelect:" + isDislike +" fenravoId:" + item.fenravoId));
         if(isDislike){
             // Keeps selectedItems free of duplicates. contains and remove rely on FenravoItem
             // equality.

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -142,7 +144,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             onRadioClick(view);
         } else {
             Comment comment = (Comment) view.getTag();
-            com.a.a.a_2.a((Object) ("onCommentItemClick comment:" + comment));
+            Logger.d((Object) ("onCommentItemClick comment:" + comment));
             // 显示文章详情
             FenravoDetailActivity.start(context, 3, comment.getFenravoId());
         }
@@ -153,7 +155,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         // The mark flips even without a listener; the item's isDeleted flag and onSelect follow
         // only when a listener is set.
         boolean isSelect = !radio.isSelected();
-        com.a.a.a_2.a((Object) ("onRadioSelectClick isSelect:" + isSelect));
+        Logger.d((Object) ("onRadioSelectClick isSelect:" + isSelect));
         radio.setSelected(isSelect);
         if (listener != null) {
             Comment comment = (Comment) view.getTag();
@@ -188,7 +190,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
 
         public void applyTheme() {
-            boolean isNight = SkinManager.getInstance().d();
+            boolean isNight = SkinManager.getInstance().isNightMode();
             Drawable drawable = context.getResources().getDrawable(isNight ?
                     R.drawable.base_list_item_bg_night : R.drawable.base_list_item_bg_day);
             itemView.setBackground(drawable);

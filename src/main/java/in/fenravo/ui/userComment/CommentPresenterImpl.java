@@ -1,5 +1,6 @@
 package in.fenravo.ui.userComment;
 
+import com.orhanobut.logger.Logger;
 import in.fenravo.base.LifecycleListener;
 import in.fenravo.base.Task;
 import in.fenravo.data.network.entity.Comment;
@@ -50,10 +51,10 @@ public class CommentPresenterImpl implements CommentContract.CommentPresenter {
         // The loading state goes up before the request. Batches arrive through onNext, and
         // onCompleted then shows the result.
         view.showLoading();
-        com.a.a.a_2.a((Object) ("subscribeCommentItems authorId:" + authorId + " page:" + page));
+        Logger.d((Object) ("subscribeCommentItems authorId:" + authorId + " page:" + page));
         model.fetchComments(authorId, page, pageSize)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<Comment>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Comment>>() {
                     @Override
                     public void onCompleted() {
                         if (view != null) {
@@ -63,7 +64,7 @@ public class CommentPresenterImpl implements CommentContract.CommentPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        com.a.a.a_2.d("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (view != null) {
                             view.showEmpty();
                         }
@@ -71,7 +72,7 @@ public class CommentPresenterImpl implements CommentContract.CommentPresenter {
 
                     @Override
                     public void onNext(List<Comment> commentItems) {
-                        com.a.a.a_2.a((Object) ("onNext: " + commentItems.size()));
+                        Logger.d((Object) ("onNext: " + commentItems.size()));
                         if (view != null) {
                             view.putCommentItems(commentItems);
                         }
@@ -92,15 +93,15 @@ public class CommentPresenterImpl implements CommentContract.CommentPresenter {
             commentIds.add(commentItems.get(i).getCommentId());
         }
         model.deleteComments(commentIds)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ServerResponse>() {
                     @Override
                     public void onCompleted() {
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        com.a.a.a_2.d("onError: " + e);
+                        Logger.e("onError: " + e);
                         if (null != view) {
                             view.onDeleteResult(false);
                         }
@@ -108,7 +109,7 @@ public class CommentPresenterImpl implements CommentContract.CommentPresenter {
 
                     @Override
                     public void onNext(ServerResponse serverResponse) {
-                        com.a.a.a_2.a((Object) ("onNext getStatus: " + serverResponse.getStatus()));
+                        Logger.d((Object) ("onNext getStatus: " + serverResponse.getStatus()));
                         if (null != view && model != null) {
                             if (serverResponse.getSuccess()) {
                                 // Must run before onDeleteResult(true). The fragment passes its

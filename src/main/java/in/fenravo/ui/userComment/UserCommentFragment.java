@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.R;
@@ -95,12 +96,12 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
             presenter.clearCallbacks();
         }
         presenter = new CommentPresenterImpl(this, CommentModelImpl.getInstance());
-        com.a.a.a_2.a((Object) ("onAttach mAuthorId:" + authorId));
+        Logger.d((Object) ("onAttach mAuthorId:" + authorId));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        com.a.a.a_2.a((Object) ("onCreateView rootView:" + rootView));
+        Logger.d((Object) ("onCreateView rootView:" + rootView));
         // The first inflated view is kept and returned on later calls. The list, adapter and page
         // counter therefore survive view recreation, and the setup below runs once per instance.
         if (rootView != null) {
@@ -118,18 +119,18 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
         updateCommentNumText();
         editCommentView = rootView.findViewById(R.id.edit_comment);
         editCommentView.setOnClickListener(this);
-        if (SkinManager.getInstance().d()) {
+        if (SkinManager.getInstance().isNightMode()) {
             commentEditHead.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.base_page_bg_night));
         }
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.user_comment_recycleview);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
             }
 
             @Override
-            public void b() {
-                com.a.a.a_2.a((Object) ("onLoadMore page:" + page));
+            public void onLoadMore() {
+                Logger.d((Object) ("onLoadMore page:" + page));
                 // Requests whatever page 'page' holds, 10 items at a time, the same size every
                 // other load uses.
                 if (isReady()) {
@@ -137,7 +138,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
                         presenter.loadComments(authorId, page, 10);
                     }
                 } else {
-                    recyclerView.a(getString(R.string.network_unable));
+                    recyclerView.loadMoreError(getString(R.string.network_unable));
                     onNetworkUnavailable();
                 }
             }
@@ -168,7 +169,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
      * @param accountId 帐号id
      */
     public void reloadCommentItems(int accountId) {
-        com.a.a.a_2.a((Object) ("reloadCommentItems accountId:" + accountId));
+        Logger.d((Object) ("reloadCommentItems accountId:" + accountId));
         // Does nothing until onAttach has created the presenter; before then neither the author
         // nor the page changes.
         if (presenter != null) {
@@ -184,7 +185,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void updateCommentNumText() {
-        com.a.a.a_2.a((Object) ("updateCommentNumText commentNum:" + commentNum));
+        Logger.d((Object) ("updateCommentNumText commentNum:" + commentNum));
         // Text is set only for a positive count; at 0 the previous text stays on screen.
         if (selfHome && commentNum > 0) {
             String commentNumStr = String.format(getResources().getString(R.string.comment_num), commentNum);
@@ -207,7 +208,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void showLoading() {
         commentEditHead.setVisibility(View.GONE);
-        recyclerView.c();
+        recyclerView.reset();
         emptyView.setVisibility(View.GONE);
     }
 
@@ -228,9 +229,9 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void showLoadResult() {
-        com.a.a.a_2.a((Object) "showLoadResult");
+        Logger.d((Object) "showLoadResult");
         if (adapter.getItemCount() > 0) {
-            recyclerView.b();
+            recyclerView.refreshComplete();
             recyclerView.setVisibility(View.VISIBLE);
             // The edit header depends on the listed author being the signed-in account, not on
             // selfHome.
@@ -246,11 +247,11 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void putCommentItems(List<Comment> commentItems) {
-        com.a.a.a_2.a((Object) ("putCommentItems commentItems:" + commentItems.size() + " page:" + page));
+        Logger.d((Object) ("putCommentItems commentItems:" + commentItems.size() + " page:" + page));
         if (recyclerView == null) {
             return;
         }
-        recyclerView.a();
+        recyclerView.loadMoreComplete();
         if (commentItems.size() > 0) {
             // The first page replaces the adapter contents and later pages append. Clearing waits
             // for a non-empty batch, so an empty first page leaves old items in place.
@@ -275,7 +276,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void removeDeletedItems(List<Comment> selectedItems) {
-        com.a.a.a_2.a((Object) "deleteEditCommentItems");
+        Logger.d((Object) "deleteEditCommentItems");
         int commentCount = selectedItems.size();
         if (commentCount > 0) {
             adapter.removeItems(selectedItems);
@@ -338,7 +339,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onSelect(Comment selectedComment, boolean isSelect) {
-        com.a.a.a_2.a((Object) ("onEditItemSelect isSelect:" + isSelect + " commentId:" + selectedComment.getCommentId()));
+        Logger.d((Object) ("onEditItemSelect isSelect:" + isSelect + " commentId:" + selectedComment.getCommentId()));
         if (isSelect) {
             if (!selectedItems.contains(selectedComment)) {
                 selectedItems.add(selectedComment);

@@ -8,10 +8,11 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.github.chrisbanes.photoview.PhotoView;
+import com.orhanobut.logger.Logger;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
-import fm.jiecao.jcvideoplayer_lib.e;
-import fm.jiecao.jcvideoplayer_lib.f;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JcPlayerManager;
 
 import in.fenravo.R;
 import in.fenravo.bean.MediaFile;
@@ -56,7 +57,7 @@ public class MediaPagerAdapter extends PagerAdapter {
         String filePath = mediaPaths.get(position);
         int mediaType = MediaFile.resolveMediaType(filePath, -1);
         File file = new File(filePath);
-        com.a.a.a_2.a((Object) ("instantiateItem mediaPath:" + filePath + " mediaType:" + mediaType + " position:" + position));
+        Logger.d((Object) ("instantiateItem mediaPath:" + filePath + " mediaType:" + mediaType + " position:" + position));
 
         switch (mediaType) {
             case 2:
@@ -84,25 +85,25 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     public void playVideo(String filePath) {
         File file = new File(filePath);
-        com.a.a.a_2.a((Object) ("playVideo: " + file + " mVideoPlayer:" + videoPlayer));
+        Logger.d((Object) ("playVideo: " + file + " mVideoPlayer:" + videoPlayer));
         if (videoPlayer != null) {
             videoPlayer.setShowReplayShare(false);
             int[] wightAndHeight = MediaFile.getVideoSize(filePath);
             // On null the player keeps its previous width and height values.
             if(null != wightAndHeight ){
-                videoPlayer.V = wightAndHeight[0];
-                videoPlayer.W = wightAndHeight[1];
+                videoPlayer.widthRatio = wightAndHeight[0];
+                videoPlayer.heightRatio = wightAndHeight[1];
             }
-            com.a.a.a_2.a((Object) ("playVideo widthRatio: " + videoPlayer.V + " heightRatio:" + videoPlayer.W));
-            videoPlayer.a(filePath, false, 0, "");
-            ImageLoader.loadFile(context, videoPlayer.ag, file);
+            Logger.d((Object) ("playVideo widthRatio: " + videoPlayer.widthRatio + " heightRatio:" + videoPlayer.heightRatio));
+            videoPlayer.setUp(filePath, false, 0, "");
+            ImageLoader.loadFile(context, videoPlayer.thumbImageView, file);
         }
     }
 
     public void pauseVideo(String videoUrl) {
-        com.a.a.a_2.a((Object) ("pauseVideo: " + videoUrl));
-        if (f.c() != null) {
-            e.o();
+        Logger.d((Object) ("pauseVideo: " + videoUrl));
+        if (JcPlayerManager.getCurrentPlayer() != null) {
+            JCVideoPlayer.releaseAllVideos();
         }
     }
 

@@ -12,9 +12,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.firebase.perf.metrics.AppStartTrace;
+import com.orhanobut.logger.Logger;
 
-import fm.jiecao.jcvideoplayer_lib.e;
-import fm.jiecao.jcvideoplayer_lib.f;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
+import fm.jiecao.jcvideoplayer_lib.JcPlayerManager;
 
 import in.fenravo.R;
 import in.fenravo.base.BaseActivity;
@@ -105,7 +106,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
             public void onPageSelected(int position) {
                 previousPosition = currentPosition;
                 currentPosition = position;
-                com.a.a.a_2.a((Object) ("onPageSelected position:" + currentPosition + " mPrePosition:" + previousPosition));
+                Logger.d((Object) ("onPageSelected position:" + currentPosition + " mPrePosition:" + previousPosition));
                 // The list can shrink after a delete, so previousPosition may no longer be a valid
                 // index.
                 if (previousPosition < mediaPaths.size() && MediaFile.resolveMediaType(mediaPaths.get(previousPosition), -1) == 5) {
@@ -220,7 +221,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
             mediaPaths.remove(currentPosition);
             mediaAdapter.setMediaPaths(mediaPaths);
             mediaAdapter.notifyDataSetChanged();
-            com.a.a.a_2.a((Object) ("deleteMedia: " + file));
+            Logger.d((Object) ("deleteMedia: " + file));
 
             // The toast shows only when the file was still on disk.
             if (file.exists()) {
@@ -233,7 +234,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         } else {
-            com.a.a.a_2.d("deleteMedia size error, " + currentPosition);
+            Logger.e("deleteMedia size error, " + currentPosition);
         }
     }
 
@@ -241,8 +242,8 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
     public void onBackPressed() {
         // Same guarded call that MediaPagerAdapter.pauseVideo makes, run before the activity
         // closes.
-        if (f.c() != null) {
-            e.o();
+        if (JcPlayerManager.getCurrentPlayer() != null) {
+            JCVideoPlayer.releaseAllVideos();
         }
         super.onBackPressed();
     }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 import in.fenravo.base.BaseFragment;
 import in.fenravo.bean.MediaFile;
@@ -89,7 +91,7 @@ public class UserSavedFragment extends BaseFragment {
                 // order it was left.
                 Collections.sort(files, new NewestFirstComparator());
             } catch (IllegalArgumentException e) {
-                com.a.a.a_2.d("sort IllegalArgumentException! ");
+                Logger.e("sort IllegalArgumentException! ");
             }
 
             List<MediaFile> mediaList = new ArrayList<>();

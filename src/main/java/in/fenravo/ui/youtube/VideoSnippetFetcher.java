@@ -5,11 +5,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
-import com.google.api.client.http.a.e;
-import com.google.api.client.http.o;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.services.youtube.YouTube;
 import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoListResponse;
@@ -39,7 +40,7 @@ public class VideoSnippetFetcher {
                 byte[] cert = signatures[0].toByteArray();
                 MessageDigest md = MessageDigest.getInstance("SHA-1");
                 md.update(cert);
-                return com.google.a.b.a_2.a().a(md.digest());
+                return com.google.common.io.BaseEncoding.base16().encode(md.digest());
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -54,15 +55,15 @@ public class VideoSnippetFetcher {
      * the request fails.
      */
     public static VideoSnippet fetchVideoSnippet(final Context context, String videoId) {
-        YouTube youtube = new YouTube.Builder(new e(),
-                com.google.api.client.json.a.a_2.a(),
-                new q() {
+        YouTube youtube = new YouTube.Builder(new NetHttpTransport(),
+                JacksonFactory.getDefaultInstance(),
+                new HttpRequestInitializer() {
                     @Override
-                    public void a(o request) throws IOException {
+                    public void initialize(HttpRequest request) throws IOException {
                         String packageName = context.getPackageName();
                         String shaFingerPrint = signatureSha1(context, packageName);
-                        request.g().a("X-Android-Package", packageName);
-                        request.g().a("X-Android-Cert", shaFingerPrint);
+                        request.getHeaders().set("X-Android-Package", packageName);
+                        request.getHeaders().set("X-Android-Cert", shaFingerPrint);
                     }
                 }).setApplicationName(context.getPackageName()).build();
         try {
@@ -80,9 +81,9 @@ public class VideoSnippetFetcher {
                 return videoList.get(0).getSnippet();
             }
         } catch (GoogleJsonResponseException e) {
-            a_2.d("GoogleJsonResponseException: " + e);
+            Logger.e("GoogleJsonResponseException: " + e);
         } catch (IOException e) {
-            a_2.d("IOException: " + e);
+            Logger.e("IOException: " + e);
         }
 
         return null;

@@ -3,7 +3,7 @@ package in.fenravo.ui.youtube;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerSupportFragment;
@@ -35,13 +35,13 @@ public class YoutubeVideoFragment extends YouTubePlayerSupportFragment implement
 
     @Override
     public void onPause() {
-        a_2.a("onDestroy ");
+        Logger.d("onDestroy ");
         super.onPause();
     }
 
     @Override
     public void onDestroy() {
-        a_2.a("onDestroy ");
+        Logger.d("onDestroy ");
         if (player != null) {
             // Nulling the player after release turns later pausePlayer or setFullscreen calls into
             // no-ops.
@@ -68,12 +68,12 @@ public class YoutubeVideoFragment extends YouTubePlayerSupportFragment implement
     }
 
     public void pausePlayer() {
-        a_2.a("pause ============:");
+        Logger.d("pause ============:");
         if (player != null) {
             try {
                 player.pause();
             } catch (Exception e) {
-                a_2.d("Exception:" + e);
+                Logger.e("Exception:" + e);
             }
             // The listener is told even if pause threw, but only when a player exists.
             if (pauseListener != null) {
@@ -87,7 +87,7 @@ public class YoutubeVideoFragment extends YouTubePlayerSupportFragment implement
                                         YouTubePlayer youTubePlayer, boolean wasRestored) {
         this.player = youTubePlayer;
         youTubePlayer.setOnFullscreenListener(this);
-        a_2.a("onInitializationSuccess videoId:" + videoId + "  restored:"
+        Logger.d("onInitializationSuccess videoId:" + videoId + "  restored:"
                 + wasRestored);
 
         // A restored player keeps its own state, so nothing is loaded and no state listener is
@@ -102,7 +102,7 @@ public class YoutubeVideoFragment extends YouTubePlayerSupportFragment implement
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
-        a_2.a("onInitializationFailure videoId:" + videoId
+        Logger.d("onInitializationFailure videoId:" + videoId
                 + " result:" + result);
         player = null;
         try {
@@ -120,7 +120,7 @@ public class YoutubeVideoFragment extends YouTubePlayerSupportFragment implement
 
     @Override
     public void onLoaded(final String s) {
-        a_2.a("onLoaded s:" + s + " isPlaying:" + playing);
+        Logger.d("onLoaded s:" + s + " isPlaying:" + playing);
         if (player != null) {
             // playing is never reset, so auto-play happens only on the first load in this
             // fragment.
@@ -148,12 +148,12 @@ public class YoutubeVideoFragment extends YouTubePlayerSupportFragment implement
 
     @Override
     public void onError(YouTubePlayer.ErrorReason errorReason) {
-        a_2.d("onError errorReason:" + errorReason);
+        Logger.e("onError errorReason:" + errorReason);
     }
 
     @Override
     public void onFullscreen(boolean b) {
-        a_2.a("onFullscreen:" + b);
+        Logger.d("onFullscreen:" + b);
         fullscreen = b;
     }
 

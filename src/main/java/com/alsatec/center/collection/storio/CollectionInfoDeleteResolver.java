@@ -1,18 +1,18 @@
 package com.alsatec.center.collection.storio;
 
-import com.alsatec.center.analytics.model.CollectionInfo;
+import com.alsatec.center.payload.CollectionInfo;
 
-public class CollectionInfoDeleteResolver extends com.pushtorefresh.storio.c.b.a.a_2<CollectionInfo> {
+public class CollectionInfoDeleteResolver extends com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver<CollectionInfo> {
 
     // The query has no where clause, so it targets every row of the table.
     @Override
-    protected com.pushtorefresh.storio.c.c.a_2 a(CollectionInfo object) {
+    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery a(CollectionInfo object) {
 
         // Deleting any single object therefore clears the whole collection table, not just its
         // row.
-        return com.pushtorefresh.storio.c.c.a_2
-                .d()
-                .a("collection_info_table")
-                .a();
+        return com.pushtorefresh.storio.sqlite.queries.DeleteQuery
+                .builder()
+                .table("collection_info_table")
+                .build();
     }
 }

@@ -2,9 +2,9 @@ package com.alsatec.center.collection.storio;
 
 import android.database.Cursor;
 
-import com.alsatec.center.analytics.model.CollectionInfo;
+import com.alsatec.center.payload.CollectionInfo;
 
-public class CollectionInfoGetResolver extends com.pushtorefresh.storio.c.b.b.a_2 {
+public class CollectionInfoGetResolver extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver {
 
     @Override
     public Object b(Cursor cursor) {
@@ -19,8 +19,8 @@ public class CollectionInfoGetResolver extends com.pushtorefresh.storio.c.b.b.a_
 
         CollectionInfo collectionInfo = new CollectionInfo();
 
-        collectionInfo.setType(cursor.getInt(cursor.getColumnIndex("type")));
-        collectionInfo.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
+        collectionInfo.setIndex(cursor.getInt(cursor.getColumnIndex("type")));
+        collectionInfo.setName(cursor.getString(cursor.getColumnIndex("summary")));
 
         return collectionInfo;
     }

@@ -2,12 +2,12 @@ package com.alsatec.center.collection.storio;
 
 import android.content.ContentValues;
 
-import com.alsatec.center.analytics.model.CollectionInfo;
+import com.alsatec.center.payload.CollectionInfo;
 
 /**
  * Every override casts to CollectionInfo, so passing any other type throws ClassCastException.
  */
-public class CollectionInfoPutResolver extends com.pushtorefresh.storio.c.b.c.a_2 {
+public class CollectionInfoPutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
     @Override
     protected ContentValues a(Object object) {
 
@@ -15,23 +15,23 @@ public class CollectionInfoPutResolver extends com.pushtorefresh.storio.c.b.c.a_
     }
 
     @Override
-    protected com.pushtorefresh.storio.c.c.e b(Object object) {
+    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery b(Object object) {
         return buildDeleteQuery((CollectionInfo) object);
     }
 
     @Override
-    protected com.pushtorefresh.storio.c.c.b_2 c(Object object) {
+    protected com.pushtorefresh.storio.sqlite.queries.InsertQuery c(Object object) {
 
         return buildInsertQuery((CollectionInfo) object);
     }
 
-    protected com.pushtorefresh.storio.c.c.b_2 buildInsertQuery(CollectionInfo object) {
-        return com.pushtorefresh.storio.c.c.b_2.c().a("collection_info_table").a();
+    protected com.pushtorefresh.storio.sqlite.queries.InsertQuery buildInsertQuery(CollectionInfo object) {
+        return com.pushtorefresh.storio.sqlite.queries.InsertQuery.builder().table("collection_info_table").build();
     }
 
     // Existing rows are matched by their summary.
-    protected com.pushtorefresh.storio.c.c.e buildDeleteQuery(CollectionInfo object) {
-        return com.pushtorefresh.storio.c.c.e.d().a("collection_info_table").a("summary= ?").a(new Object[]{object.getSummary()}).a();
+    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery buildDeleteQuery(CollectionInfo object) {
+        return com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("collection_info_table").where("summary= ?").a(new Object[]{object.getName()}).a();
     }
 
     /**
@@ -40,8 +40,8 @@ public class CollectionInfoPutResolver extends com.pushtorefresh.storio.c.b.c.a_
      */
     protected ContentValues buildContentValues(CollectionInfo object) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("type", object.getType());
-        contentValues.put("summary", object.getSummary());
+        contentValues.put("type", object.getIndex());
+        contentValues.put("summary", object.getName());
         return contentValues;
     }
 }

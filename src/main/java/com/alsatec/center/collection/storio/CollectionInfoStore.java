@@ -1,8 +1,9 @@
 package com.alsatec.center.collection.storio;
 
-import com.alsatec.center.analytics.model.CollectionInfo;
-import com.pushtorefresh.storio.c.b.c.f;
-import com.pushtorefresh.storio.c.c_2;
+import com.alsatec.center.payload.CollectionInfo;
+import com.orhanobut.logger.Logger;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResult;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import java.util.List;
 
@@ -14,18 +15,18 @@ import rx.Subscriber;
  */
 public class CollectionInfoStore {
 
-    private final c_2 storIO;
+    private final StorIOSQLite storIO;
 
-    public CollectionInfoStore(c_2 storIO) {
+    public CollectionInfoStore(StorIOSQLite storIO) {
         this.storIO = storIO;
     }
 
-    public Observable<f> save(CollectionInfo item) {
+    public Observable<PutResult> save(CollectionInfo item) {
 
         return storIO
-                .b()
-                .a(item)
-                .a()
+                .put()
+                .object(item)
+                .prepare()
                 .c();
     }
 
@@ -38,25 +39,25 @@ public class CollectionInfoStore {
                         // Runs only when subscribed, and again for each subscriber. The type is a
                         // bound argument, and rows come back ordered by _id descending, highest id
                         // first.
-                        List<CollectionInfo> collectionInfo = storIO.a()
-                                .a(CollectionInfo.class)
-                                .a(com.pushtorefresh.storio.c.c.c.j()
-                                        .a("collection_info_table")
-                                        .a("type = ?")
+                        List<CollectionInfo> collectionInfo = storIO.get()
+                                .listOfObjects(CollectionInfo.class)
+                                .a(com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                                        .table("collection_info_table")
+                                        .where("type = ?")
                                         .a(new Object[]{type})
                                         .b("_id desc")
                                         .a())
                                 .a()
                                 .b();
 
-                        com.a.a.a_2.a((Object) ("collectInfos : " + collectionInfo.size()));
+                        Logger.d((Object) ("collectInfos : " + collectionInfo.size()));
 
                         // The whole result goes out as one list, followed by completion.
                         subscriber.onNext(collectionInfo);
                         subscriber.onCompleted();
                     }
                 })
-                .b(rx.e.a_2.d());
+                .subscribeOn(rx.schedulers.Schedulers.io());
 
 
     }
@@ -69,11 +70,11 @@ public class CollectionInfoStore {
     public int countByType(int type) {
 
         return storIO
-                .c()
-                .a(com.pushtorefresh.storio.c.c.a_2
-                        .d()
-                        .a("collection_info_table")
-                        .a("type = ? ")
+                .delete()
+                .a(com.pushtorefresh.storio.sqlite.queries.DeleteQuery
+                        .builder()
+                        .table("collection_info_table")
+                        .where("type = ? ")
                         .a(type)
                         .a())
                 .a()

@@ -19,7 +19,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Every call sends its first argument as the "head_info" header. Paths have no leading slash, so
@@ -28,7 +28,7 @@ import rx.b_2;
 public interface PushApi {
 
     @GET("Push/user/register/")
-    b_2<ServerResponse<UserInfo2>> registerUser(@Header("head_info") String headInfo);
+    Observable<ServerResponse<UserInfo2>> registerUser(@Header("head_info") String headInfo);
 
     /**
      * accountId is placed in the path. The server's reply is read through ServerResponse, and
@@ -36,7 +36,7 @@ public interface PushApi {
      */
     @GET("Push/detail/list/{accountId}")
     @Headers({"Accept: application/json"})
-    b_2<ServerResponse<List<MessageInfo>>> getMessageList(@Header("head_info") String headInfo, @Path("accountId") int accountId);
+    Observable<ServerResponse<List<MessageInfo>>> getMessageList(@Header("head_info") String headInfo, @Path("accountId") int accountId);
 
     /**
      * The declared type is raw ServerResponse, so Gson reads any "data" in the reply as a generic
@@ -44,27 +44,27 @@ public interface PushApi {
      */
     @POST("Push/action/")
     @FormUrlEncoded
-    b_2<ServerResponse> reportAction(@Header("head_info") String headInfo, @Field("accountId") int accountId, @Field("msgId") int msgId,
+    Observable<ServerResponse> reportAction(@Header("head_info") String headInfo, @Field("accountId") int accountId, @Field("msgId") int msgId,
                                      @Field("actionType") int actionType);
 
     @GET("userhomepage/{accountId}")
-    b_2<ServerResponse<AccountInfo>> getUserHomepage(@Header("head_info") String headInfo, @Path("accountId") Integer accountId);
+    Observable<ServerResponse<AccountInfo>> getUserHomepage(@Header("head_info") String headInfo, @Path("accountId") Integer accountId);
 
     /**
      * Retrofit omits a query parameter whose value is null. A null lastId therefore sends no "id"
      * at all.
      */
     @GET("user/message/notify/list")
-    b_2<ServerResponse<List<FeedbackMessage>>> getNotifications(@Header("head_info") String headInfo, @Query("accountId") Integer accountId, @Query("id") Integer lastId);
+    Observable<ServerResponse<List<FeedbackMessage>>> getNotifications(@Header("head_info") String headInfo, @Query("accountId") Integer accountId, @Query("id") Integer lastId);
 
     @GET("Push/config/info/{accountId}")
-    b_2<ServerResponse<ConfigList>> getConfigs(@Header("head_info") String headInfo, @Path("accountId") int accountId);
+    Observable<ServerResponse<ConfigList>> getConfigs(@Header("head_info") String headInfo, @Path("accountId") int accountId);
 
     @POST("useraction/action")
     @FormUrlEncoded
-    b_2<ServerResponse> postUserAction(@Header("head_info") String headInfo, @Field("accountId") int accountId,
+    Observable<ServerResponse> postUserAction(@Header("head_info") String headInfo, @Field("accountId") int accountId,
                                        @Field("fenravoId") int fenravoId, @Field("actionType") int actionType);
 
     @GET("user/follow/count")
-    b_2<ServerResponse<FollowCount>> getFollowCount(@Header("head_info") String headInfo, @Query("accountId") int accountId);
+    Observable<ServerResponse<FollowCount>> getFollowCount(@Header("head_info") String headInfo, @Query("accountId") int accountId);
 }

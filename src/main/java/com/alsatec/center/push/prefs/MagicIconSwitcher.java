@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 public class MagicIconSwitcher {
 
@@ -16,7 +16,7 @@ public class MagicIconSwitcher {
     public static void switchToYellowIcon(Context context) {
         boolean hasMagic = SharedPrefsHelper.getBoolean2(context,
                 SharedPrefsHelper.PREF_NAME_FP_CONFIG, SharedPrefsHelper.PREF_KEY_MAGIC, false);
-        Logger.info("magicToYellowIcon hasMagicApp:" + hasMagic);
+        Logger.i("magicToYellowIcon hasMagicApp:" + hasMagic);
         if (!hasMagic) {
             try {
                 PackageManager pm = context.getPackageManager();
@@ -28,7 +28,7 @@ public class MagicIconSwitcher {
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.e(ex, "");
             }
 
             setMagicAppFlag(context, true);
@@ -39,7 +39,7 @@ public class MagicIconSwitcher {
     public static void restoreDefaultIcon(Context context) {
         boolean hasMagic = SharedPrefsHelper.getBoolean2(context,
                 SharedPrefsHelper.PREF_NAME_FP_CONFIG, SharedPrefsHelper.PREF_KEY_MAGIC, false);
-        Logger.info("checkMagicDefaultIcon hasMagicApp:" + hasMagic);
+        Logger.i("checkMagicDefaultIcon hasMagicApp:" + hasMagic);
         if (hasMagic) {
             try {
                 PackageManager pm = context.getPackageManager();
@@ -50,7 +50,7 @@ public class MagicIconSwitcher {
                                 "in.fenravo.ui.splash.MagicActivityYellow"),
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
             } catch (Exception ex) {
-                Logger.error(ex);
+                Logger.e(ex, "");
             }
 
             setMagicAppFlag(context, false);

@@ -44,7 +44,7 @@ public class SharedPrefsHelper {
 
     public static final String PREF_NAME_FP_CONFIG = "fp_config";
     public static final String PREF_KEY_MAGIC = "has_magic_app";
-    public static final String PREF_KEY_ACTION = "show";
+    public static final String PREF_KEY_ACTION = "action";
     public static final String PREF_KEY_UPDATE_TIME = "update_time";
     public static final String PREF_KEY_ENTER_APP_TIME = "enter_app_time";
     public static final String PREF_KEY_CHECK_FOLLOW_TIME = "check_follow_time";

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 
 public class FPushDaemonService extends Service {
     private static final String TAG = "FP.DaemonService";
@@ -29,7 +29,7 @@ public class FPushDaemonService extends Service {
     }
 
     private static void log(String msg) {
-        Logger.info(TAG, msg);
+        Logger.t(TAG).i(msg);
     }
 
 }

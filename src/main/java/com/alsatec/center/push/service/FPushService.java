@@ -18,8 +18,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
 
-import com.common.log.Logger;
-import com.alsatec.center.device.DeviceInfo;
+import com.orhanobut.logger.Logger;
+import com.alsatec.center.device.DeviceUtils;
 import com.alsatec.center.push.FPushRuntime;
 import com.alsatec.center.push.api.model.AccountInfo;
 import com.alsatec.center.push.api.model.ConfigItem;
@@ -92,7 +92,7 @@ public class FPushService extends Service implements PushListener {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Logger.info("handleMessage what:" + msg.what);
+            Logger.i("handleMessage what:" + msg.what);
 
             if (msg.what == MSG_SHOW) {
                 updateMessages();
@@ -141,7 +141,7 @@ public class FPushService extends Service implements PushListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.info(TAG, "onStartCommand() intent:" + intent);
+        Logger.t(TAG).i("onStartCommand() intent:" + intent);
         if (intent == null || intent.getAction() == null) {
             handler.removeMessages(MSG_START_AND_PUSH);
             handler.sendEmptyMessageDelayed(MSG_START_AND_PUSH, 3000L);
@@ -257,11 +257,11 @@ public class FPushService extends Service implements PushListener {
     private void updateMessages() {
         long interval = System.currentTimeMillis() - lastUpdateTime;
         if (Math.abs(interval) >= intervalUpdateTime) {
-            Logger.error(TAG, "updateMessages");
+            Logger.t(TAG).e("updateMessages");
 
             boolean isNetworkAvailable = isNetworkAvailable();
             if (!isNetworkAvailable) {
-                Logger.error(TAG, "not network, can't updateMessages!");
+                Logger.t(TAG).e("not network, can't updateMessages!");
                 return;
             }
 
@@ -282,7 +282,7 @@ public class FPushService extends Service implements PushListener {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.error(e);
+                            Logger.e(e, "");
                         }
 
                         @Override
@@ -308,7 +308,7 @@ public class FPushService extends Service implements PushListener {
         lastEnterAppTime = System.currentTimeMillis();
         SharedPrefsHelper.putLong2(this, SharedPrefsHelper.PREF_NAME_FP_CONFIG,
                 SharedPrefsHelper.PREF_KEY_ENTER_APP_TIME, lastEnterAppTime);
-        Logger.info("updateEnterAppTime lastEnterAppTime:" + lastEnterAppTime);
+        Logger.i("updateEnterAppTime lastEnterAppTime:" + lastEnterAppTime);
     }
 
     void dispatchMessage(PushMessageItem item) {
@@ -340,13 +340,13 @@ public class FPushService extends Service implements PushListener {
 
     void sendCrashAction(String error) {
         int action = error.contains("OutOfMemoryError") ? 25 : 26;
-        Logger.info("sendCrashAction error:" + error + " action:" + action);
+        Logger.i("sendCrashAction error:" + error + " action:" + action);
         controller.reportCrashAction(action);
     }
 
     @Override
     public void onAccountUpdated(AccountInfo account) {
-        Logger.info("updateAccout: " + account);
+        Logger.i("updateAccout: " + account);
 
         if (pendingAccountUpdate) {
 
@@ -387,7 +387,7 @@ public class FPushService extends Service implements PushListener {
     @Override
     public void onConfigUpdated(List<ConfigItem> configList) {
         for (ConfigItem item : configList) {
-            Logger.debug("____" + item);
+            Logger.d("____" + item);
             String key = item.getConfigName();
 
 
@@ -399,11 +399,11 @@ public class FPushService extends Service implements PushListener {
                     firstUpdateDelay = Long.valueOf(item.getConfigValue());
                 }
             } catch (Exception e) {
-                Logger.error(TAG, "Error config:" + item);
+                Logger.t(TAG).e("Error config:" + item);
             }
         }
 
-        Logger.error(TAG, "intervalUpdateTime:" + intervalUpdateTime
+        Logger.t(TAG).e("intervalUpdateTime:" + intervalUpdateTime
                 + ", firstUpdateDelay:" + firstUpdateDelay);
 
         //Fix first update delay
@@ -421,7 +421,7 @@ public class FPushService extends Service implements PushListener {
 
         int i = 0;
         for (PushMessageItem item : items) {
-            Logger.info(TAG, item.getIntent().toUri(0).toString());
+            Logger.t(TAG).i(item.getIntent().toUri(0).toString());
             final PushMessageItem itemArg = item;
             Observable.just("").delay(i++, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String>( ) {
 
@@ -432,7 +432,7 @@ public class FPushService extends Service implements PushListener {
 
                 @Override
                 public void onError(Throwable e) {
-                    Logger.error(e);
+                    Logger.e(e, "");
                 }
 
                 @Override
@@ -504,7 +504,7 @@ public class FPushService extends Service implements PushListener {
 
     @Override
     public void onRegisterFinished() {
-        Logger.error(TAG, "onFinishRegisterUser");
+        Logger.t(TAG).e("onFinishRegisterUser");
         if (controller != null) {
             controller.refresh();
         }
@@ -530,7 +530,7 @@ public class FPushService extends Service implements PushListener {
      * start safely activity
      */
     void startActivitySafely(String intent) {
-        Logger.debug(TAG, "startActivitySafely " + intent);
+        Logger.t(TAG).d("startActivitySafely " + intent);
 
         Intent launchIntent = PushMessageItem.parseIntent(intent);
 
@@ -538,7 +538,7 @@ public class FPushService extends Service implements PushListener {
         try {
             startActivity(launchIntent);
         } catch (ActivityNotFoundException e) {
-            Logger.error(TAG, "Unable to launch. intent=" + launchIntent, e);
+            Logger.t(TAG).e(e, "Unable to launch. intent=" + launchIntent);
         }
 
     }
@@ -546,7 +546,7 @@ public class FPushService extends Service implements PushListener {
     void logPushClick(String intent) {
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "uuid");
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, DeviceInfo.getUuid(this));
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, DeviceUtils.getUuid(this));
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "PushClick");
         FirebaseAnalytics.getInstance(this).logEvent("PushNotification", bundle);
     }
@@ -593,7 +593,7 @@ public class FPushService extends Service implements PushListener {
     public class NetworkStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.info("NetworkStateReceiver", "Connection state change");
+            Logger.t("NetworkStateReceiver").i("Connection state change");
 
             isNetworkAvailable();
 
@@ -621,7 +621,7 @@ public class FPushService extends Service implements PushListener {
 
 
                     int hourOfDay = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-                    Logger.debug(TAG, "onReceive, hour:" + hourOfDay
+                    Logger.t(TAG).d("onReceive, hour:" + hourOfDay
                             + ", lastFollowUpdateTime:" + lastFollowTime);
 
                     long followInterval = System.currentTimeMillis() - lastFollowTime;
@@ -662,7 +662,7 @@ public class FPushService extends Service implements PushListener {
     }
 
     private static void log(String msg) {
-        Logger.info(TAG, msg);
+        Logger.t(TAG).i(msg);
     }
 
     private class DaemonConnection implements ServiceConnection {

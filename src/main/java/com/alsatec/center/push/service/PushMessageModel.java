@@ -2,7 +2,7 @@ package com.alsatec.center.push.service;
 
 import android.content.Context;
 
-import com.util.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.push.PushManager;
 import com.alsatec.center.push.api.model.AccountInfo;
 import com.alsatec.center.push.api.model.ConfigItem;
@@ -78,7 +78,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
     }
 
     private static List logOutput(List items) {
-        Logger.debug("FP.Model", ("config request message size = " + items.size() + ", out size = " + items.size()));
+        Logger.t("FP.Model").d(("config request message size = " + items.size() + ", out size = " + items.size()));
         return items;
     }
 
@@ -97,7 +97,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
     public Observable<List<ConfigItem>> fetchConfigs(UserInfo2 userInfo) {
         int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
 
-        return PushManager.requireInstance().fetchMessages(accountId).b(new Func1<List<ConfigItem>, List<ConfigItem>>() {
+        return PushManager.requireInstance().fetchMessages(accountId).map(new Func1<List<ConfigItem>, List<ConfigItem>>() {
             @Override
             public List<ConfigItem> call(List<ConfigItem> items) {
                 return logOutput(items);
@@ -108,7 +108,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
     @Override
     public void saveNotifications(List<PushMessageItem> messageItems) {
         synchronized (this) {
-            Logger.debug("FP.Model", "header Message Item : " + messageItems.size());
+            Logger.t("FP.Model").d("header Message Item : " + messageItems.size());
             messages.addAll(0, messageItems);
             logMessageIds(messages);
             updateCache(messageItems);
@@ -120,14 +120,14 @@ public class PushMessageModel implements PushContracts.PushRepository {
         for (PushMessageItem mm : items) {
             buff.append(',').append(mm.getMsgId());
         }
-        Logger.debug("FP.Model", buff.toString());
+        Logger.t("FP.Model").d(buff.toString());
     }
 
     @Override
     public Observable<List<PushMessageItem>> fetchNotifications(final UserInfo2 userInfo) {
         int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
 
-        return PushManager.requireInstance().fetchAndCacheMessages(accountId).b(new Func1<List<MessageInfo>, List<PushMessageItem>>() {
+        return PushManager.requireInstance().fetchAndCacheMessages(accountId).map(new Func1<List<MessageInfo>, List<PushMessageItem>>() {
 
             @Override
             public List<PushMessageItem> call(List<MessageInfo> items) {
@@ -146,7 +146,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
                 continue;
             rst.add(PushMessageItem.fromResponse(item));
         }
-        Logger.debug("FP.Model", ("server msg request message size = " + events.size() + ", out size = " + rst.size()));
+        Logger.t("FP.Model").d(("server msg request message size = " + events.size() + ", out size = " + rst.size()));
         return rst;
     }
 

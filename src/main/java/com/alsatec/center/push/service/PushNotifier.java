@@ -14,7 +14,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.common.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.push.api.model.FeedbackMessage;
 import com.alsatec.center.push.api.model.FollowCount;
 
@@ -82,7 +82,7 @@ public class PushNotifier {
         // This must run after build(), because the content views it edits exist only on the built
         // Notification.
         hideRightIcon(context, notification);
-        Logger.debug("sendNotification msgId:" + msgId);
+        Logger.d("sendNotification msgId:" + msgId);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(msgId, notification);
     }
 
@@ -90,7 +90,7 @@ public class PushNotifier {
      * Uses the item's bitmap as the large icon and routes taps through the broadcast wrapper.
      */
     public static void showImageTextNotification(Context context, PushMessageItem item) {
-        Logger.debug("showImageTextNotification");
+        Logger.d("showImageTextNotification");
         Notification notification = new NotificationCompat.Builder(context, "push")
                 .setLargeIcon(item.getIcon())
                 .setSmallIcon(item.getFlags())
@@ -133,7 +133,7 @@ public class PushNotifier {
 
     public static void showBigImageNotification(Context context, PushMessageItem item) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), com.alsatec.statistic.R.layout.notification_custom);
-        Logger.debug("showBigImageNotification bitmap:" + item.getIcon());
+        Logger.d("showBigImageNotification bitmap:" + item.getIcon());
         remoteViews.setImageViewBitmap(com.alsatec.statistic.R.id.rectangle_icon, item.getIcon());
         remoteViews.setTextViewText(com.alsatec.statistic.R.id.tv_custom_title, item.getTitle());
         // Colours are set explicitly so the text does not depend on the system notification theme.
@@ -153,7 +153,7 @@ public class PushNotifier {
                 .setSmallIcon(item.getFlags());
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Logger.debug("showBigImageNotification notify:");
+        Logger.d("showBigImageNotification notify:");
         manager.notify(item.getMsgId(), notification);
     }
 
@@ -167,7 +167,7 @@ public class PushNotifier {
         // updates the existing entry instead of adding a new one.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        Logger.debug("showFeedbackMsgNotification msg:" + msg);
+        Logger.d("showFeedbackMsgNotification msg:" + msg);
         showNotification(context, msg.getTitle(), msg.getContent(), pendingIntent, id);
     }
 

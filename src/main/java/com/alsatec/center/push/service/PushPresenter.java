@@ -2,7 +2,7 @@ package com.alsatec.center.push.service;
 
 import android.content.Context;
 
-import com.util.log.Logger;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.push.api.model.AccountInfo;
 import com.alsatec.center.push.api.model.ConfigItem;
 import com.alsatec.center.push.api.model.FeedbackMessage;
@@ -56,7 +56,7 @@ public class PushPresenter implements PushContracts.PushController {
         if (null == userInfo) {
             userInfo = loadUserInfo(context);
         }
-        Logger.log("initUserInfo mUserInfo:" + userInfo);
+        Logger.d("initUserInfo mUserInfo:" + userInfo);
         if (null == userInfo) {
             registerUser(context);
         }
@@ -71,11 +71,11 @@ public class PushPresenter implements PushContracts.PushController {
 
     public void registerUser(final Context context) {
         if (null != view && null != model) {
-            Logger.debug("FP.Presenter", "registerUser toServer ");
+            Logger.t("FP.Presenter").d("registerUser toServer ");
             model.fetchUser()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(1L)
-                    .a(new Action1<UserInfo2>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .retry(1L)
+                    .subscribe(new Action1<UserInfo2>() {
                                @Override
                                public void call(UserInfo2 userInfo) {
                                    onUserInfoUploaded(context, userInfo);
@@ -92,7 +92,7 @@ public class PushPresenter implements PushContracts.PushController {
     }
 
     final void onUserInfoUploaded(Context context, UserInfo2 userInfo) {
-        Logger.debug("FP.Presenter", ("uploadUserInfoToServer success , userInfo:" + userInfo));
+        Logger.t("FP.Presenter").d(("uploadUserInfoToServer success , userInfo:" + userInfo));
         saveUserInfo(context, userInfo);
         this.userInfo = userInfo;
         if (null != view) {
@@ -105,7 +105,7 @@ public class PushPresenter implements PushContracts.PushController {
     }
 
     private static void logUploadError(Throwable error) {
-        Logger.debug("FP.Presenter", ("uploadUserInfoToServer failed " + error));
+        Logger.t("FP.Presenter").d(("uploadUserInfoToServer failed " + error));
     }
 
     private void saveUserInfo(Context context, UserInfo2 userInfo) {
@@ -134,18 +134,18 @@ public class PushPresenter implements PushContracts.PushController {
             return;
         }
         model.fetchConfigs(userInfo)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<ConfigItem>>() {
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<ConfigItem>>() {
                     @Override
                     public void onCompleted() {
-                        Logger.debug("FP.Presenter", "request server data");
+                        Logger.t("FP.Presenter").d("request server data");
                         unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug("FP.Presenter", "request error: " + e.getLocalizedMessage());
+                        Logger.t("FP.Presenter").d("request error: " + e.getLocalizedMessage());
                         unsubscribe();
                     }
 
@@ -155,7 +155,7 @@ public class PushPresenter implements PushContracts.PushController {
                     }
 
                     public void deliverConfigs(List<ConfigItem> messages) {
-                        Logger.debug("FP.Presenter", "request NFMessage size = " + messages.size());
+                        Logger.t("FP.Presenter").d("request NFMessage size = " + messages.size());
                         if (null == messages || messages.size() <= 0)
                             return;
                         if (null != view && null != model) {
@@ -171,18 +171,18 @@ public class PushPresenter implements PushContracts.PushController {
             return;
         }
         model.fetchNotifications(userInfo)
-                .b(timeoutSeconds, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<List<PushMessageItem>>() {
+                .delay(timeoutSeconds, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PushMessageItem>>() {
                     @Override
                     public void onCompleted() {
-                        Logger.debug("FP.Presenter", "request server data");
+                        Logger.t("FP.Presenter").d("request server data");
                         unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.debug("FP.Presenter", "request error: " + e.getLocalizedMessage());
+                        Logger.t("FP.Presenter").d("request error: " + e.getLocalizedMessage());
                         unsubscribe();
                     }
 
@@ -192,7 +192,7 @@ public class PushPresenter implements PushContracts.PushController {
                     }
 
                     public void deliverMessages(List<PushMessageItem> messageItems) {
-                        Logger.debug("FP.Presenter", "request NFMessage size = " + messageItems.size());
+                        Logger.t("FP.Presenter").d("request NFMessage size = " + messageItems.size());
                         if (null == messageItems || messageItems.size() <= 0)
                             return;
                         if (null != view && null != model) {
@@ -209,8 +209,8 @@ public class PushPresenter implements PushContracts.PushController {
             return;
         }
         model.fetchMessagePage(userInfo, limit, offset)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ServerResponse>() {
                     @Override
                     public void call(ServerResponse response) {
                         logPostAction(response);
@@ -229,11 +229,11 @@ public class PushPresenter implements PushContracts.PushController {
     }
 
     private static void logPostAction(ServerResponse response) {
-        Logger.debug("FP.Presenter", response.getStatus());
+        Logger.t("FP.Presenter").d(response.getStatus());
     }
 
     private static void logPostError(Throwable error) {
-        Logger.error("FP.Presenter", ("postUserAction failed " + error));
+        Logger.t("FP.Presenter").e(("postUserAction failed " + error));
     }
 
     @Override
@@ -244,19 +244,19 @@ public class PushPresenter implements PushContracts.PushController {
         int loginAccountId = SharedPrefsHelper.getInt2(context, "fenravo_prefs", "login_account_id", 0);
         if (loginAccountId > 0) {
             int feedbackId = SharedPrefsHelper.getInt2(context, "fenravo_prefs", "last_msg_id", 0);
-            Logger.log("subscribeMessageNotifyList loginAccountId:" + loginAccountId + " lastMsgId:" + feedbackId);
+            Logger.d("subscribeMessageNotifyList loginAccountId:" + loginAccountId + " lastMsgId:" + feedbackId);
             model.fetchPromotions(loginAccountId, feedbackId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<List<FeedbackMessage>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<List<FeedbackMessage>>() {
                         @Override
                         public void onCompleted() {
-                            Logger.debug("FP.Presenter", "request server data");
+                            Logger.t("FP.Presenter").d("request server data");
                             unsubscribe();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.debug("FP.Presenter", "request error: " + e.getLocalizedMessage());
+                            Logger.t("FP.Presenter").d("request error: " + e.getLocalizedMessage());
                             unsubscribe();
                         }
 
@@ -266,7 +266,7 @@ public class PushPresenter implements PushContracts.PushController {
                         }
 
                         public void deliverFeedback(List<FeedbackMessage> messages) {
-                            Logger.debug("FP.Presenter", "request FenravoMessage size = " + messages.size());
+                            Logger.t("FP.Presenter").d("request FenravoMessage size = " + messages.size());
                             if (null == messages || messages.size() <= 0)
                                 return;
                             if (null != view && null != model) {
@@ -283,11 +283,11 @@ public class PushPresenter implements PushContracts.PushController {
             return;
         }
         int loginAccountId = SharedPrefsHelper.getInt2(context, "fenravo_prefs", "login_account_id", 0);
-        Logger.log("getAccountInfo loginAccountId:" + loginAccountId);
+        Logger.d("getAccountInfo loginAccountId:" + loginAccountId);
         if (loginAccountId > 0) {
             model.fetchAccount(loginAccountId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<AccountInfo>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<AccountInfo>() {
                         @Override
                         public void onCompleted() {
                             unsubscribe();
@@ -295,7 +295,7 @@ public class PushPresenter implements PushContracts.PushController {
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.log("onError:" + e);
+                            Logger.d("onError:" + e);
                             if (null != view) {
                                 view.onAccountUpdated(null);
                             }
@@ -308,7 +308,7 @@ public class PushPresenter implements PushContracts.PushController {
                         }
 
                         public void deliverAccount(AccountInfo accountInfo) {
-                            Logger.log("onNext account:" + accountInfo);
+                            Logger.d("onNext account:" + accountInfo);
                             if (null != view) {
                                 view.onAccountUpdated(accountInfo);
                             }
@@ -325,15 +325,15 @@ public class PushPresenter implements PushContracts.PushController {
         int loginAccountId = SharedPrefsHelper.getInt2(context, "fenravo_prefs", "login_account_id", 0);
         if (loginAccountId > 0) {
             model.fetchFollowCount(loginAccountId)
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new Subscriber<FollowCount>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<FollowCount>() {
                         @Override
                         public void onCompleted() {
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            Logger.log("onError:" + e);
+                            Logger.d("onError:" + e);
                         }
 
                         @Override
@@ -357,8 +357,8 @@ public class PushPresenter implements PushContracts.PushController {
         }
         int accountId = (null != userInfo) ? userInfo.getAccountId() : 0;
         model.fetchMessages(accountId, limit)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action1<ServerResponse>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ServerResponse>() {
                     @Override
                     public void call(ServerResponse response) {
                         logSendAction(response);
@@ -377,10 +377,10 @@ public class PushPresenter implements PushContracts.PushController {
     }
 
     private static void logSendAction(ServerResponse response) {
-        Logger.debug("FP.Presenter", response.getStatus());
+        Logger.t("FP.Presenter").d(response.getStatus());
     }
 
     private static void logSendError(Throwable error) {
-        Logger.error("FP.Presenter", ("sendUserActionForFenravo failed " + error));
+        Logger.t("FP.Presenter").e(("sendUserActionForFenravo failed " + error));
     }
 }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
+import com.orhanobut.logger.Logger;
+
 import in.fenravo.R;
 
 import java.io.File;
@@ -42,7 +44,7 @@ public class CityDatabase {
     // Copies the bundled city database on first use, then opens it.
     private SQLiteDatabase openOrCopyDatabase(String dbfile) {
         SQLiteDatabase db = null;
-        com.a.a.a_2.a((Object) ("openDatabase:" + dbfile));
+        Logger.d((Object) ("openDatabase:" + dbfile));
         try {
             File file = new File(dbfile);
             // An existing file is never replaced, so a changed bundled copy only reaches installs
@@ -52,7 +54,7 @@ public class CityDatabase {
                 FileOutputStream fos = new FileOutputStream(dbfile);
                 byte[] buffer = new byte[bufferSize];
                 int count;
-                com.a.a.a_2.a((Object) "openDatabase copying ......");
+                Logger.d((Object) "openDatabase copying ......");
                 // read returns -1 at end of stream. The loop also stops on a 0-byte read.
                 while((count = is.read(buffer)) > 0)
                     fos.write(buffer,0,count);
@@ -61,10 +63,10 @@ public class CityDatabase {
             }
             db = SQLiteDatabase.openOrCreateDatabase(dbfile,null);
         } catch(FileNotFoundException e){
-            com.a.a.a_2.d("File not found");
+            Logger.e("File not found");
             e.printStackTrace();
         } catch(IOException e) {
-            com.a.a.a_2.d("IO exception");
+            Logger.e("IO exception");
             e.printStackTrace();
         }
         // Null when the copy or open throws an IOException.
@@ -90,9 +92,9 @@ public class CityDatabase {
             // wildcards. A null input becomes the pattern "%null%".
             Cursor cursor = database.rawQuery("SELECT city_in.city_name FROM city_in WHERE city_in.city_name like ?"
                     + " GROUP BY city_in.id", new String[]{"%" + cityName + "%"});
-            com.a.a.a_2.a((Object) ("searchCity key:" + cityName+" cursor:"+cursor));
+            Logger.d((Object) ("searchCity key:" + cityName+" cursor:"+cursor));
             if(cursor != null) {
-                com.a.a.a_2.a((Object) ("searchCity getCount:" + cursor.getCount()));
+                Logger.d((Object) ("searchCity getCount:" + cursor.getCount()));
                 int count = 0;
                 if(cursor.moveToFirst()) {
                     do{
@@ -104,7 +106,7 @@ public class CityDatabase {
                 cursor.close();
             }
         } catch (Exception e) {
-            com.a.a.a_2.d(e);
+            Logger.e(e, "");
         }
         return citys;
     }

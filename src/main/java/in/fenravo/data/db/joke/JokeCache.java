@@ -2,7 +2,7 @@ package in.fenravo.data.db.joke;
 
 import android.content.ContentValues;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
 import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
@@ -30,13 +30,13 @@ public class JokeCache {
 
     public boolean deleteJokes(List<Joke> jokes) {
         PutResults results = storage
-                .b()
-                .a(jokes)
-                .a()
+                .put()
+                .objects(jokes)
+                .prepare()
                 .b();
 
-        return results.a() == jokes.size() ||
-                results.b() == jokes.size();
+        return results.numberOfInserts() == jokes.size() ||
+                results.numberOfUpdates() == jokes.size();
     }
 
     /**
@@ -49,11 +49,11 @@ public class JokeCache {
         values.put("up_count", upCount);
         values.put("down_count", downCount);
         values.put("play_count", playCount);
-        List<Joke> list = storage.a()
-                .a(Joke.class)
-                .a(Query.j()
-                        .a("jokes")
-                        .a(" fenravo_id = ? ")
+        List<Joke> list = storage.get()
+                .listOfObjects(Joke.class)
+                .a(Query.builder()
+                        .table("jokes")
+                        .where(" fenravo_id = ? ")
                         .a(new Object[]{fenravoId})
                         .a()
                 )
@@ -69,12 +69,12 @@ public class JokeCache {
                 joke.setPlayCount(playCount);
             }
             PutResults results = storage
-                    .b()
-                    .a(list)
-                    .a()
+                    .put()
+                    .objects(list)
+                    .prepare()
                     .b();
-            return results.a() == list.size() ||
-                    results.b() == list.size();
+            return results.numberOfInserts() == list.size() ||
+                    results.numberOfUpdates() == list.size();
         }
         return false;
     }
@@ -83,11 +83,11 @@ public class JokeCache {
      * Every tab's copy of the joke gets the new comment count. Returns false when none is stored.
      */
     public boolean updateCommentCount(int fenravoId, int commentCount) {
-        List<Joke> list = storage.a()
-                .a(Joke.class)
-                .a(Query.j()
-                        .a("jokes")
-                        .a(" fenravo_id = ? ")
+        List<Joke> list = storage.get()
+                .listOfObjects(Joke.class)
+                .a(Query.builder()
+                        .table("jokes")
+                        .where(" fenravo_id = ? ")
                         .a(new Object[]{fenravoId})
                         .a()
                 )
@@ -99,13 +99,13 @@ public class JokeCache {
             }
 
             PutResults results = storage
-                    .b()
-                    .a(list)
-                    .a()
+                    .put()
+                    .objects(list)
+                    .prepare()
                     .b();
 
-            return results.a() == list.size() ||
-                    results.b() == list.size();
+            return results.numberOfInserts() == list.size() ||
+                    results.numberOfUpdates() == list.size();
         }
         return false;
     }
@@ -118,39 +118,39 @@ public class JokeCache {
 
         // Nothing is read until subscription. Each subscriber gets one list, possibly empty,
         // followed by completion.
-        return Observable.a(new Observable.OnSubscribe<List<Joke>>() {
+        return Observable.create(new Observable.OnSubscribe<List<Joke>>() {
             @Override
             public void call(Subscriber<? super List<Joke>> subscriber) {
                 // Tab "-1" is ordered newest publish time first. Every other tab is ordered by row
                 // id, highest first.
                 String sortOrder = tabId.equals(String.valueOf(-1)) ? "publish_time desc" : "_id desc";
-                List<Joke> jokes = storage.a()
-                        .a(Joke.class)
-                        .a(Query.j()
-                                .a("jokes")
-                                .a("tab_id = ?")
+                List<Joke> jokes = storage.get()
+                        .listOfObjects(Joke.class)
+                        .a(Query.builder()
+                                .table("jokes")
+                                .where("tab_id = ?")
                                 .a(new Object[]{tabId})
                                 .b(sortOrder)
                                 .a())
                         .a()
                         .b();
-                a_2.a((Object) ("tab " + tabId + " jokes : " + jokes.size()));
+                Logger.d((Object) ("tab " + tabId + " jokes : " + jokes.size()));
                 subscriber.onNext(jokes);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     public int countJokesBefore(long createTime, String tabId) {
-        DeleteQuery query = DeleteQuery.d()
-                .a("jokes")
-                .a("create_time < ? AND tab_id = ?")
+        DeleteQuery query = DeleteQuery.builder()
+                .table("jokes")
+                .where("create_time < ? AND tab_id = ?")
                 .a(createTime, tabId)
                 .a();
 
-        return storage.c()
-                .a(query)
-                .a()
+        return storage.delete()
+                .byQuery(query)
+                .prepare()
                 .b().a();
     }
 
@@ -161,15 +161,15 @@ public class JokeCache {
     public int countJokesInTab(int tabId, int[] fenravoIds) {
         int count = 0;
         for (int fenravoId : fenravoIds) {
-            DeleteQuery query = DeleteQuery.d()
-                    .a("jokes")
-                    .a("fenravo_id = ? AND tab_id = ?")
+            DeleteQuery query = DeleteQuery.builder()
+                    .table("jokes")
+                    .where("fenravo_id = ? AND tab_id = ?")
                     .a(fenravoId, tabId)
                     .a();
 
-            count += storage.c()
-                    .a(query)
-                    .a()
+            count += storage.delete()
+                    .byQuery(query)
+                    .prepare()
                     .b().a();
         }
         return count;
@@ -177,10 +177,10 @@ public class JokeCache {
 
 
     public long getLatestCreateTime() {
-        List<Joke> list = storage.a()
-                .a(Joke.class)
-                .a(Query.j().a("jokes")
-                        .b("create_time")
+        List<Joke> list = storage.get()
+                .listOfObjects(Joke.class)
+                .a(Query.builder().table("jokes")
+                        .orderBy("create_time")
                         .a(1).a())
                 .a()
                 .b();
@@ -197,11 +197,11 @@ public class JokeCache {
      * the author has none stored.
      */
     public boolean updateFollowState(int authorId, int follow) {
-        List<Joke> list = storage.a()
-                .a(Joke.class)
-                .a(Query.j()
-                        .a("jokes")
-                        .a("author_id = ? ")
+        List<Joke> list = storage.get()
+                .listOfObjects(Joke.class)
+                .a(Query.builder()
+                        .table("jokes")
+                        .where("author_id = ? ")
                         .a(new Object[]{authorId})
                         .a()
                 )
@@ -213,12 +213,12 @@ public class JokeCache {
                 joke.setFollow(follow);
             }
             PutResults results = storage
-                    .b()
-                    .a(list)
-                    .a()
+                    .put()
+                    .objects(list)
+                    .prepare()
                     .b();
-            return results.a() == list.size() ||
-                    results.b() == list.size();
+            return results.numberOfInserts() == list.size() ||
+                    results.numberOfUpdates() == list.size();
         }
         return false;
     }

@@ -14,9 +14,9 @@ public class JokeDeleteResolver extends DefaultDeleteResolver<Joke> {
      */
     @Override
     protected DeleteQuery mapToDeleteQuery(Joke joke) {
-        return DeleteQuery.d()
-                .a("jokes")
-                .a("create_time = ?")
+        return DeleteQuery.builder()
+                .table("jokes")
+                .where("create_time = ?")
                 .a(joke.getCreateTime())
                 .a();
     }

@@ -2,7 +2,7 @@ package in.fenravo.data.db.joke;
 
 import android.database.Cursor;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 
 import in.fenravo.data.network.entity.GodComment;
@@ -109,7 +109,7 @@ public class JokeGetResolver extends DefaultGetResolver {
                 }
                 item.setFenravoResources(fenravoResources);
             } catch (Exception e) {
-                a_2.d(e);
+                Logger.e(e, "");
             }
         }
         return item;

@@ -35,9 +35,9 @@ public class JokePutResolver extends DefaultPutResolver {
 
 
     protected InsertQuery insertQuery(Joke joke) {
-        return InsertQuery.c()
-                .a("jokes")
-                .a();
+        return InsertQuery.builder()
+                .table("jokes")
+                .build();
     }
 
     /**
@@ -45,9 +45,9 @@ public class JokePutResolver extends DefaultPutResolver {
      * two rows.
      */
     protected UpdateQuery updateQuery(Joke joke) {
-        return UpdateQuery.d()
-                .a("jokes")
-                .a("fenravo_id = ? AND tab_id = ? ")
+        return UpdateQuery.builder()
+                .table("jokes")
+                .where("fenravo_id = ? AND tab_id = ? ")
                 .a(joke.getFenravoIdValue(), joke.getTabId())
                 .a();
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import in.fenravo.data.network.entity.Label;
 
-public class LabelGetResolver extends com.pushtorefresh.storio.c.b.b.a_2 {
+public class LabelGetResolver extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver {
 
 	@Override
 	public Object b(Cursor cursor) {

@@ -2,43 +2,43 @@ package in.fenravo.data.db.label;
 
 import android.content.ContentValues;
 
-import com.pushtorefresh.storio.c.c.b_2;
-import com.pushtorefresh.storio.c.c.e;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import in.fenravo.data.network.entity.Label;
 
-public class LabelPutResolver extends com.pushtorefresh.storio.c.b.c.a_2 {
+public class LabelPutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
 	@Override
 	protected ContentValues a(Object object) {
 		return mapToContentValues((Label) object);
 	}
 
 	@Override
-	protected e b(Object object) {
+	protected UpdateQuery b(Object object) {
 		return mapToDeleteQuery((Label) object);
 	}
 
 	@Override
-	protected b_2 c(Object object) {
+	protected InsertQuery c(Object object) {
 		return mapToInsertQuery((Label) object);
 	}
 
 	/**
 	 * Names the labels table only; the row values come from mapToContentValues.
 	 */
-	protected b_2 mapToInsertQuery(Label label) {
-		return b_2.c()
-				.a("labels")
-				.a();
+	protected InsertQuery mapToInsertQuery(Label label) {
+		return InsertQuery.builder()
+				.table("labels")
+				.build();
 	}
 
 	/**
 	 * Rows are matched by label_id, the same key LabelDeleteResolver and LabelStore use.
 	 */
-	protected e mapToDeleteQuery(Label label) {
-		return e.d()
-				.a("labels")
-				.a("label_id = ?")
+	protected UpdateQuery mapToDeleteQuery(Label label) {
+		return UpdateQuery.builder()
+				.table("labels")
+				.where("label_id = ?")
 				.a(label.getLabelId())
 				.a();
 	}

@@ -2,10 +2,10 @@ package in.fenravo.data.db.label;
 
 import android.content.ContentValues;
 
-import com.pushtorefresh.storio.c.b.c.g;
-import com.pushtorefresh.storio.c.c.a_2;
-import com.pushtorefresh.storio.c.c.c;
-import com.pushtorefresh.storio.c.c_2;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.queries.Query;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import in.fenravo.data.network.entity.Label;
 
@@ -17,9 +17,9 @@ import rx.Subscriber;
 
 public class LabelStore {
 
-	private final c_2 storIO;
+	private final StorIOSQLite storIO;
 
-	public LabelStore(c_2 storIO) {
+	public LabelStore(StorIOSQLite storIO) {
 		this.storIO = storIO;
 	}
 
@@ -27,15 +27,15 @@ public class LabelStore {
 	 * @return 是否执行成功
 	 */
 	public boolean putLabels(List<Label> labels) {
-		g putResult = storIO.b()
-				.a(labels)
-				.a().b();
+		PutResults putResult = storIO.put()
+				.objects(labels)
+				.prepare().b();
 		// True when either count on the result equals the number of labels passed in.
-		return putResult.a() == labels.size() || putResult.b() == labels.size();
+		return putResult.numberOfInserts() == labels.size() || putResult.numberOfUpdates() == labels.size();
 	}
 	
 	public int getLabelCount() {
-		return storIO.c().a(a_2.d().a("labels").a()).a().b().a();
+		return storIO.delete().a(DeleteQuery.builder().table("labels").build()).a().b().a();
 	}
 	
 	
@@ -43,10 +43,10 @@ public class LabelStore {
 	 * Counts only rows whose status equals the argument.
 	 */
 	public int getLabelCountByStatus(int status) {
-		return storIO.c()
-				.a(a_2.d()
-						.a("labels")
-						.a(" status = ? ")
+		return storIO.delete()
+				.a(DeleteQuery.builder()
+						.table("labels")
+						.where(" status = ? ")
 						.a(status)
 						.a())
 				.a().b().a();
@@ -56,7 +56,7 @@ public class LabelStore {
 	 * Emits the labels with status 1 followed by those with status 0.
 	 */
 	public Observable<List<Label>> getLabelsObservable() {
-		return rx.Observable.a(new rx.Observable.OnSubscribe() {
+		return rx.Observable.create(new rx.Observable.OnSubscribe() {
 			@Override
 			public void call(Object subscriber1) {
 				loadLabels((Subscriber) subscriber1);
@@ -66,23 +66,23 @@ public class LabelStore {
 			// invoked, not when the Observable is built.
 			public void loadLabels(Subscriber<? super List<Label>> subscriber) {
 				List<Label> activeLabels = storIO
-						.a()
-						.a(Label.class)
-						.a(c.j()
-								.a("labels")
-								.a(" status = ? ")
+						.get()
+						.listOfObjects(Label.class)
+						.a(Query.builder()
+								.table("labels")
+								.where(" status = ? ")
 								.a(new Object[] {1})
 								.b("_id")
 								.a())
 						.a().b();
 
 				List<Label> unsubscribedLabels = storIO
-						.a()
-						.a(Label.class)
-						.a(c
-								.j()
-								.a("labels")
-								.a(" status = ? ")
+						.get()
+						.listOfObjects(Label.class)
+						.a(Query
+								.builder()
+								.table("labels")
+								.where(" status = ? ")
 								.a(new Object[] {0})
 								.b("_id")
 								.a())
@@ -109,12 +109,12 @@ public class LabelStore {
 	public Label getLabelByLabelId(int labelId) {
 
 		List<Label> labels = storIO
-				.a()
-				.a(Label.class)
-				.a(com.pushtorefresh.storio.c.c.c
-						.j()
-						.a("labels")
-						.a(" label_id = ? ")
+				.get()
+				.listOfObjects(Label.class)
+				.a(com.pushtorefresh.storio.sqlite.queries.Query
+						.builder()
+						.table("labels")
+						.where(" label_id = ? ")
 						.a(labelId)
 						.b("_id")
 						.a())
@@ -139,12 +139,12 @@ public class LabelStore {
 		values.put("label_id", label.getLabelId());
 
 		List<Label> oldLabels = storIO
-				.a()
-				.a(Label.class)
-				.a(com.pushtorefresh.storio.c.c.c
-						.j()
-						.a("labels")
-						.a(" label_id = ? ")
+				.get()
+				.listOfObjects(Label.class)
+				.a(com.pushtorefresh.storio.sqlite.queries.Query
+						.builder()
+						.table("labels")
+						.where(" label_id = ? ")
 						.a(label.getLabelId())
 						.a())
 				.a().b();
@@ -159,13 +159,13 @@ public class LabelStore {
 				oldLabel.setStatus(label.getStatus());
 			}
 
-			g putResult = storIO.b()
-					.a(oldLabels)
-					.a().b();
+			PutResults putResult = storIO.put()
+					.objects(oldLabels)
+					.prepare().b();
 
-			return putResult.a() == oldLabels.size() || putResult.b() == oldLabels.size();
+			return putResult.numberOfInserts() == oldLabels.size() || putResult.numberOfUpdates() == oldLabels.size();
 		} else {
-			return storIO.b().a(label).a().b().a();
+			return storIO.put().object(label).prepare().b().a();
 		}
 
 	}
@@ -179,12 +179,12 @@ public class LabelStore {
 		values.put("status", status);
 
 		List<Label> oldCategories = storIO
-				.a()
-				.a(Label.class)
-				.a(c
-						.j()
-						.a("labels")
-						.a(" label_id = ? ")
+				.get()
+				.listOfObjects(Label.class)
+				.a(Query
+						.builder()
+						.table("labels")
+						.where(" label_id = ? ")
 						.a(labelId)
 						.a())
 				.a().b();
@@ -194,11 +194,11 @@ public class LabelStore {
 				label.setStatus(status);
 			}
 
-			g putResult = storIO.b()
-					.a(oldCategories)
-					.a().b();
+			PutResults putResult = storIO.put()
+					.objects(oldCategories)
+					.prepare().b();
 
-			return putResult.a() == oldCategories.size() || putResult.b() == oldCategories.size();
+			return putResult.numberOfInserts() == oldCategories.size() || putResult.numberOfUpdates() == oldCategories.size();
 		}
 
 		return false;

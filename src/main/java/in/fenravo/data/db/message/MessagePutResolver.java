@@ -2,12 +2,12 @@ package in.fenravo.data.db.message;
 
 import android.content.ContentValues;
 
-import com.pushtorefresh.storio.c.c.b_2;
-import com.pushtorefresh.storio.c.c.e;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 import in.fenravo.data.network.entity.Message2;
 
-public class MessagePutResolver extends com.pushtorefresh.storio.c.b.c.a_2 {
+public class MessagePutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
 
 	@Override
 	protected ContentValues a(Object object) {
@@ -15,31 +15,31 @@ public class MessagePutResolver extends com.pushtorefresh.storio.c.b.c.a_2 {
 	}
 
 	@Override
-	protected e b(Object object) {
+	protected UpdateQuery b(Object object) {
 		return mapToDeleteQuery((Message2) object);
 	}
 
 	@Override
-	protected b_2 c(Object object) {
+	protected InsertQuery c(Object object) {
 		return mapToInsertQuery((Message2) object);
 	}
 
 	/**
 	 * Names the messages table only; values come from mapToContentValues.
 	 */
-	protected b_2 mapToInsertQuery(Message2 object) {
-		return b_2.c()
-				.a("messages")
-				.a();
+	protected InsertQuery mapToInsertQuery(Message2 object) {
+		return InsertQuery.builder()
+				.table("messages")
+				.build();
 	}
 
 	/**
 	 * Rows are matched by message_id, the same key MessageDeleteResolver uses.
 	 */
-	protected e mapToDeleteQuery(Message2 object) {
-		return e.d()
-				.a("messages")
-				.a("message_id = ?")
+	protected UpdateQuery mapToDeleteQuery(Message2 object) {
+		return UpdateQuery.builder()
+				.table("messages")
+				.where("message_id = ?")
 				.a(object.getId())
 				.a();
 	}

@@ -1,9 +1,10 @@
 package in.fenravo.data.db.message;
 
-import com.pushtorefresh.storio.c.b.c.g;
-import com.pushtorefresh.storio.c.c.a_2;
-import com.pushtorefresh.storio.c.c.c;
-import com.pushtorefresh.storio.c.c_2;
+import com.orhanobut.logger.Logger;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.queries.Query;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 
 import in.fenravo.data.network.entity.Message2;
 
@@ -14,9 +15,9 @@ import rx.Subscriber;
 
 public class MessageStore {
 
-	private final c_2 storIO;
+	private final StorIOSQLite storIO;
 
-	public MessageStore(c_2 storIO) {
+	public MessageStore(StorIOSQLite storIO) {
 		this.storIO = storIO;
 	}
 
@@ -24,15 +25,15 @@ public class MessageStore {
 	 * @return 是否执行成功
 	 */
 	public boolean putMessages(List<Message2> messages) {
-		g putResult = storIO.b()
-				.a(messages)
-				.a().b();
+		PutResults putResult = storIO.put()
+				.objects(messages)
+				.prepare().b();
 		// True when either count on the result equals the number of messages passed in.
-		return putResult.a() == messages.size() || putResult.b() == messages.size();
+		return putResult.numberOfInserts() == messages.size() || putResult.numberOfUpdates() == messages.size();
 	}
 	
 	public int getMessageCount() {
-		return storIO.c().a(a_2.d().a("messages").a()).a().b().a();
+		return storIO.delete().a(DeleteQuery.builder().table("messages").build()).a().b().a();
 	}
 	
 	
@@ -40,17 +41,17 @@ public class MessageStore {
 	 * Inclusive: a row whose message_id equals messageId is counted.
 	 */
 	public int getMessageCountUpTo(int messageId) {
-		return storIO.c()
-				.a(a_2.d()
-						.a("messages")
-						.a(" message_id <= ? ")
+		return storIO.delete()
+				.a(DeleteQuery.builder()
+						.table("messages")
+						.where(" message_id <= ? ")
 						.a(messageId)
 						.a())
 				.a().b().a();
 	}
 
 	public Observable<List<Message2>> getAllMessagesObservable(final int accountId) {
-		return rx.Observable.a(new rx.Observable.OnSubscribe() {
+		return rx.Observable.create(new rx.Observable.OnSubscribe() {
 			@Override
 			public void call(Object subscriber1) {
 				loadMessages((Subscriber) subscriber1);
@@ -60,16 +61,16 @@ public class MessageStore {
 			// appears only in the string built below.
 			public void loadMessages(Subscriber<? super List<Message2>> subscriber) {
 				List<Message2> messages = storIO
-						.a()
-						.a(Message2.class)
-						.a(c.j()
-								.a("messages")
-								.b("message_id desc")
+						.get()
+						.listOfObjects(Message2.class)
+						.a(Query.builder()
+								.table("messages")
+								.orderBy("message_id desc")
 								.a())
 						.a().b();
 				
 
-				com.a.a.a_2.a((Object) ("getAllMessagesObservable messages : " + messages.size() + " accountId:" + accountId));
+				Logger.d((Object) ("getAllMessagesObservable messages : " + messages.size() + " accountId:" + accountId));
 
 				subscriber.onNext(messages);
 				subscriber.onCompleted();

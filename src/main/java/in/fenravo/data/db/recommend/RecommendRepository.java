@@ -1,6 +1,6 @@
 package in.fenravo.data.db.recommend;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.pushtorefresh.storio.sqlite.StorIOSQLite;
 import com.pushtorefresh.storio.sqlite.operations.put.PutResults;
 import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
@@ -62,7 +62,7 @@ public class RecommendRepository {
             where.append(String.valueOf(fenravoIds.get(i)));
         }
         where.append(")");
-        a_2.a((Object) ("deleteOldRecommends:" + where));
+        Logger.d((Object) ("deleteOldRecommends:" + where));
         return storIO.delete()
                 .byQuery(DeleteQuery.builder()
                         .table("recommends")
@@ -80,7 +80,7 @@ public class RecommendRepository {
      * each new subscription.
      */
     public Observable<List<Counters>> getRecommendsObservable(int tabId, int type) {
-        a_2.a((Object) ("getAllRecommendsObservable tabId:" + tabId + " type:" + type));
+        Logger.d((Object) ("getAllRecommendsObservable tabId:" + tabId + " type:" + type));
         return Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object o) {
@@ -98,7 +98,7 @@ public class RecommendRepository {
                                 .build())
                         .prepare()
                         .executeAsBlocking();
-                a_2.a((Object) ("getAllRecommendsObservable recommends:" + recommends.size() + " tabId:" + tabId));
+                Logger.d((Object) ("getAllRecommendsObservable recommends:" + recommends.size() + " tabId:" + tabId));
                 subscriber.onNext(recommends);
                 subscriber.onCompleted();
             }

@@ -41,10 +41,10 @@ public interface FenravoApi {
      * Hands back the whole server envelope without checking its status. The same holds for every
      * method typed ServerResponse below.
      */
-    rx.b_2<ServerResponse<List<Tab>>> loadQuestions(int clientVersion,
+    rx.Observable<ServerResponse<List<Tab>>> loadQuestions(int clientVersion,
                                                     String accessToken);
 
-    rx.b_2<ServerResponse> updateLocation(String accessToken,
+    rx.Observable<ServerResponse> updateLocation(String accessToken,
                                           double latitude,
                                           double longitude,
                                           String country,
@@ -56,14 +56,14 @@ public interface FenravoApi {
      * will not reveal the failure. The same holds for getItem, saveItem, getProfileByKey,
      * saveEntityC, uploadUserIcon and getLabel.
      */
-    rx.b_2<Account> getProfile(String accessToken,
+    rx.Observable<Account> getProfile(String accessToken,
                                int thisUser);
 
-    rx.b_2<Joke> getItem(String accessToken,
+    rx.Observable<Joke> getItem(String accessToken,
                          int locId,
                          int locVersion);
 
-    rx.b_2<ServerResponse> submitAction(
+    rx.Observable<ServerResponse> submitAction(
             String accessToken,
             int userId,
             int type,
@@ -74,14 +74,14 @@ public interface FenravoApi {
      * implementation names the second to fifth values userId, profileType, itemsPerPage and
      * thisUser, and passes them on in this order.
      */
-    rx.b_2<List<Joke>> getItemListA(
+    rx.Observable<List<Joke>> getItemListA(
             String accessToken,
             int labelId,
             int page,
             int itemsPerPage,
             int thisUser);
 
-    rx.b_2<List<Joke>> getItemListB(
+    rx.Observable<List<Joke>> getItemListB(
             String accessToken,
             int userId,
             int page,
@@ -93,7 +93,7 @@ public interface FenravoApi {
      * The implementation calls the second value thisUser and the fifth labelId, and forwards all
      * of them in this order.
      */
-    rx.b_2<List<Joke>> getItemListC(
+    rx.Observable<List<Joke>> getItemListC(
             String accessToken,
             int labelId,
             int page,
@@ -101,7 +101,7 @@ public interface FenravoApi {
             int thisUser,
             String reason);
 
-    rx.b_2<ServerResponse> submitTextActionA(
+    rx.Observable<ServerResponse> submitTextActionA(
             String accessToken,
             int fenravoId,
             int userId,
@@ -110,37 +110,37 @@ public interface FenravoApi {
     /**
      * These are reordered before the service call; see the implementation.
      */
-    rx.b_2<List<Joke>> getItemListD(
+    rx.Observable<List<Joke>> getItemListD(
             String accessToken,
             int locId,
             int locVersion,
             String locDirection,
             int thisUser);
 
-    rx.b_2<List<Joke>> getItemListE(
+    rx.Observable<List<Joke>> getItemListE(
             String accessToken,
             int itemsPerPage,
             String idList);
 
-    rx.b_2<Joke> saveItem(String accessToken,
+    rx.Observable<Joke> saveItem(String accessToken,
                           FenravoItemVo vo);
 
-    rx.b_2<Account> getProfileByKey(String accessToken,
+    rx.Observable<Account> getProfileByKey(String accessToken,
                                     UserProfile vo);
 
-    rx.b_2<BaseUser> saveEntityC(String client_version,
+    rx.Observable<BaseUser> saveEntityC(String client_version,
                                  BaseUser vo);
 
     /**
      * Unlike its neighbours this takes boxed Integers, which the implementation forwards as given.
      */
-    rx.b_2<ServerResponse> submitBoxedAction(
+    rx.Observable<ServerResponse> submitBoxedAction(
             String accessToken,
             Integer thisUserId,
             Integer fenravoItemId,
             String scoreType);
 
-    rx.b_2<ServerResponse> submitIdList(
+    rx.Observable<ServerResponse> submitIdList(
             String accessToken,
             List<Integer> src);
 
@@ -148,22 +148,22 @@ public interface FenravoApi {
      * The implementation names the fourth value itemsPerPage and the fifth thisUser. Both go to
      * the search in this order.
      */
-    rx.b_2<List<Label>> getLabelList(String accessToken,
+    rx.Observable<List<Label>> getLabelList(String accessToken,
                                      String textValue,
                                      int page,
                                      int thisUser,
                                      int itemsPerPage);
 
-    rx.b_2<ServerResponse> submitStringAction(
+    rx.Observable<ServerResponse> submitStringAction(
             String accessToken,
             String token,
             String category);
 
-    rx.b_2<UserIcon> uploadUserIcon(
+    rx.Observable<UserIcon> uploadUserIcon(
             String accessToken,
             MultipartBody.Part file);
 
-    rx.b_2<ServerResponse> submitIntArray(
+    rx.Observable<ServerResponse> submitIntArray(
             String accessToken,
             int[] values,
             int deleted);
@@ -172,7 +172,7 @@ public interface FenravoApi {
      * The implementation names the first value accessToken and the second clientVersion, and
      * forwards them in this order.
      */
-    rx.b_2<List<EditTemplateGroup>> getTagList(
+    rx.Observable<List<EditTemplateGroup>> getTagList(
             String clientVersion,
             String accessToken);
 
@@ -180,68 +180,68 @@ public interface FenravoApi {
      * Yields null, not an empty object, when the status is not 1. The same holds for getItemListH,
      * getFList, getJ, getP, getG, getH, getX, getY, getAc, getT and getTB.
      */
-    rx.b_2<Comment> getEntityE(
+    rx.Observable<Comment> getEntityE(
             String accessToken,
             int commentId);
 
-    rx.b_2<Label> getLabel(
+    rx.Observable<Label> getLabel(
             String accessToken,
             int page,
             int thisUser);
 
-    rx.b_2<List<Label>> getLabelListA(
+    rx.Observable<List<Label>> getLabelListA(
             String accessToken,
             int thisUser,
             int page,
             int itemsPerpage);
 
-    rx.b_2<List<Comment>> getEntityEList(String accessToken,
+    rx.Observable<List<Comment>> getEntityEList(String accessToken,
                                          int fenravoId,
                                          int page,
                                          int itemsPerPage,
                                          int thisUser);
 
-    rx.b_2<List<Joke>> getItemListF(String accessToken,
+    rx.Observable<List<Joke>> getItemListF(String accessToken,
                                     int page,
                                     int itemsPerPage,
                                     int thisUser,
                                     int locId,
                                     String locDirection);
 
-    rx.b_2<ServerResponse> submitTextActionB(
+    rx.Observable<ServerResponse> submitTextActionB(
             String accessToken,
             int fenravoId,
             int commentId,
             String commentText);
 
-    rx.b_2<ServerResponse> submitStringActionB(
+    rx.Observable<ServerResponse> submitStringActionB(
             String accessToken,
             String token);
 
-    rx.b_2<List<UserInfo2>> getApiEntityAbList(
+    rx.Observable<List<UserInfo2>> getApiEntityAbList(
             String accessToken,
             String textValue,
             int page,
             int thisUser,
             int itemsPerPage);
 
-    rx.b_2<ServerResponse> submitIntArrayB(
+    rx.Observable<ServerResponse> submitIntArrayB(
             String accessToken,
             int[] values,
             int deleted);
 
-    rx.b_2<List<Label>> getLabelListC(
+    rx.Observable<List<Label>> getLabelListC(
             String accessToken,
             int thisUser,
             int page,
             int itemsPerpage,
             int type);
 
-    rx.b_2<ServerResponse> submitActionC(
+    rx.Observable<ServerResponse> submitActionC(
             String accessToken,
             int locId);
 
-    rx.b_2<ServerResponse> submitActionD(
+    rx.Observable<ServerResponse> submitActionD(
             String accessToken,
             int thisUser,
             int labelId);
@@ -249,7 +249,7 @@ public interface FenravoApi {
     /**
      * Only the first two arguments reach the service. itemsPerPage and userId are dropped.
      */
-    rx.b_2<List<Label>> getLabelListB(
+    rx.Observable<List<Label>> getLabelListB(
             String accessToken,
             int page,
             int itemsPerPage,
@@ -258,7 +258,7 @@ public interface FenravoApi {
     /**
      * If the second argument is -1, every returned item gets the tab id "-1".
      */
-    rx.b_2<List<Joke>> getItemListG(
+    rx.Observable<List<Joke>> getItemListG(
             String token,
             int page,
             int itemsPerPage,
@@ -269,107 +269,107 @@ public interface FenravoApi {
     /**
      * Unlike the other List<Joke> calls, a failed status gives null instead of an empty list.
      */
-    rx.b_2<List<Joke>> getItemListH(String token,
+    rx.Observable<List<Joke>> getItemListH(String token,
                                     String text,
                                     int page,
                                     int itemsPerpage,
                                     int invalidFenravoId);
 
-    rx.b_2<List<FontInfo>> getKList(String token,
+    rx.Observable<List<FontInfo>> getKList(String token,
                                     int userId);
 
-    rx.b_2<ServerResponse> submitActionE(
+    rx.Observable<ServerResponse> submitActionE(
             String accessToken,
             int labelId,
             int thisUser);
 
-    rx.b_2<List<Joke>> getItemListI(
+    rx.Observable<List<Joke>> getItemListI(
             String accessToken,
             int userId,
             int page,
             int itemsPerPage);
 
-    rx.b_2<List<UserInfo3>> getIList(String accessToken,
+    rx.Observable<List<UserInfo3>> getIList(String accessToken,
                                      int userId,
                                      int page,
                                      int itemsPerPage,
                                      int thisUser);
 
-    rx.b_2<List<Label>> getLabelListD(
+    rx.Observable<List<Label>> getLabelListD(
             String accessToken,
             int userId);
 
-    rx.b_2<ServerResponse> submitActionF(
+    rx.Observable<ServerResponse> submitActionF(
             String accessToken,
             int userId,
             int followFlag);
 
-    rx.b_2<List<Joke>> getItemListJ(
+    rx.Observable<List<Joke>> getItemListJ(
             String accessToken,
             int userId,
             int page,
             int itemsPerPage);
 
-    rx.b_2<List<UserInfo3>> getIListB(String accessToken,
+    rx.Observable<List<UserInfo3>> getIListB(String accessToken,
                                       int userId,
                                       int page,
                                       int itemsPerPage,
                                       int thisUser);
 
-    rx.b_2<InviteInfo> getAc(String accessToken,
+    rx.Observable<InviteInfo> getAc(String accessToken,
                              int userId);
 
-    rx.b_2<ServerResponse> submitActionG(
+    rx.Observable<ServerResponse> submitActionG(
             String accessToken,
             int userId,
             int collectFlag);
 
-    rx.b_2<List<Comment>> getEntityEListB(String accessToken,
+    rx.Observable<List<Comment>> getEntityEListB(String accessToken,
                                           int userId,
                                           int page,
                                           int itemsPerPage);
 
-    rx.b_2<PointInfo> getT(String accessToken,
+    rx.Observable<PointInfo> getT(String accessToken,
                            int userId);
 
     /**
      * The implementation calls these thisUser and userId, in this order.
      */
-    rx.b_2<FollowRelation> getJ(String accessToken,
+    rx.Observable<FollowRelation> getJ(String accessToken,
                                 int userId,
                                 int user1);
 
     /**
      * A failed status gives null here, not an empty list.
      */
-    rx.b_2<List<CommentReply>> getFList(String accessToken,
+    rx.Observable<List<CommentReply>> getFList(String accessToken,
                                         int page,
                                         int itemsPerPage,
                                         int commentId);
 
-    rx.b_2<PointInfo> getTB(String accessToken,
+    rx.Observable<PointInfo> getTB(String accessToken,
                             int userId);
 
-    rx.b_2<List<Message2>> getOList(String accessToken,
+    rx.Observable<List<Message2>> getOList(String accessToken,
                                     int page,
                                     int thisUser);
 
     /**
      * The implementation names these type, page and thisUser, and forwards them in this order.
      */
-    rx.b_2<TemplateLabel> getG(String accessToken,
+    rx.Observable<TemplateLabel> getG(String accessToken,
                                int page,
                                int thisUser,
                                int type);
 
-    rx.b_2<MessageCount> getP(String accessToken,
+    rx.Observable<MessageCount> getP(String accessToken,
                               int userId,
                               int type);
 
     /**
      * The implementation sends these two ints, in order, as thisUser and fenravoId to collectFenravo.
      */
-    rx.b_2<ServerResponse> submitActionH(
+    rx.Observable<ServerResponse> submitActionH(
             String accessToken,
             int commentId,
             int scoreType);
@@ -377,7 +377,7 @@ public interface FenravoApi {
     /**
      * The implementation sends these, in order, as commentId and scoreType to likeComment.
      */
-    rx.b_2<ServerResponse> submitActionI(
+    rx.Observable<ServerResponse> submitActionI(
             String accessToken,
             int commentId,
             int page);
@@ -386,7 +386,7 @@ public interface FenravoApi {
      * The implementation forwards these five values in order to createComplaint, naming them
      * addrId, thisUser, userId, msgId and msg.
      */
-    rx.b_2<ServerResponse> submitTextAction(
+    rx.Observable<ServerResponse> submitTextAction(
             String accessToken,
             int locId,
             int locVersion,
@@ -394,35 +394,35 @@ public interface FenravoApi {
             String current,
             String commentText);
 
-    rx.b_2<RecommendPage> getX(String accessToken,
+    rx.Observable<RecommendPage> getX(String accessToken,
                                int userId,
                                int type);
 
     /**
      * The implementation sends these, in order, as commentId and scoreType to likeCommentReply.
      */
-    rx.b_2<ServerResponse> submitActionJ(
+    rx.Observable<ServerResponse> submitActionJ(
             String accessToken,
             int fenravoId,
             int thisUser);
 
-    rx.b_2<List<TemplateLabel>> getGList(String accessToken,
+    rx.Observable<List<TemplateLabel>> getGList(String accessToken,
                                          int page,
                                          int thisUser);
 
-    rx.b_2<ImageTemplate> getH(String accessToken,
+    rx.Observable<ImageTemplate> getH(String accessToken,
                                int fenravoId,
                                int thisUser);
 
-    rx.b_2<List<UserProfile2>> getUList(String accessToken,
+    rx.Observable<List<UserProfile2>> getUList(String accessToken,
                                         int thisUser,
                                         int start);
 
-    rx.b_2<RecommendIds> getY(String accessToken,
+    rx.Observable<RecommendIds> getY(String accessToken,
                               int packageId,
                               int thisUser);
 
-    rx.b_2<List<Joke>> getItemListK(String accessToken,
+    rx.Observable<List<Joke>> getItemListK(String accessToken,
                                     int page,
                                     int thisUser);
 }

@@ -50,43 +50,43 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse<List<Tab>>> loadQuestions(int clientVersion,
+    public rx.Observable<ServerResponse<List<Tab>>> loadQuestions(int clientVersion,
                                                            String accessToken) {
         // The status is not checked here; callers read it from the envelope.
         return service.loadQuestions(clientVersion, accessToken);
     }
 
     @Override
-    public rx.b_2<Joke> getItem(String accessToken, int locId, int locVersion) {
+    public rx.Observable<Joke> getItem(String accessToken, int locId, int locVersion) {
         // A failed status gives a new Joke, never null.
-        return service.getFenravoDetail(accessToken, locId, locVersion).b(this::unwrapItem);
+        return service.getFenravoDetail(accessToken, locId, locVersion).map(this::unwrapItem);
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListA(String accessToken, int userId, int profileType, int itemsPerPage, int thisUser) {
+    public rx.Observable<List<Joke>> getItemListA(String accessToken, int userId, int profileType, int itemsPerPage, int thisUser) {
         // The parameter names differ from FenravoApi, but values go through in the same order.
         // Passing false keeps the tab ids the server sent.
-        return service.getInjoysByLabel(accessToken, userId, profileType, itemsPerPage, thisUser).b(r -> filterItemList(r, false));
+        return service.getInjoysByLabel(accessToken, userId, profileType, itemsPerPage, thisUser).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListB(String accessToken, int userId, int page, int itemsPerPage, int thisUser, int profileType) {
-        return service.getInjoysByAccount(accessToken, userId, page, itemsPerPage, thisUser, profileType).b(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getItemListB(String accessToken, int userId, int page, int itemsPerPage, int thisUser, int profileType) {
+        return service.getInjoysByAccount(accessToken, userId, page, itemsPerPage, thisUser, profileType).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<List<Comment>> getEntityEList(String accessToken, int fenravoId, int page, int itemsPerPage, int thisUser) {
+    public rx.Observable<List<Comment>> getEntityEList(String accessToken, int fenravoId, int page, int itemsPerPage, int thisUser) {
         return service.getComments(accessToken, fenravoId, page, itemsPerPage, thisUser)
-                .b(this::unwrapEntityEList);
+                .map(this::unwrapEntityEList);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitAction(String accessToken, int userId, int type, int isOn) {
+    public rx.Observable<ServerResponse> submitAction(String accessToken, int userId, int type, int isOn) {
         return service.postUserAction(accessToken, userId, type, isOn);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitTextActionA(String accessToken, int fenravoId, int userId, String commentText) {
+    public rx.Observable<ServerResponse> submitTextActionA(String accessToken, int fenravoId, int userId, String commentText) {
         return service.createComment(accessToken, fenravoId, userId, commentText);
     }
 
@@ -95,19 +95,19 @@ public class FenravoApiImpl implements FenravoApi {
      * argument.
      */
     @Override
-    public rx.b_2<BaseUser> saveEntityC(String accessToken, BaseUser vo) {
-        return service.registerUser(accessToken, vo).b(this::unwrapEntityC);
+    public rx.Observable<BaseUser> saveEntityC(String accessToken, BaseUser vo) {
+        return service.registerUser(accessToken, vo).map(this::unwrapEntityC);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitTextActionB(String accessToken, int fenravoId, int commentId, String commentText) {
+    public rx.Observable<ServerResponse> submitTextActionB(String accessToken, int fenravoId, int commentId, String commentText) {
         return service.createCommentReply(accessToken, fenravoId, commentId, commentText);
     }
 
     @Override
-    public rx.b_2<List<CommentReply>> getFList(String accessToken, int page, int itemsPerPage, int commentId) {
+    public rx.Observable<List<CommentReply>> getFList(String accessToken, int page, int itemsPerPage, int commentId) {
         // Unlike the other list calls, a failed status gives null here.
-        return service.getCommentReplies(accessToken, page, itemsPerPage, commentId).b(new Func1<ServerResponse<List<CommentReply>>, List<CommentReply>>() {
+        return service.getCommentReplies(accessToken, page, itemsPerPage, commentId).map(new Func1<ServerResponse<List<CommentReply>>, List<CommentReply>>() {
             @Override
             public List<CommentReply> call(ServerResponse<List<CommentReply>> response) {
                 return response.getStatus() ==1 ? response.getData() : null;
@@ -116,12 +116,12 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionI(String accessToken, int commentId, int scoreType) {
+    public rx.Observable<ServerResponse> submitActionI(String accessToken, int commentId, int scoreType) {
         return service.likeComment(accessToken, commentId, scoreType);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionJ(String accessToken, int commentId, int scoreType) {
+    public rx.Observable<ServerResponse> submitActionJ(String accessToken, int commentId, int scoreType) {
         return service.likeCommentReply(accessToken, commentId, scoreType);
     }
 
@@ -155,13 +155,13 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<Joke> saveItem(String accessToken, FenravoItemVo vo) {
-        return service.createFenravo(accessToken, vo).b(this::unwrapItem);
+    public rx.Observable<Joke> saveItem(String accessToken, FenravoItemVo vo) {
+        return service.createFenravo(accessToken, vo).map(this::unwrapItem);
     }
 
     @Override
-    public rx.b_2<UserIcon> uploadUserIcon(String accessToken, MultipartBody.Part file) {
-        return service.uploadUserIcon(accessToken, file).b(this::unwrapUserIcon);
+    public rx.Observable<UserIcon> uploadUserIcon(String accessToken, MultipartBody.Part file) {
+        return service.uploadUserIcon(accessToken, file).map(this::unwrapUserIcon);
     }
 
     private UserIcon unwrapUserIcon(ServerResponse<UserIcon> userIcon) {
@@ -170,26 +170,26 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<List<Label>> getLabelListC(String accessToken, int thisUser, int page, int itemsPerPage, int type) {
+    public rx.Observable<List<Label>> getLabelListC(String accessToken, int thisUser, int page, int itemsPerPage, int type) {
         return service.getLabels(accessToken, thisUser, page, itemsPerPage, type)
-                .b(this::unwrapLabelList);
+                .map(this::unwrapLabelList);
     }
 
     @Override
-    public rx.b_2<List<Label>> getLabelListA(String accessToken, int thisUser, int page, int itemsPerPage) {
-        return service.getSubscribedLabels(accessToken, thisUser, page, itemsPerPage).b(this::unwrapLabelList);
+    public rx.Observable<List<Label>> getLabelListA(String accessToken, int thisUser, int page, int itemsPerPage) {
+        return service.getSubscribedLabels(accessToken, thisUser, page, itemsPerPage).map(this::unwrapLabelList);
     }
 
     // Only the first id is sent; page and itemsPerPage are not used
     @Override
-    public rx.b_2<List<Label>> getLabelListB(String accessToken, int thisUser, int page, int itemsPerPage) {
-        return service.getAllLabels(accessToken, thisUser).b(this::unwrapLabelList);
+    public rx.Observable<List<Label>> getLabelListB(String accessToken, int thisUser, int page, int itemsPerPage) {
+        return service.getAllLabels(accessToken, thisUser).map(this::unwrapLabelList);
     }
 
     @Override
-    public rx.b_2<List<Label>> getLabelListD(String accessToken, int userId) {
+    public rx.Observable<List<Label>> getLabelListD(String accessToken, int userId) {
         // Same fallback as unwrapLabelList: an empty list on any status but 1.
-        return service.getUserLabels(accessToken, userId).b(new Func1<ServerResponse<List<Label>>, List<Label>>() {
+        return service.getUserLabels(accessToken, userId).map(new Func1<ServerResponse<List<Label>>, List<Label>>() {
             @Override
             public List<Label> call(ServerResponse<List<Label>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<Label>();
@@ -202,23 +202,23 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionC(String accessToken, int locId) {
+    public rx.Observable<ServerResponse> submitActionC(String accessToken, int locId) {
         return service.recordAppOpen(accessToken, locId);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionD(String accessToken, int thisUser, int labelId) {
+    public rx.Observable<ServerResponse> submitActionD(String accessToken, int thisUser, int labelId) {
         return service.subscribeLabel(accessToken, thisUser, labelId);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionE(String accessToken, int labelId, int thisUser) {
+    public rx.Observable<ServerResponse> submitActionE(String accessToken, int labelId, int thisUser) {
         return service.unsubscribeLabel(accessToken, labelId, thisUser);
     }
 
     @Override
-    public rx.b_2<Label> getLabel(String accessToken, int page, int thisUser) {
-        return service.getLabelDetail(accessToken, page, thisUser).b(this::unwrapLabel);
+    public rx.Observable<Label> getLabel(String accessToken, int page, int thisUser) {
+        return service.getLabelDetail(accessToken, page, thisUser).map(this::unwrapLabel);
     }
 
     private Label unwrapLabel(ServerResponse<Label> label) {
@@ -227,18 +227,18 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListI(String accessToken, int thisUser, int page, int itemsPerPage) {
-        return service.getReviewInjoys(accessToken, thisUser, page, itemsPerPage).b(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getItemListI(String accessToken, int thisUser, int page, int itemsPerPage) {
+        return service.getReviewInjoys(accessToken, thisUser, page, itemsPerPage).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<Account> getProfile(String accessToken, int thisUser) {
-        return service.getUserHomepage(accessToken, thisUser).b(this::unwrapApiEntityA);
+    public rx.Observable<Account> getProfile(String accessToken, int thisUser) {
+        return service.getUserHomepage(accessToken, thisUser).map(this::unwrapApiEntityA);
     }
 
     @Override
-    public rx.b_2<Account> getProfileByKey(String accessToken, UserProfile vo) {
-        return service.updateUserHomepage(accessToken, vo).b(this::unwrapApiEntityA);
+    public rx.Observable<Account> getProfileByKey(String accessToken, UserProfile vo) {
+        return service.updateUserHomepage(accessToken, vo).map(this::unwrapApiEntityA);
     }
 
     private Account unwrapApiEntityA(ServerResponse<Account> apiEntityA) {
@@ -248,13 +248,13 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<List<UserInfo3>> getIList(String accessToken, int userId, int page, int itemsPerPage, int thisUser) {
-        return service.getFollowers(accessToken, userId, page, itemsPerPage, thisUser).b(this::unwrapIList);
+    public rx.Observable<List<UserInfo3>> getIList(String accessToken, int userId, int page, int itemsPerPage, int thisUser) {
+        return service.getFollowers(accessToken, userId, page, itemsPerPage, thisUser).map(this::unwrapIList);
     }
 
     @Override
-    public rx.b_2<List<UserInfo3>> getIListB(String accessToken, int userId, int page, int itemsPerPage, int thisUser) {
-        return service.getFollowing(accessToken, userId, page, itemsPerPage, thisUser).b(this::unwrapIList);
+    public rx.Observable<List<UserInfo3>> getIListB(String accessToken, int userId, int page, int itemsPerPage, int thisUser) {
+        return service.getFollowing(accessToken, userId, page, itemsPerPage, thisUser).map(this::unwrapIList);
     }
 
     private List<UserInfo3> unwrapIList(ServerResponse<List<UserInfo3>> rawList) {
@@ -262,19 +262,19 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionF(String accessToken, int userId, int followFlag) {
+    public rx.Observable<ServerResponse> submitActionF(String accessToken, int userId, int followFlag) {
         return service.followUser(accessToken, userId, followFlag);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionG(String accessToken, int userId, int collectFlag) {
+    public rx.Observable<ServerResponse> submitActionG(String accessToken, int userId, int collectFlag) {
         return service.unfollowUser(accessToken, userId, collectFlag);
     }
 
     @Override
-    public rx.b_2<FollowRelation> getJ(String accessToken, int thisUser, int userId) {
+    public rx.Observable<FollowRelation> getJ(String accessToken, int thisUser, int userId) {
         // FenravoApi names these userId and user1; they go through in the same order.
-        return service.isFollowing(accessToken, thisUser, userId).b(this::unwrapJ);
+        return service.isFollowing(accessToken, thisUser, userId).map(this::unwrapJ);
     }
 
     private FollowRelation unwrapJ(ServerResponse<FollowRelation> followRelation) {
@@ -283,13 +283,13 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<List<Message2>> getOList(String accessToken, int page, int thisUser) {
-        return service.getMessages(accessToken, page, thisUser).b(this::unwrapOList);
+    public rx.Observable<List<Message2>> getOList(String accessToken, int page, int thisUser) {
+        return service.getMessages(accessToken, page, thisUser).map(this::unwrapOList);
     }
 
     @Override
-    public rx.b_2<MessageCount> getP(String accessToken, int userId, int type) {
-        return service.getMessageCount(accessToken, userId, type).b(new Func1<ServerResponse<MessageCount>, MessageCount>() {
+    public rx.Observable<MessageCount> getP(String accessToken, int userId, int type) {
+        return service.getMessageCount(accessToken, userId, type).map(new Func1<ServerResponse<MessageCount>, MessageCount>() {
             @Override
             public MessageCount call(ServerResponse<MessageCount> response) {
                 // A failed status gives null.
@@ -303,40 +303,40 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitTextAction(String accessToken, int addrId, int thisUser, int userId, String msgId, String msg) {
+    public rx.Observable<ServerResponse> submitTextAction(String accessToken, int addrId, int thisUser, int userId, String msgId, String msg) {
         // FenravoApi names these locId, locVersion, locDirection, current and commentText. They
         // reach createComplaint in that order.
         return service.createComplaint(accessToken, addrId, thisUser, userId, msgId, msg);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitIdList(String accessToken, List<Integer> src) {
+    public rx.Observable<ServerResponse> submitIdList(String accessToken, List<Integer> src) {
         return service.deleteComments(accessToken, src);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitStringAction(String accessToken, String token, String category) {
+    public rx.Observable<ServerResponse> submitStringAction(String accessToken, String token, String category) {
         return service.updateFcmRegistration(accessToken, token, category);
     }
 
     @Override
-    public rx.b_2<List<Label>> getLabelList(String accessToken, String textValue, int page, int itemsPerPage, int thisUser) {
+    public rx.Observable<List<Label>> getLabelList(String accessToken, String textValue, int page, int itemsPerPage, int thisUser) {
         // FenravoApi has thisUser fourth and itemsPerPage fifth. Values are forwarded in the order
         // received.
-        return service.searchLabels(accessToken, textValue, page, itemsPerPage, thisUser).b(this::unwrapLabelList);
+        return service.searchLabels(accessToken, textValue, page, itemsPerPage, thisUser).map(this::unwrapLabelList);
     }
 
     @Override
-    public rx.b_2<List<UserInfo2>> getApiEntityAbList(String accessToken, String textValue, int page, int itemsPerPage, int thisUser) {
+    public rx.Observable<List<UserInfo2>> getApiEntityAbList(String accessToken, String textValue, int page, int itemsPerPage, int thisUser) {
         // As with getLabelList, FenravoApi swaps the names of the last two values; the order of
         // values is kept.
-        return service.searchUsers(accessToken, textValue, page, itemsPerPage, thisUser).b(this::unwrapAbList);
+        return service.searchUsers(accessToken, textValue, page, itemsPerPage, thisUser).map(this::unwrapAbList);
     }
 
     // The service takes the first number before the text
     @Override
-    public rx.b_2<List<Joke>> getItemListH(String accessToken, String textValue, int page, int itemsPerpage, int planAId) {
-        return service.searchInjoys(accessToken, page, textValue, itemsPerpage, planAId).b(new Func1<ServerResponse<List<Joke>>, List<Joke>>() {
+    public rx.Observable<List<Joke>> getItemListH(String accessToken, String textValue, int page, int itemsPerpage, int planAId) {
+        return service.searchInjoys(accessToken, page, textValue, itemsPerpage, planAId).map(new Func1<ServerResponse<List<Joke>>, List<Joke>>() {
             @Override
             public List<Joke> call(ServerResponse<List<Joke>> response) {
                 // This list does not pass through filterItemList. A failed status gives null, and
@@ -351,34 +351,34 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitActionH(String accessToken, int thisUser, int fenravoId) {
+    public rx.Observable<ServerResponse> submitActionH(String accessToken, int thisUser, int fenravoId) {
         // FenravoApi names these commentId and scoreType; they are forwarded in order.
         return service.collectFenravo(accessToken, thisUser, fenravoId);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitIntArray(String accessToken, int[] selectedValues, int deleted) {
+    public rx.Observable<ServerResponse> submitIntArray(String accessToken, int[] selectedValues, int deleted) {
         return service.uncollectInjoys(accessToken, selectedValues, deleted);
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListJ(String accessToken, int userId, int page, int itemsPerPage) {
-        return service.getCollectedInjoys(accessToken, userId, page, itemsPerPage).b(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getItemListJ(String accessToken, int userId, int page, int itemsPerPage) {
+        return service.getCollectedInjoys(accessToken, userId, page, itemsPerPage).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<List<Comment>> getEntityEListB(String accessToken, int userId, int page, int itemsPerPage) {
-        return service.getUserComments(accessToken, userId, page, itemsPerPage).b(this::unwrapEntityEList);
+    public rx.Observable<List<Comment>> getEntityEListB(String accessToken, int userId, int page, int itemsPerPage) {
+        return service.getUserComments(accessToken, userId, page, itemsPerPage).map(this::unwrapEntityEList);
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitIntArrayB(String accessToken, int[] selectedValues, int deleted) {
+    public rx.Observable<ServerResponse> submitIntArrayB(String accessToken, int[] selectedValues, int deleted) {
         return service.deleteInjoys(accessToken, selectedValues, deleted);
     }
 
     @Override
-    public rx.b_2<RecommendPage> getX(String accessToken, int userId, int type) {
-        return service.getRecommendDetail(accessToken, userId, type).b(new Func1<ServerResponse<RecommendPage>, RecommendPage>() {
+    public rx.Observable<RecommendPage> getX(String accessToken, int userId, int type) {
+        return service.getRecommendDetail(accessToken, userId, type).map(new Func1<ServerResponse<RecommendPage>, RecommendPage>() {
             @Override
             public RecommendPage call(ServerResponse<RecommendPage> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -387,8 +387,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<Comment> getEntityE(String accessToken, int commentId) {
-        return service.getCommentDetail(accessToken, commentId).b(new Func1<ServerResponse<Comment>, Comment>() {
+    public rx.Observable<Comment> getEntityE(String accessToken, int commentId) {
+        return service.getCommentDetail(accessToken, commentId).map(new Func1<ServerResponse<Comment>, Comment>() {
             @Override
             public Comment call(ServerResponse<Comment> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -397,8 +397,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<List<TemplateLabel>> getGList(String accessToken, int page, int thisUser) {
-        return service.getTemplates(accessToken, page, thisUser).b(new Func1<ServerResponse<List<TemplateLabel>>, List<TemplateLabel>>() {
+    public rx.Observable<List<TemplateLabel>> getGList(String accessToken, int page, int thisUser) {
+        return service.getTemplates(accessToken, page, thisUser).map(new Func1<ServerResponse<List<TemplateLabel>>, List<TemplateLabel>>() {
             @Override
             public List<TemplateLabel> call(ServerResponse<List<TemplateLabel>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<TemplateLabel>();
@@ -407,8 +407,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ImageTemplate> getH(String accessToken, int fenravoId, int thisUser) {
-        return service.getTemplateDetail(accessToken, fenravoId, thisUser).b(new Func1<ServerResponse<ImageTemplate>, ImageTemplate>() {
+    public rx.Observable<ImageTemplate> getH(String accessToken, int fenravoId, int thisUser) {
+        return service.getTemplateDetail(accessToken, fenravoId, thisUser).map(new Func1<ServerResponse<ImageTemplate>, ImageTemplate>() {
             @Override
             public ImageTemplate call(ServerResponse<ImageTemplate> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -417,9 +417,9 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<TemplateLabel> getG(String accessToken, int type, int page, int thisUser) {
+    public rx.Observable<TemplateLabel> getG(String accessToken, int type, int page, int thisUser) {
         // FenravoApi names these page, thisUser and type; they are forwarded in the order received.
-        return service.getTemplateLabel(accessToken, type, page, thisUser).b(new Func1<ServerResponse<TemplateLabel>, TemplateLabel>() {
+        return service.getTemplateLabel(accessToken, type, page, thisUser).map(new Func1<ServerResponse<TemplateLabel>, TemplateLabel>() {
             @Override
             public TemplateLabel call(ServerResponse<TemplateLabel> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -428,8 +428,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<List<FontInfo>> getKList(String accessToken, int thisUser) {
-        return service.getFontList(accessToken, thisUser).b(new Func1<ServerResponse<List<FontInfo>>, List<FontInfo>>() {
+    public rx.Observable<List<FontInfo>> getKList(String accessToken, int thisUser) {
+        return service.getFontList(accessToken, thisUser).map(new Func1<ServerResponse<List<FontInfo>>, List<FontInfo>>() {
             @Override
             public List<FontInfo> call(ServerResponse<List<FontInfo>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<FontInfo>();
@@ -438,16 +438,16 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitBoxedAction(String accessToken, Integer thisUserId, Integer fenravoItemId, String scoreType){
+    public rx.Observable<ServerResponse> submitBoxedAction(String accessToken, Integer thisUserId, Integer fenravoItemId, String scoreType){
         // The boxed values are handed on as received.
         return service.updateAttitude(accessToken, thisUserId, fenravoItemId, scoreType);
     }
 
     @Override
-    public rx.b_2<List<EditTemplateGroup>> getTagList(String accessToken, String clientVersion){
+    public rx.Observable<List<EditTemplateGroup>> getTagList(String accessToken, String clientVersion){
         // FenravoApi declares clientVersion first. That first value is sent first here, under the
         // name accessToken.
-        return service.getImageTemplates(accessToken, clientVersion).b(new Func1<ServerResponse<List<EditTemplateGroup>>, List<EditTemplateGroup>>() {
+        return service.getImageTemplates(accessToken, clientVersion).map(new Func1<ServerResponse<List<EditTemplateGroup>>, List<EditTemplateGroup>>() {
             @Override
             public List<EditTemplateGroup> call(ServerResponse<List<EditTemplateGroup>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<EditTemplateGroup>();
@@ -456,48 +456,48 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<ServerResponse> submitStringActionB(String accessToken, String token){
+    public rx.Observable<ServerResponse> submitStringActionB(String accessToken, String token){
         return service.createFcmRegistration(accessToken, token);
     }
 
     // The service takes thisUser second and locVersion last
     @Override
-    public rx.b_2<List<Joke>> getItemListD(String accessToken, int locId, int locVersion, String locDirection, int thisUser) {
+    public rx.Observable<List<Joke>> getItemListD(String accessToken, int locId, int locVersion, String locDirection, int thisUser) {
         // For example, getItemListD(t, 7, 3, d, 42) calls the service with (t, 42, 7, d, 3).
-        return service.getItemListD(accessToken, thisUser, locId, locDirection, locVersion).b(r -> filterItemList(r, false));
+        return service.getItemListD(accessToken, thisUser, locId, locDirection, locVersion).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListC(String accessToken, int thisUser, int page, int itemsPerPage, int labelId, String reason) {
+    public rx.Observable<List<Joke>> getItemListC(String accessToken, int thisUser, int page, int itemsPerPage, int labelId, String reason) {
         // FenravoApi names the second value labelId and the fifth thisUser. All values are forwarded
         // in order.
-        return service.getInjoysByLabelAndFenravoId(accessToken, thisUser, page, itemsPerPage, labelId, reason).b(r -> filterItemList(r, false));
+        return service.getInjoysByLabelAndFenravoId(accessToken, thisUser, page, itemsPerPage, labelId, reason).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListF(String accessToken, int page, int itemsPerPage, int thisUser, int locId, String locDirection) {
-        return service.getFenravoList(accessToken, page, itemsPerPage, thisUser, locId, locDirection).b(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getItemListF(String accessToken, int page, int itemsPerPage, int thisUser, int locId, String locDirection) {
+        return service.getFenravoList(accessToken, page, itemsPerPage, thisUser, locId, locDirection).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<ServerResponse> updateLocation(String accessToken, double latitude, double longitude, String country, String locality, int subLocality) {
+    public rx.Observable<ServerResponse> updateLocation(String accessToken, double latitude, double longitude, String country, String locality, int subLocality) {
         return service.updateLocation(accessToken, latitude, longitude, country, locality, subLocality);
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListE(String accessToken, int itemsPerPage, String idList) {
+    public rx.Observable<List<Joke>> getItemListE(String accessToken, int itemsPerPage, String idList) {
         // The id list goes as one String. Its format is not built or checked here.
-        return service.getInjoysByIds(accessToken, itemsPerPage, idList).b(r -> filterItemList(r, false));
+        return service.getInjoysByIds(accessToken, itemsPerPage, idList).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<List<Joke>> getItemListK(String accessToken, int page, int thisUser) {
-        return service.getBeautyInjoys(accessToken, page, thisUser).b(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getItemListK(String accessToken, int page, int thisUser) {
+        return service.getBeautyInjoys(accessToken, page, thisUser).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.b_2<List<UserProfile2>> getUList(String accessToken, int thisUser, int start) {
-        return service.getUserProfiles(accessToken, thisUser, start).b(new Func1<ServerResponse<List<UserProfile2>>, List<UserProfile2>>() {
+    public rx.Observable<List<UserProfile2>> getUList(String accessToken, int thisUser, int start) {
+        return service.getUserProfiles(accessToken, thisUser, start).map(new Func1<ServerResponse<List<UserProfile2>>, List<UserProfile2>>() {
             @Override
             public List<UserProfile2> call(ServerResponse<List<UserProfile2>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<UserProfile2>();
@@ -506,8 +506,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<RecommendIds> getY(String accessToken, int packageId, int thisUser) {
-        return service.getRecommendIds(accessToken, packageId, thisUser).b(new Func1<ServerResponse<RecommendIds>, RecommendIds>() {
+    public rx.Observable<RecommendIds> getY(String accessToken, int packageId, int thisUser) {
+        return service.getRecommendIds(accessToken, packageId, thisUser).map(new Func1<ServerResponse<RecommendIds>, RecommendIds>() {
             @Override
             public RecommendIds call(ServerResponse<RecommendIds> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -516,8 +516,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<InviteInfo> getAc(String accessToken, int userId) {
-        return service.getInviteInfo(accessToken, userId).b(new Func1<ServerResponse<InviteInfo>, InviteInfo>() {
+    public rx.Observable<InviteInfo> getAc(String accessToken, int userId) {
+        return service.getInviteInfo(accessToken, userId).map(new Func1<ServerResponse<InviteInfo>, InviteInfo>() {
             @Override
             public InviteInfo call(ServerResponse<InviteInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -526,8 +526,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<PointInfo> getT(String accessToken, int userId) {
-        return service.getPointInfo(accessToken, userId).b(new Func1<ServerResponse<PointInfo>, PointInfo>() {
+    public rx.Observable<PointInfo> getT(String accessToken, int userId) {
+        return service.getPointInfo(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
             @Override
             public PointInfo call(ServerResponse<PointInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -536,8 +536,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.b_2<PointInfo> getTB(String accessToken, int userId) {
-        return service.getPointInfoB(accessToken, userId).b(new Func1<ServerResponse<PointInfo>, PointInfo>() {
+    public rx.Observable<PointInfo> getTB(String accessToken, int userId) {
+        return service.getPointInfoB(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
             @Override
             public PointInfo call(ServerResponse<PointInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -547,8 +547,8 @@ public class FenravoApiImpl implements FenravoApi {
 
     // A thisUser of -1 marks every item with the tab id -1
     @Override
-    public rx.b_2<List<Joke>> getItemListG(String accessToken, int thisUser, int page, int itemsPerPage, int locId, String locDirection) {
+    public rx.Observable<List<Joke>> getItemListG(String accessToken, int thisUser, int page, int itemsPerPage, int locId, String locDirection) {
         return service.getInjoysByTab(accessToken, thisUser, page, itemsPerPage, locId, locDirection)
-                .b(r -> filterItemList(r, thisUser == -1));
+                .map(r -> filterItemList(r, thisUser == -1));
     }
 }

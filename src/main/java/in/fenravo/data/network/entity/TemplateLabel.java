@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.common.logging.Logger;
+import com.orhanobut.logger.Logger;
 
 public class TemplateLabel {
 
@@ -77,7 +77,7 @@ public class TemplateLabel {
         try {
             ret = Integer.valueOf(labelId);
         } catch (NumberFormatException e) {
-            Logger.error();
+            Logger.e("");
         }
         return ret;
     }

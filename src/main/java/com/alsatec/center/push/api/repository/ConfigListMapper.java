@@ -6,7 +6,7 @@ import com.alsatec.center.push.api.model.ServerResponse;
  * Adapter that hands each reply to PushRepository.extractConfigs. The constructor is private, so
  * instances come only from create().
  */
-final class ConfigListMapper implements rx.b.e {
+final class ConfigListMapper implements rx.functions.Func1 {
 
     private final PushRepository repository;
 
@@ -14,7 +14,7 @@ final class ConfigListMapper implements rx.b.e {
         this.repository = convertor;
     }
 
-    public static rx.b.e create(PushRepository convertor) {
+    public static rx.functions.Func1 create(PushRepository convertor) {
         return new ConfigListMapper(convertor);
     }
 

@@ -10,35 +10,35 @@ import com.alsatec.center.push.api.model.UserInfo2;
 
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * The first String of each method is sent unchanged as the head_info header.
  */
 public interface PushDataSource {
 
-    b_2<UserInfo2> registerUser(String tennantId);
+    Observable<UserInfo2> registerUser(String tennantId);
 
-    b_2<List<MessageInfo>> getMessageList(String tennantId, int accountId);
+    Observable<List<MessageInfo>> getMessageList(String tennantId, int accountId);
 
     /**
      * lastId is an int, so the boxed query value is never null and "id" is always sent.
      */
-    b_2<List<FeedbackMessage>> getNotifications(String tennantId, int accountId, int lastId);
+    Observable<List<FeedbackMessage>> getNotifications(String tennantId, int accountId, int lastId);
 
     /**
      * Returns the raw envelope. Callers check its status.
      */
-    b_2<ServerResponse> reportAction(String headInfo, int accountId, int msgId, int actionType);
+    Observable<ServerResponse> reportAction(String headInfo, int accountId, int msgId, int actionType);
 
-    b_2<List<ConfigItem>> getConfigs(String headInfo, int accountId);
+    Observable<List<ConfigItem>> getConfigs(String headInfo, int accountId);
 
-    b_2<ServerResponse> postUserAction(String headInfo, int accountId, int fenravoId, int actionType);
+    Observable<ServerResponse> postUserAction(String headInfo, int accountId, int fenravoId, int actionType);
 
     /**
      * Yields null when the server status is not 1.
      */
-    b_2<AccountInfo> getAccountHomepage(String headInfo, int accountId);
+    Observable<AccountInfo> getAccountHomepage(String headInfo, int accountId);
 
-    b_2<FollowCount> getFollowCount(String headInfo, int accountId);
+    Observable<FollowCount> getFollowCount(String headInfo, int accountId);
 }

@@ -1,6 +1,6 @@
 package com.alsatec.center.push.api.repository;
 
-import com.a.a.a_2;
+import com.orhanobut.logger.Logger;
 import com.alsatec.center.push.api.PushApi;
 import com.alsatec.center.push.api.model.AccountInfo;
 import com.alsatec.center.push.api.model.ConfigItem;
@@ -14,7 +14,7 @@ import com.alsatec.center.push.api.model.UserInfo2;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Remote data source that calls the push server and unwraps its responses.
@@ -28,39 +28,39 @@ public class PushRepository implements PushDataSource {
     }
 
     @Override
-    public b_2<UserInfo2> registerUser(String userInfo) {
-        a_2.a((Object) ("createUserAccount, headInfo:" + userInfo));
+    public Observable<UserInfo2> registerUser(String userInfo) {
+        Logger.d((Object) ("createUserAccount, headInfo:" + userInfo));
         // UserInfoMapper routes each reply through extractUserInfo.
-        return api.registerUser(userInfo).b(UserInfoMapper.create(this));
+        return api.registerUser(userInfo).map(UserInfoMapper.create(this));
     }
 
     @Override
-    public b_2<List<ConfigItem>> getConfigs(String headInfo, int accountId) {
+    public Observable<List<ConfigItem>> getConfigs(String headInfo, int accountId) {
         // ConfigListMapper routes each reply through extractConfigs.
-        return api.getConfigs(headInfo, accountId).b(ConfigListMapper.create(this));
+        return api.getConfigs(headInfo, accountId).map(ConfigListMapper.create(this));
     }
 
     @Override
-    public b_2<List<MessageInfo>> getMessageList(String headInfo, int accountId) {
-        return api.getMessageList(headInfo, accountId).b(MessageListMapper.create(this));
+    public Observable<List<MessageInfo>> getMessageList(String headInfo, int accountId) {
+        return api.getMessageList(headInfo, accountId).map(MessageListMapper.create(this));
     }
 
     @Override
-    public b_2<ServerResponse> reportAction(String headInfo, int accountId, int msgId, int actionType) {
+    public Observable<ServerResponse> reportAction(String headInfo, int accountId, int msgId, int actionType) {
         // Not unwrapped, unlike the list calls. Subscribers see the server status directly.
         return api.reportAction(headInfo, accountId, msgId, actionType);
     }
 
     @Override
-    public b_2<List<FeedbackMessage>> getNotifications(String tennantId, int accountId, int lastId) {
-        return api.getNotifications(tennantId, accountId, lastId).b(NotificationListMapper.create(this));
+    public Observable<List<FeedbackMessage>> getNotifications(String tennantId, int accountId, int lastId) {
+        return api.getNotifications(tennantId, accountId, lastId).map(NotificationListMapper.create(this));
     }
 
     @Override
-    public b_2<AccountInfo> getAccountHomepage(String headInfo, int accountId) {
+    public Observable<AccountInfo> getAccountHomepage(String headInfo, int accountId) {
         // A failed status yields null, not an empty AccountInfo, so subscribers must check for
         // null.
-        return api.getUserHomepage(headInfo, accountId).b(new rx.b.e<ServerResponse<AccountInfo>, AccountInfo>() {
+        return api.getUserHomepage(headInfo, accountId).map(new rx.functions.Func1<ServerResponse<AccountInfo>, AccountInfo>() {
                     @Override
                     public AccountInfo call(ServerResponse<AccountInfo> serverResponse) {
                         return serverResponse.getStatus() == 1 ? serverResponse.getData() : null;
@@ -70,8 +70,8 @@ public class PushRepository implements PushDataSource {
     }
 
     @Override
-    public b_2<FollowCount> getFollowCount(String headInfo, int accountId) {
-        return api.getFollowCount(headInfo, accountId).b(new rx.b.e<ServerResponse<FollowCount>, FollowCount>() {
+    public Observable<FollowCount> getFollowCount(String headInfo, int accountId) {
+        return api.getFollowCount(headInfo, accountId).map(new rx.functions.Func1<ServerResponse<FollowCount>, FollowCount>() {
             @Override
             public FollowCount call(ServerResponse<FollowCount> serverResponse) {
                 // A failed status yields null, as in getAccountHomepage.
@@ -81,13 +81,13 @@ public class PushRepository implements PushDataSource {
     }
 
     @Override
-    public b_2<ServerResponse> postUserAction(String headInfo, int accountId, int fenravoId, int actionType) {
+    public Observable<ServerResponse> postUserAction(String headInfo, int accountId, int fenravoId, int actionType) {
         // Passed through unchanged, like reportAction.
         return api.postUserAction(headInfo, accountId, fenravoId, actionType);
     }
 
     private List<MessageInfo> extractMessageList(ServerResponse<List<MessageInfo>> serverResponse) {
-        a_2.a((Object) ("getMessageInfoList, serverResponse:" + serverResponse));
+        Logger.d((Object) ("getMessageInfoList, serverResponse:" + serverResponse));
         // On status 1, the server's list is returned as is and may be null if "data" was missing.
         // On any other status, a new empty list is returned each time.
         return serverResponse.getStatus() == 1 ? serverResponse.getData() : new ArrayList<MessageInfo>();
@@ -102,13 +102,13 @@ public class PushRepository implements PushDataSource {
     }
 
     final UserInfo2 extractUserInfo(ServerResponse<UserInfo2> serverResponse) {
-        a_2.a((Object) ("getUserInfo, serverResponse:" + serverResponse));
+        Logger.d((Object) ("getUserInfo, serverResponse:" + serverResponse));
         // Any status other than 1 gives a blank UserInfo2, whose getAccountId() is 0.
         if (serverResponse.getStatus() == 1) {
-            a_2.a((Object) ("getUserInfo, data:" + serverResponse.getData()));
+            Logger.d((Object) ("getUserInfo, data:" + serverResponse.getData()));
             return serverResponse.getData();
         }
-        a_2.a((Object) "getUserInfo, error!");
+        Logger.d((Object) "getUserInfo, error!");
         return new UserInfo2();
     }
 

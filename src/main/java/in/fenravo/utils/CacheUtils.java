@@ -1,0 +1,83 @@
+package in.fenravo.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The app's cache directories: Glide's disk cache and the video proxy's cache, both under the
+ * app's cache directory, and the .video data directory under the Fenravo folder.
+ */
+public class CacheUtils {
+
+    /**
+     * Glide's disk cache; Glide owns the whole directory and empties it when its cache is cleared.
+     */
+    public static File getCacheDir(Context context) {
+        return new File(context.getCacheDir(), "image_cache");
+    }
+
+    public static File getVideoCacheDir(Context context) {
+        return new File(context.getCacheDir(), "video_cache");
+    }
+
+    /**
+     * Bytes held by Glide's disk cache.
+     */
+    public static long getCacheSize(Context context) {
+        return sizeOf(getCacheDir(context));
+    }
+
+    public static void clearVideoCache(Context context) throws IOException {
+        deleteContents(getVideoCacheDir(context));
+    }
+
+    /**
+     * Empties the Fenravo/.video data directory; its .nomedia marker stays.
+     */
+    public static void clearVideoFiles(Context context) throws IOException {
+        File videoDir = new File(Environment.getExternalStorageDirectory(),
+                "Fenravo" + File.separator + ".video");
+        deleteContents(videoDir);
+    }
+
+    private static long sizeOf(File file) {
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    private static void deleteContents(File dir) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (!file.getName().equals(".nomedia")) {
+                delete(file);
+            }
+        }
+    }
+
+    private static void delete(File file) throws IOException {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        if (!file.delete()) {
+            throw new IOException("Cannot delete " + file);
+        }
+    }
+}
