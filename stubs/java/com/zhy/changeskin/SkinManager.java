@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,11 +75,12 @@ public class SkinManager {
      */
     public void register(final Activity activity) {
         activities.add(activity);
-        final View decor = activity.getWindow().getDecorView();
-        decor.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                injectSkin(decor);
+                if (activities.contains(activity)) {
+                    injectSkin(activity.getWindow().getDecorView());
+                }
             }
         });
     }

@@ -2,22 +2,23 @@
  * Stand-in for the app's servers, which can't be had: the main backend (FenravoRepository,
  * http://www.jokeapp.example/, paths Fenravo/..., Push/fcm/..., fakebook/...), the upload host of
  * FileUploadApi, the center host of CenterConfig (update check, PushApi, event and feedback
- * uploads), the ad host of AdApi and the YouTube Data API list that VideoSnippetFetcher reads.
+ * uploads), the ad host of AdApi, the YouTube Data API list that VideoSnippetFetcher reads and the
+ * store details page that GooglePlayUpdateSource reads (store/apps/details?id=, fenravo.play.url).
  * One in-memory server on a loopback port serves all of them; their paths don't collide. The app
  * is pointed at it by the system properties fenravo.server.url, fenravo.upload.url,
- * fenravo.center.url, fenravo.ad.url and fenravo.youtube.url (pointApp() sets all five).
+ * fenravo.center.url, fenravo.ad.url and fenravo.youtube.url, and fenravo.play.url for the store
+ * page (pointApp() sets them all).
  * It starts empty; loadSeed() reads stubs/server/seed.json (or the file named by fenravo.seed).
  *
- * Center endpoints whose callers are missing classes, with the paths chosen here:
- *   POST update/check     UpdateApi.checkUpdate(appInfoJson): the AppInfo JSON as the body (a JSON
- *                         object or string), a form field "appInfo" or the head_info header.
- *                         Answers a bare UpdateInfo (downloadUrl, packageName, changelog,
- *                         versionCode, versionName), not the ServerResponse envelope.
- *   POST event/upload     EventStore events: {"headInfo":AppInfo,"eventList":[EventRecord]} or a
- *                         bare array of EventRecord (eventId, eventContent, createTime).
- *   POST event/baseinfo   EventStore.uploadBaseInfo: the DeviceInfo JSON.
- *   POST feedback/create  FeedbackManager: form or JSON fields accountId, subject, content,
- *                         contact. The receipt comes back through user/message/notify/list.
+ * Center endpoints whose callers were missing classes (UpdateApi, EventStore, FeedbackManager):
+ *   GET/POST update/check  the AppInfo JSON in the head_info header (or as the body, or form field
+ *                          "appInfo"). Answers a bare UpdateInfo (downloadUrl, packageName,
+ *                          changelog, versionCode, versionName), not the ServerResponse envelope.
+ *   POST event/upload      ActionRequest JSON {"actionList":[EventRecord JSON strings],"headInfo"};
+ *                          also {"eventList":[...]} or a bare array.
+ *   POST event/baseinfo    the DeviceInfo JSON;  POST event/applist  the AppListRequest JSON.
+ *   POST feedback/create   form (or JSON) fields accountId, content, title, contact. The receipt
+ *                          comes back to the account through user/message/notify/list.
  * Run alone: mvn -q -B test-compile exec:java -Dexec.mainClass=stubs.server.FenravoServer
  *            -Dexec.classpathScope=test [-Dfenravo.port=8089]
  */
@@ -193,6 +194,7 @@ public class FenravoServer {
         for (String key : URL_PROPERTIES) {
             System.setProperty(key, baseUrl);
         }
+        System.setProperty("fenravo.play.url", baseUrl + "store/apps/details");
         return this;
     }
 
@@ -911,7 +913,7 @@ public class FenravoServer {
             o.addProperty("fenravoCount", counts.values().stream().mapToInt(Integer::intValue).max().orElse(0));
             return ok(o);
         });
-        on("POST", "update/check", r -> {
+        Handler updateCheck = r -> {
             JsonObject info = r.appInfo();
             String pkg = str(info, "packageName");
             int code = toInt(str(info, "appVersionCode"));
@@ -938,17 +940,41 @@ public class FenravoServer {
                 }
             }
             return o;
+        };
+        on("GET", "update/check", updateCheck);
+        on("POST", "update/check", updateCheck);
+        on("GET", "store/apps/details", r -> {
+            StringBuilder page = new StringBuilder("<html><body><h1>").append(escape(r.s("id"))).append("</h1>");
+            for (JsonElement e : arr(seed, "releases")) {
+                JsonObject rel = e.getAsJsonObject();
+                if (r.s("id").equals(str(rel, "packageName"))) {
+                    page.append("<div itemprop=\"softwareVersion\">V").append(escape(str(rel, "versionName"))).append("</div>");
+                    for (String line : str(rel, "changelog").split("\n")) {
+                        page.append("<div class=\"recent-change\">").append(escape(line)).append("</div>");
+                    }
+                }
+            }
+            return new Raw(200, "text/html; charset=utf-8", page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
         });
         on("POST", "event/upload", r -> {
             JsonElement body = r.json();
             JsonArray events = body.isJsonArray() ? body.getAsJsonArray() : arr(body.getAsJsonObject(), "eventList");
+            for (JsonElement e : arr(body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), "actionList")) {
+                try {
+                    events.add(new JsonParser().parse(e.getAsString()));
+                } catch (RuntimeException notJson) {
+                    events.add(e);
+                }
+            }
             received.computeIfAbsent("event/upload", k -> new ArrayList<>()).addAll(toList(events));
             return ok(events.size());
         });
-        on("POST", "event/baseinfo", r -> {
-            received.computeIfAbsent("event/baseinfo", k -> new ArrayList<>()).add(r.json());
+        Handler keep = r -> {
+            received.computeIfAbsent(r.path, k -> new ArrayList<>()).add(r.json());
             return ok(null);
-        });
+        };
+        on("POST", "event/baseinfo", keep);
+        on("POST", "event/applist", keep);
         on("POST", "feedback/create", r -> {
             JsonObject f = r.fields();
             if (str(f, "content").isEmpty()) return fail("empty feedback");
@@ -957,7 +983,7 @@ public class FenravoServer {
             n.addProperty("id", nextId++);
             n.addProperty("accountId", toInt(str(f, "accountId")));
             n.addProperty("messageType", 1);
-            n.addProperty("title", str(f, "subject"));
+            n.addProperty("title", str(f, f.has("title") ? "title" : "subject"));
             n.addProperty("content", str(f, "content"));
             notices.add(n);
             return ok(n);
@@ -1343,6 +1369,10 @@ public class FenravoServer {
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     private static long num(JsonObject o, String key) {
         return o.has(key) ? o.get(key).getAsLong() : 0;
     }
@@ -1415,6 +1445,7 @@ public class FenravoServer {
         try {
             String path = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
             Req req = new Req(ex);
+            req.path = path;
             result = fail("no such endpoint: " + ex.getRequestMethod() + " " + path);
             int code = 404;
             for (Route route : routes) {
@@ -1455,6 +1486,7 @@ public class FenravoServer {
         final List<Part> parts = new ArrayList<>();
         final HttpExchange ex;
         final byte[] body;
+        String path;
 
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;

@@ -132,24 +132,24 @@ public class FenravoRepository {
 
     private void initDatabase() {
         DatabaseHelper helper = new DatabaseHelper(context);
-        storIO = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder().sqliteOpenHelper(helper).a(Joke.class,
+        storIO = com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite.builder().sqliteOpenHelper(helper).addTypeMapping(Joke.class,
                 com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
                         .putResolver(new JokePutResolver())
                         .getResolver(new JokeGetResolver())
-                        .a(new JokeDeleteResolver())
-                        .a())
-                .a(Label.class,
+                        .deleteResolver(new JokeDeleteResolver())
+                        .build())
+                .addTypeMapping(Label.class,
                         com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
                                 .putResolver(new in.fenravo.data.db.label.LabelPutResolver())
                                 .getResolver(new in.fenravo.data.db.label.LabelGetResolver())
-                                .a(new in.fenravo.data.db.label.LabelDeleteResolver())
-                                .a())
-                .a(in.fenravo.data.network.entity.Message2.class,
+                                .deleteResolver(new in.fenravo.data.db.label.LabelDeleteResolver())
+                                .build())
+                .addTypeMapping(in.fenravo.data.network.entity.Message2.class,
                         com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
                                 .putResolver(new in.fenravo.data.db.message.MessagePutResolver())
                                 .getResolver(new in.fenravo.data.db.message.MessageGetResolver())
-                                .a(new in.fenravo.data.db.message.MessageDeleteResolver())
-                                .a())
+                                .deleteResolver(new in.fenravo.data.db.message.MessageDeleteResolver())
+                                .build())
                 .a(Counters.class,
                         com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
                                 .putResolver(new RecommendPutResolver())

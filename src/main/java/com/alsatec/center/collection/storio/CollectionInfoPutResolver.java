@@ -31,7 +31,7 @@ public class CollectionInfoPutResolver extends com.pushtorefresh.storio.sqlite.o
 
     // Existing rows are matched by their summary.
     protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery buildDeleteQuery(CollectionInfo object) {
-        return com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("collection_info_table").where("summary= ?").a(new Object[]{object.getName()}).a();
+        return com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("collection_info_table").where("summary= ?").whereArgs(new Object[]{object.getName()}).build();
     }
 
     /**

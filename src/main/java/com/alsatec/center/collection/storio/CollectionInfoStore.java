@@ -27,7 +27,7 @@ public class CollectionInfoStore {
                 .put()
                 .object(item)
                 .prepare()
-                .c();
+                .asRxObservable();
     }
 
     public Observable<List<CollectionInfo>> listByType(int type) {
@@ -41,14 +41,14 @@ public class CollectionInfoStore {
                         // first.
                         List<CollectionInfo> collectionInfo = storIO.get()
                                 .listOfObjects(CollectionInfo.class)
-                                .a(com.pushtorefresh.storio.sqlite.queries.Query.builder()
+                                .withQuery(com.pushtorefresh.storio.sqlite.queries.Query.builder()
                                         .table("collection_info_table")
                                         .where("type = ?")
-                                        .a(new Object[]{type})
-                                        .b("_id desc")
-                                        .a())
-                                .a()
-                                .b();
+                                        .whereArgs(new Object[]{type})
+                                        .orderBy("_id desc")
+                                        .build())
+                                .prepare()
+                                .executeAsBlocking();
 
                         Logger.d((Object) ("collectInfos : " + collectionInfo.size()));
 
@@ -71,15 +71,15 @@ public class CollectionInfoStore {
 
         return storIO
                 .delete()
-                .a(com.pushtorefresh.storio.sqlite.queries.DeleteQuery
+                .byQuery(com.pushtorefresh.storio.sqlite.queries.DeleteQuery
                         .builder()
                         .table("collection_info_table")
                         .where("type = ? ")
-                        .a(type)
-                        .a())
-                .a()
-                .b()
-                .a();
+                        .whereArgs(type)
+                        .build())
+                .prepare()
+                .executeAsBlocking()
+                .numberOfRowsDeleted();
     }
 
 }

@@ -17,7 +17,7 @@ public class MessageDao {
      */
     public boolean deleteMessages(List<MessageInfo> objs) {
         PutResults result = this.storIO.put().objects(objs)
-                .prepare().b();
+                .prepare().executeAsBlocking();
 
         // Returns true when either of the result's two counts equals the number of messages passed
         // in. With an empty list, it returns true if either count is 0.
@@ -29,11 +29,11 @@ public class MessageDao {
      */
     public int countMessagesBefore(long timeInMillis) {
         return this.storIO.delete()
-                .a(com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
+                .byQuery(com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
                         .table("message")
                         .where("create_time < ? ")
-                        .a(timeInMillis)
-                        .a())
-                .a().b().a();
+                        .whereArgs(timeInMillis)
+                        .build())
+                .prepare().executeAsBlocking().numberOfRowsDeleted();
     }
 }

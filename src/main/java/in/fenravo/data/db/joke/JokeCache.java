@@ -33,7 +33,7 @@ public class JokeCache {
                 .put()
                 .objects(jokes)
                 .prepare()
-                .b();
+                .executeAsBlocking();
 
         return results.numberOfInserts() == jokes.size() ||
                 results.numberOfUpdates() == jokes.size();
@@ -51,14 +51,14 @@ public class JokeCache {
         values.put("play_count", playCount);
         List<Joke> list = storage.get()
                 .listOfObjects(Joke.class)
-                .a(Query.builder()
+                .withQuery(Query.builder()
                         .table("jokes")
                         .where(" fenravo_id = ? ")
-                        .a(new Object[]{fenravoId})
-                        .a()
+                        .whereArgs(new Object[]{fenravoId})
+                        .build()
                 )
-                .a()
-                .b();
+                .prepare()
+                .executeAsBlocking();
 
         if (list != null && !list.isEmpty()) {
             for (Joke joke : list) {
@@ -72,7 +72,7 @@ public class JokeCache {
                     .put()
                     .objects(list)
                     .prepare()
-                    .b();
+                    .executeAsBlocking();
             return results.numberOfInserts() == list.size() ||
                     results.numberOfUpdates() == list.size();
         }
@@ -85,14 +85,14 @@ public class JokeCache {
     public boolean updateCommentCount(int fenravoId, int commentCount) {
         List<Joke> list = storage.get()
                 .listOfObjects(Joke.class)
-                .a(Query.builder()
+                .withQuery(Query.builder()
                         .table("jokes")
                         .where(" fenravo_id = ? ")
-                        .a(new Object[]{fenravoId})
-                        .a()
+                        .whereArgs(new Object[]{fenravoId})
+                        .build()
                 )
-                .a()
-                .b();
+                .prepare()
+                .executeAsBlocking();
         if (list != null && !list.isEmpty()) {
             for (Joke joke : list) {
                 joke.setCommentCount(String.valueOf(commentCount));
@@ -102,7 +102,7 @@ public class JokeCache {
                     .put()
                     .objects(list)
                     .prepare()
-                    .b();
+                    .executeAsBlocking();
 
             return results.numberOfInserts() == list.size() ||
                     results.numberOfUpdates() == list.size();
@@ -126,14 +126,14 @@ public class JokeCache {
                 String sortOrder = tabId.equals(String.valueOf(-1)) ? "publish_time desc" : "_id desc";
                 List<Joke> jokes = storage.get()
                         .listOfObjects(Joke.class)
-                        .a(Query.builder()
+                        .withQuery(Query.builder()
                                 .table("jokes")
                                 .where("tab_id = ?")
-                                .a(new Object[]{tabId})
-                                .b(sortOrder)
-                                .a())
-                        .a()
-                        .b();
+                                .whereArgs(new Object[]{tabId})
+                                .orderBy(sortOrder)
+                                .build())
+                        .prepare()
+                        .executeAsBlocking();
                 Logger.d((Object) ("tab " + tabId + " jokes : " + jokes.size()));
                 subscriber.onNext(jokes);
                 subscriber.onCompleted();
@@ -145,13 +145,13 @@ public class JokeCache {
         DeleteQuery query = DeleteQuery.builder()
                 .table("jokes")
                 .where("create_time < ? AND tab_id = ?")
-                .a(createTime, tabId)
-                .a();
+                .whereArgs(createTime, tabId)
+                .build();
 
         return storage.delete()
                 .byQuery(query)
                 .prepare()
-                .b().a();
+                .executeAsBlocking().numberOfRowsDeleted();
     }
 
     /**
@@ -164,13 +164,13 @@ public class JokeCache {
             DeleteQuery query = DeleteQuery.builder()
                     .table("jokes")
                     .where("fenravo_id = ? AND tab_id = ?")
-                    .a(fenravoId, tabId)
-                    .a();
+                    .whereArgs(fenravoId, tabId)
+                    .build();
 
             count += storage.delete()
                     .byQuery(query)
                     .prepare()
-                    .b().a();
+                    .executeAsBlocking().numberOfRowsDeleted();
         }
         return count;
     }
@@ -179,11 +179,11 @@ public class JokeCache {
     public long getLatestCreateTime() {
         List<Joke> list = storage.get()
                 .listOfObjects(Joke.class)
-                .a(Query.builder().table("jokes")
+                .withQuery(Query.builder().table("jokes")
                         .orderBy("create_time")
-                        .a(1).a())
-                .a()
-                .b();
+                        .limit(1).build())
+                .prepare()
+                .executeAsBlocking();
         // Returns 0 when no joke row comes back.
         if (list.size() > 0)
             return list.get(0).getCreateTime();
@@ -199,14 +199,14 @@ public class JokeCache {
     public boolean updateFollowState(int authorId, int follow) {
         List<Joke> list = storage.get()
                 .listOfObjects(Joke.class)
-                .a(Query.builder()
+                .withQuery(Query.builder()
                         .table("jokes")
                         .where("author_id = ? ")
-                        .a(new Object[]{authorId})
-                        .a()
+                        .whereArgs(new Object[]{authorId})
+                        .build()
                 )
-                .a()
-                .b();
+                .prepare()
+                .executeAsBlocking();
 
         if (list != null && !list.isEmpty()) {
             for (Joke joke : list) {
@@ -216,7 +216,7 @@ public class JokeCache {
                     .put()
                     .objects(list)
                     .prepare()
-                    .b();
+                    .executeAsBlocking();
             return results.numberOfInserts() == list.size() ||
                     results.numberOfUpdates() == list.size();
         }

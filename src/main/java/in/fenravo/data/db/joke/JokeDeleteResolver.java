@@ -17,7 +17,7 @@ public class JokeDeleteResolver extends DefaultDeleteResolver<Joke> {
         return DeleteQuery.builder()
                 .table("jokes")
                 .where("create_time = ?")
-                .a(joke.getCreateTime())
-                .a();
+                .whereArgs(joke.getCreateTime())
+                .build();
     }
 }

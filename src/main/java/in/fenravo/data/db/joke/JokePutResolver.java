@@ -48,8 +48,8 @@ public class JokePutResolver extends DefaultPutResolver {
         return UpdateQuery.builder()
                 .table("jokes")
                 .where("fenravo_id = ? AND tab_id = ? ")
-                .a(joke.getFenravoIdValue(), joke.getTabId())
-                .a();
+                .whereArgs(joke.getFenravoIdValue(), joke.getTabId())
+                .build();
     }
 
     protected ContentValues toContentValues(Joke joke) {

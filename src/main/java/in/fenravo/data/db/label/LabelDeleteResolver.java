@@ -10,7 +10,7 @@ public class LabelDeleteResolver extends com.pushtorefresh.storio.sqlite.operati
         return com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
                 .table("labels")
                 .where("label_id = ?")
-                .a(label.getLabelId())
-                .a();
+                .whereArgs(label.getLabelId())
+                .build();
     }
 }

@@ -39,8 +39,8 @@ public class LabelPutResolver extends com.pushtorefresh.storio.sqlite.operations
 		return UpdateQuery.builder()
 				.table("labels")
 				.where("label_id = ?")
-				.a(label.getLabelId())
-				.a();
+				.whereArgs(label.getLabelId())
+				.build();
 	}
 
 	/**

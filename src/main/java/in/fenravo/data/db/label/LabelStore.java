@@ -29,13 +29,13 @@ public class LabelStore {
 	public boolean putLabels(List<Label> labels) {
 		PutResults putResult = storIO.put()
 				.objects(labels)
-				.prepare().b();
+				.prepare().executeAsBlocking();
 		// True when either count on the result equals the number of labels passed in.
 		return putResult.numberOfInserts() == labels.size() || putResult.numberOfUpdates() == labels.size();
 	}
 	
 	public int getLabelCount() {
-		return storIO.delete().a(DeleteQuery.builder().table("labels").build()).a().b().a();
+		return storIO.delete().byQuery(DeleteQuery.builder().table("labels").build()).prepare().executeAsBlocking().numberOfRowsDeleted();
 	}
 	
 	
@@ -44,12 +44,12 @@ public class LabelStore {
 	 */
 	public int getLabelCountByStatus(int status) {
 		return storIO.delete()
-				.a(DeleteQuery.builder()
+				.byQuery(DeleteQuery.builder()
 						.table("labels")
 						.where(" status = ? ")
-						.a(status)
-						.a())
-				.a().b().a();
+						.whereArgs(status)
+						.build())
+				.prepare().executeAsBlocking().numberOfRowsDeleted();
 	}
 
 	/**
@@ -68,25 +68,25 @@ public class LabelStore {
 				List<Label> activeLabels = storIO
 						.get()
 						.listOfObjects(Label.class)
-						.a(Query.builder()
+						.withQuery(Query.builder()
 								.table("labels")
 								.where(" status = ? ")
-								.a(new Object[] {1})
-								.b("_id")
-								.a())
-						.a().b();
+								.whereArgs(new Object[] {1})
+								.orderBy("_id")
+								.build())
+						.prepare().executeAsBlocking();
 
 				List<Label> unsubscribedLabels = storIO
 						.get()
 						.listOfObjects(Label.class)
-						.a(Query
+						.withQuery(Query
 								.builder()
 								.table("labels")
 								.where(" status = ? ")
-								.a(new Object[] {0})
-								.b("_id")
-								.a())
-						.a().b();
+								.whereArgs(new Object[] {0})
+								.orderBy("_id")
+								.build())
+						.prepare().executeAsBlocking();
 
 				List<Label> labels = new ArrayList<Label>();
 				if (activeLabels.size() > 0) {
@@ -111,14 +111,14 @@ public class LabelStore {
 		List<Label> labels = storIO
 				.get()
 				.listOfObjects(Label.class)
-				.a(com.pushtorefresh.storio.sqlite.queries.Query
+				.withQuery(com.pushtorefresh.storio.sqlite.queries.Query
 						.builder()
 						.table("labels")
 						.where(" label_id = ? ")
-						.a(labelId)
-						.b("_id")
-						.a())
-				.a().b();
+						.whereArgs(labelId)
+						.orderBy("_id")
+						.build())
+				.prepare().b();
 
 		if (labels.size() > 0) {
 			return labels.get(0);
@@ -141,13 +141,13 @@ public class LabelStore {
 		List<Label> oldLabels = storIO
 				.get()
 				.listOfObjects(Label.class)
-				.a(com.pushtorefresh.storio.sqlite.queries.Query
+				.withQuery(com.pushtorefresh.storio.sqlite.queries.Query
 						.builder()
 						.table("labels")
 						.where(" label_id = ? ")
-						.a(label.getLabelId())
-						.a())
-				.a().b();
+						.whereArgs(label.getLabelId())
+						.build())
+				.prepare().executeAsBlocking();
 
 		if (oldLabels != null && !oldLabels.isEmpty()) {
 			for (Label oldLabel : oldLabels) {
@@ -161,11 +161,11 @@ public class LabelStore {
 
 			PutResults putResult = storIO.put()
 					.objects(oldLabels)
-					.prepare().b();
+					.prepare().executeAsBlocking();
 
 			return putResult.numberOfInserts() == oldLabels.size() || putResult.numberOfUpdates() == oldLabels.size();
 		} else {
-			return storIO.put().object(label).prepare().b().a();
+			return storIO.put().object(label).prepare().executeAsBlocking().wasInserted();
 		}
 
 	}
@@ -181,13 +181,13 @@ public class LabelStore {
 		List<Label> oldCategories = storIO
 				.get()
 				.listOfObjects(Label.class)
-				.a(Query
+				.withQuery(Query
 						.builder()
 						.table("labels")
 						.where(" label_id = ? ")
-						.a(labelId)
-						.a())
-				.a().b();
+						.whereArgs(labelId)
+						.build())
+				.prepare().executeAsBlocking();
 
 		if (oldCategories != null && !oldCategories.isEmpty()) {
 			for (Label label : oldCategories) {
@@ -196,7 +196,7 @@ public class LabelStore {
 
 			PutResults putResult = storIO.put()
 					.objects(oldCategories)
-					.prepare().b();
+					.prepare().executeAsBlocking();
 
 			return putResult.numberOfInserts() == oldCategories.size() || putResult.numberOfUpdates() == oldCategories.size();
 		}

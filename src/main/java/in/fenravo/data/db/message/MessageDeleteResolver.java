@@ -10,7 +10,7 @@ public class MessageDeleteResolver extends com.pushtorefresh.storio.sqlite.opera
         return com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
                 .table("messages")
                 .where("message_id = ?")
-                .a(object.getId())
-                .a();
+                .whereArgs(object.getId())
+                .build();
     }
 }

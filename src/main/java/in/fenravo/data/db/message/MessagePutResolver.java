@@ -40,8 +40,8 @@ public class MessagePutResolver extends com.pushtorefresh.storio.sqlite.operatio
 		return UpdateQuery.builder()
 				.table("messages")
 				.where("message_id = ?")
-				.a(object.getId())
-				.a();
+				.whereArgs(object.getId())
+				.build();
 	}
 
 	/**

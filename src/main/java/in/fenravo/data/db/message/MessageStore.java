@@ -27,13 +27,13 @@ public class MessageStore {
 	public boolean putMessages(List<Message2> messages) {
 		PutResults putResult = storIO.put()
 				.objects(messages)
-				.prepare().b();
+				.prepare().executeAsBlocking();
 		// True when either count on the result equals the number of messages passed in.
 		return putResult.numberOfInserts() == messages.size() || putResult.numberOfUpdates() == messages.size();
 	}
 	
 	public int getMessageCount() {
-		return storIO.delete().a(DeleteQuery.builder().table("messages").build()).a().b().a();
+		return storIO.delete().byQuery(DeleteQuery.builder().table("messages").build()).prepare().executeAsBlocking().numberOfRowsDeleted();
 	}
 	
 	
@@ -42,12 +42,12 @@ public class MessageStore {
 	 */
 	public int getMessageCountUpTo(int messageId) {
 		return storIO.delete()
-				.a(DeleteQuery.builder()
+				.byQuery(DeleteQuery.builder()
 						.table("messages")
 						.where(" message_id <= ? ")
-						.a(messageId)
-						.a())
-				.a().b().a();
+						.whereArgs(messageId)
+						.build())
+				.prepare().executeAsBlocking().numberOfRowsDeleted();
 	}
 
 	public Observable<List<Message2>> getAllMessagesObservable(final int accountId) {
@@ -63,11 +63,11 @@ public class MessageStore {
 				List<Message2> messages = storIO
 						.get()
 						.listOfObjects(Message2.class)
-						.a(Query.builder()
+						.withQuery(Query.builder()
 								.table("messages")
 								.orderBy("message_id desc")
-								.a())
-						.a().b();
+								.build())
+						.prepare().executeAsBlocking();
 				
 
 				Logger.d((Object) ("getAllMessagesObservable messages : " + messages.size() + " accountId:" + accountId));
