@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import in.fenravo.ui.fakebook.FakeTempletFragment;
 import in.fenravo.ui.home.FenravoHomeFragment;
 import in.fenravo.ui.label.FenravoShowFragment;
 import in.fenravo.ui.userCenter.UserSettingFragment;
+import in.fenravo.utils.AppActions;
 import in.fenravo.utils.AppUtils;
 import in.fenravo.utils.PrefsUtils;
 import in.fenravo.utils.StatisticsHelper;
@@ -227,17 +229,25 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     }
 
     public void setLightStatusBars(boolean lightStatusBars) {
-        StatisticsHelper.setLightStatusBar(this, lightStatusBars);
+        AppActions.setNightMode(this, lightStatusBars);
         StatusBarUtils.setLightMode(this, lightStatusBars);
         applyBarSkinColors(statusBarSkinKey, navigationBarSkinKey);
     }
 
-    protected void setFitsSystemWindowsCompat(View rootView) {
+    public static void setFitsSystemWindowsCompat(View rootView) {
         // Only API 19–20 need this, since there the translucent flags from setSkinBars let content
         // run under the bars.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             rootView.setFitsSystemWindows(true);
         }
+    }
+
+    /**
+     * The toolbar becomes the action bar, so the menu built in onCreateOptionsMenu is shown on it.
+     * A click listener set on the toolbar afterwards replaces the action bar's own.
+     */
+    protected void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     protected void setViewPaddingForBars(View v, boolean needStatusBarHeight, boolean needNavigationBarHeight) {
@@ -366,7 +376,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                     }else {
                         type = 1012;
                     }
-                    ((ContributeFragment) fragment).pickMedia(type);
+                    ((ContributeFragment) fragment).chooseMedia(type);
                 }else if (fragment instanceof FenravoShowFragment) {
                     ((FenravoShowFragment) fragment).chooseMedia();
                 }else if (fragment instanceof FenravoHomeFragment) {

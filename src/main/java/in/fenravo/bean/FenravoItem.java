@@ -65,6 +65,10 @@ public class FenravoItem implements Parcelable {
 
     public boolean isHot = false;
     public boolean isFlagged = false;
+    /**
+     * Whether the item is checked in the edit mode of the collection and user center lists.
+     */
+    public boolean selected = false;
 
     public GodComment itemCounts;
 

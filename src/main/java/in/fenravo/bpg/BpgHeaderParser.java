@@ -203,8 +203,8 @@ public class BpgHeaderParser {
                 if (repeat_count != (short) repeat_count || duration_num != (short) duration_num || duration_den != (short) duration_den) {
                     return;
                 }
-                // loopCount receives the duration denominator. BpgGifDecoder.c() turns it into
-                // 1000 / loopCount ms per frame, so 25 gives 40.
+                // loopCount receives the duration denominator. BpgGifDecoder.getNextDelay() turns
+                // it into 1000 / loopCount ms per frame, so 25 gives 40.
                 loopCount = (short) duration_den;
             }
         }

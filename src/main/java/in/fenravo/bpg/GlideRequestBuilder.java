@@ -15,12 +15,12 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.Reque
      * type.
      */
     @Override
-    public com.bumptech.glide.RequestBuilder load(File file) {
+    public GlideRequestBuilder<TranscodeType> load(File file) {
         return loadFile(file);
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(String string) {
+    public GlideRequestBuilder<TranscodeType> load(String string) {
         return loadString(string);
     }
 

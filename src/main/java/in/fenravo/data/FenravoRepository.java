@@ -18,7 +18,7 @@ import in.fenravo.data.db.joke.JokeGetResolver;
 import in.fenravo.data.db.joke.JokePutResolver;
 import in.fenravo.data.db.recommend.RecommendPutResolver;
 import in.fenravo.data.util.FileUtils;
-import in.fenravo.data.network.FenravoService;
+import in.fenravo.data.network.FenravoApi;
 import in.fenravo.data.network.entity.FontInfo;
 import in.fenravo.data.network.entity.ImageTemplate;
 import in.fenravo.data.network.entity.InviteInfo;
@@ -70,8 +70,8 @@ public class FenravoRepository {
     private static String baseUrl = "http://www.jokeapp.example/";
     private Context context;
     private Retrofit retrofit;
-    private FenravoService apiService;
-    private in.fenravo.data.network.source.FenravoApi fenravoApi;
+    private FenravoApi apiService;
+    private in.fenravo.data.network.api.FenravoApi fenravoApi;
     private StorIOSQLite storIO;
     private in.fenravo.data.db.joke.JokeCache jokeCache;
     private in.fenravo.data.db.label.LabelStore labelStore;
@@ -120,12 +120,12 @@ public class FenravoRepository {
                 .build();
         Gson gson = new GsonBuilder().create();
         retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("fenravo.server.url", baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
 
-        apiService = retrofit.create(FenravoService.class);
+        apiService = retrofit.create(FenravoApi.class);
 
         fenravoApi = new in.fenravo.data.network.api.FenravoApiImpl(apiService);
     }
@@ -150,13 +150,13 @@ public class FenravoRepository {
                                 .getResolver(new in.fenravo.data.db.message.MessageGetResolver())
                                 .deleteResolver(new in.fenravo.data.db.message.MessageDeleteResolver())
                                 .build())
-                .a(Counters.class,
-                        com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.builder()
+                .addTypeMapping(Counters.class,
+                        com.pushtorefresh.storio.sqlite.SQLiteTypeMapping.<Counters>builder()
                                 .putResolver(new RecommendPutResolver())
-                                .a(new in.fenravo.data.db.recommend.RecommendGetResolver())
-                                .a(new in.fenravo.data.db.recommend.RecommendDeleteResolver())
-                                .a())
-                .a();
+                                .getResolver(new in.fenravo.data.db.recommend.RecommendGetResolver())
+                                .deleteResolver(new in.fenravo.data.db.recommend.RecommendDeleteResolver())
+                                .build())
+                .build();
 
         jokeCache = new in.fenravo.data.db.joke.JokeCache(storIO);
         labelStore = new in.fenravo.data.db.label.LabelStore(storIO);
@@ -203,7 +203,7 @@ public class FenravoRepository {
         return instance;
     }
 
-    public synchronized static void release() {
+    public synchronized static void clearAll() {
         if (instance != null) {
             instance.closeResources();
             instance = null;
@@ -228,10 +228,11 @@ public class FenravoRepository {
         return write;
     }
 
-    // 获取Tabs
+    // 获取Tabs; the ones saved from the server are returned, and the file is refreshed in the background
     public List<Tab> getTabs(int pageSize) {
         List<Tab> tabs = loadTabs();
-        updateTabs(pageSize);
+        updateTabs(pageSize).subscribe(write -> Logger.d((Object) ("saveTabsToFile " + write)),
+                e -> Logger.e(e, "updateTabs"));
         return tabs;
     }
 
@@ -240,24 +241,36 @@ public class FenravoRepository {
         return readTabsFromFile();
     }
 
-    // 从后台获取标签并存入文件; the returned observable is not subscribed here
+    // 从后台获取标签并存入文件
     private Observable<Boolean> updateTabs(int pageSize) {
         return Observable.just(Integer.valueOf(1))
                 .flatMap((Func1<Integer, Observable<ServerResponse<List<Tab>>>>) integer -> {
-                    return fenravoApi.getTabs(pageSize, getAppInfoJson());
+                    return fenravoApi.loadQuestions(pageSize, getAppInfoJson());
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(response -> saveTabsToFile(response));
     }
 
 
-    public long getLatestCreateTime() {
+    public long getCacheExpireTime() {
         return jokeCache.getLatestCreateTime();
     }
 
     public Observable<List<Joke>> getJokesByTab(String tab) {
         return jokeCache.getJokesByTab(tab)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
+    }
+
+    public Observable<List<Joke>> requestTabJokes(String tab) {
+        return getJokesByTab(tab);
+    }
+
+    public Observable<List<Joke>> loadJokesByKey(String tab) {
+        return getJokesByTab(tab);
+    }
+
+    public Observable<List<Joke>> getLocalJokes(String authorId) {
+        return getJokesByTab(authorId);
     }
 
 
@@ -282,27 +295,35 @@ public class FenravoRepository {
     }
 
     public Observable<Joke> getJokeDetail(int fenravoId, int depth) {
-        return fenravoApi.getFenravoDetail(getAppInfoJson(), depth, fenravoId)
+        return fenravoApi.getItem(getAppInfoJson(), depth, fenravoId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
+    public Observable<Joke> requestJoke(int accountId, int fenravoId) {
+        return getJokeDetail(accountId, fenravoId);
+    }
 
-    public Observable<List<Joke>> getJokes(int type, int sort, int order, int pageNo) {
-        return fenravoApi.getJokeList(getAppInfoJson(), type, sort, order, pageNo)
+    public Observable<Joke> getFenravoItem(int accountId, int fenravoId) {
+        return getJokeDetail(accountId, fenravoId);
+    }
+
+
+    public Observable<List<Joke>> loadJokes(int type, int sort, int order, int pageNo) {
+        return fenravoApi.getItemListA(getAppInfoJson(), type, sort, order, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> checkAndSaveJokes(result, String.valueOf(-110), order));
     }
 
-    public Observable<List<Joke>> getNewJokes(int pageSize, int pageNo, int sort,
+    public Observable<List<Joke>> loadNewJokesByLabel(int pageSize, int pageNo, int sort,
                                        int order, String tabs) {
-        return fenravoApi.getNewJokeList(getAppInfoJson(), pageSize, sort, pageNo, order, tabs)
+        return fenravoApi.getItemListF(getAppInfoJson(), pageSize, sort, pageNo, order, tabs)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> checkAndSaveJokes(result, "new_" + String.valueOf(pageSize), 1));
     }
 
-    public Observable<List<Joke>> getJokesForTab(int labelId, int type, int pageNo,
+    public Observable<List<Joke>> getUserJokes(int labelId, int type, int pageNo,
                                           int sortOrder, int pageSize) {
-        return fenravoApi.getInjoysByAccount(getAppInfoJson(), labelId, type, pageNo, sortOrder, pageSize)
+        return fenravoApi.getItemListB(getAppInfoJson(), labelId, type, pageNo, sortOrder, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> checkAndSaveJokes(result, String.valueOf(labelId), pageNo));
     }
@@ -342,7 +363,7 @@ public class FenravoRepository {
         return result;
     }
 
-    public void clearOldData(int pageSize) {
+    public void clearAccountCache(int pageSize) {
         List<Tab> tabList = getTabs(pageSize);
         long now = System.currentTimeMillis();
         for (Tab tab : tabList) {
@@ -355,11 +376,11 @@ public class FenravoRepository {
 
 
     public Observable<List<in.fenravo.data.network.entity.Comment>> getComments(int labelId, int pageSize, int pageNo, int blank) {
-        return fenravoApi.getComments(getAppInfoJson(), labelId, pageSize, pageNo, blank)
+        return fenravoApi.getEntityEList(getAppInfoJson(), labelId, pageSize, pageNo, blank)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<ServerResponse> submitUserAction(int owner, int action) {
+    public Observable<ServerResponse> reportTask(int owner, int action) {
         return fenravoApi.submitAction(getAppInfoJson(), owner, 0, action)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
@@ -369,7 +390,19 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitTextAction(int i, int i1, int i2, String s, String s1) {
+    public Observable<ServerResponse> postUserAction(int owner, int fenravo, int action) {
+        return submitAction(owner, fenravo, action);
+    }
+
+    public Observable<ServerResponse> postFenravoAction(int owner, int fenravo, int action) {
+        return submitAction(owner, fenravo, action);
+    }
+
+    public Observable<ServerResponse> postReviewAction(int owner, int fenravo, int action) {
+        return submitAction(owner, fenravo, action);
+    }
+
+    public Observable<ServerResponse> sendUserReport(int i, int i1, int i2, String s, String s1) {
         return fenravoApi.submitTextAction(getAppInfoJson(), i, i1, i2, s, s1)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
@@ -396,8 +429,32 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
+    public Observable<ServerResponse> voteItem(int userId, FenravoItem item, int action) {
+        return sendUserAction(userId, item, action);
+    }
+
+    public Observable<ServerResponse> praiseItem(int userId, FenravoItem item, int action) {
+        return sendUserAction(userId, item, action);
+    }
+
+    public Observable<ServerResponse> sendItemAction(int userId, FenravoItem item, int action) {
+        return sendUserAction(userId, item, action);
+    }
+
+    public Observable<ServerResponse> likeFenravoItem(int userId, FenravoItem item, int action) {
+        return sendUserAction(userId, item, action);
+    }
+
+    public Observable<ServerResponse> postUserAction(int userId, FenravoItem item, int action) {
+        return sendUserAction(userId, item, action);
+    }
+
+    public Observable<ServerResponse> collectItem(int userId, FenravoItem item, int action) {
+        return sendUserAction(userId, item, action);
+    }
+
     public Observable<ServerResponse> submitTextActionCount(int type, int fenravoId, String content, int commentCount) {
-        return fenravoApi.submitComment(getAppInfoJson(), type, fenravoId, content)
+        return fenravoApi.submitTextActionA(getAppInfoJson(), type, fenravoId, content)
             .map(response -> {
                 if (response != null) {
                     if (response.getStatus() == 1) {
@@ -410,12 +467,20 @@ public class FenravoRepository {
             .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
+    public Observable<ServerResponse> uploadComment(int accountId, int fenravoId, String content, int commentCount) {
+        return submitTextActionCount(accountId, fenravoId, content, commentCount);
+    }
+
+    public Observable<ServerResponse> requestTabEntity(int accountId, int fenravoId, String content, int commentCount) {
+        return submitTextActionCount(accountId, fenravoId, content, commentCount);
+    }
+
     public boolean updateCommentCount(int fenravoId, int count) {
         return jokeCache.updateCommentCount(fenravoId, count);
     }
 
     public Observable<in.fenravo.data.network.entity.BaseUser> registerUser(in.fenravo.data.network.entity.BaseUser user) {
-        return fenravoApi.registerUser(getRegisterInfoJson(), attachDeviceInfo(user))
+        return fenravoApi.saveEntityC(getRegisterInfoJson(), attachDeviceInfo(user))
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
@@ -424,33 +489,33 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<Joke> saveFenravoItem(FenravoItemVo itemVo) {
+    public Observable<Joke> uploadJoke(FenravoItemVo itemVo) {
         return fenravoApi.saveItem(getAppInfoJson(), itemVo)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<List<Label>> fetchLabelsMode0(int mode, int userId, int pageSize, int pageNo) {
-        return fenravoApi.getLabels(getAppInfoJson(), mode, userId, pageSize, pageNo)
+    public Observable<List<Label>> getUnjoinedLabels(int mode, int userId, int pageSize, int pageNo) {
+        return fenravoApi.getLabelListC(getAppInfoJson(), mode, userId, pageSize, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(0, result);
                 });
     }
 
-    public Observable<List<Label>> fetchLabelsMode1(int type, int pageSize, int pageNo) {
-        return fenravoApi.getTypedLabels(getAppInfoJson(), type, pageSize, pageNo)
+    public Observable<List<Label>> getJoinedLabels(int type, int pageSize, int pageNo) {
+        return fenravoApi.getLabelListA(getAppInfoJson(), type, pageSize, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(1, result);
                 });
     }
 
-    public Observable<List<Label>> getLabelsRaw(int type, int pageSize, int pageNo) {
-        return fenravoApi.getRawLabels(getAppInfoJson(), type, pageSize, pageNo)
+    public Observable<List<Label>> getLabels(int type, int pageSize, int pageNo) {
+        return fenravoApi.getLabelListB(getAppInfoJson(), type, pageSize, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<Label> getLabel(int type, int labelId) {
+    public Observable<Label> loadLabel(int type, int labelId) {
         return fenravoApi.getLabel(getAppInfoJson(), type, labelId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(label -> {
@@ -468,12 +533,12 @@ public class FenravoRepository {
         return label;
     }
 
-    public Observable<List<Label>> getLabelsObservable() {
+    public Observable<List<Label>> getLocalLabels() {
         return labelStore.getLabelsObservable()
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Label getLabelById(int labelId) {
+    public Label getLabel(int labelId) {
         return labelStore.getLabelByLabelId(labelId);
     }
 
@@ -491,13 +556,13 @@ public class FenravoRepository {
         return result;
     }
 
-    public Observable<List<Joke>> getCollectedJokes(int ownerId, int pageSize, int pageNo) {
-        return fenravoApi.getCollectedInjoys(getAppInfoJson(), ownerId, pageSize, pageNo)
+    public Observable<List<Joke>> getUserCollects(int ownerId, int pageSize, int pageNo) {
+        return fenravoApi.getItemListJ(getAppInfoJson(), ownerId, pageSize, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<ServerResponse> subscribeLabel(int owner, int label) {
-        return fenravoApi.subscribeLabel(getAppInfoJson(), owner, label)
+        return fenravoApi.submitActionD(getAppInfoJson(), owner, label)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -510,8 +575,16 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
+    public Observable<ServerResponse> joinLabel(int owner, int label) {
+        return subscribeLabel(owner, label);
+    }
+
+    public Observable<ServerResponse> applyLabelAction(int owner, int label) {
+        return subscribeLabel(owner, label);
+    }
+
     public Observable<ServerResponse> unsubscribeLabel(int owner, int label) {
-        return fenravoApi.unsubscribeLabel(getAppInfoJson(), owner, label)
+        return fenravoApi.submitActionE(getAppInfoJson(), owner, label)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -524,28 +597,40 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<in.fenravo.data.network.entity.Account> getProfile(int userId) {
+    public Observable<ServerResponse> leaveLabel(int owner, int label) {
+        return unsubscribeLabel(owner, label);
+    }
+
+    public Observable<ServerResponse> revertLabelAction(int owner, int label) {
+        return unsubscribeLabel(owner, label);
+    }
+
+    public Observable<in.fenravo.data.network.entity.Account> getAccountInfo(int userId) {
         return fenravoApi.getProfile(getAppInfoJson(), userId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<in.fenravo.data.network.entity.Account> updateUserProfile(in.fenravo.data.network.entity.UserProfile profile) {
-        return fenravoApi.updateUserHomepage(getAppInfoJson(), profile)
+        return fenravoApi.getProfileByKey(getAppInfoJson(), profile)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<UserInfo3>> getUserInfoListB(int viewer, int sort, int publisher, int page) {
-        return fenravoApi.getUserInfosByPublisher(getAppInfoJson(), viewer, sort, publisher, page)
+    public Observable<in.fenravo.data.network.entity.Account> updateUserInfo(in.fenravo.data.network.entity.UserProfile profile) {
+        return updateUserProfile(profile);
+    }
+
+    public Observable<List<UserInfo3>> loadFans(int viewer, int sort, int publisher, int page) {
+        return fenravoApi.getIList(getAppInfoJson(), viewer, sort, publisher, page)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<UserInfo3>> getUserInfoList(int viewer, int sort, int type, int page) {
-        return fenravoApi.getUserInfosByType(getAppInfoJson(), viewer, sort, type, page)
+    public Observable<List<UserInfo3>> loadFollowing(int viewer, int sort, int type, int page) {
+        return fenravoApi.getIListB(getAppInfoJson(), viewer, sort, type, page)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> followUser(int owner, int user) {
-        return fenravoApi.followUser(getAppInfoJson(), owner, user)
+        return fenravoApi.submitActionF(getAppInfoJson(), owner, user)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -561,8 +646,16 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
+    public Observable<ServerResponse> follow(int owner, int user) {
+        return followUser(owner, user);
+    }
+
+    public Observable<ServerResponse> addFollow(int owner, int user) {
+        return followUser(owner, user);
+    }
+
     public Observable<ServerResponse> unfollowUser(int owner, int user) {
-        return fenravoApi.unfollowUser(getAppInfoJson(), owner, user)
+        return fenravoApi.submitActionG(getAppInfoJson(), owner, user)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -578,19 +671,27 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<FollowRelation> getFollowRelation(int viewer, int user) {
-        return fenravoApi.getFollowRelation(getAppInfoJson(), viewer, user)
+    public Observable<ServerResponse> unfollow(int owner, int user) {
+        return unfollowUser(owner, user);
+    }
+
+    public Observable<ServerResponse> removeFollow(int owner, int user) {
+        return unfollowUser(owner, user);
+    }
+
+    public Observable<FollowRelation> getFollowState(int viewer, int user) {
+        return fenravoApi.getJ(getAppInfoJson(), viewer, user)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessages(int user, int pageNO) {
-        return fenravoApi.getMessages(getAppInfoJson(), user, pageNO)
+    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessagesPage(int user, int pageNO) {
+        return fenravoApi.getOList(getAppInfoJson(), user, pageNO)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> saveMessages(result, user));
     }
 
-    public Observable<in.fenravo.data.network.entity.MessageCount> getMessageCountInfo(int viewer, int user) {
-        return fenravoApi.getMessageCount(getAppInfoJson(), viewer, user)
+    public Observable<in.fenravo.data.network.entity.MessageCount> getNewMessageCount(int viewer, int user) {
+        return fenravoApi.getP(getAppInfoJson(), viewer, user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -601,95 +702,107 @@ public class FenravoRepository {
         return result;
     }
 
-    public Observable<List<in.fenravo.data.network.entity.Message2>> getAllMessages(int user) {
+    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessages(int user) {
         return messageStore.getAllMessagesObservable(user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public int deleteMessages(int user) {
+    public int markMessageRead(int user) {
         int deleNum = messageStore.getMessageCount();
         Logger.d((Object) ("deleteMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
-    public int deleteOldMessages(int user) {
+    public int markMessagesReadUpTo(int user) {
         int deleNum = messageStore.getMessageCountUpTo(user);
         Logger.d((Object) ("deleteOldMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
     public Observable<List<Label>> searchLabels(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.searchLabels(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.getLabelList(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<UserInfo2>> searchUsers(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.searchUsers(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.getApiEntityAbList(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> searchJokes(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.searchJokes(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.getItemListH(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> reportUserAction(int user, int action) {
-        return fenravoApi.reportUserAction(getAppInfoJson(), user, action)
+    public Observable<ServerResponse> collectJoke(int user, int action) {
+        return fenravoApi.submitActionH(getAppInfoJson(), user, action)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitIntArray(int[] array, int page) {
+    public Observable<ServerResponse> deleteCollects(int[] array, int page) {
         return fenravoApi.submitIntArray(getAppInfoJson(), array, page)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Joke>> getUserJokes(int user, int page, int pageSize) {
-        return fenravoApi.getUserJokes(getAppInfoJson(), user, page, pageSize)
+    public Observable<List<Joke>> getReviewItems(int user, int page, int pageSize) {
+        return fenravoApi.getItemListI(getAppInfoJson(), user, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<in.fenravo.data.network.entity.Comment>> getFenravoComments(int fenravoId, int page, int pageSize) {
-        return fenravoApi.getFenravoComments(getAppInfoJson(), fenravoId, page, pageSize)
+    public Observable<List<in.fenravo.data.network.entity.Comment>> getUserComments(int fenravoId, int page, int pageSize) {
+        return fenravoApi.getEntityEListB(getAppInfoJson(), fenravoId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitCommentAction(int owner, int comment) {
-        return fenravoApi.submitCommentAction(getAppInfoJson(), owner, comment)
+    public Observable<ServerResponse> likeComment(int owner, int comment) {
+        return fenravoApi.submitActionI(getAppInfoJson(), owner, comment)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitIdList(List<Integer> list) {
+    public Observable<ServerResponse> deleteComments(List<Integer> list) {
         return fenravoApi.submitIdList(getAppInfoJson(), list)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<RecommendPage> getRecommendPage(int owner, int field) {
-        return fenravoApi.getRecommendPage(getAppInfoJson(), owner, field)
+        return fenravoApi.getX(getAppInfoJson(), owner, field)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitReply(int owner, int commentId, String content) {
-        return fenravoApi.submitReply(getAppInfoJson(), owner, commentId, content)
+    public Observable<RecommendPage> getRecommend(int owner, int recommendId) {
+        return getRecommendPage(owner, recommendId);
+    }
+
+    public Observable<RecommendPage> requestRecommendItem(int owner, int recommendId) {
+        return getRecommendPage(owner, recommendId);
+    }
+
+    public Observable<RecommendPage> loadRecommend(int owner, int recommendId) {
+        return getRecommendPage(owner, recommendId);
+    }
+
+    public Observable<ServerResponse> sendCommentReply(int owner, int commentId, String content) {
+        return fenravoApi.submitTextActionB(getAppInfoJson(), owner, commentId, content)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<CommentReply>> getCommentReplies(int viewerId, int commentId, int page) {
-        return fenravoApi.getCommentReplies(getAppInfoJson(), viewerId, commentId, page)
+        return fenravoApi.getFList(getAppInfoJson(), viewerId, commentId, page)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitReplyAction(int owner, int comment) {
-        return fenravoApi.submitReplyAction(getAppInfoJson(), owner, comment)
+    public Observable<ServerResponse> likeCommentReply(int owner, int comment) {
+        return fenravoApi.submitActionJ(getAppInfoJson(), owner, comment)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<in.fenravo.data.network.entity.Comment> getCommentDetail(int commentId) {
-        return fenravoApi.getComment(getAppInfoJson(), commentId)
+    public Observable<in.fenravo.data.network.entity.Comment> getItemDetail(int commentId) {
+        return fenravoApi.getEntityE(getAppInfoJson(), commentId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitIdsForFenravo(int[] array, int fenravoId) {
-        return fenravoApi.submitIdsForFenravo(getAppInfoJson(), array, fenravoId)
+    public Observable<ServerResponse> deleteItems(int[] array, int fenravoId) {
+        return fenravoApi.submitIntArrayB(getAppInfoJson(), array, fenravoId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -697,85 +810,109 @@ public class FenravoRepository {
         return jokeCache.countJokesInTab(tab, ids);
     }
 
-    public Observable<ServerResponse> submitCommentById(int comment) {
-        return fenravoApi.submitCommentById(getAppInfoJson(), comment)
+    public int removeItems(int tab, int[] ids) {
+        return countJokesInTab(tab, ids);
+    }
+
+    public int deleteLocalItems(int authorId, int[] ids) {
+        return countJokesInTab(authorId, ids);
+    }
+
+    public Observable<ServerResponse> sendAppOpenAction(int comment) {
+        return fenravoApi.submitActionC(getAppInfoJson(), comment)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<TemplateLabel>> getTemplateLabels(int type, int channelId) {
-        return fenravoApi.getTemplateLabels(getAppInfoJson(), type, channelId)
+    public Observable<List<TemplateLabel>> getFakeCardList(int type, int channelId) {
+        return fenravoApi.getGList(getAppInfoJson(), type, channelId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<TemplateLabel> getTemplateLabel(int type, int channel, int label) {
-        return fenravoApi.getTemplateLabel(getAppInfoJson(), type, channel, label)
+    public Observable<TemplateLabel> getFakeCard(int type, int channel, int label) {
+        return fenravoApi.getG(getAppInfoJson(), type, channel, label)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ImageTemplate> getImageTemplate(int labelId, int templateId) {
-        return fenravoApi.getImageTemplate(getAppInfoJson(), labelId, templateId)
+    public Observable<ImageTemplate> getTempletDetail(int labelId, int templateId) {
+        return fenravoApi.getH(getAppInfoJson(), labelId, templateId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<FontInfo>> getFontList(int labelId) {
-        return fenravoApi.getFonts(getAppInfoJson(), labelId)
+    public Observable<List<FontInfo>> getCategories(int labelId) {
+        return fenravoApi.getKList(getAppInfoJson(), labelId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> updateAttitude(Integer labelId, Integer templateId, String attitudeList) {
-        return fenravoApi.updateAttitude(getAppInfoJson(), labelId, templateId, attitudeList)
+    public Observable<ServerResponse> dislike(Integer labelId, Integer templateId, String attitudeList) {
+        return fenravoApi.submitBoxedAction(getAppInfoJson(), labelId, templateId, attitudeList)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<EditTemplateGroup>> getTagList(String attitudeList) {
+    public Observable<List<EditTemplateGroup>> getEditTemplates(String attitudeList) {
         return fenravoApi.getTagList(getAppInfoJson(), attitudeList)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> submitAttitudeStats(String attitudeStatsList) {
-        return fenravoApi.submitAttitudeStats(getAppInfoJson(), attitudeStatsList)
+        return fenravoApi.submitStringActionB(getAppInfoJson(), attitudeStatsList)
                 .subscribeOn(rx.schedulers.Schedulers.io());
+    }
+
+    public Observable<ServerResponse> sendFcmToken(String token) {
+        return submitAttitudeStats(token);
+    }
+
+    public Observable<ServerResponse> registerToken(String token) {
+        return submitAttitudeStats(token);
     }
 
     public Observable<ServerResponse> submitTemplateStats(String stats, String templateIdList) {
-        return fenravoApi.submitTemplateStats(getAppInfoJson(), stats, templateIdList)
+        return fenravoApi.submitStringAction(getAppInfoJson(), stats, templateIdList)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Joke>> getJokesWithType(int type, int pageSize, String attitudeList, int templateId) {
-        return fenravoApi.getJokesWithType(getAppInfoJson(), type, pageSize, attitudeList, templateId)
+    public Observable<ServerResponse> updateFcmToken(String oldToken, String newToken) {
+        return submitTemplateStats(oldToken, newToken);
+    }
+
+    public Observable<ServerResponse> updateToken(String oldToken, String newToken) {
+        return submitTemplateStats(oldToken, newToken);
+    }
+
+    public Observable<List<Joke>> loadHotJokes(int type, int pageSize, String attitudeList, int templateId) {
+        return fenravoApi.getItemListD(getAppInfoJson(), type, pageSize, attitudeList, templateId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return checkAndSaveJokes(result, String.valueOf(type), 1);
                 });
     }
 
-    public Observable<List<UserProfile2>> getUserProfiles(int viewer, int label) {
-        return fenravoApi.getUserProfiles(getAppInfoJson(), viewer, label)
+    public Observable<List<UserProfile2>> getRankUsers(int viewer, int label) {
+        return fenravoApi.getUList(getAppInfoJson(), viewer, label)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> updateLocation(double lat, double lng, String city, String country, int user) {
+    public Observable<ServerResponse> updateUserAddress(double lat, double lng, String city, String country, int user) {
         return fenravoApi.updateLocation(getAppInfoJson(), lat, lng, city, country, user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Label>> getLabelSubscriptions(int user) {
-        return fenravoApi.getLabelSubscriptions(getAppInfoJson(), user)
+    public Observable<List<Label>> loadLabels(int user) {
+        return fenravoApi.getLabelListD(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Joke>> getJokesFiltered(int labelId, int pageSize, int pageNo, int sort,
+    public Observable<List<Joke>> loadJokesByLabel(int labelId, int pageSize, int pageNo, int sort,
                                             String type) {
-        return fenravoApi.getFilteredJokes(getAppInfoJson(), labelId, pageNo, pageSize, sort, type)
+        return fenravoApi.getItemListC(getAppInfoJson(), labelId, pageNo, pageSize, sort, type)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(-110));
                 });
     }
 
-    public Observable<List<Integer>> getRecommendIds(int tabId, int offset) {
-        return fenravoApi.getRecommendIds(getAppInfoJson(), tabId, offset)
+    public Observable<List<Integer>> requestRecommendIds(int tabId, int offset) {
+        return fenravoApi.getY(getAppInfoJson(), tabId, offset)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(recommendIds -> {
                     List<Integer> ids = new ArrayList<>();
@@ -807,12 +944,12 @@ public class FenravoRepository {
                 });
     }
 
-    public Observable<List<Counters>> getRecommendsByTab(int tab, int amount) {
+    public Observable<List<Counters>> queryLocalRecommendIds(int tab, int amount) {
         return recommendRepository.getRecommendsObservable(tab, amount)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public void deleteHistoryRecommends(int tabId, int amount) {
+    public void deleteExpiredRecommendIds(int tabId, int amount) {
         int num = recommendRepository.deleteRecommendsByType(tabId, amount);
         Logger.d((Object) ("deleteHistoryRecommends:" + num  + " tabId:" + tabId));
     }
@@ -823,8 +960,8 @@ public class FenravoRepository {
         return num;
     }
 
-    public Observable<List<Joke>> getJokesByIds(int fetched, int amount, int user, String ids) {
-        return fenravoApi.getJokesByIds(getAppInfoJson(), user, ids)
+    public Observable<List<Joke>> requestJokesByIds(int fetched, int amount, int user, String ids) {
+        return fenravoApi.getItemListE(getAppInfoJson(), user, ids)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     if (!result.isEmpty()) {
@@ -847,36 +984,44 @@ public class FenravoRepository {
                 });
     }
 
-    public Observable<List<Joke>> getBeautyJokes(int userId, int algorithm) {
-        return fenravoApi.getBeautyInjoys(getAppInfoJson(), userId, algorithm)
+    public Observable<List<Joke>> loadAccountJokes(int userId, int algorithm) {
+        return fenravoApi.getItemListK(getAppInfoJson(), userId, algorithm)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(6));
                 });
     }
 
-    public Observable<InviteInfo> getInviteInfo(int userId) {
-        return fenravoApi.getInviteInfo(getAppInfoJson(), userId)
+    public Observable<InviteInfo> fetchInviteInfo(int userId) {
+        return fenravoApi.getAc(getAppInfoJson(), userId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<PointInfo> getSignInRecords(int user) {
-        return fenravoApi.getSignInRecords(getAppInfoJson(), user)
+    public Observable<PointInfo> getCheckInInfo(int user) {
+        return fenravoApi.getTB(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<PointInfo> getPointInfo(int user) {
-        return fenravoApi.getPointInfo(getAppInfoJson(), user)
+    public Observable<PointInfo> checkIn(int user) {
+        return fenravoApi.getT(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> getJokesByTabKeyword(int labelId, int type, int sortBy, int sortOrder,
                                                 String keyword) {
-        return fenravoApi.getJokesByKeyword(getAppInfoJson(), labelId, type, sortBy, sortOrder, keyword)
+        return fenravoApi.getItemListG(getAppInfoJson(), labelId, type, sortBy, sortOrder, keyword)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(labelId));
                 });
+    }
+
+    public Observable<List<Joke>> requestPagedJokes(int tabId, int accountId, int fenravoId, int pageCount, String action) {
+        return getJokesByTabKeyword(tabId, accountId, fenravoId, pageCount, action);
+    }
+
+    public Observable<List<Joke>> loadJokesByTab(int tabId, int accountId, int fenravoId, int pageCount, String action) {
+        return getJokesByTabKeyword(tabId, accountId, fenravoId, pageCount, action);
     }
 
     private in.fenravo.data.network.entity.BaseUser attachDeviceInfo(in.fenravo.data.network.entity.BaseUser user) {

@@ -211,7 +211,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
     public Bitmap captureView(View view) {
         Bitmap screenshot = null;
         try {
-            screenshot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), AppConstants.BITMAP_CONFIG);
+            screenshot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), AppConstants.bitmapConfig);
             if (screenshot != null) {
                 Canvas canvas = new Canvas(screenshot);
                 view.draw(canvas);

@@ -103,8 +103,8 @@ public class LoginDialog extends Dialog implements View.OnClickListener, SocialL
         if (activity != null) {
             // animate login progress
             RevealAnimation.create(progressBar, button)
-                    .background(button.getBackground())
-                    .duration(500L)
+                    .setBackground(button.getBackground())
+                    .setDuration(500L)
                     .start(() -> {
                         if (activity != null) {
                             SocialManager2.getInstance().loginWithType(activity, type);

@@ -9,7 +9,7 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.HttpMethod;
-import com.facebook.d;
+import com.facebook.FacebookCallback;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
 
@@ -32,7 +32,7 @@ import rx.schedulers.Schedulers;
 /**
  * Routes social login outcomes to the registered SocialLoginCallbacks and shows toast feedback.
  */
-public class SocialManager implements d<com.facebook.login.d> {
+public class SocialManager implements FacebookCallback<com.facebook.login.LoginResult> {
 
     private Context context;
     private List<SocialLoginCallback> callbacks;
@@ -42,46 +42,46 @@ public class SocialManager implements d<com.facebook.login.d> {
     }
 
     @Override
-    public void a(final com.facebook.login.d loginResult) {
-        Logger.t("SocialCallBack").d("facebook login onSuccess user id: " + loginResult.a().i());
+    public void onSuccess(final com.facebook.login.LoginResult loginResult) {
+        Logger.t("SocialCallBack").d("facebook login onSuccess user id: " + loginResult.getAccessToken().getUserId());
         Bundle parameters = new FbProfile.Properties.Builder()
-                .add("id")
-                .add("name")
-                .add("picture")
-                .add("gender")
-                .add("locale")
-                .add("link")
-                .add("age_range")
-                .add("timezone")
-                .add("verified")
-                .add("email")
-                .add("cover")
-                .build().toBundle();
+                .addField("id")
+                .addField("name")
+                .addField("picture")
+                .addField("gender")
+                .addField("locale")
+                .addField("link")
+                .addField("age_range")
+                .addField("timezone")
+                .addField("verified")
+                .addField("email")
+                .addField("cover")
+                .build().getBundle();
         // Fetches the listed profile fields. An empty response or a parse failure is reported as
         // error code 100, and no user is registered.
-        GraphRequest request = new GraphRequest(AccessToken.a(), loginResult.a().i(), parameters, HttpMethod.GET, response -> {
-            String jsonString = response.c();
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), loginResult.getAccessToken().getUserId(), parameters, HttpMethod.GET, response -> {
+            String jsonString = response.getRawResponse();
             Logger.d("onCompleted json : " + jsonString);
             if (TextUtils.isEmpty(jsonString)){
-                a(new FacebookException("server json is null"));
+                onError(new FacebookException("server json is null"));
                 return;
             }
             FbProfile fbProfile = null;
             try {
                 fbProfile = JsonUtils.fromJson(jsonString, FbProfile.class);
             } catch (Exception e) {
-                a(new FacebookException("parse json failed"));
+                onError(new FacebookException("parse json failed"));
                 e.printStackTrace();
             }
             if (fbProfile != null){
                 saveUserWithAddress(UserInfoMapper.fromFbProfile(fbProfile));
             }
         });
-        request.j();
+        request.executeAsync();
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         Logger.t("SocialCallBack").d("facebook login onCancel ");
         SocialError error = new SocialError();
         error.setErrorMsg("Login facebook error, user cancel");
@@ -91,7 +91,7 @@ public class SocialManager implements d<com.facebook.login.d> {
     }
 
     @Override
-    public void a(FacebookException exception) {
+    public void onError(FacebookException exception) {
         Logger.t("SocialCallBack").d("facebook login onError " + exception);
         SocialError error = new SocialError();
         error.setErrorMsg(exception.getMessage());

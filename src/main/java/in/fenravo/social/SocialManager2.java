@@ -141,10 +141,10 @@ public class SocialManager2 {
             ensureCallbackWrapper(context);
             switch (type) {
                 case 1:
-                    SocialUtil.reloginWithFacebook(context, callbackWrapper);
+                    SocialUtil.loginWithFacebook(context, callbackWrapper);
                     break;
                 case 2:
-                    SocialUtil.reloginWithGoogle(context, callbackWrapper);
+                    SocialUtil.loginWithGoogle(context, callbackWrapper);
                     break;
             }
         }

@@ -103,7 +103,7 @@ public class SocialUtil {
         List<String> accessList = Arrays.asList("public_profile", "email");
         LoginManager loginManager = LoginManager.getInstance();
         loginManager.registerCallback((CallbackManager) sessionClient, listener);
-        loginManager.a(((Activity) c), accessList);
+        loginManager.logInWithReadPermissions(((Activity) c), accessList);
     }
 
     /**
@@ -127,18 +127,18 @@ public class SocialUtil {
 
     /**
      * Deleting /me/permissions/ revokes the app's grants. Local logout and onLogoutSuccess happen
-     * only when response.a() is null.
+     * only when response.getError() is null.
      */
     public static void logoutFacebook(Context c, SocialManager listener) {
         new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/",
                 null, HttpMethod.DELETE, response -> {
-            if (response.a() == null) {
-                LoginManager.getInstance().b();
+            if (response.getError() == null) {
+                LoginManager.getInstance().logOut();
                 listener.onLogoutSuccess();
             } else {
                 listener.onLogoutFailed();
             }
-        }).j();
+        }).executeAsync();
     }
 
     /**
@@ -249,27 +249,27 @@ public class SocialUtil {
                 if (mediaPath == null) {
                     ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
                     if (!TextUtils.isEmpty(shareInfo.getUrl())) {
-                        builder.a(Uri.parse(shareInfo.getUrl()));
+                        builder.setContentUrl(Uri.parse(shareInfo.getUrl()));
                     }
-                    shareDialog.a(builder.a());
+                    shareDialog.show(builder.build());
                 } else {
                     if (mediaPath.endsWith(".mp4") || mediaPath.endsWith(".gif")) {
                         Uri videoFileUri = Uri.fromFile(new File(mediaPath));
                         ShareVideo video = new ShareVideo.Builder()
                                 .setLocalUrl(videoFileUri)
-                                .a();
+                                .build();
                         ShareVideoContent content = new ShareVideoContent.Builder()
                                 .setVideo(video)
-                                .a();
-                        shareDialog.a(content);
+                                .build();
+                        shareDialog.show(content);
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeFile(mediaPath);
                         if (bitmap != null) {
-                            SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).c();
+                            SharePhoto photo = new SharePhoto.Builder().setBitmap(bitmap).build();
                             SharePhotoContent content = new SharePhotoContent.Builder()
                                     .addPhoto(photo)
-                                    .a();
-                            shareDialog.a(content);
+                                    .build();
+                            shareDialog.show(content);
                         }
                     }
                 }
@@ -318,8 +318,8 @@ public class SocialUtil {
             public void downloadFile(Subscriber<? super File> subscriber) {
                 // 这里干耗时操作
                 FutureTarget<File> future = BpgGlide.getGlideRequests(context)
-                        .b(mediaPath)
-                        .b(new RequestListener<Drawable>() {
+                        .load(mediaPath)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object o,
                                                         Target<Drawable> target, boolean isFirstResource) {
@@ -327,7 +327,7 @@ public class SocialUtil {
                                 // to InputStream, so the next load sees the same loader whether
                                 // this one failed or succeeded. Returning false leaves normal
                                 // target handling to Glide.
-                                BpgGlide.getGlide(context).i().b(GlideUrl.class, InputStream.class,
+                                BpgGlide.getGlide(context).getRegistry().prepend(GlideUrl.class, InputStream.class,
                                         new OkHttpUrlLoader.Factory());
                                 return false;
                             }
@@ -336,12 +336,12 @@ public class SocialUtil {
                             public boolean onResourceReady(Drawable resource, Object model,
                                                            Target<Drawable> target, DataSource dataSource,
                                                            boolean isFirstResource) {
-                                BpgGlide.getGlide(context).i().b(GlideUrl.class, InputStream.class,
+                                BpgGlide.getGlide(context).getRegistry().prepend(GlideUrl.class, InputStream.class,
                                         new OkHttpUrlLoader.Factory());
                                 return false;
                             }
                         })
-                        .c(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+                        .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
                 try {
                     // get() blocks until Glide finishes. That is allowed only because this runs on

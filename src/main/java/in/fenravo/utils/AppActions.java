@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.alsatec.center.feedback.FeedbackManager;
 import com.orhanobut.logger.Logger;
 import com.zhy.changeskin.SkinManager;
@@ -108,7 +108,7 @@ public class AppActions {
 	 */
 	public static boolean clearAllCache(Context context) {
 		App.getInstance().getDataStore().clearAccountCache(SocialManager2.getInstance().getUserInfo().getAccountId().intValue());
-		e_2.a(context).g();
+		Glide.get(context).clearDiskCache();
 		try {
 			CacheUtils.clearVideoCache(context);
 			CacheUtils.clearVideoFiles(context);

@@ -218,7 +218,7 @@ public class FenravoUtils {
             inputStream = context.getContentResolver().openInputStream(uri);
             if (inputStream != null) {
                 outputStream = new FileOutputStream(file);
-                com.google.api.client.util.k.a(inputStream, outputStream);
+                com.google.api.client.util.IOUtils.copy(inputStream, outputStream);
                 inputStream.close();
                 outputStream.close();
             }

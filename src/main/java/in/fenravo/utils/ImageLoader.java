@@ -79,9 +79,9 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(url)
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .a(placeholderId)
-                        .b(errResId))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId)
+                        .error(errResId))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -115,8 +115,8 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .a(placeholderId))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -146,8 +146,8 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .a(placeholderId))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId))
                 .into(new SimpleTarget<Bitmap>() {
                     // The view is set by hand because the target is not the ImageView; rect is
                     // passed as null.
@@ -171,10 +171,10 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .a(placeholderId)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId)
                         .priority(priority)
-                        .b(errResId))
+                        .error(errResId))
                 .transition(BitmapTransitionOptions.withCrossFade())
                 .listener(new RequestListener<Bitmap>() {
                     @Override
@@ -206,11 +206,11 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .a(placeholderId)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId)
                         .priority(priority)
-                        .b(errResId)
-                        .a(new BlurTransformation(context)))
+                        .error(errResId)
+                        .transform(new BlurTransformation(context)))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -258,16 +258,16 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asGif()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c)
-                        .a(batGamePlay)
-                        .b(batGamePlay))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
+                        .placeholder(batGamePlay)
+                        .error(batGamePlay))
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         Logger.d("onLoadFailed GlideException:" + e);
                         // 重新注册 OkHttp 的 GlideUrl 加载器
                         BpgGlide.getGlide(context)
-                                .i().b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+                                .getRegistry().prepend(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
                         if (callback != null) {
                             callback.onImageFailed();
                         }
@@ -278,7 +278,7 @@ public class ImageLoader {
                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Same step as in onLoadFailed, so it runs whichever way the request ends.
                         BpgGlide.getGlide(context)
-                                .i().b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+                                .getRegistry().prepend(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
                         if (callback != null) {
                             // copyBounds returns a new Rect, so the callback may change it without
                             // touching the drawable.
@@ -305,9 +305,9 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .a(R.drawable.ic_visitor_user_icon)
-                        .b(R.drawable.ic_visitor_user_icon))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.ic_visitor_user_icon)
+                        .error(R.drawable.ic_visitor_user_icon))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -385,7 +385,7 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
                         .priority(priority))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
@@ -414,10 +414,10 @@ public class ImageLoader {
         BpgGlide.getGlideRequests(context)
                 .asBitmap()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a)
-                        .a(placeholderId)
-                        .b(errResId)
-                        .a(new BlurTransformation(context)))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                        .placeholder(placeholderId)
+                        .error(errResId)
+                        .transform(new BlurTransformation(context)))
                 .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
@@ -447,7 +447,7 @@ public class ImageLoader {
         return BpgGlide.getGlideRequests(context)
                 .asGif()
                 .load(convertToImageLevelUrl(url))
-                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.c)
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.DATA)
                         .priority(Priority.LOW))
                 .listener(new RequestListener<GifDrawable>() {
                     @Override

@@ -611,7 +611,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
                                 // The save button appears only when the loaded resource is of this
                                 // Glide type.
-                                if (object instanceof com.bumptech.glide.load.resource.d.c) {
+                                if (object instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
                                     saveButton.setVisibility(VISIBLE);
                                 }
                             }
@@ -723,7 +723,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
     public View createAdView(final ViewGroup parent) {
 
-        final FineAdEntity adEntity = App.getInstance().getAdManager().getAdEntity("0211", true);
+        final FineAdEntity adEntity = App.getInstance().getAdManager().getAd("0211", true);
         Logger.d("initVideoAdView adEntity:" + adEntity);
         if (adEntity != null) {
             // Returns null when the ad manager has no entity, and the player then shows no ad.

@@ -116,7 +116,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
             descView.setText(adItem.summary);
             actionView.setText(adItem.duration);
 
-            AdBinder.bind(this,
+            AdBinder.bindAdView(this,
                 adViewGroup, adItem.getAd(), null);
             advertiserView.setText(adItem.joke);
         }
@@ -171,7 +171,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
     }
 
     @Override
-    public void onCardLoadingChanged(boolean loading) {
+    public void onLoadingChanged(boolean loading) {
     }
 
 
@@ -192,11 +192,11 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
     }
 
     @Override
-    public void onCardSelected(ItemActionListener actionListener) {
+    public void onCardDataLoaded(ItemActionListener actionListener) {
     }
 
     @Override
-    public void onCardUnselected() {
+    public void onCardClosed() {
 
     }
 }

@@ -61,17 +61,17 @@ public class FenravoItemAdViewLayout extends FrameLayout implements CardActionLi
     }
 
     @Override
-    public void onCardLoadingChanged(boolean loading) {
+    public void onLoadingChanged(boolean loading) {
 
     }
 
     @Override
-    public void onCardSelected(ItemActionListener actionListener) {
+    public void onCardDataLoaded(ItemActionListener actionListener) {
 
     }
 
     @Override
-    public void onCardUnselected() {
+    public void onCardClosed() {
 
     }
 }

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.request.a.i;
-import com.alsatec.fineadsdk.entity.AdEntity;
+import com.bumptech.glide.request.target.Target;
+import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.orhanobut.logger.Logger;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -101,7 +101,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     private boolean countChanged; //vote or play count changed
     protected Context context;
     protected ItemActionListener listener;
-    private i<com.bumptech.glide.load.resource.d.c> gifPreloadTarget; //preload for gif
+    private Target<com.bumptech.glide.load.resource.gif.GifDrawable> gifPreloadTarget; //preload for gif
     private int closeState; //close button mode
 
     public FenravoItemLayout(Context context) {
@@ -200,20 +200,20 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             case R.id.injoyitem_close:
                 if(checkLogin()) {
                     // Anonymous items without labels are removed locally, with no dislike request.
-                    if (fenravoItem.anonymous && null == fenravoItem.labelList) {
+                    if (fenravoItem.isAnonymous && null == fenravoItem.labelList) {
                         if (null != listener) {
-                            listener.onItemRemoved(fenravoItem);
+                            listener.onItemDetail(fenravoItem);
                         }
                         Toast.makeText(context, "Has removed this Fenravo", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
                     DislikeDialog dislikeDialog = new DislikeDialog(getContext(), fenravoItem);
-                    dislikeDialog.setOnDislikeActionListener(new DislikeDialog.OnDislikeActionListener() {
+                    dislikeDialog.setListener(new DislikeDialog.DislikeListener() {
                         @Override
-                        public void onAction(boolean succ) {
+                        public void onDisliked(boolean succ) {
                             if (succ && null != listener) {
-                                listener.onItemRemoved(fenravoItem);
+                                listener.onItemDetail(fenravoItem);
                             }
                             Toast.makeText(context, succ ? "Has removed this Fenravo" : "Send dislike action failed!", Toast.LENGTH_SHORT).show();
                         }
@@ -267,9 +267,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!isAnonymous(fenravoItem)) {
             if (null != listener) {
                 //authorId, authorName, authorIcon
-                listener.onAuthorClick(fenravoItem.authorId, fenravoItem.authorName, fenravoItem.authorIcon);
+                listener.onTabAction(fenravoItem.commentCount, fenravoItem.joke, fenravoItem.content);
             }
-            StatisticsHelper.trackAuthorClick(context, fenravoItem.authorName, fenravoItem.authorId);
+            StatisticsHelper.trackAuthorClick(context, fenravoItem.joke, fenravoItem.commentCount);
         } else {
             Toast.makeText(context, R.string.author_anonymous_tip, Toast.LENGTH_SHORT).show();
         }
@@ -283,7 +283,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             return;
         }
         if (null != listener) {
-            listener.onReviewAction(position, fenravoItem, userAction);
+            listener.onItemDelete(position, fenravoItem, userAction);
         }
     }
 
@@ -313,13 +313,13 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         upButton.setTextColor(color);
 
         if (null != listener) {
-            listener.onUserAction(position, fenravoItem, 0);
+            listener.onItemClick(position, fenravoItem, 0);
         }
 
         showCommentView();
         // The IntegralDialog appears at most once, and only for logged-out users; the flag is
         // cleared right after it is shown.
-        if (!SocialManager2.getInstance().isLoggedIn() && PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "first_point", true)) {
+        if (!SocialManager2.getInstance().isLoggedIn(getContext()) && PrefsUtils.getBoolean(getContext(), "fenravo_prefs", "first_point", true)) {
             new IntegralDialog(getContext(), 1, false).show();
             PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "first_point", false);
         }
@@ -335,7 +335,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         countChanged = true;
         bindActionCounts(fenravoItem);
         if (null != listener) {
-            listener.onUserAction(position, fenravoItem, 1);
+            listener.onItemClick(position, fenravoItem, 1);
         }
         EventTracker.logDislike(fenravoItem.fenravoId);
     }
@@ -348,7 +348,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             return false;
         }
 
-        if (!SocialManager2.getInstance().isLoggedIn()) {
+        if (!SocialManager2.getInstance().isLoggedIn(getContext())) {
             new LoginDialog(context, false).show();
             return false;
         }
@@ -367,9 +367,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 commentText.setBackgroundResource(R.drawable.comment_edittext_bg_night);
                 commentText.setTextColor(ContextCompat.getColor(getContext(), R.color.base_edit_hint_night));
             }
-            commentView.setFenravoCommentListener(new FenravoCommentView.FenravoCommentListener() {
+            commentView.setFenravoCommentListener(new FenravoCommentView.CommentListener() {
                 @Override
-                public void onCommentUpdate(String comment) {
+                public void onCommentChanged(String comment) {
                     commentButton.setText(comment);
                     // Hides the inflated comment view through its stub.
                     commentStub.setVisibility(GONE);
@@ -384,7 +384,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!checkShareAllowed(view)) {
             // Items with status -1 never reach the listener.
             if (null != listener && fenravoItem.status != -1) {
-                listener.onShareClick(view, position, fenravoItem);
+                listener.onItemChildClick(view, position, fenravoItem);
             }
         }
     }
@@ -397,18 +397,18 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         // 1 and calls onShareClick again, which then passes. No stores 0, so the next tap asks
         // again. Any other age keeps sharing blocked.
         if (needReview) {
-            int age = SocialManager2.getInstance().getAgeState(getContext());
+            int age = SocialManager2.getInstance().getUserAge(getContext());
             if (age == 0) {
                 new AlertDialog.Builder(getContext()).setMessage(R.string.age_ask).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SocialManager2.getInstance().setAgeState(getContext(), 1);
+                        SocialManager2.getInstance().setUserAge(getContext(), 1);
                         onShareClick(shareView);
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SocialManager2.getInstance().setAgeState(getContext(), 0);
+                        SocialManager2.getInstance().setUserAge(getContext(), 0);
                     }
                 }).create().show();
                 return true;
@@ -423,7 +423,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     private void reviewContent() {
-        int age = SocialManager2.getInstance().getAgeState(getContext());
+        int age = SocialManager2.getInstance().getUserAge(getContext());
         Logger.i("reviewContent, age:" + age + ", previewLoad:" + previewLoad);
         // Only age 1 shows the content. Age 0 asks first; any other value only logs.
         if (age == 0) {
@@ -433,7 +433,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 public void onClick(DialogInterface dialog, int which) {
                     // needReview stays true after this branch. The next tap goes through
                     // reviewContent again, takes the age == 1 branch, and that branch clears it.
-                    SocialManager2.getInstance().setAgeState(getContext(), 1);
+                    SocialManager2.getInstance().setUserAge(getContext(), 1);
                     if (fenravoItem.fenravoType == 5) {
                         bindVideoLayout();
                     } else if (fenravoItem.fenravoType == 1) {
@@ -448,7 +448,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SocialManager2.getInstance().setAgeState(getContext(), 0);
+                    SocialManager2.getInstance().setUserAge(getContext(), 0);
                 }
             }).create().show();
         } else if (age == 1) {
@@ -516,26 +516,26 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void openItemDetail() {
         if (null != listener) {
             // mediaRect holds the item's media width and height, as set in bindMediaSize.
-            listener.onOpenDetail(position, fenravoItem, posterView, mediaRect);
+            listener.onItemExposed(position, fenravoItem, posterView, mediaRect);
         }
         StatisticsHelper.trackScanJoke(context, fenravoItem.fenravoId);
     }
 
     protected void notifyItemAction(int type, View clickView) {
         if (null != listener) {
-            listener.onPhotoClick(fenravoItem, type, clickView);
+            listener.onItemMoreClick(fenravoItem, type, clickView);
         }
     }
 
     protected void onEnterFullscreen() {
         if (null != listener) {
-            listener.onEnterFullscreen();
+            listener.onRefresh();
         }
     }
 
     protected void onQuitFullscreen() {
         if (null != listener) {
-            listener.onQuitFullscreen();
+            listener.onEmptyRetry();
         }
     }
 
@@ -560,7 +560,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     protected void notifyItemClick(boolean needComment) {
         if (null != listener) {
-            listener.onItemClick(position, fenravoItem, needComment);
+            listener.onItemLikeChanged(position, fenravoItem, needComment);
         }
     }
 
@@ -635,7 +635,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if(closeState == 0
                 ||closeState == 2
                 ||closeState == 1){
-            if (fenravoItem.anonymous && (null == fenravoItem.labelList || fenravoItem.labelList.isEmpty())){
+            if (fenravoItem.isAnonymous && (null == fenravoItem.labelList || fenravoItem.labelList.isEmpty())){
                 closeButton.setVisibility(GONE);
             } else {
                 closeButton.setVisibility(VISIBLE);
@@ -650,7 +650,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     public boolean isAnonymous(FenravoItem fenravoItem) {
-        return null != fenravoItem ? fenravoItem.anonymous : false;
+        return null != fenravoItem ? fenravoItem.isAnonymous : false;
     }
 
     /**
@@ -660,7 +660,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
      */
     private void bindGodComment(FenravoItem fenravoItem) {
         Logger.d("properGodComment: " + fenravoItem.itemCounts);
-        if (null != fenravoItem.itemCounts && fenravoItem.itemCounts.getGodCommentCount() > 0) {
+        if (null != fenravoItem.itemCounts && fenravoItem.itemCounts.isGod() > 0) {
             if (null == godCommentView) {
                 // ViewStub.inflate works only once, so the inflated view is kept and later binds
                 // only update it.
@@ -669,7 +669,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     @Override
                     public void onAuthorClick(int injoytype, String anyId, String authorIcon) {
                         if (null != listener) {
-                            listener.onAuthorClick(injoytype, anyId, authorIcon);
+                            listener.onTabAction(injoytype, anyId, authorIcon);
                         }
                     }
                 });
@@ -684,9 +684,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     private void bindTitle(FenravoItem fenravoItem) {
         //user avatar and userName
-        Logger.d("properTitle authorName:" + fenravoItem.authorName);
+        Logger.d("properTitle authorName:" + fenravoItem.joke);
         // The title row is hidden only when both the icon and the name are empty.
-        if (TextUtils.isEmpty(fenravoItem.authorIcon) && TextUtils.isEmpty(fenravoItem.authorName)) {
+        if (TextUtils.isEmpty(fenravoItem.content) && TextUtils.isEmpty(fenravoItem.joke)) {
             titleGroup.setVisibility(GONE);
         } else {
             titleGroup.setVisibility(VISIBLE);
@@ -695,49 +695,49 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (isAnonymous(fenravoItem)) {
             // Overwrites authorName on the item itself, so later reads of this item see the
             // anonymous label.
-            fenravoItem.authorName = getResources().getString(R.string.author_anonymous);
+            fenravoItem.joke = getResources().getString(R.string.author_anonymous);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) authorNameView.getLayoutParams();
             params.leftMargin = AppUtils.dpToPx(16.0F);
             authorIcon.setVisibility(GONE);
             verifiedIcon.setVisibility(GONE);
         } else {
-            if (fenravoItem.verified)
+            if (fenravoItem.isPinned)
                 verifiedIcon.setVisibility(VISIBLE);
             else
                 verifiedIcon.setVisibility(GONE);
         }
-        authorNameView.setText(fenravoItem.authorName);
+        authorNameView.setText(fenravoItem.joke);
     }
 
     private void bindAuthorIcon() {
         if (isAnonymous(fenravoItem)) {
             authorIcon.setVisibility(GONE);
-        } else if (TextUtils.isEmpty(fenravoItem.authorIcon)) {
+        } else if (TextUtils.isEmpty(fenravoItem.content)) {
             authorIcon.setImageResource(R.drawable.ic_visitor_user_icon);
             authorIcon.setVisibility(VISIBLE);
         } else {
-            ImageLoader.loadBitmap(getContext(), authorIcon, fenravoItem.authorIcon, null, R.drawable.ic_author_default);
+            ImageLoader.loadBitmap(getContext(), authorIcon, fenravoItem.content, null, R.drawable.ic_author_default);
             authorIcon.setVisibility(VISIBLE);
         }
     }
 
     private void bindRankIcons() {
         //The week ranking takes precedence over the day ranking
-        if (fenravoItem.weekRank > 0) {
+        if (fenravoItem.reportCount > 0) {
             // Ranks of 3 or more all use the third icon.
-            if (fenravoItem.weekRank == 1) {
+            if (fenravoItem.reportCount == 1) {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon1);
-            } else if (fenravoItem.weekRank == 2) {
+            } else if (fenravoItem.reportCount == 2) {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon2);
             } else {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon3);
             }
             weekRankIcon.setVisibility(VISIBLE);
             dayRankIcon.setVisibility(GONE);
-        } else if (fenravoItem.dayRank > 0) {
-            if (fenravoItem.dayRank == 1) {
+        } else if (fenravoItem.commentTotal > 0) {
+            if (fenravoItem.commentTotal == 1) {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon1);
-            } else if (fenravoItem.dayRank == 2) {
+            } else if (fenravoItem.commentTotal == 2) {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon2);
             } else {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon3);
@@ -754,7 +754,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void bindHotIcon(boolean needStatistics) {
         // onCardShown calls this after bindRankIcons, so this call decides the hot icon's final
         // visibility. Any day rank hides it.
-        if (FenravoUtils.isHotItem(fenravoItem) && fenravoItem.dayRank == 0) {
+        if (FenravoUtils.isHotItem(fenravoItem) && fenravoItem.commentTotal == 0) {
             hotIcon.setVisibility(VISIBLE);
         } else {
             hotIcon.setVisibility(INVISIBLE);
@@ -854,8 +854,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         // not a color.
         if (fenravoItem.fenravoType == 1) {
             //set jokeColor
-            int color = ContextCompat.getColor(getContext(), Integer.valueOf(fenravoItem.extraInfo));
-            Logger.d("properJokeSummary color:" + color + " param:" + fenravoItem.extraInfo);
+            int color = ContextCompat.getColor(getContext(), Integer.valueOf(fenravoItem.duration));
+            Logger.d("properJokeSummary color:" + color + " param:" + fenravoItem.duration);
             summaryView.setBackgroundResource(R.drawable.background_joke);
             summaryView.setTag(null);
             summaryView.setTextColor(ContextCompat.getColor(getContext(), R.color.summary_joke_color));
@@ -928,7 +928,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         // layer as they were.
         if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
             bindMultiPhoto();
-        } else if (TextUtils.isEmpty(fenravoItem.previewUrl)) {
+        } else if (TextUtils.isEmpty(fenravoItem.mediaPreviewUrl)) {
             //There is no data related to picture. Hide the appearance of image
             mediaGroup.setVisibility(GONE);
         } else {
@@ -938,7 +938,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // Photos fetch the source image and show only its top 4:3 crop. Other types load a
             // thumbnail into posterView and then preload the source media.
             if (isPhotoType()) {
-                ImageLoader.preloadSourceBitmap(getContext(), fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
+                ImageLoader.preloadSourceBitmap(getContext(), fenravoItem.mediaPreviewUrl, new ImageLoader.ImageCallback() {
                             @Override
                             public void onImageFailed() {
                                 onPreviewLoadFail();
@@ -955,7 +955,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         Priority.NORMAL);
             } else {
                 Logger.d("properMediaPreview loadThumBitmap ");
-                ImageLoader.loadThumBitmap(getContext(), posterView, fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
+                ImageLoader.loadThumBitmap(getContext(), posterView, fenravoItem.mediaPreviewUrl, new ImageLoader.ImageCallback() {
                             @Override
                             public void onImageFailed() {
                                 Logger.d("loadFail");
@@ -982,14 +982,14 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     protected void loadBlurPreview(boolean canLoadBigImg) {
-        if (TextUtils.isEmpty(fenravoItem.previewUrl)) {
+        if (TextUtils.isEmpty(fenravoItem.mediaPreviewUrl)) {
             mediaGroup.setVisibility(GONE);
         } else {
             Logger.d("properBlurMediaPreview");
             previewLoad = 0;
             errorGroup.setVisibility(GONE);
             if (isPhotoType()) {
-                ImageLoader.preloadThumbBitmap(getContext(), fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
+                ImageLoader.preloadThumbBitmap(getContext(), fenravoItem.mediaPreviewUrl, new ImageLoader.ImageCallback() {
                             @Override
                             public void onImageFailed() {
                                 onPreviewLoadFail();
@@ -1005,7 +1005,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         },
                         0, 0);
             } else {
-                ImageLoader.loadBlurThumBitmap(getContext(), posterView, fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
+                ImageLoader.loadBlurThumBitmap(getContext(), posterView, fenravoItem.mediaPreviewUrl, new ImageLoader.ImageCallback() {
                             @Override
                             public void onImageFailed() {
                                 onPreviewLoadFail();
@@ -1052,7 +1052,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     protected void onYoutubeClick() {
         if (null != listener)
-            listener.onYoutubeClick(youtubeContainer.getId(), fenravoItem, posterView, mediaTypeIcon);
+            listener.onItemAdClick(youtubeContainer.getId(), fenravoItem, posterView, mediaTypeIcon);
     }
 
     /**
@@ -1092,8 +1092,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         mediaGroup.setVisibility(View.VISIBLE);
         mediaTypeIcon.setVisibility(GONE);
 
-        Logger.d("properGifLayout mediaUrlMp4:" + fenravoItem.mediaUrlMp4);
-        if (fenravoItem.mediaUrlMp4 != null && fenravoItem.mediaUrlMp4.length() > 0) {
+        Logger.d("properGifLayout mediaUrlMp4:" + fenravoItem.authorName);
+        if (fenravoItem.authorName != null && fenravoItem.authorName.length() > 0) {
             // The player is inflated once and shared with bindVideoLayout. A failed inflation ends
             // the bind before the listener is told.
             if (videoPlayer == null) {
@@ -1135,11 +1135,11 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     }
                 });
             }
-            videoPlayer.widthRatio = fenravoItem.width;
-            videoPlayer.heightRatio = fenravoItem.height;
-            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrlMp4), true, 0, fenravoItem.title);
+            videoPlayer.widthRatio = fenravoItem.mediaWidth;
+            videoPlayer.heightRatio = fenravoItem.mediaHeight;
+            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.authorName), true, 0, fenravoItem.title);
             videoPlayer.startVideo();
-            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.previewUrl, null, AppUtils.nextPlaceHolderColor(), 0, Priority.NORMAL);
+            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.mediaPreviewUrl, null, AppUtils.nextPlaceHolderColor(), 0, Priority.NORMAL);
             posterView.setVisibility(GONE);
         } else if (fenravoItem.mediaUrl.length() > 0) {
             Logger.d("properGifLayout mediaUrl:" + fenravoItem.mediaUrl);
@@ -1162,7 +1162,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
         // Reported on every bind that gets past the inflation step, whichever branch ran.
         if (null != listener) {
-            listener.onUserAction(position, fenravoItem, 17);
+            listener.onItemClick(position, fenravoItem, 17);
         }
         EventTracker.logPlayGif(fenravoItem.fenravoId);
     }
@@ -1178,7 +1178,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // The text is extraInfo followed by the formatted view count. The callback below that
             // counts a play hides it again.
             String views = AppUtils.formatCount(fenravoItem.viewCount) + " views";
-            msgView.setText(fenravoItem.extraInfo + ", " + views);
+            msgView.setText(fenravoItem.duration + ", " + views);
             Logger.d("properVideoLayout mediaUrl:" + fenravoItem.mediaUrl);
             // A ViewStub can inflate only once, so the player is kept and reused. A failed
             // inflation leaves it null and ends this bind.
@@ -1218,7 +1218,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         EventTracker.logPlayVideo(fenravoItem.fenravoId);
                         msgView.setVisibility(View.INVISIBLE);
                         if (null != listener) {
-                            listener.onUserAction(position, fenravoItem, 13);
+                            listener.onItemClick(position, fenravoItem, 13);
                         }
                     }
 
@@ -1234,17 +1234,17 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         // Cross-multiplying avoids a division. 720 x 1280 gives 2160 <= 5120 (ad);
                         // 640 x 480 gives 1920 <= 1920 (ad); 1280 x 720 gives 3840 <= 2880 (no
                         // ad). Returning null means no ad view.
-                        if (fenravoItem.width * 3 <= fenravoItem.height * 4) {
+                        if (fenravoItem.mediaWidth * 3 <= fenravoItem.mediaHeight * 4) {
                             view = createVideoAdView(parentView);
                         }
                         return view;
                     }
                 });
             }
-            videoPlayer.widthRatio = fenravoItem.width;
-            videoPlayer.heightRatio = fenravoItem.height;
+            videoPlayer.widthRatio = fenravoItem.mediaWidth;
+            videoPlayer.heightRatio = fenravoItem.mediaHeight;
             videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrl), false, 0, fenravoItem.title);
-            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.previewUrl, new ImageLoader.ImageCallback() {
+            ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.mediaPreviewUrl, new ImageLoader.ImageCallback() {
                 @Override
                 public void onImageFailed() {
                     Logger.e("properVideoLayout loadFail");
@@ -1264,7 +1264,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     public View createVideoAdView(ViewGroup parentView) {
-        AdEntity adEntity = App.getInstance().getAdManager().getAd("0211", true);
+        FineAdEntity adEntity = App.getInstance().getAdManager().getAd("0211", true);
         Logger.d("initVideoAdView adEntity:" + adEntity);
         // With no ad available this returns null, and the player gets no ad view.
         if (adEntity != null) {
@@ -1306,9 +1306,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             mediaGroup.setVisibility(VISIBLE);
             if (null == multiPhotoGrid) {
                 multiPhotoGrid = (MulitPhotoGridView) multiPhotoStub.inflate();
-                multiPhotoGrid.setMulitPhotoClickListener(new MulitPhotoGridView.MulitPhotoClickListener() {
+                multiPhotoGrid.setMulitPhotoClickListener(new MulitPhotoGridView.OnPhotoClickListener() {
                     @Override
-                    public void onItemClick(int imageIndex, View imageView) {
+                    public void onPhotoClick(int imageIndex, View imageView) {
                         notifyItemAction(imageIndex, imageView);
                     }
                 });
@@ -1325,7 +1325,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (mediaRect == null) {
             mediaRect = new Rect();
         }
-        mediaRect.set(0, 0, fenravoItem.width, fenravoItem.height);
+        mediaRect.set(0, 0, fenravoItem.mediaWidth, fenravoItem.mediaHeight);
         Logger.d(mediaRect);
 
         int height;
@@ -1339,7 +1339,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 }
             } else {
                 // The photo count is the number of comma-separated entries in previewUrl.
-                mulitPhotoCount = fenravoItem.previewUrl.split(",").length;
+                mulitPhotoCount = fenravoItem.mediaPreviewUrl.split(",").length;
             }
 
             // Two or four photos use two columns of square halves: count * (width / 2) / 2. On a
@@ -1356,7 +1356,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             if (fenravoItem.fenravoType == 5) {
                 // Portrait videos are cropped to a square of display width. Landscape or square
                 // videos keep their ratio.
-                if (fenravoItem.height > fenravoItem.width) {
+                if (fenravoItem.mediaHeight > fenravoItem.mediaWidth) {
                     //elongated? crop image height.
                     height = AppUtils.getDisplayWidth();
                 } else {
@@ -1432,7 +1432,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         } else {
             if (fenravoItem.fenravoType == 9) {
                 if (null != listener) {
-                    listener.onYoutubeDetached();
+                    listener.onLoadMore();
                 }
                 return;
             }
@@ -1475,7 +1475,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             case 3:
                 // Gifs that have an mp4 play through the video player, so only plain gifs are
                 // preloaded. The target is kept so bindGifLayout can cancel it.
-                if (fenravoItem.mediaUrlMp4 == null || fenravoItem.mediaUrlMp4.length() == 0) {
+                if (fenravoItem.authorName == null || fenravoItem.authorName.length() == 0) {
                     gifPreloadTarget = ImageLoader.preloadSourceGif(getContext(), fenravoItem.mediaUrl, (ImageLoader.ImageCallback) null);
                 }
                 break;

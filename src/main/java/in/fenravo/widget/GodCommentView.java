@@ -75,18 +75,18 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Call only after inflation, with a non-null fenravoItem and itemCounts. The icon uses e()
-     * unless it is empty, and falls back to d().
+     * Call only after inflation, with a non-null fenravoItem and itemCounts. The icon uses the new
+     * image unless it is empty, and falls back to the old one.
      */
     public void setFenravoItem(FenravoItem fenravoItem) {
         this.fenravoItem = fenravoItem;
-        authorName.setText(fenravoItem.itemCounts.c());
-        ImageLoader.loadUserIcon(getContext(),authorIcon,TextUtils.isEmpty(fenravoItem.itemCounts.e())?
-                fenravoItem.itemCounts.d() : fenravoItem.itemCounts.e(),null);
-        commentContent.setText(fenravoItem.itemCounts.h());
+        authorName.setText(fenravoItem.itemCounts.getNickName());
+        ImageLoader.loadUserIcon(getContext(),authorIcon,TextUtils.isEmpty(fenravoItem.itemCounts.getUserImageNew())?
+                fenravoItem.itemCounts.getUserImage() : fenravoItem.itemCounts.getUserImageNew(),null);
+        commentContent.setText(fenravoItem.itemCounts.getContent());
         // The same preference key is written by handleUpResult, so a rebind shows the up state
         // only after the server accepted it.
-        upped = PrefsUtils.contains(getContext(), "comment_up_table",String.valueOf(fenravoItem.itemCounts.a()));
+        upped = PrefsUtils.contains(getContext(), "comment_up_table",String.valueOf(fenravoItem.itemCounts.getCommentId()));
         com.zhy.changeskin.ResourceManager skinResources = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
         final int upIconId = upped ? skinResources.getColor("card_action_icon_select_up")
                 : skinResources.getColor("card_action_icon");
@@ -95,7 +95,7 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
 
         AppUtils.tintCompoundDrawables(commentUpView,upIconId);
         commentUpView.setTextColor(color);
-        commentUpView.setText(String.valueOf(fenravoItem.itemCounts.j()));
+        commentUpView.setText(String.valueOf(fenravoItem.itemCounts.getLikeCount()));
     }
 
     public void setGodCommentClickListener(GodCommentClickListener clickListener){
@@ -107,8 +107,8 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         switch (v.getId()){
             case R.id.god_author_icon:
                 if(clickListener != null){
-                    clickListener.onAuthorClick(fenravoItem.itemCounts.b(),
-                            fenravoItem.itemCounts.c(), fenravoItem.itemCounts.f());
+                    clickListener.onAuthorClick(fenravoItem.itemCounts.getAccountId(),
+                            fenravoItem.itemCounts.getNickName(), fenravoItem.itemCounts.getDisplayImage());
                 }
                 break;
             case R.id.god_comment_up:
@@ -142,15 +142,15 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         }
 
         upped = true;
-        int upCount = fenravoItem.itemCounts.j();
-        fenravoItem.itemCounts.e(upCount + 1);
+        int upCount = fenravoItem.itemCounts.getLikeCount();
+        fenravoItem.itemCounts.setLikeCount(upCount + 1);
         commentUpView.setText(String.valueOf(upCount + 1));
         commentUpView.setTextColor(getContext().getResources().getColor(R.color.card_action_icon_select_up_day));
         com.zhy.changeskin.ResourceManager skinResources = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
         AppUtils.tintCompoundDrawables(commentUpView,skinResources.getColor("card_action_icon_select_up"));
 
         int userId = SocialManager2.getInstance().getUserInfo().getAccountId();
-        App.getInstance().getDataStore().m(fenravoItem.itemCounts.a(), userId)
+        App.getInstance().getDataStore().likeComment(fenravoItem.itemCounts.getCommentId(), userId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -168,11 +168,11 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
                     }
 
                     void handleUpResult(ServerResponse response) {
-                        if(response.b()) {
+                        if(response.getSuccess()) {
                             // The application context is used so the preference write does not
                             // depend on this view's context.
                             PrefsUtils.setFlag(App.getInstance().getApplicationContext(),
-                                    "comment_up_table",String.valueOf(fenravoItem.itemCounts.a()));
+                                    "comment_up_table",String.valueOf(fenravoItem.itemCounts.getCommentId()));
                         }
                     }
                 });
@@ -180,15 +180,15 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
 
     private void shareComment() {
         CommentShareInfo shareInfo = new CommentShareInfo();
-        shareInfo.setCommentId(fenravoItem.itemCounts.a());
-        shareInfo.setComment(fenravoItem.itemCounts.h());
+        shareInfo.setCommentId(fenravoItem.itemCounts.getCommentId());
+        shareInfo.setComment(fenravoItem.itemCounts.getContent());
         shareInfo.setFenravoID(fenravoItem.fenravoId);
         shareInfo.setContent(fenravoItem.summary);
         shareInfo.setUrl(fenravoItem.tagText);
         // One label whose id is in excludedIds is enough to mark the share as age 18.
         if(fenravoItem.labelList!=null){
             for (Label2 labelsBean : fenravoItem.labelList) {
-                if(AppConstants.excludedIds.contains(String.valueOf(labelsBean.a()))){
+                if(AppConstants.excludedIds.contains(String.valueOf(labelsBean.getLabelId()))){
                     shareInfo.setAge18(true);
                     break;
                 }

@@ -61,7 +61,7 @@ public class MulitPhotoGridView extends GridView {
                 return;
             photoUrls = new String[fenravoItem.mediaList.size()];
             for (int i = 0; i < fenravoItem.mediaList.size(); i++) {
-                photoUrls[i] = fenravoItem.mediaList.get(i).getUrl();
+                photoUrls[i] = fenravoItem.mediaList.get(i).getPreferredPreviewUrl();
             }
         } else {
             if (!TextUtils.isEmpty(fenravoItem.mediaPreviewUrl)) {
@@ -129,7 +129,7 @@ public class MulitPhotoGridView extends GridView {
 
             // Pairs the url at position with the mediaList entry at the same index, which holds
             // for type 11 items.
-            if (fenravoItem.mediaList != null && fenravoItem.mediaList.size() > position && fenravoItem.mediaList.get(position).getMediaType() == 3) { //media is gif
+            if (fenravoItem.mediaList != null && fenravoItem.mediaList.size() > position && fenravoItem.mediaList.get(position).getSubType() == 3) { //media is gif
                 ((GifImageView) convertView).setGif(true);
             }
             ImageLoader.loadBitmap(parent.getContext(), ((GifImageView) convertView), photoUrls[position], null, 0);

@@ -61,7 +61,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     }
 
     // Author views are disabled on every bind so their own clicks do not fire here.
-    authorNameText.setEnabled(false);
+    authorNameView.setEnabled(false);
     authorIcon.setEnabled(false);
 
     this.editMode = editMode;
@@ -187,7 +187,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     Logger.d((Object) ("onRadioSelectClick isSelected:" + fenravoItem.selected));
     radioView.setSelected(fenravoItem.selected);
     if (listener != null) {
-      listener.onItemSelected(fenravoItem, fenravoItem.selected);
+      listener.onItemDislike(fenravoItem, fenravoItem.selected);
     }
   }
 

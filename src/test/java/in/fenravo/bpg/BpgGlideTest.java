@@ -9,8 +9,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ImageView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +24,6 @@ import org.robolectric.annotation.Config;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +33,7 @@ public class BpgGlideTest {
 
     @Before
     public void loadDecoder() {
-        // App loads the decoder library when it starts; the test runs without App.
+        // App loads the decoder library when it starts; this test runs without App.
         System.loadLibrary("bpg_decoder");
     }
 
@@ -40,7 +41,7 @@ public class BpgGlideTest {
     public void bpgDecodesThroughTheNativeDecoderAndPngLoadsAsUsual() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
-        // "BPG\xfb", format bytes (4:2:0, 8 bits; YCbCr), width 37, height 200 in ue7, data length 0.
+        // "BPG\xfb", format bytes (4:2:0, 8 bits, YCbCr), width 37 and height 200 in ue7, length 0.
         File bpg = new File(context.getCacheDir(), "picture.bpg");
         try (FileOutputStream out = new FileOutputStream(bpg)) {
             out.write(new byte[]{'B', 'P', 'G', (byte) 0xfb, 0x20, 0x00, 37, (byte) 0x81, 0x48, 0x00});
@@ -52,14 +53,20 @@ public class BpgGlideTest {
         File png = new File(context.getCacheDir(), "picture.png");
         ImageIO.write(new BufferedImage(3, 5, BufferedImage.TYPE_INT_RGB), "png", png);
         Bitmap fromPng = loadInto(context, png);
-        assertEquals(3 * fromPng.getHeight(), 5 * fromPng.getWidth());
+        assertEquals(3, fromPng.getWidth());
+        assertEquals(5, fromPng.getHeight());
     }
 
-    private static Bitmap loadInto(Context context, File file) throws InterruptedException, IOException {
+    /**
+     * Loads the file by path, as the app loads its image addresses, at the picture's own size.
+     */
+    private static Bitmap loadInto(Context context, File file) throws InterruptedException {
         ImageView view = new ImageView(context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(300, 300));
-        view.setScaleType(ImageView.ScaleType.CENTER);
-        BpgGlide.getGlideRequests(context).asBitmap().load(file).into(view);
+        BpgGlide.getGlideRequests(context)
+                .asBitmap()
+                .load(file.getPath())
+                .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
+                .into(view);
         // Glide decodes on its own threads and hands the bitmap over on the main looper.
         for (int i = 0; i < 250 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(20);

@@ -16,6 +16,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 
 import java.util.WeakHashMap;
 
@@ -24,6 +26,8 @@ import java.util.WeakHashMap;
  */
 public class AdmobLoader {
     public static void dispatchAd(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, View adView, final FineAdInfo fineAdInfo, AdCallback adCallback) {
+        if (reportNoFill(mContext, adCallback))
+            return;
         switch (fineAdInfo.showType) {
             case 1:
                 loadNativeAdvanced(mContext, adEntities, fineAdInfo, adCallback);
@@ -79,6 +83,8 @@ public class AdmobLoader {
      */
     public static void loadNativeAds(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, final FineAdInfo data, AdCallback adCallback, int desireSize) {
         AdUtils.logDebug("loadNativeAds, desireSize:" + desireSize);
+        if (reportNoFill(mContext, adCallback))
+            return;
         if (adEntities.containsKey(data.fineAdId)) {
             adEntities.remove(data.fineAdId);
         } else {
@@ -143,5 +149,24 @@ public class AdmobLoader {
     }
 
     private static void loadCustomAd(Context mContext, VisibleAdView adView, FineAdInfo fineAdInfo, AdCallback adCallback) {
+    }
+
+    /**
+     * Stand-in for AdMob where it can't run: without Google Play services (as under Robolectric,
+     * where the services check itself throws) the request ends at once as AdMob's "no fill",
+     * reported through an AdmobListener like a real failure. Returns false where AdMob can run.
+     */
+    private static boolean reportNoFill(Context mContext, AdCallback adCallback) {
+        int status;
+        try {
+            status = GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(mContext);
+        } catch (IllegalStateException e) {
+            status = ConnectionResult.SERVICE_INVALID;
+        }
+        if (status == ConnectionResult.SUCCESS)
+            return false;
+        AdUtils.logDebug("admob can't run here, status " + status);
+        new AdmobListener(adCallback).onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        return true;
     }
 }

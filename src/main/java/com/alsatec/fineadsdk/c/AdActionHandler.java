@@ -3,7 +3,7 @@ package com.alsatec.fineadsdk.c;
 import android.content.Context;
 import android.view.View;
 
-import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdInfo;
 import com.alsatec.fineadsdk.view.BannerAdView;
@@ -16,7 +16,7 @@ import java.util.WeakHashMap;
 public class AdActionHandler {
 
     public static void handleClick(Context context, WeakHashMap<String, FineAdEntity> adEntities, View view,
-                                   FineAdInfo info, AdListener2 listener) {
+                                   FineAdInfo info, AdCallback listener) {
         switch (info.showType) {
             case 1:
             case 8:
@@ -31,13 +31,13 @@ public class AdActionHandler {
     }
 
     public static void showAdAtIndex(final Context context, final WeakHashMap<String, FineAdEntity> adEntities,
-                                     FineAdInfo adInfo, final AdListener2 listener, final int index) {
+                                     FineAdInfo adInfo, final AdCallback listener, final int index) {
     }
 
     private static void loadMapAd(Context context, WeakHashMap<String, FineAdEntity> adEntities,
-                                  FineAdInfo info, final AdListener2 listener) {
+                                  FineAdInfo info, final AdCallback listener) {
     }
 
-    private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdListener2 listener) {
+    private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Wraps a network-specific ad object T. The display fields default to "" rather than null.
- * Subclasses supply loading, view binding and the click action.
+ * Subclasses supply binding the network's ad, view binding, release and the click action.
  */
 public abstract class FineAdEntity<T> implements View.OnClickListener {
 
@@ -23,7 +23,7 @@ public abstract class FineAdEntity<T> implements View.OnClickListener {
 
     public View view;
 
-    public abstract void load();
+    public abstract void destroy();
 
     public FineAdEntity(T oriEntity) {
         this.oriEntity = oriEntity;
@@ -33,7 +33,7 @@ public abstract class FineAdEntity<T> implements View.OnClickListener {
 
     public abstract void detachView(View view);
 
-    public abstract void bindEntity(T oriEntity);
+    public abstract void setOriAd(T oriEntity);
 
     /**
      * Any view that has this entity set as its click listener sends clicks to performAction.

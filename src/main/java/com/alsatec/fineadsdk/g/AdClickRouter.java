@@ -1,10 +1,12 @@
 package com.alsatec.fineadsdk.g;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.alsatec.fineadsdk.AdUtils;
-import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdInfo;
 import com.alsatec.fineadsdk.view.BannerAdView;
@@ -21,7 +23,7 @@ import java.util.WeakHashMap;
 public class AdClickRouter {
 
     public static void routeClick(Context context, WeakHashMap<String, FineAdEntity> adEntities, View view,
-                                  FineAdInfo info, AdListener2 listener) {
+                                  FineAdInfo info, AdCallback listener) {
         switch (info.showType) {
             case 1:
             case 8:
@@ -32,7 +34,7 @@ public class AdClickRouter {
                 break;
             case 3:
             case 4:
-                AppWallActivity.start(context, info.fineAdId);
+                AppWallActivity.launch(context, info.fineAdId);
                 break;
             case 5:
                 // Unlike types 6 and 7, type 5 casts without a check, so a view of another class
@@ -53,21 +55,29 @@ public class AdClickRouter {
     }
 
     public static void showAdAtIndex(final Context context, final WeakHashMap<String, FineAdEntity> adEntities,
-                                     FineAdInfo adInfo, final AdListener2 listener, final int index) {
+                                     FineAdInfo adInfo, final AdCallback listener, final int index) {
     }
 
     private static void loadFacebookAd(Context context, WeakHashMap<String, FineAdEntity> adEntities,
-                                       FineAdInfo info, final AdListener2 listener) {
+                                       FineAdInfo info, final AdCallback listener) {
         AdUtils.logDebug("loadFacebookNativeAd");
     }
 
-    private static void openAdLink(Context context, FineAdInfo info, final AdListener2 listener) {
+    /**
+     * A link ad's adId is the address it opens, in whatever app handles it. Opening it is the
+     * show, so it counts against the frequency cap.
+     */
+    private static void openAdLink(Context context, FineAdInfo info, final AdCallback listener) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.placementId));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        AdUtils.recordImpression(context, info.fineAdId);
     }
 
-    private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdListener2 listener) {
+    private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {
     }
 
-    private static void renderBannerAd(Context context, VisibleAdView adView, FineAdInfo adInfo, AdListener2 listener) {
+    private static void renderBannerAd(Context context, VisibleAdView adView, FineAdInfo adInfo, AdCallback listener) {
     }
 
     private static void renderCustomAd(Context context, WeakHashMap<String, FineAdEntity> adEntities, NativeAdView adView,

@@ -5,7 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.alsatec.fineadsdk.AdManager;
 import com.alsatec.fineadsdk.R;
-import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdError;
 import com.alsatec.fineadsdk.f.FineAdInfo;
@@ -19,7 +19,7 @@ import rx.Subscriber;
 /**
  * 闪屏页
  */
-public class SplashADActivity extends AppCompatActivity implements AdListener2 {
+public class SplashADActivity extends AppCompatActivity implements AdCallback {
     /**
      * Static config key for the splash ad, shared by every instance of this activity.
      */

@@ -8,12 +8,12 @@ import android.widget.TextView;
 import com.alsatec.fineadsdk.AdManager;
 import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.R;
-import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdError;
 import com.alsatec.fineadsdk.f.FineAdInfo;
 
-public class NativeAdView extends LinearLayout implements AdListener2 {
+public class NativeAdView extends LinearLayout implements AdCallback {
     private static final int[] fineAdAttrs = new int[]{
             R.attr.fineAdId
 
@@ -64,7 +64,7 @@ public class NativeAdView extends LinearLayout implements AdListener2 {
      */
     public void destroy() {
         if (null != adItem) {
-            adItem.load();
+            adItem.destroy();
         }
     }
 
@@ -78,7 +78,7 @@ public class NativeAdView extends LinearLayout implements AdListener2 {
             if (null != adInfo) {
                 if (adInfo.showType == 6) {
                     AdUtils.logDebug("" + adInfo);
-                    adManager.loadAdIntoCustomView(getContext(), this, adInfo);
+                    adManager.loadAdIntoBannerView(getContext(), this, adInfo);
                 }
             }
 
@@ -92,12 +92,12 @@ public class NativeAdView extends LinearLayout implements AdListener2 {
 
     @Override
     public void onAdClick(FineAdEntity adEntity) {
-        // Order matters: the old item is detached from this view and gets load() before the new
+        // Order matters: the old item is detached from this view and destroyed before the new
         // one replaces it. adEntity must be non-null, because attachView is called on it.
         AdUtils.recordImpression(getContext(), adId);
         if (adItem != null) {
             this.adItem.detachView(this);
-            this.adItem.load();
+            this.adItem.destroy();
         }
         this.adItem = adEntity;
         bindItem(adEntity);

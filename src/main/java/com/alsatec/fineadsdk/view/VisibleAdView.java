@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import com.alsatec.fineadsdk.AdManager;
 import com.alsatec.fineadsdk.AdUtils;
 import com.alsatec.fineadsdk.R;
-import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdError;
 import com.alsatec.fineadsdk.f.FineAdInfo;
@@ -15,7 +15,7 @@ import com.alsatec.fineadsdk.f.FineAdInfo;
 /**
  * 调用 @{@link #setFineAdId(String)} 手动加载广告
  */
-public class VisibleAdView extends LinearLayout implements AdListener2 {
+public class VisibleAdView extends LinearLayout implements AdCallback {
 
     private static final int[] fineAdAttrs = new int[]{
             R.attr.fineAdId

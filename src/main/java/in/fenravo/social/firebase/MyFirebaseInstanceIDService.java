@@ -38,7 +38,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             App.getInstance().getDataStore()
                     .registerToken(refreshedToken)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<ServerResponse<?>>() {
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -50,11 +50,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         }
 
                         @Override
-                        public void onNext(ServerResponse<?> s) {
+                        public void onNext(ServerResponse s) {
                             handleResponse(s);
                         }
 
-                        public void handleResponse(ServerResponse<?> s) {
+                        public void handleResponse(ServerResponse s) {
                             if (s.getSuccess()) {
                                 // The token is saved only after the server reports success, so a
                                 // failed register leaves the key empty and the next refresh
@@ -69,7 +69,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             App.getInstance().getDataStore()
                     .updateToken(oldToken, refreshedToken)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<ServerResponse<?>>() {
+                    .subscribe(new Subscriber<ServerResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -81,11 +81,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                         }
 
                         @Override
-                        public void onNext(ServerResponse<?> s) {
+                        public void onNext(ServerResponse s) {
                             handleResponse(s);
                         }
 
-                        public void handleResponse(ServerResponse<?> s) {
+                        public void handleResponse(ServerResponse s) {
                             if (s.getSuccess()) {
                                 PrefsUtils.putString(getApplicationContext(), "fenravo_prefs", "fcm_token", refreshedToken);
                             }

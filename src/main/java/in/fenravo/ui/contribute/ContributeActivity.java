@@ -66,6 +66,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
         Toolbar toolbar = (Toolbar) findViewById(R.id.fenravo_toolbar);
         toolbar.setTitle(R.string.contribute);
         setFitsSystemWindowsCompat(toolbar);
+        setupToolbar(toolbar);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         toolbar.setOnMenuItemClickListener(this);
     }
@@ -77,7 +78,7 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
         // Update current shared text.
         handleIntent(intent);
         // When handleIntent returns early, the previous content and type are sent again.
-        fragment.updateContent(contentType, sharedContent);
+        fragment.applyFenravoInfo(contentType, sharedContent);
     }
 
     /**
@@ -164,11 +165,11 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
     @Override
     public void onLoginSuccess(UserInfo user) {
         Logger.i("onSocialSuccess user:" + user);
-        // Shared content goes to the fragment only after login, and only when canPost accepts the
-        // type and the content is non-empty.
-        if (fragment != null && fragment.canPost(contentType) &&
+        // Shared content goes to the fragment only after login, and only when isMediaType accepts
+        // the type and the content is non-empty.
+        if (fragment != null && fragment.isMediaType(contentType) &&
                 !TextUtils.isEmpty(sharedContent)) {
-            fragment.setSharedText(sharedContent);
+            fragment.setSingleMedia(sharedContent);
         }
     }
 

@@ -314,7 +314,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialogHelper(getActivity());
         }
-        loadingDialog.showLoading();
+        loadingDialog.show();
 
         UploadFileInfo uploadFileInfo = new UploadFileInfo();
         uploadFileInfo.setUrl(videoUrl);
@@ -368,7 +368,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                     uploadFileInfos.add(info);
                     showYoutubePreview(info);
                 } else {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                 }
             }
         });
@@ -388,12 +388,12 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         ImageLoader.loadHighLevelBitmap(getContext(), youtubePreview, info.getPreviewUrl(), new ImageLoader.ImageCallback() {
             @Override
             public void onImageFailed() {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
 
             @Override
             public void onImageReady(Rect bounds, Object object) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         }, 0, R.drawable.mediapreview_fail);
     }
@@ -688,9 +688,9 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
             @Override
             public void onNext(UploadFileInfo uploadFileInfo) {
                 Logger.d("onNext UploadFileInfo:" + uploadFileInfo);
-                // A null info, or one whose isValid() returns true, ends the whole run through
+                // A null info, or one whose isInvalid() returns true, ends the whole run through
                 // onUploadFailed.
-                if (uploadFileInfo == null || uploadFileInfo.isValid()) {
+                if (uploadFileInfo == null || uploadFileInfo.isInvalid()) {
                     onUploadFailed();
                     return;
                 }
@@ -747,7 +747,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
     /**
      * Replaces whatever media was shown with this one path.
      */
-    void setSingleMedia(String path) {
+    public void setSingleMedia(String path) {
         setMediaVisible(true);
         List<String> mediaPaths = new ArrayList<>();
         mediaPaths.add(path);
@@ -1024,6 +1024,13 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         String url = "http://www.contrib-app.example/invite.html?fenravo_id=" + fenravoItem.fenravoId;
         info.setUrl(url);
         SocialManager2.getInstance().share(getActivity(), type, info);
+    }
+
+    /**
+     * Edit mode puts the cursor in the summary, ready for typing.
+     */
+    public void enterEditMode() {
+        summaryEdit.requestFocus();
     }
 
     /**

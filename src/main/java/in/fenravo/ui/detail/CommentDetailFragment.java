@@ -84,8 +84,8 @@ public class CommentDetailFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         presenter = new DetailPresenterImpl();
-        presenter.attachView(this);
-        presenter.setModel(DetailModelImpl.getInstance());
+        presenter.addListener(this);
+        presenter.addTask(DetailModelImpl.getInstance());
 
         Intent intent = getActivity().getIntent();
         // Without an enter_mode extra the default 3 applies, so the comment and item are read from

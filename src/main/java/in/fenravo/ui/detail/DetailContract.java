@@ -38,6 +38,8 @@ public class DetailContract {
      * Extends LifecycleListener so that the presenter's addListener accepts it as the view.
      */
     public interface DetailView extends LifecycleListener {
+        void showNetworkUnavailable();
+
         //显示JokeItem
         void showItem(FenravoItem item);
         //显示评论列表

@@ -60,6 +60,7 @@ public class DetailContract2 {
      * comment-list offset.
      */
     public interface DetailView extends LifecycleListener {
+        void showNetworkError();
 
         FenravoItem getFenravoItem();
 

@@ -109,7 +109,7 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
 
     @Override
     public FenravoADItem getLocalAd(String adKey) {
-        com.alsatec.fineadsdk.f.a_2 adEntity = App.getInstance().getAdManager().a(adKey, false);
+        com.alsatec.fineadsdk.f.FineAdEntity adEntity = App.getInstance().getAdManager().getAd(adKey, false);
         Logger.d("requestLocalADFenravoItems adEntity:" + adEntity);
         FenravoADItem adItem = null;
         // Returns null when the ad manager has no entity for adKey.

@@ -214,7 +214,7 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
     private void loadAd() {
         // The same key "0401" is used for the gate check, the local lookup, the load request and
         // the hand-back below.
-        if (App.getInstance().getAdManager().a("0401")) {
+        if (App.getInstance().getAdManager().isAdEnabled("0401")) {
             FenravoADItem adItem = model.getLocalAd("0401");
             Logger.d("loadAD adItem:" + adItem);
             if (adItem != null) {
@@ -223,14 +223,14 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
                 view.showAd(adItem);
             } else if (view.isReady()) {
                 // 本地没有可用广告时请求加载
-                App.getInstance().getAdManager().a("0401", new com.alsatec.fineadsdk.d.b_2() {
+                App.getInstance().getAdManager().loadAd("0401", new com.alsatec.fineadsdk.callback.AdCallback() {
                     @Override
-                    public void a(com.alsatec.fineadsdk.f.a_2 fineAdEntity, com.alsatec.fineadsdk.f.b_2 fineAdError) {
+                    public void onAdError(com.alsatec.fineadsdk.f.FineAdEntity fineAdEntity, com.alsatec.fineadsdk.f.FineAdError fineAdError) {
                         Logger.e("onFineAdLoadError:" + fineAdError);
                     }
 
                     @Override
-                    public void a(com.alsatec.fineadsdk.f.a_2 fineAdEntity) {
+                    public void onAdClick(com.alsatec.fineadsdk.f.FineAdEntity fineAdEntity) {
                         Logger.d("onFineAdLoadSuccess");
                         // The view may already be cleared when the load finishes. In that case
                         // nothing is shown.
@@ -240,7 +240,7 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
                         }
                         // The loaded entity is handed back to the ad manager even when the view is
                         // gone.
-                        App.getInstance().getAdManager().a("0401", fineAdEntity);
+                        App.getInstance().getAdManager().markAdShown("0401", fineAdEntity);
                     }
                 });
             }

@@ -203,7 +203,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
       showCommentOnEnter = intent.getBooleanExtra("fenravo_comment_btn", false);
     }
     int curFenravoId = 0;
-    SocialManager2.getInstance().registerCallback(this);
+    SocialManager2.getInstance().init(this);
     Logger.i("initData, enterMode:" + enterMode + ", fenravoTab:" + fenravoTab
       + ", enterFenravoId:" + fenravoId + " fenravoIndex:" + fenravoIndex);
     if (pagerAdapter != null) {
@@ -361,8 +361,8 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
   public void showSnackbar(int text, int actionText, View.OnClickListener listener) {
     Snackbar.make(rootLayout, text, Snackbar.LENGTH_LONG)
       .setAction(actionText, listener)
-      .e(getResources().getColor(R.color.comment_share_color))
-      .b();
+      .setActionTextColor(getResources().getColor(R.color.comment_share_color))
+      .show();
   }
 
   /**

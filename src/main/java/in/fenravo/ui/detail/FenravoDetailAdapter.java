@@ -124,7 +124,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
                 comment.replyCount = replyCount;
                 // Only a hot comment at the head of the list updates the item's god like count.
                 if (comment.isGod && i == 0) {
-                    item.itemCounts.setGodLikeCount(comment.likeCount);
+                    item.itemCounts.setLikeCount(comment.likeCount);
                 }
 
                 // Shifted by one because row 0 is the item card.
@@ -161,10 +161,10 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
             adContainer.removeAllViews();
         }
 
-        if (adItem.getAdData() instanceof NativeContentAd) {
+        if (adItem.getAd() instanceof NativeContentAd) {
             NativeContentAdView adView = (NativeContentAdView) LayoutInflater.from(
                     adContainer.getContext()).inflate(R.layout.admob_detail_ad_content, null);
-            populateContentAd((NativeContentAd) adItem.getAdData(), adView);
+            populateContentAd((NativeContentAd) adItem.getAd(), adView);
             adContainer.removeAllViews();
             adContainer.addView(adView);
             adContainer.setVisibility(View.VISIBLE);

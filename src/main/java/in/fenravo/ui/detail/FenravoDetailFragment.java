@@ -111,8 +111,8 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     // instance builds its own.
     if (presenter == null) {
       presenter = new DetailPresenterImpl2();
-      presenter.attachView(this);
-      presenter.setModel(DetailModelImpl2.getInstance());
+      presenter.addListener(this);
+      presenter.addTask(DetailModelImpl2.getInstance());
     }
     // Registered here and removed in onDestroy. Only an FenravoDetailActivity host delivers page
     // selections.
@@ -328,7 +328,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       pendingComment = new FenravoComment();
       pendingComment.comment = comment;
       UserInfo userInfo = SocialManager2.getInstance().getUserInfoOrFetch(getContext());
-      pendingComment.accountId = userInfo.getAccountId();
+      pendingComment.createdAt = userInfo.getAccountId();
       pendingComment.nickName = userInfo.getNickName();
       pendingComment.avatarUrl = userInfo.getUserImage();
       // Same pattern CommentReplyAdapter uses, so the local comment's time reads like the replies'
@@ -564,7 +564,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     shareInfo.setTitle(fenravoItem.title);
     shareInfo.setUrl(fenravoItem.tagText);
     shareInfo.setLabels(fenravoItem.labelList);
-    shareInfo.setAuthorId(fenravoItem.authorId);
+    shareInfo.setAuthorId(fenravoItem.commentCount);
     return shareInfo;
   }
 

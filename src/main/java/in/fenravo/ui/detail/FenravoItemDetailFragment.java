@@ -95,7 +95,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
               adapter.notifyDataSetChanged();
               loadComments();
               ((FenravoDetailActivity) getActivity()).updateAuthor(
-                  fenravoItem.authorId, fenravoItem.content,
+                  fenravoItem.commentCount, fenravoItem.content,
                   fenravoItem.joke, fenravoItem.isAnonymous);
               updateCardLayout(fenravoItem.fenravoId);
             } else {

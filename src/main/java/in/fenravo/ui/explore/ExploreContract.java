@@ -25,6 +25,8 @@ public class ExploreContract {
     }
 
     public interface ExploreView extends LifecycleListener {
+        void showNetworkError();
+
         void showAllLabels(List<Label> entity);
         void setLoading(boolean loading);
         void onLoadCompleted();

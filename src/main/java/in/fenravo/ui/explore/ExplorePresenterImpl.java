@@ -65,7 +65,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         Logger.d("subscribeNetLabelItems status:" + status);
         // When the view is not ready, it is told to stop and no request is made.
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
 
@@ -123,7 +123,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         }
         Logger.d("subscribeNetAllLabelItems");
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
         UserInfo me = SocialManager2.getInstance().getUserInfo();
@@ -179,7 +179,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         }
         Logger.d("sendLabelAction");
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
 

@@ -84,7 +84,7 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
 
     private void initViews(View rootView) {
         appBarLayout = (AppBarLayout) coordinatorLayout.findViewById(R.id.fenravo_appbarLayout);
-        appBarLayout.a((appBarLayout, offset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, offset) -> {
             // Toolbar fades as the bar scrolls. Example: action bar 56, offset -28 gives alpha 0.5
             // and toolbar alpha 0.5. At offset 56 or beyond, alpha is clamped to 0.
             float virtualHeight = AppUtils.getActionBarSize() * 1.0f;
@@ -94,7 +94,7 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
         toolbar = coordinatorLayout.findViewById(R.id.fenravo_toolbar);
         toolbarUserIcon = (CircleImageView) coordinatorLayout.findViewById(R.id.toolbar_user_icon);
         toolbarUserIcon.setOnClickListener(this);
-        ImageLoader.loadUserIcon(getContext(), toolbarUserIcon, ((FenravoActivity) getActivity()).getUserIcon(), null);
+        ImageLoader.loadUserIcon(getContext(), toolbarUserIcon, ((FenravoActivity) getActivity()).getUserAvatar(), null);
         coordinatorLayout.findViewById(R.id.toolbar_search).setOnClickListener(this);
         coordinatorLayout.findViewById(R.id.toolbar_rank).setOnClickListener(this);
 
@@ -195,7 +195,7 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
 
     public void refreshUserIcon() {
         // Requires the host activity to be an FenravoActivity.
-        ImageLoader.loadUserIcon(getContext(), toolbarUserIcon, ((FenravoActivity) getActivity()).getUserIcon(), null);
+        ImageLoader.loadUserIcon(getContext(), toolbarUserIcon, ((FenravoActivity) getActivity()).getUserAvatar(), null);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
                 startActivity(new Intent(getContext(), FenravoSearchActivity.class));
                 break;
             case R.id.toolbar_user_icon:
-                ((FenravoActivity) getActivity()).onUserIconClick();
+                ((FenravoActivity) getActivity()).startUserCenter();
                 break;
             case R.id.toolbar_rank:
                 startActivity(new Intent(getContext(), FenravoRankActivity.class));

@@ -58,7 +58,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
         }
         presenter = new FakebookPresenterImpl();
         presenter.addListener(this);
-        FakebookDataSource dataSource = FakebookDataSourceImpl.getInstance();
+        FakebookContract.FakebookDataSource dataSource = FakebookDataSourceImpl.getInstance();
         presenter.addTask(dataSource);
         StatisticsHelper.trackViewFakebook(getContext(), SocialManager2.getInstance().getAccountId());
     }

@@ -50,7 +50,7 @@ public class FakeCardFragment extends BaseFragment implements FakebookContract.F
         }
         presenter = new FakebookPresenterImpl();
         presenter.addListener(this);
-        FakebookDataSource dataSource = FakebookDataSourceImpl.getInstance();
+        FakebookContract.FakebookDataSource dataSource = FakebookDataSourceImpl.getInstance();
         presenter.addTask(dataSource);
         // The user action is reported on every creation, before any network check.
         presenter.postUserAction(labelId, 14);

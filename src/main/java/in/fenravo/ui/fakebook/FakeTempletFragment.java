@@ -320,7 +320,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
     private void addTextEditBar(final ImageTemplate.TextItem textItem, int index) {
         TempletEditBar templetEditBar = new TempletEditBar(getActivity());
         templetEditBar.setTextName(textItem.name);
-        templetEditBar.configureEditText(textItem.text, textItem.hint, textItem.maxLength);
+        templetEditBar.configureEditText(textItem.hint, textItem.maxLength, textItem.inputType);
         templetEditBar.setTextEditId(index);
         templetEditBar.setEditBarListener(new TempletEditBar.EditBarListener() {
 
@@ -503,7 +503,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
 
 
     @Override
-    public void hideLoadingView() {
+    public void showNetworkUnavailable() {
 
     }
 

@@ -17,6 +17,7 @@ import rx.Observable;
 public class FakebookContract {
 
     public interface FakebookView extends LifecycleListener {
+        void showNetworkUnavailable();
 
         void showFakeCardList(List<TemplateLabel> labels);
 

@@ -67,7 +67,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
         authorGroup = findViewById(R.id.author_group);
         if (item.labelList != null && item.labelList.size() > 0) {
             TextView label1 = (TextView) findViewById(R.id.label1);
-            label1.setText(context.getResources().getString(R.string.label_format, item.labelList.get(0).getName()));
+            label1.setText(context.getResources().getString(R.string.label_format, item.labelList.get(0).getLabelName()));
             label1Checkbox = (SmoothCheckBox) findViewById(R.id.label1_checkbox);
             // The checked flags mirror the checkbox state through these listeners. onClick reads
             // the flags, not the boxes.
@@ -82,7 +82,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
 
             if (item.labelList.size() > 1) {
                 TextView label2 = (TextView) findViewById(R.id.label2);
-                label2.setText(context.getResources().getString(R.string.label_format, item.labelList.get(1).getName()));
+                label2.setText(context.getResources().getString(R.string.label_format, item.labelList.get(1).getLabelName()));
                 label2Checkbox = (SmoothCheckBox) findViewById(R.id.label2_checkbox);
                 label2Checkbox.setOnCheckedChangeListener((checkBox, isChecked) -> {
                     this.label2Checked = isChecked;
@@ -147,14 +147,14 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
                         EventTracker.logBlockUser(item.joke);
                     }
                     if (label1Checked && label2Checked) {
-                        labelIds = item.labelList.get(0).getId() + "," + item.labelList.get(1).getId();
-                        EventTracker.logBlockLabel(item.labelList.get(0).getName() + "," + item.labelList.get(1).getName());
+                        labelIds = item.labelList.get(0).getLabelId() + "," + item.labelList.get(1).getLabelId();
+                        EventTracker.logBlockLabel(item.labelList.get(0).getLabelName() + "," + item.labelList.get(1).getLabelName());
                     } else if (label1Checked) {
-                        labelIds = String.valueOf(item.labelList.get(0).getId());
-                        EventTracker.logBlockLabel(item.labelList.get(0).getName());
+                        labelIds = String.valueOf(item.labelList.get(0).getLabelId());
+                        EventTracker.logBlockLabel(item.labelList.get(0).getLabelName());
                     } else if (label2Checked) {
-                        labelIds = String.valueOf(item.labelList.get(1).getId());
-                        EventTracker.logBlockLabel(item.labelList.get(1).getName());
+                        labelIds = String.valueOf(item.labelList.get(1).getLabelId());
+                        EventTracker.logBlockLabel(item.labelList.get(1).getLabelName());
                     }
 
                     // The post itself is logged as blocked on every confirmed submit.

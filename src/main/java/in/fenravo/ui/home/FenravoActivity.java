@@ -279,10 +279,21 @@ public class FenravoActivity extends BaseActivity implements
 
         // Null until initViews runs, and getContentView returns this field.
         contentRoot = (ViewGroup) findViewById(R.id.fenravo_home_root);
+        titleView = (TextView) findViewById(R.id.event_badge);
+        eventImage = (ImageView) findViewById(R.id.event_image);
+        tabHome = findViewById(R.id.tab_home);
+        tabShow = findViewById(R.id.tab_show);
+        tabExplore = findViewById(R.id.tab_explore);
+        tabMe = findViewById(R.id.tab_me);
+        for (View tab : new View[]{tabHome, tabShow, tabExplore, tabMe, findViewById(R.id.tab_add)}) {
+            tab.setOnClickListener(this);
+        }
+        currentFragment = FenravoHomeFragment.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.fenravo_home_root, FenravoHomeFragment.newInstance())
+                .add(R.id.fragment_container, currentFragment)
                 .commit();
+        tabHome.setSelected(true);
     }
 
     // Tabs: 0 home, 1 show, 2 explore, 3 me.
@@ -347,7 +358,7 @@ public class FenravoActivity extends BaseActivity implements
         }
 
         setViewPaddingForBars(findViewById(R.id.fenravo_home_root), withNavigationBar, false);
-        setStatusBarColor(color);
+        setStatusBarColor2(color);
         return currentFragment;
     }
 
@@ -544,6 +555,10 @@ public class FenravoActivity extends BaseActivity implements
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, String.valueOf(accountId));
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "tab_" + tabId);
         analytics.logEvent("home_tab", bundle);
+    }
+
+    public void openContribute() {
+        startActivity(new Intent(this, ContributeActivity.class));
     }
 
     public void startUserCenter() {

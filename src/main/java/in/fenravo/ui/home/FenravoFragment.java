@@ -158,7 +158,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override public void onRefresh() {
         if (isReady()) {
-          ((FenravoActivity) getActivity()).showLoading();
+          ((FenravoActivity) getActivity()).ensureRegistered();
           if (presenter != null) {
             if (isLoginReady()) {
               presenter.showLoading();
@@ -196,7 +196,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
       @Override public void onLoadMore() {
         if (isReady()) {
-          ((FenravoActivity) getActivity()).showLoading();
+          ((FenravoActivity) getActivity()).ensureRegistered();
           if (presenter != null) {
             if (isLoginReady()) {
               presenter.hideLoading();
@@ -313,7 +313,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       if (isLoginReady()) {
         presenter.showEmpty();
       } else {
-        ((FenravoActivity) getActivity()).showLoading();
+        ((FenravoActivity) getActivity()).ensureRegistered();
 
         if (HomeItemCache.getInstance().getCachedEntities().size() > 0) {
           requestRecommendItems();
@@ -691,7 +691,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
         List<FenravoItem> list = new ArrayList<>();
         list.add(FenravoUtils.getCurrentItem());
         adapter.prependItems(list);
-        HomeItemCache.getInstance().cacheTabItems(tab.tabId, list);
+        HomeItemCache.getInstance().saveItems(tab.tabId, list);
       }
       getActivity().getIntent().putExtra("enter_mode", 0);
     }
@@ -750,15 +750,15 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   }
 
   /**
-   * A placeholder item (type -2, id 0) only hides the loading indicator. Real items open the
+   * A placeholder item (type -2, id 0) opens the contribute screen. Real items open the
    * detail with request code 10.
    */
-  @Override public void onItemClick(int position, FenravoItem item, boolean openComment) {
+  @Override public void onItemLikeChanged(int position, FenravoItem item, boolean openComment) {
     if (item.fenravoType == -2 && item.fenravoId == 0) {
-      ((FenravoActivity) getActivity()).hideLoading();
+      ((FenravoActivity) getActivity()).openContribute();
       return;
     }
-    ((FenravoActivity) getActivity()).showLoading();
+    ((FenravoActivity) getActivity()).ensureRegistered();
 
     StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
     JCVideoPlayer.releaseAllVideos();
@@ -855,13 +855,13 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
   @Override public void onRefresh() {
     if (getActivity() instanceof FenravoActivity) {
-      ((FenravoActivity) getActivity()).startRefresh();
+      ((FenravoActivity) getActivity()).choosePicture();
     }
   }
 
   @Override public void onEmptyRetry() {
     if (getActivity() instanceof FenravoActivity) {
-      ((FenravoActivity) getActivity()).retryLoad();
+      ((FenravoActivity) getActivity()).startCamera();
     }
   }
 
@@ -936,7 +936,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     if (getContext() == null) return;
 
     if (isReady()) {
-      ((FenravoActivity) getActivity()).showLoading();
+      ((FenravoActivity) getActivity()).ensureRegistered();
 
       if (presenter != null) {
         hideEmptyState();

@@ -117,7 +117,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
             userIcon.setOnClickListener(this);
 
             // Casts the host to FenravoActivity; this fragment only works inside that activity.
-            ImageLoader.loadImage(getContext(), userIcon, ((FenravoActivity) getActivity()).getUserIconUrl(), null);
+            ImageLoader.loadUserIcon(getContext(), userIcon, ((FenravoActivity) getActivity()).getUserAvatar(), null);
 
             tabLayout = (TabLayout) coordinatorLayout.findViewById(R.id.fenravo_tabs);
             viewPager = (ViewPager) coordinatorLayout.findViewById(R.id.content_fenravo_pager);
@@ -138,7 +138,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void initViewPager() {
-        int tabType = ((FenravoActivity) getActivity()).getTabType();
+        int tabType = ((FenravoActivity) getActivity()).getAccountId();
         final List<Tab> tabs = App.getInstance().getDataStore().getTabs(tabType);
         // Up to five tabs share the bar width; with more, the tab mode set in the layout is kept.
         if (tabs.size() <= 5) {
@@ -209,11 +209,11 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
 
         // Installed after the custom views are set, so the handlers can find each tab's
         // R.id.tab_name view; a tab without a custom view is skipped.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                Logger.d("onTabSelected: " + tab.d() + " view:" + view);
+                Logger.d("onTabSelected: " + tab.getPosition() + " view:" + view);
                 if (null != view) {
                     TextView tabName = (TextView) view.findViewById(R.id.tab_name);
                     boolean isNight = SkinManager.getInstance().isNightMode();
@@ -226,7 +226,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 View view = tab.getCustomView();
-                Logger.d("onTabUnselected: " + tab.d());
+                Logger.d("onTabUnselected: " + tab.getPosition());
                 if (null != view) {
                     TextView tabName = (TextView) view.findViewById(R.id.tab_name);
                     boolean isNight = SkinManager.getInstance().isNightMode();
@@ -318,10 +318,10 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        ((FenravoActivity) getActivity()).onHomeViewClick();
+        ((FenravoActivity) getActivity()).ensureRegistered();
         switch (v.getId()) {
             case R.id.toolbar_user_icon:
-                ((FenravoActivity) getActivity()).onUserIconClick();
+                ((FenravoActivity) getActivity()).startUserCenter();
                 break;
             case R.id.content_refresh:
                 Logger.i("onclick, content_refesh, page:" + viewPager.getCurrentItem());
@@ -331,9 +331,9 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
             case R.id.go_contribute:
                 chooseMedia();
                 break;
-            // Switches the host activity to its page 1.
+            // Records a video with the camera (type 1).
             case R.id.go_video:
-                ((FenravoActivity) getActivity()).switchPage(1);
+                ((FenravoActivity) getActivity()).chooseMedia(1);
                 break;
         }
     }
@@ -358,7 +358,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void refreshUserIcon() {
-        ImageLoader.loadImage(getContext(), userIcon, ((FenravoActivity) getActivity()).getUserIconUrl(), null);
+        ImageLoader.loadUserIcon(getContext(), userIcon, ((FenravoActivity) getActivity()).getUserAvatar(), null);
     }
 
     public void chooseMedia() {
@@ -445,7 +445,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
     public void collapseFloatMenu() {
         if (floatMenu != null) {
             if (floatMenu.isExpanded()) {
-                floatMenu.a();
+                floatMenu.collapse();
             }
         }
     }

@@ -136,10 +136,10 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         }
 
         Logger.d((Object) ("addAdsToFenravoItemList adId:" + adId + " positions len:" + len));
-        List<FenravoADItem> items = model.loadCachedItems(adId, len, isRefresh);
+        List<FenravoItem> items = model.loadCachedItems(adId, len, isRefresh);
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                FenravoADItem item = items.get(i);
+                FenravoItem item = items.get(i);
                 // Inserting in the order of assignedPositions shifts later items right by one each
                 // time, which is why each position already counts the earlier ads. Ad i goes to
                 // assigned position i, so this relies on the repository returning no more than len
@@ -148,10 +148,10 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
             }
         } else {
             // With nothing cached, ads are fetched asynchronously and go into the view later, not
-            // into this list. Enabled ids load as one batch. Other ids load one ad per position,
-            // offset by currentPage so the index matches the view's whole list rather than this
-            // page.
-            if (App.getInstance().getAdManager().isAdEnabled(adId)) {
+            // into this list. Ids whose network loads several ads at once load as one batch. Other
+            // ids load one ad per position, offset by currentPage so the index matches the view's
+            // whole list rather than this page.
+            if (App.getInstance().getAdManager().isMultiAdLoad(adId)) {
                 subscribeADFenravoItems(adId, assignedPositions, currentPage);
             } else {
                 for (int i = 0; i < len; i++) {
@@ -223,7 +223,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
         // When the view is not ready, nothing is fetched and the view is told to stop.
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
 
@@ -299,7 +299,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         }
 
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
 
@@ -368,7 +368,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         }
 
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         // Type 1 sends -1 for a third-party login and 0 otherwise. Any other type sends the
@@ -424,7 +424,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         }
 
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         // Builds a comma-separated list, e.g. [4, 7, 9] gives "4,7,9". An empty list gives an
@@ -551,7 +551,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
             return;
         }
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         FenravoRepository dataStore = App.getInstance().getDataStore();
@@ -584,39 +584,39 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     public void subscribeADFenravoItem(final String adId, final int position) {
         Logger.d((Object) ("subscribeADFenravoItem position: " + position));
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
-        if (!App.getInstance().getAdManager().hasAdSource(adId)) {
+        if (!App.getInstance().getAdManager().isAdEnabled(adId)) {
             return;
         }
-        App.getInstance().getAdManager().loadAd(adId, new com.alsatec.fineadsdk.d.b_2() {
+        App.getInstance().getAdManager().loadAd(adId, new com.alsatec.fineadsdk.callback.AdCallback() {
             @Override
-            public void a(com.alsatec.fineadsdk.f.a_2 entity, com.alsatec.fineadsdk.f.b_2 error) {
+            public void onAdError(com.alsatec.fineadsdk.f.FineAdEntity entity, com.alsatec.fineadsdk.f.FineAdError error) {
                 Logger.e("onFineAdLoadError:" + error);
             }
 
             @Override
-            public void a(com.alsatec.fineadsdk.f.a_2 entity) {
+            public void onAdClick(com.alsatec.fineadsdk.f.FineAdEntity entity) {
                 Logger.d((Object) "onFineAdLoadSuccess");
                 if (view == null || entity == null) {
                     return;
                 }
                 List<FenravoItem> items = new ArrayList<FenravoItem>();
-                items.add(new FenravoADItem().bindEntity(entity));
+                items.add(new FenravoADItem().bindAdEntity(entity));
                 // A single ad is inserted at its own position and then cached under adId.
                 view.insertItemsAt(items, new int[]{position}, true);
-                App.getInstance().getAdManager().cacheAd(adId, entity);
+                App.getInstance().getAdManager().markAdShown(adId, entity);
             }
         });
     }
 
     public void subscribeADFenravoItems(final String adId, final List<Integer> positions, final int startPos) {
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
-        if (!App.getInstance().getAdManager().hasAdSource(adId)) {
+        if (!App.getInstance().getAdManager().isAdEnabled(adId)) {
             return;
         }
         // For fixed-start ids the page start is kept in adStartPosition. Otherwise the previous
@@ -627,14 +627,14 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         Logger.d((Object) ("subscribeADFenravoItems adId:" + adId + " startPos:" + startPos));
 
         // Asks for as many ads as there are positions.
-        App.getInstance().getAdManager().loadAds(adId, positions.size(), new com.alsatec.fineadsdk.d.b_2() {
+        App.getInstance().getAdManager().loadAds(adId, positions.size(), new com.alsatec.fineadsdk.callback.AdCallback() {
             @Override
-            public void a(com.alsatec.fineadsdk.f.a_2 entity, com.alsatec.fineadsdk.f.b_2 error) {
+            public void onAdError(com.alsatec.fineadsdk.f.FineAdEntity entity, com.alsatec.fineadsdk.f.FineAdError error) {
                 Logger.e("onFineAdLoadError:" + error);
             }
 
             @Override
-            public void a(com.alsatec.fineadsdk.f.a_2 entity) {
+            public void onAdClick(com.alsatec.fineadsdk.f.FineAdEntity entity) {
             }
         });
     }

@@ -133,8 +133,8 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
 
         adapter = new FenravoItemAdapter();
         adapter.setItemActionListener(this);
-        adapter.setUserVisible(getUserVisibleHint());
-        adapter.setRecommendMode(true);
+        adapter.setShowCover(getUserVisibleHint());
+        adapter.setShowReadState(true);
 
         adapter.setTabId(tab.tabId);
         recyclerView.setAdapter(adapter);
@@ -436,7 +436,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
                 List<FenravoItem> newItemList = new ArrayList<>();
                 newItemList.add(FenravoUtils.getCurrentItem());
                 adapter.prependItems(newItemList);
-                HomeItemCache.getInstance().saveTabItems(tab.tabId, newItemList);
+                HomeItemCache.getInstance().saveItems(tab.tabId, newItemList);
             }
             getActivity().getIntent().putExtra("enter_mode", 0);
             needRefresh = false;
@@ -487,7 +487,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (item.fenravoType == -2 && item.fenravoId == 0) {
             ((FenravoActivity) getActivity()).openContribute();
         } else {
-            ((FenravoActivity) getActivity()).onContentAction();
+            ((FenravoActivity) getActivity()).ensureRegistered();
             StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
             JCVideoPlayer.releaseAllVideos();
             Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
@@ -607,16 +607,16 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onShowBars() {
+    public void onEmptyRetry() {
         if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).showBars();
+            ((FenravoActivity) getActivity()).startCamera();
         }
     }
 
     @Override
-    public void onHideBars() {
+    public void onRefresh() {
         if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).hideBars();
+            ((FenravoActivity) getActivity()).choosePicture();
         }
     }
 
@@ -663,7 +663,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             return;
         }
         if (isReady()) {
-            ((FenravoActivity) getActivity()).onContentAction();
+            ((FenravoActivity) getActivity()).ensureRegistered();
             if (null != presenter) {
                 hideEmptyText();
                 List<Integer> idList = presenter.collectItemIds(tab.tabId,
@@ -686,7 +686,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
 
     void loadMoreData() {
         if (isReady()) {
-            ((FenravoActivity) getActivity()).onContentAction();
+            ((FenravoActivity) getActivity()).ensureRegistered();
             if (null != presenter) {
                 List<Integer> idList = presenter.collectItemIds(tab.tabId,
                         recommendType);

@@ -75,6 +75,8 @@ public class HomeContract {
      * Implemented per tab. getTabId and getTab identify which tab a call concerns.
      */
     public interface HomeListView extends LifecycleListener {
+        void showNetworkUnavailable();
+
         void addItem(FenravoItem item, int position);
         void addItemWithState(FenravoItem item, int tabId, boolean isHead);
         void removeItems(List<Integer> posArray, int tabId);

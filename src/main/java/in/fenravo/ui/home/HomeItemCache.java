@@ -254,7 +254,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
 
     @Override
     public List<FenravoItem> loadCachedItems(String tabType, int expired, boolean isHide) {
-        List<FineAdEntity> fenravoADItemEntities = App.getInstance().getAdManager().getAdEntities(tabType, expired, isHide);
+        List<FineAdEntity> fenravoADItemEntities = App.getInstance().getAdManager().getAds(tabType, expired, isHide);
         List<FenravoItem> items = null;
         Logger.d("requestLocalADFenravoItems adEntities:" + fenravoADItemEntities);
         // Null from the ad manager yields null here; an empty ad list yields an empty item list.
@@ -269,7 +269,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
 
     @Override
     public List<Integer> loadCachedIds(String tabType) {
-        return App.getInstance().getAdManager().getAdIds(tabType);
+        return App.getInstance().getAdManager().getAdPositions(tabType);
     }
 
     @Override

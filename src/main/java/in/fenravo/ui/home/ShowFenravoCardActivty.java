@@ -221,15 +221,15 @@ public class ShowFenravoCardActivty extends BaseActivity {
                         for (int i = 0; i < size; i++) {
                             // A video item with a non-empty video URL shows that URL;
                             // loadAsyncMedia later plays it when it ends in .mp4.
-                            if (fenravoItem.mediaList.get(i).getMediaType() == 3
-                                    && !TextUtils.isEmpty(fenravoItem.mediaList.get(i).getVideoUrl())) {
-                                displayUrls[i] = fenravoItem.mediaList.get(i).getVideoUrl();
+                            if (fenravoItem.mediaList.get(i).getSubType() == 3
+                                    && !TextUtils.isEmpty(fenravoItem.mediaList.get(i).getMediaUrlMp4())) {
+                                displayUrls[i] = fenravoItem.mediaList.get(i).getMediaUrlMp4();
                             } else {
-                                displayUrls[i] = fenravoItem.mediaList.get(i).getDisplayUrl();
+                                displayUrls[i] = fenravoItem.mediaList.get(i).getPreferredMediaUrl();
                             }
-                            coverUrls[i] = fenravoItem.mediaList.get(i).getCoverUrl();
-                            originalUrls[i] = fenravoItem.mediaList.get(i).getOriginalUrl();
-                            labels.add(fenravoItem.mediaList.get(i).getLabel());
+                            coverUrls[i] = fenravoItem.mediaList.get(i).getPreferredPreviewUrl();
+                            originalUrls[i] = fenravoItem.mediaList.get(i).getMediaUrl();
+                            labels.add(fenravoItem.mediaList.get(i).getSubTitle());
                         }
                     }
                 } else {
@@ -694,7 +694,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
             adCover = (ImageView) parent.findViewById(R.id.ad_cover_image);
             ImageLoader.loadBitmap(getApplicationContext(), adCover, adItem.posterUrl, null, 0);
             FrameLayout adChoicesContainer = (FrameLayout) parent.findViewById(R.id.ad_choice_group);
-            AdBinder.registerView(adRoot, adChoicesContainer, adItem.oriEntity, null);
+            AdBinder.bindAdView(adRoot, adChoicesContainer, adItem.oriEntity, null);
             return parent;
         }
 

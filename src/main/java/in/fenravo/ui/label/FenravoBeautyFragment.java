@@ -36,10 +36,10 @@ import java.util.List;
 
 /**
  * Shows one label's items in a two-column staggered grid and reports load results back to the
- * presenter through LabelContract.View. The inflated view is cached in rootView, so setup and the
+ * presenter through LabelContract.LabelView. The inflated view is cached in rootView, so setup and the
  * first load run once per fragment instance.
  */
-public class FenravoBeautyFragment extends BaseFragment implements LabelContract.View {
+public class FenravoBeautyFragment extends BaseFragment implements LabelContract.LabelView {
   private ViewGroup rootView;
   private LinearLayout loadingGroup;
   private TextView listTagView;
@@ -48,7 +48,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   private Label label;
   private int labelFollowState;
   private FenravoHomeTab tab;
-  private LabelContract.Presenter presenter;
+  private LabelContract.LabelPresenter presenter;
   private int tabId;
   private boolean paddingBottom;
   private boolean refreshRandom = false;
@@ -82,7 +82,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       tabId = getArguments().getInt("fenravo_tab");
       // When arguments are present they must hold a label, since its name and id build the tab and
       // its status seeds labelFollowState.
-      tab = new FenravoHomeTab(label.getName(), label.getId());
+      tab = new FenravoHomeTab(label.getLabelName(), label.getLabelId());
       labelFollowState = label.getStatus();
     }
   }
@@ -119,14 +119,14 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       }
 
       @Override public void onLoadMore() {
-        if (isNetworkConnected()) {
+        if (isReady()) {
           if (presenter != null) {
-            presenter.loadMore(label.getId(), true, tabId);
+            presenter.onHeaderRequested(label.getLabelId(), true, tabId);
           }
         } else {
           // When offline, the presenter is not called, so the loading flags stay as they were.
           recyclerView.loadMoreError(getString(R.string.network_unable));
-          showNetworkError();
+          showNetworkUnavailable();
         }
       }
     });
@@ -160,14 +160,14 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       @Override public void onItemClick(int index) {
         final Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
         intent.putExtra("fenravo_tab", tabId);
-        intent.putExtra("fenravo_tab_item", label.getId());
+        intent.putExtra("fenravo_tab_item", label.getLabelId());
         intent.putExtra("fenravo_index", index);
         // Request code 10 is matched in onActivityResult.
         startActivityForResult(intent, 10);
       }
 
       @Override public void onItemVote(FenravoItem item) {
-        presenter.trackItemAction(item, 0);
+        presenter.onItemClicked(item, 0);
       }
     });
     recyclerView.setAdapter(adapter);
@@ -199,12 +199,12 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     if (presenter != null) {
       // Label details are fetched only when the name, image or description is missing, as with a
       // label built from an id alone. Local items are always loaded.
-      if (TextUtils.isEmpty(label.getName())
+      if (TextUtils.isEmpty(label.getLabelName())
           || TextUtils.isEmpty(label.getLabelImage())
-          || TextUtils.isEmpty(label.getDescription())) {
-        presenter.loadLabelInfo(label.getId());
+          || TextUtils.isEmpty(label.getLabelContent())) {
+        presenter.onTabChanged(label.getLabelId());
       }
-      presenter.loadLocalItems(label.getId(), true, tabId);
+      presenter.onRefreshRequested(label.getLabelId(), true, tabId);
     }
   }
 
@@ -217,13 +217,13 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       View closeGroup = rootView.findViewById(R.id.tab_close_group);
       rootView.findViewById(R.id.tab_keep).setOnClickListener(v -> {
         PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_beauty_tab", 1);
-        presenter.trackItemAction(new FenravoItem(), 27);
+        presenter.onItemClicked(new FenravoItem(), 27);
         closeGroup.setVisibility(View.GONE);
       });
 
       rootView.findViewById(R.id.tab_close).setOnClickListener(v -> {
         PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_beauty_tab", 2);
-        presenter.trackItemAction(new FenravoItem(), 28);
+        presenter.onItemClicked(new FenravoItem(), 28);
         ((FenravoHomeFragment) getParentFragment()).initViewPager();
       });
       closeGroup.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     this.refreshRandom = random;
   }
 
-  @Override public int getPageSize() {
+  @Override public int getTab() {
     // Each request asks the presenter for 20 items.
     return 20;
   }
@@ -258,7 +258,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     return refreshing;
   }
 
-  @Override public void setRefreshing(boolean refreshing) {
+  @Override public void showRefreshing(boolean refreshing) {
     this.refreshing = refreshing;
   }
 
@@ -266,11 +266,11 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     return loadingMore;
   }
 
-  @Override public void setLoadingMore(boolean loadingMore) {
+  @Override public void showLoadMore(boolean loadingMore) {
     this.loadingMore = loadingMore;
   }
 
-  @Override public void onStartLoading() {
+  @Override public void showEmpty() {
     loadingGroup.setVisibility(View.GONE);
     recyclerView.reset();
 
@@ -302,7 +302,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   /**
    * error
    */
-  @Override public void showError() {
+  @Override public void hideLoading() {
     // Errors are ignored while a refresh or load-more flag is still set.
     if (!isRefreshing() && !isLoadingMore()) {
       if (recyclerView != null) {
@@ -322,7 +322,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   /**
    * none
    */
-  @Override public void showNoData() {
+  @Override public void showError() {
     if (!isRefreshing() && !isLoadingMore()) {
       if (adapter == null || adapter.getItemCount() == 0) {
         showEmptyTips();
@@ -332,7 +332,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     }
   }
 
-  @Override public void onItemChanged(FenravoItem item, boolean success) {
+  @Override public void updateItemPraise(FenravoItem item, boolean success) {
 
   }
 
@@ -340,7 +340,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
    * FenravoItem updated by pull down
    */
   @Override
-  public void putPullDownFenravoItems(List<FenravoItem> results, int updateCount) {
+  public void showItemsForTab(List<FenravoItem> results, int updateCount) {
     if (recyclerView == null || adapter == null) return;
 
     Logger.d("putPullDownFenravoItems size:" + results.size());
@@ -357,7 +357,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   }
 
   @Override
-  public void putLoadMoreFenravoItems(List<FenravoItem> results, int updateCount) {
+  public void showFooterItems(List<FenravoItem> results, int updateCount) {
     if (recyclerView == null || adapter == null) return;
 
     if (results.size() > 0) {
@@ -374,11 +374,11 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     }
   }
 
-  @Override public void putFenravoItemsAtPosition(List<FenravoItem> results, int[] indexs, boolean needUpdate) {
+  @Override public void showItemsWithIds(List<FenravoItem> results, int[] indexs, boolean needUpdate) {
     Logger.d("Do not process putFenravoItemsAtPosition");
   }
 
-  @Override public void putLocalFenravoItems(List<FenravoItem> results) {
+  @Override public void showItems(List<FenravoItem> results) {
     if (recyclerView == null || adapter == null) return;
 
     recyclerView.loadMoreComplete();
@@ -394,7 +394,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     } else {
       long updateInterval = System.currentTimeMillis() - results.get(0).createTime;
       Logger.d("putLocalFenravoItems, updateInterval:" + updateInterval);
-      if (isNetworkConnected() && updateInterval > 3600000L) {
+      if (isReady() && updateInterval > 3600000L) {
         recyclerView.setPullRefreshEnabled(true);
         pullDownImmediately = true;
       }
@@ -411,24 +411,24 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   }
 
   public void refresh() {
-    if (isNetworkConnected()) {
+    if (isReady()) {
       if (presenter != null) {
         Logger.d("doRefresh mTab:" + tabId + " refreshRandom:" + refreshRandom);
         // Random loading applies only to tab -110 with refreshRandom set, and passes -1 in place
         // of tabId.
         if (tabId == -110 && refreshRandom) { // get random
-          presenter.loadRandomItems(label.getId(), -1, true);
+          presenter.onActionDone(label.getLabelId(), -1, true);
         } else {
-          presenter.refreshItems(label.getId(), true, tabId);
+          presenter.onFooterRequested(label.getLabelId(), true, tabId);
         }
       }
     } else {
       recyclerView.refreshComplete();
-      showNetworkError();
+      showNetworkUnavailable();
     }
   }
 
-  @Override public void onLabelLoaded(Label label) {
+  @Override public void showLabel(Label label) {
     if (label != null) {
       FragmentActivity activity = getActivity();
       if (activity instanceof FenravoLabelDetailActivity) {
@@ -441,7 +441,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   /**
    * If label is null, the refresh still runs with the previous label's id.
    */
-  @Override public void onLabelUpdated(Label label) {
+  @Override public void showLabelInfo(Label label) {
     if (label != null) {
       FragmentActivity activity = getActivity();
       if (activity instanceof FenravoLabelDetailActivity) {
@@ -450,34 +450,34 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       this.label = label;
     }
     if (presenter != null) {
-      presenter.refreshLabel(this.label.getId());
+      presenter.onLoadMore(this.label.getLabelId());
     }
   }
 
-  @Override public void onLabelSaved(boolean isSave) {
+  @Override public void setActionsEnabled(boolean isSave) {
     // The label is re-fetched only when the save did not succeed.
     if (!isSave) {
       if (presenter != null) {
-        presenter.refreshLabel(label.getId());
+        presenter.onLoadMore(label.getLabelId());
       }
     }
   }
 
   public void followLabel(int status) {
     if (presenter != null) {
-      presenter.followLabel(status, label.getId());
+      presenter.onItemsLoaded(status, label.getLabelId());
     }
   }
 
-  @Override public void showNetworkError() {
+  @Override public void showNetworkUnavailable() {
     Toast.makeText(getContext(), R.string.network_unable, Toast.LENGTH_SHORT).show();
   }
 
-  @Override public boolean isNetworkConnected() {
+  @Override public boolean isReady() {
     return AppUtils.isNetworkConnected(getContext());
   }
 
-  @Override public void onStatusChanged() {
+  @Override public void onStart2() {
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -108,13 +108,13 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     // and updateLabel writes into.
     startCamera();
     getLocation();
-    chooseMedia(label.getId());
+    chooseMedia(label.getLabelId());
     updateLabel(label);
 
     // The event falls back to the id when the name is empty.
-    EventTracker.logViewLabel(label.getName().isEmpty() ? String.valueOf(label.getId()) : label.getName());
+    EventTracker.logViewLabel(label.getLabelName().isEmpty() ? String.valueOf(label.getLabelId()) : label.getLabelName());
 
-    Logger.i("FenravoLabelDetailActivity, labelId:" + label.getId());
+    Logger.i("FenravoLabelDetailActivity, labelId:" + label.getLabelId());
   }
 
   private void startCamera() {
@@ -208,7 +208,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
 
   public void updateLabel(Label label) {
     this.label = label;
-    titleView.setText(label.getName());
+    titleView.setText(label.getLabelName());
 
     Logger.d("updateLabel getLabelImage:" + label.getLabelImage());
     // Without an image, the follow button is hidden and the header gets the default color.
@@ -224,21 +224,21 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
       FenravoLabelListFragment.updateFollowButton(this, followView, label.getStatus());
     }
 
-    if (TextUtils.isEmpty(label.getDescription())) {
+    if (TextUtils.isEmpty(label.getLabelContent())) {
       descriptionView.setVisibility(View.GONE);
     } else {
       descriptionView.setVisibility(View.VISIBLE);
-      descriptionView.setText(label.getDescription());
+      descriptionView.setText(label.getLabelContent());
     }
 
     // A post count of 0 hides both lines, even when the join count is nonzero.
-    if (label.getPostCount() == 0) {
+    if (label.getDetailCount() == 0) {
       postsView.setVisibility(View.GONE);
       joinedView.setVisibility(View.GONE);
     } else {
       int cp = getResources().getColor(R.color.colorPrimary);
       String postFormat = getResources().getString(R.string.label_joks_post);
-      String postHint = String.format(postFormat, label.getPostCount());
+      String postHint = String.format(postFormat, label.getDetailCount());
       SpannableString postSpan = new SpannableString(postHint);
       ForegroundColorSpan postSpanColor = new ForegroundColorSpan(cp);
       // Coloring runs from the first space to the end of the text. The same span object is reused
@@ -250,7 +250,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
       postsView.setText(postSpan);
 
       String joinFormat = getResources().getString(R.string.label_joke_join);
-      String joinHint = String.format(joinFormat, label.getJoinCount());
+      String joinHint = String.format(joinFormat, label.getSubscriptionCount());
       SpannableString joinSpan = new SpannableString(joinHint);
       joinSpan.setSpan(postSpanColor, joinHint.indexOf(" "), joinHint.length(),
           Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -273,7 +273,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
         // before label.status changes. Only the tapped button is redrawn.
         int status = label.getStatus() == 1 ? 0 : 1;
         if (status == 1) {
-          EventTracker.logJoinLabel(label.getName());
+          EventTracker.logJoinLabel(label.getLabelName());
         }
 
         // update page
@@ -342,7 +342,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
 
         if (((FenravoLableFragment) fragment).hasLabelStatusChanged()) {
           Bundle bundle = new Bundle();
-          bundle.putInt("fenravo_label", label.getId());
+          bundle.putInt("fenravo_label", label.getLabelId());
           Logger.i("onBackPressed, RESULT_OK");
           // The label id is returned with RESULT_OK only when the follow status changed on this
           // screen.
@@ -390,6 +390,6 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     anim.setDuration(200);
     anim.setRepeatCount(3);
     contentRefresh.startAnimation(anim);
-    StatisticsHelper.trackHomeRefresh(this, label.getId());
+    StatisticsHelper.trackHomeRefresh(this, label.getLabelId());
   }
 }

@@ -71,10 +71,10 @@ public class FenravoShowFragment extends BaseFragment {
         CircleImageView userIcon = (CircleImageView) root.findViewById(R.id.toolbar_user_icon);
         // This cast and the ones below assume the host activity is an FenravoActivity; any other
         // host throws ClassCastException on click or during setup.
-        userIcon.setOnClickListener(view -> ((FenravoActivity) getActivity()).openUserCenter());
-        ImageLoader.loadUserIcon(getContext(), userIcon, ((FenravoActivity) getActivity()).getUserIcon(), null);
+        userIcon.setOnClickListener(view -> ((FenravoActivity) getActivity()).startUserCenter());
+        ImageLoader.loadUserIcon(getContext(), userIcon, ((FenravoActivity) getActivity()).getUserAvatar(), null);
         floatingMenu = (FloatingActionsMenu) root.findViewById(R.id.float_menu);
-        root.findViewById(R.id.go_video).setOnClickListener(view -> ((FenravoActivity) getActivity()).switchTab(1));
+        root.findViewById(R.id.go_video).setOnClickListener(view -> ((FenravoActivity) getActivity()).chooseMedia(1));
         root.findViewById(R.id.go_contribute).setOnClickListener(view -> chooseMedia());
         if (SkinManager.getInstance().needChangeSkin()) {
             root.findViewById(R.id.fenravo_toolbar).setBackgroundResource(R.color.toolbar_bg_night);

@@ -62,6 +62,7 @@ public class LabelContract {
     }
 
     public interface LabelView extends LifecycleListener {
+        void showNetworkUnavailable();
 
         int getLabelId();
 

@@ -1,6 +1,6 @@
 package in.fenravo.ui.label;
 
-import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdError;
 import com.orhanobut.logger.Logger;
@@ -24,37 +24,37 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Connects a View2 and a Model. Both are nulled by clearCallbacks, and every async callback checks
+ * Connects a LabelView and a LabelDataSource. Both are nulled by clearCallbacks, and every async callback checks
  * for null before touching them, so late responses become no-ops.
  */
-public class LabelPresenter implements LabelContract.Presenter {
+public class LabelPresenter implements LabelContract.LabelPresenter {
 
     private List<Integer> adPositions;
     private int timeout = 0;
-    private LabelContract.View2 view;
-    private LabelContract.Model model;
+    private LabelContract.LabelView view;
+    private LabelContract.LabelDataSource model;
     private int tabId = 0;
     /**
      * The same placement id is used for cached, batch and single ad loads.
      */
     private String adPlacementId = "0306";
 
-    public LabelPresenter(LabelContract.View2 view, LabelContract.Model model) {
+    public LabelPresenter(LabelContract.LabelView view, LabelContract.LabelDataSource model) {
         this.view = view;
         this.model = model;
     }
 
     @Override
     public void addListener(LifecycleListener listener) {
-        if (listener instanceof LabelContract.View2) {
-            this.view = (LabelContract.View2) listener;
+        if (listener instanceof LabelContract.LabelView) {
+            this.view = (LabelContract.LabelView) listener;
         }
     }
 
     @Override
     public void addTask(Task task) {
-        if (task instanceof LabelContract.Model) {
-            this.model = (LabelContract.Model) task;
+        if (task instanceof LabelContract.LabelDataSource) {
+            this.model = (LabelContract.LabelDataSource) task;
         }
     }
 
@@ -138,7 +138,7 @@ public class LabelPresenter implements LabelContract.Presenter {
             // With nothing cached, ads are fetched. The batch path receives all positions;
             // otherwise one request is made per position, shifted by rawOffset (0 for every caller
             // here).
-            if (App.getInstance().getAdManager().supportsBatchLoad(adPlacementId)) {
+            if (App.getInstance().getAdManager().isMultiAdLoad(adPlacementId)) {
                 loadAdItems(adPlacementId, positions, rawOffset);
             } else {
                 int i = 0;
@@ -213,7 +213,7 @@ public class LabelPresenter implements LabelContract.Presenter {
         }
         // When the view is not ready, it is told to stop and no request is made.
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         view.showLoadMore(true);
@@ -278,7 +278,7 @@ public class LabelPresenter implements LabelContract.Presenter {
             return;
         }
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         view.showLoadMore(true);
@@ -339,7 +339,7 @@ public class LabelPresenter implements LabelContract.Presenter {
             return;
         }
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         view.showLoadMore(true);
@@ -392,7 +392,7 @@ public class LabelPresenter implements LabelContract.Presenter {
             return;
         }
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             // If the view is not ready, the praise is reset right away and no request is sent.
             view.updateItemPraise(fenravoItem, false);
             return;
@@ -426,7 +426,7 @@ public class LabelPresenter implements LabelContract.Presenter {
             return;
         }
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
@@ -448,12 +448,12 @@ public class LabelPresenter implements LabelContract.Presenter {
     public void loadAdItems(String placementId, List<Integer> positions, int start) {
         Logger.d((Object) ("subscribeADFenravoItems position size: " + positions.size() + " startPosition:" + start));
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         // positions.size() ads are requested in one call, and only while the placement is enabled.
         if (App.getInstance().getAdManager().isAdEnabled(placementId)) {
-            App.getInstance().getAdManager().loadAds(placementId, positions.size(), new AdListener2() {
+            App.getInstance().getAdManager().loadAds(placementId, positions.size(), new AdCallback() {
                 @Override
                 public void onAdClick(FineAdEntity entity) {
 
@@ -474,11 +474,11 @@ public class LabelPresenter implements LabelContract.Presenter {
     public void loadAdItem(String placementId, int position) {
         Logger.d((Object) ("subscribeADFenravoItem  position: " + position));
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         if (App.getInstance().getAdManager().isAdEnabled(placementId)) {
-            App.getInstance().getAdManager().loadAd(placementId, new AdListener2() {
+            App.getInstance().getAdManager().loadAd(placementId, new AdCallback() {
                 @Override
                 public void onAdClick(FineAdEntity entity) {
                     // This listener's onAdClick receives the loaded entity and places it at
@@ -486,7 +486,7 @@ public class LabelPresenter implements LabelContract.Presenter {
                     Logger.d((Object) "onFineAdLoadSuccess");
                     if (view != null && entity != null) {
                         List<FenravoItem> items = new ArrayList<>();
-                        FenravoItem fenravoADItem = new FenravoADItem().withAd(entity);
+                        FenravoItem fenravoADItem = new FenravoADItem().bindAdEntity(entity);
                         items.add(fenravoADItem);
                         view.showItemsWithIds(items, new int[]{position}, true);
                         App.getInstance().getAdManager().markAdShown(placementId, entity);
@@ -524,7 +524,7 @@ public class LabelPresenter implements LabelContract.Presenter {
             return;
         }
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkUnavailable();
             return;
         }
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();

@@ -116,7 +116,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
 
       }
 
-      @Override public void onCommentSubmitted(String text) {
+      @Override public void onCommentSubmit(String text) {
         // Comments reach the fragment only after showItem has created it. Text submitted before
         // that is dropped.
         if (detailFragment instanceof FenravoDetailFragment) {
@@ -211,10 +211,10 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
    * @param clickListener click listener
    */
   public void showSnackbar(int messageRes, int actionRes, View.OnClickListener clickListener) {
-    Snackbar.a(rootLayout, messageRes, 0)
-        .a(actionRes, clickListener)
-        .e(getResources().getColor(R.color.comment_share_color))
-        .b();
+    Snackbar.make(rootLayout, messageRes, 0)
+        .setAction(actionRes, clickListener)
+        .setActionTextColor(getResources().getColor(R.color.comment_share_color))
+        .show();
   }
 
   /**

@@ -14,6 +14,8 @@ import rx.Observable;
  */
 public class MessageContract {
     public interface View2 extends LifecycleListener{
+        void onStop2();
+
         void showMoreMessages(List<Message2> messages);
 
         void showNewMessages(List<Message2> messages);

@@ -245,9 +245,9 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
             }
         } else if (templet.getType() == 1) {
             //贴纸款式选择
-            ImageLoader.loadBitmap(getContext(), templet.getImagePosition() == 1 ? bottomLeftImage : bottomRightImage, templet.getImageUrl(), null, 0);
-            bottomLeftImage.setVisibility(templet.getImagePosition() == 1 ? View.VISIBLE : View.GONE);
-            bottomRightImage.setVisibility(templet.getImagePosition() == 2 ? View.VISIBLE : View.GONE);
+            ImageLoader.loadBitmap(getContext(), templet.getSide() == 1 ? bottomLeftImage : bottomRightImage, templet.getUrl(), null, 0);
+            bottomLeftImage.setVisibility(templet.getSide() == 1 ? View.VISIBLE : View.GONE);
+            bottomRightImage.setVisibility(templet.getSide() == 2 ? View.VISIBLE : View.GONE);
             showPhotoBottomUI(4);
         }
     }
@@ -284,7 +284,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         this.editMode = mode;
         // This removes the inside-mode text sticker. Its words survive only in the shared text
         // field, which is copied into the visible box.
-        operateView.clearStickers();
+        operateView.removeTextStickers();
         if (editMode == 1 || editMode == 3) {
             topText.setText(text);
         } else if (editMode >= 2) {
@@ -383,7 +383,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         }
         dialog.setListener(new TextEditDialog.TextEditListener() {
             @Override
-            public void onTextChanged(String text) {
+            public void onTextChanged2(String text) {
             }
 
             @Override
@@ -481,7 +481,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                 topText.clearFocus();
                 bottomText.setCursorVisible(false);
                 bottomText.clearFocus();
-                operateView.finishEditing();
+                operateView.deselectAll();
                 Bitmap bitmap = captureView(allPhotoLayout);
                 // If capture fails, the original path is kept but status is still 1.
                 if (bitmap != null) {

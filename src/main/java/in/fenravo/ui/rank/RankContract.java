@@ -25,6 +25,7 @@ public class RankContract {
     }
 
     public interface RankViewContract extends LifecycleListener {
+        void onNetworkUnavailable();
 
         void showRankUsers(List<UserProfile2> labels);
 

@@ -14,6 +14,8 @@ import rx.Observable;
  */
 public class ReviewContract {
     public interface ReviewView extends LifecycleListener {
+        void onViewStopped();
+
         void choosePicture();
 
         void startCamera();

@@ -93,7 +93,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
         // A second attach would otherwise leave the earlier presenter's subscriptions running
         // beside the new one.
         if (presenter != null) {
-            presenter.unsubscribe();
+            presenter.clearCallbacks();
         }
         presenter = new SearchPresenter<>(this, LabelSearchModel.getInstance());
         Logger.d(tab);
@@ -141,7 +141,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
         recyclerView.setLayoutManager(layout);
 
         adapter = new SearchAdapter<>(getActivity(), tab);
-        adapter.setListener(this);
+        adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
 
         // Divider color depends on the current skin mode
@@ -182,7 +182,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     public void onDetach() {
         super.onDetach();
         if (presenter != null) {
-            presenter.unsubscribe();
+            presenter.clearCallbacks();
             presenter = null;
         }
         // Dropping the view forces a fresh inflate on the next onCreateView.

@@ -189,7 +189,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
 
     public void showSnackbar(int message) {
         // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(rootView, message, -1).b();
+        Snackbar.make(rootView, message, -1).show();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     public void onAttach(Context context) {
         super.onAttach(context);
         if (presenter != null) {
-            presenter.unsubscribe();
+            presenter.clearCallbacks();
         }
         presenter = new SearchPresenter<>(this, FenravoItemCache.getInstance());
         Logger.d(tab);
@@ -139,7 +139,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
                 getResources().getDimensionPixelSize(R.dimen.fenravo_item_empty_spacing)));
 
         adapter = new SearchAdapter<>(getActivity(), tab);
-        adapter.setListener(this);
+        adapter.setItemListener(this);
         recyclerView.setAdapter(adapter);
 
         // No offscreen item cache and no pooled views for view types 3 and 5, so items of those
@@ -161,7 +161,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     public void onDetach() {
         super.onDetach();
         if (presenter != null) {
-            presenter.unsubscribe();
+            presenter.clearCallbacks();
             presenter = null;
         }
         rootView = null;
@@ -317,7 +317,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onItemDislike(int position, FenravoItem item, int type) {
+    public void onItemDelete(int position, FenravoItem item, int type) {
     }
 
     @Override
@@ -385,11 +385,11 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onItemToggled(FenravoItem item, boolean toggled) {
+    public void onItemDislike(FenravoItem item, boolean toggled) {
     }
 
     @Override
-    public void onItemAction(FenravoItem item) {
+    public void onItemDetail(FenravoItem item) {
     }
 
     @Override

@@ -94,7 +94,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
             presenter.clearCallbacks();
         }
 
-        presenter = new SearchPresenterImpl<>(this, TabCache.getInstance());
+        presenter = new SearchPresenter<>(this, TabCache.getInstance());
         Logger.d(tab);
     }
 
@@ -306,11 +306,11 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
 
     public void selectTab(int stringId) {
         FenravoSearchActivity parent = (FenravoSearchActivity) getActivity();
-        parent.chooseMedia(stringId);
+        parent.showSnackbar(stringId);
     }
 
     @Override
-    public void onKeywordChanged(String key) {
+    public void search(String key) {
         // Key must not be null. Repeating the current keyword neither clears the list nor starts a
         // new search.
         if (key.equals(keyword)) {

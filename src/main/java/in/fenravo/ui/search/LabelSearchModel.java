@@ -72,10 +72,10 @@ public class LabelSearchModel implements SearchContract.SearchDataSource<Label> 
     public Observable<ServerResponse> fetchUserList(final UserInfo userInfo, final int page, boolean
             hasUserInfo) {
         if (hasUserInfo) {
-            return App.getInstance().getDataStore().follow(userInfo.getAccountId(),
+            return App.getInstance().getDataStore().joinLabel(userInfo.getAccountId(),
                     page);
         } else {
-            return App.getInstance().getDataStore().unfollow(userInfo.getAccountId(), page);
+            return App.getInstance().getDataStore().leaveLabel(userInfo.getAccountId(), page);
         }
     }
 }

@@ -31,6 +31,7 @@ public class SearchContract {
     }
 
     public interface SearchView<T> extends LifecycleListener {
+        void showNetworkError();
 
         int getPageSize();
 

@@ -77,7 +77,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
 
         // A view that is not ready gets onStop and no request is made.
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
         view.hideLoading();
@@ -137,7 +137,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
         }
         Logger.d("sendLabelAction followedId:" + followedId + " addFollow:" + addFollow);
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
@@ -165,7 +165,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
             return;
         }
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
 

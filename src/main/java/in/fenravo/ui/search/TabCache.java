@@ -51,7 +51,7 @@ public class TabCache implements SearchContract.SearchDataSource<UserInfo2> {
         buffer.append(' ');
         for (UserInfo2 tab:objects){
             buffer.append(',');
-            buffer.append(tab.getName());
+            buffer.append(tab.getNickName());
         }
         Logger.d(buffer.toString());
     }

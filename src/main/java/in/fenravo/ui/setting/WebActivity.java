@@ -110,6 +110,7 @@ public class WebActivity extends BaseActivity implements Toolbar.OnMenuItemClick
             toolbar.setVisibility(View.GONE);
         }
         setFitsSystemWindowsCompat(toolbar);
+        setupToolbar(toolbar);
 
         // Toolbar button
         toolbar.setNavigationOnClickListener((v) -> onBackPressed());

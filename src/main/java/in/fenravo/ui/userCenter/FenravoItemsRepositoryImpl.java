@@ -163,11 +163,11 @@ public class FenravoItemsRepositoryImpl implements UserCenterContract.FenravoIte
         List<FenravoItem> fenravoItems = null;
         // Returns null when the ad manager returns null. Otherwise it returns one item per
         // returned ad entity.
-        List<FineAdEntity> adEntities = App.getInstance().getAdManager().getCachedAds("0307", count, true);
+        List<FineAdEntity> adEntities = App.getInstance().getAdManager().getAds("0307", count, true);
         if (adEntities != null) {
             fenravoItems = new ArrayList<>();
             for (FineAdEntity adEntity : adEntities) {
-                FenravoItem fenravoItem = new FenravoADItem().fromAdEntity(adEntity);
+                FenravoItem fenravoItem = new FenravoADItem().bindAdEntity(adEntity);
                 fenravoItems.add(fenravoItem);
             }
         }

@@ -25,6 +25,7 @@ public class FollowContract
 
     public interface FollowListView extends LifecycleListener
     {
+        void showNetworkError();
 
         void setLoading(boolean loading);
 

@@ -44,6 +44,7 @@ public class UserCenterContract {
     }
 
     public interface FenravoItemsView extends LifecycleListener {
+        void showNetworkError();
 
         /**
          * pageSize counts the fetched items before any ads were inserted. refresh is true only for

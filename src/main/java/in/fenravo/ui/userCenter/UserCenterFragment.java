@@ -138,7 +138,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (presenter != null) {
             presenter.clearCallbacks();
         }
-        presenter = new UserCenterPresenter(this, UserCenterRepository.getInstance());
+        presenter = new UserCenterPresenter(this, FenravoItemsRepositoryImpl.getInstance());
         Logger.d("onAttach fenravoTab:" + fenravoTab + " mAuthorId:" + authorId);
     }
 
@@ -364,7 +364,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void setPullDownLoading(boolean isRefreshing) {
         this.isRefreshing = isRefreshing;
     }
 
@@ -373,7 +373,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setLoadingMore(boolean isLoadingMore) {
+    public void setLoading(boolean isLoadingMore) {
         this.isLoadingMore = isLoadingMore;
     }
 
@@ -601,7 +601,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(int position, FenravoItem item2, boolean isDetailPage) {
+    public void onItemLikeChanged(int position, FenravoItem item2, boolean isDetailPage) {
         FenravoItem item = item2;
 
         // Only items with status 1 open the detail page.
@@ -624,18 +624,18 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemFavoriteClick(int position, FenravoItem item, int voteStatus) {
+    public void onItemClick(int position, FenravoItem item, int voteStatus) {
         if (presenter != null) {
             presenter.toggleLike(item, voteStatus);
         }
     }
 
     @Override
-    public void onItemDeleteClick(int position, FenravoItem item, int operateType) {
+    public void onItemDelete(int position, FenravoItem item, int operateType) {
     }
 
     @Override
-    public void onItemShareClick(View shareView, int pos, FenravoItem item2) {
+    public void onItemChildClick(View shareView, int pos, FenravoItem item2) {
         FenravoItem item = item2;
 
         JokeShareDialog shareDialog = new JokeShareDialog.Builder((Activity) getContext())
@@ -645,7 +645,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadMore2() {
+    public void onEmptyRetry() {
 
     }
 
@@ -700,7 +700,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemViewRecycled() {
+    public void onLoadMore() {
         // A fullscreen player survives item recycling.
         if (youtubeFragment != null && youtubeFragment.isFullscreen()) {
             return;

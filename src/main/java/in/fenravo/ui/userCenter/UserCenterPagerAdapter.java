@@ -42,7 +42,7 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter
         Logger.i("setPageTabs, pageTags:" + pageTags);
         BaseFragment fragment = null;
         for(Tab pageTab : pageTags) {
-            switch (pageTab.getType()) {
+            switch (pageTab.getTabId()) {
                 case 121:
                     // The last argument is 0 for the user's own profile and 1 for anyone else.
                     fragment = UserCenterFragment.newInstance(-100, authorId, isSelf ? 0 : 1);
@@ -92,6 +92,6 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter
     {
         // Titles are read from pageTags at the same position, so fragments and tabs must stay
         // aligned one to one.
-        return pageTags.get(position).getTitle();
+        return pageTags.get(position).getTabName();
     }
 }

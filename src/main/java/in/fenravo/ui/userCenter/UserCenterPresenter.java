@@ -15,7 +15,7 @@ import in.fenravo.utils.AppConstants;
 
 import com.orhanobut.logger.Logger;
 
-import com.alsatec.fineadsdk.d.AdListener2;
+import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdError;
 
@@ -234,7 +234,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
         // When the view is not ready, onStop is called and no request is made.
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
 
@@ -303,7 +303,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         }
 
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             view.setItemLiked(item, false);
             return;
         }
@@ -335,7 +335,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         Logger.d((Object) ("subscribeADFenravoItem " + " position: " + position));
 
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
 
@@ -343,17 +343,17 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
             return;
         }
 
-        App.getInstance().getAdManager().loadAd(adPlacementId, new AdListener2() {
+        App.getInstance().getAdManager().loadAd(adPlacementId, new AdCallback() {
             @Override
-            public void onAdLoaded(FineAdEntity fineAdEntity) {
+            public void onAdClick(FineAdEntity fineAdEntity) {
                 Logger.d((Object) "onFineAdLoadSuccess");
                 if (view != null && fineAdEntity != null) {
                     List<FenravoItem> fenravoItems = new ArrayList<FenravoItem>();
-                    fenravoItems.add(new FenravoADItem().fromAdEntity(fineAdEntity));
+                    fenravoItems.add(new FenravoADItem().bindAdEntity(fineAdEntity));
                     int[] adPositions = new int[1];
                     adPositions[0] = position;
                     view.showAdItems(fenravoItems, adPositions, true);
-                    App.getInstance().getAdManager().markAdUsed(adPlacementId, fineAdEntity);
+                    App.getInstance().getAdManager().markAdShown(adPlacementId, fineAdEntity);
                 }
             }
 
@@ -369,7 +369,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         Logger.d((Object) ("subscribeADFenravoItems startPosition:" + startPosition));
 
         if (!view.isReady()) {
-            view.onStop();
+            view.showNetworkError();
             return;
         }
 
@@ -378,9 +378,9 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         }
 
         // Requests one ad per slot in positions.
-        App.getInstance().getAdManager().loadAds(adPlacementId, positions.size(), new AdListener2() {
+        App.getInstance().getAdManager().loadAds(adPlacementId, positions.size(), new AdCallback() {
             @Override
-            public void onAdLoaded(FineAdEntity fineAdEntity) {
+            public void onAdClick(FineAdEntity fineAdEntity) {
 
             }
 

@@ -16,13 +16,13 @@ import java.util.List;
  * Checks that the view is ready, shows the placeholder, then delivers each loaded page to the view
  * on the main thread.
  */
-public class UserFollowPresenter implements UserFollowContract.FollowPageView {
-  private UserFollowContract.FollowListView view;
-  private UserFollowContract.FollowRepository model;
+public class UserFollowPresenter implements FollowContract.FollowPageView {
+  private FollowContract.FollowListView view;
+  private FollowContract.FollowRepository model;
   private int accountId;
 
-  public UserFollowPresenter(UserFollowContract.FollowListView view,
-      UserFollowContract.FollowRepository model) {
+  public UserFollowPresenter(FollowContract.FollowListView view,
+      FollowContract.FollowRepository model) {
     this.view = view;
     this.model = model;
     // The account id is read once, here. Switching accounts later does not change this instance.
@@ -33,8 +33,8 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
    * Only a FollowRepository replaces the model. Other tasks are ignored.
    */
   @Override public void addTask(Task task) {
-    if (task instanceof UserFollowContract.FollowRepository) {
-      model = (UserFollowContract.FollowRepository) task;
+    if (task instanceof FollowContract.FollowRepository) {
+      model = (FollowContract.FollowRepository) task;
     }
   }
 
@@ -42,8 +42,8 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
    * Only a FollowListView replaces the view. Other listeners are ignored.
    */
   @Override public void addListener(LifecycleListener listener) {
-    if (listener instanceof UserFollowContract.FollowListView) {
-      this.view = (UserFollowContract.FollowListView) listener;
+    if (listener instanceof FollowContract.FollowListView) {
+      this.view = (FollowContract.FollowListView) listener;
     }
   }
 
@@ -57,7 +57,7 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
     Logger.d("subscribeFansItems followId:" + followId + " page:" + page);
     // If the view is not ready, no request is made and the view is told to stop instead.
     if (!view.isReady()) {
-      view.onStop();
+      view.showNetworkError();
       return;
     }
 
@@ -100,7 +100,7 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
     if (view == null || model == null) return;
     Logger.d("subscribeFollowingItems followId:" + followId + " page:" + page);
     if (!view.isReady()) {
-      view.onStop();
+      view.showNetworkError();
       return;
     }
 
@@ -136,7 +136,7 @@ public class UserFollowPresenter implements UserFollowContract.FollowPageView {
     if (view == null || model == null) return;
     Logger.d("sendLabelAction followId:" + followId + " addFollow:" + addFollow);
     if (!view.isReady()) {
-      view.onStop();
+      view.showNetworkError();
       return;
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Singleton that keeps no state of its own. Every call goes to the app data store.
  */
-public class UserFollowRepository implements UserFollowContract.FollowRepository {
+public class UserFollowRepository implements FollowContract.FollowRepository {
 
   private static UserFollowRepository instance;
 
@@ -25,7 +25,7 @@ public class UserFollowRepository implements UserFollowContract.FollowRepository
     return instance;
   }
 
-  @Override public void release() {
+  @Override public void execute() {
 
   }
 

@@ -958,7 +958,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             if (AppUtils.isNetworkConnected(getContext())) {
                 int userId = SocialManager2.getInstance().getUserInfo().getAccountId();
                 FenravoItemsRepositoryImpl.getInstance()
-                    .sendFollowAction(accountId, userId, !isFollowing)
+                    .setFollowState(accountId, userId, !isFollowing)
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         Logger.d("sendFollowAction result.getStatus:" + result.getStatus());

@@ -157,8 +157,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private void updateView(boolean loadIcon) {
         Logger.d((Object) ("updateView account:" + account));
         if (account != null) {
-            nameView.setText(account.a());
-            Integer gender = account.h();
+            nameView.setText(account.getNickName());
+            Integer gender = account.getGender();
             // A missing gender becomes -1, which setGender shows as unknown.
             if (gender == null) {
                 gender = -1;
@@ -166,18 +166,18 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
 
             setGender(gender);
             // An empty signature leaves whatever text the view already shows.
-            if (!TextUtils.isEmpty(account.e())) {
-                signatureView.setText(account.e());
+            if (!TextUtils.isEmpty(account.getSignature())) {
+                signatureView.setText(account.getSignature());
             }
             if (loadIcon) {
-                ImageLoader.loadUserIcon(getContext(), iconView, account.b(), null);
+                ImageLoader.loadUserIcon(getContext(), iconView, account.getUserImage(), null);
             }
 
-            Logger.d((Object) ("updateView getCity:" + account.j()));
-            if (TextUtils.isEmpty(account.j())) {
+            Logger.d((Object) ("updateView getCity:" + account.getCity()));
+            if (TextUtils.isEmpty(account.getCity())) {
                 cityView.setText(R.string.unknown);
             } else {
-                cityView.setText(account.j());
+                cityView.setText(account.getCity());
             }
         } else {
             account = new UserProfile();
@@ -470,19 +470,19 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 RequestBody reqFile = RequestBody.create(MediaType.parse("image/*"), iconFile);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("user_image", iconFile.getName(), reqFile);
 
-                App.getInstance().getDataStore().a(body).flatMap(userIcon -> {
+                App.getInstance().getDataStore().uploadUserIcon(body).flatMap(userIcon -> {
                     Logger.d(userIcon);
                     Observable<Account> observable;
                     if (!TextUtils.isEmpty(userIcon.urlFile)) {
-                        account.b(userIcon.urlFile);
-                        account.c(userIcon.userImageNew);
-                        account.d(userIcon.userImageOriginal);
+                        account.setUserImage(userIcon.urlFile);
+                        account.setUserImageNew(userIcon.userImageNew);
+                        account.setUserImageOriginal(userIcon.userImageOriginal);
                         String urlExt = "urlFile: " + userIcon.urlFile + " " +
                                 "userImageOriginal:" + userIcon.userImageOriginal + " "
                                 + "userImageNew:" + userIcon.userImageNew;
                         Logger.d((Object) urlExt);
 
-                        observable = App.getInstance().getDataStore().a(account);
+                        observable = App.getInstance().getDataStore().updateUserProfile(account);
                     }
                     else
                     {
@@ -509,7 +509,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     public void onNext(Account account) {
                         // The parameter shadows the field, so UserSettingFragment.this is used to
                         // push the fragment's own account, not the one the server returned.
-                        SocialManager2.getInstance().updateUserInfoByAccount(getContext(), UserSettingFragment.this.account, true);
+                        SocialManager2.getInstance().updateUserInfoByBaseAccount(getContext(), UserSettingFragment.this.account, true);
                     }
                 });
             }

@@ -34,14 +34,14 @@ public class UserCollectItemLayout extends FenravoItemLayout {
     super(context, attrs, defStyleAttr);
   }
 
-  @Override public void bindFenravoItem(int position, final FenravoItem item, boolean showFenravoTag,
+  @Override public void onCardShown(int position, final FenravoItem item, boolean showFenravoTag,
       boolean isEditMode, int type) {
     setFenravoItemLocation(3);
     // The parent is always bound with edit mode off. This class handles edit mode itself through
     // the radio image.
-    super.bindFenravoItem(position, item, showFenravoTag, false, type);
+    super.onCardShown(position, item, showFenravoTag, false, type);
     if (item.commentCount == SocialManager2.getInstance().getUserInfo().getAccountId()) {
-      authorNameText.setEnabled(false);
+      authorNameView.setEnabled(false);
       authorIcon.setEnabled(false);
     }
     if (item.fenravoType == 5 && !needReview) {
@@ -87,7 +87,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
     Logger.d("onRadioSelectClick isSelected:" + fenravoItem.selected);
     radioImage.setSelected(fenravoItem.selected);
     if (listener != null) {
-      listener.onSelectChanged(fenravoItem, fenravoItem.selected);
+      listener.onItemDislike(fenravoItem, fenravoItem.selected);
     }
   }
 

@@ -62,7 +62,7 @@ public class UserCollectionAdapter extends RecyclerView.Adapter<UserCollectionAd
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_collect_item_layout, parent, false);
         // The listener must be set before rows are created, because cards receive it only here.
         if(view instanceof CardActionListener){
-            ((CardActionListener)view).setItemListener(listener);
+            ((CardActionListener)view).onCardDataLoaded(listener);
         }
         return new CollectionViewHolder(view);
     }

@@ -70,6 +70,8 @@ public class UserCollectionContract {
     }
 
     public interface CollectionView extends LifecycleListener {
+        void onNetworkUnavailable();
+
         void showLoading();
 
         void showEmpty();

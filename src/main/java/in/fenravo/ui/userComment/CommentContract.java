@@ -18,6 +18,8 @@ public class CommentContract {
      * 与ui交互
      */
     public interface CommentView extends LifecycleListener {
+        void onNetworkUnavailable();
+
         /**
          * 显示评论item
          */

@@ -6,7 +6,7 @@ public class CollectionInfoDeleteResolver extends com.pushtorefresh.storio.sqlit
 
     // The query has no where clause, so it targets every row of the table.
     @Override
-    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery a(CollectionInfo object) {
+    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery mapToDeleteQuery(CollectionInfo object) {
 
         // Deleting any single object therefore clears the whole collection table, not just its
         // row.

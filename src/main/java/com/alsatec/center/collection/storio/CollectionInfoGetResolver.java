@@ -7,15 +7,15 @@ import com.alsatec.center.payload.CollectionInfo;
 public class CollectionInfoGetResolver extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver {
 
     @Override
-    public Object b(Cursor cursor) {
+    public Object mapFromCursor(Cursor cursor) {
 
-        return mapFromCursor(cursor);
+        return toCollectionInfo(cursor);
     }
 
     /**
      * Only type and summary are read. The _id column is ignored, so results carry no row id.
      */
-    public CollectionInfo mapFromCursor(Cursor cursor) {
+    public CollectionInfo toCollectionInfo(Cursor cursor) {
 
         CollectionInfo collectionInfo = new CollectionInfo();
 

@@ -9,18 +9,18 @@ import com.alsatec.center.payload.CollectionInfo;
  */
 public class CollectionInfoPutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
     @Override
-    protected ContentValues a(Object object) {
+    protected ContentValues mapToContentValues(Object object) {
 
         return buildContentValues((CollectionInfo) object);
     }
 
     @Override
-    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery b(Object object) {
+    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery mapToUpdateQuery(Object object) {
         return buildDeleteQuery((CollectionInfo) object);
     }
 
     @Override
-    protected com.pushtorefresh.storio.sqlite.queries.InsertQuery c(Object object) {
+    protected com.pushtorefresh.storio.sqlite.queries.InsertQuery mapToInsertQuery(Object object) {
 
         return buildInsertQuery((CollectionInfo) object);
     }

@@ -1,6 +1,8 @@
 package com.alsatec.center.push.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -130,6 +132,12 @@ public class FPushService extends Service implements PushListener {
         super.onCreate();
 
         log("onCreate() executed");
+
+        // PushNotifier posts to the channel "push", which Android 8 and later need to exist.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("push", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+        }
 
         initStateAndReceivers();
         startForegroundCompat();

@@ -19,17 +19,17 @@ public class JokePutResolver extends DefaultPutResolver {
      * Casts without checking, so passing anything but a Joke throws ClassCastException.
      */
     @Override
-    protected ContentValues a(Object o) {
+    protected ContentValues mapToContentValues(Object o) {
         return toContentValues((Joke) o);
     }
 
     @Override
-    protected UpdateQuery b(Object o) {
+    protected UpdateQuery mapToUpdateQuery(Object o) {
         return updateQuery((Joke) o);
     }
 
     @Override
-    protected InsertQuery c(Object o) {
+    protected InsertQuery mapToInsertQuery(Object o) {
         return insertQuery((Joke) o);
     }
 

@@ -9,17 +9,17 @@ import in.fenravo.data.network.entity.Label;
 
 public class LabelPutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
 	@Override
-	protected ContentValues a(Object object) {
+	protected ContentValues mapToContentValues(Object object) {
 		return mapToContentValues((Label) object);
 	}
 
 	@Override
-	protected UpdateQuery b(Object object) {
+	protected UpdateQuery mapToUpdateQuery(Object object) {
 		return mapToDeleteQuery((Label) object);
 	}
 
 	@Override
-	protected InsertQuery c(Object object) {
+	protected InsertQuery mapToInsertQuery(Object object) {
 		return mapToInsertQuery((Label) object);
 	}
 

@@ -118,7 +118,7 @@ public class LabelStore {
 						.whereArgs(labelId)
 						.orderBy("_id")
 						.build())
-				.prepare().b();
+				.prepare().executeAsBlocking();
 
 		if (labels.size() > 0) {
 			return labels.get(0);

@@ -5,7 +5,7 @@ import in.fenravo.data.network.entity.Message2;
 public class MessageDeleteResolver extends com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver<Message2> {
 
     @Override
-    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery a(Message2 object) {
+    protected com.pushtorefresh.storio.sqlite.queries.DeleteQuery mapToDeleteQuery(Message2 object) {
         // Matches message_id against getId(), since the entity's id fills that column.
         return com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
                 .table("messages")

@@ -7,7 +7,7 @@ import in.fenravo.data.network.entity.Message2;
 public class MessageGetResolver extends com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver {
 
 	@Override
-	public Object b(Cursor cursor) {
+	public Object mapFromCursor(Cursor cursor) {
 		return toMessage(cursor);
 	}
 

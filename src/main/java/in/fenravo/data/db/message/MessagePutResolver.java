@@ -10,17 +10,17 @@ import in.fenravo.data.network.entity.Message2;
 public class MessagePutResolver extends com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver {
 
 	@Override
-	protected ContentValues a(Object object) {
+	protected ContentValues mapToContentValues(Object object) {
 		return mapToContentValues((Message2) object);
 	}
 
 	@Override
-	protected UpdateQuery b(Object object) {
+	protected UpdateQuery mapToUpdateQuery(Object object) {
 		return mapToDeleteQuery((Message2) object);
 	}
 
 	@Override
-	protected InsertQuery c(Object object) {
+	protected InsertQuery mapToInsertQuery(Object object) {
 		return mapToInsertQuery((Message2) object);
 	}
 

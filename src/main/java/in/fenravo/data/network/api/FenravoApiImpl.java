@@ -53,7 +53,7 @@ public class FenravoApiImpl implements FenravoApi {
     public rx.Observable<ServerResponse<List<Tab>>> loadQuestions(int clientVersion,
                                                            String accessToken) {
         // The status is not checked here; callers read it from the envelope.
-        return service.loadQuestions(clientVersion, accessToken);
+        return service.getTabList(clientVersion, accessToken);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class FenravoApiImpl implements FenravoApi {
     @Override
     public rx.Observable<List<Label>> getLabelListD(String accessToken, int userId) {
         // Same fallback as unwrapLabelList: an empty list on any status but 1.
-        return service.getUserLabels(accessToken, userId).map(new Func1<ServerResponse<List<Label>>, List<Label>>() {
+        return service.getLabelSubscriptions(accessToken, userId).map(new Func1<ServerResponse<List<Label>>, List<Label>>() {
             @Override
             public List<Label> call(ServerResponse<List<Label>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<Label>();
@@ -464,7 +464,7 @@ public class FenravoApiImpl implements FenravoApi {
     @Override
     public rx.Observable<List<Joke>> getItemListD(String accessToken, int locId, int locVersion, String locDirection, int thisUser) {
         // For example, getItemListD(t, 7, 3, d, 42) calls the service with (t, 42, 7, d, 3).
-        return service.getItemListD(accessToken, thisUser, locId, locDirection, locVersion).map(r -> filterItemList(r, false));
+        return service.getHotLabelInjoys(accessToken, thisUser, locId, locDirection, locVersion).map(r -> filterItemList(r, false));
     }
 
     @Override
@@ -476,7 +476,7 @@ public class FenravoApiImpl implements FenravoApi {
 
     @Override
     public rx.Observable<List<Joke>> getItemListF(String accessToken, int page, int itemsPerPage, int thisUser, int locId, String locDirection) {
-        return service.getFenravoList(accessToken, page, itemsPerPage, thisUser, locId, locDirection).map(r -> filterItemList(r, false));
+        return service.getShowInjoys(accessToken, page, itemsPerPage, thisUser, locId, locDirection).map(r -> filterItemList(r, false));
     }
 
     @Override
@@ -497,7 +497,7 @@ public class FenravoApiImpl implements FenravoApi {
 
     @Override
     public rx.Observable<List<UserProfile2>> getUList(String accessToken, int thisUser, int start) {
-        return service.getUserProfiles(accessToken, thisUser, start).map(new Func1<ServerResponse<List<UserProfile2>>, List<UserProfile2>>() {
+        return service.getPostRank(accessToken, thisUser, start).map(new Func1<ServerResponse<List<UserProfile2>>, List<UserProfile2>>() {
             @Override
             public List<UserProfile2> call(ServerResponse<List<UserProfile2>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<UserProfile2>();
@@ -507,7 +507,7 @@ public class FenravoApiImpl implements FenravoApi {
 
     @Override
     public rx.Observable<RecommendIds> getY(String accessToken, int packageId, int thisUser) {
-        return service.getRecommendIds(accessToken, packageId, thisUser).map(new Func1<ServerResponse<RecommendIds>, RecommendIds>() {
+        return service.getFenravoIdsByTab(accessToken, packageId, thisUser).map(new Func1<ServerResponse<RecommendIds>, RecommendIds>() {
             @Override
             public RecommendIds call(ServerResponse<RecommendIds> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -517,7 +517,7 @@ public class FenravoApiImpl implements FenravoApi {
 
     @Override
     public rx.Observable<InviteInfo> getAc(String accessToken, int userId) {
-        return service.getInviteInfo(accessToken, userId).map(new Func1<ServerResponse<InviteInfo>, InviteInfo>() {
+        return service.getInviteUrl(accessToken, userId).map(new Func1<ServerResponse<InviteInfo>, InviteInfo>() {
             @Override
             public InviteInfo call(ServerResponse<InviteInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -527,7 +527,7 @@ public class FenravoApiImpl implements FenravoApi {
 
     @Override
     public rx.Observable<PointInfo> getT(String accessToken, int userId) {
-        return service.getPointInfo(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
+        return service.signIn(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
             @Override
             public PointInfo call(ServerResponse<PointInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -537,7 +537,7 @@ public class FenravoApiImpl implements FenravoApi {
 
     @Override
     public rx.Observable<PointInfo> getTB(String accessToken, int userId) {
-        return service.getPointInfoB(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
+        return service.getSignInRecords(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
             @Override
             public PointInfo call(ServerResponse<PointInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;

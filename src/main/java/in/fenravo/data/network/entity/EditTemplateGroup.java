@@ -26,6 +26,10 @@ public class EditTemplateGroup {
         imageUrl = "";
     }
 
+    public Integer getId() {
+        return templateId;
+    }
+
     public String getImageUrl() {
         return imageUrl;
     }

@@ -154,7 +154,7 @@ public class GodComment {
      * isGod and isDeleted are int flags, not booleans. setGod and setDeleted store whatever int
      * they are given.
      */
-    public int getIsGod() {
+    public int isGod() {
         return isGod;
     }
 
@@ -162,7 +162,7 @@ public class GodComment {
         isGod = god;
     }
 
-    public int getIsDeleted() {
+    public int isDeleted() {
         return isDeleted;
     }
 

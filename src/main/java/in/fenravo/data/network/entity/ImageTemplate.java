@@ -24,7 +24,7 @@ public class ImageTemplate extends Template {
     @SerializedName("imageList")
     private List<ImageItem> imageList;
 
-    public String getPicUrl() {
+    public String getPictureUrl() {
         return picUrl;
     }
 
@@ -32,11 +32,11 @@ public class ImageTemplate extends Template {
         return width;
     }
 
-    public List<in.fenravo.data.network.entity.ImageTemplate.TextItem> getTextList() {
+    public List<in.fenravo.data.network.entity.ImageTemplate.TextItem> getTextItems() {
         return textList;
     }
 
-    public List<in.fenravo.data.network.entity.ImageTemplate.ImageItem> getImageList() {
+    public List<in.fenravo.data.network.entity.ImageTemplate.ImageItem> getImageItems() {
         return imageList;
     }
 
@@ -52,34 +52,43 @@ public class ImageTemplate extends Template {
         public int align;
 
         @SerializedName("fontId")
-        public int fontId;
+        public int fontType;
 
         @SerializedName("fontStyle")
-        public int fontStyle;
+        public int textStyle;
 
         @SerializedName("fontSize")
-        public int fontSize;
+        public int textSize;
 
         @SerializedName("angle")
         public int angle;
 
+        /**
+         * 1-based index of the text item whose text this one shows and follows; 0 for none.
+         */
         @SerializedName("obj")
-        public int obj;
+        public int linkIndex;
 
         @SerializedName("inputType")
         public int inputType;
 
         @SerializedName("fontColor")
-        public String fontColor;
+        public String textColor;
 
         @SerializedName("hint")
         public String hint;
 
+        /**
+         * The default text of the slot, restored when its field is cleared.
+         */
+        @SerializedName("text")
+        public String text;
+
         @SerializedName("maxLine")
-        public int maxLine;
+        public int maxLines;
 
         @SerializedName("limit")
-        public int limit;
+        public int maxLength;
 
         /**
          * Kept as raw JSON text and only read through getPositionList.
@@ -111,8 +120,11 @@ public class ImageTemplate extends Template {
         @SerializedName("angle")
         public String angle;
 
+        /**
+         * 1 puts the image below the template picture, any other value above it.
+         */
         @SerializedName("overlap")
-        public int overlap;
+        public int layer;
 
         public List<Integer> getPositionList() {
             return JsonUtils.parseIntList(position);

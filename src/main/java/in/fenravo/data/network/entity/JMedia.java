@@ -117,6 +117,10 @@ public class JMedia implements Parcelable {
         return TextUtils.isEmpty(mediaUrlNew) ? mediaUrl : mediaUrlNew;
     }
 
+    public String getMediaUrlNew() {
+        return mediaUrlNew;
+    }
+
     public void setMediaUrlNew(String mediaUrlNew) {
         this.mediaUrlNew = mediaUrlNew;
     }
@@ -126,6 +130,10 @@ public class JMedia implements Parcelable {
      */
     public String getPreferredPreviewUrl() {
         return TextUtils.isEmpty(mediaPreviewUrlNew) ? mediaPreviewUrl : mediaPreviewUrlNew;
+    }
+
+    public String getMediaPreviewUrlNew() {
+        return mediaPreviewUrlNew;
     }
 
     public void setMediaPreviewUrlNew(String mediaPreviewUrlNew) {

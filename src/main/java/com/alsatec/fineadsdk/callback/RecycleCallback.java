@@ -1,8 +1,8 @@
-package com.alsatec.fineadsdk.d;
+package com.alsatec.fineadsdk.callback;
 
 /**
  * A single completion signal that carries no result and no error.
  */
-public interface Callback2 {
+public interface RecycleCallback {
     void onFinish();
 }

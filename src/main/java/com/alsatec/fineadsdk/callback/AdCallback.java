@@ -1,12 +1,12 @@
-package com.alsatec.fineadsdk.d;
+package com.alsatec.fineadsdk.callback;
 
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdError;
 
 /**
- * Receives error and click events for one loaded ad entity.
+ * Receives the outcome of one ad load: the loaded entity through onAdClick, or the error.
  */
-public interface AdListener2 {
+public interface AdCallback {
 
     void onAdError(FineAdEntity entity, FineAdError error);
 

@@ -1,0 +1,65 @@
+package com.alsatec.center.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.server.FenravoServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedbackManagerTest {
+
+    private FenravoServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = FenravoServer.start(0).loadSeed().pointApp();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        for (String key : FenravoServer.URL_PROPERTIES) {
+            System.clearProperty(key);
+        }
+        System.clearProperty("fenravo.play.url");
+    }
+
+    @Test
+    public void feedbackReachesTheServerWithTheAccount() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("fenravo_prefs", Context.MODE_PRIVATE).edit().putInt("login_account_id", 42).commit();
+
+        // as FeedBackFragment hands it on through AppActions.shareText
+        FeedbackManager.sendFeedback(context, null, "The feed stops loading", "me@example.com", null);
+
+        List<JsonElement> received = server.received("feedback/create");
+        for (int i = 0; i < 400 && received.isEmpty(); i++) {
+            Thread.sleep(25);
+            received = server.received("feedback/create");
+        }
+        if (received.isEmpty()) {
+            fail("nothing received");
+        }
+        JsonObject feedback = received.get(0).getAsJsonObject();
+        assertEquals("The feed stops loading", feedback.get("content").getAsString());
+        assertEquals("me@example.com", feedback.get("contact").getAsString());
+        assertEquals("42", feedback.get("accountId").getAsString());
+    }
+}
