@@ -67,8 +67,11 @@ public class EventStore {
         store = new CollectionInfoStore(storIO);
     }
 
+    /**
+     * One store per application; a new application object (as in tests) gets a new one.
+     */
     public static synchronized void init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EventStore(context);
         }
     }

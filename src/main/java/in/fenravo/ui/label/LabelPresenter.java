@@ -30,7 +30,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public class LabelPresenter implements LabelContract.LabelPresenter {
 
     private List<Integer> adPositions;
-    private int timeout = 0;
+    private int timeout = 10;
     private LabelContract.LabelView view;
     private LabelContract.LabelDataSource model;
     private int tabId = 0;

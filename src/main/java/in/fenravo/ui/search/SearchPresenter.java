@@ -24,7 +24,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
 
     private SearchContract.SearchView view;
     private SearchContract.SearchDataSource model;
-    private int timeoutSeconds = 0;
+    private int timeoutSeconds = 10;
 
     public SearchPresenter(SearchContract.SearchView view, SearchContract.SearchDataSource model) {
         this.view = view;
