@@ -63,6 +63,7 @@ public class AdRepository {
         Gson gson = new GsonBuilder().create();
 
         return new Retrofit.Builder().baseUrl(baseUrl)
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();

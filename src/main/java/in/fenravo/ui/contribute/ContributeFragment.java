@@ -631,7 +631,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         OkHttpClient client = builder .build();
         Gson gson = new GsonBuilder()
                 .create();
-        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl("https://upload.contrib-app.example/api-web/")
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(System.getProperty("fenravo.upload.url", "https://upload.contrib-app.example/api-web/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
         retrofitBuilder.client(client);

@@ -9,6 +9,8 @@ import android.content.Context;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import in.fenravo.utils.AppActions;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +48,8 @@ public class FeedbackManagerTest {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("fenravo_prefs", Context.MODE_PRIVATE).edit().putInt("login_account_id", 42).commit();
 
-        // as FeedBackFragment hands it on through AppActions.shareText
-        FeedbackManager.sendFeedback(context, null, "The feed stops loading", "me@example.com", null);
+        // FeedBackFragment hands the form on this way
+        AppActions.shareText(context, "The feed stops loading", "me@example.com");
 
         List<JsonElement> received = server.received("feedback/create");
         for (int i = 0; i < 400 && received.isEmpty(); i++) {
