@@ -1,7 +1,6 @@
 package in.fenravo.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,9 +37,7 @@ public class CacheUtils {
      * Empties the Fenravo/.video data directory; its .nomedia marker stays.
      */
     public static void clearVideoFiles(Context context) throws IOException {
-        File videoDir = new File(Environment.getExternalStorageDirectory(),
-                "Fenravo" + File.separator + ".video");
-        deleteContents(videoDir);
+        deleteContents(new File(StoragePaths.videoDir));
     }
 
     private static long sizeOf(File file) {
