@@ -45,6 +45,8 @@ public class FenravoRepositoryTest {
     @Before
     public void setUp() throws Exception {
         server = FenravoServer.start(0).loadSeed().pointApp();
+        // An earlier test class may have left the data store on another server.
+        FenravoRepository.clearAll();
         FenravoRepository.init(RuntimeEnvironment.getApplication());
         dataStore = FenravoRepository.getInstance();
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,13 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import in.fenravo.AppStart;
-import stubs.server.FenravoServer;
+import in.fenravo.R;
 
 /**
  * The start as the README's command runs it: App, the splash, then the main screen, whose Home tab
@@ -55,7 +57,7 @@ public class FenravoActivityStartTest {
         List<String> expected = new ArrayList<>();
         for (JsonElement post : seed.getAsJsonArray("posts")) {
             JsonObject p = post.getAsJsonObject();
-            if (p.has("labelArr") && p.getAsJsonArray("labelArr").toString().matches(".*\\b18001\\b.*")) {
+            if (p.has("labelArr") && p.getAsJsonArray("labelArr").contains(new JsonPrimitive(18001))) {
                 expected.add(cities.get(p.get("authorId").getAsInt()));
             }
         }
@@ -63,9 +65,9 @@ public class FenravoActivityStartTest {
 
         List<String> texts = AppStart.waitFor(activity, t -> shownCities(t, cities).equals(expected), 20000);
 
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(in.fenravo.R.id.fragment_container);
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown instanceof FenravoHomeFragment);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("FOR U", "HOT", "Home", "Me")));
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("FOR U", "HOT", "Home", "Me")));
         assertEquals(texts.toString(), expected, shownCities(texts, cities));
     }
 
