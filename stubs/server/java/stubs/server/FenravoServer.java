@@ -1246,6 +1246,9 @@ public class FenravoServer {
         int postCount = (int) posts.values().stream().filter(p -> p.authorId == u.accountId && !p.deleted
                 && p.status == 1 && p.isAnonymous == 0).count();
         o.addProperty("accountId", u.accountId);
+        o.addProperty("isVerified", toInt(str(u.p, "isVerified")));
+        // a profile always tells the gender, 2 (not told) until the user sets one
+        o.addProperty("gender", u.p.has("gender") && !u.p.get("gender").isJsonNull() ? u.p.get("gender").getAsInt() : 2);
         o.addProperty("fans", fans(u.accountId));
         o.addProperty("follows", relationsWhere(x -> x.followersId == u.accountId).size());
         o.addProperty("integral", u.integral);

@@ -122,7 +122,7 @@ public class SocialManager2 {
     }
 
     /**
-     * Account type 0 returns without re-login. Types 1 and 2 re-login with the saved provider and
+     * Account type 0 returns without logging out. Types 1 and 2 log out of the saved provider and
      * reset firstLoginShown, so the first-login alert can appear again.
      */
     public void loginWithSavedAccount(Context context) {
@@ -141,10 +141,10 @@ public class SocialManager2 {
             ensureCallbackWrapper(context);
             switch (type) {
                 case 1:
-                    SocialUtil.loginWithFacebook(context, callbackWrapper);
+                    SocialUtil.logoutFacebook(context, callbackWrapper);
                     break;
                 case 2:
-                    SocialUtil.loginWithGoogle(context, callbackWrapper);
+                    SocialUtil.logoutGooglePlus(context, callbackWrapper);
                     break;
             }
         }

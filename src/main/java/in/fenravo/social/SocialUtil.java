@@ -427,6 +427,8 @@ public class SocialUtil {
                         }
                         destFile = StoragePaths.publicFenravoDir + File.separator + imageUrl;
                         Logger.d("doShareByDownloadMedia destPath:" + destFile);
+                        // The public folder is not there until something was saved to it.
+                        new File(StoragePaths.publicFenravoDir).mkdirs();
                         AppUtils.copyFile(response.getPath(), destFile);
                         Uri contentUri = Uri.parse(destFile);
                         // The media scan broadcast makes the copied file visible to other apps.

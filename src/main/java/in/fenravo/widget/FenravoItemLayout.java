@@ -1195,12 +1195,12 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
                     @Override
                     public void onEnterFullscreen() {
-                        onEnterFullscreen();
+                        FenravoItemLayout.this.onEnterFullscreen();
                     }
 
                     @Override
                     public void onQuitFullscreen() {
-                        onQuitFullscreen();
+                        FenravoItemLayout.this.onQuitFullscreen();
                     }
 
                     @Override

@@ -59,6 +59,8 @@ public class AdBinderTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // and no main screen of an earlier test left bound (Robolectric never destroys it)
+        AdBinder.unbind();
         app = RuntimeEnvironment.getApplication();
         AdBinder.init(app);
         binder = AdBinder.getInstance(app);

@@ -5,19 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import in.fenravo.App;
 import in.fenravo.data.network.entity.Comment;
 import in.fenravo.data.network.entity.Joke;
 import in.fenravo.data.network.entity.Label;
@@ -29,32 +28,41 @@ import rx.Observable;
 import stubs.server.FenravoServer;
 
 /**
- * The data jobs the screens rest on, through the object that App.getDataStore() hands out
- * (FenravoRepository.getInstance; App.onCreate sets Glide's view tag id, which can be done once a
- * process, so the tests start the data store as App.onCreate does instead of starting App), against
- * the server stand-in with its seed: users 1001-1003, tab 2 (pictures) holding posts 2, 3, 5 and 6,
+ * The data jobs the screens rest on, through App.getInstance().getDataStore(), against each test's
+ * own server stand-in with its seed: users 1001-1003, tab 2 (pictures) holding posts 2, 3, 5 and 6,
  * tab 1 (jokes) holding posts 1 and 4, labels 101-103 and 18001.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FenravoRepositoryTest {
 
+    // what App.onCreate, which runs before setUp, points its services at
+    private static FenravoServer appServer;
     private FenravoServer server;
     private FenravoRepository dataStore;
+
+    @BeforeClass
+    public static void startAppServer() throws Exception {
+        appServer = FenravoServer.start(0).loadSeed().pointApp();
+    }
 
     @Before
     public void setUp() throws Exception {
         server = FenravoServer.start(0).loadSeed().pointApp();
-        // An earlier test class may have left the data store on another server.
+        // App.onCreate built the data store on the app server; the next call builds it on this one.
         FenravoRepository.clearAll();
-        FenravoRepository.init(RuntimeEnvironment.getApplication());
-        dataStore = FenravoRepository.getInstance();
+        dataStore = App.getInstance().getDataStore();
     }
 
     @After
     public void tearDown() {
         FenravoRepository.clearAll();
         server.stop();
+        appServer.pointApp();
+    }
+
+    @AfterClass
+    public static void stopAppServer() {
+        appServer.stop();
         for (String key : FenravoServer.URL_PROPERTIES) {
             System.clearProperty(key);
         }

@@ -14,7 +14,8 @@ import in.fenravo.utils.PrefsUtils;
 
 /**
  * First-time guide of the detail screen, shown as a dialog that cannot be cancelled. A tap closes it and
- * clears the "first_show_detail" flag, so it is shown once.
+ * clears the "first_show_detail" flag, so it is shown once. The other screens' guides change only
+ * the text and the flag.
  */
 public class FenravoDetailGuideFragment extends DialogFragment {
 
@@ -24,11 +25,19 @@ public class FenravoDetailGuideFragment extends DialogFragment {
         int padding = AppUtils.dpToPx(getContext(), 24);
         guide.setPadding(padding, padding, padding, padding);
         guide.setGravity(Gravity.CENTER);
-        guide.setText(R.string.guide_detail);
+        guide.setText(guideText());
         guide.setOnClickListener(v -> {
-            PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "first_show_detail", false);
+            PrefsUtils.putBoolean(getContext(), "fenravo_prefs", shownFlag(), false);
             dismiss();
         });
         return guide;
+    }
+
+    protected int guideText() {
+        return R.string.guide_detail;
+    }
+
+    protected String shownFlag() {
+        return "first_show_detail";
     }
 }

@@ -1,34 +1,20 @@
 package in.fenravo.ui.review;
 
-import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import in.fenravo.R;
-import in.fenravo.utils.AppUtils;
-import in.fenravo.utils.PrefsUtils;
+import in.fenravo.ui.detail.FenravoDetailGuideFragment;
 
 /**
- * First-time guide of the review screen, shown as a dialog that cannot be cancelled. A tap closes it and
- * clears the "first_show_review" flag, so it is shown once.
+ * First-time guide of the review screen; a tap closes it and clears the "first_show_review" flag.
  */
-public class FenravoReviewGuideFragment extends DialogFragment {
+public class FenravoReviewGuideFragment extends FenravoDetailGuideFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView guide = new TextView(getContext());
-        int padding = AppUtils.dpToPx(getContext(), 24);
-        guide.setPadding(padding, padding, padding, padding);
-        guide.setGravity(Gravity.CENTER);
-        guide.setText(R.string.guide_review);
-        guide.setOnClickListener(v -> {
-            PrefsUtils.putBoolean(getContext(), "fenravo_prefs", "first_show_review", false);
-            dismiss();
-        });
-        return guide;
+    protected int guideText() {
+        return R.string.guide_review;
+    }
+
+    @Override
+    protected String shownFlag() {
+        return "first_show_review";
     }
 }

@@ -323,6 +323,26 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
 
         signatureText = (TextView) rootView.findViewById(R.id.user_signature);
 
+        // The check-in row: its button, its help and the seven days that applyCheckInStatus marks.
+        checkInButton = (TextView) rootView.findViewById(R.id.check_in_button);
+        checkInButton.setOnClickListener(this);
+        rootView.findViewById(R.id.check_in_shape_area).setOnClickListener(this);
+        checkInDaysText = (TextView) rootView.findViewById(R.id.check_in_days);
+        day1PointText = (TextView) rootView.findViewById(R.id.day1_point);
+        day2PointText = (TextView) rootView.findViewById(R.id.day2_point);
+        day3PointText = (TextView) rootView.findViewById(R.id.day3_point);
+        day4PointText = (TextView) rootView.findViewById(R.id.day4_point);
+        day5PointText = (TextView) rootView.findViewById(R.id.day5_point);
+        day6PointText = (TextView) rootView.findViewById(R.id.day6_point);
+        day7PointText = (TextView) rootView.findViewById(R.id.day7_point);
+        day1LabelText = (TextView) rootView.findViewById(R.id.day1_label);
+        day2LabelText = (TextView) rootView.findViewById(R.id.day2_label);
+        day3LabelText = (TextView) rootView.findViewById(R.id.day3_label);
+        day4LabelText = (TextView) rootView.findViewById(R.id.day4_label);
+        day5LabelText = (TextView) rootView.findViewById(R.id.day5_label);
+        day6LabelText = (TextView) rootView.findViewById(R.id.day6_label);
+        day7LabelText = (TextView) rootView.findViewById(R.id.day7_label);
+
         TextView loginGoogleButton = (TextView) rootView.findViewById(R.id.user_login_google);
         loginGoogleButton.setOnClickListener(this);
         TextView loginFacebookButton = (TextView) rootView.findViewById(R.id.user_login_facebook);
@@ -408,6 +428,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             tabs.add(new Tab(124, getString(R.string.saved)));
         }
         tabs.add(new Tab(122, getString(R.string.comment)));
+        tabs.add(new Tab(123, getString(R.string.favorites)));
         pagerAdapter.setPageTabs(tabs);
         pagerAdapter.notifyDataSetChanged();
         // subTabId is a pager position, not one of the Tab ids above. Your own page has three tabs

@@ -1,0 +1,38 @@
+package in.fenravo;
+
+import com.bumptech.glide.request.target.ViewTarget;
+
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.lang.reflect.Field;
+
+import in.fenravo.data.FenravoRepository;
+
+/**
+ * The App as the tests run it (src/test/resources/robolectric.properties names it). Robolectric
+ * builds a new App for each test in the same class loader, while some state that App.onCreate
+ * sets up is meant to be set once a process: Glide's view tag id (which it refuses to set twice)
+ * and the data store (which App.onCreate keeps if one is there, with an earlier test's files and
+ * server). Both are reset before App.onCreate runs. The device's data volume gets free space, which
+ * Robolectric reports as none.
+ */
+public class TestApp extends App {
+
+    @Override
+    public void onCreate() {
+        try {
+            Field tagId = ViewTarget.class.getDeclaredField("tagId");
+            tagId.setAccessible(true);
+            tagId.set(null, null);
+            Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+            tagUsed.setAccessible(true);
+            tagUsed.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        FenravoRepository.clearAll();
+        // 1 GB of 4096-byte blocks
+        ShadowStatFs.registerStats(getDataDir(), 262144, 262144, 262144);
+        super.onCreate();
+    }
+}
