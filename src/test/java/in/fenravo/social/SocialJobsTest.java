@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Set;
 
@@ -94,6 +96,7 @@ public class SocialJobsTest {
         activity.findViewById(R.id.setting_logout).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         assertTrue(login instanceof LoginDialog);
+        JobTestSupport.waitUntil(() -> login.getWindow().getDecorView().isAttachedToWindow(), 5000);
         login.findViewById(R.id.login_dialog_btn_google).performClick();
         JobTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 5000);
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -120,7 +123,9 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void sharingAPostToWhatsAppSendsItWithTheInviteLinkAndCountsTheShare() throws Exception {
+    public void sharingAPictureToWhatsAppSendsTheDownloadedFileWithTheInviteLinkAndCountsTheShare() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(activity.getPackageManager()).installPackage(whatsapp);
@@ -128,17 +133,20 @@ public class SocialJobsTest {
         String inviteUrl = JobTestSupport.get(server, "Fenravo/user/invite/url?accountId=" + id)
                 .getAsJsonObject().get("inviteUrl").getAsString();
 
-        JokeShareDialog dialog = new JokeShareDialog.Builder(activity).bindItem(post(1)).build();
+        JokeShareDialog dialog = new JokeShareDialog.Builder(activity).bindItem(post(2)).build();
         dialog.show();
         dialog.findViewById(R.id.share_whatsapp).performClick();
 
-        JobTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        JobTestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Teacher: why are you late?"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sunset over the bay"));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(inviteUrl));
-        JobTestSupport.waitUntil(() -> shareReported(id, 1), 5000);
+        File picture = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("sunset.png", picture.getName());
+        assertTrue(picture.exists() && picture.length() > 0);
+        JobTestSupport.waitUntil(() -> shareReported(id, 2), 5000);
     }
 
     private static boolean shareReported(int accountId, int fenravoId) {

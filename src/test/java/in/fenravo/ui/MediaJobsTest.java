@@ -59,7 +59,7 @@ import in.fenravo.utils.StoragePaths;
 import in.fenravo.widget.FenravoItemVideoLayout;
 import stubs.server.FenravoServer;
 
-/** Saved media, the photo selector grid, the rate prompt and video playback on the main screen. */
+/** Saved media, the photo selector grid, the rate prompt on leaving the main screen, a video card. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest {
 
@@ -157,7 +157,7 @@ public class MediaJobsTest {
     }
 
     @Test
-    public void leavingTheMainScreenOfferesTheRatingAtItsTurnAndRatingOpensTheStore() throws Exception {
+    public void leavingTheMainScreenOffersTheRatingAtItsTurnAndRatingOpensTheStore() throws Exception {
         FenravoActivity activity = mainScreen();
         // four exits have passed since the counter started
         PrefsUtils.putInt(activity, RateHelper.PREF_GROUP_COMMON, RateHelper.KEY_RATE_APP_TIMES, 4);

@@ -1,0 +1,124 @@
+package in.fenravo.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import in.fenravo.JobTestSupport;
+import in.fenravo.R;
+import in.fenravo.ui.detail.FenravoDetailActivity;
+import in.fenravo.ui.message.FenravoMessageActivity;
+import in.fenravo.ui.userCenter.UserCenterActivity;
+import in.fenravo.ui.userCenter.UserFollowActivity;
+import in.fenravo.ui.userCenter.UserSettingActivity;
+import stubs.server.FenravoServer;
+
+/** Jobs 12-14 and 16-18: a user's page with posts, favourites and comments, follow lists, profile, messages. */
+@RunWith(RobolectricTestRunner.class)
+public class UserScreensTest {
+
+    private static FenravoServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = JobTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        JobTestSupport.stopServer(server);
+    }
+
+
+    private static UserCenterActivity openUser(int accountId, String name) {
+        return Screens.open(UserCenterActivity.class, new Intent().putExtra("account_id", accountId)
+                .putExtra("user_data", new String[]{name, ""}));
+    }
+
+    @Test
+    public void anotherUsersPageShowsTheProfileAndPostsAndFollows() throws Exception {
+        Screens.signIn(1003, "Meera");
+        UserCenterActivity page = openUser(1002, "Ravi");
+        String shown = Screens.waitFor(page, "Photos of the sea");
+        assertTrue(shown, shown.contains("Blue water, no filter") && shown.contains("45"));
+        Screens.click(page, "Follow");
+        String follow = Screens.get(server, "Fenravo/user/isfollow?followersId=1003&followingId=1002",
+                a -> a.contains("\"status\":1"));
+        assertTrue(follow, follow.contains("\"status\":1"));
+    }
+
+    @Test
+    public void aPostSavedToFavouritesShowsOnTheOwnPage() throws Exception {
+        Screens.signIn(1002, "Ravi");
+        FenravoDetailActivity detail = Screens.open(FenravoDetailActivity.class,
+                new Intent().putExtra("enter_mode", 2).putExtra("fenravo_id", 4));
+        Screens.waitFor(detail, "vacuum's fault.");
+        detail.findViewById(R.id.toolbar_menu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.joke_collect).performClick();
+        String favourites = Screens.get(server, "Fenravo/user/collect/list?accountId=1002&pageNo=1&pageSize=10",
+                a -> a.contains("vacuum cleaner"));
+        assertTrue(favourites, favourites.contains("vacuum cleaner"));
+        UserCenterActivity page = openUser(1002, "Ravi");
+        ((ViewPager) page.findViewById(R.id.user_content_pager)).setCurrentItem(3);
+        Screens.waitFor(page, "vacuum's fault.");
+    }
+
+    @Test
+    public void theOwnPageListsTheUsersComments() throws Exception {
+        Screens.signIn(1003, "Meera");
+        UserCenterActivity page = openUser(1003, "Meera");
+        ((ViewPager) page.findViewById(R.id.user_content_pager)).setCurrentItem(2);
+        String shown = Screens.waitFor(page, "Where was this taken?");
+        assertTrue(shown, shown.contains("Sunset over the bay"));
+    }
+
+    @Test
+    public void theFansListShowsAFollowerWhoCanBeFollowedBack() throws Exception {
+        Screens.post(server, "Fenravo/user/follow", "followersId=1002&followingId=1001");
+        Screens.signIn(1001, "Asha");
+        // the fans counter of the own page opens tab 112
+        UserFollowActivity fans = Screens.open(UserFollowActivity.class, new Intent().putExtra("account_id", 1001)
+                .putExtra("user_name", "Asha").putExtra("tab_id", 112));
+        Screens.waitFor(fans, "Ravi");
+        Screens.clickInRow(fans, "Ravi", "Follow");
+        String follow = Screens.get(server, "Fenravo/user/isfollow?followersId=1001&followingId=1002",
+                a -> a.contains("\"status\":1"));
+        assertTrue(follow, follow.contains("\"status\":1"));
+    }
+
+    @Test
+    public void theProfileEditorSavesANewName() throws Exception {
+        Screens.signIn(1003, "Meera");
+        UserSettingActivity settings = Screens.open(UserSettingActivity.class, new Intent().putExtra("login_enter", false));
+        Screens.waitFor(settings, "Meera");
+        settings.findViewById(R.id.user_name_group).performClick();
+        Screens.idle();
+        ((EditText) settings.findViewById(R.id.edit_content)).setText("Meera S");
+        settings.findViewById(R.id.toolbar_save).performClick();
+        String profile = Screens.get(server, "Fenravo/userhomepage/1003", a -> a.contains("\"nickName\":\"Meera S\""));
+        assertTrue(profile, profile.contains("\"nickName\":\"Meera S\""));
+    }
+
+    @Test
+    public void aCommentMessageOpensThePost() throws Exception {
+        Screens.signIn(1001, "Asha");
+        FenravoMessageActivity messages = Screens.open(FenravoMessageActivity.class, new Intent());
+        Screens.waitFor(messages, "Ha! Going to use this tomorrow.");
+        Screens.click(messages, "Ha! Going to use this tomorrow.");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FenravoDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("fenravo_id", 0));
+    }
+}
