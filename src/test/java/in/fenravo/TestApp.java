@@ -13,7 +13,8 @@ import in.fenravo.data.FenravoRepository;
  * builds a new App for each test in the same class loader, while some state that App.onCreate
  * sets up is meant to be set once a process: Glide's view tag id (which it refuses to set twice)
  * and the data store (which App.onCreate keeps if one is there, with an earlier test's files and
- * server). Both are reset before App.onCreate runs. The device's data volume gets free space, which
+ * server). Both are reset before App.onCreate runs, and the external storage stays where StoragePaths
+ * fixed its folders. The device's data volume gets free space, which
  * Robolectric reports as none.
  */
 public class TestApp extends App {
@@ -27,7 +28,9 @@ public class TestApp extends App {
             Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             tagUsed.setAccessible(true);
             tagUsed.set(null, false);
-        } catch (ReflectiveOperationException e) {
+            // StoragePaths fixed its folders under the first test's storage root.
+            JobTestSupport.keepStorageRoot();
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         FenravoRepository.clearAll();

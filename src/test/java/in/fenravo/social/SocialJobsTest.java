@@ -77,7 +77,6 @@ public class SocialJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        JobTestSupport.keepStorageRoot();
         // the user the app holds, from a fresh process (not an earlier test's)
         SocialManager2.release();
         SocialManager2.getInstance().init(RuntimeEnvironment.getApplication());

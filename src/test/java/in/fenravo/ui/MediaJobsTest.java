@@ -77,7 +77,6 @@ public class MediaJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        JobTestSupport.keepStorageRoot();
         SocialManager2.release();
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
 import in.fenravo.social.CheckInDialog;
+import in.fenravo.social.IntegralDialog;
 import in.fenravo.social.InviteDialog;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.ui.home.FenravoActivity;
@@ -50,7 +51,6 @@ public class MeTabJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        JobTestSupport.keepStorageRoot();
         // the user the app holds, from a fresh process (not an earlier test's)
         SocialManager2.release();
     }
@@ -67,6 +67,8 @@ public class MeTabJobsTest {
     @Test
     public void checkInRecordsTheDayOnTheServerAndShowsTheResult() throws Exception {
         FenravoActivity activity = openMeTab();
+        // a guest's first visit shows the points welcome
+        assertTrue(ShadowDialog.getLatestDialog() instanceof IntegralDialog);
         int id = SocialManager2.getInstance().getAccountId();
         activity.findViewById(R.id.check_in_button).performClick();
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckInDialog, 10000);
