@@ -6,11 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import in.fenravo.ui.home.FenravoActivity;
@@ -54,16 +51,12 @@ public class AppStart {
      */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = FenravoServer.start(0).loadSeed().pointApp();
+        server = JobTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        for (String key : FenravoServer.URL_PROPERTIES) {
-            System.clearProperty(key);
-        }
-        System.clearProperty("fenravo.play.url");
+        JobTestSupport.stopServer(server);
     }
 
     @Test
@@ -123,14 +116,11 @@ public class AppStart {
      */
     public static ActivityController<FenravoActivity> startFromLauncher() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        long end = System.currentTimeMillis() + 20000;
-        Intent next;
-        while ((next = shadowOf(splash).getNextStartedActivity()) == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the splash started no activity");
-            }
-            step();
+        Intent[] started = new Intent[1];
+        if (!JobTestSupport.runUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null, 20000)) {
+            throw new AssertionError("the splash started no activity");
         }
+        Intent next = started[0];
         if (!FenravoActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("the splash started " + next.getComponent());
         }
@@ -139,48 +129,17 @@ public class AppStart {
 
     /**
      * Lets the app's background work (RxJava threads, the server) and the main looper run until
-     * the activity's visible texts satisfy the condition; returns them.
+     * the texts on the activity's screen satisfy the condition; returns them.
      */
     public static List<String> waitFor(Activity activity, Predicate<List<String>> done, long timeoutMs)
             throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        List<String> texts = visibleTexts(activity.getWindow().getDecorView());
-        while (!done.test(texts) && System.currentTimeMillis() < end) {
-            step();
-            texts = visibleTexts(activity.getWindow().getDecorView());
-        }
-        return texts;
-    }
-
-    /** Real time passes for the worker threads, the same time on the main looper's clock. */
-    private static void step() throws InterruptedException {
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** The texts of the text views on screen, in drawing order (pages scrolled off are left out). */
-    public static List<String> visibleTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && view.getGlobalVisibleRect(new Rect())) {
-            String text = ((TextView) view).getText().toString().trim();
-            if (!text.isEmpty()) {
-                texts.add(text);
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
+        View root = activity.getWindow().getDecorView();
+        AtomicReference<List<String>> texts = new AtomicReference<>();
+        JobTestSupport.runUntil(() -> {
+            texts.set(JobTestSupport.texts(root, true));
+            return done.test(texts.get());
+        }, timeoutMs);
+        return texts.get();
     }
 
     private static void saveScreenshot(Activity activity, File png) throws Exception {

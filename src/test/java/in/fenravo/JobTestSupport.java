@@ -2,10 +2,16 @@ package in.fenravo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.firebase.FirebaseApp;
@@ -14,7 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -22,6 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -29,8 +37,9 @@ import in.fenravo.utils.StoragePaths;
 import stubs.server.FenravoServer;
 
 /**
- * Shared set-up for tests that run the App (TestApp) against the server stand-in. Robolectric keeps
- * one class loader for the test classes of one SDK, so statics outlive a test; those that TestApp
+ * Shared set-up for tests (and AppStart) that run the app against the server stand-in: the server,
+ * waits on the main looper, the texts on screen and the server's answers. Robolectric keeps one
+ * class loader for the test classes of one SDK, so statics outlive a test; those that TestApp
  * doesn't reset and a job needs are put back here.
  */
 public class JobTestSupport {
@@ -83,25 +92,79 @@ public class JobTestSupport {
     }
 
     /**
-     * Runs the main looper while the app's worker threads (RxJava, the server) get real time, until
-     * the condition holds; fails after the timeout.
+     * Runs the main looper while the app's worker threads (RxJava, the server) get real time, the
+     * same time on the looper's clock, until the condition holds; false once the timeout has passed.
      */
-    public static void waitUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+    public static boolean runUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                return false;
             }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        return true;
+    }
+
+    /** As runUntil; fails after the timeout. */
+    public static void waitUntil(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        if (!runUntil(done, timeoutMs)) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /**
+     * The texts of the visible text views under the view, trimmed and non-empty, in drawing order;
+     * onScreen leaves out those outside the screen (pages scrolled off).
+     */
+    public static List<String> texts(View view, boolean onScreen) {
+        List<String> texts = new ArrayList<>();
+        collect(view, onScreen, texts);
+        return texts;
+    }
+
+    private static void collect(View view, boolean onScreen, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && (!onScreen || view.getGlobalVisibleRect(new Rect()))) {
+            String text = ((TextView) view).getText().toString().trim();
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), onScreen, texts);
+            }
+        }
+    }
+
+    /** The server's answer to a GET of the path. */
+    public static String read(FenravoServer server, String path) throws IOException {
+        try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The data of the server's answer to a GET of the path (the ServerResponse envelope's "data"). */
-    public static JsonElement get(FenravoServer server, String path) throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new URL(server.getBaseUrl() + path).openStream(),
-                StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject().get("data");
+    public static JsonElement get(FenravoServer server, String path) throws IOException {
+        return new JsonParser().parse(read(server, path)).getAsJsonObject().get("data");
+    }
+
+    /**
+     * The last dialog of that type shown so far, or null: the main screen's update offer may open
+     * over it at any time, so the latest dialog is not always the one a step opened.
+     */
+    public static <T extends Dialog> T shownDialog(Class<T> type) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return type.cast(shown.get(i));
+            }
         }
+        return null;
     }
 }

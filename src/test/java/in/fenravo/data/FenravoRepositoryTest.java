@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import in.fenravo.App;
+import in.fenravo.JobTestSupport;
 import in.fenravo.data.network.entity.Comment;
 import in.fenravo.data.network.entity.Joke;
 import in.fenravo.data.network.entity.Label;
@@ -42,12 +43,12 @@ public class FenravoRepositoryTest {
 
     @BeforeClass
     public static void startAppServer() throws Exception {
-        appServer = FenravoServer.start(0).loadSeed().pointApp();
+        appServer = JobTestSupport.startServer();
     }
 
     @Before
     public void setUp() throws Exception {
-        server = FenravoServer.start(0).loadSeed().pointApp();
+        server = JobTestSupport.startServer();
         // App.onCreate built the data store on the app server; the next call builds it on this one.
         FenravoRepository.clearAll();
         dataStore = App.getInstance().getDataStore();
@@ -62,11 +63,7 @@ public class FenravoRepositoryTest {
 
     @AfterClass
     public static void stopAppServer() {
-        appServer.stop();
-        for (String key : FenravoServer.URL_PROPERTIES) {
-            System.clearProperty(key);
-        }
-        System.clearProperty("fenravo.play.url");
+        JobTestSupport.stopServer(appServer);
     }
 
     private static <T> T get(Observable<T> observable) {

@@ -96,7 +96,7 @@ public class MediaJobsTest {
         JokeShareDialog share = new JokeShareDialog.Builder(activity).bindItem(post).build();
         share.show();
         share.findViewById(R.id.joke_save).performClick();
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MediaShareDialog, 10000);
+        JobTestSupport.waitUntil(() -> JobTestSupport.shownDialog(MediaShareDialog.class) != null, 10000);
         File saved = new File(StoragePaths.publicFenravoDir, "sunset.png");
         assertTrue(saved.exists());
 

@@ -74,9 +74,7 @@ final class Screens {
     /** Waits until the screen shows the text, 5 s at most, and returns all it shows. */
     static String waitFor(Activity activity, String text) throws InterruptedException {
         View root = activity.getWindow().getDecorView();
-        try {
-            JobTestSupport.waitUntil(() -> texts(root).contains(text), 5000);
-        } catch (AssertionError e) {
+        if (!JobTestSupport.runUntil(() -> texts(root).contains(text), 5000)) {
             throw new AssertionError("\"" + text + "\" not shown in " + texts(root));
         }
         return texts(root);
@@ -145,39 +143,24 @@ final class Screens {
      */
     static String get(FenravoServer server, String path, Predicate<String> ready) throws InterruptedException {
         String[] answer = {""};
-        try {
-            JobTestSupport.waitUntil(() -> {
-                try (InputStream in = new URL(server.getBaseUrl() + path).openStream()) {
-                    answer[0] = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-                return ready.test(answer[0]);
-            }, 5000);
-        } catch (AssertionError e) {
-            // the caller's assertion tells what is missing
-        }
+        // on a timeout the caller's assertion tells what is missing
+        JobTestSupport.runUntil(() -> {
+            try {
+                answer[0] = JobTestSupport.read(server, path);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return ready.test(answer[0]);
+        }, 5000);
         return answer[0];
     }
 
-    /** The visible texts of the view tree, each in brackets. */
+    /** The visible texts of the view tree (those scrolled off too), each in brackets. */
     static String texts(View view) {
         StringBuilder shown = new StringBuilder();
-        collect(view, shown);
+        for (String text : JobTestSupport.texts(view, false)) {
+            shown.append('[').append(text).append(']');
+        }
         return shown.toString();
-    }
-
-    private static void collect(View view, StringBuilder shown) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            shown.append('[').append(((TextView) view).getText()).append(']');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), shown);
-            }
-        }
     }
 }

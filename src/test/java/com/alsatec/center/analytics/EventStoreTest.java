@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
+import in.fenravo.JobTestSupport;
 import stubs.server.FenravoServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,16 +29,12 @@ public class EventStoreTest {
 
     @Before
     public void startServer() throws Exception {
-        server = FenravoServer.start(0).loadSeed().pointApp();
+        server = JobTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        for (String key : FenravoServer.URL_PROPERTIES) {
-            System.clearProperty(key);
-        }
-        System.clearProperty("fenravo.play.url");
+        JobTestSupport.stopServer(server);
     }
 
     @Test
@@ -46,10 +43,10 @@ public class EventStoreTest {
         EventReporter.reportEvent(context, "share_app", Collections.singletonMap("share_type", "whatsapp"));
         EventStore store = EventStore.getInstance(context);
         // add() stores on the io scheduler
-        for (int i = 0; i < 400 && server.received("event/upload").isEmpty(); i++) {
+        JobTestSupport.waitUntil(() -> {
             assertTrue(store.flushEvents());
-            Thread.sleep(25);
-        }
+            return !server.received("event/upload").isEmpty();
+        }, 10000);
 
         assertEquals(1, server.received("event/upload").size());
         JsonObject event = server.received("event/upload").get(0).getAsJsonObject();

@@ -6,9 +6,9 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import in.fenravo.JobTestSupport;
 import in.fenravo.utils.AppActions;
 
 import org.junit.After;
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.List;
 
 import stubs.server.FenravoServer;
 
@@ -31,16 +29,12 @@ public class FeedbackManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = FenravoServer.start(0).loadSeed().pointApp();
+        server = JobTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        for (String key : FenravoServer.URL_PROPERTIES) {
-            System.clearProperty(key);
-        }
-        System.clearProperty("fenravo.play.url");
+        JobTestSupport.stopServer(server);
     }
 
     @Test
@@ -51,15 +45,10 @@ public class FeedbackManagerTest {
         // FeedBackFragment hands the form on this way
         AppActions.shareText(context, "The feed stops loading", "me@example.com");
 
-        List<JsonElement> received = server.received("feedback/create");
-        for (int i = 0; i < 400 && received.isEmpty(); i++) {
-            Thread.sleep(25);
-            received = server.received("feedback/create");
-        }
-        if (received.isEmpty()) {
+        if (!JobTestSupport.runUntil(() -> !server.received("feedback/create").isEmpty(), 10000)) {
             fail("nothing received");
         }
-        JsonObject feedback = received.get(0).getAsJsonObject();
+        JsonObject feedback = server.received("feedback/create").get(0).getAsJsonObject();
         assertEquals("The feed stops loading", feedback.get("content").getAsString());
         assertEquals("me@example.com", feedback.get("contact").getAsString());
         assertEquals("42", feedback.get("accountId").getAsString());

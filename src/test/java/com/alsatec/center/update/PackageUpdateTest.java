@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +19,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import in.fenravo.JobTestSupport;
 import stubs.server.FenravoServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,16 +32,12 @@ public class PackageUpdateTest {
     @Before
     public void startServer() throws Exception {
         // the seed's latest release of in.fenravo is 2.0.0 (200)
-        server = FenravoServer.start(0).loadSeed().pointApp();
+        server = JobTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        for (String key : FenravoServer.URL_PROPERTIES) {
-            System.clearProperty(key);
-        }
-        System.clearProperty("fenravo.play.url");
+        JobTestSupport.stopServer(server);
     }
 
     @Test
@@ -74,11 +70,7 @@ public class PackageUpdateTest {
             }
         });
         assertTrue(update.checkUpdate());
-        for (int i = 0; i < 400 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        if (results.isEmpty()) {
+        if (!JobTestSupport.runUntil(() -> !results.isEmpty(), 10000)) {
             fail("no answer");
         }
     }

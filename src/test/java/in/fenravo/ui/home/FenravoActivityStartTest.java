@@ -25,7 +25,9 @@ import java.util.List;
 import java.util.Map;
 
 import in.fenravo.AppStart;
+import in.fenravo.JobTestSupport;
 import in.fenravo.R;
+import stubs.server.FenravoServer;
 
 /**
  * The start as the README's command runs it: App, the splash, then the main screen, whose Home tab
@@ -34,14 +36,16 @@ import in.fenravo.R;
 @RunWith(RobolectricTestRunner.class)
 public class FenravoActivityStartTest {
 
+    private static FenravoServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        AppStart.startServer();
+        server = JobTestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        AppStart.stopServer();
+        JobTestSupport.stopServer(server);
     }
 
     @Test

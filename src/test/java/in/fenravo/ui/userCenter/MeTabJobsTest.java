@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
@@ -68,15 +67,15 @@ public class MeTabJobsTest {
     public void checkInRecordsTheDayOnTheServerAndShowsTheResult() throws Exception {
         FenravoActivity activity = openMeTab();
         // a guest's first visit shows the points welcome
-        assertTrue(ShadowDialog.getLatestDialog() instanceof IntegralDialog);
+        assertTrue(JobTestSupport.shownDialog(IntegralDialog.class) != null);
         int id = SocialManager2.getInstance().getAccountId();
         activity.findViewById(R.id.check_in_button).performClick();
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckInDialog, 10000);
+        JobTestSupport.waitUntil(() -> JobTestSupport.shownDialog(CheckInDialog.class) != null, 10000);
 
         JsonObject record = JobTestSupport.get(server, "Fenravo/user/signin/record?accountId=" + id).getAsJsonObject();
         assertEquals(1, record.get("isSignIn").getAsInt());
         assertEquals(1, record.get("seriesDays").getAsInt());
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = JobTestSupport.shownDialog(CheckInDialog.class);
         assertEquals(activity.getString(R.string.check_in_success), text(dialog.findViewById(R.id.dialog_content)));
         assertEquals(record.get("point").getAsString(), text(activity.findViewById(R.id.credit_count)));
         assertEquals(activity.getString(R.string.checked_in), text(activity.findViewById(R.id.check_in_button)));
@@ -92,8 +91,8 @@ public class MeTabJobsTest {
                 + SocialManager2.getInstance().getAccountId()).getAsJsonObject().get("inviteUrl").getAsString();
 
         activity.findViewById(R.id.user_add_follow).performClick();
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InviteDialog, 10000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        JobTestSupport.waitUntil(() -> JobTestSupport.shownDialog(InviteDialog.class) != null, 10000);
+        Dialog dialog = JobTestSupport.shownDialog(InviteDialog.class);
         JobTestSupport.waitUntil(() -> dialog.findViewById(R.id.user_header_group).getWidth() > 0, 5000);
         dialog.findViewById(R.id.invite_by_whatsapp).performClick();
 

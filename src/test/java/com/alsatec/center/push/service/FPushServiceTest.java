@@ -2,7 +2,6 @@ package com.alsatec.center.push.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,9 +24,9 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import in.fenravo.JobTestSupport;
 import stubs.server.FenravoServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,16 +44,12 @@ public class FPushServiceTest {
                 + " \"summary\": \"The best moments of the match\", \"imageUrl\": \"\","
                 + " \"action\": \"#Intent;action=android.intent.action.VIEW;end\"}]}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("fenravo.seed", seed.toString());
-        server = FenravoServer.start(0).loadSeed().pointApp();
+        server = JobTestSupport.startServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        for (String key : FenravoServer.URL_PROPERTIES) {
-            System.clearProperty(key);
-        }
-        System.clearProperty("fenravo.play.url");
+        JobTestSupport.stopServer(server);
         System.clearProperty("fenravo.seed");
     }
 
@@ -74,22 +69,11 @@ public class FPushServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(manager).getNotification(5) != null);
+        JobTestSupport.waitUntil(() -> shadowOf(manager).getNotification(5) != null, 10000);
         Notification notification = shadowOf(manager).getNotification(5);
         assertEquals("Cricket tonight", shadowOf(notification).getContentTitle());
         assertEquals("The best moments of the match", shadowOf(notification).getContentText());
         assertNotNull(notification.contentIntent);
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
     }
 }
