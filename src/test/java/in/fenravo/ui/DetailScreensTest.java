@@ -1,10 +1,12 @@
 package in.fenravo.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
@@ -90,12 +93,16 @@ public class DetailScreensTest {
         FenravoDetailActivity detail = openSunset();
         detail.findViewById(R.id.injoyitem_poster).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         ShowFenravoCardActivty card = Screens.open(ShowFenravoCardActivty.class, started);
         ImageView picture = card.findViewById(R.id.fenravo_show_media);
         JobTestSupport.waitUntil(() -> picture.getDrawable() != null, 5000);
         card.findViewById(R.id.fenravo_photo_save).performClick();
+        // Without the permission Save asks the system for it; the grant comes back as the system's result.
+        ShadowActivity.PermissionsRequest request = shadowOf(card).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        card.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         JobTestSupport.waitUntil(() -> new File(StoragePaths.publicFenravoDir, "sunset.png").isFile(), 5000);
     }
 }
