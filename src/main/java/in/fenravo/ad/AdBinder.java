@@ -32,10 +32,11 @@ public class AdBinder {
     private static final String APP_KEY = "http://ad.service.example:8080/";
 
     /**
-     * The feed tabs (AppConstants.eventCodes), the video ad, the photo pager ad and the detail ad.
+     * The feed tabs (AppConstants.eventCodes), the video ad, the photo pager ad, the detail ad and
+     * the splash ad (SplashADActivity).
      */
     private static final String[] AD_IDS = {"0205", "0211", "0212", "0301", "0302", "0303", "0304",
-            "0305", "0306", "0307", "0401"};
+            "0305", "0306", "0307", "0401", "home"};
 
     private static AdBinder instance;
     private static WeakReference<Activity> boundActivity;

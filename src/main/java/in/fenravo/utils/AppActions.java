@@ -188,7 +188,7 @@ public class AppActions {
 	}
 
 	public static long getCacheSize(Context context) {
-		return CacheUtils.getCacheSize(context) + CacheUtils.getCacheSize(context);
+		return CacheUtils.getCacheSize(context) + CacheUtils.getVideoCacheSize(context);
 	}
 
 	public static void logoutSocial(Context context) {

@@ -29,6 +29,10 @@ public class CacheUtils {
         return sizeOf(getCacheDir(context));
     }
 
+    public static long getVideoCacheSize(Context context) {
+        return sizeOf(getVideoCacheDir(context)) + sizeOf(new File(StoragePaths.videoDir));
+    }
+
     public static void clearVideoCache(Context context) throws IOException {
         deleteContents(getVideoCacheDir(context));
     }

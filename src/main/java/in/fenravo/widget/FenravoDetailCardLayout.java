@@ -688,7 +688,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                         // 640x480 gives 1920 <= 1920 and gets an ad, while 1280x720 gives 3840 >
                         // 2880 and gets none.
                         if (item.mediaWidth * 3 <= item.mediaHeight * 4) {
-                            return createAdView(parent);
+                            return FenravoDetailCardLayout.this.createAdView(parent);
                         } else {
                             return null;
                         }

@@ -35,12 +35,14 @@ import stubs.server.FenravoServer;
 public class AdBinderTest {
 
     // the ad host's configs: a native feed ad (AdMob) placed at 4 and 10, shown at most 10 times
-    // a day and 60 minutes apart, and a link ad on the detail page
+    // a day and 60 minutes apart, a link ad on the detail page and the splash ad
     private static final String SEED = "{\"ads\": ["
             + "{\"boothId\": \"0306\", \"channelId\": 1, \"showType\": 1, \"appId\": \"pub-1\", \"adId\": \"pub-1/native\","
             + " \"showTimes\": 10, \"timeSpace\": 60, \"place\": \"4,10\"},"
             + "{\"boothId\": \"0401\", \"channelId\": 2, \"showType\": 2, \"appId\": \"fenravo\", \"adId\": \"{base}promo.html\","
-            + " \"showTimes\": 3, \"timeSpace\": 300, \"place\": \"\"}]}";
+            + " \"showTimes\": 3, \"timeSpace\": 300, \"place\": \"\"},"
+            + "{\"boothId\": \"home\", \"channelId\": 1, \"showType\": 3, \"appId\": \"pub-1\", \"adId\": \"pub-1/splash\","
+            + " \"showTimes\": 5, \"timeSpace\": 0, \"place\": \"\"}]}";
 
     private FenravoServer server;
     private File seed;
@@ -91,14 +93,24 @@ public class AdBinderTest {
         assertNull(binder.getAdPositions("0307"));
         // the configs are saved for the next start
         assertTrue(app.getSharedPreferences("fine_ad_configs", 0).getString("0306", "").contains("\"place\":\"4,10\""));
+        // and the splash screen's config comes with them
+        assertNotNull(AdManager.getInstance(app).getAdConfig("home"));
     }
 
     @Test
-    public void aShownAdWaitsForItsCooldown() {
+    public void aShownAdWaitsForItsCooldown() throws Exception {
         binder.markAdShown("0306", null);
         assertFalse(binder.isAdEnabled("0306"));
 
+        // today's show count survives the next fetch of the configs, as at the next start
+        FineAdInfo shown = AdManager.getInstance(app).getAdConfig("0306");
+        AdBinder.init(app);
+        for (int i = 0; i < 400 && AdManager.getInstance(app).getAdConfig("0306") == shown; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         FineAdInfo info = AdManager.getInstance(app).getAdConfig("0306");
+        assertTrue(info != shown);
         assertEquals(1, info.curFrequency);
         info.lastTime -= 60 * 60;
         assertTrue(binder.isAdEnabled("0306"));

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
 import in.fenravo.ui.detail.FenravoDetailActivity;
@@ -30,7 +33,9 @@ import in.fenravo.ui.link.FbLinksActivity;
 import in.fenravo.ui.setting.FenravoSettingActivity;
 import in.fenravo.ui.setting.WebActivity;
 import in.fenravo.ui.userCenter.UserCenterActivity;
+import in.fenravo.utils.CacheUtils;
 import in.fenravo.utils.PrefsUtils;
+import in.fenravo.utils.StoragePaths;
 import stubs.server.FenravoServer;
 
 /** Jobs 30 and 34: links into the app and the web pages, the settings. */
@@ -105,7 +110,16 @@ public class LinkScreensTest {
 
     @Test
     public void theSettingsTurnNotificationsOff() throws Exception {
+        // 100 KB in each cache that "Clear cache" empties: Glide's, the video proxy's, the .video folder
+        File videoFile = new File(StoragePaths.videoDir, "cached.mp4");
+        for (File file : new File[]{new File(CacheUtils.getCacheDir(RuntimeEnvironment.getApplication()), "cached"),
+                new File(CacheUtils.getVideoCacheDir(RuntimeEnvironment.getApplication()), "cached"), videoFile}) {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[100 * 1024]);
+        }
         FenravoSettingActivity settings = Screens.open(FenravoSettingActivity.class, new Intent());
+        Screens.waitFor(settings, "300.0K");
+        videoFile.delete();
         Screens.waitFor(settings, "Log out");
         SwitchCompat notifications = settings.findViewById(R.id.notification_switch);
         assertTrue(notifications.isChecked());

@@ -13,6 +13,7 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -147,14 +148,15 @@ public class AdRepository {
     }
 
     /**
-     * Replaces the whole stored config set. Order: clear the preferences and the AdManager cache,
-     * then for each ad carry over today's show count, store its JSON and refresh the cache entry,
-     * and finally prune. Returns the input list unchanged, including null.
+     * Replaces the whole stored config set. Order: read the saved configs, clear the preferences
+     * and the AdManager cache, then for each ad carry over today's show count, store its JSON and
+     * refresh the cache entry, and finally prune. Returns the input list unchanged, including null.
      */
     private static List<FineAdInfo> saveAdInfos(Context context, List<FineAdInfo> entityList) {
         AdUtils.logDebug("saveAdInfos,  size: " + (entityList == null ? 0 : entityList.size()));
         if (entityList != null && entityList.size() != 0) {
             SharedPreferences cfgPreferences = context.getSharedPreferences("fine_ad_configs", Context.MODE_PRIVATE);
+            Map<String, ?> savedConfigs = cfgPreferences.getAll();
             SharedPreferences.Editor editor = cfgPreferences.edit();
             editor.clear();
             editor.apply();
@@ -165,7 +167,7 @@ public class AdRepository {
             Gson gson = new Gson();
             for (FineAdInfo adInfo : entityList) {
                 // keep the saved show count only if the ad was last shown today
-                FineAdInfo oriAdInfo = AdManager.getInstance(context).getAdConfig(adInfo.fineAdId);
+                FineAdInfo oriAdInfo = gson.fromJson((String) savedConfigs.get(adInfo.fineAdId), FineAdInfo.class);
                 if (oriAdInfo != null) {
                     long curTime = System.currentTimeMillis();
                     // Whole UTC days since the epoch, at 86,400,000 ms per day; for example,

@@ -91,9 +91,8 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
         String type = intent.getType();
         Uri mediaUri= intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-        // All three values are required, so a text share without an EXTRA_STREAM Uri also returns
-        // here and the text branch below is not reached for it.
-        if (action == null || type == null || mediaUri == null)
+        if (action == null || type == null
+                || mediaUri == null && (type.startsWith("image/") || type.startsWith("video/")))
             return;
 
         Logger.i("handleIntent:" + intent);

@@ -7,6 +7,7 @@ import in.fenravo.data.network.entity.Comment;
 import in.fenravo.data.network.entity.CommentReply;
 import in.fenravo.data.network.entity.Joke;
 import in.fenravo.data.network.entity.ServerResponse;
+import in.fenravo.social.SocialManager2;
 
 import java.util.List;
 
@@ -52,9 +53,7 @@ public class DetailModelImpl implements DetailContract.DetailModel {
 
     @Override
     public rx.Observable<ServerResponse> likeComment(FenravoComment comment) {
-        // The like request needs both the comment id and its creation time, so the comment must
-        // have both set.
-        return App.getInstance().getDataStore().likeComment(comment.commentId, comment.createdAt);
+        return App.getInstance().getDataStore().likeComment(comment.commentId, SocialManager2.getInstance().getAccountId());
     }
 
     @Override
