@@ -1,10 +1,16 @@
 package in.fenravo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.Signature;
+
 import com.bumptech.glide.request.target.ViewTarget;
 
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.security.cert.CertificateFactory;
 
 import in.fenravo.data.FenravoRepository;
 
@@ -15,7 +21,8 @@ import in.fenravo.data.FenravoRepository;
  * and the data store (which App.onCreate keeps if one is there, with an earlier test's files and
  * server). Both are reset before App.onCreate runs, and the external storage stays where StoragePaths
  * fixed its folders. The device's data volume gets free space, which
- * Robolectric reports as none.
+ * Robolectric reports as none, and the app's package gets a signing certificate, as an install
+ * gives it (Robolectric installs it unsigned).
  */
 public class TestApp extends App {
 
@@ -30,6 +37,10 @@ public class TestApp extends App {
             tagUsed.set(null, false);
             // StoragePaths fixed its folders under the first test's storage root.
             JobTestSupport.keepStorageRoot();
+            try (InputStream cert = TestApp.class.getResourceAsStream("signing-cert.pem")) {
+                shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures = new Signature[]{
+                        new Signature(CertificateFactory.getInstance("X.509").generateCertificate(cert).getEncoded())};
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

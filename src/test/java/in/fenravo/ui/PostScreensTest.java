@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
@@ -128,6 +129,10 @@ public class PostScreensTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FakeTempletActivity templet = Screens.open(FakeTempletActivity.class, started);
         Screens.waitFor(templet, "Make it");
+        // the first text field (the title) writes into its slot on the picture
+        ((EditText) templet.findViewById(R.id.frame_edit_text)).setText("Picnic crew");
+        View preview = templet.findViewById(R.id.preview_group);
+        JobTestSupport.waitUntil(() -> Screens.texts(preview).contains("[Picnic crew]"), 5000);
         Screens.click(templet, "Make it");
         Screens.waitFor(templet, "Done");
         File[] saved = new File(StoragePaths.publicFenravoDir).listFiles((dir, name) -> name.startsWith("Fakebook_"));
