@@ -1071,7 +1071,8 @@ public class FenravoServer {
             m.userImageNew = str(u.p, "userImageNew");
         }
         if (p != null) {
-            m.fenravoId = p.fenravoId;
+            // a reply (type 7) carries the replied comment's id there, which the app opens
+            m.fenravoId = type == 7 ? referenceId : p.fenravoId;
             m.summary = p.summary;
             m.mediaPreviewUrl = p.mediaPreviewUrl;
         }

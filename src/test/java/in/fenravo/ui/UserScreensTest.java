@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
+import in.fenravo.ui.detail.CommentDetailActivity;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.message.FenravoMessageActivity;
 import in.fenravo.ui.userCenter.UserCenterActivity;
@@ -53,6 +55,8 @@ public class UserScreensTest {
         UserCenterActivity page = openUser(1002, "Ravi");
         String shown = Screens.waitFor(page, "Photos of the sea");
         assertTrue(shown, shown.contains("Blue water, no filter") && shown.contains("45"));
+        // check-in is the own page's only
+        assertTrue(shown, !shown.contains("Check in"));
         Screens.click(page, "Follow");
         String follow = Screens.get(server, "Fenravo/user/isfollow?followersId=1003&followingId=1002",
                 a -> a.contains("\"status\":1"));
@@ -96,10 +100,16 @@ public class UserScreensTest {
         String follow = Screens.get(server, "Fenravo/user/isfollow?followersId=1001&followingId=1002",
                 a -> a.contains("\"status\":1"));
         assertTrue(follow, follow.contains("\"status\":1"));
+        // the following counter opens tab 111, whose rows have no follow button
+        UserFollowActivity following = Screens.open(UserFollowActivity.class, new Intent().putExtra("account_id", 1001)
+                .putExtra("user_name", "Asha").putExtra("tab_id", 111));
+        View page = following.getWindow().getDecorView();
+        JobTestSupport.waitUntil(() -> JobTestSupport.texts(page, true).contains("Ravi"), 5000);
+        assertTrue(Screens.texts(page), !JobTestSupport.texts(page, true).contains("Follow"));
     }
 
     @Test
-    public void theProfileEditorSavesANewName() throws Exception {
+    public void theProfileEditorSavesANewNameAndSearchesCities() throws Exception {
         Screens.signIn(1003, "Meera");
         UserSettingActivity settings = Screens.open(UserSettingActivity.class, new Intent().putExtra("login_enter", false));
         Screens.waitFor(settings, "Meera");
@@ -109,10 +119,23 @@ public class UserScreensTest {
         settings.findViewById(R.id.toolbar_save).performClick();
         String profile = Screens.get(server, "Fenravo/userhomepage/1003", a -> a.contains("\"nickName\":\"Meera S\""));
         assertTrue(profile, profile.contains("\"nickName\":\"Meera S\""));
+
+        // back on the profile once the save has come back
+        JobTestSupport.waitUntil(() -> settings.findViewById(R.id.user_location_group) != null, 5000);
+        settings.findViewById(R.id.user_location_group).performClick();
+        Screens.idle();
+        EditText city = (EditText) settings.findViewById(R.id.city_edit);
+        city.setText("Mys");
+        Screens.waitFor(settings, "Mysuru");
+        city.setText("Mysx");
+        Screens.waitFor(settings, "No city found");
+        city.setText("");
+        String shown = Screens.waitFor(settings, "Port Blair");
+        assertTrue(shown, !shown.contains("No city found"));
     }
 
     @Test
-    public void aCommentMessageOpensThePost() throws Exception {
+    public void aCommentMessageOpensThePostAndAReplyMessageTheComment() throws Exception {
         Screens.signIn(1001, "Asha");
         FenravoMessageActivity messages = Screens.open(FenravoMessageActivity.class, new Intent());
         Screens.waitFor(messages, "Ha! Going to use this tomorrow.");
@@ -120,5 +143,18 @@ public class UserScreensTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FenravoDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("fenravo_id", 0));
+
+        int commentId = JobTestSupport.get(server, "Fenravo/comment/listbyuser/1003/1/10").getAsJsonArray()
+                .get(0).getAsJsonObject().get("commentId").getAsInt();
+        Screens.post(server, "Fenravo/commentreply/create", "commentId=" + commentId + "&accountId=1002&content=At+Kovalam");
+        Screens.signIn(1003, "Meera");
+        FenravoMessageActivity replies = Screens.open(FenravoMessageActivity.class, new Intent());
+        Screens.waitFor(replies, "At Kovalam");
+        Screens.click(replies, "At Kovalam");
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(commentId, started.getIntExtra("comment_id", 0));
+        CommentDetailActivity comment = Screens.open(CommentDetailActivity.class, started);
+        String shown = Screens.waitFor(comment, "At Kovalam");
+        assertTrue(shown, shown.contains("Where was this taken?"));
     }
 }

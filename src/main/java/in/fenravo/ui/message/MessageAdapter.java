@@ -99,7 +99,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     private void openComment(Context context,Message2 message) {
-        // The fenravo id is passed as the comment id.
+        // For a reply the server sends the replied comment's id as the fenravo id.
         CommentDetailActivity.startWithCommentId(context, message.getFenravoId(), 2);
     }
 

@@ -218,7 +218,9 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         }
         titleText = (TextView) rootView.findViewById(R.id.toolbar_title);
         giftView = rootView.findViewById(R.id.toolbar_gift);
+        giftView.setOnClickListener(this);
         bubbleView = rootView.findViewById(R.id.toolbar_bubble);
+        bubbleView.setOnClickListener(this);
         headerView = rootView.findViewById(R.id.user_header);
 
         editBottomBar = rootView.findViewById(R.id.user_edit_bottom);
@@ -324,9 +326,14 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         signatureText = (TextView) rootView.findViewById(R.id.user_signature);
 
         // The check-in row: its button, its help and the seven days that applyCheckInStatus marks.
+        // It is shown and wired only on your own page, as check-in credits the page's account.
         checkInButton = (TextView) rootView.findViewById(R.id.check_in_button);
-        checkInButton.setOnClickListener(this);
-        rootView.findViewById(R.id.check_in_shape_area).setOnClickListener(this);
+        if (isSelf) {
+            rootView.findViewById(R.id.check_in_line).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.check_in_days_line).setVisibility(View.VISIBLE);
+            checkInButton.setOnClickListener(this);
+            rootView.findViewById(R.id.check_in_shape_area).setOnClickListener(this);
+        }
         checkInDaysText = (TextView) rootView.findViewById(R.id.check_in_days);
         day1PointText = (TextView) rootView.findViewById(R.id.day1_point);
         day2PointText = (TextView) rootView.findViewById(R.id.day2_point);

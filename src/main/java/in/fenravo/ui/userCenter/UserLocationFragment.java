@@ -246,6 +246,9 @@ public class UserLocationFragment extends BaseFragment
         // An empty key brings back the defaults, including the user's city at the top.
         if (key.isEmpty()) {
             cityAdapter.setCities(defaultCities);
+
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
         } else {
             searchResults.clear();
             // The field is replaced by the list from searchCities, and that list is handed to the

@@ -30,9 +30,10 @@ import in.fenravo.social.InviteDialog;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.home.FenravoHomeFragment;
+import in.fenravo.ui.setting.WebActivity;
 import stubs.server.FenravoServer;
 
-/** The Me tab's own jobs: check-in, invite, day/night skin. */
+/** The Me tab's own jobs: check-in, event centre, invite, day/night skin. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabJobsTest {
 
@@ -64,7 +65,7 @@ public class MeTabJobsTest {
     }
 
     @Test
-    public void checkInRecordsTheDayOnTheServerAndShowsTheResult() throws Exception {
+    public void checkInRecordsTheDayOnTheServerAndEventsOpensTheEventCentre() throws Exception {
         FenravoActivity activity = openMeTab();
         // a guest's first visit shows the points welcome
         assertTrue(JobTestSupport.shownDialog(IntegralDialog.class) != null);
@@ -79,6 +80,11 @@ public class MeTabJobsTest {
         assertEquals(activity.getString(R.string.check_in_success), text(dialog.findViewById(R.id.dialog_content)));
         assertEquals(record.get("point").getAsString(), text(activity.findViewById(R.id.credit_count)));
         assertEquals(activity.getString(R.string.checked_in), text(activity.findViewById(R.id.check_in_button)));
+
+        activity.findViewById(R.id.toolbar_bubble).performClick();
+        Intent events = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), events.getComponent().getClassName());
+        assertEquals("http://www.app.example/EventCenter.html", events.getStringExtra(WebActivity.PARAM_URL));
     }
 
     @Test

@@ -3,7 +3,6 @@ package in.fenravo.data.db.city;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.orhanobut.logger.Logger;
 
@@ -23,12 +22,6 @@ public class CityDatabase {
 
     private Context context;
 
-    /**
-     * With a data directory of /data this gives "/data/data/", so the file ends up at
-     * /data/data/<package>/citys.db.
-     */
-    public static final String dataPrefix = "/data"+  Environment.getDataDirectory().getAbsolutePath()+"/";
-
     private final int bufferSize = 10240;
 
     private final int maxResults = 100;
@@ -38,7 +31,8 @@ public class CityDatabase {
     }
 
     public void open() {
-        database = openOrCopyDatabase(dataPrefix+context.getPackageName()+"/citys.db");
+        // The app's own data folder, /data/data/<package> on a device.
+        database = openOrCopyDatabase(context.getApplicationInfo().dataDir+"/citys.db");
     }
 
     // Copies the bundled city database on first use, then opens it.
