@@ -29,6 +29,7 @@ import in.fenravo.R;
 import in.fenravo.ui.contribute.ContributeActivity;
 import in.fenravo.ui.fakebook.FakeCardActivity;
 import in.fenravo.ui.fakebook.FakeTempletActivity;
+import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.photoedit.PhotoEditActivity;
 import in.fenravo.ui.report.FenravoReportActivity;
 import in.fenravo.ui.review.FenravoReviewActivity;
@@ -70,7 +71,15 @@ public class PostScreensTest {
 
     @Test
     public void theReviewShowsOthersPostsAndSendsAPass() throws Exception {
-        FenravoReviewActivity review = Screens.open(FenravoReviewActivity.class, new Intent().putExtra("account_id", 1001));
+        // from its entry on the signed-in user's own page of the Me tab
+        FenravoActivity main = Screens.open(FenravoActivity.class, new Intent());
+        main.findViewById(R.id.tab_me).performClick();
+        Screens.idle();
+        main.findViewById(R.id.toolbar_review).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FenravoReviewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1001, started.getIntExtra("account_id", 0));
+        FenravoReviewActivity review = Screens.open(FenravoReviewActivity.class, started);
         Screens.waitFor(review, "The garden after the rain");
         review.findViewById(R.id.review_pass).performClick();
         String left = Screens.get(server, "Fenravo/detail/listreview/1001/0/10",

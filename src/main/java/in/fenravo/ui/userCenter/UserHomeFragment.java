@@ -47,6 +47,7 @@ import in.fenravo.social.LoginDialog;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.ui.message.FenravoMessageActivity;
 import in.fenravo.ui.message.MessageModelImpl;
+import in.fenravo.ui.review.FenravoReviewActivity;
 import in.fenravo.ui.setting.FenravoSettingActivity;
 import in.fenravo.ui.setting.WebActivity;
 import in.fenravo.ui.userCollect.UserCollectionFragment;
@@ -63,8 +64,8 @@ import java.util.List;
 /**
  * Profile screen for one account: a collapsing header with avatar, counters and a follow button,
  * over a pager of that account's tabs. With isSelf it becomes the signed-in user's own page,
- * adding the setting, message and night mode buttons and turning the follow button into an invite
- * button.
+ * adding the setting, message, night mode and review buttons and turning the follow button into an
+ * invite button.
  */
 public class UserHomeFragment extends BaseFragment implements View.OnClickListener {
     public static UserHomeFragment newInstance(int authorId, String name, String icon, boolean isSelf) {
@@ -147,6 +148,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     private View creditsLayout;
     private ImageView settingButton;
     private ImageView nightModeButton;
+    private View reviewButton;
     private TextView checkInDaysText;
     private TextView day1PointText;
     private TextView day2PointText;
@@ -278,6 +280,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         messageButton.setOnClickListener(this);
         nightModeButton = (ImageView) rootView.findViewById(R.id.toolbar_night_mode);
         nightModeButton.setOnClickListener(this);
+        reviewButton = rootView.findViewById(R.id.toolbar_review);
+        reviewButton.setOnClickListener(this);
         unreadCountText = (TextView) rootView.findViewById(R.id.message_unread_count);
         toolbarFollowButton = (TextView) rootView.findViewById(R.id.toolbar_add_follow);
         // The toolbar follow button starts in the not-following look; collapsing decides whether
@@ -303,6 +307,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             settingButton.setVisibility(View.VISIBLE);
             messageButton.setVisibility(View.VISIBLE);
             nightModeButton.setVisibility(View.VISIBLE);
+            reviewButton.setVisibility(View.VISIBLE);
             if (SkinManager.getInstance().isNightMode()) {
                 nightModeButton.setImageResource(R.drawable.ic_night_grey);
             }
@@ -699,6 +704,16 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                     // loadUnreadMessageCount.
                     unreadCountText.setVisibility(View.GONE);
                     startActivity(new Intent(getContext(), FenravoMessageActivity.class));
+                } else {
+                    new LoginDialog(getContext(), false).show();
+                }
+                break;
+            case R.id.toolbar_review:
+                // Review is for signed-in users, with their own account id, like the messages.
+                if (SocialManager2.getInstance().isThirdPartyLogin()) {
+                    Intent reviewIntent = new Intent(getContext(), FenravoReviewActivity.class);
+                    reviewIntent.putExtra("account_id", SocialManager2.getInstance().getAccountId());
+                    startActivity(reviewIntent);
                 } else {
                     new LoginDialog(getContext(), false).show();
                 }
