@@ -47,6 +47,7 @@ import in.fenravo.social.LoginDialog;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.ui.message.FenravoMessageActivity;
 import in.fenravo.ui.message.MessageModelImpl;
+import in.fenravo.ui.review.FenravoReviewActivity;
 import in.fenravo.ui.setting.FenravoSettingActivity;
 import in.fenravo.ui.setting.WebActivity;
 import in.fenravo.ui.userCollect.UserCollectionFragment;
@@ -63,8 +64,8 @@ import java.util.List;
 /**
  * Profile screen for one account: a collapsing header with avatar, counters and a follow button,
  * over a pager of that account's tabs. With isSelf it becomes the signed-in user's own page,
- * adding the setting, message and night mode buttons and turning the follow button into an invite
- * button.
+ * adding the setting, message, night mode and review buttons and turning the follow button into an
+ * invite button.
  */
 public class UserHomeFragment extends BaseFragment implements View.OnClickListener {
     public static UserHomeFragment newInstance(int authorId, String name, String icon, boolean isSelf) {
@@ -147,6 +148,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     private View creditsLayout;
     private ImageView settingButton;
     private ImageView nightModeButton;
+    private View reviewButton;
     private TextView checkInDaysText;
     private TextView day1PointText;
     private TextView day2PointText;
@@ -218,7 +220,9 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         }
         titleText = (TextView) rootView.findViewById(R.id.toolbar_title);
         giftView = rootView.findViewById(R.id.toolbar_gift);
+        giftView.setOnClickListener(this);
         bubbleView = rootView.findViewById(R.id.toolbar_bubble);
+        bubbleView.setOnClickListener(this);
         headerView = rootView.findViewById(R.id.user_header);
 
         editBottomBar = rootView.findViewById(R.id.user_edit_bottom);
@@ -276,6 +280,8 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         messageButton.setOnClickListener(this);
         nightModeButton = (ImageView) rootView.findViewById(R.id.toolbar_night_mode);
         nightModeButton.setOnClickListener(this);
+        reviewButton = rootView.findViewById(R.id.toolbar_review);
+        reviewButton.setOnClickListener(this);
         unreadCountText = (TextView) rootView.findViewById(R.id.message_unread_count);
         toolbarFollowButton = (TextView) rootView.findViewById(R.id.toolbar_add_follow);
         // The toolbar follow button starts in the not-following look; collapsing decides whether
@@ -301,6 +307,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
             settingButton.setVisibility(View.VISIBLE);
             messageButton.setVisibility(View.VISIBLE);
             nightModeButton.setVisibility(View.VISIBLE);
+            reviewButton.setVisibility(View.VISIBLE);
             if (SkinManager.getInstance().isNightMode()) {
                 nightModeButton.setImageResource(R.drawable.ic_night_grey);
             }
@@ -324,9 +331,14 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         signatureText = (TextView) rootView.findViewById(R.id.user_signature);
 
         // The check-in row: its button, its help and the seven days that applyCheckInStatus marks.
+        // It is shown and wired only on your own page, as check-in credits the page's account.
         checkInButton = (TextView) rootView.findViewById(R.id.check_in_button);
-        checkInButton.setOnClickListener(this);
-        rootView.findViewById(R.id.check_in_shape_area).setOnClickListener(this);
+        if (isSelf) {
+            rootView.findViewById(R.id.check_in_line).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.check_in_days_line).setVisibility(View.VISIBLE);
+            checkInButton.setOnClickListener(this);
+            rootView.findViewById(R.id.check_in_shape_area).setOnClickListener(this);
+        }
         checkInDaysText = (TextView) rootView.findViewById(R.id.check_in_days);
         day1PointText = (TextView) rootView.findViewById(R.id.day1_point);
         day2PointText = (TextView) rootView.findViewById(R.id.day2_point);
@@ -692,6 +704,16 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                     // loadUnreadMessageCount.
                     unreadCountText.setVisibility(View.GONE);
                     startActivity(new Intent(getContext(), FenravoMessageActivity.class));
+                } else {
+                    new LoginDialog(getContext(), false).show();
+                }
+                break;
+            case R.id.toolbar_review:
+                // Review is for signed-in users, with their own account id, like the messages.
+                if (SocialManager2.getInstance().isThirdPartyLogin()) {
+                    Intent reviewIntent = new Intent(getContext(), FenravoReviewActivity.class);
+                    reviewIntent.putExtra("account_id", SocialManager2.getInstance().getAccountId());
+                    startActivity(reviewIntent);
                 } else {
                     new LoginDialog(getContext(), false).show();
                 }
