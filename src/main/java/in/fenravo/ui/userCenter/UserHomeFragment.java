@@ -596,7 +596,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                 ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
             }
         } else {
-            int color = getResources().getColor(R.color.card_bg_day);
+            int color = getResources().getColor(R.color.colorPrimary);
             view.setTextColor(color);
             view.setText(R.string.follow);
 
