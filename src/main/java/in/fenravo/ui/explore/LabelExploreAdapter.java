@@ -91,6 +91,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
                 break;
         }
 
+        SkinManager.getInstance().injectSkin(view);
         view.setOnClickListener(this);
         viewHolder = new LabelViewHolder(view, viewType);
 

@@ -199,6 +199,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         int layoutId = R.layout.fenravo_beauty_item_layout;
         View view = inflater.inflate(layoutId, parent, false);
+        SkinManager.getInstance().injectSkin(view);
         return new ItemViewHolder(view);
     }
 

@@ -116,6 +116,7 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
             case -103:
                 itemView = inflater.inflate(R.layout.fenravo_label_explore_item_layout, parent, false);
                 holder = new LabelHolder(itemView);
+                SkinManager.getInstance().injectSkin(itemView);
                 itemView.setOnClickListener(this);
                 break;
             case -104:
