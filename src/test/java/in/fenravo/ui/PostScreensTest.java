@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.AfterClass;
@@ -138,10 +139,12 @@ public class PostScreensTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         FakeTempletActivity templet = Screens.open(FakeTempletActivity.class, started);
         Screens.waitFor(templet, "Make it");
-        // the first text field (the title) writes into its slot on the picture
-        ((EditText) templet.findViewById(R.id.frame_edit_text)).setText("Picnic crew");
+        // each text field (the title, the message) writes into its own slot on the picture
+        ViewGroup fields = templet.findViewById(R.id.templet_edit_group);
+        ((EditText) fields.getChildAt(0).findViewById(R.id.frame_edit_text)).setText("Picnic crew");
+        ((EditText) fields.getChildAt(1).findViewById(R.id.frame_edit_text)).setText("Bring the kite");
         View preview = templet.findViewById(R.id.preview_group);
-        JobTestSupport.waitUntil(() -> Screens.texts(preview).contains("[Picnic crew]"), 5000);
+        JobTestSupport.waitUntil(() -> Screens.texts(preview).contains("[Picnic crew][Bring the kite]"), 5000);
         Screens.click(templet, "Make it");
         Screens.waitFor(templet, "Done");
         File[] saved = new File(StoragePaths.publicFenravoDir).listFiles((dir, name) -> name.startsWith("Fakebook_"));
