@@ -13,11 +13,13 @@ import android.os.Looper;
 
 import com.alsatec.fineadsdk.AdManager;
 import com.alsatec.fineadsdk.f.FineAdInfo;
+import com.alsatec.fineadsdk.ui.SplashADActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,13 +37,13 @@ import stubs.server.FenravoServer;
 public class AdBinderTest {
 
     // the ad host's configs: a native feed ad (AdMob) placed at 4 and 10, shown at most 10 times
-    // a day and 60 minutes apart, a link ad on the detail page and the splash ad
+    // a day and 60 minutes apart, and link ads on the detail page and the splash screen
     private static final String SEED = "{\"ads\": ["
             + "{\"boothId\": \"0306\", \"channelId\": 1, \"showType\": 1, \"appId\": \"pub-1\", \"adId\": \"pub-1/native\","
             + " \"showTimes\": 10, \"timeSpace\": 60, \"place\": \"4,10\"},"
             + "{\"boothId\": \"0401\", \"channelId\": 2, \"showType\": 2, \"appId\": \"fenravo\", \"adId\": \"{base}promo.html\","
             + " \"showTimes\": 3, \"timeSpace\": 300, \"place\": \"\"},"
-            + "{\"boothId\": \"home\", \"channelId\": 1, \"showType\": 3, \"appId\": \"pub-1\", \"adId\": \"pub-1/splash\","
+            + "{\"boothId\": \"home\", \"channelId\": 2, \"showType\": 2, \"appId\": \"fenravo\", \"adId\": \"{base}splash.html\","
             + " \"showTimes\": 5, \"timeSpace\": 0, \"place\": \"\"}]}";
 
     private FenravoServer server;
@@ -102,29 +104,37 @@ public class AdBinderTest {
         binder.markAdShown("0306", null);
         assertFalse(binder.isAdEnabled("0306"));
 
-        // today's show count survives the next fetch of the configs, as at the next start
-        FineAdInfo shown = AdManager.getInstance(app).getAdConfig("0306");
-        AdBinder.init(app);
-        for (int i = 0; i < 400 && AdManager.getInstance(app).getAdConfig("0306") == shown; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+        // today's show count and its time survive each fetch of the configs, as at the next starts
+        for (int fetch = 0; fetch < 2; fetch++) {
+            FineAdInfo shown = AdManager.getInstance(app).getAdConfig("0306");
+            AdBinder.init(app);
+            for (int i = 0; i < 400 && AdManager.getInstance(app).getAdConfig("0306") == shown; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertTrue(AdManager.getInstance(app).getAdConfig("0306") != shown);
+            assertFalse(binder.isAdEnabled("0306"));
         }
         FineAdInfo info = AdManager.getInstance(app).getAdConfig("0306");
-        assertTrue(info != shown);
         assertEquals(1, info.curFrequency);
         info.lastTime -= 60 * 60;
         assertTrue(binder.isAdEnabled("0306"));
     }
 
     @Test
-    public void aLinkAdOpensItsLink() {
-        binder.loadAd("0401", null);
+    public void aLinkAdOpensItsLinkAndEndsTheSplash() throws Exception {
+        SplashADActivity splash = Robolectric.buildActivity(SplashADActivity.class).setup().get();
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(server.getBaseUrl() + "promo.html", intent.getDataString());
-        // opening it was its show
-        assertFalse(binder.isAdEnabled("0401"));
+        assertEquals(server.getBaseUrl() + "splash.html", intent.getDataString());
+        // opening it was its show, and the splash screen ends after it
+        assertEquals(1, AdManager.getInstance(app).getAdConfig("home").curFrequency);
+        for (int i = 0; i < 400 && !splash.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(splash.isFinishing());
     }
 }

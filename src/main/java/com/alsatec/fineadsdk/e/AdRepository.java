@@ -166,7 +166,7 @@ public class AdRepository {
 
             Gson gson = new Gson();
             for (FineAdInfo adInfo : entityList) {
-                // keep the saved show count only if the ad was last shown today
+                // keep the saved show count and time only if the ad was last shown today
                 FineAdInfo oriAdInfo = gson.fromJson((String) savedConfigs.get(adInfo.fineAdId), FineAdInfo.class);
                 if (oriAdInfo != null) {
                     long curTime = System.currentTimeMillis();
@@ -178,6 +178,7 @@ public class AdRepository {
                     // division. Both sides use UTC day boundaries, not local midnight.
                     if (oriAdInfo.lastTime * 1000 / (24 * 3600 * 1000) == curDay) {
                         adInfo.curFrequency = oriAdInfo.curFrequency;
+                        adInfo.lastTime = oriAdInfo.lastTime;
                     } else {
                         adInfo.curFrequency = 0;
                     }

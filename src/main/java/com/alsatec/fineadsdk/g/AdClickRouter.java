@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.alsatec.fineadsdk.AdUtils;
+import com.alsatec.fineadsdk.admob.AdmobNativeEntity;
 import com.alsatec.fineadsdk.callback.AdCallback;
 import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdInfo;
@@ -65,13 +66,14 @@ public class AdClickRouter {
 
     /**
      * A link ad's adId is the address it opens, in whatever app handles it. Opening it is the
-     * show, so it counts against the frequency cap.
+     * show, so it counts against the frequency cap, and the callback hears of it as the shown ad.
      */
     private static void openAdLink(Context context, FineAdInfo info, final AdCallback listener) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.placementId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         AdUtils.recordImpression(context, info.fineAdId);
+        listener.onAdClick(new AdmobNativeEntity(info));
     }
 
     private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {
