@@ -66,6 +66,9 @@ public class AppStart {
         if (name.isEmpty()) {
             activity = startFromLauncher().get();
         } else {
+            // App.onCreate's fetches (the ad configs among them) land first, as they do on a device
+            // while its launcher splash runs: the splash ad screen reads its config when it opens.
+            JobTestSupport.runUntil(() -> false, 2000);
             Intent intent = new Intent();
             for (String pair : System.getProperty("start.extras", "").split(",")) {
                 if (pair.contains("=")) {
