@@ -26,6 +26,11 @@ for aar in "$target"/aars/*.aar; do
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/classes"; fi
         done
+        # AndroidX appcompat 1.1.0 gives buttonGravity a center_vertical flag that the support
+        # library's lacks; aapt2 overlays no attr, so it takes the support library's definition
+        if [[ $name == androidx.appcompat.appcompat-* ]]; then
+            sed -i '/<attr name="buttonGravity">/,/<\/attr>/{/center_vertical\|vertical center/d}' "$dir/res/values/values.xml"
+        fi
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         [ -f "$target/res-flat/$name.zip" ] || aapt2 compile --dir "$dir/res" -o "$target/res-flat/$name.zip"

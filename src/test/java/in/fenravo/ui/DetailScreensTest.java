@@ -1,10 +1,13 @@
 package in.fenravo.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import in.fenravo.ui.detail.CommentDetailActivity;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.home.ShowFenravoCardActivty;
 import in.fenravo.utils.StoragePaths;
+import pub.devrel.easypermissions.RationaleDialogFragment;
 import stubs.server.FenravoServer;
 
 /** Jobs 4-6: a post's detail with its comments, one comment with its replies, the full-screen card. */
@@ -97,9 +101,21 @@ public class DetailScreensTest {
         ImageView picture = card.findViewById(R.id.fenravo_show_media);
         JobTestSupport.waitUntil(() -> picture.getDrawable() != null, 5000);
         card.findViewById(R.id.fenravo_photo_save).performClick();
-        // Without the permission Save asks the system for it; the grant comes back as the system's result.
+        // Without the permission Save asks the system for it. After a "Deny" (the system then lets the
+        // app tell why) the next Save shows EasyPermissions' rationale, whose OK asks again; the grant
+        // comes back as the system's result.
+        ShadowActivity.PermissionsRequest denied = shadowOf(card).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, denied.requestedPermissions);
+        shadowOf(card.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        card.onRequestPermissionsResult(denied.requestCode, denied.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        card.findViewById(R.id.fenravo_photo_save).performClick();
+        Screens.idle();
+        DialogFragment rationale = (DialogFragment) card.getFragmentManager().findFragmentByTag(RationaleDialogFragment.TAG);
+        ((AlertDialog) rationale.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
         ShadowActivity.PermissionsRequest request = shadowOf(card).getLastRequestedPermission();
-        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertNotSame(denied, request);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         card.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
