@@ -66,6 +66,7 @@ public class CommentReplyAdapter extends RecyclerView.Adapter {
   public CommentViewHolder createCommentViewHolder(ViewGroup parent, int viewType) {
     final View view = LayoutInflater.from(parent.getContext())
         .inflate(R.layout.fenravo_comment_detail_item_view, parent, false);
+    com.zhy.changeskin.SkinManager.getInstance().injectSkin(view);
     return new CommentViewHolder(view);
   }
 

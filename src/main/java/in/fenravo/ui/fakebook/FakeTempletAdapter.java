@@ -43,6 +43,7 @@ public class FakeTempletAdapter extends RecyclerView.Adapter<FakeTempletAdapter.
     @Override
     public FakeTempletViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.fake_card_item_layout, parent, false);
+        SkinManager.getInstance().injectSkin(view);
         return new FakeTempletViewHolder(view);
     }
 

@@ -45,6 +45,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
     @Override
     public FakebookViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.fakebook_item_layout, parent, false);
+        SkinManager.getInstance().injectSkin(view);
         return new FakebookViewHolder(view);
     }
 

@@ -68,6 +68,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
                 break;
         }
 
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(itemView);
         ReviewViewHolder viewHolder = new ReviewViewHolder(itemView);
         viewHolder.setListener(listener);
         return viewHolder;
