@@ -15,6 +15,9 @@ import java.lang.reflect.Field;
 import java.security.cert.CertificateFactory;
 
 import in.fenravo.data.FenravoRepository;
+import in.fenravo.ui.home.HomeItemCache;
+import in.fenravo.ui.search.FenravoItemCache;
+import in.fenravo.ui.search.TabCache;
 import rx.android.plugins.RxAndroidPlugins;
 import rx.android.plugins.RxAndroidSchedulersHook;
 import rx.functions.Action0;
@@ -22,9 +25,10 @@ import rx.functions.Action0;
 /**
  * The App as the tests run it (src/test/resources/robolectric.properties names it). Robolectric
  * builds a new App for each test in the same class loader, while some state that App.onCreate
- * sets up is meant to be set once a process: Glide's view tag id (which it refuses to set twice)
- * and the data store (which App.onCreate keeps if one is there, with an earlier test's files and
- * server). Both are reset before App.onCreate runs, and the external storage stays where StoragePaths
+ * sets up is meant to be set once a process: Glide's view tag id (which it refuses to set twice),
+ * the data store (which App.onCreate keeps if one is there, with an earlier test's files and
+ * server) and the item caches (whose posts name an earlier test's server, so a detail page would
+ * show a cached post instead of fetching it). All are reset before App.onCreate runs, and the external storage stays where StoragePaths
  * fixed its folders. The device's data volume gets free space, which
  * Robolectric reports as none, and the app's package gets a signing certificate, as an install
  * gives it (Robolectric installs it unsigned). What a test started ends with it (onTerminate).
@@ -57,6 +61,11 @@ public class TestApp extends App {
             Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
             tagUsed.setAccessible(true);
             tagUsed.set(null, false);
+            for (Class<?> cache : new Class<?>[]{HomeItemCache.class, FenravoItemCache.class, TabCache.class}) {
+                Field instance = cache.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
             // StoragePaths fixed its folders under the first test's storage root.
             JobTestSupport.keepStorageRoot();
             try (InputStream cert = TestApp.class.getResourceAsStream("signing-cert.pem")) {
