@@ -28,10 +28,11 @@ import rx.functions.Action0;
  * sets up is meant to be set once a process: Glide's view tag id (which it refuses to set twice),
  * the data store (which App.onCreate keeps if one is there, with an earlier test's files and
  * server) and the item caches (whose posts name an earlier test's server, so a detail page would
- * show a cached post instead of fetching it). All are reset before App.onCreate runs, and the external storage stays where StoragePaths
- * fixed its folders. The device's data volume gets free space, which
- * Robolectric reports as none, and the app's package gets a signing certificate, as an install
- * gives it (Robolectric installs it unsigned). What a test started ends with it (onTerminate).
+ * show a cached post instead of fetching it). All are reset before App.onCreate runs, and the
+ * external storage stays where StoragePaths fixed its folders. The device's data volume gets free
+ * space, which Robolectric reports as none, and the app's package gets a signing certificate, as
+ * an install gives it (Robolectric installs it unsigned). What a test started ends with it
+ * (onTerminate).
  */
 public class TestApp extends App {
 
