@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import in.fenravo.JobTestSupport;
 import stubs.server.FenravoServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,10 +132,6 @@ public class AdBinderTest {
         assertEquals(server.getBaseUrl() + "splash.html", intent.getDataString());
         // opening it was its show, and the splash screen ends after it
         assertEquals(1, AdManager.getInstance(app).getAdConfig("home").curFrequency);
-        for (int i = 0; i < 400 && !splash.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(splash.isFinishing());
+        JobTestSupport.waitUntil(splash::isFinishing, 10000);
     }
 }
