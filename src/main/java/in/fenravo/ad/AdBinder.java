@@ -138,10 +138,23 @@ public class AdBinder {
     }
 
     /**
-     * Loads one ad for the ad id; the callback gets it through onAdClick, or the error.
+     * Loads one ad for the ad id; the callback gets it through onAdClick, or the error. A link ad
+     * (AdClickRouter) opens in its own app, and opening it counts its show: the callback hears
+     * only of errors, so the page neither shows nor counts it again.
      */
-    public void loadAd(String adId, AdCallback callback) {
-        adManager.loadAd(loadContext(), adManager.getAdConfig(adId), callback);
+    public void loadAd(String adId, final AdCallback callback) {
+        FineAdInfo info = adManager.getAdConfig(adId);
+        boolean link = info != null && info.sdkType == 2 && info.showType == 2;
+        adManager.loadAd(loadContext(), info, !link ? callback : new AdCallback() {
+            @Override
+            public void onAdError(FineAdEntity entity, FineAdError error) {
+                callback.onAdError(entity, error);
+            }
+
+            @Override
+            public void onAdClick(FineAdEntity entity) {
+            }
+        });
     }
 
     /**

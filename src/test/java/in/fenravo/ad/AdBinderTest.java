@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alsatec.fineadsdk.AdManager;
+import com.alsatec.fineadsdk.callback.AdCallback;
+import com.alsatec.fineadsdk.f.FineAdEntity;
+import com.alsatec.fineadsdk.f.FineAdError;
 import com.alsatec.fineadsdk.f.FineAdInfo;
 import com.alsatec.fineadsdk.ui.SplashADActivity;
 
@@ -28,7 +31,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import in.fenravo.JobTestSupport;
 import stubs.server.FenravoServer;
@@ -120,6 +125,27 @@ public class AdBinderTest {
         assertEquals(1, info.curFrequency);
         info.lastTime -= 60 * 60;
         assertTrue(binder.isAdEnabled("0306"));
+    }
+
+    @Test
+    public void aLinkAdOnAPageCountsOneShowAndGivesThePageNoAd() {
+        // the detail page asks for its ad as DetailPresenterImpl2 does, counting each ad it gets
+        List<FineAdEntity> given = new ArrayList<>();
+        binder.loadAd("0401", new AdCallback() {
+            @Override
+            public void onAdError(FineAdEntity entity, FineAdError error) {
+            }
+
+            @Override
+            public void onAdClick(FineAdEntity entity) {
+                given.add(entity);
+                binder.markAdShown("0401", entity);
+            }
+        });
+
+        assertEquals(server.getBaseUrl() + "promo.html", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(1, AdManager.getInstance(app).getAdConfig("0401").curFrequency);
+        assertTrue(given.isEmpty());
     }
 
     @Test
