@@ -51,6 +51,7 @@ public class MediaPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         // A new layout per page, so its ViewStub can be inflated, which is allowed only once.
         View view = inflater.inflate(R.layout.media_page_item, container, false);
+        com.zhy.changeskin.SkinManager.getInstance().injectSkin(view);
 
         PhotoView imageView = view.findViewById(R.id.view_photo);
         ViewStub viewStub = view.findViewById(R.id.viewstub_video);
