@@ -96,8 +96,9 @@ public class MeTabJobsTest {
         String inviteUrl = JobTestSupport.get(server, "Fenravo/user/invite/url?accountId="
                 + SocialManager2.getInstance().getAccountId()).getAsJsonObject().get("inviteUrl").getAsString();
 
-        activity.findViewById(R.id.user_add_follow).performClick();
-        JobTestSupport.waitUntil(() -> JobTestSupport.shownDialog(InviteDialog.class) != null, 10000);
+        // the button opens the dialog once the page holds the account from the server
+        JobTestSupport.waitUntil(() -> activity.findViewById(R.id.user_add_follow).performClick()
+                && JobTestSupport.shownDialog(InviteDialog.class) != null, 10000);
         Dialog dialog = JobTestSupport.shownDialog(InviteDialog.class);
         JobTestSupport.waitUntil(() -> dialog.findViewById(R.id.user_header_group).getWidth() > 0, 5000);
         dialog.findViewById(R.id.invite_by_whatsapp).performClick();
