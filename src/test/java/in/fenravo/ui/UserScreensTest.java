@@ -86,6 +86,8 @@ public class UserScreensTest {
         ((ViewPager) page.findViewById(R.id.user_content_pager)).setCurrentItem(2);
         String shown = Screens.waitFor(page, "Where was this taken?");
         assertTrue(shown, shown.contains("Sunset over the bay"));
+        Screens.click(page, "Where was this taken?");
+        assertEquals(2, shadowOf(page).getNextStartedActivity().getIntExtra("fenravo_id", 0));
     }
 
     @Test

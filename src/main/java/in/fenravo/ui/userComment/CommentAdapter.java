@@ -86,8 +86,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.user_comment_item_layout, parent, false);
-        // One click handler per row. The Comment comes from the tag set in onBindViewHolder, so it
-        // stays correct when views are recycled.
+        // One click handler per row. The Comment comes from the tag set in onBindViewHolder (keyed,
+        // so the row keeps its skin tag), so it stays correct when views are recycled.
         itemView.setOnClickListener(v -> onItemClick(v));
         return new CommentViewHolder(itemView);
     }
@@ -125,7 +125,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
         }
         holder.applyTheme();
-        holder.itemView.setTag(comment);
+        holder.itemView.setTag(R.id.comment, comment);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (editMode) {
             onRadioClick(view);
         } else {
-            Comment comment = (Comment) view.getTag();
+            Comment comment = (Comment) view.getTag(R.id.comment);
             Logger.d((Object) ("onCommentItemClick comment:" + comment));
             // 显示文章详情
             FenravoDetailActivity.start(context, 3, comment.getFenravoId());
@@ -158,7 +158,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         Logger.d((Object) ("onRadioSelectClick isSelect:" + isSelect));
         radio.setSelected(isSelect);
         if (listener != null) {
-            Comment comment = (Comment) view.getTag();
+            Comment comment = (Comment) view.getTag(R.id.comment);
             int isDeleted = isSelect ? 1 : 0;
             comment.setIsDeleted(isDeleted);
             listener.onSelect(comment, isSelect);
