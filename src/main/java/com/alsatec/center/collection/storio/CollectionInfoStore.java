@@ -70,16 +70,16 @@ public class CollectionInfoStore {
     public int countByType(int type) {
 
         return storIO
-                .delete()
-                .byQuery(com.pushtorefresh.storio.sqlite.queries.DeleteQuery
+                .get()
+                .numberOfResults()
+                .withQuery(com.pushtorefresh.storio.sqlite.queries.Query
                         .builder()
                         .table("collection_info_table")
                         .where("type = ? ")
                         .whereArgs(type)
                         .build())
                 .prepare()
-                .executeAsBlocking()
-                .numberOfRowsDeleted();
+                .executeAsBlocking();
     }
 
 }
