@@ -125,15 +125,20 @@ public class PushMessageItem {
     public static Bitmap downloadBitmap(String path) throws IOException {
         URL url = new URL(path);
         HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-        urlConnection.setConnectTimeout(5 * 1000);
-        urlConnection.setRequestMethod("GET");
-        int code = urlConnection.getResponseCode();
-        if (code == 200) {
-            InputStream inputStream = urlConnection.getInputStream();
-            // 转换为bitmap
-            return BitmapFactory.decodeStream(inputStream);
-        }
+        try {
+            urlConnection.setConnectTimeout(5 * 1000);
+            urlConnection.setRequestMethod("GET");
+            int code = urlConnection.getResponseCode();
+            if (code == 200) {
+                try (InputStream inputStream = urlConnection.getInputStream()) {
+                    // 转换为bitmap
+                    return BitmapFactory.decodeStream(inputStream);
+                }
+            }
 
-        return null;
+            return null;
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 }
