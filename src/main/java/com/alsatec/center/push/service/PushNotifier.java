@@ -29,6 +29,7 @@ public class PushNotifier {
      */
     private static PendingIntent createBroadcastPendingIntent(Context context, Intent intent, int msgId) {
         Intent actionIntent = new Intent("android.intent.action.FP_ACTION_NOTIFICATION");
+        actionIntent.setPackage(context.getPackageName());
         actionIntent.putExtra("intent_nf", intent.toUri(0));
         actionIntent.putExtra("id", msgId);
         // The message id doubles as the request code, so each message gets its own PendingIntent.
