@@ -28,12 +28,13 @@ public class MessageDao {
      * The bound is strict, so a message stamped exactly at timeInMillis is not counted.
      */
     public int countMessagesBefore(long timeInMillis) {
-        return this.storIO.delete()
-                .byQuery(com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
+        return this.storIO.get()
+                .numberOfResults()
+                .withQuery(com.pushtorefresh.storio.sqlite.queries.Query.builder()
                         .table("message")
                         .where("create_time < ? ")
                         .whereArgs(timeInMillis)
                         .build())
-                .prepare().executeAsBlocking().numberOfRowsDeleted();
+                .prepare().executeAsBlocking();
     }
 }
