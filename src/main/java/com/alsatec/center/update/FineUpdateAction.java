@@ -74,8 +74,10 @@ public class FineUpdateAction implements UpdateAction {
 
     @Override
     public void cancel() {
-        context.unregisterReceiver(downloadReceiver);
-        downloadReceiver = null;
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
         // Overwriting the id means a completion broadcast for the cancelled download no longer
         // matches, and it is ignored.
         setDownloadId(-999999999L);
@@ -210,9 +212,13 @@ public class FineUpdateAction implements UpdateAction {
                     } else {
                         Logger.t("DownloadReceiver").w("apk signature mismatch!");
                         deleteOldApk();
+                        FineUpdateAction.this.context.unregisterReceiver(downloadReceiver);
+                        downloadReceiver = null;
                     }
                 } else {
                     Logger.t("DownloadReceiver").d("file error!");
+                    FineUpdateAction.this.context.unregisterReceiver(downloadReceiver);
+                    downloadReceiver = null;
                 }
             }
         }
