@@ -66,7 +66,9 @@ public class AdmobNativeEntity<T> extends FineAdEntity {
         try {
             title = contentAd.getHeadline().toString();
             describe = contentAd.getBody().toString();
-            logoUrl = contentAd.getLogo().getUri().toString();
+            if (contentAd.getLogo() != null) {
+                logoUrl = contentAd.getLogo().getUri().toString();
+            }
             if (!contentAd.getImages().isEmpty()) {
                 posterUrl = contentAd.getImages().get(0).getUri().toString();
             }
@@ -106,6 +108,10 @@ public class AdmobNativeEntity<T> extends FineAdEntity {
     private void registerAppInstallView(View adView) {
         ViewGroup parent = (ViewGroup) adView.getParent();
         ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
+        if (appInstallAdView != null && parent == appInstallAdView) {
+            layoutParams = appInstallAdView.getLayoutParams();
+            parent = (ViewGroup) appInstallAdView.getParent();
+        }
         if (appInstallAdView == null) {
             appInstallAdView = new NativeAppInstallAdView(parent.getContext());
         }
@@ -114,12 +120,19 @@ public class AdmobNativeEntity<T> extends FineAdEntity {
         appInstallAdView.addView(adView);
         appInstallAdView.setCallToActionView(adView);
         appInstallAdView.setNativeAd((NativeAppInstallAd) oriEntity);
+        if (appInstallAdView.getParent() != null) {
+            ((ViewGroup) appInstallAdView.getParent()).removeView(appInstallAdView);
+        }
         parent.addView(appInstallAdView, layoutParams);
     }
 
     private void registerContentView(View adView) {
         ViewGroup parent = (ViewGroup) adView.getParent();
         ViewGroup.LayoutParams layoutParams = adView.getLayoutParams();
+        if (contentAdView != null && parent == contentAdView) {
+            layoutParams = contentAdView.getLayoutParams();
+            parent = (ViewGroup) contentAdView.getParent();
+        }
         if (contentAdView == null) {
             contentAdView = new NativeContentAdView(parent.getContext());
         }
@@ -128,6 +141,9 @@ public class AdmobNativeEntity<T> extends FineAdEntity {
         contentAdView.addView(adView);
         contentAdView.setCallToActionView(adView);
         contentAdView.setNativeAd((NativeContentAd) oriEntity);
+        if (contentAdView.getParent() != null) {
+            ((ViewGroup) contentAdView.getParent()).removeView(contentAdView);
+        }
         parent.addView(contentAdView, layoutParams);
     }
 
@@ -135,6 +151,11 @@ public class AdmobNativeEntity<T> extends FineAdEntity {
     @Override
     public void destroy() {
         if (oriEntity != null) {
+            if (oriEntity instanceof NativeAppInstallAd) {
+                ((NativeAppInstallAd) oriEntity).destroy();
+            } else if (oriEntity instanceof NativeContentAd) {
+                ((NativeContentAd) oriEntity).destroy();
+            }
             oriEntity = null;
         }
     }
