@@ -99,7 +99,7 @@ public class AdRepository {
         Retrofit retrofit = createRetrofit(baseUrl);
         AdApi apiService = retrofit.create(AdApi.class);
 
-        AdUtils.logDebug("requestServerAdInfo getFineAdInfos, adIds:" + fineAdIds);
+        AdUtils.logDebug("requestServerAdInfo getFineAdInfos, adIds:" + joinIds(fineAdIds));
         apiService.fetchAdInfos(headInfo, joinIds(fineAdIds))
                 .map(new Func1<ServerResponse<List<FineAdInfo>>, List<FineAdInfo>>() {
                     @Override
