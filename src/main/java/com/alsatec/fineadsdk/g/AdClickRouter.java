@@ -1,5 +1,6 @@
 package com.alsatec.fineadsdk.g;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,7 +72,12 @@ public class AdClickRouter {
     private static void openAdLink(Context context, FineAdInfo info, final AdCallback listener) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(info.placementId));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            AdUtils.logDebug("openAdLink: no activity handles the link");
+            return;
+        }
         AdUtils.recordImpression(context, info.fineAdId);
         listener.onAdClick(new AdmobNativeEntity(info));
     }
