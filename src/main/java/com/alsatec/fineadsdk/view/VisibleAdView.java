@@ -68,7 +68,7 @@ public class VisibleAdView extends LinearLayout implements AdCallback {
         // Each call records an impression for the current adId.
         AdUtils.logDebug("onFineAdLoadSuccess");
 
-        adView.setVisibility(View.VISIBLE);
+        setVisibility(View.VISIBLE);
         AdUtils.recordImpression(getContext(), adId);
     }
 }
