@@ -75,6 +75,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     private String navigationBarSkinKey = "navigationbar_bg";
     protected ScreenReceiver screenReceiver = new ScreenReceiver();
     private boolean screenWasOff = false;
+    private LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,6 +170,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         releaseVideoPlayer();
         SkinManager.getInstance().unregister(this);
         unregisterScreenReceiver();
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+            locationListener = null;
+        }
     }
 
     /**
@@ -191,6 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     protected void setStatusBarColorCompat(int statusBarColor, int navigationBarColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(statusBarColor);
+            getWindow().setNavigationBarColor(navigationBarColor);
         }
     }
 
@@ -655,7 +661,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             Logger.e("getLocation requestLocationUpdates: " );
             try {
                 // Asks GPS for updates every 10000 ms or 10 m.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10,new LocationListener() {
+                if (locationListener != null) {
+                    locationManager.removeUpdates(locationListener);
+                }
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {}
 
@@ -667,7 +676,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
 
                     @Override
                     public void onProviderDisabled(String provider) { }
-                });
+                };
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 10, locationListener);
             }catch (IllegalArgumentException e) {
                 // Thrown when the device has no GPS provider. Location is then simply left unset.
                 Logger.e("requestLocationUpdates IllegalArgumentException, not find GPS");
