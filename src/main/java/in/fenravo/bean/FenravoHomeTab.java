@@ -59,6 +59,12 @@ public class FenravoHomeTab implements Parcelable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        int result = name != null ? name.hashCode() : 0;
+        return 31 * result + tabId;
+    }
+
     public static final Creator<FenravoHomeTab> CREATOR = new Creator<FenravoHomeTab>() {
         @Override
         public FenravoHomeTab createFromParcel(Parcel in) {
