@@ -87,6 +87,12 @@ public class MediaFile {
             size = new int[]{Integer.valueOf(width), Integer.valueOf(height)};
         } catch (Exception e) {
             Logger.e("getVideoSize Exception! " + e.getLocalizedMessage());
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                Logger.e("getVideoSize release Exception! " + e.getLocalizedMessage());
+            }
         }
         return size;
     }
