@@ -50,9 +50,8 @@ public class UserInfo extends BaseUserInfo {
     private String inviteUrl = "";
 
     /**
-     * Copies most fields from the user. isVerified, signature, coverUrl and coverUrlOriginal are
-     * not read here, so they keep their defaults: isVerified stays null and reads as 0, and the
-     * others stay "".
+     * Copies most fields from the user. signature, coverUrl and coverUrlOriginal are not read
+     * here, so they keep their default "".
      */
     public static UserInfo readFromUser(final BaseUser user) {
         final UserInfo userInfo = new UserInfo();
@@ -70,6 +69,7 @@ public class UserInfo extends BaseUserInfo {
         userInfo.setAgeRange(user.getAgeRange());
         userInfo.setEmail(user.getEmail());
         userInfo.setPhoneNumber(user.getPhoneNumber());
+        userInfo.setIsVerified(user.getIsVerified());
         userInfo.setLocation(user.getLocation());
         userInfo.setTimeZone(user.getTimeZone());
         userInfo.setRealArea(user.getRealArea());

@@ -180,9 +180,10 @@ public class BaseUser {
         this.phoneNumber = phoneNumber;
     }
 
-    /**
-     * isVerified can be set but has no getter here; it is visible only through toString.
-     */
+    public Integer getIsVerified() {
+        return isVerified;
+    }
+
     public void setIsVerified(Integer isVerified) {
         this.isVerified = isVerified;
     }
