@@ -6,6 +6,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import in.fenravo.social.entities.FbProfile;
 
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class UserInfoMapper {
@@ -13,7 +14,7 @@ public class UserInfoMapper {
     public static UserInfo fromFbProfile(final FbProfile profile) {
         // TimeZone.getTimeZone falls back to GMT for an ID it does not recognise, so the display
         // name is then that of GMT.
-        final TimeZone zone = TimeZone.getTimeZone(String.valueOf(profile.getTimezone()));
+        final TimeZone zone = toTimeZone(String.valueOf(profile.getTimezone()));
         final UserInfo userInfo = new UserInfo();
         userInfo.setThirdAccountId(profile.getId());
         userInfo.setNickName(profile.getName());
@@ -31,6 +32,17 @@ public class UserInfoMapper {
         userInfo.setLocation(profile.getLocale());
         userInfo.setSocialLink(profile.getLink());
         return userInfo;
+    }
+
+    private static TimeZone toTimeZone(final String text) {
+        try {
+            final int minutes = Math.round(Float.parseFloat(text) * 60);
+            final int abs = Math.abs(minutes);
+            return TimeZone.getTimeZone(String.format(Locale.US, "GMT%s%02d:%02d",
+                    minutes < 0 ? "-" : "+", abs / 60, abs % 60));
+        } catch (NumberFormatException e) {
+            return TimeZone.getTimeZone(text);
+        }
     }
 
     public static UserInfo fromGoogleAccount(final GoogleSignInAccount account) {
