@@ -925,7 +925,7 @@ public class FenravoRepository {
 
                         List<Counters> counters = new ArrayList<>();
                         int recommendType = offset <= 0 ? 1 : 2; // fetch or refresh or load to append
-                        int now = (int) (System.currentTimeMillis()) / 1000;
+                        int now = (int) (System.currentTimeMillis() / 1000);
                         int expiredAt = now + recommendIds.getExpireInSeconds();
                         for (String s : recommendIds.getRecommendIdList()) {
                             int id = Integer.valueOf(s);

@@ -18,6 +18,7 @@ import java.util.List;
 
 import in.fenravo.App;
 import in.fenravo.JobTestSupport;
+import in.fenravo.bean.Counters;
 import in.fenravo.data.network.entity.Comment;
 import in.fenravo.data.network.entity.Joke;
 import in.fenravo.data.network.entity.Label;
@@ -104,6 +105,19 @@ public class FenravoRepositoryTest {
         // removing an item drops it from that tab only
         dataStore.removeItems(2, new int[]{5});
         assertFalse(ids(get(dataStore.requestTabJokes("2"))).contains(5));
+    }
+
+    @Test
+    public void fetchedRecommendIdsStayValidUntilTheyExpire() {
+        // as HomeItemCache.fetchIds and then fetchIdsRemote read a tab's recommended posts
+        List<Integer> ids = get(dataStore.requestRecommendIds(2, 0));
+        assertEquals(4, ids.size());
+        List<Counters> stored = get(dataStore.queryLocalRecommendIds(2, 1));
+        assertEquals(ids.size(), stored.size());
+        int now = (int) (System.currentTimeMillis() / 1000);
+        for (Counters counter : stored) {
+            assertTrue(counter.getFourth() > now);
+        }
     }
 
     @Test
