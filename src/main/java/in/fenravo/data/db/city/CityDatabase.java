@@ -44,16 +44,28 @@ public class CityDatabase {
             // An existing file is never replaced, so a changed bundled copy only reaches installs
             // that have no file yet.
             if(!file.exists()) {
+                File tmp = new File(dbfile + ".tmp");
                 InputStream is = context.getResources().openRawResource(R.raw.citys);
-                FileOutputStream fos = new FileOutputStream(dbfile);
-                byte[] buffer = new byte[bufferSize];
-                int count;
-                Logger.d((Object) "openDatabase copying ......");
-                // read returns -1 at end of stream. The loop also stops on a 0-byte read.
-                while((count = is.read(buffer)) > 0)
-                    fos.write(buffer,0,count);
-                fos.close();
-                is.close();
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(tmp);
+                    byte[] buffer = new byte[bufferSize];
+                    int count;
+                    Logger.d((Object) "openDatabase copying ......");
+                    // read returns -1 at end of stream. The loop also stops on a 0-byte read.
+                    while((count = is.read(buffer)) > 0)
+                        fos.write(buffer,0,count);
+                    fos.close();
+                    fos = null;
+                    if(!tmp.renameTo(file))
+                        throw new IOException("rename failed");
+                } finally {
+                    if(fos != null) {
+                        try { fos.close(); } catch(IOException ignored) { }
+                    }
+                    tmp.delete();
+                    is.close();
+                }
             }
             db = SQLiteDatabase.openOrCreateDatabase(dbfile,null);
         } catch(FileNotFoundException e){
