@@ -95,6 +95,8 @@ public class JokePutResolver extends DefaultPutResolver {
             if (size == 1) {
                 values.put("label_id_1", joke.getLabels().get(0).getLabelId());
                 values.put("label_name_1", joke.getLabels().get(0).getLabelName());
+                values.put("label_id_2", 0);
+                values.put("label_name_2", "");
             } else if (size >= 2) {
                 values.put("label_id_1", joke.getLabels().get(0).getLabelId());
                 values.put("label_name_1", joke.getLabels().get(0).getLabelName());
