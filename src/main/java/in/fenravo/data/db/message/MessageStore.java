@@ -28,8 +28,8 @@ public class MessageStore {
 		PutResults putResult = storIO.put()
 				.objects(messages)
 				.prepare().executeAsBlocking();
-		// True when either count on the result equals the number of messages passed in.
-		return putResult.numberOfInserts() == messages.size() || putResult.numberOfUpdates() == messages.size();
+		// True when inserts plus updates on the result equal the number of messages passed in.
+		return putResult.numberOfInserts() + putResult.numberOfUpdates() == messages.size();
 	}
 	
 	public int getMessageCount() {
