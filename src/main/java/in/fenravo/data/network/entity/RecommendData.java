@@ -106,6 +106,12 @@ public class RecommendData {
     }
 
     /**
+     * Used by deserialization, so the initializer block sets the defaults for absent fields.
+     */
+    private RecommendData() {
+    }
+
+    /**
      * The initializer block runs before this body, so every default is set first and then
      * overwritten from src. A field added to the class keeps its default in copies unless it is
      * also copied here. The copy is shallow, but all reference fields are Strings, which are
