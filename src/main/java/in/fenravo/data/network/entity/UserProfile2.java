@@ -59,7 +59,7 @@ public class UserProfile2 {
     }
 
     public boolean isFollow() {
-        return isFollow == 1;
+        return isFollow != null && isFollow == 1;
     }
 
     public void setFollow(boolean follow) {
