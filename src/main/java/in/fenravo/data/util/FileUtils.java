@@ -21,8 +21,11 @@ public class FileUtils {
      */
     public static void writeFile(File file, String content) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
-        out.write(content.getBytes());
-        out.close();
+        try {
+            out.write(content.getBytes());
+        } finally {
+            out.close();
+        }
     }
 
     /**
