@@ -224,7 +224,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Writes a JPEG at quality 90 into StoragePaths.pictureDir. mkdir creates only the last
-     * directory level. The path is returned whenever no IOException is thrown, and null otherwise.
+     * directory level. The path is returned only when the JPEG is fully written, and null otherwise.
      */
     public String saveBitmap(Bitmap mBitmap) {
         File vDirFile = new File(StoragePaths.pictureDir);
@@ -239,11 +239,18 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
 
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
-            if (mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
-                fos.flush();
+            boolean saved = false;
+            try {
+                saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                if (saved) {
+                    fos.flush();
+                }
+            } finally {
                 fos.close();
             }
-            localPath = imageFile.getAbsolutePath();
+            if (saved) {
+                localPath = imageFile.getAbsolutePath();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
