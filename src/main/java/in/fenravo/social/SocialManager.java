@@ -57,9 +57,13 @@ public class SocialManager implements FacebookCallback<com.facebook.login.LoginR
                 .addField("email")
                 .addField("cover")
                 .build().getBundle();
-        // Fetches the listed profile fields. An empty response or a parse failure is reported as
-        // error code 100, and no user is registered.
+        // Fetches the listed profile fields. An error reply, an empty response or a parse failure is
+        // reported as error code 100, and no user is registered.
         GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), loginResult.getAccessToken().getUserId(), parameters, HttpMethod.GET, response -> {
+            if (response.getError() != null) {
+                onError(new FacebookException(response.getError().getErrorMessage()));
+                return;
+            }
             String jsonString = response.getRawResponse();
             Logger.d("onCompleted json : " + jsonString);
             if (TextUtils.isEmpty(jsonString)){
@@ -114,8 +118,8 @@ public class SocialManager implements FacebookCallback<com.facebook.login.LoginR
     }
 
     /**
-     * Registration waits for the address lookup. A failure in the lookup is only printed, so
-     * neither registration nor any callback follows.
+     * Registration waits for the address lookup. A failure in the lookup is printed and the user
+     * is registered without an address.
      */
     private void saveUserWithAddress(final UserInfo userInfo) {
         Observable.just("getAddress")
@@ -126,7 +130,10 @@ public class SocialManager implements FacebookCallback<com.facebook.login.LoginR
                             userInfo.setRealArea(address);
                             SocialManager2.getInstance().registerUser(context, userInfo);
                         },
-                        throwable -> {throwable.printStackTrace();}
+                        throwable -> {
+                            throwable.printStackTrace();
+                            SocialManager2.getInstance().registerUser(context, userInfo);
+                        }
                 );
     }
 
