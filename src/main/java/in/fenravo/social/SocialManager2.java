@@ -101,6 +101,7 @@ public class SocialManager2 {
     public void loginWithType(Context context, int type) {
         if (!AppUtils.isNetworkConnected(context)) {
             Toast.makeText(context, R.string.network_unable, Toast.LENGTH_SHORT).show();
+            ensureCallbackWrapper(context);
             callbackWrapper.notifyLoginFailed((SocialError) null);
             return;
         }
@@ -128,6 +129,7 @@ public class SocialManager2 {
     public void loginWithSavedAccount(Context context) {
         if (!AppUtils.isNetworkConnected(context)) {
             Toast.makeText(context, R.string.network_unable, Toast.LENGTH_SHORT).show();
+            ensureCallbackWrapper(context);
             callbackWrapper.onLogoutFailed();
             return;
         } else {
@@ -356,10 +358,10 @@ public class SocialManager2 {
                     logFirstOpen(context, userInfo);
                 }, throwable -> {
                     Logger.d((Object) ("uploadUserInfoToServer failed " + throwable));
+                    registering = false;
                     if (callbackWrapper != null) {
                         SocialError error = new SocialError();
                         error.setErrorMsg(throwable.getMessage());
-                        registering = false;
                         callbackWrapper.onLoginFailed(error, localUser);
                     }
                 });
