@@ -242,6 +242,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         account.setSignature(signatureEdit.getText().toString());
 
         final FenravoRepository dataStore = App.getInstance().getDataStore();
+        userSubscriber = createUserSubscriber();
         // With a newly cropped icon, the image is uploaded first and the profile is updated with
         // the returned URLs. Without one, only the profile fields are sent.
         if (iconFile != null) {
@@ -285,6 +286,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         genderFemaleView.setVisibility(View.GONE);
         genderSecretView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
+        saveButton.setVisibility(View.GONE);
     }
 
     private void showContent() {
@@ -298,6 +300,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         genderFemaleView.setVisibility(View.VISIBLE);
         genderSecretView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
+        saveButton.setVisibility(View.VISIBLE);
     }
 
     private void hideKeyboard() {
@@ -396,35 +399,39 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Shared by both save paths. It unsubscribes itself on completion and restores the form on
-     * error.
+     * Used by both save paths; a new one is created for each save. It unsubscribes itself on
+     * completion and restores the form on error.
      */
-    private Subscriber<Account> userSubscriber = new Subscriber<Account>() {
-        @Override
-        public void onCompleted() {
-            userSubscriber.unsubscribe();
-            // The fragment may already be detached when the request finishes. Dismissing only
-            // while it is added avoids acting on a detached fragment.
-            if (isAdded()) {
-                dismiss();
-            }
-        }
+    private Subscriber<Account> userSubscriber = createUserSubscriber();
 
-        @Override
-        public void onError(Throwable e) {
-            Logger.e("onError:" + e);
-            showContent();
-        }
-
-        @Override
-        public void onNext(Account account) {
-            Logger.d("onNext: " + account);
-            // An account id of -1 from the server is treated as a failure and routed to onError.
-            if (account.getAccountId() == -1) {
-                onError(new IllegalStateException("null userinfo"));
-            } else {
-                SocialManager2.getInstance().updateUserInfoByAccount(getContext(), account, true);
+    private Subscriber<Account> createUserSubscriber() {
+        return new Subscriber<Account>() {
+            @Override
+            public void onCompleted() {
+                userSubscriber.unsubscribe();
+                // The fragment may already be detached when the request finishes. Dismissing only
+                // while it is added avoids acting on a detached fragment.
+                if (isAdded()) {
+                    dismiss();
+                }
             }
-        }
-    };
+
+            @Override
+            public void onError(Throwable e) {
+                Logger.e("onError:" + e);
+                showContent();
+            }
+
+            @Override
+            public void onNext(Account account) {
+                Logger.d("onNext: " + account);
+                // An account id of -1 from the server is treated as a failure and routed to onError.
+                if (account.getAccountId() == -1) {
+                    throw new IllegalStateException("null userinfo");
+                } else {
+                    SocialManager2.getInstance().updateUserInfoByAccount(getContext(), account, true);
+                }
+            }
+        };
+    }
 }
