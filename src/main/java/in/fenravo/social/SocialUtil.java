@@ -152,8 +152,8 @@ public class SocialUtil {
                 Auth.GoogleSignInApi.signOut(googleApiClient);
                 Auth.GoogleSignInApi.revokeAccess(googleApiClient);
                 Logger.t("SocialUtil").d("logOutGooglePlus");
-                return;
             }
+            return;
         }
         listener.onLogoutFailed();
     }
@@ -430,7 +430,7 @@ public class SocialUtil {
                         // The public folder is not there until something was saved to it.
                         new File(StoragePaths.publicFenravoDir).mkdirs();
                         AppUtils.copyFile(response.getPath(), destFile);
-                        Uri contentUri = Uri.parse(destFile);
+                        Uri contentUri = Uri.fromFile(new File(destFile));
                         // The media scan broadcast makes the copied file visible to other apps.
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
                         context.sendBroadcast(mediaScanIntent);
@@ -544,6 +544,11 @@ public class SocialUtil {
     public static void doShareByWhatsApp(Context context, ShareInfo shareInfo, String mediaPath) {
         shareInfo.setImageUrl(mediaPath);
         Intent shareIntent = SocialUtil.buildShareIntent(shareInfo);
+        if (!TextUtils.isEmpty(mediaPath)) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(mediaPath))
+                    : Uri.fromFile(new File(mediaPath)));
+        }
         shareIntent.setPackage("com.whatsapp");
         context.startActivity(shareIntent);
     }

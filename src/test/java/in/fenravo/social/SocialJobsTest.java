@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.Set;
 
@@ -142,9 +142,12 @@ public class SocialJobsTest {
         assertEquals("com.whatsapp", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sunset over the bay"));
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith(inviteUrl));
-        File picture = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("sunset.png", picture.getName());
-        assertTrue(picture.exists() && picture.length() > 0);
+        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertEquals("sunset.png", picture.getLastPathSegment());
+        try (InputStream in = activity.getContentResolver().openInputStream(picture)) {
+            assertTrue(in.read() >= 0);
+        }
         JobTestSupport.waitUntil(() -> shareReported(id, 2), 5000);
     }
 
