@@ -122,18 +122,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public static Bitmap downloadBitmap(String url) throws IOException {
         // Wrapping the connection lets Firebase Performance record this request.
         HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
-        // Connect timeout is 5 * 1000 = 5000 ms. The read timeout keeps its default.
-        urlConnection.setConnectTimeout(5 * 1000);
-        urlConnection.setRequestMethod("GET");
+        try {
+            // Connect timeout is 5 * 1000 = 5000 ms. The read timeout keeps its default.
+            urlConnection.setConnectTimeout(5 * 1000);
+            urlConnection.setRequestMethod("GET");
 
-        int statusCode = urlConnection.getResponseCode();
-        // Any status other than 200 returns null without reading the body.
-        if (statusCode != HttpURLConnection.HTTP_OK) {
-            return null;
+            int statusCode = urlConnection.getResponseCode();
+            // Any status other than 200 returns null without reading the body.
+            if (statusCode != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+
+            InputStream inputStream = urlConnection.getInputStream();
+            try {
+                // decodeStream returns null when the bytes are not a decodable image.
+                return BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            urlConnection.disconnect();
         }
-
-        InputStream inputStream = urlConnection.getInputStream();
-        // decodeStream returns null when the bytes are not a decodable image.
-        return BitmapFactory.decodeStream(inputStream);
     }
 }
