@@ -98,7 +98,9 @@ public class ShareDialog2 extends BottomSheetDialog implements ItemClickListener
             SocialManager2.getInstance().share(activity, 2, shareInfo);
         } else if (TextUtils.equals(appInfo.name, "More")) {
             // Clears the image on the caller's ShareInfo before the More share.
-            shareInfo.setImageUrl(null);
+            if (shareInfo != null) {
+                shareInfo.setImageUrl(null);
+            }
             SocialManager2.getInstance().share(activity, 5, shareInfo);
         }
         dismiss();
