@@ -129,7 +129,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnKeyListener,
     @Override
     public void showAsDropDown(View anchor, int xOff, int yOff, int gravity) {
         int[] location = computePosition(anchor, getContentView(), xOff, yOff);
-        showAtLocation(anchor, gravity, location[0], location[1]);
+        showAtLocation(anchor, Gravity.START | Gravity.TOP, location[0], location[1]);
     }
 
     @Override
