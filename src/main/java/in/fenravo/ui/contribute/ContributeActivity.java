@@ -52,8 +52,13 @@ public class ContributeActivity extends BaseActivity implements Toolbar.OnMenuIt
 
         // handleIntent must run first, because newInstance captures sharedContent and contentType
         // at creation.
-        fragment = ContributeFragment.newInstance(sharedContent, contentType);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedInstanceState != null) {
+            fragment = (ContributeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
+        if (fragment == null) {
+            fragment = ContributeFragment.newInstance(sharedContent, contentType);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     private void initViews() {
