@@ -348,6 +348,10 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                 if (uploadFileInfos.size() > 0 && uploadFileInfos.contains(info)){
                     uploadFileInfos.remove(info);
                 }
+                loadingDialog.dismiss();
+                if (label == null || label.getLabelId() != 12015) {
+                    uploadActionGroup.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -500,7 +504,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)){
             Intent intent = new Intent(Intent.ACTION_PICK);
             String type = request == REQUEST_SELECT_PICTURE ? "image/*" : "video/*";
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, type);
+            intent.setDataAndType(request == REQUEST_SELECT_PICTURE ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, type);
             try {
                 startActivityForResult(intent, request);
             } catch (ActivityNotFoundException e) {
