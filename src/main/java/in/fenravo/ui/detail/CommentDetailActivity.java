@@ -57,10 +57,14 @@ public class CommentDetailActivity extends BaseActivity {
         }
 
         initViews();
-        fragment = CommentDetailFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_container, fragment)
-                .commit();
+        fragment = (CommentDetailFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = CommentDetailFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, fragment)
+                    .commit();
+        }
     }
 
     private void initViews() {
