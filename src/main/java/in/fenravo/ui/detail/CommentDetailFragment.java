@@ -268,6 +268,10 @@ public class CommentDetailFragment extends BaseFragment implements
 
     @Override
     public void showItemDetail(Comment comment) {
+        // Presenter callbacks can arrive after the fragment has been detached.
+        if (getActivity() == null || !isAdded()) {
+            return;
+        }
         if (isValidComment(comment)) {
             // Only the first valid detail is bound; later calls are ignored. Binding then requests
             // the first reply page and the item.
