@@ -124,6 +124,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
       @Override public void onPageSelected(int position) {
         // Clears the draft so text typed for one item is not submitted on another page.
         if (commentBar != null) commentBar.clearInput();
+        int backPosition = currentPosition;
         currentPosition = position;
         FenravoItem item = pagerAdapter.getFenravoItem(position);
         Logger.d((Object) ("onPageSelected position:" + position + " fenravoId:" + item.fenravoId));
@@ -143,8 +144,8 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         refreshCurrentFragment();
         // Scroll tracking is skipped while the pager sits on the index the page was opened with.
         if (fenravoIndex != currentPosition) {
-          int backId = currentPosition != -1 ?
-            pagerAdapter.getFenravoItem(currentPosition).fenravoId : 0;
+          int backId = backPosition != -1 ?
+            pagerAdapter.getFenravoItem(backPosition).fenravoId : 0;
           StatisticsHelper.trackDetailScroll(getApplicationContext(), item.fenravoId, backId);
         }
       }
