@@ -75,11 +75,12 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
         }
 
         // Hot comments are expected at the head of the list. Example: [hot, hot, normal] gives
-        // firstHotIndex 0 and firstNormalIndex 2. If every comment is hot, firstNormalIndex keeps
-        // its previous value.
+        // firstHotIndex 0 and firstNormalIndex 2. If every comment is hot, firstNormalIndex is the
+        // list size.
         if (this.comments.size() > 0) {
             if (this.comments.get(0).isGod) {
                 this.firstHotIndex = 0;
+                this.firstNormalIndex = this.comments.size();
 
                 for (int i = 1; i < this.comments.size(); i++) {
                     if (!this.comments.get(i).isGod) {
