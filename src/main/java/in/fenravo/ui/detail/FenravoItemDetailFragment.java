@@ -14,6 +14,7 @@ import in.fenravo.ui.home.HomeItemCache;
 import in.fenravo.utils.AppUtils;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 public class FenravoItemDetailFragment extends FenravoDetailFragment {
   int fenravoId = 0;
   boolean needLoad = false;
+  Subscription detailSubscription;
 
   public static FenravoItemDetailFragment newInstance(int fenravoId) {
     FenravoItemDetailFragment fragment = new FenravoItemDetailFragment();
@@ -62,10 +64,15 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
     return v;
   }
 
+  @Override public void onDestroyView() {
+    if (detailSubscription != null) detailSubscription.unsubscribe();
+    super.onDestroyView();
+  }
+
   void loadFenravoItemDetail() {
     UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
     Logger.d("loadFenravoItemDetail fenravoId:" + fenravoId);
-    HomeItemCache.getInstance().requestItemDetail(userInfo, fenravoId)
+    detailSubscription = HomeItemCache.getInstance().requestItemDetail(userInfo, fenravoId)
         .delay(0L, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(new Subscriber() {
           @Override public void onNext(Object o) {
@@ -85,6 +92,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
 
           public void handleItem(FenravoItem item) {
             Logger.d("onNext  fenravo: " + item);
+            if (getActivity() == null) return;
             // Only an item with a server id replaces the cached one. The adapter is rebuilt around
             // it before comments load, so comments land in the new adapter.
             if (item != null && item.fenravoId > 0) {
