@@ -55,6 +55,8 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
         if (view != null) {
             view.onStart2();
         }
+        view = null;
+        dataSource = null;
     }
 
     @Override

@@ -85,6 +85,12 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     }
 
     @Override
+    public void onDestroy() {
+        presenter.clearCallbacks();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_label_list, container, false);
         initView(rootView);
