@@ -57,6 +57,7 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
 
         // The new list is built in tab order, so position i always pairs with tabs.get(i).
         List<Fragment> fragments = new ArrayList<>();
+        List<FenravoHomeTab> shownTabs = new ArrayList<>();
 
         for (FenravoHomeTab tab: tabs) {
             Fragment fragment = null;
@@ -88,11 +89,16 @@ public class HomeTabPagerAdapter extends FragmentPagerAdapter {
                     fragment = FakeBookFragment.newInstance(tab);
                 }
             }
-            fragments.add(fragment);
+            // A tab without a fragment is left out, together with its title.
+            if (fragment != null) {
+                fragments.add(fragment);
+                shownTabs.add(tab);
+            }
         }
 
         // The field is replaced before notifyDataSetChanged so that getCount already reports the
         // new size.
+        this.tabs = shownTabs;
         this.fragments = fragments;
         Logger.i("setFragments, fenravoTypes:" + tabs + ", fenravoFragments:" + this.fragments);
         this.notifyDataSetChanged();
