@@ -1,5 +1,6 @@
 package in.fenravo.ui.explore;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -105,9 +106,12 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
 
     public void bindItem(LabelViewHolder holder, int position) {
         if (position==0 && recommendData!=null) {
-            // The banner pages are built only once. A later setRecommendData keeps showing the
-            // pages from the first RecommendPage, because recommendAdapter stays non-null.
-            if (recommendAdapter==null) {
+            // The banner pages are built when a new RecommendPage is set or a different banner
+            // holder is bound.
+            if (recommendAdapter==null || recommendPager!=holder.recommendPager) {
+                if (recommendPager!=null && recommendPager!=holder.recommendPager) {
+                    recommendPager.stopAutoScroll();
+                }
                 List<View> list = new ArrayList<>();
                 for (RecommendData data: recommendData.getData()) {
                     View view = LayoutInflater.from(context).inflate(R.layout.recommend_pager_item, null);
@@ -152,6 +156,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
             if (TextUtils.isEmpty(data.getLabelContent())) {
                 holder.description.setVisibility(View.GONE);
             } else {
+                holder.description.setVisibility(View.VISIBLE);
                 holder.description.setText(data.getLabelContent());
             }
             // matched color scheme
@@ -180,7 +185,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
                 String countFormat = context.getResources().getString(R.string.label_joks_new);
                 String countText = String.format(countFormat, data.getDetailCountNew());
                 SpannableString countSpanText = new SpannableString(countText);
-                int splitIndex = countFormat.indexOf(" ");
+                int splitIndex = countText.indexOf(" ");
                 countSpanText.setSpan(new ForegroundColorSpan(colorPrimary), splitIndex, countSpanText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 holder.count.setText(countSpanText);
             }
@@ -329,6 +334,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
 
     public void setRecommendData(RecommendPage data) {
         this.recommendData = data;
+        this.recommendAdapter = null;
         this.notifyDataSetChanged();
     }
 
@@ -355,7 +361,7 @@ public class LabelExploreAdapter extends RecyclerView.Adapter<LabelExploreAdapte
                             | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                     context.startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                 }
             }
         }
