@@ -45,8 +45,10 @@ public class FakeCardActivity extends BaseActivity {
         // This must follow setContentView, because it looks up views in that layout. It must also
         // follow reading the title, which it applies to the toolbar.
         choosePicture();
-        FakeCardFragment mFragment = FakeCardFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        if (savedInstanceState == null) {
+            FakeCardFragment mFragment = FakeCardFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        }
     }
 
     private void choosePicture() {
