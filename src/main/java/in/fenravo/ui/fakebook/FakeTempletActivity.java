@@ -46,8 +46,10 @@ public class FakeTempletActivity extends BaseActivity {
         templetName = getIntent().getStringExtra("templet_name");
         enterMode = getIntent().getIntExtra("enter_mode", 0);
         choosePicture();
-        FakeTempletFragment mFragment = FakeTempletFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        if (savedInstanceState == null) {
+            FakeTempletFragment mFragment = FakeTempletFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+        }
     }
 
     private void choosePicture() {
