@@ -123,6 +123,12 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        presenter.clearCallbacks();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fake_templet, container, false);
         initViews(view);
@@ -417,6 +423,10 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
         imageViews.add(imageView);
 
         List<Integer> posInfo = imageItem.getPositionList();
+        if (posInfo == null || posInfo.size() < 4) {
+            Logger.e("position is invalid!");
+            return;
+        }
         int left = (int) (posInfo.get(0) * widthScale);
         int top = (int) (posInfo.get(1) * widthScale);
         int right = (int) (posInfo.get(2) * widthScale);
@@ -567,8 +577,8 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != Activity.RESULT_OK) {
-            super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            return;
         }
 
         Logger.d("onActivityResult requestCode:" + requestCode);
@@ -725,15 +735,24 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
         }
         Bitmap bitmap = renderViewToBitmap(v);
         if (bitmap != null) {
+            FileOutputStream out = null;
             try {
 
                 final File file = new File(root, fileName);
-                final FileOutputStream out = new FileOutputStream(file);
+                out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                bitmap.recycle();
+                v.destroyDrawingCache();
                 // On a write failure the method returns false and leaves the drawing cache
                 // enabled.
                 return saveSucessed;

@@ -43,7 +43,7 @@ public class FakebookPresenterImpl implements FakebookPresenter {
 
     @Override
     public void clearCallbacks() {
-
+        view = null;
     }
 
     @Override
