@@ -62,6 +62,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
 
             // The tag carries the template to onClick, so a tap needs no position lookup.
             holder.templetView1.setTag(templet1);
+            holder.templetView1.setVisibility(View.VISIBLE);
 
             // Slot 3 is only considered once slot 2 is filled, since templates fill the slots in
             // list order.
@@ -90,6 +91,7 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
                 // INVISIBLE rather than GONE keeps the empty slot's space, so the filled previews
                 // stay where they are.
                 holder.templetView2.setVisibility(View.INVISIBLE);
+                holder.templetView3.setVisibility(View.INVISIBLE);
             }
 
             // The adapter position is boxed into the tag and read back in onClick to pick the
@@ -98,6 +100,11 @@ public class FakebookAdapter extends RecyclerView.Adapter<FakebookAdapter.Fakebo
             // The link is shown only for a positive getMore(). For 0 or less it is GONE and takes
             // no space.
             holder.moreView.setVisibility(label.getMore() > 0 ? View.VISIBLE : View.GONE);
+        } else {
+            holder.templetView1.setVisibility(View.INVISIBLE);
+            holder.templetView2.setVisibility(View.INVISIBLE);
+            holder.templetView3.setVisibility(View.INVISIBLE);
+            holder.moreView.setVisibility(View.GONE);
         }
     }
 
