@@ -887,6 +887,7 @@ public class FenravoActivity extends BaseActivity implements
     }
 
     public void showEventBadge(final Event event, final int tabId) {
+        this.event = event;
         // Shown only for tab 0 with showArea 2 or tab 2 with showArea 1. Any other pair hides the
         // badge.
         boolean valid = (tabId == 0 && event.getShowArea() == 2
