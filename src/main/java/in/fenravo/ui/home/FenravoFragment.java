@@ -123,7 +123,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       enterMode = intent.getIntExtra("enter_mode", 0);
     }
 
-    requestSent = true;
+    requestSent = false;
 
     // The old presenter's callbacks are cleared so that it no longer calls back into this fragment
     // once it is replaced.
@@ -252,7 +252,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
     // The view is counted only if the first visible position stays put for 1.5 seconds. Each
     // change cancels the pending timer and starts a new one, so a fling across positions 3, 4 and
-    // 5 in under a second counts only the row it settles on. The timer fires off the main thread
+    // 5 in under a second counts only the row it settles on. The timer delivers on the main thread
     // and reads lastFirstVisiblePosition at that moment, not the value from when it was scheduled.
     recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -267,14 +267,15 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
           scrollSubscription = Observable.just("scroll").delay(1500, TimeUnit.MILLISECONDS)
               .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Subscriber<Object>() {
 
                 @Override public void onCompleted() {
-                  scrollSubscription.unsubscribe();
+                  unsubscribe();
                 }
 
                 @Override public void onError(Throwable e) {
-                  scrollSubscription.unsubscribe();
+                  unsubscribe();
                 }
 
                 @Override public void onNext(Object o) {
@@ -283,7 +284,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
                 public void trackItem(String s) {
                   FenravoItem item = adapter.getItem(lastFirstVisiblePosition);
-                  if (item != null) {
+                  if (item != null && getContext() != null) {
                     AppUtils.countFenravoView(getContext(), item);
                     EventTracker.logView(item.fenravoId);
                   }
