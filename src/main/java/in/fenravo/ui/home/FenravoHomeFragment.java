@@ -263,7 +263,8 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
                         Logger.d("delay to ===== setTextColor");
                         // Null when there are fewer than two tabs.
                         if (null != secondTabName) {
-                            secondTabName.setTextColor(getResources().getColor(R.color.home_tab_text_select_day));
+                            secondTabName.setTextColor(SkinManager.getInstance().isNightMode() ? getResources().getColor(R.color.home_tab_text_select_night) :
+                                    getResources().getColor(R.color.home_tab_text_select_day));
                         }
                     }
                 });
@@ -368,7 +369,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
 
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             try {
                 // 1013 must match the request code checked in onActivityResult.
                 startActivityForResult(intent, 1013);
