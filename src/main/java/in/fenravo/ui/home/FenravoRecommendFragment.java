@@ -171,17 +171,17 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
                         .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
-                                scrollSubscription.unsubscribe();
+                                unsubscribe();
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                scrollSubscription.unsubscribe();
+                                unsubscribe();
                             }
 
                             @Override
                             public void onNext(Object o) {
-                                onScrollSettled((String) o);
+                                recyclerView.post(() -> onScrollSettled((String) o));
                             }
 
                             public void onScrollSettled(String o) {
@@ -238,6 +238,9 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (null != presenter) {
             presenter.clearCallbacks();
             presenter = null;
+        }
+        if (scrollSubscription != null) {
+            scrollSubscription.unsubscribe();
         }
         rootView = null;
         Logger.d("onDetach, tab:" + tab);
