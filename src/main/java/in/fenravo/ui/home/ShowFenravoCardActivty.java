@@ -250,7 +250,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
                     @Override
                     public void onPageSelected(int position) {
                         // pages past the photos show the ad, which has no counter or share buttons
-                        if (position < displayUrls.length) {
+                        if (position < pagerAdapter.getPhotoCount()) {
                             // getPhotoCount caps at nine, so on photo pages position + 1 is a
                             // single digit and the span over characters 0..1 styles the whole
                             // number. For example, the third of five photos labelled "cat" reads
@@ -369,7 +369,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             PhotoItemHolder holder = new PhotoItemHolder();
             View view = null;
-            if (position < displayUrls.length) {
+            if (position < getPhotoCount()) {
                 boolean isGif = originalUrls[position].endsWith(".gif");
                 view = holder.createPhotoView(context, isGif, position);
                 container.addView(view, lp);
@@ -874,7 +874,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
                     active = false;
                 }
             } else {
-                if (position < displayUrls.length) {
+                if (position < pagerAdapter.getPhotoCount()) {
                     if (actived) {
                         if (!loaded) {
                             loadImage(displayUrls[position]);
