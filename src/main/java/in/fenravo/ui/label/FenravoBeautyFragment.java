@@ -350,6 +350,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       String message = getContext().getString(R.string.refresh_content_done);
       recyclerView.refreshComplete(String.format(message, updateCount));
       adapter.prependItems(results);
+      showList();
     } else {
       recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
     }
