@@ -38,11 +38,15 @@ public class FenravoLabelListActivity extends BaseActivity {
 
         initViews();
 
-        labelFragment = FenravoLabelListFragment.newInstance(FenravoHomeTab.fromEntity(new Tab(103,
-                getString(R.string.select_label))));
-        // initViews has already run, but the watcher reads labelFragment only when the text
-        // changes, which cannot happen before onCreate returns.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, labelFragment).commit();
+        labelFragment = (FenravoLabelListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        if (labelFragment == null) {
+            labelFragment = FenravoLabelListFragment.newInstance(FenravoHomeTab.fromEntity(new Tab(103,
+                    getString(R.string.select_label))));
+            // initViews has already run, but the watcher reads labelFragment only when the text
+            // changes, which cannot happen before onCreate returns.
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, labelFragment).commit();
+        }
     }
 
     private void initViews() {
