@@ -211,16 +211,16 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
                 }
 
                 // Counts the first visible item once scrolling has settled for 1.5 seconds
-                scrollSubscription = Observable.just("scroll").delay(1500, TimeUnit.MILLISECONDS).subscribeOn(rx.schedulers.Schedulers.io
-                        ()).subscribe(new Subscriber() {
+                scrollSubscription = Observable.just("scroll").delay(1500, TimeUnit.MILLISECONDS).observeOn(rx.android.schedulers
+                        .AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
-                        scrollSubscription.unsubscribe();
+                        unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        scrollSubscription.unsubscribe();
+                        unsubscribe();
                     }
 
                     @Override
@@ -232,7 +232,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
                         // The position is read when the timer fires, not when it was scheduled.
                         // The adapter can return null for it, hence the check.
                         FenravoItem item = adapter.getItem(lastFirstVisiblePosition);
-                        if (null != item) {
+                        if (null != item && getContext() != null) {
                             AppUtils.countFenravoView(getContext(), item);
                             EventTracker.logView(item.fenravoId);
                         }
