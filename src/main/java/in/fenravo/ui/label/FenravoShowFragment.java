@@ -50,11 +50,14 @@ public class FenravoShowFragment extends BaseFragment {
         initViews(view);
         // The list is built for label 18001, the same label that startContribute tags
         // contributions with, so a contributed video is filed under the label shown here.
-        FenravoBeautyFragment fragment = FenravoBeautyFragment.newInstance(new Label(18001, ""), false, -110);
+        FenravoBeautyFragment fragment = (FenravoBeautyFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment == null) {
+            fragment = FenravoBeautyFragment.newInstance(new Label(18001, ""), false, -110);
+            // This uses the child fragment manager so that the list's lifecycle follows this fragment
+            // rather than the activity.
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
         fragment.setRefreshRandom(true);
-        // This uses the child fragment manager so that the list's lifecycle follows this fragment
-        // rather than the activity.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         EventTracker.logViewTab("show");
         return view;
     }
@@ -88,7 +91,7 @@ public class FenravoShowFragment extends BaseFragment {
         // are requested with code 104, and this call does not open the picker.
         if (EasyPermissions.hasPermissions(getContext(), AppConstants.storagePermissions)) {
             Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "video/*");
+            intent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "video/*");
             try {
                 // Request code 1012 must match the check in onActivityResult, or the picked video
                 // is ignored.
