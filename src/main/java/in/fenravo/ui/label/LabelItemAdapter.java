@@ -224,6 +224,9 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
             }
         } else {
             holder.locationLabel.setVisibility(View.GONE);
+            if (tabType == -110 || tabType == -1) {
+                holder.typeLabel.setVisibility(View.GONE);
+            }
         }
         ImageLoader.loadUserIcon(context, holder.authorIcon, item.content, null);
 
