@@ -23,6 +23,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<FenravoHomeTab> tabs = new ArrayList<>();
     private List<Fragment> fragments = new ArrayList<>();
     private Label label;
+    private long baseId;
 
     public TabPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -48,9 +49,11 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     private void updateFragments() {
-        // An empty tab list returns early and keeps the previous fragments. tabs is already
-        // cleared, so getCount stays as before while every title becomes null.
+        // An empty tab list clears the fragments and returns early.
         if (tabs == null || tabs.isEmpty()) {
+            baseId += fragments.size();
+            fragments = new ArrayList<>();
+            notifyDataSetChanged();
             return;
         }
 
@@ -67,6 +70,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
             newFragments.add(fragment);
         }
         // The whole list is swapped before notifying, so getItem never sees a partly built list.
+        baseId += fragments.size();
         fragments = newFragments;
         notifyDataSetChanged();
     }
@@ -85,8 +89,18 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // FragmentPagerAdapter calls this only when its manager holds no fragment for the
-        // position's item id. Pages created earlier are kept even after setData.
+        // position's item id. Each setData gives its pages new item ids.
         return fragments.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return baseId + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -96,8 +110,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // tabs and fragments can differ in length after an empty setData, so positions beyond the
-        // tabs get no title.
+        // Positions beyond the tabs get no title.
         if (tabs.size() > position) {
             return tabs.get(position).name;
         }
