@@ -189,10 +189,13 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
     // An item with fenravoType -1 is kept for sharing, but no fragment is added and the comment bar
     // and share button are not made visible.
     if (item.fenravoType != -1) {
-      detailFragment = FenravoDetailFragment.newInstance(-100, item);
-      getSupportFragmentManager().beginTransaction()
-          .add(R.id.fragment_content, detailFragment)
-          .commit();
+      detailFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+      if (detailFragment == null) {
+        detailFragment = FenravoDetailFragment.newInstance(-100, item);
+        getSupportFragmentManager().beginTransaction()
+            .add(R.id.fragment_content, detailFragment)
+            .commit();
+      }
       commentBarGroup.setVisibility(View.VISIBLE);
       shareButton.setVisibility(View.VISIBLE);
     }
