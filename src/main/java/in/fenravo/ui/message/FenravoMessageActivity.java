@@ -23,9 +23,11 @@ public class FenravoMessageActivity extends BaseActivity {
 
     SocialManager2.getInstance().init(this);
 
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.message_activity_root, FenravoMessageFragment.newInstance())
-        .commit();
+    if (savedInstanceState == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.message_activity_root, FenravoMessageFragment.newInstance())
+          .commit();
+    }
   }
 
   @Override public void onBackPressed() {
