@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -40,6 +41,7 @@ public class MessageItemLayout extends RelativeLayout
   private TextView contentView;
   private View itemView;
   private Message2 message;
+  private int contentLeftMargin;
   /**
    * Summary background colors, cycled by item position.
    */
@@ -76,6 +78,7 @@ public class MessageItemLayout extends RelativeLayout
     summaryView = (TextView) findViewById(R.id.message_summary);
     upIcon = (ImageView) findViewById(R.id.message_up);
     contentView = (TextView) findViewById(R.id.message_content);
+    contentLeftMargin = ((ViewGroup.MarginLayoutParams) contentView.getLayoutParams()).leftMargin;
   }
 
   /**
@@ -101,6 +104,7 @@ public class MessageItemLayout extends RelativeLayout
     loadUserIcon(message);
     userName.setText(message.getNickname());
     showTime(message);
+    upIcon.setVisibility(GONE);
     // The message type decides which parts of the item are filled.
     switch (message.getMessageType()) {
       case 1:
@@ -113,6 +117,7 @@ public class MessageItemLayout extends RelativeLayout
         break;
       case 3:
         upIcon.setVisibility(VISIBLE);
+        contentView.setVisibility(GONE);
         showRightArea(message, position);
         break;
       case 4:
@@ -128,6 +133,7 @@ public class MessageItemLayout extends RelativeLayout
         break;
       case 6:
         upIcon.setVisibility(VISIBLE);
+        contentView.setVisibility(GONE);
         showRightArea(message, position);
         break;
       case 7:
@@ -236,6 +242,12 @@ public class MessageItemLayout extends RelativeLayout
       FrameLayout.LayoutParams layoutParams =
           (FrameLayout.LayoutParams) contentView.getLayoutParams();
       layoutParams.leftMargin = AppUtils.dpToPx(3.0F);
+      contentView.setLayoutParams(layoutParams);
+    } else {
+      contentView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+      ViewGroup.MarginLayoutParams layoutParams =
+          (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
+      layoutParams.leftMargin = contentLeftMargin;
       contentView.setLayoutParams(layoutParams);
     }
 
