@@ -55,6 +55,11 @@ public class FenravoMessageFragment extends BaseFragment
     presenter = new MessagePresenter(this, MessageModelImpl.getInstance());
   }
 
+  @Override public void onDestroy() {
+    presenter.clearCallbacks();
+    super.onDestroy();
+  }
+
   @Override public void onAttach(Context context) {
     super.onAttach(context);
   }

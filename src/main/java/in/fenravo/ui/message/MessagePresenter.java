@@ -37,7 +37,7 @@ public class MessagePresenter implements MessageContract.Presenter {
 
     @Override
     public void clearCallbacks() {
-
+        view = null;
     }
 
 
