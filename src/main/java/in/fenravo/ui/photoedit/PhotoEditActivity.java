@@ -26,8 +26,10 @@ public class PhotoEditActivity extends BaseActivity {
         // Must come after setContentView because it looks up views in activity_base; it sets the
         // bar skins and paddings and hides the toolbar.
         choosePicture();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                PhotoEditFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                    PhotoEditFragment.newInstance()).commit();
+        }
     }
 
     private void choosePicture() {
