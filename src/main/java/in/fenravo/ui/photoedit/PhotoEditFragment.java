@@ -489,6 +489,10 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
                     bitmap.recycle();
                 }
                 status = 1;
+                if (path == null) {
+                    path = photoPath;
+                    status = 0;
+                }
             }
             returnPathAndFinish(path, status);
         }
