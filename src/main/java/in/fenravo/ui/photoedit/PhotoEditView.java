@@ -235,6 +235,13 @@ public class PhotoEditView extends View {
                 }
                 break;
             }
+            case MotionEvent.ACTION_POINTER_UP: {
+                // A drag that resumes with the remaining finger continues from where it is now.
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastTouch.x = (int) event.getX(remaining);
+                lastTouch.y = (int) event.getY(remaining);
+                break;
+            }
         }
     }
 
@@ -312,7 +319,7 @@ public class PhotoEditView extends View {
                     if (sticker.hitsHandle(event.getX(), event.getY(), 1)) {
                         stickers.remove(sticker);
                         if (listener != null && sticker.isTextMode()) {
-                            listener.onTextDeleted((TextBitmap) getSelected());
+                            listener.onTextDeleted((TextBitmap) sticker);
                         }
                         break;
                     } else if (sticker.hitsHandle(event.getX(), event.getY(), 4)) {
