@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.List;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows one template type as tabs of groups. It must be a child of PhotoEditFragment, because
@@ -37,6 +38,7 @@ public class PhotoTempletFragment extends BaseFragment {
     private ViewPager viewPager;
     private int templetType = 0;
     private PhotoEditFragment editFragment;
+    private Subscription templetSubscription;
 
     public PhotoTempletFragment() {
     }
@@ -70,6 +72,15 @@ public class PhotoTempletFragment extends BaseFragment {
         initViews(rootView);
         loadTemplets(templetType);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (templetSubscription != null) {
+            templetSubscription.unsubscribe();
+            templetSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     private void initViews(View contentView) {
@@ -117,7 +128,7 @@ public class PhotoTempletFragment extends BaseFragment {
         // "3".
         String types = type == 1 ? String.valueOf(type) + "," + String.valueOf(2)
                 : String.valueOf(type);
-        App.getInstance().getDataStore().getEditTemplates(types).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        templetSubscription = App.getInstance().getDataStore().getEditTemplates(types).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
