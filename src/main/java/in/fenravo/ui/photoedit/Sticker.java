@@ -142,7 +142,7 @@ public class Sticker {
 
     /**
      * Flag 1 tests the delete handle within 46 px and flag 4 the rotate handle within 50 px. Both
-     * offset the centre by half the rotate icon's size.
+     * test around the handle point, where its icon is drawn centred.
      */
     public boolean hitsHandle(float x, float y, int flag) {
         PointF pointf = null;
@@ -154,8 +154,8 @@ public class Sticker {
             pointf = this.getRotateHandle();
             offset = touchRadius;
         }
-        float offsetX = x - (pointf.x + rotateIcon.getWidth() / 2);
-        float offsetY = y - (pointf.y + rotateIcon.getHeight() / 2);
+        float offsetX = x - pointf.x;
+        float offsetY = y - pointf.y;
         float deltaLong = (float) Math.sqrt(offsetX * offsetX + offsetY * offsetY);
         if (Math.abs(deltaLong) <= offset)
             return true;
