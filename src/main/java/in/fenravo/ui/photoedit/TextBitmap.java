@@ -88,7 +88,7 @@ public class TextBitmap extends Sticker {
                     if(textLeng >= text.length()) {
                         textLeng = text.length();
                     }
-                    if ((int) paint2.measureText(text.substring(index, textLeng)) + AppUtils.dpToPx(25.0F) > maxWidth) {
+                    if (lineStart > 0 && (int) paint2.measureText(text.substring(index, textLeng)) + AppUtils.dpToPx(25.0F) > maxWidth) {
                         lines.add(text.substring(index, index + lineStart));
                         index += lineStart;
                         lineStart = line.length() + 1;
@@ -199,6 +199,7 @@ public class TextBitmap extends Sticker {
         }
         if (bitmap != null) {
             bitmap.recycle();
+            bitmap = null;
         }
         try {
             bitmap = Bitmap.createBitmap(maxChars, (int) (textSize * this.scale2 * lines.size()) + AppUtils.dpToPx(4.0F), Bitmap.Config.ARGB_8888);
