@@ -44,7 +44,7 @@ public class PhotoGridAdapter extends BaseAdapter {
         PhotoItem item;
         for (String path : paths) {
             item = findImageByPath(path);
-            if (item != null) {
+            if (item != null && !selectedItems.contains(item)) {
                 selectedItems.add(item);
             }
         }
@@ -131,6 +131,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             }
         } else {
             viewHolder.checkView.setVisibility(View.GONE);
+            viewHolder.maskView.setVisibility(View.GONE);
         }
         // 显示图片
         if (imageSize > 0) {
