@@ -67,6 +67,12 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
     }
 
     @Override
+    public void onDestroy() {
+        presenter.clearCallbacks();
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.fragment_fenravo_rank, container, false);
         initRecycler(result);

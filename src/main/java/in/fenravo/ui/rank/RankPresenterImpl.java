@@ -44,10 +44,12 @@ public class RankPresenterImpl implements RankContract.RankPresenterContract {
 
     @Override
     public void clearCallbacks() {
-        // Clearing callbacks only calls onStart2 on the view; the view and model stay attached.
+        // Clearing callbacks calls onStart2 on the view, then detaches the view and model.
         if (view != null) {
             view.onStart2();
         }
+        view = null;
+        model = null;
     }
 
     public void loadRankItems(int rankType) {
