@@ -30,9 +30,12 @@ public class FenravoReportActivity extends BaseActivity implements Toolbar.OnMen
         // layout.
         choosePicture();
 
-        reportFragment = new FenravoReportFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                reportFragment, "reportFrag").commit();
+        reportFragment = (FenravoReportFragment) getSupportFragmentManager().findFragmentByTag("reportFrag");
+        if (reportFragment == null) {
+            reportFragment = new FenravoReportFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                    reportFragment, "reportFrag").commit();
+        }
     }
 
     private void choosePicture() {
