@@ -150,9 +150,10 @@ public class FenravoReportFragment extends BaseFragment implements View.OnClickL
 
                         @Override
                         public void onError(Throwable e) {
-                            // Errors are only logged. The screen stays open with its input, so the
-                            // user can press send again.
+                            // Errors are logged and briefly shown. The screen stays open with its
+                            // input, so the user can press send again.
                             Logger.d("onError e:" + e);
+                            Toast.makeText(activity, "Report could not be sent, please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
