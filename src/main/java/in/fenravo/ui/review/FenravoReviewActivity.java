@@ -244,7 +244,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
     private void pauseCurrentVideo() {
         List fragments = pagerAdapter.getFragments();
         Logger.d("pauseYoutubePlayer fragments size:" + fragments.size() + " mLastPagePosition:" + lastPosition);
-        if (fragments != null && fragments.size() > lastPosition) {
+        if (fragments != null && fragments.size() > lastPosition && fragments.get(lastPosition) != null) {
             ((FenravoReviewFragment) fragments.get(lastPosition)).pauseVideo();
         }
     }
@@ -254,7 +254,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
         List<FenravoReviewFragment> fragments = pagerAdapter.getFragments();
         // The current page first gets the chance to leave fullscreen video. The activity handles
         // back only when the page does not consume it.
-        if (fragments != null && fragments.size() > currentPosition) {
+        if (fragments != null && fragments.size() > currentPosition && fragments.get(currentPosition) != null) {
             if (!fragments.get(currentPosition).handleBackPress()) {
                 super.onBackPressed();
             }

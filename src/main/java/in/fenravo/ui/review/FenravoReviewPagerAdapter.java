@@ -33,13 +33,15 @@ public class FenravoReviewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         Logger.d((Object) ("getItem position:" + position + " mFragments size:" + fragments.size()));
         FenravoReviewFragment fragment;
-        // The list index equals the position only when positions are first requested in order 0,
-        // 1, 2 and so on.
-        if (fragments.size() > position) {
+        // The list index equals the position; slots for positions not yet requested hold null.
+        if (fragments.size() > position && fragments.get(position) != null) {
             fragment = fragments.get(position);
         } else {
             fragment = FenravoReviewFragment.newInstance(items.get(position), position);
-            fragments.add(fragment);
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, fragment);
         }
         return fragment;
     }
