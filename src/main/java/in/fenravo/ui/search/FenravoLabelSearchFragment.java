@@ -315,6 +315,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
         // append to the old ones.
         showResults();
         this.keyword = keyword;
+        page = 1;
         if (adapter != null) {
             adapter.clear();
         }
