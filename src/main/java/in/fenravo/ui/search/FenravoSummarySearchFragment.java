@@ -281,6 +281,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
         // old keyword's.
         showResults();
         keyword = keyWords;
+        page = 1;
         Logger.i("doSearch: " + keyword);
         if (adapter != null) {
             adapter.clear();
