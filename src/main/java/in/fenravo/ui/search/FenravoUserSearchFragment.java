@@ -318,6 +318,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
         } else {
             showContent();
             keyword = key;
+            page = 1;
             // Clear before searching so results of the new keyword are not appended to the old
             // ones.
             if (adapter != null) {
