@@ -56,7 +56,7 @@ public class SearchPagerAdapter extends FragmentPagerAdapter {
             } else if (-108 == tabk.tabId) {
                 fragment = FenravoSummarySearchFragment.newInstance(tabk);
             } else {
-                new IllegalArgumentException("Search page illegal tab, " + tabk);
+                throw new IllegalArgumentException("Search page illegal tab, " + tabk);
             }
             tempTabs.add(fragment);
         }
