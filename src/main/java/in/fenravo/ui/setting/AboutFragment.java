@@ -47,7 +47,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener{
         privacyView.setOnClickListener(this);
 
         contributeView = (TextView) root.findViewById(R.id.contribute_policy);
-        contributeView.setPaintFlags(privacyView.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
+        contributeView.setPaintFlags(contributeView.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
         contributeView.setOnClickListener(this);
     }
 
