@@ -33,6 +33,7 @@ import in.fenravo.utils.StatisticsHelper;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
     private TextView logoutText;
     private Activity activity;
     private ProgressDialog progressDialog;
+    private Subscription clearCacheSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,10 +83,8 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         cacheSizeText.setOnClickListener(this);
 
         notificationSwitch = (SwitchCompat) findViewById(R.id.notification_switch);
-        // The listener is attached before the saved state is applied. When notifications are on,
-        // the toggle below runs onCheckedChanged, which starts push, rewrites the preference and
-        // sends a statistics event on every open.
-        notificationSwitch.setOnCheckedChangeListener(this);
+        // The listener is attached after the saved state is applied, so restoring the state does
+        // not run onCheckedChanged.
         // A missing preference counts as notifications on.
         boolean onOff = PrefsUtils.getBoolean(App.getInstance().getApplicationContext(), "common_config", "notification", true);
         // toggle() flips the switch's current state rather than setting it, so the result depends
@@ -92,6 +92,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         if (onOff) {
             notificationSwitch.toggle();
         }
+        notificationSwitch.setOnCheckedChangeListener(this);
 
         findViewById(R.id.setting_share).setOnClickListener(this);
         findViewById(R.id.setting_rate_us).setOnClickListener(this);
@@ -191,7 +192,7 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         cacheSizeText.setText(R.string.clearing);
         // delay() emits on the computation scheduler, so the maps below run there. subscribeOn(io)
         // does not move them.
-        Observable.just("clearCache").delay(2000, TimeUnit.MILLISECONDS).
+        clearCacheSubscription = Observable.just("clearCache").delay(2000, TimeUnit.MILLISECONDS).
                 subscribeOn(Schedulers.io())
                 .map(cache -> {
                     // An empty cache is not cleared and yields false. The cache dirs are recreated
@@ -287,6 +288,9 @@ public class FenravoSettingActivity extends BaseActivity implements View.OnClick
         SocialManager2.getInstance().unregisterCallback(this);
         if (updateListener != null) {
             updateListener.release();
+        }
+        if (clearCacheSubscription != null) {
+            clearCacheSubscription.unsubscribe();
         }
         super.onDestroy();
     }
