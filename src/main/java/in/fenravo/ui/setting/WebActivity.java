@@ -195,7 +195,9 @@ public class WebActivity extends BaseActivity implements Toolbar.OnMenuItemClick
     @Override
     public void onLoginSuccess(UserInfo userInfo) {
         Logger.d("onSocialSuccess:");
-        webFragment.loadUrl(webUrl);
+        if (webFragment != null) {
+            webFragment.loadUrl(webUrl);
+        }
     }
 
     @Override
