@@ -93,6 +93,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     goingBack = false;
                     currentUrl = url;
+                    pageLoaded = false;
                     handler.removeMessages(MSG_WEB_TIMEOUT);
                     handler.sendEmptyMessageDelayed(MSG_WEB_TIMEOUT, WEB_TIMEOUT);
                 }
@@ -173,9 +174,14 @@ public class WebFragment extends BaseFragment implements View.OnClickListener {
             String head = url.substring(0, shareIndex);
             appUrl = url.substring(shareIndex + "://".length());
             if (appUrl.startsWith("title=")) {
-                String[] splits = appUrl.split("http://");
-                shareTitle = splits[0].substring("title=".length());
-                appUrl = "http://" + splits[1];
+                int linkIndex = appUrl.indexOf("http://");
+                if (linkIndex < 0) {
+                    linkIndex = appUrl.indexOf("https://");
+                }
+                if (linkIndex >= 0) {
+                    shareTitle = appUrl.substring("title=".length(), linkIndex);
+                    appUrl = appUrl.substring(linkIndex);
+                }
             }
             switch (head) {
                 case "sharefacebook":
