@@ -1,5 +1,6 @@
 package in.fenravo.ui.splash;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -160,13 +161,13 @@ public class SplashActivity extends BaseActivity {
                             if (adUrl.startsWith("http")) {
                                 WebActivity.startWithBackHome(SplashActivity.this,
                                         adUrl, "", true);
-                            } else if (adUrl.startsWith("#Intent")) {
+                            } else if (adUrl.startsWith("#Intent") || adUrl.startsWith("intent:")) {
                                 try {
                                     // The parsed intent is limited to browsable activities. Its
                                     // explicit component and selector are dropped and the URI
                                     // grant flags are stripped, so the ad link cannot pick a
                                     // component or pass URI permissions.
-                                    Intent intent = Intent.parseUri(adUrl, Intent.URI_INTENT_SCHEME);
+                                    Intent intent = Intent.parseUri(adUrl, 0);
                                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                     intent.setComponent(null);
                                     intent.setSelector(null);
@@ -177,6 +178,8 @@ public class SplashActivity extends BaseActivity {
                                             | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                                     startActivity(intent);
                                 } catch (URISyntaxException e) {
+                                } catch (ActivityNotFoundException e) {
+                                    return;
                                 }
                             } else {
                                 return;
@@ -267,6 +270,7 @@ public class SplashActivity extends BaseActivity {
         Logger.d((Object) "onDestroy");
         // Turns any countdown tick still in flight into a no-op.
         jumped = true;
+        jumpSubscriber.unsubscribe();
     }
 
     @Override
