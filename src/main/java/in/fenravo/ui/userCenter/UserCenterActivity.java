@@ -103,10 +103,13 @@ public class UserCenterActivity extends BaseActivity implements SocialLoginCallb
             }
         }
         int subTabId = getIntent().getIntExtra("sub_tab_id", 0);
-        homeFragment = UserHomeFragment.newInstance(accountId, userName, userIcon, isSelfEntry, subTabId);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fenravo_user_root, homeFragment)
-                .commit();
+        homeFragment = (UserHomeFragment) getSupportFragmentManager().findFragmentById(R.id.fenravo_user_root);
+        if (homeFragment == null) {
+            homeFragment = UserHomeFragment.newInstance(accountId, userName, userIcon, isSelfEntry, subTabId);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fenravo_user_root, homeFragment)
+                    .commit();
+        }
         // Registered only after homeFragment exists, so the callbacks below never see it null.
         // Unregistered in onDestroy.
         SocialManager2.getInstance().init(this);
