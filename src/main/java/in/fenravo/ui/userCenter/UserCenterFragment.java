@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -238,6 +240,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                 }
 
                 scrollSubscription = Observable.just("scroll").delay(1500, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
                         .subscribe(new Subscriber<String>() {
                             @Override
                             public void onNext(String o) {
@@ -343,6 +346,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         if (presenter != null) {
             presenter.clearCallbacks();
             presenter = null;
+        }
+        if (scrollSubscription != null && !scrollSubscription.isUnsubscribed()) {
+            scrollSubscription.unsubscribe();
         }
         rootView = null;
         Logger.d(fenravoTab);
@@ -583,12 +589,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             // list emptied but posts remain: reset the page and request items again
             if (fenravoItemAdapter.getItemCount() == 0) {
                 // Example: with postNum 12 and 10 posts removed, postNum becomes 2, paging
-                // restarts at page 1 and items are requested. When postNum is not above the
+                // restarts at page 0 and items are requested. When postNum is not above the
                 // removed count, only the empty view is shown and postNum is left unchanged.
                 if (postNum > fenravoItems.size()) {
                     postNum -= fenravoItems.size();
                     updatePostNumText();
-                    this.page = 1;
+                    this.page = 0;
                     requestFenravoItems();
                 } else {
                     showEmptyView();
