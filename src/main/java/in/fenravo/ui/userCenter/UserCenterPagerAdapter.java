@@ -38,10 +38,10 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter
      * Each call appends to the existing fragment list, so calling it again adds pages again.
      */
     public void setPageTabs(List<Tab> pageTabs) {
-        pageTags = pageTabs;
-        Logger.i("setPageTabs, pageTags:" + pageTags);
-        BaseFragment fragment = null;
-        for(Tab pageTab : pageTags) {
+        pageTags = new ArrayList<>();
+        Logger.i("setPageTabs, pageTags:" + pageTabs);
+        for(Tab pageTab : pageTabs) {
+            BaseFragment fragment = null;
             switch (pageTab.getTabId()) {
                 case 121:
                     // The last argument is 0 for the user's own profile and 1 for anyone else.
@@ -59,6 +59,7 @@ public class UserCenterPagerAdapter extends FragmentPagerAdapter
             }
             if(fragment != null) {
                 fragments.add(fragment);
+                pageTags.add(pageTab);
             }
         }
 
