@@ -42,6 +42,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
 
     private UserProfile userInfo;
     private ProgressDialogHelper loadingDialog;
+    private rx.Subscription saveSubscription;
 
     private Toolbar toolbar;
     private View saveButton;
@@ -237,7 +238,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
         Logger.d((Object) ("getUserImage: " + userInfo.getUserImage() + " getUserImageNew:" +
                 userInfo.getUserImageNew() + " getUserImageOriginal:" + userInfo.getUserImageOriginal()));
 
-        App.getInstance().getDataStore().updateUserProfile(userInfo)
+        saveSubscription = App.getInstance().getDataStore().updateUserProfile(userInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
                     @Override
@@ -285,6 +286,17 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
                     getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editContent.getWindowToken(), 0);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (saveSubscription != null && !saveSubscription.isUnsubscribed()) {
+            saveSubscription.unsubscribe();
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override
