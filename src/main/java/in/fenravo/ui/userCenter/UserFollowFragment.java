@@ -322,6 +322,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
             // page is reset and load-more re-enabled, because an earlier empty page may have
             // disabled it.
             page = 1;
+            recyclerView.setNoMore(false);
             recyclerView.setLoadMoreEnabled(true);
             loadFollowItems();
         }
