@@ -31,6 +31,7 @@ import in.fenravo.utils.PrefsUtils;
 import in.fenravo.widget.CustomLinearLayoutManager;
 import in.fenravo.widget.ProgressDialogHelper;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
@@ -45,6 +46,7 @@ public class UserLocationFragment extends BaseFragment
 {
     private UserProfile userInfo;
     private ProgressDialogHelper loadingDialog;
+    private Subscription saveSubscription;
 
     private Toolbar toolbar;
     private EditText cityEdit;
@@ -199,8 +201,9 @@ public class UserLocationFragment extends BaseFragment
         Logger.d((Object) ("saveUserData city:" + city));
         // The country is set to "India" on every city save.
         userInfo.setCountry("India");
+        final String previousCity = userInfo.getCity();
         userInfo.setCity(city);
-        App.getInstance().getDataStore().updateUserProfile(userInfo)
+        saveSubscription = App.getInstance().getDataStore().updateUserProfile(userInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
                     @Override
@@ -216,6 +219,7 @@ public class UserLocationFragment extends BaseFragment
                     @Override
                     public void onError(Throwable e) {
                         Logger.e(e, "");
+                        userInfo.setCity(previousCity);
                         loadingDialog.dismiss();
                         Toast.makeText(getContext(), R.string.photo_saved_fail, Toast.LENGTH_SHORT).show();
                     }
@@ -271,6 +275,12 @@ public class UserLocationFragment extends BaseFragment
     @Override
     public void onDestroy() {
         // The database is closed before super.onDestroy.
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         citySearcher.close();
         super.onDestroy();
     }
