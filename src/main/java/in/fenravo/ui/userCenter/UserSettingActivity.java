@@ -71,7 +71,17 @@ public class UserSettingActivity extends BaseActivity
 
         // The first fragment is added without a back stack entry, so pressing back on it finishes
         // the activity. Fragments opened later through showFragment stack above it.
-        getSupportFragmentManager().beginTransaction().add(R.id.user_root, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.user_root, fragment).commit();
+        } else {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof UserSettingFragment) {
+                    ((UserSettingFragment) restored).setAccount(account);
+                } else if (restored instanceof UserLocationFragment) {
+                    ((UserLocationFragment) restored).setUserInfo(account);
+                }
+            }
+        }
     }
 
     private void choosePicture() {
