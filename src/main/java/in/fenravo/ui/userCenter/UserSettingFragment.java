@@ -46,6 +46,7 @@ import okhttp3.RequestBody;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -69,6 +70,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private File iconFile;
     private Toolbar toolbar;
     private ProgressDialogHelper loadingDialog;
+    private Subscription uploadSubscription;
 
     public static UserSettingFragment newInstance() {
         UserSettingFragment fragment = new UserSettingFragment();
@@ -89,6 +91,17 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         // Text fields are refreshed after an editor fragment returns, but the icon is not
         // reloaded. It is loaded once in initViews, or set locally by uploadIcon.
         updateView(false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (uploadSubscription != null) {
+            uploadSubscription.unsubscribe();
+        }
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void initViews(View view) {
@@ -288,10 +301,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. For any other result, super is notified first and the switch
-        // below still runs, so each case relies on its own null checks.
+        // -1 is Activity.RESULT_OK. For any other result, super is notified and the switch
+        // below is skipped.
         if (resultCode != -1) {
             super.onActivityResult(requestCode, resultCode, data);
+            return;
         }
 
         Logger.d((Object) ("onActivityResult requestCode:" + requestCode + " data:" + data));
@@ -470,7 +484,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 RequestBody reqFile = RequestBody.create(MediaType.parse("image/*"), iconFile);
                 MultipartBody.Part body = MultipartBody.Part.createFormData("user_image", iconFile.getName(), reqFile);
 
-                App.getInstance().getDataStore().uploadUserIcon(body).flatMap(userIcon -> {
+                uploadSubscription = App.getInstance().getDataStore().uploadUserIcon(body).flatMap(userIcon -> {
                     Logger.d(userIcon);
                     Observable<Account> observable;
                     if (!TextUtils.isEmpty(userIcon.urlFile)) {
@@ -503,6 +517,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     public void onError(Throwable e) {
                         if (loadingDialog != null)
                             loadingDialog.dismiss();
+                        Logger.e("uploadIcon error:" + e);
+                        if (getContext() != null) {
+                            ImageLoader.loadUserIcon(getContext(), iconView, account.getUserImage(), null);
+                            Toast.makeText(getContext(), "Upload failed", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
