@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -15,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
@@ -88,6 +91,22 @@ public class UserScreensTest {
         assertTrue(shown, shown.contains("Sunset over the bay"));
         Screens.click(page, "Where was this taken?");
         assertEquals(2, shadowOf(page).getNextStartedActivity().getIntExtra("fenravo_id", 0));
+    }
+
+    @Test
+    public void aCommentPickedAndCancelledIsNotDeletedByTheNextEdit() throws Exception {
+        Screens.signIn(1003, "Meera");
+        UserCenterActivity page = openUser(1003, "Meera");
+        ((ViewPager) page.findViewById(R.id.user_content_pager)).setCurrentItem(2);
+        Screens.waitFor(page, "Where was this taken?");
+        page.findViewById(R.id.edit_comment).performClick();
+        Screens.click(page, "Where was this taken?");
+        page.findViewById(R.id.edit_cancel).performClick();
+        page.findViewById(R.id.edit_comment).performClick();
+        page.findViewById(R.id.edit_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(page.getString(R.string.no_item), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -175,6 +175,10 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
         if (presenter != null) {
             this.authorId = accountId;
             page = 1;
+            if (recyclerView != null) {
+                recyclerView.setNoMore(false);
+                recyclerView.setLoadMoreEnabled(true);
+            }
             presenter.loadComments(authorId, page, 10);
         }
     }
@@ -252,12 +256,12 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         recyclerView.loadMoreComplete();
+        // The first page replaces the adapter contents and later pages append. An empty first
+        // page also clears the old items.
+        if (page == 1) {
+            adapter.clearItems();
+        }
         if (commentItems.size() > 0) {
-            // The first page replaces the adapter contents and later pages append. Clearing waits
-            // for a non-empty batch, so an empty first page leaves old items in place.
-            if (page == 1) {
-                adapter.clearItems();
-            }
             page++;
             adapter.addItems(commentItems);
         } else {
@@ -369,6 +373,11 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
             Toast.makeText(getContext(), R.string.no_item, Toast.LENGTH_SHORT).show();
             return false;
         }
+        if (!isReady()) {
+            Toast.makeText(getContext(), R.string.network_unable, Toast.LENGTH_SHORT).show();
+            onNetworkUnavailable();
+            return false;
+        }
         // Edit mode ends before the server answers, which also resets every item's isDeleted flag.
         // selectedItems itself is cleared later in onDeleteResult.
         presenter.deleteComments(selectedItems);
@@ -380,6 +389,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
      * 取消编辑状态
      */
     public void cancelEditing() {
+        selectedItems.clear();
         adapter.setEditMode(false);
     }
 }
