@@ -191,7 +191,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
-        shareIntent.setType("image/*");
+        shareIntent.setType(MediaFile.resolveMediaType(mediaPath, -1) == 5 ? "video/*" : "image/*");
         // Restricts the share to the package set here, so no chooser is shown.
         shareIntent.setPackage("com.whatsapp");
         startActivity(shareIntent);
@@ -208,7 +208,7 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
-        shareIntent.setType("image/*");
+        shareIntent.setType(MediaFile.resolveMediaType(mediaPath, -1) == 5 ? "video/*" : "image/*");
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
     }
 
@@ -217,15 +217,19 @@ public class ShowMediaActivity extends BaseActivity implements View.OnClickListe
         if (mediaPaths != null && currentPosition < mediaPaths.size()) {
             String filePath = mediaPaths.get(currentPosition);
             File file = new File(filePath);
-            // The entry is removed and the pages rebuilt before the file is deleted from disk.
+            // The file is deleted from disk before the entry is removed and the pages rebuilt.
+            boolean existed = file.exists();
+            if (existed && !file.delete()) {
+                Logger.e("deleteMedia failed, " + file);
+                return;
+            }
             mediaPaths.remove(currentPosition);
             mediaAdapter.setMediaPaths(mediaPaths);
             mediaAdapter.notifyDataSetChanged();
             Logger.d((Object) ("deleteMedia: " + file));
 
             // The toast shows only when the file was still on disk.
-            if (file.exists()) {
-                file.delete(); // Delete media on Os
+            if (existed) {
                 AppUtils.notifyMediaScanner(this, file);// Notify media scanner
                 Toast.makeText(this, "Delete success", Toast.LENGTH_SHORT).show();
             }
