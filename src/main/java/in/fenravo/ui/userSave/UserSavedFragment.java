@@ -99,6 +99,8 @@ public class UserSavedFragment extends BaseFragment {
                 mediaList.add(MediaFile.fromFile(file));
             }
             adapter.setItems(mediaList);
+            emptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
         } else {
             showEmptyState();
         }
