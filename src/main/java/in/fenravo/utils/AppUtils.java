@@ -365,16 +365,19 @@ public class AppUtils {
         try {
             File oldFile = new File(fromPath);
             if(oldFile.exists()){
-                InputStream inStream = new FileInputStream(fromPath);
-                FileOutputStream fs = new FileOutputStream(toPath);
-                int byteread;
-                byte[] buffer = new byte[1024];
-                while ( (byteread = inStream.read(buffer)) != -1) {
-                    fs.write(buffer, 0, byteread);
+                try (InputStream inStream = new FileInputStream(fromPath)) {
+                    try (FileOutputStream fs = new FileOutputStream(toPath)) {
+                        int byteread;
+                        byte[] buffer = new byte[1024];
+                        while ( (byteread = inStream.read(buffer)) != -1) {
+                            fs.write(buffer, 0, byteread);
+                        }
+                        fs.flush();
+                    } catch (IOException e) {
+                        new File(toPath).delete();
+                        throw e;
+                    }
                 }
-                fs.flush();
-                fs.close();
-                inStream.close();
             }
         }
         catch (Exception e) {
@@ -702,21 +705,21 @@ public class AppUtils {
                             try {
                                 URL myFileUrl = new URL(url);
                                 URLConnection conn = (URLConnection) FirebasePerfUrlConnection.instrument(myFileUrl.openConnection());
-                                InputStream is = conn.getInputStream();
-                                byte[] buffer = new byte[1024];
-                                int length = 0;
-                                OutputStream fos = new FileOutputStream(downFile);
-                                while ((length = is.read(buffer)) != -1) {
-                                    fos.write(buffer, 0, length);
+                                try (InputStream is = conn.getInputStream();
+                                     OutputStream fos = new FileOutputStream(downFile)) {
+                                    byte[] buffer = new byte[1024];
+                                    int length = 0;
+                                    while ((length = is.read(buffer)) != -1) {
+                                        fos.write(buffer, 0, length);
+                                    }
                                 }
-                                fos.close();
-                                is.close();
                                 subscriber.onNext(downFile.getPath());
+                                subscriber.onCompleted();
                             } catch (Exception e) {
                                 Logger.d(e);
-                                subscriber.onError(e.getCause());
+                                downFile.delete();
+                                subscriber.onError(e);
                             }
-                            subscriber.onCompleted();
                         }
                     }).subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
