@@ -30,6 +30,7 @@ import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.fakebook.FakeTempletActivity;
 import in.fenravo.ui.userCenter.UserCenterActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -224,6 +225,19 @@ public class FenravoUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
