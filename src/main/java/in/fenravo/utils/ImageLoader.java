@@ -624,6 +624,10 @@ public class ImageLoader {
                             OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
                             Request request = new Request.Builder().url(url).build();
                             Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
+                            if (!response.isSuccessful()) {
+                                response.body().close();
+                                throw new IOException("saveVideo http code:" + response.code());
+                            }
                             FileOutputStream fos = null;
                             try {
                                 InputStream is = response.body().byteStream();
@@ -637,6 +641,8 @@ public class ImageLoader {
                                 fos.flush();
                             } catch (Exception e) {
                                 Logger.e(e, "");
+                                saveFile.delete();
+                                throw new IOException(e);
                             } finally {
                                 if (fos != null) {
                                     fos.close();
