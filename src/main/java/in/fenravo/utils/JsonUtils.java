@@ -32,8 +32,7 @@ public class JsonUtils {
         if (clazz != null && clazz.isArray() && !(el instanceof JsonArray)) {
             JsonArray jelecs = new JsonArray();
             jelecs.add(el);
-            model = gson.fromJson(jelecs, new TypeToken<T>() {
-            }.getType());
+            model = gson.fromJson(jelecs, clazz);
         } else {
             model = gson.fromJson(jsonStr, clazz);
         }
