@@ -19,6 +19,10 @@ public class CircleImageView extends ImageView {
     private final Paint coverPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Drawable coverImage;
 
+    {
+        coverPaint.setColor(0);
+    }
+
     public CircleImageView(Context context) {
         super(context);
     }
