@@ -147,6 +147,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
         if (comment.commentId == 0) {
             upView.setVisibility(View.GONE);
         } else {
+            upView.setVisibility(View.VISIBLE);
             // Liked comments are recorded locally under "comment_up_table", keyed by the comment
             // id as a string.
             hasUp = PrefsUtils.contains(getContext(), "comment_up_table", String.valueOf(comment.commentId));
@@ -202,7 +203,9 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
             comment.likeCount = comment.likeCount + 1;
             upView.setTextColor(getContext().getResources().getColor(R.color.card_action_icon_select_up_day));
             upView.setText(String.valueOf(comment.likeCount));
-            upView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
+                upView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
+            }
             if (detailListener != null) {
                 detailListener.onCommentAction(comment, 1);
             }
