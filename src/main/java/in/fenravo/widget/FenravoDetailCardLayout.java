@@ -184,7 +184,6 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
     @Override
     public void bindItem(int position, FenravoItem item, int flag, boolean isInfoStream) {
-        applyItemText(item, isInfoStream);
         // Stored vote: 0 is up, 1 is down, and -1 (the default) means no vote. It is read before
         // updateActionCounts so the icons match.
         item.voteState = PrefsUtils.getInt(getContext(), "joke_user_action_table",
@@ -202,11 +201,13 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         } else {
             this.item = item;
             newItem = true;
-            // needReview is set only for items with a filtered label. It is true unless the stored
+            // needReview is true only for items with a filtered label, and then unless the stored
             // age is 1. Both loadMedia and applyJokeStyle below read it, so it must be set before
             // them.
             if (FenravoUtils.containsFilteredLabel(item.labelList)) {
                 needReview = SocialManager2.getInstance().getUserAge(context) != 1;
+            } else {
+                needReview = false;
             }
 
             updateMediaSize();
@@ -219,6 +220,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
             shareMenu.setVisibility(GONE);
             facebookButton.setVisibility(VISIBLE);
         }
+        applyItemText(item, isInfoStream);
     }
 
     @Override
@@ -861,6 +863,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                         } else {
                             loadImageMedia(true);
                         }
+                        needReview = false;
                     })
                     .setNegativeButton(R.string.no, (dialog, which) ->
                             SocialManager2.getInstance().setUserAge(getContext(), 0)
