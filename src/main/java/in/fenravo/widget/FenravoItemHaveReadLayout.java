@@ -35,8 +35,9 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements CardActio
 
     @Override
     public void onCardShown(final int position, final FenravoItem item, boolean syncing, boolean errorState, int payloadConstant) {
-        // Each branch only makes its own view visible. Neither branch hides the other view.
+        // Each branch makes its own view visible and hides the other view.
         if(item.fenravoId > 0) {
+            findViewById(R.id.injoyitem_view_more).setVisibility(GONE);
             findViewById(R.id.injoyitem_have_read).setVisibility(VISIBLE);
             haveReadText = (TextView)findViewById(R.id.text_have_read);
             haveReadText.setOnClickListener(new OnClickListener() {
@@ -50,6 +51,7 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements CardActio
                 }
             });
         } else {
+            findViewById(R.id.injoyitem_have_read).setVisibility(GONE);
             View viewMoreView = findViewById(R.id.injoyitem_view_more);
             viewMoreView.setVisibility(VISIBLE);
             viewMoreView.setOnClickListener(new OnClickListener() {
