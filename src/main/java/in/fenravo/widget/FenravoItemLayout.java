@@ -612,6 +612,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         // After inflation, ViewStub forwards setVisibility to the inflated view. This hides a
         // comment box left over from the previous item.
         commentStub.setVisibility(GONE);
+        longImageTips.setVisibility(GONE);
         bindAuthorIcon();
         bindRankIcons();
         bindMediaSize();
@@ -835,6 +836,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     // reviewContent.
                     if (!needReview)
                         summaryView.setText(fenravoItem.summary);
+                    summaryView.setVisibility(VISIBLE);
+                    videoSummaryView.setVisibility(GONE);
                     break;
                 default:
                     summaryView.setText(fenravoItem.summary);
@@ -845,6 +848,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         } else {
             summaryView.setVisibility(GONE);
             videoSummaryView.setVisibility(GONE);
+            summaryBlur.setVisibility(GONE);
         }
     }
 
@@ -873,6 +877,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 summaryBlur.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        summaryBlur.getViewTreeObserver().removeOnPreDrawListener(this);
                         summaryView.setText(fenravoItem.summary);
                         return true;
                     }
@@ -887,6 +892,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             params.setMargins(0, 0, 0, 0);
             summaryView.setBackgroundResource(0);
             summaryGroup.setBackgroundColor(0);
+            summaryBlur.setVisibility(GONE);
         }
     }
 
@@ -978,6 +984,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // failure.
             mediaTypeIcon.setVisibility(VISIBLE);
             mediaGroup.setVisibility(VISIBLE);
+            posterView.setVisibility(VISIBLE);
         }
     }
 
@@ -1027,24 +1034,24 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * Keeps only the top width * 3 / 4 rows of the source. For example, a 1000 x 3000 image gives
+     * Keeps only the top width * 3 / 4 rows of the source, or all rows if it has fewer. For
+     * example, a 1000 x 3000 image gives
      * a 1000 x 750 preview. Tapping the tips view then opens the detail page, or the age check
      * while review is pending.
      */
     private void showBitmapPreview(Bitmap source) {
         //crop to a 4:3 area at the top of the image
-        int height = (int) (source.getWidth() * 3f / 4f);
+        int height = Math.min(source.getHeight(), (int) (source.getWidth() * 3f / 4f));
         Bitmap bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), height);
         posterView.setImageBitmap(bitmap);
         longImageTips.setVisibility(VISIBLE);
     }
 
     private void assignViewId() {
-        // The container gets an id only once per layout, taken from the current time in
-        // milliseconds. It keeps that id for later YouTube items, and onYoutubeClick passes it to
-        // the listener.
+        // The container gets an id only once per layout, taken from View.generateViewId(). It
+        // keeps that id for later YouTube items, and onYoutubeClick passes it to the listener.
         if (fenravoItem.fenravoType == 9 && !youtubeIdAssigned) {
-            int viewId = Math.abs((int) System.currentTimeMillis());
+            int viewId = View.generateViewId();
             youtubeContainer.setId(viewId);
             youtubeIdAssigned = true;
         }
@@ -1103,8 +1110,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     Logger.e(e, "");
                     return;
                 }
-                // Set once, together with the player, under the same rule as in bindVideoLayout.
-                // Here only the callback that hides the loading bar does any work.
+            }
+            // The listener is set on every gif bind, so one left by bindVideoLayout is replaced.
+            // Here only the callback that hides the loading bar does any work.
                 videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
                     @Override
                     public void onEnterFullscreen() {
@@ -1134,7 +1142,6 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         return null;
                     }
                 });
-            }
             videoPlayer.widthRatio = fenravoItem.mediaWidth;
             videoPlayer.heightRatio = fenravoItem.mediaHeight;
             videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.authorName), true, 0, fenravoItem.title);
@@ -1189,9 +1196,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     Logger.e(e, "");
                     return;
                 }
-                // The listener is set only at the first inflation. Whichever of bindVideoLayout or
-                // bindGifLayout inflates the player first therefore fixes these callbacks for
-                // every later item bound to this layout.
+            }
+            // The listener is set on every video bind, so one left by bindGifLayout is replaced.
                 videoPlayer.setVideoListener(new fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.VideoListener() {
                     @Override
                     public void onEnterFullscreen() {
@@ -1240,7 +1246,6 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         return view;
                     }
                 });
-            }
             videoPlayer.widthRatio = fenravoItem.mediaWidth;
             videoPlayer.heightRatio = fenravoItem.mediaHeight;
             videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrl), false, 0, fenravoItem.title);
