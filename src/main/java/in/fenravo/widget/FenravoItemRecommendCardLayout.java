@@ -50,6 +50,8 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
 
     private RecommendItem item;
 
+    private CharSequence defaultTitle;
+
     public FenravoItemRecommendCardLayout(Context context) {
         this(context, null);
     }
@@ -71,6 +73,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
     private void initViews() {
         layout = findViewById(R.id.recommend_layout);
         title = (TextView) findViewById(R.id.recommend_title);
+        defaultTitle = title.getText();
 
         recycler = (RecyclerView) findViewById(R.id.recommend_recycler);
 
@@ -96,9 +99,11 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
 
         this.item = (RecommendItem) item;
 
-        // Type 2 switches the title to hot authors. Other types leave the title as it is.
+        // Type 2 switches the title to hot authors. Other types restore the title from the layout.
         if (this.item.getRecommendType() == 2) {
             title.setText(R.string.hot_author);
+        } else {
+            title.setText(defaultTitle);
         }
 
         List<RecommendData> recommendDataList = this.item.getRecommendList();
@@ -161,37 +166,40 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
         }
 
         final UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-        // The request is fire-and-forget. Its response and errors change nothing, and the button
-        // below switches to the joined state right away.
+        // The button switches to the joined state only once the server confirms the join. If the
+        // request fails, the button is enabled again and nothing else changes.
+        // Disabling the button keeps a second tap from sending another join request.
+        button.setEnabled(false);
         ExploreRepositoryImpl.getInstance().postLabelAction(1, userInfo.getAccountId(), recommendData.getLabelId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getStatus() != 1) {
+                        button.setEnabled(true);
+                        return;
                     }
+
+                    int joinedTextColor;
+                    joinedTextColor = getContext().getResources().getColor(R.color.card_title_text_day);
+                    button.setTextColor(joinedTextColor);
+                    button.setText(R.string.label_following);
+                    // Only tabPos 1 also gets its background tinted.
+                    if (tabPos == 1) {
+
+                        // On API 21 exactly, the View method is called directly; every other level goes
+                        // through ViewCompat.
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+                            button.setBackgroundTintList(ColorStateList.valueOf(joinedTextColor));
+                        } else {
+                            ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(joinedTextColor));
+                        }
+                    }
+
+                    // Status 1 is written onto the RecommendData object itself, so the joined state stays with
+                    // the entry beyond this button.
+                    recommendData.setStatus(1);
                 }, throwable -> {
+                    button.setEnabled(true);
                 });
-
-        int joinedTextColor;
-        joinedTextColor = getContext().getResources().getColor(R.color.card_title_text_day);
-        button.setTextColor(joinedTextColor);
-        button.setText(R.string.label_following);
-        // Only tabPos 1 also gets its background tinted.
-        if (tabPos == 1) {
-
-            // On API 21 exactly, the View method is called directly; every other level goes
-            // through ViewCompat.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                button.setBackgroundTintList(ColorStateList.valueOf(joinedTextColor));
-            } else {
-                ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(joinedTextColor));
-            }
-        }
-
-        // Status 1 is written onto the RecommendData object itself, so the joined state stays with
-        // the entry beyond this button.
-        recommendData.setStatus(1);
-        // Disabling the button keeps a second tap from sending another join request.
-        button.setEnabled(false);
     }
 
     /**
