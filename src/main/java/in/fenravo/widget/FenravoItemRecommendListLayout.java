@@ -50,6 +50,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
     private View layout;
 
     private RecommendItem item;
+    private CharSequence defaultTitle;
     /**
      * True while the list shows three entries. toggleExpand shows the full list when this is true,
      * then clears it.
@@ -77,6 +78,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
     private void initViews() {
         layout = findViewById(R.id.recommend_layout);
         title = (TextView) findViewById(R.id.recommend_title);
+        defaultTitle = title.getText();
         expandButton = (ImageView) findViewById(R.id.recommend_expand);
         expandButton.setOnClickListener(v -> toggleExpand());
 
@@ -97,10 +99,12 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
 
         this.item = (RecommendItem) item;
 
-        // Type 3 switches the title to hot authors. Other types leave the title as it is.
+        // Type 3 switches the title to hot authors. Other types use the title from the layout.
         if (this.item.getRecommendType() == 3) {
 
             title.setText(R.string.hot_author);
+        } else {
+            title.setText(defaultTitle);
         }
 
         List<RecommendData> recommendDataList = this.item.getRecommendList();
@@ -115,6 +119,8 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
         } else {
             expandButton.setVisibility(GONE);
         }
+        expanded = true;
+        expandButton.setImageResource(R.drawable.ic_arrow_down);
 
         updateTheme();
 
@@ -184,38 +190,41 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
         }
 
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-        // The request is fire-and-forget, and the button switches to the joined state before any
-        // reply arrives.
+        // The button switches to the joined state only once the server confirms the join, and is
+        // enabled again if the request fails.
+        // Disabling the button keeps a second tap from sending another join request.
+        button.setEnabled(false);
         ExploreRepositoryImpl.getInstance().postLabelAction(1, userInfo.getAccountId(), recommendData.getLabelId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getStatus() != 1) {
+                        button.setEnabled(true);
+                        return;
                     }
+
+                    int joinedTextColor;
+                    joinedTextColor = getContext().getResources().getColor(R.color.card_title_text_day);
+
+                    button.setTextColor(joinedTextColor);
+                    button.setText(R.string.label_following);
+                    // Only tabPos 1 also gets its background tinted.
+                    if (tabPos == 1) {
+
+                        // On API 21 exactly, the View method is called directly; every other level goes
+                        // through ViewCompat.
+                        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
+                            button.setBackgroundTintList(ColorStateList.valueOf(joinedTextColor));
+                        } else {
+                            ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(joinedTextColor));
+                        }
+                    }
+
+                    // Status 1 is written onto the shared RecommendData, so the joined state stays when the
+                    // list is toggled or rebound.
+                    recommendData.setStatus(1);
                 }, throwable -> {
+                    button.setEnabled(true);
                 });
-
-        int joinedTextColor;
-        joinedTextColor = getContext().getResources().getColor(R.color.card_title_text_day);
-
-        button.setTextColor(joinedTextColor);
-        button.setText(R.string.label_following);
-        // Only tabPos 1 also gets its background tinted.
-        if (tabPos == 1) {
-
-            // On API 21 exactly, the View method is called directly; every other level goes
-            // through ViewCompat.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-                button.setBackgroundTintList(ColorStateList.valueOf(joinedTextColor));
-            } else {
-                ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(joinedTextColor));
-            }
-        }
-
-        // Status 1 is written onto the shared RecommendData, so the joined state stays when the
-        // list is toggled or rebound.
-        recommendData.setStatus(1);
-        // Disabling the button keeps a second tap from sending another join request.
-        button.setEnabled(false);
     }
 
     /**
