@@ -43,6 +43,8 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
     private ImageView failBar;
 
     private int totalBarLength;
+    private int barVisibility;
+    private int percentVisibility;
     private boolean voted;
     private int percent;
     private FenravoItem fenravoItem;
@@ -78,6 +80,8 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
         failBar = (ImageView) findViewById(R.id.fail_bar);
         passPercent = (TextView) findViewById(R.id.pass_percent);
         failPercent = (TextView) findViewById(R.id.fail_percent);
+        barVisibility = passBar.getVisibility();
+        percentVisibility = passPercent.getVisibility();
 
         // Both bars together get the screen width minus 174dp. Example: a 1080px screen at density
         // 3 gives 1080 - 522 = 558px.
@@ -94,6 +98,15 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
         // counts.
         upCount = fenravoItem.upCount;
         downCount = fenravoItem.downCount;
+        if (fenravoItem != this.fenravoItem) {
+            voted = false;
+            passBar.clearColorFilter();
+            failBar.clearColorFilter();
+            passBar.setVisibility(barVisibility);
+            failBar.setVisibility(barVisibility);
+            passPercent.setVisibility(percentVisibility);
+            failPercent.setVisibility(percentVisibility);
+        }
         this.fenravoItem = fenravoItem;
     }
 
