@@ -157,7 +157,9 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
                     public void onCompleted() {}
 
                     @Override
-                    public void onError(Throwable e) {}
+                    public void onError(Throwable e) {
+                        revertUp();
+                    }
 
                     @Override
                     public void onNext(Object o) {
@@ -173,9 +175,22 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
                             // depend on this view's context.
                             PrefsUtils.setFlag(App.getInstance().getApplicationContext(),
                                     "comment_up_table",String.valueOf(fenravoItem.itemCounts.getCommentId()));
+                        } else {
+                            revertUp();
                         }
                     }
                 });
+    }
+
+    private void revertUp() {
+        upped = false;
+        int upCount = fenravoItem.itemCounts.getLikeCount() - 1;
+        fenravoItem.itemCounts.setLikeCount(upCount);
+        commentUpView.setText(String.valueOf(upCount));
+        commentUpView.setTextColor(getContext().getResources().getColor(R.color.card_action_icon_day));
+        commentUpView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
+        AppUtils.tintCompoundDrawables(commentUpView,
+                com.zhy.changeskin.SkinManager.getInstance().getResourceManager().getColor("card_action_icon"));
     }
 
     private void shareComment() {
