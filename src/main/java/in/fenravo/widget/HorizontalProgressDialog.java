@@ -165,11 +165,11 @@ public class HorizontalProgressDialog extends AlertDialog {
     }
 
     /**
-     * Writes to the bar only while the dialog is started. Otherwise the value is kept in the
-     * field.
+     * Writes to the bar once it exists. Before onCreate the value is kept in the field and
+     * replayed there.
      */
     public void setProgress(int progress) {
-        if (shown) {
+        if (progressBar != null) {
             this.progressBar.setProgress(progress);
             refreshPercent();
         } else {
