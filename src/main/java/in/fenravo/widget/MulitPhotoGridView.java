@@ -66,12 +66,14 @@ public class MulitPhotoGridView extends GridView {
         } else {
             if (!TextUtils.isEmpty(fenravoItem.mediaPreviewUrl)) {
                 photoUrls = fenravoItem.mediaPreviewUrl.split(",");
+            } else {
+                photoUrls = null;
             }
         }
 
         // Two or four photos get two columns, making one or two full rows; every other count gets
         // three.
-        if (photoUrls.length == 2 || photoUrls.length == 4) {
+        if (photoUrls != null && (photoUrls.length == 2 || photoUrls.length == 4)) {
             setNumColumns(2);
         } else {
             setNumColumns(3);
@@ -131,6 +133,8 @@ public class MulitPhotoGridView extends GridView {
             // for type 11 items.
             if (fenravoItem.mediaList != null && fenravoItem.mediaList.size() > position && fenravoItem.mediaList.get(position).getSubType() == 3) { //media is gif
                 ((GifImageView) convertView).setGif(true);
+            } else {
+                ((GifImageView) convertView).setGif(false);
             }
             ImageLoader.loadBitmap(parent.getContext(), ((GifImageView) convertView), photoUrls[position], null, 0);
             return convertView;
