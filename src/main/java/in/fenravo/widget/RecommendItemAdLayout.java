@@ -94,6 +94,7 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
             summaryText.setVisibility(GONE);
         } else {
             summaryText.setText(this.recommendData.getSummary());
+            summaryText.setVisibility(VISIBLE);
         }
 
         // ad type: 1 picture, 2 gif, 3 video
@@ -118,6 +119,9 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
 
     protected void showImagePreview() {
         Logger.d("properMediaPreview url:" + recommendData.getMediaUrl());
+        if (videoPlayer != null) {
+            videoPlayer.setVisibility(GONE);
+        }
         if (!TextUtils.isEmpty(recommendData.getMediaUrl())) {
             mediaPoster.setVisibility(VISIBLE);
             ImageLoader.loadThumBitmap(getContext(), mediaPoster, recommendData.getMediaUrl(), null, 0, 0, Priority.NORMAL);
@@ -188,6 +192,7 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
                     }
                 });
             }
+            videoPlayer.setVisibility(VISIBLE);
             videoPlayer.setUp(recommendData.getMediaUrl(), false, 0, "");
             ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, recommendData.getMediaUrl(), null, 0, 0, Priority.NORMAL);
         }
