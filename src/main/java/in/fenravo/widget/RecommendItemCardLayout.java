@@ -164,6 +164,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
             descriptionText.setVisibility(GONE);
         } else {
             descriptionText.setText(description);
+            descriptionText.setVisibility(VISIBLE);
         }
 
         nameText.setText(recommendData.getNickName());
