@@ -19,9 +19,8 @@ public class MessageDao {
         PutResults result = this.storIO.put().objects(objs)
                 .prepare().executeAsBlocking();
 
-        // Returns true when either of the result's two counts equals the number of messages passed
-        // in. With an empty list, it returns true if either count is 0.
-        return result.numberOfInserts() == objs.size() || result.numberOfUpdates() == objs.size();
+        // Returns true when inserts plus updates equal the number of messages passed in.
+        return result.numberOfInserts() + result.numberOfUpdates() == objs.size();
     }
 
     /**

@@ -35,8 +35,7 @@ public class JokeCache {
                 .prepare()
                 .executeAsBlocking();
 
-        return results.numberOfInserts() == jokes.size() ||
-                results.numberOfUpdates() == jokes.size();
+        return results.numberOfInserts() + results.numberOfUpdates() == jokes.size();
     }
 
     /**
@@ -73,8 +72,7 @@ public class JokeCache {
                     .objects(list)
                     .prepare()
                     .executeAsBlocking();
-            return results.numberOfInserts() == list.size() ||
-                    results.numberOfUpdates() == list.size();
+            return results.numberOfInserts() + results.numberOfUpdates() == list.size();
         }
         return false;
     }
@@ -104,8 +102,7 @@ public class JokeCache {
                     .prepare()
                     .executeAsBlocking();
 
-            return results.numberOfInserts() == list.size() ||
-                    results.numberOfUpdates() == list.size();
+            return results.numberOfInserts() + results.numberOfUpdates() == list.size();
         }
         return false;
     }
@@ -217,8 +214,7 @@ public class JokeCache {
                     .objects(list)
                     .prepare()
                     .executeAsBlocking();
-            return results.numberOfInserts() == list.size() ||
-                    results.numberOfUpdates() == list.size();
+            return results.numberOfInserts() + results.numberOfUpdates() == list.size();
         }
         return false;
     }

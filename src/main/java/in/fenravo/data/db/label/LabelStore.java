@@ -30,8 +30,8 @@ public class LabelStore {
 		PutResults putResult = storIO.put()
 				.objects(labels)
 				.prepare().executeAsBlocking();
-		// True when either count on the result equals the number of labels passed in.
-		return putResult.numberOfInserts() == labels.size() || putResult.numberOfUpdates() == labels.size();
+		// True when inserts plus updates on the result equal the number of labels passed in.
+		return putResult.numberOfInserts() + putResult.numberOfUpdates() == labels.size();
 	}
 	
 	public int getLabelCount() {
@@ -163,7 +163,7 @@ public class LabelStore {
 					.objects(oldLabels)
 					.prepare().executeAsBlocking();
 
-			return putResult.numberOfInserts() == oldLabels.size() || putResult.numberOfUpdates() == oldLabels.size();
+			return putResult.numberOfInserts() + putResult.numberOfUpdates() == oldLabels.size();
 		} else {
 			return storIO.put().object(label).prepare().executeAsBlocking().wasInserted();
 		}
@@ -198,7 +198,7 @@ public class LabelStore {
 					.objects(oldCategories)
 					.prepare().executeAsBlocking();
 
-			return putResult.numberOfInserts() == oldCategories.size() || putResult.numberOfUpdates() == oldCategories.size();
+			return putResult.numberOfInserts() + putResult.numberOfUpdates() == oldCategories.size();
 		}
 
 		return false;

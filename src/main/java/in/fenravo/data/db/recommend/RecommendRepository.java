@@ -26,13 +26,12 @@ public class RecommendRepository {
     }
 
     /**
-     * Writes each object through the put resolver, which inserts or updates it. Returns true only
-     * if every object took the same path (all inserts or all updates), so a mix returns false. An
-     * empty list returns true.
+     * Writes each object through the put resolver, which inserts or updates it. Returns true when
+     * inserts plus updates equal the number of objects. An empty list returns true.
      */
     public boolean deleteRecommends(List<Counters> objects) {
         PutResults<Counters> result = storIO.put().objects(objects).prepare().executeAsBlocking();
-        return result.numberOfInserts() == objects.size() || result.numberOfUpdates() == objects.size();
+        return result.numberOfInserts() + result.numberOfUpdates() == objects.size();
     }
 
     public int deleteRecommendsByType(int tabId, int recommendType) {
