@@ -177,15 +177,16 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
                     // report the first visible item once scrolling has settled for 1.5s
                     scrollSubscription = rx.Observable.just("scroll").delay(1500L, TimeUnit.MILLISECONDS)
                         .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber() {
                             @Override
                             public void onCompleted() {
-                                scrollSubscription.unsubscribe();
+                                unsubscribe();
                             }
 
                             @Override
                             public void onError(Throwable e) {
-                                scrollSubscription.unsubscribe();
+                                unsubscribe();
                             }
 
                             @Override
@@ -197,7 +198,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
                                 // scheduled. getItem returns null past the end of the list, so no
                                 // report is made then.
                                 FenravoItem item = adapter.getItem(firstVisiblePosition);
-                                if(item!=null){
+                                if(item!=null && getContext()!=null){
                                     AppUtils.countFenravoView(getContext(), item);
                                     EventTracker.logView(item.fenravoId);
                                 }
