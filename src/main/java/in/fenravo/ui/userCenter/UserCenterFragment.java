@@ -823,6 +823,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     public void exitEditMode() {
+        selectedItems.clear();
         fenravoItemAdapter.setEditing(false);
     }
 

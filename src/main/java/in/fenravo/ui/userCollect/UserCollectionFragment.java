@@ -405,6 +405,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
         return success;
     }
     public void exitEditMode(){
+        selectedItems.clear();
         adapter.setEditMode(false);
     }
 
