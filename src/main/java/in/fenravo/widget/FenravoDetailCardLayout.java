@@ -777,10 +777,10 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     }
 
     private void assignContainerId() {
-        // Only type 9 gets a container id, and only once per view. The id comes from the clock,
-        // made non-negative, and onVideoClick passes it to the listener.
+        // Only type 9 gets a container id, and only once per view. The id comes from
+        // View.generateViewId(), and onVideoClick passes it to the listener.
         if (item.fenravoType == 9 && !idAssigned) {
-            int id = Math.abs((int) System.currentTimeMillis());
+            int id = View.generateViewId();
             youtubeContainer.setId(id);
             idAssigned = true;
         }
