@@ -19,21 +19,21 @@ public class MessageDao {
         PutResults result = this.storIO.put().objects(objs)
                 .prepare().executeAsBlocking();
 
-        // Returns true when either of the result's two counts equals the number of messages passed
-        // in. With an empty list, it returns true if either count is 0.
-        return result.numberOfInserts() == objs.size() || result.numberOfUpdates() == objs.size();
+        // Returns true when inserts plus updates equal the number of messages passed in.
+        return result.numberOfInserts() + result.numberOfUpdates() == objs.size();
     }
 
     /**
      * The bound is strict, so a message stamped exactly at timeInMillis is not counted.
      */
     public int countMessagesBefore(long timeInMillis) {
-        return this.storIO.delete()
-                .byQuery(com.pushtorefresh.storio.sqlite.queries.DeleteQuery.builder()
+        return this.storIO.get()
+                .numberOfResults()
+                .withQuery(com.pushtorefresh.storio.sqlite.queries.Query.builder()
                         .table("message")
                         .where("create_time < ? ")
                         .whereArgs(timeInMillis)
                         .build())
-                .prepare().executeAsBlocking().numberOfRowsDeleted();
+                .prepare().executeAsBlocking();
     }
 }
