@@ -138,7 +138,7 @@ public class AdBinder {
     }
 
     /**
-     * Loads one ad for the ad id; the callback gets it through onAdClick, or the error. A link ad
+     * Loads one ad for the ad id; the callback gets it through onAdLoaded, or the error. A link ad
      * (AdClickRouter) opens in its own app, and opening it counts its show: the callback hears
      * only of errors, so the page neither shows nor counts it again.
      */
@@ -152,7 +152,7 @@ public class AdBinder {
             }
 
             @Override
-            public void onAdClick(FineAdEntity entity) {
+            public void onAdLoaded(FineAdEntity entity) {
             }
         });
     }
@@ -170,11 +170,11 @@ public class AdBinder {
             }
 
             @Override
-            public void onAdClick(FineAdEntity entity) {
+            public void onAdLoaded(FineAdEntity entity) {
                 if (entity != null)
                     keepAd(adId, entity);
                 if (callback != null)
-                    callback.onAdClick(entity);
+                    callback.onAdLoaded(entity);
             }
         }, count);
     }

@@ -137,7 +137,7 @@ public class AdBinderTest {
             }
 
             @Override
-            public void onAdClick(FineAdEntity entity) {
+            public void onAdLoaded(FineAdEntity entity) {
                 given.add(entity);
                 binder.markAdShown("0401", entity);
             }

@@ -51,7 +51,7 @@ public class AdmobListener extends AdListener implements NativeAppInstallAd.OnAp
         if (prepareEntity(nativeAppInstallAd) && adCallback != null) {
             adEntity.setOriAd(nativeAppInstallAd);
             AdUtils.logDebug("after admob onAppInstallAdLoaded " + adEntity);
-            adCallback.onAdClick(adEntity);
+            adCallback.onAdLoaded(adEntity);
         } else {
             // A negative code marks a rejected install ad (-1) or content ad (-2). With a null
             // adCallback this branch is also taken, but it reports nothing.
@@ -65,7 +65,7 @@ public class AdmobListener extends AdListener implements NativeAppInstallAd.OnAp
         if (prepareEntity(nativeContentAd) && adCallback != null) {
             adEntity.setOriAd(nativeContentAd);
             AdUtils.logDebug("after admob onContentAdLoaded " + adEntity);
-            adCallback.onAdClick(adEntity);
+            adCallback.onAdLoaded(adEntity);
         } else {
             onAdFailedToLoad(-2);
         }

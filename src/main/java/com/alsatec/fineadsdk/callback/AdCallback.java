@@ -4,12 +4,12 @@ import com.alsatec.fineadsdk.f.FineAdEntity;
 import com.alsatec.fineadsdk.f.FineAdError;
 
 /**
- * Receives the outcome of one ad load: the loaded entity through onAdClick, or the error.
+ * Receives the outcome of one ad load: the loaded entity through onAdLoaded, or the error.
  */
 public interface AdCallback {
 
     void onAdError(FineAdEntity entity, FineAdError error);
 
-    void onAdClick(FineAdEntity adInfo);
+    void onAdLoaded(FineAdEntity adInfo);
 
 }

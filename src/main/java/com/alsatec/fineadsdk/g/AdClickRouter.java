@@ -79,7 +79,7 @@ public class AdClickRouter {
             return;
         }
         AdUtils.recordImpression(context, info.fineAdId);
-        listener.onAdClick(new AdmobNativeEntity(info));
+        listener.onAdLoaded(new AdmobNativeEntity(info));
     }
 
     private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {

@@ -53,7 +53,7 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
     /**
      * Both outcomes end by finishing the activity; only the wait differs.
      */
-    private void onAdLoaded(FineAdEntity item) {
+    private void finishAfterAd(FineAdEntity item) {
         if (item != null) {
             // ad load successfully, show ad for 2 secs
             delayAndFinish(2);
@@ -107,13 +107,13 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
     @Override
     public void onAdError(FineAdEntity item, FineAdError error) {
         // A load error counts as no ad and takes the 4-second path.
-        onAdLoaded(null);
+        finishAfterAd(null);
     }
 
     @Override
-    public void onAdClick(FineAdEntity adEntity) {
-        // This callback marks the ad as shown: a non-null entity takes the 2-second path.
-        onAdLoaded(adEntity);
+    public void onAdLoaded(FineAdEntity adEntity) {
+        // This callback delivers the loaded ad: a non-null entity takes the 2-second path.
+        finishAfterAd(adEntity);
     }
 
 

@@ -91,7 +91,7 @@ public class BannerAdView extends LinearLayout implements AdCallback {
     }
 
     @Override
-    public void onAdClick(FineAdEntity adEntity) {
+    public void onAdLoaded(FineAdEntity adEntity) {
         // Records an impression for the current adId each time the callback fires.
         AdUtils.recordImpression(getContext(), adId);
     }

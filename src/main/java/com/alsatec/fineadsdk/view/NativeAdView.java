@@ -91,7 +91,7 @@ public class NativeAdView extends LinearLayout implements AdCallback {
     }
 
     @Override
-    public void onAdClick(FineAdEntity adEntity) {
+    public void onAdLoaded(FineAdEntity adEntity) {
         // Order matters: the old item is detached from this view and destroyed before the new
         // one replaces it. adEntity must be non-null, because attachView is called on it.
         AdUtils.recordImpression(getContext(), adId);

@@ -64,7 +64,7 @@ public class VisibleAdView extends LinearLayout implements AdCallback {
     }
 
     @Override
-    public void onAdClick(FineAdEntity adEntity) {
+    public void onAdLoaded(FineAdEntity adEntity) {
         // Each call records an impression for the current adId.
         AdUtils.logDebug("onFineAdLoadSuccess");
 

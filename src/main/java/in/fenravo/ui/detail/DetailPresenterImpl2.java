@@ -230,7 +230,7 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
                     }
 
                     @Override
-                    public void onAdClick(com.alsatec.fineadsdk.f.FineAdEntity fineAdEntity) {
+                    public void onAdLoaded(com.alsatec.fineadsdk.f.FineAdEntity fineAdEntity) {
                         Logger.d("onFineAdLoadSuccess");
                         // The view may already be cleared when the load finishes. In that case
                         // nothing is shown.

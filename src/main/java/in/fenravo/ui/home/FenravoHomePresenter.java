@@ -597,7 +597,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
             }
 
             @Override
-            public void onAdClick(com.alsatec.fineadsdk.f.FineAdEntity entity) {
+            public void onAdLoaded(com.alsatec.fineadsdk.f.FineAdEntity entity) {
                 Logger.d((Object) "onFineAdLoadSuccess");
                 if (view == null || entity == null) {
                     return;
@@ -634,7 +634,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
             }
 
             @Override
-            public void onAdClick(com.alsatec.fineadsdk.f.FineAdEntity entity) {
+            public void onAdLoaded(com.alsatec.fineadsdk.f.FineAdEntity entity) {
             }
         });
     }

@@ -455,7 +455,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
         if (App.getInstance().getAdManager().isAdEnabled(placementId)) {
             App.getInstance().getAdManager().loadAds(placementId, positions.size(), new AdCallback() {
                 @Override
-                public void onAdClick(FineAdEntity entity) {
+                public void onAdLoaded(FineAdEntity entity) {
 
                 }
 
@@ -480,8 +480,8 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
         if (App.getInstance().getAdManager().isAdEnabled(placementId)) {
             App.getInstance().getAdManager().loadAd(placementId, new AdCallback() {
                 @Override
-                public void onAdClick(FineAdEntity entity) {
-                    // This listener's onAdClick receives the loaded entity and places it at
+                public void onAdLoaded(FineAdEntity entity) {
+                    // This listener's onAdLoaded receives the loaded entity and places it at
                     // position. The ad is marked shown only after the view has received it.
                     Logger.d((Object) "onFineAdLoadSuccess");
                     if (view != null && entity != null) {

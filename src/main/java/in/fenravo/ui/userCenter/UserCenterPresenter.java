@@ -345,7 +345,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
         App.getInstance().getAdManager().loadAd(adPlacementId, new AdCallback() {
             @Override
-            public void onAdClick(FineAdEntity fineAdEntity) {
+            public void onAdLoaded(FineAdEntity fineAdEntity) {
                 Logger.d((Object) "onFineAdLoadSuccess");
                 if (view != null && fineAdEntity != null) {
                     List<FenravoItem> fenravoItems = new ArrayList<FenravoItem>();
@@ -380,7 +380,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
         // Requests one ad per slot in positions.
         App.getInstance().getAdManager().loadAds(adPlacementId, positions.size(), new AdCallback() {
             @Override
-            public void onAdClick(FineAdEntity fineAdEntity) {
+            public void onAdLoaded(FineAdEntity fineAdEntity) {
 
             }
 
