@@ -56,37 +56,37 @@ public class PushManager {
         return repository.registerUser(headInfo()).subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<ConfigItem>> fetchMessages(int accountId) {
+    public Observable<List<ConfigItem>> fetchConfigs(int accountId) {
         return repository.getConfigs(headInfo(), accountId).subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<MessageInfo>> fetchAndCacheMessages(int accountId) {
+    public Observable<List<MessageInfo>> fetchMessageList(int accountId) {
         return repository.getMessageList(headInfo(), accountId).subscribeOn(Schedulers.io());
     }
 
     /**
      * Reports what was done with a push message.
      */
-    public Observable<ServerResponse> fetchPagedMessages(int accountId, int msgId, int actionType) {
+    public Observable<ServerResponse> reportAction(int accountId, int msgId, int actionType) {
         return repository.reportAction(headInfo(), accountId, msgId, actionType).subscribeOn(Schedulers.io());
     }
 
-    public Observable<List<FeedbackMessage>> fetchRecords(int accountId, int lastId) {
+    public Observable<List<FeedbackMessage>> fetchFeedbackMessages(int accountId, int lastId) {
         return repository.getNotifications(headInfo(), accountId, lastId).subscribeOn(Schedulers.io());
     }
 
-    public Observable<AccountInfo> fetchDetail(int accountId) {
+    public Observable<AccountInfo> fetchAccountHomepage(int accountId) {
         return repository.getAccountHomepage(headInfo(), accountId).subscribeOn(Schedulers.io());
     }
 
-    public Observable<FollowCount> fetchSettings(int accountId) {
+    public Observable<FollowCount> fetchFollowCount(int accountId) {
         return repository.getFollowCount(headInfo(), accountId).subscribeOn(Schedulers.io());
     }
 
     /**
      * Sends a user action that concerns no item, such as a crash report.
      */
-    public Observable<ServerResponse> fetchBlocks(int accountId, int actionType) {
+    public Observable<ServerResponse> postUserAction(int accountId, int actionType) {
         return repository.postUserAction(headInfo(), accountId, 0, actionType).subscribeOn(Schedulers.io());
     }
 }

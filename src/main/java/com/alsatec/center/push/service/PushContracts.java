@@ -73,12 +73,12 @@ public class PushContracts {
         void clearPending();
         void saveNotifications(List<PushMessageItem> items);
         Observable<UserInfo2> fetchUser();
-        Observable<List<FeedbackMessage>> fetchPromotions(int userId, int page);
+        Observable<List<FeedbackMessage>> fetchFeedbackMessages(int accountId, int lastId);
         Observable<AccountInfo> fetchAccount(int userId);
         Observable<List<ConfigItem>> fetchConfigs(UserInfo2 userInfo);
         Observable<FollowCount> fetchFollowCount(int userId);
-        Observable<ServerResponse> fetchMessages(int userId, int type);
+        Observable<ServerResponse> postUserAction(int accountId, int actionType);
         Observable<List<PushMessageItem>> fetchNotifications(UserInfo2 userInfo);
-        Observable<ServerResponse> fetchMessagePage(UserInfo2 userInfo, final int type,final int page);
+        Observable<ServerResponse> reportAction(UserInfo2 userInfo, final int msgId,final int actionType);
     }
 }

@@ -97,7 +97,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
     public Observable<List<ConfigItem>> fetchConfigs(UserInfo2 userInfo) {
         int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
 
-        return PushManager.requireInstance().fetchMessages(accountId).map(new Func1<List<ConfigItem>, List<ConfigItem>>() {
+        return PushManager.requireInstance().fetchConfigs(accountId).map(new Func1<List<ConfigItem>, List<ConfigItem>>() {
             @Override
             public List<ConfigItem> call(List<ConfigItem> items) {
                 return logOutput(items);
@@ -127,7 +127,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
     public Observable<List<PushMessageItem>> fetchNotifications(final UserInfo2 userInfo) {
         int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
 
-        return PushManager.requireInstance().fetchAndCacheMessages(accountId).map(new Func1<List<MessageInfo>, List<PushMessageItem>>() {
+        return PushManager.requireInstance().fetchMessageList(accountId).map(new Func1<List<MessageInfo>, List<PushMessageItem>>() {
 
             @Override
             public List<PushMessageItem> call(List<MessageInfo> items) {
@@ -151,29 +151,29 @@ public class PushMessageModel implements PushContracts.PushRepository {
     }
 
     @Override
-    public Observable<ServerResponse> fetchMessagePage(UserInfo2 userInfo, int limit, int offset) {
+    public Observable<ServerResponse> reportAction(UserInfo2 userInfo, int msgId, int actionType) {
         int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
 
-        return PushManager.requireInstance().fetchPagedMessages(accountId, limit, offset);
+        return PushManager.requireInstance().reportAction(accountId, msgId, actionType);
     }
 
     @Override
-    public Observable<List<FeedbackMessage>> fetchPromotions(int limit, int offset) {
-        return PushManager.requireInstance().fetchRecords(limit, offset);
+    public Observable<List<FeedbackMessage>> fetchFeedbackMessages(int accountId, int lastId) {
+        return PushManager.requireInstance().fetchFeedbackMessages(accountId, lastId);
     }
 
     @Override
     public Observable<AccountInfo> fetchAccount(int accountId) {
-        return PushManager.requireInstance().fetchDetail(accountId);
+        return PushManager.requireInstance().fetchAccountHomepage(accountId);
     }
 
     @Override
     public Observable<FollowCount> fetchFollowCount(int accountId) {
-        return PushManager.requireInstance().fetchSettings(accountId);
+        return PushManager.requireInstance().fetchFollowCount(accountId);
     }
 
     @Override
-    public Observable<ServerResponse> fetchMessages(int limit, int offset) {
-        return PushManager.requireInstance().fetchBlocks(limit, offset);
+    public Observable<ServerResponse> postUserAction(int accountId, int actionType) {
+        return PushManager.requireInstance().postUserAction(accountId, actionType);
     }
 }

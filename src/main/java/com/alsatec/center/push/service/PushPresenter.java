@@ -204,11 +204,11 @@ public class PushPresenter implements PushContracts.PushController {
     }
 
     @Override
-    public void reportAction(final int limit, int offset) {
+    public void reportAction(final int msgId, int action) {
         if (null == view || null == model || null == userInfo || !view.isNetworkAvailable()) {
             return;
         }
-        model.fetchMessagePage(userInfo, limit, offset)
+        model.reportAction(userInfo, msgId, action)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ServerResponse>() {
                     @Override
@@ -245,7 +245,7 @@ public class PushPresenter implements PushContracts.PushController {
         if (loginAccountId > 0) {
             int feedbackId = SharedPrefsHelper.getInt2(context, "fenravo_prefs", "last_msg_id", 0);
             Logger.d("subscribeMessageNotifyList loginAccountId:" + loginAccountId + " lastMsgId:" + feedbackId);
-            model.fetchPromotions(loginAccountId, feedbackId)
+            model.fetchFeedbackMessages(loginAccountId, feedbackId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<FeedbackMessage>>() {
                         @Override
@@ -351,12 +351,12 @@ public class PushPresenter implements PushContracts.PushController {
     }
 
     @Override
-    public void reportCrashAction(final int limit) {
+    public void reportCrashAction(final int action) {
         if (null == view || null == model || !view.isNetworkAvailable()) {
             return;
         }
         int accountId = (null != userInfo) ? userInfo.getAccountId() : 0;
-        model.fetchMessages(accountId, limit)
+        model.postUserAction(accountId, action)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ServerResponse>() {
                     @Override
