@@ -61,8 +61,8 @@ public class AdManager {
         loadLocalConfigs(mContext);
     }
 
-    public void initSdk(Context context, String appKey, String appId, String[] placements) {
-        AdRepository.requestAdInfos(context, appKey, appId, placements);
+    public void initSdk(Context context, String baseUrl, String headInfo, String[] fineAdIds) {
+        AdRepository.requestAdInfos(context, baseUrl, headInfo, fineAdIds);
     }
 
     public static void loadImage(ImageView imageV, String url) {
@@ -111,29 +111,29 @@ public class AdManager {
     }
 
     /**
-     * Batch variant. A null info is ignored. For sdkType 1, width becomes the count passed to
-     * AdLoader.loadAds. sdkType 3 and unknown types do nothing.
+     * Batch variant. A null info is ignored. For sdkType 1, count is passed to AdLoader.loadAds.
+     * sdkType 3 and unknown types do nothing.
      */
-    public void loadAdWithSize(final Context mContext, final FineAdInfo fineAdInfo, final AdCallback adCallback, final int width) {
+    public void loadAds(final Context mContext, final FineAdInfo fineAdInfo, final AdCallback adCallback, final int count) {
         if (fineAdInfo == null)
             return;
         switch (fineAdInfo.sdkType) {
             case 1:
-                AdmobLoader.loadNativeAds(mContext, adEntities, fineAdInfo, adCallback, width);
+                AdmobLoader.loadNativeAds(mContext, adEntities, fineAdInfo, adCallback, count);
                 break;
             case 2:
-                AdClickRouter.showAdAtIndex(mContext, adEntities, fineAdInfo, adCallback, width);
+                AdClickRouter.loadAds(mContext, adEntities, fineAdInfo, adCallback, count);
                 break;
             case 6:
-                AdActionHandler.showAdAtIndex(mContext, adEntities, fineAdInfo, adCallback, width);
+                AdActionHandler.loadAds(mContext, adEntities, fineAdInfo, adCallback, count);
                 break;
             default:
                 break;
         }
     }
 
-    public void loadAdIntoNativeView(Context mContext, BannerAdView nativeView, FineAdInfo fineAdInfo, AdCallback adCallback) {
-        loadAdIntoView(mContext, nativeView, fineAdInfo, adCallback);
+    public void loadAdIntoBannerView(Context mContext, BannerAdView bannerView, FineAdInfo fineAdInfo, AdCallback adCallback) {
+        loadAdIntoView(mContext, bannerView, fineAdInfo, adCallback);
 
     }
 
@@ -143,8 +143,8 @@ public class AdManager {
 
     }
 
-    public void loadAdIntoBannerView(Context mContext, NativeAdView bannerView, final FineAdInfo fineAdInfo) {
-        loadAdIntoView(mContext, bannerView, fineAdInfo, bannerView);
+    public void loadAdIntoNativeView(Context mContext, NativeAdView nativeView, final FineAdInfo fineAdInfo) {
+        loadAdIntoView(mContext, nativeView, fineAdInfo, nativeView);
     }
 
 
@@ -162,13 +162,13 @@ public class AdManager {
                     AdmobLoader.dispatchAd(mContext, adEntities, adView, fineAdInfo, adCallback);
                     break;
                 case 2:
-                    AdClickRouter.routeClick(mContext, adEntities, adView, fineAdInfo, adCallback);
+                    AdClickRouter.dispatchAd(mContext, adEntities, adView, fineAdInfo, adCallback);
                     break;
                 case 3:
                     AdDispatcher.dispatchAd(mContext, adEntities, adView, fineAdInfo, adCallback);
                     break;
                 case 6:
-                    AdActionHandler.handleClick(mContext, adEntities, adView, fineAdInfo, adCallback);
+                    AdActionHandler.dispatchAd(mContext, adEntities, adView, fineAdInfo, adCallback);
                     break;
                 default:
                     break;

@@ -114,7 +114,7 @@ public class AdBinder {
     }
 
     /**
-     * Whether the network of the ad id loads several ads in one request (AdManager.loadAdWithSize).
+     * Whether the network of the ad id loads several ads in one request (AdManager.loadAds).
      */
     public boolean isMultiAdLoad(String adId) {
         FineAdInfo info = adManager.getAdConfig(adId);
@@ -162,7 +162,7 @@ public class AdBinder {
      * callback, when there is one, hears of each as well.
      */
     public void loadAds(final String adId, int count, final AdCallback callback) {
-        adManager.loadAdWithSize(loadContext(), adManager.getAdConfig(adId), new AdCallback() {
+        adManager.loadAds(loadContext(), adManager.getAdConfig(adId), new AdCallback() {
             @Override
             public void onAdError(FineAdEntity entity, FineAdError error) {
                 if (callback != null)

@@ -15,8 +15,8 @@ import java.util.WeakHashMap;
  */
 public class AdActionHandler {
 
-    public static void handleClick(Context context, WeakHashMap<String, FineAdEntity> adEntities, View view,
-                                   FineAdInfo info, AdCallback listener) {
+    public static void dispatchAd(Context context, WeakHashMap<String, FineAdEntity> adEntities, View view,
+                                  FineAdInfo info, AdCallback listener) {
         switch (info.showType) {
             case 1:
             case 8:
@@ -25,19 +25,19 @@ public class AdActionHandler {
             case 5:
                 // The cast is unchecked, so a view that is not a BannerAdView throws
                 // ClassCastException for showType 5.
-                renderNativeAd(context, (BannerAdView) view, info, listener);
+                renderBannerAd(context, (BannerAdView) view, info, listener);
                 break;
         }
     }
 
-    public static void showAdAtIndex(final Context context, final WeakHashMap<String, FineAdEntity> adEntities,
-                                     FineAdInfo adInfo, final AdCallback listener, final int index) {
+    public static void loadAds(final Context context, final WeakHashMap<String, FineAdEntity> adEntities,
+                               FineAdInfo adInfo, final AdCallback listener, final int count) {
     }
 
     private static void loadMapAd(Context context, WeakHashMap<String, FineAdEntity> adEntities,
                                   FineAdInfo info, final AdCallback listener) {
     }
 
-    private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {
+    private static void renderBannerAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {
     }
 }

@@ -20,41 +20,41 @@ public class AdDispatcher {
         switch (fineAdInfo.showType) {
             case 1:
             case 8:
-                loadTypeOne(mContext, adEntities, fineAdInfo, adCallback);
+                loadNativeAd(mContext, adEntities, fineAdInfo, adCallback);
                 break;
             case 2:
             case 3:
-                loadTypeTwo(mContext, adEntities, fineAdInfo, adCallback);
+                loadFullscreenAd(mContext, adEntities, fineAdInfo, adCallback);
                 break;
             case 5:
                 if (adView instanceof BannerAdView)
-                    loadNativeViewAd(mContext, adEntities, (BannerAdView) adView, fineAdInfo, adCallback);
+                    loadBannerViewAd(mContext, adEntities, (BannerAdView) adView, fineAdInfo, adCallback);
                 break;
             case 6:
                 if (adView instanceof NativeAdView)
-                    loadBannerViewAd(mContext, adEntities, (NativeAdView) adView, fineAdInfo);
+                    loadNativeViewAd(mContext, adEntities, (NativeAdView) adView, fineAdInfo);
                 break;
             default:
                 break;
         }
     }
 
-    private static void loadTypeOne(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, FineAdInfo fineAdInfo, AdCallback adCallback) {
+    private static void loadNativeAd(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, FineAdInfo fineAdInfo, AdCallback adCallback) {
     }
 
-    private static void loadTypeTwo(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, FineAdInfo fineAdInfo, AdCallback adCallback) {
+    private static void loadFullscreenAd(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, FineAdInfo fineAdInfo, AdCallback adCallback) {
     }
 
 
-    private static void loadNativeViewAd(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, BannerAdView nativeAdView, FineAdInfo fineAdInfo, AdCallback adCallback) {
+    private static void loadBannerViewAd(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, BannerAdView bannerAdView, FineAdInfo fineAdInfo, AdCallback adCallback) {
     }
 
     /**
      * The view's current ad is destroyed before reloading, and the view acts as its own callback.
      */
-    private static void loadBannerViewAd(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, final NativeAdView adView, FineAdInfo fineAdInfo) {
+    private static void loadNativeViewAd(Context mContext, WeakHashMap<String, FineAdEntity> adEntities, final NativeAdView adView, FineAdInfo fineAdInfo) {
         adView.destroy();
-        loadTypeOne(mContext, adEntities, fineAdInfo, adView);
+        loadNativeAd(mContext, adEntities, fineAdInfo, adView);
     }
 
 

@@ -24,7 +24,7 @@ import java.util.WeakHashMap;
  */
 public class AdClickRouter {
 
-    public static void routeClick(Context context, WeakHashMap<String, FineAdEntity> adEntities, View view,
+    public static void dispatchAd(Context context, WeakHashMap<String, FineAdEntity> adEntities, View view,
                                   FineAdInfo info, AdCallback listener) {
         switch (info.showType) {
             case 1:
@@ -41,23 +41,23 @@ public class AdClickRouter {
             case 5:
                 // Unlike types 6 and 7, type 5 casts without a check, so a view of another class
                 // throws ClassCastException.
-                renderNativeAd(context, (BannerAdView) view, info, listener);
+                renderBannerAd(context, (BannerAdView) view, info, listener);
                 break;
             case 6:
                 // Types 6 and 7 are skipped without notice when the view is not of the expected
                 // class.
                 if (view instanceof NativeAdView)
-                    renderCustomAd(context, adEntities, (NativeAdView) view, info);
+                    renderNativeAd(context, adEntities, (NativeAdView) view, info);
                 break;
             case 7:
                 if (view instanceof VisibleAdView)
-                    renderBannerAd(context, (VisibleAdView) view, info, listener);
+                    renderCustomAd(context, (VisibleAdView) view, info, listener);
                 break;
         }
     }
 
-    public static void showAdAtIndex(final Context context, final WeakHashMap<String, FineAdEntity> adEntities,
-                                     FineAdInfo adInfo, final AdCallback listener, final int index) {
+    public static void loadAds(final Context context, final WeakHashMap<String, FineAdEntity> adEntities,
+                               FineAdInfo adInfo, final AdCallback listener, final int count) {
     }
 
     private static void loadFacebookAd(Context context, WeakHashMap<String, FineAdEntity> adEntities,
@@ -82,13 +82,13 @@ public class AdClickRouter {
         listener.onAdLoaded(new AdmobNativeEntity(info));
     }
 
-    private static void renderNativeAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {
+    private static void renderBannerAd(Context context, BannerAdView adView, FineAdInfo adInfo, AdCallback listener) {
     }
 
-    private static void renderBannerAd(Context context, VisibleAdView adView, FineAdInfo adInfo, AdCallback listener) {
+    private static void renderCustomAd(Context context, VisibleAdView adView, FineAdInfo adInfo, AdCallback listener) {
     }
 
-    private static void renderCustomAd(Context context, WeakHashMap<String, FineAdEntity> adEntities, NativeAdView adView,
+    private static void renderNativeAd(Context context, WeakHashMap<String, FineAdEntity> adEntities, NativeAdView adView,
                                        FineAdInfo fineAdInfo) {
         // The view is destroyed before the new load starts, so every call begins from a destroyed
         // view.

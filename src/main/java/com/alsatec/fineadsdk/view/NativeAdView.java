@@ -78,7 +78,7 @@ public class NativeAdView extends LinearLayout implements AdCallback {
             if (null != adInfo) {
                 if (adInfo.showType == 6) {
                     AdUtils.logDebug("" + adInfo);
-                    adManager.loadAdIntoBannerView(getContext(), this, adInfo);
+                    adManager.loadAdIntoNativeView(getContext(), this, adInfo);
                 }
             }
 
