@@ -61,7 +61,7 @@ public class AdmobLoader {
         if (adEntities.containsKey(data.fineAdId)) {
             adEntities.remove(data.fineAdId);
         } else {
-            MobileAds.initialize(mContext, data.accountId);
+            MobileAds.initialize(mContext, data.appId);
         }
         final AdmobListener adListener = new AdmobListener(adCallback);
         AdLoader adLoader = new AdLoader.Builder(mContext, data.placementId)
@@ -88,7 +88,7 @@ public class AdmobLoader {
         if (adEntities.containsKey(data.fineAdId)) {
             adEntities.remove(data.fineAdId);
         } else {
-            MobileAds.initialize(mContext, data.accountId);
+            MobileAds.initialize(mContext, data.appId);
         }
         final AdmobListener adListener = new AdmobListener(adCallback);
         AdLoader adLoader = new AdLoader.Builder(mContext, data.placementId).forContentAd(adListener)
@@ -106,7 +106,7 @@ public class AdmobLoader {
             adEntities.remove(fineAdInfo.fineAdId);
         } else {
             AdUtils.logDebug("loadAdmobFullscreenAd initialize");
-            MobileAds.initialize(mContext, fineAdInfo.accountId);
+            MobileAds.initialize(mContext, fineAdInfo.appId);
         }
         InterstitialAd mInterstitialAd = new InterstitialAd(mContext);
         mInterstitialAd.setAdUnitId(fineAdInfo.placementId);
@@ -126,7 +126,7 @@ public class AdmobLoader {
         if (adEntities.containsKey(fineAdInfo.fineAdId)) {
             adEntities.remove(fineAdInfo.fineAdId);
         } else {
-            MobileAds.initialize(mContext, fineAdInfo.accountId);
+            MobileAds.initialize(mContext, fineAdInfo.appId);
         }
         AdView bannerView = new AdView(mContext);
         // Full width, 90 dp high.

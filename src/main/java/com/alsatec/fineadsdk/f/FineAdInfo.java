@@ -16,7 +16,7 @@ public class FineAdInfo {
     @SerializedName("showType")
     public int showType;
     @SerializedName("appId")
-    public String accountId;
+    public String appId;
     @SerializedName("adId")
     public String placementId;
 
@@ -54,7 +54,7 @@ public class FineAdInfo {
                 "fineAdId='" + fineAdId + '\'' +
                 ", sdkType=" + sdkType +
                 ", showType=" + showType +
-                ", accountId='" + accountId + '\'' +
+                ", appId='" + appId + '\'' +
                 ", placementId='" + placementId + '\'' +
                 ", frequency=" + frequency +
                 ", timeSpace=" + timeSpace +
