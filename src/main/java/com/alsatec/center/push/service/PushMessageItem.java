@@ -21,7 +21,7 @@ public class PushMessageItem {
     private String content = "";
     private Bitmap icon = null;
     private Intent intent;
-    private int flags;
+    private int smallIcon;
     private long timestamp;
 
     public Integer getMsgId() {
@@ -72,12 +72,12 @@ public class PushMessageItem {
         this.intent = intent;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getSmallIcon() {
+        return smallIcon;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setSmallIcon(int smallIcon) {
+        this.smallIcon = smallIcon;
     }
 
     public void setTimestamp(long timestamp) {
@@ -92,7 +92,7 @@ public class PushMessageItem {
         item.setTitle(info.getTitle());
         item.setIntent(parseIntent(info.getAction()));
         item.setTimestamp(System.currentTimeMillis());
-        item.setFlags(PushController.getStatusbarIcon());
+        item.setSmallIcon(PushController.getStatusbarIcon());
         try {
             item.setIcon(downloadBitmap(info.getImageUrl()));
         } catch (IOException e) {

@@ -94,7 +94,7 @@ public class PushNotifier {
         Logger.d("showImageTextNotification");
         Notification notification = new NotificationCompat.Builder(context, "push")
                 .setLargeIcon(item.getIcon())
-                .setSmallIcon(item.getFlags())
+                .setSmallIcon(item.getSmallIcon())
                 .setTicker(item.getTitle())
                 .setContentTitle(item.getTitle())
                 .setContentText(item.getContent())
@@ -117,7 +117,7 @@ public class PushNotifier {
         contentView.setImageViewBitmap(com.alsatec.statistic.R.id.custom_icon, item.getIcon());
         Notification notification = new NotificationCompat.Builder(context, "push")
                 .setContent(contentView)
-                .setSmallIcon(item.getFlags())
+                .setSmallIcon(item.getSmallIcon())
                 .setTicker(item.getTitle())
                 .setContentTitle(item.getTitle())
                 .setContentText(item.getContent())
@@ -151,7 +151,7 @@ public class PushNotifier {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setSmallIcon(item.getFlags());
+                .setSmallIcon(item.getSmallIcon());
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Logger.d("showBigImageNotification notify:");
