@@ -23,7 +23,7 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
     /**
      * Static config key for the splash ad, shared by every instance of this activity.
      */
-    private static String nextScreen = "home";
+    private static String splashAdId = "home";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
 
     private void loadSplashAd() {
         AdManager mAdManager = AdManager.getInstance(this);
-        FineAdInfo info = mAdManager.getAdConfig(nextScreen);
+        FineAdInfo info = mAdManager.getAdConfig(splashAdId);
 
         // The application context goes to the loader while this activity receives the callbacks.
         mAdManager.loadAd(getApplicationContext(), info, this);
