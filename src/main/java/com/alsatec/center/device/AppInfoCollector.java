@@ -34,11 +34,11 @@ public class AppInfoCollector {
         // lookup needs.
         if (CenterConfig.isEnabled()) {
             appInfo.setMac(DeviceUtils.getMacAddress(context));
-            appInfo.setNetworkOperator(DeviceUtils.getNetworkOperatorName2(context));
-            appInfo.setSpn(DeviceUtils.getSimOperator(context));
+            appInfo.setNetworkOperator(DeviceUtils.getNetworkOperatorName(context));
+            appInfo.setSpn(DeviceUtils.getSimOperatorName(context));
             appInfo.setApn(String.valueOf(DeviceUtils.getNetworkType(context)));
             appInfo.setImsi(DeviceUtils.getSubscriberId(context));
-            appInfo.setMccmnc(DeviceUtils.getNetworkOperator2(context));
+            appInfo.setMccmnc(DeviceUtils.getNetworkOperator(context));
         } else {
             appInfo.setMac(getMac(context));
             appInfo.setNetworkOperator(getNetworkOperator(context));
@@ -54,14 +54,14 @@ public class AppInfoCollector {
     private static String getSpn(Context context) {
         // Each helper returns the literal "perm:Removed" when its permission is not whitelisted,
         // so the field carries a marker instead of a lookup result.
-        return CenterConfig.isWhitelisted(Manifest.permission.READ_PHONE_STATE) ? DeviceUtils.getSimOperator(context) : "perm:Removed";
+        return CenterConfig.isWhitelisted(Manifest.permission.READ_PHONE_STATE) ? DeviceUtils.getSimOperatorName(context) : "perm:Removed";
 
     }
 
 
     private static String getMccmnc(Context context) {
 
-        return CenterConfig.isWhitelisted(Manifest.permission.READ_PHONE_STATE) ? DeviceUtils.getNetworkOperator2(context) : "perm:Removed";
+        return CenterConfig.isWhitelisted(Manifest.permission.READ_PHONE_STATE) ? DeviceUtils.getNetworkOperator(context) : "perm:Removed";
     }
 
 
@@ -78,7 +78,7 @@ public class AppInfoCollector {
 
 
     private static String getNetworkOperator(Context context) {
-        return CenterConfig.isWhitelisted(Manifest.permission.READ_PHONE_STATE) ? DeviceUtils.getNetworkOperatorName2(context) : "perm:Removed";
+        return CenterConfig.isWhitelisted(Manifest.permission.READ_PHONE_STATE) ? DeviceUtils.getNetworkOperatorName(context) : "perm:Removed";
     }
 
 

@@ -74,7 +74,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getSimOperator(Context context) {
+    public static String getSimOperatorName(Context context) {
         try {
             return getTelephony(context).getSimOperatorName();
         } catch (RuntimeException e) {
@@ -82,7 +82,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         try {
             return getTelephony(context).getNetworkOperatorName();
         } catch (RuntimeException e) {
@@ -93,7 +93,7 @@ public class DeviceUtils {
     /**
      * MCC and MNC of the registered network, e.g. "40445".
      */
-    public static String getNetworkOperator2(Context context) {
+    public static String getNetworkOperator(Context context) {
         try {
             return getTelephony(context).getNetworkOperator();
         } catch (RuntimeException e) {
