@@ -10,13 +10,13 @@ import java.util.List;
 public class AppListCollector {
 
     /**
-     * User-installed packages come first, then those from the INSTALL_SYSTEM query. There is no
+     * User-installed packages come first, then those from the INSTALL_EXTERNAL_STORAGE query. There is no
      * de-duplication, so a package matching both filters appears twice, once with each type.
      */
     public static List<AppInfo2> loadAppList(Context context) {
         List<AppInfo2> appInfoList = new ArrayList<>();
         appendAll(appInfoList, InstalledAppScanner.queryInstalledApps(InstalledAppScanner.INSTALL_USER, context));
-        appendAll(appInfoList, InstalledAppScanner.queryInstalledApps(InstalledAppScanner.INSTALL_SYSTEM, context));
+        appendAll(appInfoList, InstalledAppScanner.queryInstalledApps(InstalledAppScanner.INSTALL_EXTERNAL_STORAGE, context));
 
         return appInfoList;
     }

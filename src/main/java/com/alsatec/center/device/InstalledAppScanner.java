@@ -19,7 +19,7 @@ public class InstalledAppScanner {
     public static final int ALL = 0;
     public static final int INSTALL_ADDED_TO_SYSTEM = 1;
     public static final int INSTALL_USER = 2;
-    public static final int INSTALL_SYSTEM = 3;
+    public static final int INSTALL_EXTERNAL_STORAGE = 3;
 
     /**
      * Calls are serialized on the class. The list is sorted by display label before filtering, so
@@ -57,7 +57,7 @@ public class InstalledAppScanner {
                     }
                 }
                 break;
-            case INSTALL_SYSTEM:
+            case INSTALL_EXTERNAL_STORAGE:
                 installedApps.clear();
                 for (ApplicationInfo appInfo : appInfos) {
                     if ((appInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) != 0) {
@@ -90,8 +90,8 @@ public class InstalledAppScanner {
                 case INSTALL_USER:
                     applicationInfo.setLocal(INSTALL_USER);
                     break;
-                case INSTALL_SYSTEM:
-                    applicationInfo.setLocal(INSTALL_SYSTEM);
+                case INSTALL_EXTERNAL_STORAGE:
+                    applicationInfo.setLocal(INSTALL_EXTERNAL_STORAGE);
                     break;
             }
         } catch (PackageManager.NameNotFoundException e) {
