@@ -42,7 +42,7 @@ public class UpdateInfo {
     /**
      * The changelog, shown as the update dialog's detail text.
      */
-    public String getDescription() {
+    public String getChangelog() {
         return changelog;
     }
 

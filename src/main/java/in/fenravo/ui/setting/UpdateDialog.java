@@ -51,7 +51,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
     private void bindData(Context context) {
         String content = String.format(context.getString(R.string.setting_update_new_version), updateInfo.getVersionName());
-        String detail = updateInfo.getDescription();
+        String detail = updateInfo.getChangelog();
         contentView.setText(content);
         positiveButton.setText(R.string.setting_update_btn_ok);
         negativeButton.setText(R.string.setting_update_btn_cancel);
