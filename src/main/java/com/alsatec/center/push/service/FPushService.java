@@ -96,7 +96,7 @@ public class FPushService extends Service implements PushListener {
         public void handleMessage(Message msg) {
             Logger.i("handleMessage what:" + msg.what);
 
-            if (msg.what == MSG_SHOW) {
+            if (msg.what == MSG_UPDATE_MESSAGES) {
                 updateMessages();
             } else if (msg.what == MSG_NOTIFICATION_CLICK) {
                 startActivitySafely((String) msg.obj);
@@ -119,7 +119,7 @@ public class FPushService extends Service implements PushListener {
 
     private final static int MSG_BASE = 1000;
     private static final int MSG_NOTIFICATION_CLICK = MSG_BASE + 1;
-    private static final int MSG_SHOW = MSG_BASE + 0;
+    private static final int MSG_UPDATE_MESSAGES = MSG_BASE + 0;
     private static final int MSG_FLUSH_ACTION = MSG_BASE + 2;
     private static final int MSG_START_AND_PUSH = MSG_BASE + 3;
     private static final int MSG_SET_YELLOW_ICON = MSG_BASE + 4;
@@ -190,7 +190,7 @@ public class FPushService extends Service implements PushListener {
         unregisterReceiver(notificationClickReceiver);
         unregisterReceiver(networkStateReceiver);
 
-        handler.removeMessages(MSG_SHOW);
+        handler.removeMessages(MSG_UPDATE_MESSAGES);
         handler.removeMessages(MSG_NOTIFICATION_CLICK);
         handler.removeMessages(MSG_FLUSH_ACTION);
 
@@ -623,8 +623,8 @@ public class FPushService extends Service implements PushListener {
 
                     long interval = System.currentTimeMillis() - lastUpdateTime;
                     if (Math.abs(interval) > intervalUpdateTime) {
-                        handler.removeMessages(MSG_SHOW);
-                        handler.sendEmptyMessage(MSG_SHOW);
+                        handler.removeMessages(MSG_UPDATE_MESSAGES);
+                        handler.sendEmptyMessage(MSG_UPDATE_MESSAGES);
                     }
 
 
