@@ -458,7 +458,7 @@ public class FPushService extends Service implements PushListener {
     }
 
     @Override
-    public void onItemsReceived(List<FeedbackMessage> items) {
+    public void onFeedbackReceived(List<FeedbackMessage> items) {
         /**show up to three feedback notifications*/
         int i = 0;
         for (FeedbackMessage item : items) {
@@ -507,7 +507,7 @@ public class FPushService extends Service implements PushListener {
 
 
     @Override
-    public void onConnectionReady() {
+    public void onPresenterStopped() {
     }
 
     @Override

@@ -23,14 +23,14 @@ public class PushContracts {
         /**
          * Receiver {@link FeedbackMessage}
          */
-        void onItemsReceived(List<FeedbackMessage> items);
+        void onFeedbackReceived(List<FeedbackMessage> items);
 
         /**
          * return required network connectivity
          */
         boolean isNetworkAvailable();
 
-        void onConnectionReady();
+        void onPresenterStopped();
 
         void onRegisterFinished();
 

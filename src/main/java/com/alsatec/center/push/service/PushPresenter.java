@@ -42,7 +42,7 @@ public class PushPresenter implements PushContracts.PushController {
     @Override
     public void stop() {
         if (null != view) {
-            view.onConnectionReady();
+            view.onPresenterStopped();
         }
         view = null;
         if (null != model) {
@@ -270,7 +270,7 @@ public class PushPresenter implements PushContracts.PushController {
                             if (null == messages || messages.size() <= 0)
                                 return;
                             if (null != view && null != model) {
-                                view.onItemsReceived(messages);
+                                view.onFeedbackReceived(messages);
                             }
                         }
                     });
