@@ -38,7 +38,7 @@ public class SharedPrefsHelper {
     }
 
     public static int getInt2(Context context, String name, String key, int defValue) {
-        return context.getSharedPreferences(name, 4).getInt(key, defValue);
+        return context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS).getInt(key, defValue);
     }
 
 

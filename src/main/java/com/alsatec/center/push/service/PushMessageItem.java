@@ -129,7 +129,7 @@ public class PushMessageItem {
             urlConnection.setConnectTimeout(5 * 1000);
             urlConnection.setRequestMethod("GET");
             int code = urlConnection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 try (InputStream inputStream = urlConnection.getInputStream()) {
                     // 转换为bitmap
                     return BitmapFactory.decodeStream(inputStream);

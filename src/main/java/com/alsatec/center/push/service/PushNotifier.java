@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.orhanobut.logger.Logger;
@@ -51,14 +52,13 @@ public class PushNotifier {
         int right_icon_id = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
         if (right_icon_id != 0) {
             if (notification.contentView != null) {
-                // 4 is View.INVISIBLE: the slot keeps its space but draws nothing.
-                notification.contentView.setViewVisibility(right_icon_id, 4);
+                notification.contentView.setViewVisibility(right_icon_id, View.INVISIBLE);
             }
             if (notification.headsUpContentView != null) {
-                notification.headsUpContentView.setViewVisibility(right_icon_id, 4);
+                notification.headsUpContentView.setViewVisibility(right_icon_id, View.INVISIBLE);
             }
             if (notification.bigContentView != null) {
-                notification.bigContentView.setViewVisibility(right_icon_id, 4);
+                notification.bigContentView.setViewVisibility(right_icon_id, View.INVISIBLE);
             }
         }
     }
