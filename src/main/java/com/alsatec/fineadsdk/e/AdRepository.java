@@ -162,7 +162,6 @@ public class AdRepository {
             editor.apply();
 
             AdManager.getInstance(context).clearCaches();
-            FineAdInfo debugInfo = null;
 
             Gson gson = new Gson();
             for (FineAdInfo adInfo : entityList) {
@@ -182,10 +181,6 @@ public class AdRepository {
                     } else {
                         adInfo.curFrequency = 0;
                     }
-                }
-
-                if (adInfo.sdkType == 7 && debugInfo == null) {
-                    debugInfo = adInfo;
                 }
 
                 // Each config is stored as JSON under its fineAdId, so a duplicate id later in the

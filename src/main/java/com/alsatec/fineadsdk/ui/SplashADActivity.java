@@ -72,7 +72,6 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
      * the activity.
      */
     private void delayAndFinish(int seconds) {
-        Observable.empty();
         Observable.timer(seconds, TimeUnit.SECONDS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {

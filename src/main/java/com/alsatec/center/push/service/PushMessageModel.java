@@ -95,7 +95,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
 
     @Override
     public Observable<List<ConfigItem>> fetchConfigs(UserInfo2 userInfo) {
-        int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
+        int accountId = (null == userInfo) ? 0 : userInfo.getAccountId();
 
         return PushManager.requireInstance().fetchConfigs(accountId).map(new Func1<List<ConfigItem>, List<ConfigItem>>() {
             @Override
@@ -125,7 +125,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
 
     @Override
     public Observable<List<PushMessageItem>> fetchNotifications(final UserInfo2 userInfo) {
-        int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
+        int accountId = (null == userInfo) ? 0 : userInfo.getAccountId();
 
         return PushManager.requireInstance().fetchMessageList(accountId).map(new Func1<List<MessageInfo>, List<PushMessageItem>>() {
 
@@ -139,8 +139,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
     // drops messages whose ids were already shown
     final List<PushMessageItem> filterNewMessages(List<MessageInfo> events) {
         List<PushMessageItem> rst = new ArrayList<>();
-        int msgCizu = events.size();
-        for (int i = 0; i < msgCizu; i++) {
+        for (int i = 0; i < events.size(); i++) {
             MessageInfo item = events.get(i);
             if (cachedIds.contains(item.getMessageId()))
                 continue;
@@ -152,7 +151,7 @@ public class PushMessageModel implements PushContracts.PushRepository {
 
     @Override
     public Observable<ServerResponse> reportAction(UserInfo2 userInfo, int msgId, int actionType) {
-        int accountId = (null == userInfo) ? 0 : Integer.valueOf(userInfo.getAccountId());
+        int accountId = (null == userInfo) ? 0 : userInfo.getAccountId();
 
         return PushManager.requireInstance().reportAction(accountId, msgId, actionType);
     }
