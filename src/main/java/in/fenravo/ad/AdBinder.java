@@ -114,7 +114,7 @@ public class AdBinder {
     }
 
     /**
-     * Whether the network of the ad id loads several ads in one request (AdManager.loadAdWithSize).
+     * Whether the network of the ad id loads several ads in one request (AdManager.loadAds).
      */
     public boolean isMultiAdLoad(String adId) {
         FineAdInfo info = adManager.getAdConfig(adId);
@@ -138,7 +138,7 @@ public class AdBinder {
     }
 
     /**
-     * Loads one ad for the ad id; the callback gets it through onAdClick, or the error. A link ad
+     * Loads one ad for the ad id; the callback gets it through onAdLoaded, or the error. A link ad
      * (AdClickRouter) opens in its own app, and opening it counts its show: the callback hears
      * only of errors, so the page neither shows nor counts it again.
      */
@@ -152,7 +152,7 @@ public class AdBinder {
             }
 
             @Override
-            public void onAdClick(FineAdEntity entity) {
+            public void onAdLoaded(FineAdEntity entity) {
             }
         });
     }
@@ -162,7 +162,7 @@ public class AdBinder {
      * callback, when there is one, hears of each as well.
      */
     public void loadAds(final String adId, int count, final AdCallback callback) {
-        adManager.loadAdWithSize(loadContext(), adManager.getAdConfig(adId), new AdCallback() {
+        adManager.loadAds(loadContext(), adManager.getAdConfig(adId), new AdCallback() {
             @Override
             public void onAdError(FineAdEntity entity, FineAdError error) {
                 if (callback != null)
@@ -170,11 +170,11 @@ public class AdBinder {
             }
 
             @Override
-            public void onAdClick(FineAdEntity entity) {
+            public void onAdLoaded(FineAdEntity entity) {
                 if (entity != null)
                     keepAd(adId, entity);
                 if (callback != null)
-                    callback.onAdClick(entity);
+                    callback.onAdLoaded(entity);
             }
         }, count);
     }

@@ -23,7 +23,7 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
     /**
      * Static config key for the splash ad, shared by every instance of this activity.
      */
-    private static String nextScreen = "home";
+    private static String splashAdId = "home";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +44,7 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
 
     private void loadSplashAd() {
         AdManager mAdManager = AdManager.getInstance(this);
-        FineAdInfo info = mAdManager.getAdConfig(nextScreen);
+        FineAdInfo info = mAdManager.getAdConfig(splashAdId);
 
         // The application context goes to the loader while this activity receives the callbacks.
         mAdManager.loadAd(getApplicationContext(), info, this);
@@ -53,7 +53,7 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
     /**
      * Both outcomes end by finishing the activity; only the wait differs.
      */
-    private void onAdLoaded(FineAdEntity item) {
+    private void finishAfterAd(FineAdEntity item) {
         if (item != null) {
             // ad load successfully, show ad for 2 secs
             delayAndFinish(2);
@@ -72,7 +72,6 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
      * the activity.
      */
     private void delayAndFinish(int seconds) {
-        Observable.empty();
         Observable.timer(seconds, TimeUnit.SECONDS)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -107,13 +106,13 @@ public class SplashADActivity extends AppCompatActivity implements AdCallback {
     @Override
     public void onAdError(FineAdEntity item, FineAdError error) {
         // A load error counts as no ad and takes the 4-second path.
-        onAdLoaded(null);
+        finishAfterAd(null);
     }
 
     @Override
-    public void onAdClick(FineAdEntity adEntity) {
-        // This callback marks the ad as shown: a non-null entity takes the 2-second path.
-        onAdLoaded(adEntity);
+    public void onAdLoaded(FineAdEntity adEntity) {
+        // This callback delivers the loaded ad: a non-null entity takes the 2-second path.
+        finishAfterAd(adEntity);
     }
 
 

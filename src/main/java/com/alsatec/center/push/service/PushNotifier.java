@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.orhanobut.logger.Logger;
@@ -51,14 +52,13 @@ public class PushNotifier {
         int right_icon_id = context.getResources().getIdentifier("right_icon", "id", R.class.getPackage().getName());
         if (right_icon_id != 0) {
             if (notification.contentView != null) {
-                // 4 is View.INVISIBLE: the slot keeps its space but draws nothing.
-                notification.contentView.setViewVisibility(right_icon_id, 4);
+                notification.contentView.setViewVisibility(right_icon_id, View.INVISIBLE);
             }
             if (notification.headsUpContentView != null) {
-                notification.headsUpContentView.setViewVisibility(right_icon_id, 4);
+                notification.headsUpContentView.setViewVisibility(right_icon_id, View.INVISIBLE);
             }
             if (notification.bigContentView != null) {
-                notification.bigContentView.setViewVisibility(right_icon_id, 4);
+                notification.bigContentView.setViewVisibility(right_icon_id, View.INVISIBLE);
             }
         }
     }
@@ -94,7 +94,7 @@ public class PushNotifier {
         Logger.d("showImageTextNotification");
         Notification notification = new NotificationCompat.Builder(context, "push")
                 .setLargeIcon(item.getIcon())
-                .setSmallIcon(item.getFlags())
+                .setSmallIcon(item.getSmallIcon())
                 .setTicker(item.getTitle())
                 .setContentTitle(item.getTitle())
                 .setContentText(item.getContent())
@@ -117,7 +117,7 @@ public class PushNotifier {
         contentView.setImageViewBitmap(com.alsatec.statistic.R.id.custom_icon, item.getIcon());
         Notification notification = new NotificationCompat.Builder(context, "push")
                 .setContent(contentView)
-                .setSmallIcon(item.getFlags())
+                .setSmallIcon(item.getSmallIcon())
                 .setTicker(item.getTitle())
                 .setContentTitle(item.getTitle())
                 .setContentText(item.getContent())
@@ -151,7 +151,7 @@ public class PushNotifier {
                 .setPriority(Notification.PRIORITY_MAX)
                 .setAutoCancel(true)
                 .setOngoing(false)
-                .setSmallIcon(item.getFlags());
+                .setSmallIcon(item.getSmallIcon());
         Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Logger.d("showBigImageNotification notify:");
