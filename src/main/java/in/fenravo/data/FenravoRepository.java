@@ -254,7 +254,7 @@ public class FenravoRepository {
 
 
     public long getCacheExpireTime() {
-        return jokeCache.getLatestCreateTime();
+        return jokeCache.getOldestCreateTime();
     }
 
     public Observable<List<Joke>> getJokesByTab(String tab) {
@@ -336,7 +336,7 @@ public class FenravoRepository {
         Logger.d((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + order));
         if (order == 0) {
             long now = System.currentTimeMillis();
-            jokeCache.countJokesBefore(now, tab);
+            jokeCache.deleteJokesBefore(now, tab);
         }
         return saveJokes(result, tab);
     }
@@ -355,8 +355,8 @@ public class FenravoRepository {
                 jokes.add(0, joke); // insert at head, reversing the server order
                 Logger.d((Object) ("save " + joke));
             }
-            Logger.d((Object) ("save result " + jokeCache.deleteJokes(jokes)
-                    + ", dele:" + jokeCache.countJokesBefore(now - 1 * 60 * 60 * 1000L, tab)));
+            Logger.d((Object) ("save result " + jokeCache.putJokes(jokes)
+                    + ", dele:" + jokeCache.deleteJokesBefore(now - 1 * 60 * 60 * 1000L, tab)));
 
             jokes.clear();
             jokesObservable = null;
@@ -368,11 +368,11 @@ public class FenravoRepository {
         List<Tab> tabList = getTabs(pageSize);
         long now = System.currentTimeMillis();
         for (Tab tab : tabList) {
-            jokeCache.countJokesBefore(now, String.valueOf(tab.getTabId()));
+            jokeCache.deleteJokesBefore(now, String.valueOf(tab.getTabId()));
         }
 
-        labelStore.getLabelCount();
-        messageStore.getMessageCount();
+        labelStore.deleteAllLabels();
+        messageStore.deleteAllMessages();
     }
 
 
@@ -551,7 +551,7 @@ public class FenravoRepository {
                 l.setCreateTime(time); // mark save time
                 labels.add(l);
             }
-            int count = labelStore.getLabelCountByStatus(mode0);
+            int count = labelStore.deleteLabelsByStatus(mode0);
             Logger.d((Object) ("saveLabelsToDB result " + labelStore.putLabels(labels) + ", delete:" + count));
         }
         return result;
@@ -709,13 +709,13 @@ public class FenravoRepository {
     }
 
     public int markMessageRead(int user) {
-        int deleNum = messageStore.getMessageCount();
+        int deleNum = messageStore.deleteAllMessages();
         Logger.d((Object) ("deleteMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
     public int markMessagesReadUpTo(int user) {
-        int deleNum = messageStore.getMessageCountUpTo(user);
+        int deleNum = messageStore.deleteMessagesUpTo(user);
         Logger.d((Object) ("deleteOldMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
@@ -807,16 +807,16 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public int countJokesInTab(int tab, int[] ids) {
-        return jokeCache.countJokesInTab(tab, ids);
+    public int deleteJokesInTab(int tab, int[] ids) {
+        return jokeCache.deleteJokesInTab(tab, ids);
     }
 
     public int removeItems(int tab, int[] ids) {
-        return countJokesInTab(tab, ids);
+        return deleteJokesInTab(tab, ids);
     }
 
     public int deleteLocalItems(int authorId, int[] ids) {
-        return countJokesInTab(authorId, ids);
+        return deleteJokesInTab(authorId, ids);
     }
 
     public Observable<ServerResponse> sendAppOpenAction(int comment) {
@@ -939,7 +939,7 @@ public class FenravoRepository {
                         }
                         Logger.d((Object) ("saveRecommendsToDataBase size:" + counters.size()
                                 + " type:" + recommendType + " tabId:" + tabId));
-                        Logger.d((Object) ("saveRecommendsToDataBase success:" + recommendRepository.deleteRecommends(counters)));
+                        Logger.d((Object) ("saveRecommendsToDataBase success:" + recommendRepository.putRecommends(counters)));
                     }
                     return ids;
                 });
@@ -977,7 +977,7 @@ public class FenravoRepository {
                             idList.add(joke.getFenravoIdValue());
                             Logger.d((Object) ("== save " + joke));
                         }
-                        Logger.d((Object) ("save result:" + jokeCache.deleteJokes(jokes) + ", delete:" + deleteUsedRecommendIds(fetched, amount, idList)));
+                        Logger.d((Object) ("save result:" + jokeCache.putJokes(jokes) + ", delete:" + deleteUsedRecommendIds(fetched, amount, idList)));
                         jokes.clear();
                         idList.clear();
                     }

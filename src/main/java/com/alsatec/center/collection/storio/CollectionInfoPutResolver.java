@@ -16,7 +16,7 @@ public class CollectionInfoPutResolver extends com.pushtorefresh.storio.sqlite.o
 
     @Override
     protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery mapToUpdateQuery(Object object) {
-        return buildDeleteQuery((CollectionInfo) object);
+        return buildUpdateQuery((CollectionInfo) object);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class CollectionInfoPutResolver extends com.pushtorefresh.storio.sqlite.o
     }
 
     // Existing rows are matched by their summary.
-    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery buildDeleteQuery(CollectionInfo object) {
+    protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery buildUpdateQuery(CollectionInfo object) {
         return com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("collection_info_table").where("summary= ?").whereArgs(new Object[]{object.getName()}).build();
     }
 

@@ -15,7 +15,7 @@ public class MessageDao {
     /**
      * objs must not be null, since its size is read after the call.
      */
-    public boolean deleteMessages(List<MessageInfo> objs) {
+    public boolean putMessages(List<MessageInfo> objs) {
         PutResults result = this.storIO.put().objects(objs)
                 .prepare().executeAsBlocking();
 

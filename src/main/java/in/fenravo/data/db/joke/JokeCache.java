@@ -28,7 +28,7 @@ public class JokeCache {
         this.storage = storage;
     }
 
-    public boolean deleteJokes(List<Joke> jokes) {
+    public boolean putJokes(List<Joke> jokes) {
         PutResults results = storage
                 .put()
                 .objects(jokes)
@@ -138,7 +138,7 @@ public class JokeCache {
         }).subscribeOn(Schedulers.io());
     }
 
-    public int countJokesBefore(long createTime, String tabId) {
+    public int deleteJokesBefore(long createTime, String tabId) {
         DeleteQuery query = DeleteQuery.builder()
                 .table("jokes")
                 .where("create_time < ? AND tab_id = ?")
@@ -155,7 +155,7 @@ public class JokeCache {
      * Runs one query per id and sums the results. An empty array returns 0 without touching the
      * database.
      */
-    public int countJokesInTab(int tabId, int[] fenravoIds) {
+    public int deleteJokesInTab(int tabId, int[] fenravoIds) {
         int count = 0;
         for (int fenravoId : fenravoIds) {
             DeleteQuery query = DeleteQuery.builder()
@@ -173,7 +173,7 @@ public class JokeCache {
     }
 
 
-    public long getLatestCreateTime() {
+    public long getOldestCreateTime() {
         List<Joke> list = storage.get()
                 .listOfObjects(Joke.class)
                 .withQuery(Query.builder().table("jokes")

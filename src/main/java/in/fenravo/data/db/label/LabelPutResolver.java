@@ -15,7 +15,7 @@ public class LabelPutResolver extends com.pushtorefresh.storio.sqlite.operations
 
 	@Override
 	protected UpdateQuery mapToUpdateQuery(Object object) {
-		return mapToDeleteQuery((Label) object);
+		return mapToUpdateQuery((Label) object);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class LabelPutResolver extends com.pushtorefresh.storio.sqlite.operations
 	/**
 	 * Rows are matched by label_id, the same key LabelDeleteResolver and LabelStore use.
 	 */
-	protected UpdateQuery mapToDeleteQuery(Label label) {
+	protected UpdateQuery mapToUpdateQuery(Label label) {
 		return UpdateQuery.builder()
 				.table("labels")
 				.where("label_id = ?")

@@ -34,15 +34,15 @@ public class LabelStore {
 		return putResult.numberOfInserts() + putResult.numberOfUpdates() == labels.size();
 	}
 	
-	public int getLabelCount() {
+	public int deleteAllLabels() {
 		return storIO.delete().byQuery(DeleteQuery.builder().table("labels").build()).prepare().executeAsBlocking().numberOfRowsDeleted();
 	}
 	
 	
 	/**
-	 * Counts only rows whose status equals the argument.
+	 * Deletes only rows whose status equals the argument.
 	 */
-	public int getLabelCountByStatus(int status) {
+	public int deleteLabelsByStatus(int status) {
 		return storIO.delete()
 				.byQuery(DeleteQuery.builder()
 						.table("labels")

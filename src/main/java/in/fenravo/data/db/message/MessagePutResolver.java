@@ -16,7 +16,7 @@ public class MessagePutResolver extends com.pushtorefresh.storio.sqlite.operatio
 
 	@Override
 	protected UpdateQuery mapToUpdateQuery(Object object) {
-		return mapToDeleteQuery((Message2) object);
+		return mapToUpdateQuery((Message2) object);
 	}
 
 	@Override
@@ -36,7 +36,7 @@ public class MessagePutResolver extends com.pushtorefresh.storio.sqlite.operatio
 	/**
 	 * Rows are matched by message_id, the same key MessageDeleteResolver uses.
 	 */
-	protected UpdateQuery mapToDeleteQuery(Message2 object) {
+	protected UpdateQuery mapToUpdateQuery(Message2 object) {
 		return UpdateQuery.builder()
 				.table("messages")
 				.where("message_id = ?")

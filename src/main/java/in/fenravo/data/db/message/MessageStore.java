@@ -32,15 +32,15 @@ public class MessageStore {
 		return putResult.numberOfInserts() + putResult.numberOfUpdates() == messages.size();
 	}
 	
-	public int getMessageCount() {
+	public int deleteAllMessages() {
 		return storIO.delete().byQuery(DeleteQuery.builder().table("messages").build()).prepare().executeAsBlocking().numberOfRowsDeleted();
 	}
 	
 	
 	/**
-	 * Inclusive: a row whose message_id equals messageId is counted.
+	 * Inclusive: a row whose message_id equals messageId is deleted.
 	 */
-	public int getMessageCountUpTo(int messageId) {
+	public int deleteMessagesUpTo(int messageId) {
 		return storIO.delete()
 				.byQuery(DeleteQuery.builder()
 						.table("messages")

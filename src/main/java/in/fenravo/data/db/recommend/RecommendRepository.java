@@ -29,7 +29,7 @@ public class RecommendRepository {
      * Writes each object through the put resolver, which inserts or updates it. Returns true when
      * inserts plus updates equal the number of objects. An empty list returns true.
      */
-    public boolean deleteRecommends(List<Counters> objects) {
+    public boolean putRecommends(List<Counters> objects) {
         PutResults<Counters> result = storIO.put().objects(objects).prepare().executeAsBlocking();
         return result.numberOfInserts() + result.numberOfUpdates() == objects.size();
     }
