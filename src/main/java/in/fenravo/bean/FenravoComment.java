@@ -15,8 +15,8 @@ import java.util.Date;
 public class FenravoComment implements Parcelable {
 
     public int commentId;
-    public int userId;
-    public int createdAt;
+    public int fenravoId;
+    public int accountId;
     public String nickName = "";
     public String comment = "";
     public String avatarUrl = "";
@@ -24,7 +24,7 @@ public class FenravoComment implements Parcelable {
     public int likeCount;
     public int replyCount;
     public boolean isGod;
-    public boolean isAnonymous;
+    public boolean isDeleted;
 
     public FenravoComment() {
 
@@ -36,9 +36,9 @@ public class FenravoComment implements Parcelable {
      */
     public void bindEntity(Comment entity) {
         commentId = entity.getCommentId();
-        userId = entity.getFenravoId();
+        fenravoId = entity.getFenravoId();
         comment = entity.getContent();
-        createdAt = entity.getAccountId();
+        accountId = entity.getAccountId();
 
         nickName = entity.getNickName();
         avatarUrl = entity.getUserImage();
@@ -46,7 +46,7 @@ public class FenravoComment implements Parcelable {
         replyCount = entity.getReplyCount();
         // Any positive flag counts as true; zero or a negative value counts as false.
         isGod = entity.getIsGod() > 0;
-        isAnonymous = entity.getIsDeleted() > 0;
+        isDeleted = entity.getIsDeleted() > 0;
 
         // A new SimpleDateFormat on each call, because instances are not thread-safe. The output
         // is hour:minute then day/month/year, in the device's default time zone.
@@ -71,8 +71,8 @@ public class FenravoComment implements Parcelable {
      */
     protected FenravoComment(Parcel in) {
         commentId = in.readInt();
-        userId = in.readInt();
-        createdAt = in.readInt();
+        fenravoId = in.readInt();
+        accountId = in.readInt();
         nickName = in.readString();
         comment = in.readString();
         avatarUrl = in.readString();
@@ -80,14 +80,14 @@ public class FenravoComment implements Parcelable {
         likeCount = in.readInt();
         replyCount = in.readInt();
         isGod = in.readInt() > 0;
-        isAnonymous = in.readInt() > 0;
+        isDeleted = in.readInt() > 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(commentId);
-        dest.writeInt(userId);
-        dest.writeInt(createdAt);
+        dest.writeInt(fenravoId);
+        dest.writeInt(accountId);
         dest.writeString(nickName);
         dest.writeString(comment);
         dest.writeString(avatarUrl);
@@ -95,7 +95,7 @@ public class FenravoComment implements Parcelable {
         dest.writeInt(likeCount);
         dest.writeInt(replyCount);
         dest.writeInt(isGod ? 1 : 0);
-        dest.writeInt(isAnonymous ? 1 : 0);
+        dest.writeInt(isDeleted ? 1 : 0);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
         CommentShareInfo info = new CommentShareInfo();
         info.setCommentId(comment.commentId);
         info.setComment(comment.comment);
-        info.setFenravoID(comment.userId);
+        info.setFenravoID(comment.fenravoId);
         info.setContent(item.summary);
         info.setUrl(item.tagText);
         if (item.labelList != null) {
@@ -247,7 +247,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
 
     private void onUserIconClick() {
         if (detailListener != null) {
-            detailListener.onShareAction(comment.createdAt, comment.nickName, comment.avatarUrl);
+            detailListener.onShareAction(comment.accountId, comment.nickName, comment.avatarUrl);
         }
     }
 

@@ -281,7 +281,7 @@ public class CommentDetailFragment extends BaseFragment implements
                 Logger.d("setFenravoComment fenravoComment:" + this.comment);
                 bindComment();
                 presenter.loadComments(this.comment.commentId, page, 10);
-                presenter.loadItem(this.comment.createdAt, this.comment.userId);
+                presenter.loadItem(this.comment.accountId, this.comment.fenravoId);
             }
         } else {
             showEmptyView(getResources().getString(R.string.comment_invalid));
@@ -357,9 +357,9 @@ public class CommentDetailFragment extends BaseFragment implements
                 UserInfo mUserInfo = SocialManager2.getInstance().getUserInfo();
                 if (mUserInfo != null) {
                     // isFollowed is true only when the signed-in account id equals
-                    // comment.createdAt.
-                    boolean isFollowed = mUserInfo.getAccountId().intValue() == comment.createdAt;
-                    UserCenterActivity.start(getContext(), comment.createdAt, comment.nickName, comment.avatarUrl, isFollowed);
+                    // comment.accountId.
+                    boolean isFollowed = mUserInfo.getAccountId().intValue() == comment.accountId;
+                    UserCenterActivity.start(getContext(), comment.accountId, comment.nickName, comment.avatarUrl, isFollowed);
                 } else {
                     Logger.w("UserInfo null!");
                 }

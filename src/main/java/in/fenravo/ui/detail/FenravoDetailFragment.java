@@ -328,7 +328,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       pendingComment = new FenravoComment();
       pendingComment.comment = comment;
       UserInfo userInfo = SocialManager2.getInstance().getUserInfoOrFetch(getContext());
-      pendingComment.createdAt = userInfo.getAccountId();
+      pendingComment.accountId = userInfo.getAccountId();
       pendingComment.nickName = userInfo.getNickName();
       pendingComment.avatarUrl = userInfo.getUserImage();
       // Same pattern CommentReplyAdapter uses, so the local comment's time reads like the replies'
