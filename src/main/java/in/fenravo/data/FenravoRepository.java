@@ -454,8 +454,8 @@ public class FenravoRepository {
         return sendUserAction(userId, item, action);
     }
 
-    public Observable<ServerResponse> submitTextActionCount(int type, int fenravoId, String content, int commentCount) {
-        return fenravoApi.submitTextActionA(getAppInfoJson(), type, fenravoId, content)
+    public Observable<ServerResponse> createComment(int accountId, int fenravoId, String content, int commentCount) {
+        return fenravoApi.submitTextActionA(getAppInfoJson(), accountId, fenravoId, content)
             .map(response -> {
                 if (response != null) {
                     if (response.getStatus() == 1) {
@@ -469,11 +469,11 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> uploadComment(int accountId, int fenravoId, String content, int commentCount) {
-        return submitTextActionCount(accountId, fenravoId, content, commentCount);
+        return createComment(accountId, fenravoId, content, commentCount);
     }
 
-    public Observable<ServerResponse> requestTabEntity(int accountId, int fenravoId, String content, int commentCount) {
-        return submitTextActionCount(accountId, fenravoId, content, commentCount);
+    public Observable<ServerResponse> postComment(int accountId, int fenravoId, String content, int commentCount) {
+        return createComment(accountId, fenravoId, content, commentCount);
     }
 
     public boolean updateCommentCount(int fenravoId, int count) {
@@ -708,14 +708,14 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public int markMessageRead(int user) {
+    public int deleteMessages(int user) {
         int deleNum = messageStore.deleteAllMessages();
         Logger.d((Object) ("deleteMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
-    public int markMessagesReadUpTo(int user) {
-        int deleNum = messageStore.deleteMessagesUpTo(user);
+    public int deleteMessagesUpTo(int messageId) {
+        int deleNum = messageStore.deleteMessagesUpTo(messageId);
         Logger.d((Object) ("deleteOldMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
@@ -797,7 +797,7 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<in.fenravo.data.network.entity.Comment> getItemDetail(int commentId) {
+    public Observable<in.fenravo.data.network.entity.Comment> getCommentDetail(int commentId) {
         return fenravoApi.getEntityE(getAppInfoJson(), commentId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
@@ -985,8 +985,8 @@ public class FenravoRepository {
                 });
     }
 
-    public Observable<List<Joke>> loadAccountJokes(int userId, int algorithm) {
-        return fenravoApi.getItemListK(getAppInfoJson(), userId, algorithm)
+    public Observable<List<Joke>> loadBeautyJokes(int accountId, int pageCount) {
+        return fenravoApi.getItemListK(getAppInfoJson(), accountId, pageCount)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(6));

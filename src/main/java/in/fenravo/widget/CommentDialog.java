@@ -137,7 +137,7 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
                 int accountId = SocialManager2.getInstance().getUserInfo().getAccountId();
                 // The dialog does not wait for the request. The count, tracking and dismiss below
                 // run right after it starts, whatever the outcome.
-                HomeItemCache.getInstance().requestTabEntity(
+                HomeItemCache.getInstance().postComment(
                         accountId, item.fenravoId,
                         commentEditText.getText().toString(),
                         item.shareCount)

@@ -203,11 +203,11 @@ public class FenravoRepositoryTest {
         assertEquals(0, get(dataStore.getNewMessageCount(1001, newest)).getMessageCount());
 
         // marking read up to a message drops it and the older ones from the local list
-        assertEquals(1, dataStore.markMessagesReadUpTo(older));
+        assertEquals(1, dataStore.deleteMessagesUpTo(older));
         List<Message2> left = get(dataStore.getMessages(1001));
         assertEquals(1, left.size());
         assertEquals(newest, left.get(0).getId());
-        dataStore.markMessageRead(1001);
+        dataStore.deleteMessages(1001);
         assertTrue(get(dataStore.getMessages(1001)).isEmpty());
     }
 

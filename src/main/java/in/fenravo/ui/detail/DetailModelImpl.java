@@ -58,7 +58,7 @@ public class DetailModelImpl implements DetailContract.DetailModel {
 
     @Override
     public rx.Observable<Comment> fetchItemDetail(int fenravoId) {
-        return App.getInstance().getDataStore().getItemDetail(fenravoId);
+        return App.getInstance().getDataStore().getCommentDetail(fenravoId);
     }
 
 

@@ -523,8 +523,8 @@ public class HomeItemCache implements HomeContract.HomeRepository {
         return cachedEntities;
     }
 
-    public Observable<ServerResponse> requestTabEntity(int tabId, int offset, String action, int poolPagesize) {
-        return App.getInstance().getDataStore().requestTabEntity(tabId, offset, action, poolPagesize);
+    public Observable<ServerResponse> postComment(int accountId, int fenravoId, String content, int commentCount) {
+        return App.getInstance().getDataStore().postComment(accountId, fenravoId, content, commentCount);
     }
 
     /**

@@ -218,7 +218,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
             if (tab == -110) {
                 return App.getInstance().getDataStore().loadJokesByLabel(type, accountId, start, limit, "down").map(jokes -> toFenravoItems(jokes, isAd));
             } else if (tab == 6) {
-                return App.getInstance().getDataStore().loadAccountJokes(accountId, limit).map(jokes -> toFenravoItems(jokes, isAd));
+                return App.getInstance().getDataStore().loadBeautyJokes(accountId, limit).map(jokes -> toFenravoItems(jokes, isAd));
             } else if (tab == -101) {
                 return App.getInstance().getDataStore().loadNewJokesByLabel(type, accountId, start, limit, "down").map(jokes -> toFenravoItems(jokes, isAd));
             } else if (tab == -1) {
@@ -240,7 +240,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
             if (tab == -110) {
                 return App.getInstance().getDataStore().loadJokesByLabel(type, accountId, start, limit, "up").map(jokes -> toFenravoItems(jokes, isAd));
             } else if (tab == 6) {
-                return App.getInstance().getDataStore().loadAccountJokes(accountId, limit).map(jokes -> toFenravoItems(jokes, isAd));
+                return App.getInstance().getDataStore().loadBeautyJokes(accountId, limit).map(jokes -> toFenravoItems(jokes, isAd));
             } else if (tab == -101) {
                 return App.getInstance().getDataStore().loadNewJokesByLabel(type, accountId, start, limit, "up").map(jokes -> toFenravoItems(jokes, isAd));
             } else if (tab == -1) {

@@ -54,12 +54,12 @@ public class MessageModelImpl implements MessageContract.Model {
 
     @Override
     public void markAsRead(int messageId) {
-        App.getInstance().getDataStore().markMessageRead(messageId);
+        App.getInstance().getDataStore().deleteMessages(messageId);
     }
 
     @Override
     public void markReadUpTo(int messageId) {
-        App.getInstance().getDataStore().markMessagesReadUpTo(messageId);
+        App.getInstance().getDataStore().deleteMessagesUpTo(messageId);
     }
 
 }
