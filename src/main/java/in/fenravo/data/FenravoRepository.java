@@ -295,8 +295,8 @@ public class FenravoRepository {
         return tabs;
     }
 
-    public Observable<Joke> getJokeDetail(int fenravoId, int depth) {
-        return fenravoApi.getItem(getAppInfoJson(), depth, fenravoId)
+    public Observable<Joke> getJokeDetail(int accountId, int fenravoId) {
+        return fenravoApi.getItem(getAppInfoJson(), fenravoId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -309,10 +309,10 @@ public class FenravoRepository {
     }
 
 
-    public Observable<List<Joke>> loadJokes(int type, int sort, int order, int pageNo) {
-        return fenravoApi.getItemListA(getAppInfoJson(), type, sort, order, pageNo)
+    public Observable<List<Joke>> loadJokes(int labelId, int accountId, int page, int pageCount) {
+        return fenravoApi.getItemListA(getAppInfoJson(), labelId, accountId, page, pageCount)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> checkAndSaveJokes(result, String.valueOf(-110), order));
+                .map(result -> checkAndSaveJokes(result, String.valueOf(-110), page));
     }
 
     public Observable<List<Joke>> loadNewJokesByLabel(int pageSize, int pageNo, int sort,
@@ -330,11 +330,11 @@ public class FenravoRepository {
     }
 
     /**
-     * if order == 0 (first page), delete the tab's cached jokes before saving
+     * if page == 0 (first page), delete the tab's cached jokes before saving
      */
-    private List<Joke> checkAndSaveJokes(List<Joke> result, String tab, int order) {
-        Logger.d((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + order));
-        if (order == 0) {
+    private List<Joke> checkAndSaveJokes(List<Joke> result, String tab, int page) {
+        Logger.d((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + page));
+        if (page == 0) {
             long now = System.currentTimeMillis();
             jokeCache.deleteJokesBefore(now, tab);
         }
