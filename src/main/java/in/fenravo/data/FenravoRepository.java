@@ -230,9 +230,9 @@ public class FenravoRepository {
     }
 
     // 获取Tabs; the ones saved from the server are returned, and the file is refreshed in the background
-    public List<Tab> getTabs(int pageSize) {
+    public List<Tab> getTabs(int accountId) {
         List<Tab> tabs = loadTabs();
-        updateTabs(pageSize).subscribe(write -> Logger.d((Object) ("saveTabsToFile " + write)),
+        updateTabs(accountId).subscribe(write -> Logger.d((Object) ("saveTabsToFile " + write)),
                 e -> Logger.e(e, "updateTabs"));
         return tabs;
     }
@@ -243,10 +243,10 @@ public class FenravoRepository {
     }
 
     // 从后台获取标签并存入文件
-    private Observable<Boolean> updateTabs(int pageSize) {
+    private Observable<Boolean> updateTabs(int accountId) {
         return Observable.just(Integer.valueOf(1))
                 .flatMap((Func1<Integer, Observable<ServerResponse<List<Tab>>>>) integer -> {
-                    return fenravoApi.loadQuestions(pageSize, getAppInfoJson());
+                    return fenravoApi.loadQuestions(accountId, getAppInfoJson());
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(response -> saveTabsToFile(response));
@@ -315,18 +315,18 @@ public class FenravoRepository {
                 .map(result -> checkAndSaveJokes(result, String.valueOf(-110), page));
     }
 
-    public Observable<List<Joke>> loadNewJokesByLabel(int pageSize, int pageNo, int sort,
-                                       int order, String tabs) {
-        return fenravoApi.getItemListF(getAppInfoJson(), pageSize, sort, pageNo, order, tabs)
+    public Observable<List<Joke>> loadNewJokesByLabel(int labelId, int accountId, int currentFenravoId,
+                                       int pageCount, String action) {
+        return fenravoApi.getItemListF(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> checkAndSaveJokes(result, "new_" + String.valueOf(pageSize), 1));
+                .map(result -> checkAndSaveJokes(result, "new_" + String.valueOf(labelId), 1));
     }
 
-    public Observable<List<Joke>> getUserJokes(int labelId, int type, int pageNo,
-                                          int sortOrder, int pageSize) {
-        return fenravoApi.getItemListB(getAppInfoJson(), labelId, type, pageNo, sortOrder, pageSize)
+    public Observable<List<Joke>> getUserJokes(int accountId, int status, int page,
+                                          int pageCount, int loginUserId) {
+        return fenravoApi.getItemListB(getAppInfoJson(), accountId, status, page, pageCount, loginUserId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> checkAndSaveJokes(result, String.valueOf(labelId), pageNo));
+                .map(result -> checkAndSaveJokes(result, String.valueOf(accountId), page));
     }
 
     /**
@@ -364,8 +364,8 @@ public class FenravoRepository {
         return result;
     }
 
-    public void clearAccountCache(int pageSize) {
-        List<Tab> tabList = getTabs(pageSize);
+    public void clearAccountCache(int accountId) {
+        List<Tab> tabList = getTabs(accountId);
         long now = System.currentTimeMillis();
         for (Tab tab : tabList) {
             jokeCache.deleteJokesBefore(now, String.valueOf(tab.getTabId()));
@@ -376,8 +376,8 @@ public class FenravoRepository {
     }
 
 
-    public Observable<List<in.fenravo.data.network.entity.Comment>> getComments(int labelId, int pageSize, int pageNo, int blank) {
-        return fenravoApi.getEntityEList(getAppInfoJson(), labelId, pageSize, pageNo, blank)
+    public Observable<List<in.fenravo.data.network.entity.Comment>> getComments(int fenravoId, int accountId, int page, int pageSize) {
+        return fenravoApi.getEntityEList(getAppInfoJson(), fenravoId, accountId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
@@ -403,8 +403,8 @@ public class FenravoRepository {
         return submitAction(owner, fenravo, action);
     }
 
-    public Observable<ServerResponse> sendUserReport(int i, int i1, int i2, String s, String s1) {
-        return fenravoApi.submitTextAction(getAppInfoJson(), i, i1, i2, s, s1)
+    public Observable<ServerResponse> sendUserReport(int accountId, int fenravoId, int reason, String reasonDescribe, String contactInfo) {
+        return fenravoApi.submitTextAction(getAppInfoJson(), accountId, fenravoId, reason, reasonDescribe, contactInfo)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
@@ -495,29 +495,29 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<List<Label>> getUnjoinedLabels(int mode, int userId, int pageSize, int pageNo) {
-        return fenravoApi.getLabelListC(getAppInfoJson(), mode, userId, pageSize, pageNo)
+    public Observable<List<Label>> getUnjoinedLabels(int accountId, int pageNo, int pageSize, int weight) {
+        return fenravoApi.getLabelListC(getAppInfoJson(), accountId, pageNo, pageSize, weight)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(0, result);
                 });
     }
 
-    public Observable<List<Label>> getJoinedLabels(int type, int pageSize, int pageNo) {
-        return fenravoApi.getLabelListA(getAppInfoJson(), type, pageSize, pageNo)
+    public Observable<List<Label>> getJoinedLabels(int accountId, int pageNo, int pageSize) {
+        return fenravoApi.getLabelListA(getAppInfoJson(), accountId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(1, result);
                 });
     }
 
-    public Observable<List<Label>> getLabels(int type, int pageSize, int pageNo) {
-        return fenravoApi.getLabelListB(getAppInfoJson(), type, pageSize, pageNo)
+    public Observable<List<Label>> getLabels(int accountId, int pageSize, int pageNo) {
+        return fenravoApi.getLabelListB(getAppInfoJson(), accountId, pageSize, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<Label> loadLabel(int type, int labelId) {
-        return fenravoApi.getLabel(getAppInfoJson(), type, labelId)
+    public Observable<Label> loadLabel(int accountId, int labelId) {
+        return fenravoApi.getLabel(getAppInfoJson(), accountId, labelId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(label -> {
                     return saveLabel(label);
@@ -557,8 +557,8 @@ public class FenravoRepository {
         return result;
     }
 
-    public Observable<List<Joke>> getUserCollects(int ownerId, int pageSize, int pageNo) {
-        return fenravoApi.getItemListJ(getAppInfoJson(), ownerId, pageSize, pageNo)
+    public Observable<List<Joke>> getUserCollects(int accountId, int pageNo, int pageSize) {
+        return fenravoApi.getItemListJ(getAppInfoJson(), accountId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
@@ -620,13 +620,13 @@ public class FenravoRepository {
         return updateUserProfile(profile);
     }
 
-    public Observable<List<UserInfo3>> loadFans(int viewer, int sort, int publisher, int page) {
-        return fenravoApi.getIList(getAppInfoJson(), viewer, sort, publisher, page)
+    public Observable<List<UserInfo3>> loadFans(int followingId, int loginUserId, int pageNo, int pageSize) {
+        return fenravoApi.getIList(getAppInfoJson(), followingId, loginUserId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<UserInfo3>> loadFollowing(int viewer, int sort, int type, int page) {
-        return fenravoApi.getIListB(getAppInfoJson(), viewer, sort, type, page)
+    public Observable<List<UserInfo3>> loadFollowing(int followersId, int loginUserId, int pageNo, int pageSize) {
+        return fenravoApi.getIListB(getAppInfoJson(), followersId, loginUserId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -685,14 +685,14 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessagesPage(int user, int pageNO) {
-        return fenravoApi.getOList(getAppInfoJson(), user, pageNO)
+    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessagesPage(int accountId, int queryId) {
+        return fenravoApi.getOList(getAppInfoJson(), accountId, queryId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> saveMessages(result, user));
+                .map(result -> saveMessages(result, accountId));
     }
 
-    public Observable<in.fenravo.data.network.entity.MessageCount> getNewMessageCount(int viewer, int user) {
-        return fenravoApi.getP(getAppInfoJson(), viewer, user)
+    public Observable<in.fenravo.data.network.entity.MessageCount> getNewMessageCount(int accountId, int queryId) {
+        return fenravoApi.getP(getAppInfoJson(), accountId, queryId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -735,13 +735,13 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> collectJoke(int user, int action) {
-        return fenravoApi.submitActionH(getAppInfoJson(), user, action)
+    public Observable<ServerResponse> collectJoke(int fenravoId, int accountId) {
+        return fenravoApi.submitActionH(getAppInfoJson(), fenravoId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> deleteCollects(int[] array, int page) {
-        return fenravoApi.submitIntArray(getAppInfoJson(), array, page)
+    public Observable<ServerResponse> deleteCollects(int[] fenravoIds, int accountId) {
+        return fenravoApi.submitIntArray(getAppInfoJson(), fenravoIds, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -750,23 +750,23 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<in.fenravo.data.network.entity.Comment>> getUserComments(int fenravoId, int page, int pageSize) {
-        return fenravoApi.getEntityEListB(getAppInfoJson(), fenravoId, page, pageSize)
+    public Observable<List<in.fenravo.data.network.entity.Comment>> getUserComments(int accountId, int page, int pageSize) {
+        return fenravoApi.getEntityEListB(getAppInfoJson(), accountId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> likeComment(int owner, int comment) {
-        return fenravoApi.submitActionI(getAppInfoJson(), owner, comment)
+    public Observable<ServerResponse> likeComment(int commentId, int accountId) {
+        return fenravoApi.submitActionI(getAppInfoJson(), commentId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> deleteComments(List<Integer> list) {
-        return fenravoApi.submitIdList(getAppInfoJson(), list)
+    public Observable<ServerResponse> deleteComments(List<Integer> commentIds) {
+        return fenravoApi.submitIdList(getAppInfoJson(), commentIds)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<RecommendPage> getRecommendPage(int owner, int field) {
-        return fenravoApi.getX(getAppInfoJson(), owner, field)
+    public Observable<RecommendPage> getRecommendPage(int accountId, int recommendId) {
+        return fenravoApi.getX(getAppInfoJson(), accountId, recommendId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -787,13 +787,13 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<CommentReply>> getCommentReplies(int viewerId, int commentId, int page) {
-        return fenravoApi.getFList(getAppInfoJson(), viewerId, commentId, page)
+    public Observable<List<CommentReply>> getCommentReplies(int commentId, int page, int pageSize) {
+        return fenravoApi.getFList(getAppInfoJson(), commentId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> likeCommentReply(int owner, int comment) {
-        return fenravoApi.submitActionJ(getAppInfoJson(), owner, comment)
+    public Observable<ServerResponse> likeCommentReply(int replyId, int accountId) {
+        return fenravoApi.submitActionJ(getAppInfoJson(), replyId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -802,8 +802,8 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> deleteItems(int[] array, int fenravoId) {
-        return fenravoApi.submitIntArrayB(getAppInfoJson(), array, fenravoId)
+    public Observable<ServerResponse> deleteItems(int[] fenravoIds, int accountId) {
+        return fenravoApi.submitIntArrayB(getAppInfoJson(), fenravoIds, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -819,43 +819,43 @@ public class FenravoRepository {
         return deleteJokesInTab(authorId, ids);
     }
 
-    public Observable<ServerResponse> sendAppOpenAction(int comment) {
-        return fenravoApi.submitActionC(getAppInfoJson(), comment)
+    public Observable<ServerResponse> sendAppOpenAction(int accountId) {
+        return fenravoApi.submitActionC(getAppInfoJson(), accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<TemplateLabel>> getFakeCardList(int type, int channelId) {
-        return fenravoApi.getGList(getAppInfoJson(), type, channelId)
+    public Observable<List<TemplateLabel>> getFakeCardList(int accountId, int count) {
+        return fenravoApi.getGList(getAppInfoJson(), accountId, count)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<TemplateLabel> getFakeCard(int type, int channel, int label) {
-        return fenravoApi.getG(getAppInfoJson(), type, channel, label)
+    public Observable<TemplateLabel> getFakeCard(int accountId, int labelId, int isCustom) {
+        return fenravoApi.getG(getAppInfoJson(), accountId, labelId, isCustom)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ImageTemplate> getTempletDetail(int labelId, int templateId) {
-        return fenravoApi.getH(getAppInfoJson(), labelId, templateId)
+    public Observable<ImageTemplate> getTempletDetail(int accountId, int templateId) {
+        return fenravoApi.getH(getAppInfoJson(), accountId, templateId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<FontInfo>> getCategories(int labelId) {
-        return fenravoApi.getKList(getAppInfoJson(), labelId)
+    public Observable<List<FontInfo>> getCategories(int accountId) {
+        return fenravoApi.getKList(getAppInfoJson(), accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> dislike(Integer labelId, Integer templateId, String attitudeList) {
-        return fenravoApi.submitBoxedAction(getAppInfoJson(), labelId, templateId, attitudeList)
+    public Observable<ServerResponse> dislike(Integer accountId, Integer authorId, String labelIds) {
+        return fenravoApi.submitBoxedAction(getAppInfoJson(), accountId, authorId, labelIds)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<EditTemplateGroup>> getEditTemplates(String attitudeList) {
-        return fenravoApi.getTagList(getAppInfoJson(), attitudeList)
+    public Observable<List<EditTemplateGroup>> getEditTemplates(String typeList) {
+        return fenravoApi.getTagList(getAppInfoJson(), typeList)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitAttitudeStats(String attitudeStatsList) {
-        return fenravoApi.submitStringActionB(getAppInfoJson(), attitudeStatsList)
+    public Observable<ServerResponse> submitAttitudeStats(String registrationId) {
+        return fenravoApi.submitStringActionB(getAppInfoJson(), registrationId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -867,8 +867,8 @@ public class FenravoRepository {
         return submitAttitudeStats(token);
     }
 
-    public Observable<ServerResponse> submitTemplateStats(String stats, String templateIdList) {
-        return fenravoApi.submitStringAction(getAppInfoJson(), stats, templateIdList)
+    public Observable<ServerResponse> submitTemplateStats(String oldRegistrationId, String newRegistrationId) {
+        return fenravoApi.submitStringAction(getAppInfoJson(), oldRegistrationId, newRegistrationId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -880,21 +880,21 @@ public class FenravoRepository {
         return submitTemplateStats(oldToken, newToken);
     }
 
-    public Observable<List<Joke>> loadHotJokes(int type, int pageSize, String attitudeList, int templateId) {
-        return fenravoApi.getItemListD(getAppInfoJson(), type, pageSize, attitudeList, templateId)
+    public Observable<List<Joke>> loadHotJokes(int labelId, int accountId, String fenravoIds, int pageSize) {
+        return fenravoApi.getItemListD(getAppInfoJson(), labelId, accountId, fenravoIds, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
-                    return checkAndSaveJokes(result, String.valueOf(type), 1);
+                    return checkAndSaveJokes(result, String.valueOf(labelId), 1);
                 });
     }
 
-    public Observable<List<UserProfile2>> getRankUsers(int viewer, int label) {
-        return fenravoApi.getUList(getAppInfoJson(), viewer, label)
+    public Observable<List<UserProfile2>> getRankUsers(int type, int accountId) {
+        return fenravoApi.getUList(getAppInfoJson(), type, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> updateUserAddress(double lat, double lng, String city, String country, int user) {
-        return fenravoApi.updateLocation(getAppInfoJson(), lat, lng, city, country, user)
+    public Observable<ServerResponse> updateUserAddress(double latitude, double longitude, String countryName, String cityName, int accountId) {
+        return fenravoApi.updateLocation(getAppInfoJson(), latitude, longitude, countryName, cityName, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -903,9 +903,9 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Joke>> loadJokesByLabel(int labelId, int pageSize, int pageNo, int sort,
-                                            String type) {
-        return fenravoApi.getItemListC(getAppInfoJson(), labelId, pageNo, pageSize, sort, type)
+    public Observable<List<Joke>> loadJokesByLabel(int labelId, int accountId, int currentFenravoId, int pageCount,
+                                            String action) {
+        return fenravoApi.getItemListC(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(-110));
@@ -945,24 +945,24 @@ public class FenravoRepository {
                 });
     }
 
-    public Observable<List<Counters>> queryLocalRecommendIds(int tab, int amount) {
-        return recommendRepository.getRecommendsObservable(tab, amount)
+    public Observable<List<Counters>> queryLocalRecommendIds(int tabId, int recommendType) {
+        return recommendRepository.getRecommendsObservable(tabId, recommendType)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public void deleteExpiredRecommendIds(int tabId, int amount) {
-        int num = recommendRepository.deleteRecommendsByType(tabId, amount);
+    public void deleteExpiredRecommendIds(int tabId, int recommendType) {
+        int num = recommendRepository.deleteRecommendsByType(tabId, recommendType);
         Logger.d((Object) ("deleteHistoryRecommends:" + num  + " tabId:" + tabId));
     }
 
-    public int deleteUsedRecommendIds(int fetched, int amount, List<Integer> ids) {
-        int num = recommendRepository.deleteRecommendsByIds(fetched, amount, ids);
+    public int deleteUsedRecommendIds(int tabId, int recommendType, List<Integer> fenravoIds) {
+        int num = recommendRepository.deleteRecommendsByIds(tabId, recommendType, fenravoIds);
         Logger.d((Object) ("deleteUsedRecommendIds num:" + num));
         return num;
     }
 
-    public Observable<List<Joke>> requestJokesByIds(int fetched, int amount, int user, String ids) {
-        return fenravoApi.getItemListE(getAppInfoJson(), user, ids)
+    public Observable<List<Joke>> requestJokesByIds(int tabId, int recommendType, int accountId, String fenravoIds) {
+        return fenravoApi.getItemListE(getAppInfoJson(), accountId, fenravoIds)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     if (!result.isEmpty()) {
@@ -970,14 +970,14 @@ public class FenravoRepository {
                         List<Joke> jokes = new ArrayList<>();
                         List<Integer> idList = new ArrayList<>();
                         for (Joke joke : result) {
-                            joke.setTabId(String.valueOf(fetched));
+                            joke.setTabId(String.valueOf(tabId));
                             joke.setCreateTime(now);
                             joke.setPublishTime(joke.getPublishTime() / 1000);
                             jokes.add(0, joke);
                             idList.add(joke.getFenravoIdValue());
                             Logger.d((Object) ("== save " + joke));
                         }
-                        Logger.d((Object) ("save result:" + jokeCache.putJokes(jokes) + ", delete:" + deleteUsedRecommendIds(fetched, amount, idList)));
+                        Logger.d((Object) ("save result:" + jokeCache.putJokes(jokes) + ", delete:" + deleteUsedRecommendIds(tabId, recommendType, idList)));
                         jokes.clear();
                         idList.clear();
                     }
@@ -1008,12 +1008,12 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Joke>> getJokesByTabKeyword(int labelId, int type, int sortBy, int sortOrder,
-                                                String keyword) {
-        return fenravoApi.getItemListG(getAppInfoJson(), labelId, type, sortBy, sortOrder, keyword)
+    public Observable<List<Joke>> getJokesByTabKeyword(int tabId, int accountId, int currentFenravoId, int pageCount,
+                                                String action) {
+        return fenravoApi.getItemListG(getAppInfoJson(), tabId, accountId, currentFenravoId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
-                    return saveJokes(result, String.valueOf(labelId));
+                    return saveJokes(result, String.valueOf(tabId));
                 });
     }
 
