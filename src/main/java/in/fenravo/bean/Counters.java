@@ -1,45 +1,45 @@
 package in.fenravo.bean;
 
 /**
- * Holder for four int counters. Each starts at 0 and accepts any value without checks.
+ * One row of the "recommends" table. Each field starts at 0 and accepts any value without checks.
  */
 public class Counters {
 
-    private int first;
-    private int second;
-    private int third;
-    private int fourth;
+    private int recommendType;
+    private int fenravoId;
+    private int tabId;
+    private int validTime;
 
-    public int getFirst() {
-        return first;
+    public int getRecommendType() {
+        return recommendType;
     }
 
-    public void setFirst(int first) {
-        this.first = first;
+    public void setRecommendType(int recommendType) {
+        this.recommendType = recommendType;
     }
 
-    public int getSecond() {
-        return second;
+    public int getFenravoId() {
+        return fenravoId;
     }
 
-    public void setSecond(int second) {
-        this.second = second;
+    public void setFenravoId(int fenravoId) {
+        this.fenravoId = fenravoId;
     }
 
-    public int getThird() {
-        return third;
+    public int getTabId() {
+        return tabId;
     }
 
-    public void setThird(int third) {
-        this.third = third;
+    public void setTabId(int tabId) {
+        this.tabId = tabId;
     }
 
-    public int getFourth() {
-        return fourth;
+    public int getValidTime() {
+        return validTime;
     }
 
-    public void setFourth(int fourth) {
-        this.fourth = fourth;
+    public void setValidTime(int validTime) {
+        this.validTime = validTime;
     }
 
 }

@@ -930,10 +930,10 @@ public class FenravoRepository {
                         for (String s : recommendIds.getRecommendIdList()) {
                             int id = Integer.valueOf(s);
                             Counters counter = new Counters();
-                            counter.setSecond(id);
-                            counter.setThird(tabId);
-                            counter.setFirst(recommendType);
-                            counter.setFourth(expiredAt);
+                            counter.setFenravoId(id);
+                            counter.setTabId(tabId);
+                            counter.setRecommendType(recommendType);
+                            counter.setValidTime(expiredAt);
                             counters.add(counter);
                             ids.add(id);
                         }

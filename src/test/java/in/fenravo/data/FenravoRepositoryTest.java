@@ -116,7 +116,7 @@ public class FenravoRepositoryTest {
         assertEquals(ids.size(), stored.size());
         int now = (int) (System.currentTimeMillis() / 1000);
         for (Counters counter : stored) {
-            assertTrue(counter.getFourth() > now);
+            assertTrue(counter.getValidTime() > now);
         }
     }
 

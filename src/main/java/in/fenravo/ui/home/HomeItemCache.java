@@ -449,10 +449,10 @@ public class HomeItemCache implements HomeContract.HomeRepository {
                         for (Counters counter : counters) {
                             // Ids still valid are always taken. Expired ids are taken too, but the
                             // tenth stops the scan, and any later valid ids are skipped.
-                            if (counter.getFourth() >= time) { // Add vaild id.
-                                localIds.add(counter.getSecond());
+                            if (counter.getValidTime() >= time) { // Add vaild id.
+                                localIds.add(counter.getFenravoId());
                             } else { // Delete expired id after usage.
-                                localIds.add(counter.getSecond());
+                                localIds.add(counter.getFenravoId());
                                 expiredCount += 1;
                                 if (expiredCount >= 10) { // Use a maximum of 10.
                                     break;

@@ -19,7 +19,7 @@ public class RecommendDeleteResolver extends DefaultDeleteResolver<Counters> {
         return DeleteQuery.builder()
                 .table("recommends")
                 .where("fenravo_id = ?")
-                .whereArgs(object.getSecond())
+                .whereArgs(object.getFenravoId())
                 .build();
     }
 }

@@ -27,15 +27,15 @@ public class RecommendPutResolver extends DefaultPutResolver<Counters> {
     @Override
     protected UpdateQuery mapToUpdateQuery(@NonNull Counters object) {
         // A row is identified by fenravo_id, tab_id and recommend_type together, so one id can
-        // appear once per tab and type. The whereArgs order (second, third, first) must match the
-        // placeholder order.
+        // appear once per tab and type. The whereArgs order (fenravoId, tabId, recommendType) must
+        // match the placeholder order.
         return UpdateQuery.builder()
                 .table("recommends")
                 .where("fenravo_id = ? AND tab_id = ? AND recommend_type = ?")
                 .whereArgs(
-                        object.getSecond(),
-                        object.getThird(),
-                        object.getFirst()
+                        object.getFenravoId(),
+                        object.getTabId(),
+                        object.getRecommendType()
                 )
                 .build();
     }
@@ -48,10 +48,10 @@ public class RecommendPutResolver extends DefaultPutResolver<Counters> {
     @Override
     protected ContentValues mapToContentValues(@NonNull Counters object) {
         final ContentValues contentValues = new ContentValues();
-        contentValues.put("recommend_type", object.getFirst());
-        contentValues.put("fenravo_id", object.getSecond());
-        contentValues.put("tab_id", object.getThird());
-        contentValues.put("valid_time", object.getFourth());
+        contentValues.put("recommend_type", object.getRecommendType());
+        contentValues.put("fenravo_id", object.getFenravoId());
+        contentValues.put("tab_id", object.getTabId());
+        contentValues.put("valid_time", object.getValidTime());
         return contentValues;
     }
 }
