@@ -246,7 +246,7 @@ public class FenravoRepository {
     private Observable<Boolean> updateTabs(int accountId) {
         return Observable.just(Integer.valueOf(1))
                 .flatMap((Func1<Integer, Observable<ServerResponse<List<Tab>>>>) integer -> {
-                    return fenravoApi.loadQuestions(accountId, getAppInfoJson());
+                    return fenravoApi.getTabList(accountId, getAppInfoJson());
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(response -> saveTabsToFile(response));
@@ -296,7 +296,7 @@ public class FenravoRepository {
     }
 
     public Observable<Joke> getJokeDetail(int accountId, int fenravoId) {
-        return fenravoApi.getItem(getAppInfoJson(), fenravoId, accountId)
+        return fenravoApi.getFenravoDetail(getAppInfoJson(), fenravoId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -310,21 +310,21 @@ public class FenravoRepository {
 
 
     public Observable<List<Joke>> loadJokes(int labelId, int accountId, int page, int pageCount) {
-        return fenravoApi.getItemListA(getAppInfoJson(), labelId, accountId, page, pageCount)
+        return fenravoApi.getInjoysByLabel(getAppInfoJson(), labelId, accountId, page, pageCount)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> checkAndSaveJokes(result, String.valueOf(-110), page));
     }
 
     public Observable<List<Joke>> loadNewJokesByLabel(int labelId, int accountId, int currentFenravoId,
                                        int pageCount, String action) {
-        return fenravoApi.getItemListF(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
+        return fenravoApi.getShowInjoys(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> checkAndSaveJokes(result, "new_" + String.valueOf(labelId), 1));
     }
 
     public Observable<List<Joke>> getUserJokes(int accountId, int status, int page,
                                           int pageCount, int loginUserId) {
-        return fenravoApi.getItemListB(getAppInfoJson(), accountId, status, page, pageCount, loginUserId)
+        return fenravoApi.getInjoysByAccount(getAppInfoJson(), accountId, status, page, pageCount, loginUserId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> checkAndSaveJokes(result, String.valueOf(accountId), page));
     }
@@ -377,17 +377,17 @@ public class FenravoRepository {
 
 
     public Observable<List<in.fenravo.data.network.entity.Comment>> getComments(int fenravoId, int accountId, int page, int pageSize) {
-        return fenravoApi.getEntityEList(getAppInfoJson(), fenravoId, accountId, page, pageSize)
+        return fenravoApi.getComments(getAppInfoJson(), fenravoId, accountId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<ServerResponse> reportTask(int owner, int action) {
-        return fenravoApi.submitAction(getAppInfoJson(), owner, 0, action)
+        return fenravoApi.postUserAction(getAppInfoJson(), owner, 0, action)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> submitAction(int owner, int fenravo, int action) {
-        return fenravoApi.submitAction(getAppInfoJson(), owner, fenravo, action)
+        return fenravoApi.postUserAction(getAppInfoJson(), owner, fenravo, action)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -404,12 +404,12 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> sendUserReport(int accountId, int fenravoId, int reason, String reasonDescribe, String contactInfo) {
-        return fenravoApi.submitTextAction(getAppInfoJson(), accountId, fenravoId, reason, reasonDescribe, contactInfo)
+        return fenravoApi.createComplaint(getAppInfoJson(), accountId, fenravoId, reason, reasonDescribe, contactInfo)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<ServerResponse> sendUserAction(int userId, FenravoItem item, int action) {
-        return fenravoApi.submitAction(getAppInfoJson(), userId, item.fenravoId, action)
+        return fenravoApi.postUserAction(getAppInfoJson(), userId, item.fenravoId, action)
                 .map(response -> {
                     final String TAG = "joke_user_action_table";
                     Logger.d((Object) ("sendUserActionToServer fenravoId:" + item.fenravoId + " actionType:" + action));
@@ -455,7 +455,7 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> createComment(int accountId, int fenravoId, String content, int commentCount) {
-        return fenravoApi.submitTextActionA(getAppInfoJson(), accountId, fenravoId, content)
+        return fenravoApi.createComment(getAppInfoJson(), accountId, fenravoId, content)
             .map(response -> {
                 if (response != null) {
                     if (response.getStatus() == 1) {
@@ -481,7 +481,7 @@ public class FenravoRepository {
     }
 
     public Observable<in.fenravo.data.network.entity.BaseUser> registerUser(in.fenravo.data.network.entity.BaseUser user) {
-        return fenravoApi.saveEntityC(getRegisterInfoJson(), attachDeviceInfo(user))
+        return fenravoApi.registerUser(getRegisterInfoJson(), attachDeviceInfo(user))
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
@@ -491,12 +491,12 @@ public class FenravoRepository {
     }
 
     public Observable<Joke> uploadJoke(FenravoItemVo itemVo) {
-        return fenravoApi.saveItem(getAppInfoJson(), itemVo)
+        return fenravoApi.createFenravo(getAppInfoJson(), itemVo)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<List<Label>> getUnjoinedLabels(int accountId, int pageNo, int pageSize, int weight) {
-        return fenravoApi.getLabelListC(getAppInfoJson(), accountId, pageNo, pageSize, weight)
+        return fenravoApi.getLabels(getAppInfoJson(), accountId, pageNo, pageSize, weight)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(0, result);
@@ -504,7 +504,7 @@ public class FenravoRepository {
     }
 
     public Observable<List<Label>> getJoinedLabels(int accountId, int pageNo, int pageSize) {
-        return fenravoApi.getLabelListA(getAppInfoJson(), accountId, pageNo, pageSize)
+        return fenravoApi.getSubscribedLabels(getAppInfoJson(), accountId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(1, result);
@@ -512,12 +512,12 @@ public class FenravoRepository {
     }
 
     public Observable<List<Label>> getLabels(int accountId, int pageSize, int pageNo) {
-        return fenravoApi.getLabelListB(getAppInfoJson(), accountId, pageSize, pageNo)
+        return fenravoApi.getAllLabels(getAppInfoJson(), accountId, pageSize, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<Label> loadLabel(int accountId, int labelId) {
-        return fenravoApi.getLabel(getAppInfoJson(), accountId, labelId)
+        return fenravoApi.getLabelDetail(getAppInfoJson(), accountId, labelId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(label -> {
                     return saveLabel(label);
@@ -558,12 +558,12 @@ public class FenravoRepository {
     }
 
     public Observable<List<Joke>> getUserCollects(int accountId, int pageNo, int pageSize) {
-        return fenravoApi.getItemListJ(getAppInfoJson(), accountId, pageNo, pageSize)
+        return fenravoApi.getCollectedInjoys(getAppInfoJson(), accountId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<ServerResponse> subscribeLabel(int owner, int label) {
-        return fenravoApi.submitActionD(getAppInfoJson(), owner, label)
+        return fenravoApi.subscribeLabel(getAppInfoJson(), owner, label)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -585,7 +585,7 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> unsubscribeLabel(int owner, int label) {
-        return fenravoApi.submitActionE(getAppInfoJson(), owner, label)
+        return fenravoApi.unsubscribeLabel(getAppInfoJson(), owner, label)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -607,12 +607,12 @@ public class FenravoRepository {
     }
 
     public Observable<in.fenravo.data.network.entity.Account> getAccountInfo(int userId) {
-        return fenravoApi.getProfile(getAppInfoJson(), userId)
+        return fenravoApi.getUserHomepage(getAppInfoJson(), userId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<in.fenravo.data.network.entity.Account> updateUserProfile(in.fenravo.data.network.entity.UserProfile profile) {
-        return fenravoApi.getProfileByKey(getAppInfoJson(), profile)
+        return fenravoApi.updateUserHomepage(getAppInfoJson(), profile)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -621,17 +621,17 @@ public class FenravoRepository {
     }
 
     public Observable<List<UserInfo3>> loadFans(int followingId, int loginUserId, int pageNo, int pageSize) {
-        return fenravoApi.getIList(getAppInfoJson(), followingId, loginUserId, pageNo, pageSize)
+        return fenravoApi.getFollowers(getAppInfoJson(), followingId, loginUserId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<UserInfo3>> loadFollowing(int followersId, int loginUserId, int pageNo, int pageSize) {
-        return fenravoApi.getIListB(getAppInfoJson(), followersId, loginUserId, pageNo, pageSize)
+        return fenravoApi.getFollowing(getAppInfoJson(), followersId, loginUserId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> followUser(int owner, int user) {
-        return fenravoApi.submitActionF(getAppInfoJson(), owner, user)
+        return fenravoApi.followUser(getAppInfoJson(), owner, user)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -656,7 +656,7 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> unfollowUser(int owner, int user) {
-        return fenravoApi.submitActionG(getAppInfoJson(), owner, user)
+        return fenravoApi.unfollowUser(getAppInfoJson(), owner, user)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -681,18 +681,18 @@ public class FenravoRepository {
     }
 
     public Observable<FollowRelation> getFollowState(int viewer, int user) {
-        return fenravoApi.getJ(getAppInfoJson(), viewer, user)
+        return fenravoApi.isFollowing(getAppInfoJson(), viewer, user)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<List<in.fenravo.data.network.entity.Message2>> getMessagesPage(int accountId, int queryId) {
-        return fenravoApi.getOList(getAppInfoJson(), accountId, queryId)
+        return fenravoApi.getMessages(getAppInfoJson(), accountId, queryId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> saveMessages(result, accountId));
     }
 
     public Observable<in.fenravo.data.network.entity.MessageCount> getNewMessageCount(int accountId, int queryId) {
-        return fenravoApi.getP(getAppInfoJson(), accountId, queryId)
+        return fenravoApi.getMessageCount(getAppInfoJson(), accountId, queryId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -721,52 +721,52 @@ public class FenravoRepository {
     }
 
     public Observable<List<Label>> searchLabels(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.getLabelList(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.searchLabels(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<UserInfo2>> searchUsers(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.getApiEntityAbList(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.searchUsers(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> searchJokes(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.getItemListH(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.searchInjoys(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> collectJoke(int fenravoId, int accountId) {
-        return fenravoApi.submitActionH(getAppInfoJson(), fenravoId, accountId)
+        return fenravoApi.collectFenravo(getAppInfoJson(), fenravoId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> deleteCollects(int[] fenravoIds, int accountId) {
-        return fenravoApi.submitIntArray(getAppInfoJson(), fenravoIds, accountId)
+        return fenravoApi.uncollectInjoys(getAppInfoJson(), fenravoIds, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> getReviewItems(int user, int page, int pageSize) {
-        return fenravoApi.getItemListI(getAppInfoJson(), user, page, pageSize)
+        return fenravoApi.getReviewInjoys(getAppInfoJson(), user, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<in.fenravo.data.network.entity.Comment>> getUserComments(int accountId, int page, int pageSize) {
-        return fenravoApi.getEntityEListB(getAppInfoJson(), accountId, page, pageSize)
+        return fenravoApi.getUserComments(getAppInfoJson(), accountId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> likeComment(int commentId, int accountId) {
-        return fenravoApi.submitActionI(getAppInfoJson(), commentId, accountId)
+        return fenravoApi.likeComment(getAppInfoJson(), commentId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> deleteComments(List<Integer> commentIds) {
-        return fenravoApi.submitIdList(getAppInfoJson(), commentIds)
+        return fenravoApi.deleteComments(getAppInfoJson(), commentIds)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<RecommendPage> getRecommendPage(int accountId, int recommendId) {
-        return fenravoApi.getX(getAppInfoJson(), accountId, recommendId)
+        return fenravoApi.getRecommendDetail(getAppInfoJson(), accountId, recommendId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -783,27 +783,27 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> sendCommentReply(int owner, int commentId, String content) {
-        return fenravoApi.submitTextActionB(getAppInfoJson(), owner, commentId, content)
+        return fenravoApi.createCommentReply(getAppInfoJson(), owner, commentId, content)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<CommentReply>> getCommentReplies(int commentId, int page, int pageSize) {
-        return fenravoApi.getFList(getAppInfoJson(), commentId, page, pageSize)
+        return fenravoApi.getCommentReplies(getAppInfoJson(), commentId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> likeCommentReply(int replyId, int accountId) {
-        return fenravoApi.submitActionJ(getAppInfoJson(), replyId, accountId)
+        return fenravoApi.likeCommentReply(getAppInfoJson(), replyId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<in.fenravo.data.network.entity.Comment> getCommentDetail(int commentId) {
-        return fenravoApi.getEntityE(getAppInfoJson(), commentId)
+        return fenravoApi.getCommentDetail(getAppInfoJson(), commentId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> deleteItems(int[] fenravoIds, int accountId) {
-        return fenravoApi.submitIntArrayB(getAppInfoJson(), fenravoIds, accountId)
+        return fenravoApi.deleteInjoys(getAppInfoJson(), fenravoIds, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -820,42 +820,42 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> sendAppOpenAction(int accountId) {
-        return fenravoApi.submitActionC(getAppInfoJson(), accountId)
+        return fenravoApi.recordAppOpen(getAppInfoJson(), accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<TemplateLabel>> getFakeCardList(int accountId, int count) {
-        return fenravoApi.getGList(getAppInfoJson(), accountId, count)
+        return fenravoApi.getTemplates(getAppInfoJson(), accountId, count)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<TemplateLabel> getFakeCard(int accountId, int labelId, int isCustom) {
-        return fenravoApi.getG(getAppInfoJson(), accountId, labelId, isCustom)
+        return fenravoApi.getTemplateLabel(getAppInfoJson(), accountId, labelId, isCustom)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ImageTemplate> getTempletDetail(int accountId, int templateId) {
-        return fenravoApi.getH(getAppInfoJson(), accountId, templateId)
+        return fenravoApi.getTemplateDetail(getAppInfoJson(), accountId, templateId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<FontInfo>> getCategories(int accountId) {
-        return fenravoApi.getKList(getAppInfoJson(), accountId)
+        return fenravoApi.getFontList(getAppInfoJson(), accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> dislike(Integer accountId, Integer authorId, String labelIds) {
-        return fenravoApi.submitBoxedAction(getAppInfoJson(), accountId, authorId, labelIds)
+        return fenravoApi.updateAttitude(getAppInfoJson(), accountId, authorId, labelIds)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<EditTemplateGroup>> getEditTemplates(String typeList) {
-        return fenravoApi.getTagList(getAppInfoJson(), typeList)
+        return fenravoApi.getImageTemplates(getAppInfoJson(), typeList)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> submitAttitudeStats(String registrationId) {
-        return fenravoApi.submitStringActionB(getAppInfoJson(), registrationId)
+        return fenravoApi.createFcmRegistration(getAppInfoJson(), registrationId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -868,7 +868,7 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> submitTemplateStats(String oldRegistrationId, String newRegistrationId) {
-        return fenravoApi.submitStringAction(getAppInfoJson(), oldRegistrationId, newRegistrationId)
+        return fenravoApi.updateFcmRegistration(getAppInfoJson(), oldRegistrationId, newRegistrationId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -881,7 +881,7 @@ public class FenravoRepository {
     }
 
     public Observable<List<Joke>> loadHotJokes(int labelId, int accountId, String fenravoIds, int pageSize) {
-        return fenravoApi.getItemListD(getAppInfoJson(), labelId, accountId, fenravoIds, pageSize)
+        return fenravoApi.getHotLabelInjoys(getAppInfoJson(), labelId, accountId, fenravoIds, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return checkAndSaveJokes(result, String.valueOf(labelId), 1);
@@ -889,7 +889,7 @@ public class FenravoRepository {
     }
 
     public Observable<List<UserProfile2>> getRankUsers(int type, int accountId) {
-        return fenravoApi.getUList(getAppInfoJson(), type, accountId)
+        return fenravoApi.getPostRank(getAppInfoJson(), type, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -899,13 +899,13 @@ public class FenravoRepository {
     }
 
     public Observable<List<Label>> loadLabels(int user) {
-        return fenravoApi.getLabelListD(getAppInfoJson(), user)
+        return fenravoApi.getLabelSubscriptions(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> loadJokesByLabel(int labelId, int accountId, int currentFenravoId, int pageCount,
                                             String action) {
-        return fenravoApi.getItemListC(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
+        return fenravoApi.getInjoysByLabelAndFenravoId(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(-110));
@@ -913,7 +913,7 @@ public class FenravoRepository {
     }
 
     public Observable<List<Integer>> requestRecommendIds(int tabId, int offset) {
-        return fenravoApi.getY(getAppInfoJson(), tabId, offset)
+        return fenravoApi.getFenravoIdsByTab(getAppInfoJson(), tabId, offset)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(recommendIds -> {
                     List<Integer> ids = new ArrayList<>();
@@ -962,7 +962,7 @@ public class FenravoRepository {
     }
 
     public Observable<List<Joke>> requestJokesByIds(int tabId, int recommendType, int accountId, String fenravoIds) {
-        return fenravoApi.getItemListE(getAppInfoJson(), accountId, fenravoIds)
+        return fenravoApi.getInjoysByIds(getAppInfoJson(), accountId, fenravoIds)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     if (!result.isEmpty()) {
@@ -986,7 +986,7 @@ public class FenravoRepository {
     }
 
     public Observable<List<Joke>> loadBeautyJokes(int accountId, int pageCount) {
-        return fenravoApi.getItemListK(getAppInfoJson(), accountId, pageCount)
+        return fenravoApi.getBeautyInjoys(getAppInfoJson(), accountId, pageCount)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(6));
@@ -994,23 +994,23 @@ public class FenravoRepository {
     }
 
     public Observable<InviteInfo> fetchInviteInfo(int userId) {
-        return fenravoApi.getAc(getAppInfoJson(), userId)
+        return fenravoApi.getInviteUrl(getAppInfoJson(), userId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<PointInfo> getCheckInInfo(int user) {
-        return fenravoApi.getTB(getAppInfoJson(), user)
+        return fenravoApi.getSignInRecords(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<PointInfo> checkIn(int user) {
-        return fenravoApi.getT(getAppInfoJson(), user)
+        return fenravoApi.signIn(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> getJokesByTabKeyword(int tabId, int accountId, int currentFenravoId, int pageCount,
                                                 String action) {
-        return fenravoApi.getItemListG(getAppInfoJson(), tabId, accountId, currentFenravoId, pageCount, action)
+        return fenravoApi.getInjoysByTab(getAppInfoJson(), tabId, accountId, currentFenravoId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(tabId));

@@ -31,9 +31,8 @@ import java.util.List;
 import okhttp3.MultipartBody;
 
 /**
- * Calls against the fenravo backend. Arguments bind by position only. FenravoApiImpl gives several
- * parameters other names, for instance calling the second argument of getItemListG thisUser. When
- * editing either side, keep the order here and there in step.
+ * Calls against the fenravo backend. Arguments bind by position only. When editing either side,
+ * keep the order here and in FenravoApiImpl in step.
  */
 public interface FenravoApi {
 
@@ -41,388 +40,356 @@ public interface FenravoApi {
      * Hands back the whole server envelope without checking its status. The same holds for every
      * method typed ServerResponse below.
      */
-    rx.Observable<ServerResponse<List<Tab>>> loadQuestions(int clientVersion,
-                                                    String accessToken);
+    rx.Observable<ServerResponse<List<Tab>>> getTabList(int accountId,
+                                                    String headInfo);
 
-    rx.Observable<ServerResponse> updateLocation(String accessToken,
+    rx.Observable<ServerResponse> updateLocation(String headInfo,
                                           double latitude,
                                           double longitude,
-                                          String country,
-                                          String locality,
-                                          int subLocality);
+                                          String countryName,
+                                          String cityName,
+                                          int userId);
 
     /**
      * When the status is not 1 this yields a new, empty Account rather than null. A null check
-     * will not reveal the failure. The same holds for getItem, saveItem, getProfileByKey,
-     * saveEntityC, uploadUserIcon and getLabel.
+     * will not reveal the failure. The same holds for getFenravoDetail, createFenravo,
+     * updateUserHomepage, registerUser, uploadUserIcon and getLabelDetail.
      */
-    rx.Observable<Account> getProfile(String accessToken,
-                               int thisUser);
+    rx.Observable<Account> getUserHomepage(String headInfo,
+                               int accountId);
 
-    rx.Observable<Joke> getItem(String accessToken,
-                         int locId,
-                         int locVersion);
+    rx.Observable<Joke> getFenravoDetail(String headInfo,
+                         int fenravoId,
+                         int accountId);
 
-    rx.Observable<ServerResponse> submitAction(
-            String accessToken,
-            int userId,
-            int type,
-            int isOn);
-
-    /**
-     * Every List<Joke> call except getItemListH yields an empty list when the status is not 1. The
-     * implementation names the second to fifth values userId, profileType, itemsPerPage and
-     * thisUser, and passes them on in this order.
-     */
-    rx.Observable<List<Joke>> getItemListA(
-            String accessToken,
-            int labelId,
-            int page,
-            int itemsPerPage,
-            int thisUser);
-
-    rx.Observable<List<Joke>> getItemListB(
-            String accessToken,
-            int userId,
-            int page,
-            int itemsPerPage,
-            int thisUser,
-            int profileType);
-
-    /**
-     * The implementation calls the second value thisUser and the fifth labelId, and forwards all
-     * of them in this order.
-     */
-    rx.Observable<List<Joke>> getItemListC(
-            String accessToken,
-            int labelId,
-            int page,
-            int itemsPerPage,
-            int thisUser,
-            String reason);
-
-    rx.Observable<ServerResponse> submitTextActionA(
-            String accessToken,
+    rx.Observable<ServerResponse> postUserAction(
+            String headInfo,
+            int accountId,
             int fenravoId,
-            int userId,
-            String commentText);
+            int actionType);
+
+    /**
+     * Every List<Joke> call except searchInjoys yields an empty list when the status is not 1.
+     */
+    rx.Observable<List<Joke>> getInjoysByLabel(
+            String headInfo,
+            int labelId,
+            int accountId,
+            int page,
+            int pageCount);
+
+    rx.Observable<List<Joke>> getInjoysByAccount(
+            String headInfo,
+            int accountId,
+            int status,
+            int page,
+            int pageCount,
+            int loginUserId);
+
+    rx.Observable<List<Joke>> getInjoysByLabelAndFenravoId(
+            String headInfo,
+            int labelId,
+            int currentFenravoId,
+            int accountId,
+            int pageCount,
+            String action);
+
+    rx.Observable<ServerResponse> createComment(
+            String headInfo,
+            int accountId,
+            int fenravoId,
+            String content);
 
     /**
      * These are reordered before the service call; see the implementation.
      */
-    rx.Observable<List<Joke>> getItemListD(
-            String accessToken,
-            int locId,
-            int locVersion,
-            String locDirection,
-            int thisUser);
+    rx.Observable<List<Joke>> getHotLabelInjoys(
+            String headInfo,
+            int labelId,
+            int accountId,
+            String fenravoIds,
+            int pageSize);
 
-    rx.Observable<List<Joke>> getItemListE(
-            String accessToken,
-            int itemsPerPage,
-            String idList);
+    rx.Observable<List<Joke>> getInjoysByIds(
+            String headInfo,
+            int accountId,
+            String fenravoIds);
 
-    rx.Observable<Joke> saveItem(String accessToken,
-                          FenravoItemVo vo);
+    rx.Observable<Joke> createFenravo(String headInfo,
+                          FenravoItemVo fenravoItemVo);
 
-    rx.Observable<Account> getProfileByKey(String accessToken,
-                                    UserProfile vo);
+    rx.Observable<Account> updateUserHomepage(String headInfo,
+                                    UserProfile userProfile);
 
-    rx.Observable<BaseUser> saveEntityC(String client_version,
-                                 BaseUser vo);
+    rx.Observable<BaseUser> registerUser(String deviceInfo,
+                                 BaseUser baseUser);
 
     /**
      * Unlike its neighbours this takes boxed Integers, which the implementation forwards as given.
      */
-    rx.Observable<ServerResponse> submitBoxedAction(
-            String accessToken,
-            Integer thisUserId,
-            Integer fenravoItemId,
-            String scoreType);
+    rx.Observable<ServerResponse> updateAttitude(
+            String headInfo,
+            Integer accountId,
+            Integer authorId,
+            String labelIds);
 
-    rx.Observable<ServerResponse> submitIdList(
-            String accessToken,
-            List<Integer> src);
+    rx.Observable<ServerResponse> deleteComments(
+            String headInfo,
+            List<Integer> commentIds);
 
-    /**
-     * The implementation names the fourth value itemsPerPage and the fifth thisUser. Both go to
-     * the search in this order.
-     */
-    rx.Observable<List<Label>> getLabelList(String accessToken,
-                                     String textValue,
-                                     int page,
-                                     int thisUser,
-                                     int itemsPerPage);
+    rx.Observable<List<Label>> searchLabels(String headInfo,
+                                     String query,
+                                     int accountId,
+                                     int pageNo,
+                                     int pageSize);
 
-    rx.Observable<ServerResponse> submitStringAction(
-            String accessToken,
-            String token,
-            String category);
+    rx.Observable<ServerResponse> updateFcmRegistration(
+            String headInfo,
+            String oldRegistrationId,
+            String newRegistrationId);
 
     rx.Observable<UserIcon> uploadUserIcon(
-            String accessToken,
-            MultipartBody.Part file);
+            String headInfo,
+            MultipartBody.Part body);
 
-    rx.Observable<ServerResponse> submitIntArray(
-            String accessToken,
-            int[] values,
-            int deleted);
+    rx.Observable<ServerResponse> uncollectInjoys(
+            String headInfo,
+            int[] fenravoIds,
+            int userId);
 
-    /**
-     * The implementation names the first value accessToken and the second clientVersion, and
-     * forwards them in this order.
-     */
-    rx.Observable<List<EditTemplateGroup>> getTagList(
-            String clientVersion,
-            String accessToken);
+    rx.Observable<List<EditTemplateGroup>> getImageTemplates(
+            String headInfo,
+            String typeList);
 
     /**
-     * Yields null, not an empty object, when the status is not 1. The same holds for getItemListH,
-     * getFList, getJ, getP, getG, getH, getX, getY, getAc, getT and getTB.
+     * Yields null, not an empty object, when the status is not 1. The same holds for searchInjoys,
+     * getCommentReplies, isFollowing, getMessageCount, getTemplateLabel, getTemplateDetail,
+     * getRecommendDetail, getFenravoIdsByTab, getInviteUrl, signIn and getSignInRecords.
      */
-    rx.Observable<Comment> getEntityE(
-            String accessToken,
+    rx.Observable<Comment> getCommentDetail(
+            String headInfo,
             int commentId);
 
-    rx.Observable<Label> getLabel(
-            String accessToken,
-            int page,
-            int thisUser);
+    rx.Observable<Label> getLabelDetail(
+            String headInfo,
+            int userId,
+            int labelId);
 
-    rx.Observable<List<Label>> getLabelListA(
-            String accessToken,
-            int thisUser,
-            int page,
-            int itemsPerpage);
+    rx.Observable<List<Label>> getSubscribedLabels(
+            String headInfo,
+            int accountId,
+            int pageNo,
+            int pageSize);
 
-    rx.Observable<List<Comment>> getEntityEList(String accessToken,
+    rx.Observable<List<Comment>> getComments(String headInfo,
                                          int fenravoId,
+                                         int accountId,
                                          int page,
-                                         int itemsPerPage,
-                                         int thisUser);
+                                         int pageSize);
 
-    rx.Observable<List<Joke>> getItemListF(String accessToken,
-                                    int page,
-                                    int itemsPerPage,
-                                    int thisUser,
-                                    int locId,
-                                    String locDirection);
+    rx.Observable<List<Joke>> getShowInjoys(String headInfo,
+                                    int labelId,
+                                    int currentFenravoId,
+                                    int accountId,
+                                    int pageCount,
+                                    String action);
 
-    rx.Observable<ServerResponse> submitTextActionB(
-            String accessToken,
-            int fenravoId,
+    rx.Observable<ServerResponse> createCommentReply(
+            String headInfo,
+            int accountId,
             int commentId,
-            String commentText);
+            String content);
 
-    rx.Observable<ServerResponse> submitStringActionB(
-            String accessToken,
-            String token);
+    rx.Observable<ServerResponse> createFcmRegistration(
+            String headInfo,
+            String registrationId);
 
-    rx.Observable<List<UserInfo2>> getApiEntityAbList(
-            String accessToken,
-            String textValue,
-            int page,
-            int thisUser,
-            int itemsPerPage);
+    rx.Observable<List<UserInfo2>> searchUsers(
+            String headInfo,
+            String query,
+            int accountId,
+            int pageNo,
+            int pageSize);
 
-    rx.Observable<ServerResponse> submitIntArrayB(
-            String accessToken,
-            int[] values,
-            int deleted);
+    rx.Observable<ServerResponse> deleteInjoys(
+            String headInfo,
+            int[] fenravoIds,
+            int userId);
 
-    rx.Observable<List<Label>> getLabelListC(
-            String accessToken,
-            int thisUser,
-            int page,
-            int itemsPerpage,
-            int type);
+    rx.Observable<List<Label>> getLabels(
+            String headInfo,
+            int accountId,
+            int pageNo,
+            int pageSize,
+            int weight);
 
-    rx.Observable<ServerResponse> submitActionC(
-            String accessToken,
-            int locId);
+    rx.Observable<ServerResponse> recordAppOpen(
+            String headInfo,
+            int accountId);
 
-    rx.Observable<ServerResponse> submitActionD(
-            String accessToken,
-            int thisUser,
+    rx.Observable<ServerResponse> subscribeLabel(
+            String headInfo,
+            int accountId,
             int labelId);
 
     /**
-     * Only the first two arguments reach the service. itemsPerPage and userId are dropped.
+     * Only the first two arguments reach the service. pageSize and pageNo are dropped.
      */
-    rx.Observable<List<Label>> getLabelListB(
-            String accessToken,
-            int page,
-            int itemsPerPage,
-            int userId);
+    rx.Observable<List<Label>> getAllLabels(
+            String headInfo,
+            int accountId,
+            int pageSize,
+            int pageNo);
 
     /**
      * If the second argument is -1, every returned item gets the tab id "-1".
      */
-    rx.Observable<List<Joke>> getItemListG(
-            String token,
-            int page,
-            int itemsPerPage,
-            int userId,
-            int locId,
-            String latlng);
+    rx.Observable<List<Joke>> getInjoysByTab(
+            String headInfo,
+            int tabId,
+            int accountId,
+            int currentFenravoId,
+            int pageCount,
+            String action);
 
     /**
      * Unlike the other List<Joke> calls, a failed status gives null instead of an empty list.
      */
-    rx.Observable<List<Joke>> getItemListH(String token,
-                                    String text,
-                                    int page,
-                                    int itemsPerpage,
-                                    int invalidFenravoId);
+    rx.Observable<List<Joke>> searchInjoys(String headInfo,
+                                    String summary,
+                                    int accountId,
+                                    int pageNo,
+                                    int pageSize);
 
-    rx.Observable<List<FontInfo>> getKList(String token,
-                                    int userId);
+    rx.Observable<List<FontInfo>> getFontList(String headInfo,
+                                    int accountId);
 
-    rx.Observable<ServerResponse> submitActionE(
-            String accessToken,
-            int labelId,
-            int thisUser);
+    rx.Observable<ServerResponse> unsubscribeLabel(
+            String headInfo,
+            int accountId,
+            int labelId);
 
-    rx.Observable<List<Joke>> getItemListI(
-            String accessToken,
-            int userId,
+    rx.Observable<List<Joke>> getReviewInjoys(
+            String headInfo,
+            int accountId,
             int page,
-            int itemsPerPage);
+            int pageCount);
 
-    rx.Observable<List<UserInfo3>> getIList(String accessToken,
-                                     int userId,
-                                     int page,
-                                     int itemsPerPage,
-                                     int thisUser);
+    rx.Observable<List<UserInfo3>> getFollowers(String headInfo,
+                                     int followingId,
+                                     int loginUserId,
+                                     int pageNo,
+                                     int pageSize);
 
-    rx.Observable<List<Label>> getLabelListD(
-            String accessToken,
-            int userId);
+    rx.Observable<List<Label>> getLabelSubscriptions(
+            String headInfo,
+            int accountId);
 
-    rx.Observable<ServerResponse> submitActionF(
-            String accessToken,
-            int userId,
-            int followFlag);
+    rx.Observable<ServerResponse> followUser(
+            String headInfo,
+            int followersId,
+            int followingId);
 
-    rx.Observable<List<Joke>> getItemListJ(
-            String accessToken,
-            int userId,
-            int page,
-            int itemsPerPage);
+    rx.Observable<List<Joke>> getCollectedInjoys(
+            String headInfo,
+            int accountId,
+            int pageNo,
+            int pageSize);
 
-    rx.Observable<List<UserInfo3>> getIListB(String accessToken,
-                                      int userId,
-                                      int page,
-                                      int itemsPerPage,
-                                      int thisUser);
+    rx.Observable<List<UserInfo3>> getFollowing(String headInfo,
+                                      int followersId,
+                                      int loginUserId,
+                                      int pageNo,
+                                      int pageSize);
 
-    rx.Observable<InviteInfo> getAc(String accessToken,
+    rx.Observable<InviteInfo> getInviteUrl(String headInfo,
                              int userId);
 
-    rx.Observable<ServerResponse> submitActionG(
-            String accessToken,
-            int userId,
-            int collectFlag);
+    rx.Observable<ServerResponse> unfollowUser(
+            String headInfo,
+            int followersId,
+            int userId);
 
-    rx.Observable<List<Comment>> getEntityEListB(String accessToken,
-                                          int userId,
+    rx.Observable<List<Comment>> getUserComments(String headInfo,
+                                          int accountId,
                                           int page,
-                                          int itemsPerPage);
+                                          int pageSize);
 
-    rx.Observable<PointInfo> getT(String accessToken,
-                           int userId);
+    rx.Observable<PointInfo> signIn(String headInfo,
+                           int accountId);
 
-    /**
-     * The implementation calls these thisUser and userId, in this order.
-     */
-    rx.Observable<FollowRelation> getJ(String accessToken,
-                                int userId,
-                                int user1);
+    rx.Observable<FollowRelation> isFollowing(String headInfo,
+                                int followersId,
+                                int followingId);
 
     /**
      * A failed status gives null here, not an empty list.
      */
-    rx.Observable<List<CommentReply>> getFList(String accessToken,
+    rx.Observable<List<CommentReply>> getCommentReplies(String headInfo,
+                                        int commentId,
                                         int page,
-                                        int itemsPerPage,
-                                        int commentId);
+                                        int pageSize);
 
-    rx.Observable<PointInfo> getTB(String accessToken,
-                            int userId);
+    rx.Observable<PointInfo> getSignInRecords(String headInfo,
+                            int accountId);
 
-    rx.Observable<List<Message2>> getOList(String accessToken,
-                                    int page,
-                                    int thisUser);
+    rx.Observable<List<Message2>> getMessages(String headInfo,
+                                    int accountId,
+                                    int queryId);
 
-    /**
-     * The implementation names these type, page and thisUser, and forwards them in this order.
-     */
-    rx.Observable<TemplateLabel> getG(String accessToken,
-                               int page,
-                               int thisUser,
-                               int type);
+    rx.Observable<TemplateLabel> getTemplateLabel(String headInfo,
+                               int accountId,
+                               int labelId,
+                               int isCustom);
 
-    rx.Observable<MessageCount> getP(String accessToken,
-                              int userId,
-                              int type);
+    rx.Observable<MessageCount> getMessageCount(String headInfo,
+                              int accountId,
+                              int queryId);
 
-    /**
-     * The implementation sends these two ints, in order, as thisUser and fenravoId to collectFenravo.
-     */
-    rx.Observable<ServerResponse> submitActionH(
-            String accessToken,
-            int commentId,
-            int scoreType);
-
-    /**
-     * The implementation sends these, in order, as commentId and scoreType to likeComment.
-     */
-    rx.Observable<ServerResponse> submitActionI(
-            String accessToken,
-            int commentId,
-            int page);
-
-    /**
-     * The implementation forwards these five values in order to createComplaint, naming them
-     * addrId, thisUser, userId, msgId and msg.
-     */
-    rx.Observable<ServerResponse> submitTextAction(
-            String accessToken,
-            int locId,
-            int locVersion,
-            int locDirection,
-            String current,
-            String commentText);
-
-    rx.Observable<RecommendPage> getX(String accessToken,
-                               int userId,
-                               int type);
-
-    /**
-     * The implementation sends these, in order, as commentId and scoreType to likeCommentReply.
-     */
-    rx.Observable<ServerResponse> submitActionJ(
-            String accessToken,
+    rx.Observable<ServerResponse> collectFenravo(
+            String headInfo,
             int fenravoId,
-            int thisUser);
+            int accountId);
 
-    rx.Observable<List<TemplateLabel>> getGList(String accessToken,
-                                         int page,
-                                         int thisUser);
+    rx.Observable<ServerResponse> likeComment(
+            String headInfo,
+            int commentId,
+            int userId);
 
-    rx.Observable<ImageTemplate> getH(String accessToken,
-                               int fenravoId,
-                               int thisUser);
+    rx.Observable<ServerResponse> createComplaint(
+            String headInfo,
+            int accountId,
+            int fenravoId,
+            int reason,
+            String reasonDescribe,
+            String contactInfo);
 
-    rx.Observable<List<UserProfile2>> getUList(String accessToken,
-                                        int thisUser,
-                                        int start);
+    rx.Observable<RecommendPage> getRecommendDetail(String headInfo,
+                               int accountId,
+                               int recommendId);
 
-    rx.Observable<RecommendIds> getY(String accessToken,
-                              int packageId,
-                              int thisUser);
+    rx.Observable<ServerResponse> likeCommentReply(
+            String headInfo,
+            int replyId,
+            int userId);
 
-    rx.Observable<List<Joke>> getItemListK(String accessToken,
-                                    int page,
-                                    int thisUser);
+    rx.Observable<List<TemplateLabel>> getTemplates(String headInfo,
+                                         int accountId,
+                                         int count);
+
+    rx.Observable<ImageTemplate> getTemplateDetail(String headInfo,
+                               int accountId,
+                               int templateId);
+
+    rx.Observable<List<UserProfile2>> getPostRank(String headInfo,
+                                        int type,
+                                        int userId);
+
+    rx.Observable<RecommendIds> getFenravoIdsByTab(String headInfo,
+                              int tabId,
+                              int userId);
+
+    rx.Observable<List<Joke>> getBeautyInjoys(String headInfo,
+                                    int accountId,
+                                    int pageCount);
 }

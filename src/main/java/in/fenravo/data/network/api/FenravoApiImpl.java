@@ -50,64 +50,59 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<ServerResponse<List<Tab>>> loadQuestions(int clientVersion,
-                                                           String accessToken) {
+    public rx.Observable<ServerResponse<List<Tab>>> getTabList(int accountId,
+                                                           String headInfo) {
         // The status is not checked here; callers read it from the envelope.
-        return service.getTabList(clientVersion, accessToken);
+        return service.getTabList(accountId, headInfo);
     }
 
     @Override
-    public rx.Observable<Joke> getItem(String accessToken, int locId, int locVersion) {
+    public rx.Observable<Joke> getFenravoDetail(String headInfo, int fenravoId, int accountId) {
         // A failed status gives a new Joke, never null.
-        return service.getFenravoDetail(accessToken, locId, locVersion).map(this::unwrapItem);
+        return service.getFenravoDetail(headInfo, fenravoId, accountId).map(this::unwrapJoke);
     }
 
     @Override
-    public rx.Observable<List<Joke>> getItemListA(String accessToken, int userId, int profileType, int itemsPerPage, int thisUser) {
-        // The parameter names differ from FenravoApi, but values go through in the same order.
+    public rx.Observable<List<Joke>> getInjoysByLabel(String headInfo, int labelId, int accountId, int page, int pageCount) {
         // Passing false keeps the tab ids the server sent.
-        return service.getInjoysByLabel(accessToken, userId, profileType, itemsPerPage, thisUser).map(r -> filterItemList(r, false));
+        return service.getInjoysByLabel(headInfo, labelId, accountId, page, pageCount).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<List<Joke>> getItemListB(String accessToken, int userId, int page, int itemsPerPage, int thisUser, int profileType) {
-        return service.getInjoysByAccount(accessToken, userId, page, itemsPerPage, thisUser, profileType).map(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getInjoysByAccount(String headInfo, int accountId, int status, int page, int pageCount, int loginUserId) {
+        return service.getInjoysByAccount(headInfo, accountId, status, page, pageCount, loginUserId).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<List<Comment>> getEntityEList(String accessToken, int fenravoId, int page, int itemsPerPage, int thisUser) {
-        return service.getComments(accessToken, fenravoId, page, itemsPerPage, thisUser)
-                .map(this::unwrapEntityEList);
+    public rx.Observable<List<Comment>> getComments(String headInfo, int fenravoId, int accountId, int page, int pageSize) {
+        return service.getComments(headInfo, fenravoId, accountId, page, pageSize)
+                .map(this::unwrapCommentList);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitAction(String accessToken, int userId, int type, int isOn) {
-        return service.postUserAction(accessToken, userId, type, isOn);
+    public rx.Observable<ServerResponse> postUserAction(String headInfo, int accountId, int fenravoId, int actionType) {
+        return service.postUserAction(headInfo, accountId, fenravoId, actionType);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitTextActionA(String accessToken, int fenravoId, int userId, String commentText) {
-        return service.createComment(accessToken, fenravoId, userId, commentText);
-    }
-
-    /**
-     * FenravoApi names the first value client_version; it is forwarded as the first service
-     * argument.
-     */
-    @Override
-    public rx.Observable<BaseUser> saveEntityC(String accessToken, BaseUser vo) {
-        return service.registerUser(accessToken, vo).map(this::unwrapEntityC);
+    public rx.Observable<ServerResponse> createComment(String headInfo, int accountId, int fenravoId, String content) {
+        return service.createComment(headInfo, accountId, fenravoId, content);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitTextActionB(String accessToken, int fenravoId, int commentId, String commentText) {
-        return service.createCommentReply(accessToken, fenravoId, commentId, commentText);
+    public rx.Observable<BaseUser> registerUser(String deviceInfo, BaseUser baseUser) {
+        return service.registerUser(deviceInfo, baseUser).map(this::unwrapBaseUser);
     }
 
     @Override
-    public rx.Observable<List<CommentReply>> getFList(String accessToken, int page, int itemsPerPage, int commentId) {
+    public rx.Observable<ServerResponse> createCommentReply(String headInfo, int accountId, int commentId, String content) {
+        return service.createCommentReply(headInfo, accountId, commentId, content);
+    }
+
+    @Override
+    public rx.Observable<List<CommentReply>> getCommentReplies(String headInfo, int commentId, int page, int pageSize) {
         // Unlike the other list calls, a failed status gives null here.
-        return service.getCommentReplies(accessToken, page, itemsPerPage, commentId).map(new Func1<ServerResponse<List<CommentReply>>, List<CommentReply>>() {
+        return service.getCommentReplies(headInfo, commentId, page, pageSize).map(new Func1<ServerResponse<List<CommentReply>>, List<CommentReply>>() {
             @Override
             public List<CommentReply> call(ServerResponse<List<CommentReply>> response) {
                 return response.getStatus() ==1 ? response.getData() : null;
@@ -116,13 +111,13 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionI(String accessToken, int commentId, int scoreType) {
-        return service.likeComment(accessToken, commentId, scoreType);
+    public rx.Observable<ServerResponse> likeComment(String headInfo, int commentId, int userId) {
+        return service.likeComment(headInfo, commentId, userId);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionJ(String accessToken, int commentId, int scoreType) {
-        return service.likeCommentReply(accessToken, commentId, scoreType);
+    public rx.Observable<ServerResponse> likeCommentReply(String headInfo, int replyId, int userId) {
+        return service.likeCommentReply(headInfo, replyId, userId);
     }
 
     // With isHot set, every returned item gets the tab id -1
@@ -141,27 +136,27 @@ public class FenravoApiImpl implements FenravoApi {
         return itemList;
     }
 
-    private Joke unwrapItem(ServerResponse<Joke> serverResponse) {
+    private Joke unwrapJoke(ServerResponse<Joke> serverResponse) {
         return serverResponse.getStatus()==1 ? serverResponse.getData() : new Joke();
     }
 
-    private List<Comment> unwrapEntityEList(ServerResponse<List<Comment>> rawList) {
+    private List<Comment> unwrapCommentList(ServerResponse<List<Comment>> rawList) {
         return rawList.getStatus()==1 ? rawList.getData() : new ArrayList<Comment>();
     }
 
-    private BaseUser unwrapEntityC(ServerResponse<BaseUser> baseUser) {
+    private BaseUser unwrapBaseUser(ServerResponse<BaseUser> baseUser) {
         // A failed status gives a new BaseUser, never null.
         return baseUser.getStatus()==1 ? baseUser.getData() : new BaseUser();
     }
 
     @Override
-    public rx.Observable<Joke> saveItem(String accessToken, FenravoItemVo vo) {
-        return service.createFenravo(accessToken, vo).map(this::unwrapItem);
+    public rx.Observable<Joke> createFenravo(String headInfo, FenravoItemVo fenravoItemVo) {
+        return service.createFenravo(headInfo, fenravoItemVo).map(this::unwrapJoke);
     }
 
     @Override
-    public rx.Observable<UserIcon> uploadUserIcon(String accessToken, MultipartBody.Part file) {
-        return service.uploadUserIcon(accessToken, file).map(this::unwrapUserIcon);
+    public rx.Observable<UserIcon> uploadUserIcon(String headInfo, MultipartBody.Part body) {
+        return service.uploadUserIcon(headInfo, body).map(this::unwrapUserIcon);
     }
 
     private UserIcon unwrapUserIcon(ServerResponse<UserIcon> userIcon) {
@@ -170,26 +165,26 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<List<Label>> getLabelListC(String accessToken, int thisUser, int page, int itemsPerPage, int type) {
-        return service.getLabels(accessToken, thisUser, page, itemsPerPage, type)
+    public rx.Observable<List<Label>> getLabels(String headInfo, int accountId, int pageNo, int pageSize, int weight) {
+        return service.getLabels(headInfo, accountId, pageNo, pageSize, weight)
                 .map(this::unwrapLabelList);
     }
 
     @Override
-    public rx.Observable<List<Label>> getLabelListA(String accessToken, int thisUser, int page, int itemsPerPage) {
-        return service.getSubscribedLabels(accessToken, thisUser, page, itemsPerPage).map(this::unwrapLabelList);
+    public rx.Observable<List<Label>> getSubscribedLabels(String headInfo, int accountId, int pageNo, int pageSize) {
+        return service.getSubscribedLabels(headInfo, accountId, pageNo, pageSize).map(this::unwrapLabelList);
     }
 
-    // Only the first id is sent; page and itemsPerPage are not used
+    // Only the first id is sent; pageSize and pageNo are not used
     @Override
-    public rx.Observable<List<Label>> getLabelListB(String accessToken, int thisUser, int page, int itemsPerPage) {
-        return service.getAllLabels(accessToken, thisUser).map(this::unwrapLabelList);
+    public rx.Observable<List<Label>> getAllLabels(String headInfo, int accountId, int pageSize, int pageNo) {
+        return service.getAllLabels(headInfo, accountId).map(this::unwrapLabelList);
     }
 
     @Override
-    public rx.Observable<List<Label>> getLabelListD(String accessToken, int userId) {
+    public rx.Observable<List<Label>> getLabelSubscriptions(String headInfo, int accountId) {
         // Same fallback as unwrapLabelList: an empty list on any status but 1.
-        return service.getLabelSubscriptions(accessToken, userId).map(new Func1<ServerResponse<List<Label>>, List<Label>>() {
+        return service.getLabelSubscriptions(headInfo, accountId).map(new Func1<ServerResponse<List<Label>>, List<Label>>() {
             @Override
             public List<Label> call(ServerResponse<List<Label>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<Label>();
@@ -202,23 +197,23 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionC(String accessToken, int locId) {
-        return service.recordAppOpen(accessToken, locId);
+    public rx.Observable<ServerResponse> recordAppOpen(String headInfo, int accountId) {
+        return service.recordAppOpen(headInfo, accountId);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionD(String accessToken, int thisUser, int labelId) {
-        return service.subscribeLabel(accessToken, thisUser, labelId);
+    public rx.Observable<ServerResponse> subscribeLabel(String headInfo, int accountId, int labelId) {
+        return service.subscribeLabel(headInfo, accountId, labelId);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionE(String accessToken, int labelId, int thisUser) {
-        return service.unsubscribeLabel(accessToken, labelId, thisUser);
+    public rx.Observable<ServerResponse> unsubscribeLabel(String headInfo, int accountId, int labelId) {
+        return service.unsubscribeLabel(headInfo, accountId, labelId);
     }
 
     @Override
-    public rx.Observable<Label> getLabel(String accessToken, int page, int thisUser) {
-        return service.getLabelDetail(accessToken, page, thisUser).map(this::unwrapLabel);
+    public rx.Observable<Label> getLabelDetail(String headInfo, int userId, int labelId) {
+        return service.getLabelDetail(headInfo, userId, labelId).map(this::unwrapLabel);
     }
 
     private Label unwrapLabel(ServerResponse<Label> label) {
@@ -227,69 +222,68 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<List<Joke>> getItemListI(String accessToken, int thisUser, int page, int itemsPerPage) {
-        return service.getReviewInjoys(accessToken, thisUser, page, itemsPerPage).map(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getReviewInjoys(String headInfo, int accountId, int page, int pageCount) {
+        return service.getReviewInjoys(headInfo, accountId, page, pageCount).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<Account> getProfile(String accessToken, int thisUser) {
-        return service.getUserHomepage(accessToken, thisUser).map(this::unwrapApiEntityA);
+    public rx.Observable<Account> getUserHomepage(String headInfo, int accountId) {
+        return service.getUserHomepage(headInfo, accountId).map(this::unwrapAccount);
     }
 
     @Override
-    public rx.Observable<Account> getProfileByKey(String accessToken, UserProfile vo) {
-        return service.updateUserHomepage(accessToken, vo).map(this::unwrapApiEntityA);
+    public rx.Observable<Account> updateUserHomepage(String headInfo, UserProfile userProfile) {
+        return service.updateUserHomepage(headInfo, userProfile).map(this::unwrapAccount);
     }
 
-    private Account unwrapApiEntityA(ServerResponse<Account> apiEntityA) {
-        // Shared by getProfile and getProfileByKey. Both get a new Account, never null, on
+    private Account unwrapAccount(ServerResponse<Account> account) {
+        // Shared by getUserHomepage and updateUserHomepage. Both get a new Account, never null, on
         // failure.
-        return apiEntityA.getStatus()==1 ? apiEntityA.getData() : new Account();
+        return account.getStatus()==1 ? account.getData() : new Account();
     }
 
     @Override
-    public rx.Observable<List<UserInfo3>> getIList(String accessToken, int userId, int page, int itemsPerPage, int thisUser) {
-        return service.getFollowers(accessToken, userId, page, itemsPerPage, thisUser).map(this::unwrapIList);
+    public rx.Observable<List<UserInfo3>> getFollowers(String headInfo, int followingId, int loginUserId, int pageNo, int pageSize) {
+        return service.getFollowers(headInfo, followingId, loginUserId, pageNo, pageSize).map(this::unwrapUserInfo3List);
     }
 
     @Override
-    public rx.Observable<List<UserInfo3>> getIListB(String accessToken, int userId, int page, int itemsPerPage, int thisUser) {
-        return service.getFollowing(accessToken, userId, page, itemsPerPage, thisUser).map(this::unwrapIList);
+    public rx.Observable<List<UserInfo3>> getFollowing(String headInfo, int followersId, int loginUserId, int pageNo, int pageSize) {
+        return service.getFollowing(headInfo, followersId, loginUserId, pageNo, pageSize).map(this::unwrapUserInfo3List);
     }
 
-    private List<UserInfo3> unwrapIList(ServerResponse<List<UserInfo3>> rawList) {
+    private List<UserInfo3> unwrapUserInfo3List(ServerResponse<List<UserInfo3>> rawList) {
         return rawList.getStatus()==1 ? rawList.getData() : new ArrayList<UserInfo3>();
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionF(String accessToken, int userId, int followFlag) {
-        return service.followUser(accessToken, userId, followFlag);
+    public rx.Observable<ServerResponse> followUser(String headInfo, int followersId, int followingId) {
+        return service.followUser(headInfo, followersId, followingId);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionG(String accessToken, int userId, int collectFlag) {
-        return service.unfollowUser(accessToken, userId, collectFlag);
+    public rx.Observable<ServerResponse> unfollowUser(String headInfo, int followersId, int userId) {
+        return service.unfollowUser(headInfo, followersId, userId);
     }
 
     @Override
-    public rx.Observable<FollowRelation> getJ(String accessToken, int thisUser, int userId) {
-        // FenravoApi names these userId and user1; they go through in the same order.
-        return service.isFollowing(accessToken, thisUser, userId).map(this::unwrapJ);
+    public rx.Observable<FollowRelation> isFollowing(String headInfo, int followersId, int followingId) {
+        return service.isFollowing(headInfo, followersId, followingId).map(this::unwrapFollowRelation);
     }
 
-    private FollowRelation unwrapJ(ServerResponse<FollowRelation> followRelation) {
+    private FollowRelation unwrapFollowRelation(ServerResponse<FollowRelation> followRelation) {
         // A failed status gives null, unlike the empty objects of the other single-item calls.
         return followRelation.getStatus()==1 ? followRelation.getData() : null;
     }
 
     @Override
-    public rx.Observable<List<Message2>> getOList(String accessToken, int page, int thisUser) {
-        return service.getMessages(accessToken, page, thisUser).map(this::unwrapOList);
+    public rx.Observable<List<Message2>> getMessages(String headInfo, int accountId, int queryId) {
+        return service.getMessages(headInfo, accountId, queryId).map(this::unwrapMessage2List);
     }
 
     @Override
-    public rx.Observable<MessageCount> getP(String accessToken, int userId, int type) {
-        return service.getMessageCount(accessToken, userId, type).map(new Func1<ServerResponse<MessageCount>, MessageCount>() {
+    public rx.Observable<MessageCount> getMessageCount(String headInfo, int accountId, int queryId) {
+        return service.getMessageCount(headInfo, accountId, queryId).map(new Func1<ServerResponse<MessageCount>, MessageCount>() {
             @Override
             public MessageCount call(ServerResponse<MessageCount> response) {
                 // A failed status gives null.
@@ -298,45 +292,39 @@ public class FenravoApiImpl implements FenravoApi {
         });
     }
 
-    private List<Message2> unwrapOList(ServerResponse<List<Message2>> rawList) {
+    private List<Message2> unwrapMessage2List(ServerResponse<List<Message2>> rawList) {
         return rawList.getStatus()==1 ? rawList.getData() : new ArrayList<Message2>();
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitTextAction(String accessToken, int addrId, int thisUser, int userId, String msgId, String msg) {
-        // FenravoApi names these locId, locVersion, locDirection, current and commentText. They
-        // reach createComplaint in that order.
-        return service.createComplaint(accessToken, addrId, thisUser, userId, msgId, msg);
+    public rx.Observable<ServerResponse> createComplaint(String headInfo, int accountId, int fenravoId, int reason, String reasonDescribe, String contactInfo) {
+        return service.createComplaint(headInfo, accountId, fenravoId, reason, reasonDescribe, contactInfo);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitIdList(String accessToken, List<Integer> src) {
-        return service.deleteComments(accessToken, src);
+    public rx.Observable<ServerResponse> deleteComments(String headInfo, List<Integer> commentIds) {
+        return service.deleteComments(headInfo, commentIds);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitStringAction(String accessToken, String token, String category) {
-        return service.updateFcmRegistration(accessToken, token, category);
+    public rx.Observable<ServerResponse> updateFcmRegistration(String headInfo, String oldRegistrationId, String newRegistrationId) {
+        return service.updateFcmRegistration(headInfo, oldRegistrationId, newRegistrationId);
     }
 
     @Override
-    public rx.Observable<List<Label>> getLabelList(String accessToken, String textValue, int page, int itemsPerPage, int thisUser) {
-        // FenravoApi has thisUser fourth and itemsPerPage fifth. Values are forwarded in the order
-        // received.
-        return service.searchLabels(accessToken, textValue, page, itemsPerPage, thisUser).map(this::unwrapLabelList);
+    public rx.Observable<List<Label>> searchLabels(String headInfo, String query, int accountId, int pageNo, int pageSize) {
+        return service.searchLabels(headInfo, query, accountId, pageNo, pageSize).map(this::unwrapLabelList);
     }
 
     @Override
-    public rx.Observable<List<UserInfo2>> getApiEntityAbList(String accessToken, String textValue, int page, int itemsPerPage, int thisUser) {
-        // As with getLabelList, FenravoApi swaps the names of the last two values; the order of
-        // values is kept.
-        return service.searchUsers(accessToken, textValue, page, itemsPerPage, thisUser).map(this::unwrapAbList);
+    public rx.Observable<List<UserInfo2>> searchUsers(String headInfo, String query, int accountId, int pageNo, int pageSize) {
+        return service.searchUsers(headInfo, query, accountId, pageNo, pageSize).map(this::unwrapUserInfo2List);
     }
 
     // The service takes the first number before the text
     @Override
-    public rx.Observable<List<Joke>> getItemListH(String accessToken, String textValue, int page, int itemsPerpage, int planAId) {
-        return service.searchInjoys(accessToken, page, textValue, itemsPerpage, planAId).map(new Func1<ServerResponse<List<Joke>>, List<Joke>>() {
+    public rx.Observable<List<Joke>> searchInjoys(String headInfo, String summary, int accountId, int pageNo, int pageSize) {
+        return service.searchInjoys(headInfo, accountId, summary, pageNo, pageSize).map(new Func1<ServerResponse<List<Joke>>, List<Joke>>() {
             @Override
             public List<Joke> call(ServerResponse<List<Joke>> response) {
                 // This list does not pass through filterItemList. A failed status gives null, and
@@ -346,39 +334,38 @@ public class FenravoApiImpl implements FenravoApi {
         });
     }
 
-    private List<UserInfo2> unwrapAbList(ServerResponse<List<UserInfo2>> rawList) {
+    private List<UserInfo2> unwrapUserInfo2List(ServerResponse<List<UserInfo2>> rawList) {
         return rawList.getStatus()==1 ? rawList.getData() : new ArrayList<UserInfo2>();
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitActionH(String accessToken, int thisUser, int fenravoId) {
-        // FenravoApi names these commentId and scoreType; they are forwarded in order.
-        return service.collectFenravo(accessToken, thisUser, fenravoId);
+    public rx.Observable<ServerResponse> collectFenravo(String headInfo, int fenravoId, int accountId) {
+        return service.collectFenravo(headInfo, fenravoId, accountId);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitIntArray(String accessToken, int[] selectedValues, int deleted) {
-        return service.uncollectInjoys(accessToken, selectedValues, deleted);
+    public rx.Observable<ServerResponse> uncollectInjoys(String headInfo, int[] fenravoIds, int userId) {
+        return service.uncollectInjoys(headInfo, fenravoIds, userId);
     }
 
     @Override
-    public rx.Observable<List<Joke>> getItemListJ(String accessToken, int userId, int page, int itemsPerPage) {
-        return service.getCollectedInjoys(accessToken, userId, page, itemsPerPage).map(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getCollectedInjoys(String headInfo, int accountId, int pageNo, int pageSize) {
+        return service.getCollectedInjoys(headInfo, accountId, pageNo, pageSize).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<List<Comment>> getEntityEListB(String accessToken, int userId, int page, int itemsPerPage) {
-        return service.getUserComments(accessToken, userId, page, itemsPerPage).map(this::unwrapEntityEList);
+    public rx.Observable<List<Comment>> getUserComments(String headInfo, int accountId, int page, int pageSize) {
+        return service.getUserComments(headInfo, accountId, page, pageSize).map(this::unwrapCommentList);
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitIntArrayB(String accessToken, int[] selectedValues, int deleted) {
-        return service.deleteInjoys(accessToken, selectedValues, deleted);
+    public rx.Observable<ServerResponse> deleteInjoys(String headInfo, int[] fenravoIds, int userId) {
+        return service.deleteInjoys(headInfo, fenravoIds, userId);
     }
 
     @Override
-    public rx.Observable<RecommendPage> getX(String accessToken, int userId, int type) {
-        return service.getRecommendDetail(accessToken, userId, type).map(new Func1<ServerResponse<RecommendPage>, RecommendPage>() {
+    public rx.Observable<RecommendPage> getRecommendDetail(String headInfo, int accountId, int recommendId) {
+        return service.getRecommendDetail(headInfo, accountId, recommendId).map(new Func1<ServerResponse<RecommendPage>, RecommendPage>() {
             @Override
             public RecommendPage call(ServerResponse<RecommendPage> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -387,8 +374,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<Comment> getEntityE(String accessToken, int commentId) {
-        return service.getCommentDetail(accessToken, commentId).map(new Func1<ServerResponse<Comment>, Comment>() {
+    public rx.Observable<Comment> getCommentDetail(String headInfo, int commentId) {
+        return service.getCommentDetail(headInfo, commentId).map(new Func1<ServerResponse<Comment>, Comment>() {
             @Override
             public Comment call(ServerResponse<Comment> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -397,8 +384,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<List<TemplateLabel>> getGList(String accessToken, int page, int thisUser) {
-        return service.getTemplates(accessToken, page, thisUser).map(new Func1<ServerResponse<List<TemplateLabel>>, List<TemplateLabel>>() {
+    public rx.Observable<List<TemplateLabel>> getTemplates(String headInfo, int accountId, int count) {
+        return service.getTemplates(headInfo, accountId, count).map(new Func1<ServerResponse<List<TemplateLabel>>, List<TemplateLabel>>() {
             @Override
             public List<TemplateLabel> call(ServerResponse<List<TemplateLabel>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<TemplateLabel>();
@@ -407,8 +394,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<ImageTemplate> getH(String accessToken, int fenravoId, int thisUser) {
-        return service.getTemplateDetail(accessToken, fenravoId, thisUser).map(new Func1<ServerResponse<ImageTemplate>, ImageTemplate>() {
+    public rx.Observable<ImageTemplate> getTemplateDetail(String headInfo, int accountId, int templateId) {
+        return service.getTemplateDetail(headInfo, accountId, templateId).map(new Func1<ServerResponse<ImageTemplate>, ImageTemplate>() {
             @Override
             public ImageTemplate call(ServerResponse<ImageTemplate> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -417,9 +404,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<TemplateLabel> getG(String accessToken, int type, int page, int thisUser) {
-        // FenravoApi names these page, thisUser and type; they are forwarded in the order received.
-        return service.getTemplateLabel(accessToken, type, page, thisUser).map(new Func1<ServerResponse<TemplateLabel>, TemplateLabel>() {
+    public rx.Observable<TemplateLabel> getTemplateLabel(String headInfo, int accountId, int labelId, int isCustom) {
+        return service.getTemplateLabel(headInfo, accountId, labelId, isCustom).map(new Func1<ServerResponse<TemplateLabel>, TemplateLabel>() {
             @Override
             public TemplateLabel call(ServerResponse<TemplateLabel> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -428,8 +414,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<List<FontInfo>> getKList(String accessToken, int thisUser) {
-        return service.getFontList(accessToken, thisUser).map(new Func1<ServerResponse<List<FontInfo>>, List<FontInfo>>() {
+    public rx.Observable<List<FontInfo>> getFontList(String headInfo, int accountId) {
+        return service.getFontList(headInfo, accountId).map(new Func1<ServerResponse<List<FontInfo>>, List<FontInfo>>() {
             @Override
             public List<FontInfo> call(ServerResponse<List<FontInfo>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<FontInfo>();
@@ -438,16 +424,14 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitBoxedAction(String accessToken, Integer thisUserId, Integer fenravoItemId, String scoreType){
+    public rx.Observable<ServerResponse> updateAttitude(String headInfo, Integer accountId, Integer authorId, String labelIds){
         // The boxed values are handed on as received.
-        return service.updateAttitude(accessToken, thisUserId, fenravoItemId, scoreType);
+        return service.updateAttitude(headInfo, accountId, authorId, labelIds);
     }
 
     @Override
-    public rx.Observable<List<EditTemplateGroup>> getTagList(String accessToken, String clientVersion){
-        // FenravoApi declares clientVersion first. That first value is sent first here, under the
-        // name accessToken.
-        return service.getImageTemplates(accessToken, clientVersion).map(new Func1<ServerResponse<List<EditTemplateGroup>>, List<EditTemplateGroup>>() {
+    public rx.Observable<List<EditTemplateGroup>> getImageTemplates(String headInfo, String typeList){
+        return service.getImageTemplates(headInfo, typeList).map(new Func1<ServerResponse<List<EditTemplateGroup>>, List<EditTemplateGroup>>() {
             @Override
             public List<EditTemplateGroup> call(ServerResponse<List<EditTemplateGroup>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<EditTemplateGroup>();
@@ -456,48 +440,46 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<ServerResponse> submitStringActionB(String accessToken, String token){
-        return service.createFcmRegistration(accessToken, token);
+    public rx.Observable<ServerResponse> createFcmRegistration(String headInfo, String registrationId){
+        return service.createFcmRegistration(headInfo, registrationId);
     }
 
-    // The service takes thisUser second and locVersion last
+    // The service takes pageSize second and accountId last
     @Override
-    public rx.Observable<List<Joke>> getItemListD(String accessToken, int locId, int locVersion, String locDirection, int thisUser) {
-        // For example, getItemListD(t, 7, 3, d, 42) calls the service with (t, 42, 7, d, 3).
-        return service.getHotLabelInjoys(accessToken, thisUser, locId, locDirection, locVersion).map(r -> filterItemList(r, false));
-    }
-
-    @Override
-    public rx.Observable<List<Joke>> getItemListC(String accessToken, int thisUser, int page, int itemsPerPage, int labelId, String reason) {
-        // FenravoApi names the second value labelId and the fifth thisUser. All values are forwarded
-        // in order.
-        return service.getInjoysByLabelAndFenravoId(accessToken, thisUser, page, itemsPerPage, labelId, reason).map(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getHotLabelInjoys(String headInfo, int labelId, int accountId, String fenravoIds, int pageSize) {
+        // For example, getHotLabelInjoys(t, 7, 3, d, 42) calls the service with (t, 42, 7, d, 3).
+        return service.getHotLabelInjoys(headInfo, pageSize, labelId, fenravoIds, accountId).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<List<Joke>> getItemListF(String accessToken, int page, int itemsPerPage, int thisUser, int locId, String locDirection) {
-        return service.getShowInjoys(accessToken, page, itemsPerPage, thisUser, locId, locDirection).map(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getInjoysByLabelAndFenravoId(String headInfo, int labelId, int currentFenravoId, int accountId, int pageCount, String action) {
+        return service.getInjoysByLabelAndFenravoId(headInfo, labelId, currentFenravoId, accountId, pageCount, action).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<ServerResponse> updateLocation(String accessToken, double latitude, double longitude, String country, String locality, int subLocality) {
-        return service.updateLocation(accessToken, latitude, longitude, country, locality, subLocality);
+    public rx.Observable<List<Joke>> getShowInjoys(String headInfo, int labelId, int currentFenravoId, int accountId, int pageCount, String action) {
+        return service.getShowInjoys(headInfo, labelId, currentFenravoId, accountId, pageCount, action).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<List<Joke>> getItemListE(String accessToken, int itemsPerPage, String idList) {
+    public rx.Observable<ServerResponse> updateLocation(String headInfo, double latitude, double longitude, String countryName, String cityName, int userId) {
+        return service.updateLocation(headInfo, latitude, longitude, countryName, cityName, userId);
+    }
+
+    @Override
+    public rx.Observable<List<Joke>> getInjoysByIds(String headInfo, int accountId, String fenravoIds) {
         // The id list goes as one String. Its format is not built or checked here.
-        return service.getInjoysByIds(accessToken, itemsPerPage, idList).map(r -> filterItemList(r, false));
+        return service.getInjoysByIds(headInfo, accountId, fenravoIds).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<List<Joke>> getItemListK(String accessToken, int page, int thisUser) {
-        return service.getBeautyInjoys(accessToken, page, thisUser).map(r -> filterItemList(r, false));
+    public rx.Observable<List<Joke>> getBeautyInjoys(String headInfo, int accountId, int pageCount) {
+        return service.getBeautyInjoys(headInfo, accountId, pageCount).map(r -> filterItemList(r, false));
     }
 
     @Override
-    public rx.Observable<List<UserProfile2>> getUList(String accessToken, int thisUser, int start) {
-        return service.getPostRank(accessToken, thisUser, start).map(new Func1<ServerResponse<List<UserProfile2>>, List<UserProfile2>>() {
+    public rx.Observable<List<UserProfile2>> getPostRank(String headInfo, int type, int userId) {
+        return service.getPostRank(headInfo, type, userId).map(new Func1<ServerResponse<List<UserProfile2>>, List<UserProfile2>>() {
             @Override
             public List<UserProfile2> call(ServerResponse<List<UserProfile2>> response) {
                 return response.getStatus()==1 ? response.getData() : new ArrayList<UserProfile2>();
@@ -506,8 +488,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<RecommendIds> getY(String accessToken, int packageId, int thisUser) {
-        return service.getFenravoIdsByTab(accessToken, packageId, thisUser).map(new Func1<ServerResponse<RecommendIds>, RecommendIds>() {
+    public rx.Observable<RecommendIds> getFenravoIdsByTab(String headInfo, int tabId, int userId) {
+        return service.getFenravoIdsByTab(headInfo, tabId, userId).map(new Func1<ServerResponse<RecommendIds>, RecommendIds>() {
             @Override
             public RecommendIds call(ServerResponse<RecommendIds> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -516,8 +498,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<InviteInfo> getAc(String accessToken, int userId) {
-        return service.getInviteUrl(accessToken, userId).map(new Func1<ServerResponse<InviteInfo>, InviteInfo>() {
+    public rx.Observable<InviteInfo> getInviteUrl(String headInfo, int userId) {
+        return service.getInviteUrl(headInfo, userId).map(new Func1<ServerResponse<InviteInfo>, InviteInfo>() {
             @Override
             public InviteInfo call(ServerResponse<InviteInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -526,8 +508,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<PointInfo> getT(String accessToken, int userId) {
-        return service.signIn(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
+    public rx.Observable<PointInfo> signIn(String headInfo, int accountId) {
+        return service.signIn(headInfo, accountId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
             @Override
             public PointInfo call(ServerResponse<PointInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -536,8 +518,8 @@ public class FenravoApiImpl implements FenravoApi {
     }
 
     @Override
-    public rx.Observable<PointInfo> getTB(String accessToken, int userId) {
-        return service.getSignInRecords(accessToken, userId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
+    public rx.Observable<PointInfo> getSignInRecords(String headInfo, int accountId) {
+        return service.getSignInRecords(headInfo, accountId).map(new Func1<ServerResponse<PointInfo>, PointInfo>() {
             @Override
             public PointInfo call(ServerResponse<PointInfo> response) {
                 return response.getStatus()==1 ? response.getData() : null;
@@ -545,10 +527,10 @@ public class FenravoApiImpl implements FenravoApi {
         });
     }
 
-    // A thisUser of -1 marks every item with the tab id -1
+    // A tabId of -1 marks every item with the tab id -1
     @Override
-    public rx.Observable<List<Joke>> getItemListG(String accessToken, int thisUser, int page, int itemsPerPage, int locId, String locDirection) {
-        return service.getInjoysByTab(accessToken, thisUser, page, itemsPerPage, locId, locDirection)
-                .map(r -> filterItemList(r, thisUser == -1));
+    public rx.Observable<List<Joke>> getInjoysByTab(String headInfo, int tabId, int accountId, int currentFenravoId, int pageCount, String action) {
+        return service.getInjoysByTab(headInfo, tabId, accountId, currentFenravoId, pageCount, action)
+                .map(r -> filterItemList(r, tabId == -1));
     }
 }
