@@ -230,9 +230,9 @@ public class FenravoRepository {
     }
 
     // 获取Tabs; the ones saved from the server are returned, and the file is refreshed in the background
-    public List<Tab> getTabs(int pageSize) {
+    public List<Tab> getTabs(int accountId) {
         List<Tab> tabs = loadTabs();
-        updateTabs(pageSize).subscribe(write -> Logger.d((Object) ("saveTabsToFile " + write)),
+        updateTabs(accountId).subscribe(write -> Logger.d((Object) ("saveTabsToFile " + write)),
                 e -> Logger.e(e, "updateTabs"));
         return tabs;
     }
@@ -243,10 +243,10 @@ public class FenravoRepository {
     }
 
     // 从后台获取标签并存入文件
-    private Observable<Boolean> updateTabs(int pageSize) {
+    private Observable<Boolean> updateTabs(int accountId) {
         return Observable.just(Integer.valueOf(1))
                 .flatMap((Func1<Integer, Observable<ServerResponse<List<Tab>>>>) integer -> {
-                    return fenravoApi.loadQuestions(pageSize, getAppInfoJson());
+                    return fenravoApi.getTabList(accountId, getAppInfoJson());
                 })
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(response -> saveTabsToFile(response));
@@ -254,7 +254,7 @@ public class FenravoRepository {
 
 
     public long getCacheExpireTime() {
-        return jokeCache.getLatestCreateTime();
+        return jokeCache.getOldestCreateTime();
     }
 
     public Observable<List<Joke>> getJokesByTab(String tab) {
@@ -295,8 +295,8 @@ public class FenravoRepository {
         return tabs;
     }
 
-    public Observable<Joke> getJokeDetail(int fenravoId, int depth) {
-        return fenravoApi.getItem(getAppInfoJson(), depth, fenravoId)
+    public Observable<Joke> getJokeDetail(int accountId, int fenravoId) {
+        return fenravoApi.getFenravoDetail(getAppInfoJson(), fenravoId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -309,34 +309,34 @@ public class FenravoRepository {
     }
 
 
-    public Observable<List<Joke>> loadJokes(int type, int sort, int order, int pageNo) {
-        return fenravoApi.getItemListA(getAppInfoJson(), type, sort, order, pageNo)
+    public Observable<List<Joke>> loadJokes(int labelId, int accountId, int page, int pageCount) {
+        return fenravoApi.getInjoysByLabel(getAppInfoJson(), labelId, accountId, page, pageCount)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> checkAndSaveJokes(result, String.valueOf(-110), order));
+                .map(result -> checkAndSaveJokes(result, String.valueOf(-110), page));
     }
 
-    public Observable<List<Joke>> loadNewJokesByLabel(int pageSize, int pageNo, int sort,
-                                       int order, String tabs) {
-        return fenravoApi.getItemListF(getAppInfoJson(), pageSize, sort, pageNo, order, tabs)
+    public Observable<List<Joke>> loadNewJokesByLabel(int labelId, int accountId, int currentFenravoId,
+                                       int pageCount, String action) {
+        return fenravoApi.getShowInjoys(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> checkAndSaveJokes(result, "new_" + String.valueOf(pageSize), 1));
+                .map(result -> checkAndSaveJokes(result, "new_" + String.valueOf(labelId), 1));
     }
 
-    public Observable<List<Joke>> getUserJokes(int labelId, int type, int pageNo,
-                                          int sortOrder, int pageSize) {
-        return fenravoApi.getItemListB(getAppInfoJson(), labelId, type, pageNo, sortOrder, pageSize)
+    public Observable<List<Joke>> getUserJokes(int accountId, int status, int page,
+                                          int pageCount, int loginUserId) {
+        return fenravoApi.getInjoysByAccount(getAppInfoJson(), accountId, status, page, pageCount, loginUserId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> checkAndSaveJokes(result, String.valueOf(labelId), pageNo));
+                .map(result -> checkAndSaveJokes(result, String.valueOf(accountId), page));
     }
 
     /**
-     * if order == 0 (first page), delete the tab's cached jokes before saving
+     * if page == 0 (first page), delete the tab's cached jokes before saving
      */
-    private List<Joke> checkAndSaveJokes(List<Joke> result, String tab, int order) {
-        Logger.d((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + order));
-        if (order == 0) {
+    private List<Joke> checkAndSaveJokes(List<Joke> result, String tab, int page) {
+        Logger.d((Object) ("checkAndSaveJokes tabId:" + tab + " page:" + page));
+        if (page == 0) {
             long now = System.currentTimeMillis();
-            jokeCache.countJokesBefore(now, tab);
+            jokeCache.deleteJokesBefore(now, tab);
         }
         return saveJokes(result, tab);
     }
@@ -355,8 +355,8 @@ public class FenravoRepository {
                 jokes.add(0, joke); // insert at head, reversing the server order
                 Logger.d((Object) ("save " + joke));
             }
-            Logger.d((Object) ("save result " + jokeCache.deleteJokes(jokes)
-                    + ", dele:" + jokeCache.countJokesBefore(now - 1 * 60 * 60 * 1000L, tab)));
+            Logger.d((Object) ("save result " + jokeCache.putJokes(jokes)
+                    + ", dele:" + jokeCache.deleteJokesBefore(now - 1 * 60 * 60 * 1000L, tab)));
 
             jokes.clear();
             jokesObservable = null;
@@ -364,30 +364,30 @@ public class FenravoRepository {
         return result;
     }
 
-    public void clearAccountCache(int pageSize) {
-        List<Tab> tabList = getTabs(pageSize);
+    public void clearAccountCache(int accountId) {
+        List<Tab> tabList = getTabs(accountId);
         long now = System.currentTimeMillis();
         for (Tab tab : tabList) {
-            jokeCache.countJokesBefore(now, String.valueOf(tab.getTabId()));
+            jokeCache.deleteJokesBefore(now, String.valueOf(tab.getTabId()));
         }
 
-        labelStore.getLabelCount();
-        messageStore.getMessageCount();
+        labelStore.deleteAllLabels();
+        messageStore.deleteAllMessages();
     }
 
 
-    public Observable<List<in.fenravo.data.network.entity.Comment>> getComments(int labelId, int pageSize, int pageNo, int blank) {
-        return fenravoApi.getEntityEList(getAppInfoJson(), labelId, pageSize, pageNo, blank)
+    public Observable<List<in.fenravo.data.network.entity.Comment>> getComments(int fenravoId, int accountId, int page, int pageSize) {
+        return fenravoApi.getComments(getAppInfoJson(), fenravoId, accountId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<ServerResponse> reportTask(int owner, int action) {
-        return fenravoApi.submitAction(getAppInfoJson(), owner, 0, action)
+        return fenravoApi.postUserAction(getAppInfoJson(), owner, 0, action)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> submitAction(int owner, int fenravo, int action) {
-        return fenravoApi.submitAction(getAppInfoJson(), owner, fenravo, action)
+        return fenravoApi.postUserAction(getAppInfoJson(), owner, fenravo, action)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -403,13 +403,13 @@ public class FenravoRepository {
         return submitAction(owner, fenravo, action);
     }
 
-    public Observable<ServerResponse> sendUserReport(int i, int i1, int i2, String s, String s1) {
-        return fenravoApi.submitTextAction(getAppInfoJson(), i, i1, i2, s, s1)
+    public Observable<ServerResponse> sendUserReport(int accountId, int fenravoId, int reason, String reasonDescribe, String contactInfo) {
+        return fenravoApi.createComplaint(getAppInfoJson(), accountId, fenravoId, reason, reasonDescribe, contactInfo)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<ServerResponse> sendUserAction(int userId, FenravoItem item, int action) {
-        return fenravoApi.submitAction(getAppInfoJson(), userId, item.fenravoId, action)
+        return fenravoApi.postUserAction(getAppInfoJson(), userId, item.fenravoId, action)
                 .map(response -> {
                     final String TAG = "joke_user_action_table";
                     Logger.d((Object) ("sendUserActionToServer fenravoId:" + item.fenravoId + " actionType:" + action));
@@ -454,8 +454,8 @@ public class FenravoRepository {
         return sendUserAction(userId, item, action);
     }
 
-    public Observable<ServerResponse> submitTextActionCount(int type, int fenravoId, String content, int commentCount) {
-        return fenravoApi.submitTextActionA(getAppInfoJson(), type, fenravoId, content)
+    public Observable<ServerResponse> createComment(int accountId, int fenravoId, String content, int commentCount) {
+        return fenravoApi.createComment(getAppInfoJson(), accountId, fenravoId, content)
             .map(response -> {
                 if (response != null) {
                     if (response.getStatus() == 1) {
@@ -469,11 +469,11 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> uploadComment(int accountId, int fenravoId, String content, int commentCount) {
-        return submitTextActionCount(accountId, fenravoId, content, commentCount);
+        return createComment(accountId, fenravoId, content, commentCount);
     }
 
-    public Observable<ServerResponse> requestTabEntity(int accountId, int fenravoId, String content, int commentCount) {
-        return submitTextActionCount(accountId, fenravoId, content, commentCount);
+    public Observable<ServerResponse> postComment(int accountId, int fenravoId, String content, int commentCount) {
+        return createComment(accountId, fenravoId, content, commentCount);
     }
 
     public boolean updateCommentCount(int fenravoId, int count) {
@@ -481,7 +481,7 @@ public class FenravoRepository {
     }
 
     public Observable<in.fenravo.data.network.entity.BaseUser> registerUser(in.fenravo.data.network.entity.BaseUser user) {
-        return fenravoApi.saveEntityC(getRegisterInfoJson(), attachDeviceInfo(user))
+        return fenravoApi.registerUser(getRegisterInfoJson(), attachDeviceInfo(user))
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
@@ -491,33 +491,33 @@ public class FenravoRepository {
     }
 
     public Observable<Joke> uploadJoke(FenravoItemVo itemVo) {
-        return fenravoApi.saveItem(getAppInfoJson(), itemVo)
+        return fenravoApi.createFenravo(getAppInfoJson(), itemVo)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<List<Label>> getUnjoinedLabels(int mode, int userId, int pageSize, int pageNo) {
-        return fenravoApi.getLabelListC(getAppInfoJson(), mode, userId, pageSize, pageNo)
+    public Observable<List<Label>> getUnjoinedLabels(int accountId, int pageNo, int pageSize, int weight) {
+        return fenravoApi.getLabels(getAppInfoJson(), accountId, pageNo, pageSize, weight)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(0, result);
                 });
     }
 
-    public Observable<List<Label>> getJoinedLabels(int type, int pageSize, int pageNo) {
-        return fenravoApi.getLabelListA(getAppInfoJson(), type, pageSize, pageNo)
+    public Observable<List<Label>> getJoinedLabels(int accountId, int pageNo, int pageSize) {
+        return fenravoApi.getSubscribedLabels(getAppInfoJson(), accountId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveLabels(1, result);
                 });
     }
 
-    public Observable<List<Label>> getLabels(int type, int pageSize, int pageNo) {
-        return fenravoApi.getLabelListB(getAppInfoJson(), type, pageSize, pageNo)
+    public Observable<List<Label>> getLabels(int accountId, int pageSize, int pageNo) {
+        return fenravoApi.getAllLabels(getAppInfoJson(), accountId, pageSize, pageNo)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<Label> loadLabel(int type, int labelId) {
-        return fenravoApi.getLabel(getAppInfoJson(), type, labelId)
+    public Observable<Label> loadLabel(int accountId, int labelId) {
+        return fenravoApi.getLabelDetail(getAppInfoJson(), accountId, labelId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(label -> {
                     return saveLabel(label);
@@ -551,19 +551,19 @@ public class FenravoRepository {
                 l.setCreateTime(time); // mark save time
                 labels.add(l);
             }
-            int count = labelStore.getLabelCountByStatus(mode0);
+            int count = labelStore.deleteLabelsByStatus(mode0);
             Logger.d((Object) ("saveLabelsToDB result " + labelStore.putLabels(labels) + ", delete:" + count));
         }
         return result;
     }
 
-    public Observable<List<Joke>> getUserCollects(int ownerId, int pageSize, int pageNo) {
-        return fenravoApi.getItemListJ(getAppInfoJson(), ownerId, pageSize, pageNo)
+    public Observable<List<Joke>> getUserCollects(int accountId, int pageNo, int pageSize) {
+        return fenravoApi.getCollectedInjoys(getAppInfoJson(), accountId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
     public Observable<ServerResponse> subscribeLabel(int owner, int label) {
-        return fenravoApi.submitActionD(getAppInfoJson(), owner, label)
+        return fenravoApi.subscribeLabel(getAppInfoJson(), owner, label)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -585,7 +585,7 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> unsubscribeLabel(int owner, int label) {
-        return fenravoApi.submitActionE(getAppInfoJson(), owner, label)
+        return fenravoApi.unsubscribeLabel(getAppInfoJson(), owner, label)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -607,12 +607,12 @@ public class FenravoRepository {
     }
 
     public Observable<in.fenravo.data.network.entity.Account> getAccountInfo(int userId) {
-        return fenravoApi.getProfile(getAppInfoJson(), userId)
+        return fenravoApi.getUserHomepage(getAppInfoJson(), userId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<in.fenravo.data.network.entity.Account> updateUserProfile(in.fenravo.data.network.entity.UserProfile profile) {
-        return fenravoApi.getProfileByKey(getAppInfoJson(), profile)
+        return fenravoApi.updateUserHomepage(getAppInfoJson(), profile)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -620,18 +620,18 @@ public class FenravoRepository {
         return updateUserProfile(profile);
     }
 
-    public Observable<List<UserInfo3>> loadFans(int viewer, int sort, int publisher, int page) {
-        return fenravoApi.getIList(getAppInfoJson(), viewer, sort, publisher, page)
+    public Observable<List<UserInfo3>> loadFans(int followingId, int loginUserId, int pageNo, int pageSize) {
+        return fenravoApi.getFollowers(getAppInfoJson(), followingId, loginUserId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<UserInfo3>> loadFollowing(int viewer, int sort, int type, int page) {
-        return fenravoApi.getIListB(getAppInfoJson(), viewer, sort, type, page)
+    public Observable<List<UserInfo3>> loadFollowing(int followersId, int loginUserId, int pageNo, int pageSize) {
+        return fenravoApi.getFollowing(getAppInfoJson(), followersId, loginUserId, pageNo, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<ServerResponse> followUser(int owner, int user) {
-        return fenravoApi.submitActionF(getAppInfoJson(), owner, user)
+        return fenravoApi.followUser(getAppInfoJson(), owner, user)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -656,7 +656,7 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> unfollowUser(int owner, int user) {
-        return fenravoApi.submitActionG(getAppInfoJson(), owner, user)
+        return fenravoApi.unfollowUser(getAppInfoJson(), owner, user)
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
@@ -681,18 +681,18 @@ public class FenravoRepository {
     }
 
     public Observable<FollowRelation> getFollowState(int viewer, int user) {
-        return fenravoApi.getJ(getAppInfoJson(), viewer, user)
+        return fenravoApi.isFollowing(getAppInfoJson(), viewer, user)
                 .subscribeOn(rx.schedulers.Schedulers.newThread());
     }
 
-    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessagesPage(int user, int pageNO) {
-        return fenravoApi.getOList(getAppInfoJson(), user, pageNO)
+    public Observable<List<in.fenravo.data.network.entity.Message2>> getMessagesPage(int accountId, int queryId) {
+        return fenravoApi.getMessages(getAppInfoJson(), accountId, queryId)
                 .subscribeOn(rx.schedulers.Schedulers.io())
-                .map(result -> saveMessages(result, user));
+                .map(result -> saveMessages(result, accountId));
     }
 
-    public Observable<in.fenravo.data.network.entity.MessageCount> getNewMessageCount(int viewer, int user) {
-        return fenravoApi.getP(getAppInfoJson(), viewer, user)
+    public Observable<in.fenravo.data.network.entity.MessageCount> getNewMessageCount(int accountId, int queryId) {
+        return fenravoApi.getMessageCount(getAppInfoJson(), accountId, queryId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -708,65 +708,65 @@ public class FenravoRepository {
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public int markMessageRead(int user) {
-        int deleNum = messageStore.getMessageCount();
+    public int deleteMessages(int user) {
+        int deleNum = messageStore.deleteAllMessages();
         Logger.d((Object) ("deleteMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
-    public int markMessagesReadUpTo(int user) {
-        int deleNum = messageStore.getMessageCountUpTo(user);
+    public int deleteMessagesUpTo(int messageId) {
+        int deleNum = messageStore.deleteMessagesUpTo(messageId);
         Logger.d((Object) ("deleteOldMessagesFromDB deleteNum:" + deleNum));
         return deleNum;
     }
 
     public Observable<List<Label>> searchLabels(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.getLabelList(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.searchLabels(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<UserInfo2>> searchUsers(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.getApiEntityAbList(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.searchUsers(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> searchJokes(String keyword, int viewerId, int page, int pageSize) {
-        return fenravoApi.getItemListH(getAppInfoJson(), keyword, viewerId, page, pageSize)
+        return fenravoApi.searchInjoys(getAppInfoJson(), keyword, viewerId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> collectJoke(int user, int action) {
-        return fenravoApi.submitActionH(getAppInfoJson(), user, action)
+    public Observable<ServerResponse> collectJoke(int fenravoId, int accountId) {
+        return fenravoApi.collectFenravo(getAppInfoJson(), fenravoId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> deleteCollects(int[] array, int page) {
-        return fenravoApi.submitIntArray(getAppInfoJson(), array, page)
+    public Observable<ServerResponse> deleteCollects(int[] fenravoIds, int accountId) {
+        return fenravoApi.uncollectInjoys(getAppInfoJson(), fenravoIds, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Joke>> getReviewItems(int user, int page, int pageSize) {
-        return fenravoApi.getItemListI(getAppInfoJson(), user, page, pageSize)
+        return fenravoApi.getReviewInjoys(getAppInfoJson(), user, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<in.fenravo.data.network.entity.Comment>> getUserComments(int fenravoId, int page, int pageSize) {
-        return fenravoApi.getEntityEListB(getAppInfoJson(), fenravoId, page, pageSize)
+    public Observable<List<in.fenravo.data.network.entity.Comment>> getUserComments(int accountId, int page, int pageSize) {
+        return fenravoApi.getUserComments(getAppInfoJson(), accountId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> likeComment(int owner, int comment) {
-        return fenravoApi.submitActionI(getAppInfoJson(), owner, comment)
+    public Observable<ServerResponse> likeComment(int commentId, int accountId) {
+        return fenravoApi.likeComment(getAppInfoJson(), commentId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> deleteComments(List<Integer> list) {
-        return fenravoApi.submitIdList(getAppInfoJson(), list)
+    public Observable<ServerResponse> deleteComments(List<Integer> commentIds) {
+        return fenravoApi.deleteComments(getAppInfoJson(), commentIds)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<RecommendPage> getRecommendPage(int owner, int field) {
-        return fenravoApi.getX(getAppInfoJson(), owner, field)
+    public Observable<RecommendPage> getRecommendPage(int accountId, int recommendId) {
+        return fenravoApi.getRecommendDetail(getAppInfoJson(), accountId, recommendId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -783,79 +783,79 @@ public class FenravoRepository {
     }
 
     public Observable<ServerResponse> sendCommentReply(int owner, int commentId, String content) {
-        return fenravoApi.submitTextActionB(getAppInfoJson(), owner, commentId, content)
+        return fenravoApi.createCommentReply(getAppInfoJson(), owner, commentId, content)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<CommentReply>> getCommentReplies(int viewerId, int commentId, int page) {
-        return fenravoApi.getFList(getAppInfoJson(), viewerId, commentId, page)
+    public Observable<List<CommentReply>> getCommentReplies(int commentId, int page, int pageSize) {
+        return fenravoApi.getCommentReplies(getAppInfoJson(), commentId, page, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> likeCommentReply(int owner, int comment) {
-        return fenravoApi.submitActionJ(getAppInfoJson(), owner, comment)
+    public Observable<ServerResponse> likeCommentReply(int replyId, int accountId) {
+        return fenravoApi.likeCommentReply(getAppInfoJson(), replyId, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<in.fenravo.data.network.entity.Comment> getItemDetail(int commentId) {
-        return fenravoApi.getEntityE(getAppInfoJson(), commentId)
+    public Observable<in.fenravo.data.network.entity.Comment> getCommentDetail(int commentId) {
+        return fenravoApi.getCommentDetail(getAppInfoJson(), commentId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> deleteItems(int[] array, int fenravoId) {
-        return fenravoApi.submitIntArrayB(getAppInfoJson(), array, fenravoId)
+    public Observable<ServerResponse> deleteItems(int[] fenravoIds, int accountId) {
+        return fenravoApi.deleteInjoys(getAppInfoJson(), fenravoIds, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public int countJokesInTab(int tab, int[] ids) {
-        return jokeCache.countJokesInTab(tab, ids);
+    public int deleteJokesInTab(int tab, int[] ids) {
+        return jokeCache.deleteJokesInTab(tab, ids);
     }
 
     public int removeItems(int tab, int[] ids) {
-        return countJokesInTab(tab, ids);
+        return deleteJokesInTab(tab, ids);
     }
 
     public int deleteLocalItems(int authorId, int[] ids) {
-        return countJokesInTab(authorId, ids);
+        return deleteJokesInTab(authorId, ids);
     }
 
-    public Observable<ServerResponse> sendAppOpenAction(int comment) {
-        return fenravoApi.submitActionC(getAppInfoJson(), comment)
+    public Observable<ServerResponse> sendAppOpenAction(int accountId) {
+        return fenravoApi.recordAppOpen(getAppInfoJson(), accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<TemplateLabel>> getFakeCardList(int type, int channelId) {
-        return fenravoApi.getGList(getAppInfoJson(), type, channelId)
+    public Observable<List<TemplateLabel>> getFakeCardList(int accountId, int count) {
+        return fenravoApi.getTemplates(getAppInfoJson(), accountId, count)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<TemplateLabel> getFakeCard(int type, int channel, int label) {
-        return fenravoApi.getG(getAppInfoJson(), type, channel, label)
+    public Observable<TemplateLabel> getFakeCard(int accountId, int labelId, int isCustom) {
+        return fenravoApi.getTemplateLabel(getAppInfoJson(), accountId, labelId, isCustom)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ImageTemplate> getTempletDetail(int labelId, int templateId) {
-        return fenravoApi.getH(getAppInfoJson(), labelId, templateId)
+    public Observable<ImageTemplate> getTempletDetail(int accountId, int templateId) {
+        return fenravoApi.getTemplateDetail(getAppInfoJson(), accountId, templateId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<FontInfo>> getCategories(int labelId) {
-        return fenravoApi.getKList(getAppInfoJson(), labelId)
+    public Observable<List<FontInfo>> getCategories(int accountId) {
+        return fenravoApi.getFontList(getAppInfoJson(), accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> dislike(Integer labelId, Integer templateId, String attitudeList) {
-        return fenravoApi.submitBoxedAction(getAppInfoJson(), labelId, templateId, attitudeList)
+    public Observable<ServerResponse> dislike(Integer accountId, Integer authorId, String labelIds) {
+        return fenravoApi.updateAttitude(getAppInfoJson(), accountId, authorId, labelIds)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<EditTemplateGroup>> getEditTemplates(String attitudeList) {
-        return fenravoApi.getTagList(getAppInfoJson(), attitudeList)
+    public Observable<List<EditTemplateGroup>> getEditTemplates(String typeList) {
+        return fenravoApi.getImageTemplates(getAppInfoJson(), typeList)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> submitAttitudeStats(String attitudeStatsList) {
-        return fenravoApi.submitStringActionB(getAppInfoJson(), attitudeStatsList)
+    public Observable<ServerResponse> submitAttitudeStats(String registrationId) {
+        return fenravoApi.createFcmRegistration(getAppInfoJson(), registrationId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -867,8 +867,8 @@ public class FenravoRepository {
         return submitAttitudeStats(token);
     }
 
-    public Observable<ServerResponse> submitTemplateStats(String stats, String templateIdList) {
-        return fenravoApi.submitStringAction(getAppInfoJson(), stats, templateIdList)
+    public Observable<ServerResponse> submitTemplateStats(String oldRegistrationId, String newRegistrationId) {
+        return fenravoApi.updateFcmRegistration(getAppInfoJson(), oldRegistrationId, newRegistrationId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
@@ -880,32 +880,32 @@ public class FenravoRepository {
         return submitTemplateStats(oldToken, newToken);
     }
 
-    public Observable<List<Joke>> loadHotJokes(int type, int pageSize, String attitudeList, int templateId) {
-        return fenravoApi.getItemListD(getAppInfoJson(), type, pageSize, attitudeList, templateId)
+    public Observable<List<Joke>> loadHotJokes(int labelId, int accountId, String fenravoIds, int pageSize) {
+        return fenravoApi.getHotLabelInjoys(getAppInfoJson(), labelId, accountId, fenravoIds, pageSize)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
-                    return checkAndSaveJokes(result, String.valueOf(type), 1);
+                    return checkAndSaveJokes(result, String.valueOf(labelId), 1);
                 });
     }
 
-    public Observable<List<UserProfile2>> getRankUsers(int viewer, int label) {
-        return fenravoApi.getUList(getAppInfoJson(), viewer, label)
+    public Observable<List<UserProfile2>> getRankUsers(int type, int accountId) {
+        return fenravoApi.getPostRank(getAppInfoJson(), type, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<ServerResponse> updateUserAddress(double lat, double lng, String city, String country, int user) {
-        return fenravoApi.updateLocation(getAppInfoJson(), lat, lng, city, country, user)
+    public Observable<ServerResponse> updateUserAddress(double latitude, double longitude, String countryName, String cityName, int accountId) {
+        return fenravoApi.updateLocation(getAppInfoJson(), latitude, longitude, countryName, cityName, accountId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<List<Label>> loadLabels(int user) {
-        return fenravoApi.getLabelListD(getAppInfoJson(), user)
+        return fenravoApi.getLabelSubscriptions(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Joke>> loadJokesByLabel(int labelId, int pageSize, int pageNo, int sort,
-                                            String type) {
-        return fenravoApi.getItemListC(getAppInfoJson(), labelId, pageNo, pageSize, sort, type)
+    public Observable<List<Joke>> loadJokesByLabel(int labelId, int accountId, int currentFenravoId, int pageCount,
+                                            String action) {
+        return fenravoApi.getInjoysByLabelAndFenravoId(getAppInfoJson(), labelId, currentFenravoId, accountId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(-110));
@@ -913,7 +913,7 @@ public class FenravoRepository {
     }
 
     public Observable<List<Integer>> requestRecommendIds(int tabId, int offset) {
-        return fenravoApi.getY(getAppInfoJson(), tabId, offset)
+        return fenravoApi.getFenravoIdsByTab(getAppInfoJson(), tabId, offset)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(recommendIds -> {
                     List<Integer> ids = new ArrayList<>();
@@ -930,39 +930,39 @@ public class FenravoRepository {
                         for (String s : recommendIds.getRecommendIdList()) {
                             int id = Integer.valueOf(s);
                             Counters counter = new Counters();
-                            counter.setSecond(id);
-                            counter.setThird(tabId);
-                            counter.setFirst(recommendType);
-                            counter.setFourth(expiredAt);
+                            counter.setFenravoId(id);
+                            counter.setTabId(tabId);
+                            counter.setRecommendType(recommendType);
+                            counter.setValidTime(expiredAt);
                             counters.add(counter);
                             ids.add(id);
                         }
                         Logger.d((Object) ("saveRecommendsToDataBase size:" + counters.size()
                                 + " type:" + recommendType + " tabId:" + tabId));
-                        Logger.d((Object) ("saveRecommendsToDataBase success:" + recommendRepository.deleteRecommends(counters)));
+                        Logger.d((Object) ("saveRecommendsToDataBase success:" + recommendRepository.putRecommends(counters)));
                     }
                     return ids;
                 });
     }
 
-    public Observable<List<Counters>> queryLocalRecommendIds(int tab, int amount) {
-        return recommendRepository.getRecommendsObservable(tab, amount)
+    public Observable<List<Counters>> queryLocalRecommendIds(int tabId, int recommendType) {
+        return recommendRepository.getRecommendsObservable(tabId, recommendType)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public void deleteExpiredRecommendIds(int tabId, int amount) {
-        int num = recommendRepository.deleteRecommendsByType(tabId, amount);
+    public void deleteExpiredRecommendIds(int tabId, int recommendType) {
+        int num = recommendRepository.deleteRecommendsByType(tabId, recommendType);
         Logger.d((Object) ("deleteHistoryRecommends:" + num  + " tabId:" + tabId));
     }
 
-    public int deleteUsedRecommendIds(int fetched, int amount, List<Integer> ids) {
-        int num = recommendRepository.deleteRecommendsByIds(fetched, amount, ids);
+    public int deleteUsedRecommendIds(int tabId, int recommendType, List<Integer> fenravoIds) {
+        int num = recommendRepository.deleteRecommendsByIds(tabId, recommendType, fenravoIds);
         Logger.d((Object) ("deleteUsedRecommendIds num:" + num));
         return num;
     }
 
-    public Observable<List<Joke>> requestJokesByIds(int fetched, int amount, int user, String ids) {
-        return fenravoApi.getItemListE(getAppInfoJson(), user, ids)
+    public Observable<List<Joke>> requestJokesByIds(int tabId, int recommendType, int accountId, String fenravoIds) {
+        return fenravoApi.getInjoysByIds(getAppInfoJson(), accountId, fenravoIds)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     if (!result.isEmpty()) {
@@ -970,14 +970,14 @@ public class FenravoRepository {
                         List<Joke> jokes = new ArrayList<>();
                         List<Integer> idList = new ArrayList<>();
                         for (Joke joke : result) {
-                            joke.setTabId(String.valueOf(fetched));
+                            joke.setTabId(String.valueOf(tabId));
                             joke.setCreateTime(now);
                             joke.setPublishTime(joke.getPublishTime() / 1000);
                             jokes.add(0, joke);
                             idList.add(joke.getFenravoIdValue());
                             Logger.d((Object) ("== save " + joke));
                         }
-                        Logger.d((Object) ("save result:" + jokeCache.deleteJokes(jokes) + ", delete:" + deleteUsedRecommendIds(fetched, amount, idList)));
+                        Logger.d((Object) ("save result:" + jokeCache.putJokes(jokes) + ", delete:" + deleteUsedRecommendIds(tabId, recommendType, idList)));
                         jokes.clear();
                         idList.clear();
                     }
@@ -985,8 +985,8 @@ public class FenravoRepository {
                 });
     }
 
-    public Observable<List<Joke>> loadAccountJokes(int userId, int algorithm) {
-        return fenravoApi.getItemListK(getAppInfoJson(), userId, algorithm)
+    public Observable<List<Joke>> loadBeautyJokes(int accountId, int pageCount) {
+        return fenravoApi.getBeautyInjoys(getAppInfoJson(), accountId, pageCount)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
                     return saveJokes(result, String.valueOf(6));
@@ -994,26 +994,26 @@ public class FenravoRepository {
     }
 
     public Observable<InviteInfo> fetchInviteInfo(int userId) {
-        return fenravoApi.getAc(getAppInfoJson(), userId)
+        return fenravoApi.getInviteUrl(getAppInfoJson(), userId)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<PointInfo> getCheckInInfo(int user) {
-        return fenravoApi.getTB(getAppInfoJson(), user)
+        return fenravoApi.getSignInRecords(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
     public Observable<PointInfo> checkIn(int user) {
-        return fenravoApi.getT(getAppInfoJson(), user)
+        return fenravoApi.signIn(getAppInfoJson(), user)
                 .subscribeOn(rx.schedulers.Schedulers.io());
     }
 
-    public Observable<List<Joke>> getJokesByTabKeyword(int labelId, int type, int sortBy, int sortOrder,
-                                                String keyword) {
-        return fenravoApi.getItemListG(getAppInfoJson(), labelId, type, sortBy, sortOrder, keyword)
+    public Observable<List<Joke>> getJokesByTabKeyword(int tabId, int accountId, int currentFenravoId, int pageCount,
+                                                String action) {
+        return fenravoApi.getInjoysByTab(getAppInfoJson(), tabId, accountId, currentFenravoId, pageCount, action)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .map(result -> {
-                    return saveJokes(result, String.valueOf(labelId));
+                    return saveJokes(result, String.valueOf(tabId));
                 });
     }
 
