@@ -31,11 +31,11 @@ public class FollowContract
 
         void showFollows(List<UserInfo3> follows, int page);
 
-        void hideProgress();
+        void showLoadFailed();
 
-        void showEmptyView();
+        void showLoading();
 
-        void showErrorView();
+        void showLoadResult();
     }
 
 
@@ -45,9 +45,9 @@ public class FollowContract
     public interface FollowRepository extends Task
     {
 
-        Observable<List<UserInfo3>> getFollowList(int followType, int showUserId, int accountId, int page);
+        Observable<List<UserInfo3>> getFansList(int followId, int accountId, int page, int pageSize);
 
-        Observable<List<UserInfo3>> getFansList(int followType, int showUserId, int accountId, int page);
+        Observable<List<UserInfo3>> getFollowingList(int followId, int accountId, int page, int pageSize);
 
         Observable<ServerResponse> setFollowState(int authorId, int accountId, boolean isFollow);
     }

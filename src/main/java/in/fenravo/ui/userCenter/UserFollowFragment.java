@@ -152,14 +152,14 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
     }
 
     @Override
-    public void showEmptyView() {
+    public void showLoading() {
         recyclerView.reset();
 
         loadingGroup.setVisibility(View.GONE);
     }
 
     @Override
-    public void showErrorView() {
+    public void showLoadResult() {
         Logger.d((Object) "showLoadResult");
         // If items are already shown, the list stays and only the footer is stopped. Only an empty
         // list is swapped for the message.
@@ -186,9 +186,9 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
     }
 
     @Override
-    public void hideProgress()
+    public void showLoadFailed()
     {
-        // Unlike showErrorView, this always hides the list, even when items are loaded.
+        // Unlike showLoadResult, this always hides the list, even when items are loaded.
         recyclerView.setVisibility(View.GONE);
         loadingGroup.setVisibility(View.VISIBLE);
 

@@ -61,9 +61,9 @@ public class UserFollowPresenter implements FollowContract.FollowPageView {
       return;
     }
 
-    view.showEmptyView();
+    view.showLoading();
     // Results are moved to the main thread because every callback touches the view.
-    model.getFollowList(followId, accountId, page, pageSize)
+    model.getFansList(followId, accountId, page, pageSize)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<List<UserInfo3>>() {
           @Override public void onNext(List<UserInfo3> items) {
@@ -72,14 +72,14 @@ public class UserFollowPresenter implements FollowContract.FollowPageView {
 
           @Override public void onCompleted() {
             Logger.d("subscribeFansItems onCompleted");
-            if (view != null) view.showErrorView();
+            if (view != null) view.showLoadResult();
             // Releases the subscriber once the stream has ended.
             unsubscribe();
           }
 
           @Override public void onError(Throwable e) {
             Logger.d("subscribeFansItems onError: " + e.getLocalizedMessage());
-            if (view != null) view.hideProgress();
+            if (view != null) view.showLoadFailed();
             unsubscribe();
           }
 
@@ -104,8 +104,8 @@ public class UserFollowPresenter implements FollowContract.FollowPageView {
       return;
     }
 
-    view.showEmptyView();
-    model.getFansList(followId, accountId, page, pageSize)
+    view.showLoading();
+    model.getFollowingList(followId, accountId, page, pageSize)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Subscriber<List<UserInfo3>>() {
           @Override public void onNext(List<UserInfo3> items) {
@@ -114,13 +114,13 @@ public class UserFollowPresenter implements FollowContract.FollowPageView {
 
           @Override public void onCompleted() {
             Logger.d("subscribeFollowingItems onCompleted");
-            if (view != null) view.showErrorView();
+            if (view != null) view.showLoadResult();
             unsubscribe();
           }
 
           @Override public void onError(Throwable e) {
             Logger.d("subscribeFollowingItems onError: " + e.getLocalizedMessage());
-            if (view != null) view.hideProgress();
+            if (view != null) view.showLoadFailed();
             unsubscribe();
           }
 

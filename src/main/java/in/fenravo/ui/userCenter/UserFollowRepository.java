@@ -29,12 +29,12 @@ public class UserFollowRepository implements FollowContract.FollowRepository {
 
   }
 
-  @Override public Observable<List<UserInfo3>> getFollowList(int followId, int accountId, int page,
+  @Override public Observable<List<UserInfo3>> getFansList(int followId, int accountId, int page,
       int pageSize) {
     return App.getInstance().getDataStore().loadFans(followId, accountId, page, pageSize);
   }
 
-  @Override public Observable<List<UserInfo3>> getFansList(int followId, int accountId, int page,
+  @Override public Observable<List<UserInfo3>> getFollowingList(int followId, int accountId, int page,
       int pageSize) {
     return App.getInstance().getDataStore().loadFollowing(followId, accountId, page, pageSize);
   }
