@@ -126,7 +126,7 @@ public class SocialManager2 {
      * Account type 0 returns without logging out. Types 1 and 2 log out of the saved provider and
      * reset firstLoginShown, so the first-login alert can appear again.
      */
-    public void loginWithSavedAccount(Context context) {
+    public void logout(Context context) {
         if (!AppUtils.isNetworkConnected(context)) {
             Toast.makeText(context, R.string.network_unable, Toast.LENGTH_SHORT).show();
             ensureCallbackWrapper(context);

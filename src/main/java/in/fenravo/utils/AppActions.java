@@ -192,7 +192,7 @@ public class AppActions {
 	}
 
 	public static void logoutSocial(Context context) {
-		SocialManager2.getInstance().loginWithSavedAccount(context);
+		SocialManager2.getInstance().logout(context);
 	}
 
 }
