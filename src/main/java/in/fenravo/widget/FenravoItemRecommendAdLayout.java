@@ -115,7 +115,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
 
 
     @Override
-    public void onItemAction(int pos, RecommendData recommendData) {
+    public void onItemClick(int viewType, RecommendData recommendData) {
         Logger.d((Object) ("onItemClick recommendData ad url:" + recommendData.getAdUrl()));
         String labelIdString = "labelId=";
         // A URL like "labelId=42" opens the detail page of label 42, with an empty label name.
@@ -153,10 +153,10 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
     }
 
     @Override
-    public void onTextAction(final TextView button, int pos, final RecommendData recommendData) {
+    public void onJoinClick(final TextView button, int viewType, final RecommendData recommendData) {
     }
 
     @Override
-    public void onTextSelected(final TextView button, RecommendData recommendData) {
+    public void onFollowClick(final TextView button, RecommendData recommendData) {
     }
 }

@@ -136,24 +136,24 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
 
 
     @Override
-    public void onItemAction(int tabPos, RecommendData recommendData) {
+    public void onItemClick(int viewType, RecommendData recommendData) {
         Logger.d((Object) ("onItemClick recommendData:"+ recommendData));
 
-        // In this card, tabPos 0 opens a label and 2 opens a user page; any other value does
+        // In this card, viewType 0 opens a label and 2 opens a user page; any other value does
         // nothing. The list layout uses 1 and 3 for the same two actions.
-        if (tabPos == 0) {
+        if (viewType == 0) {
             Intent intent = new Intent(getContext(), FenravoLabelDetailActivity.class);
             Label label = new Label(recommendData.getLabelId(), recommendData.getLabelName());
             label.setLabelImage(recommendData.getLabelImage());
             intent.putExtra("fenravo_label", label);
             getContext().startActivity(intent);
-        } else if (tabPos == 2) {
+        } else if (viewType == 2) {
             UserCenterActivity.start(getContext(), recommendData.getAccountId(), recommendData.getNickName(), recommendData.getUserImage(), false);
         }
     }
 
     @Override
-    public void onTextAction(final TextView button, int tabPos, final RecommendData recommendData) {
+    public void onJoinClick(final TextView button, int viewType, final RecommendData recommendData) {
         Logger.d((Object) ("onJoinClick recommendData:"+ recommendData));
 
         // Joining requires a third-party login. Without it, only the login dialog is shown, and
@@ -182,8 +182,8 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
                     joinedTextColor = getContext().getResources().getColor(R.color.card_title_text_day);
                     button.setTextColor(joinedTextColor);
                     button.setText(R.string.label_following);
-                    // Only tabPos 1 also gets its background tinted.
-                    if (tabPos == 1) {
+                    // Only viewType 1 also gets its background tinted.
+                    if (viewType == 1) {
 
                         // On API 21 exactly, the View method is called directly; every other level goes
                         // through ViewCompat.
@@ -206,7 +206,7 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
      * Follow works the same optimistic way as join, but the button is left enabled.
      */
     @Override
-    public void onTextSelected(final TextView button, RecommendData recommendData) {
+    public void onFollowClick(final TextView button, RecommendData recommendData) {
         Logger.d((Object) ("onFollowClick recommendData:"+ recommendData));
 
         if (!SocialManager2.getInstance().isThirdPartyLogin()) {

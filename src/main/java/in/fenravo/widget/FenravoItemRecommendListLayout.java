@@ -163,24 +163,24 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
     }
 
     @Override
-    public void onItemAction(int tabPos, RecommendData recommendData) {
+    public void onItemClick(int viewType, RecommendData recommendData) {
         Logger.d((Object) ("onItemClick recommendData:" + recommendData));
 
-        // In this list, tabPos 1 opens a label and 3 opens a user page; any other value does
+        // In this list, viewType 1 opens a label and 3 opens a user page; any other value does
         // nothing. The card layout uses 0 and 2 instead.
-        if (tabPos == 1) {
+        if (viewType == 1) {
             Intent intent = new Intent(getContext(), FenravoLabelDetailActivity.class);
             Label label = new Label(recommendData.getLabelId(), recommendData.getLabelName());
             label.setLabelImage(recommendData.getLabelImage());
             intent.putExtra("fenravo_label", label);
             getContext().startActivity(intent);
-        } else if (tabPos == 3) {
+        } else if (viewType == 3) {
             UserCenterActivity.start(getContext(), recommendData.getAccountId(), recommendData.getNickName(), recommendData.getUserImage(), false);
         }
     }
 
     @Override
-    public void onTextAction(final TextView button, int tabPos, final RecommendData recommendData) {
+    public void onJoinClick(final TextView button, int viewType, final RecommendData recommendData) {
         Logger.d((Object) ("onJoinClick recommendData:"+ recommendData));
 
         // Joining requires a third-party login. Without it, only the login dialog is shown.
@@ -207,8 +207,8 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
 
                     button.setTextColor(joinedTextColor);
                     button.setText(R.string.label_following);
-                    // Only tabPos 1 also gets its background tinted.
-                    if (tabPos == 1) {
+                    // Only viewType 1 also gets its background tinted.
+                    if (viewType == 1) {
 
                         // On API 21 exactly, the View method is called directly; every other level goes
                         // through ViewCompat.
@@ -231,7 +231,7 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
      * Follow works the same optimistic way as join, but the button is left enabled.
      */
     @Override
-    public void onTextSelected(final TextView button, RecommendData recommendData) {
+    public void onFollowClick(final TextView button, RecommendData recommendData) {
         Logger.d((Object) ("onFollowClick recommendData:" + recommendData));
 
         if (!SocialManager2.getInstance().isThirdPartyLogin()) {

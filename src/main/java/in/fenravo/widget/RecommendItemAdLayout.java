@@ -248,7 +248,7 @@ public class RecommendItemAdLayout extends LinearLayout implements View.OnClickL
      */
     private void onItemClick() {
         if (clickListener != null) {
-            clickListener.onItemAction(showType, recommendData);
+            clickListener.onItemClick(showType, recommendData);
         }
         trackClick();
     }

@@ -193,13 +193,13 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
         switch (v.getId()) {
             case R.id.recommend_item:
                 if (clickListener != null) {
-                    clickListener.onItemAction(viewType, recommendData);
+                    clickListener.onItemClick(viewType, recommendData);
                 }
                 break;
             // The join text forwards every tap regardless of status.
             case R.id.card_join_text:
                 if (clickListener != null) {
-                    clickListener.onTextAction((TextView) v, viewType, recommendData);
+                    clickListener.onJoinClick((TextView) v, viewType, recommendData);
                 }
                 break;
             case R.id.card_follow_text:
@@ -207,7 +207,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
                 // suppresses this tap.
                 if (recommendData.getStatus() != 1) {
                     if (clickListener != null) {
-                        clickListener.onTextSelected((TextView) v, recommendData);
+                        clickListener.onFollowClick((TextView) v, recommendData);
                     }
                 }
 

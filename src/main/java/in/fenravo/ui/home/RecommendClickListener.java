@@ -9,9 +9,9 @@ import in.fenravo.data.network.entity.RecommendData;
  * created.
  */
 public interface RecommendClickListener {
-    void onTextAction(final TextView tv, final int position, final RecommendData data);
+    void onJoinClick(final TextView tv, final int viewType, final RecommendData data);
 
-    void onItemAction(final int event, final RecommendData data);
+    void onItemClick(final int viewType, final RecommendData data);
 
-    void onTextSelected(final TextView tv,final RecommendData data);
+    void onFollowClick(final TextView tv,final RecommendData data);
 }
