@@ -787,15 +787,15 @@ public class FenravoActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
         // the current fragment may consume the back press itself
-        boolean hasEdits = false;
+        boolean consumed = false;
         // For the home fragment, isCurrentPageAtTop decides. A true result from either fragment
         // stops all further handling.
         if (currentFragment instanceof UserHomeFragment) {
-            hasEdits = ((UserHomeFragment) currentFragment).hasCurrentTabEdits();
+            consumed = ((UserHomeFragment) currentFragment).exitCurrentTabFullscreen();
         } else if (currentFragment instanceof FenravoHomeFragment) {
-            hasEdits = ((FenravoHomeFragment) currentFragment).isCurrentPageAtTop();
+            consumed = ((FenravoHomeFragment) currentFragment).isCurrentPageAtTop();
         }
-        if (hasEdits) {
+        if (consumed) {
             return;
         }
 

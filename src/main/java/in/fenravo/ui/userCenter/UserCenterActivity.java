@@ -148,8 +148,8 @@ public class UserCenterActivity extends BaseActivity implements SocialLoginCallb
 
     @Override
     public void onBackPressed() {
-        // Back does nothing here while the current tab reports edits.
-        if (!homeFragment.hasCurrentTabEdits()) {
+        // Back does nothing more when it has just taken the current tab's video out of fullscreen.
+        if (!homeFragment.exitCurrentTabFullscreen()) {
             super.onBackPressed();
         }
     }

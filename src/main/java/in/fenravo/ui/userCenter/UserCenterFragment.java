@@ -847,7 +847,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    public boolean closeYoutubeVideo() {
+    public boolean exitYoutubeFullscreen() {
         // Returns true only when it leaves fullscreen. The player itself keeps running.
         if (youtubeFragment != null && youtubeFragment.isFullscreen()) {
             youtubeFragment.setFullscreen(false);

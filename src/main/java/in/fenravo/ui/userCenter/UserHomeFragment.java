@@ -1123,11 +1123,11 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Despite the name, this returns whatever the current tab's video close or stop call returns.
-     * It also stops that video as a side effect. It returns false before the adapter exists or
+     * Takes the current tab's video out of fullscreen and returns true if it was in fullscreen.
+     * It returns false before the adapter exists or
      * when currentTab has no fragment.
      */
-    public boolean hasCurrentTabEdits() {
+    public boolean exitCurrentTabFullscreen() {
         if (pagerAdapter == null) {
             return false;
         }
@@ -1135,9 +1135,9 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         if (fragments != null && fragments.size() > currentTab) {
             Fragment fragment = fragments.get(currentTab);
             if (fragment instanceof UserCenterFragment) {
-                return ((UserCenterFragment) fragment).closeYoutubeVideo();
+                return ((UserCenterFragment) fragment).exitYoutubeFullscreen();
             } else if (fragment instanceof UserCollectionFragment) {
-                return ((UserCollectionFragment) fragment).stopVideo();
+                return ((UserCollectionFragment) fragment).exitYoutubeFullscreen();
             }
         }
         return false;

@@ -574,7 +574,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     /**
      * Returns true only when it has just left fullscreen.
      */
-    public boolean stopVideo(){
+    public boolean exitYoutubeFullscreen(){
         boolean slided = false;
         if(youtubeFragment!=null && youtubeFragment.isFullscreen()){
             youtubeFragment.setFullscreen(false);
