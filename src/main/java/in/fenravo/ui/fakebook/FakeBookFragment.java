@@ -152,13 +152,13 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
     @Override
     public void showFakeCardList(List<TemplateLabel> labels) {
         Logger.d("putFakeBookItems fakeLabels size:" + labels.size());
-        // An empty result leaves the adapter's previous items in place, but categories are still
+        // An empty result leaves the adapter's previous items in place, but fonts are still
         // requested.
         if (labels.size() > 0) {
             adapter.setItems(labels);
             adapter.notifyDataSetChanged();
         }
-        requestOnce();
+        requestFontsOnce();
     }
 
     @Override
@@ -167,18 +167,18 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
     }
 
     /**
-     * AppUtils.isReady is static, so categories are requested at most once per process across all
+     * AppUtils.isReady is static, so fonts are requested at most once per process across all
      * instances. It is set when the request is issued, not when it succeeds.
      */
-    private void requestOnce() {
+    private void requestFontsOnce() {
         if (!AppUtils.isReady) {
-            presenter.loadCategories();
+            presenter.loadFonts();
             AppUtils.isReady = true;
         }
     }
 
     @Override
-    public void showCategories(List<FontInfo> fonts) {
+    public void showFonts(List<FontInfo> fonts) {
         if (null != fonts && fonts.size() != 0) {
             File file = new File(StoragePaths.fontDir);
             // If the font directory is missing and cannot be created, no fonts are downloaded.

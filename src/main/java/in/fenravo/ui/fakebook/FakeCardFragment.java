@@ -127,7 +127,7 @@ public class FakeCardFragment extends BaseFragment implements FakebookContract.F
     }
 
     @Override
-    public void showCategories(List<FontInfo> fonts) { }
+    public void showFonts(List<FontInfo> fonts) { }
 
     @Override
     public void showNetworkUnavailable() {

@@ -507,7 +507,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showCategories(List<FontInfo> selectContacts) {
+    public void showFonts(List<FontInfo> fonts) {
 
     }
 

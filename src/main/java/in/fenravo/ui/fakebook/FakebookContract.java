@@ -25,7 +25,7 @@ public class FakebookContract {
 
         void showTempletDetail(ImageTemplate template);
 
-        void showCategories(List<FontInfo> list);
+        void showFonts(List<FontInfo> fonts);
 
         /**
          * The presenter passes false on an error or a null result, and true once non-null data
@@ -38,7 +38,7 @@ public class FakebookContract {
 
     public interface FakebookPresenter extends CallbackHost {
 
-        void loadFakeCard(int labelId, int cardIndex);
+        void loadFakeCard(int labelId, int isCustom);
 
         void loadFakeCardList();
 
@@ -46,7 +46,7 @@ public class FakebookContract {
 
         void loadTempletDetail(int templetId);
 
-        void loadCategories();
+        void loadFonts();
 
     }
 
@@ -57,9 +57,9 @@ public class FakebookContract {
          */
         Observable<List<TemplateLabel>> fetchFakeCardList(int topN);
 
-        Observable<TemplateLabel> fetchFakeCard(int labelId, int cardIndex);
+        Observable<TemplateLabel> fetchFakeCard(int labelId, int isCustom);
 
-        Observable<List<FontInfo>> fetchCategories();
+        Observable<List<FontInfo>> fetchFonts();
 
         Observable<ImageTemplate> fetchTempletDetail(int templetId);
     }

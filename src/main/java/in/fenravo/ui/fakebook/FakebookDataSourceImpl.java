@@ -62,8 +62,8 @@ public class FakebookDataSourceImpl implements FakebookContract.FakebookDataSour
     }
 
     @Override
-    public Observable<TemplateLabel> fetchFakeCard(int labelId, int cardIndex) {
-        return App.getInstance().getDataStore().getFakeCard(SocialManager2.getInstance().getAccountId(), labelId, cardIndex)
+    public Observable<TemplateLabel> fetchFakeCard(int labelId, int isCustom) {
+        return App.getInstance().getDataStore().getFakeCard(SocialManager2.getInstance().getAccountId(), labelId, isCustom)
                 .map(new Func1<TemplateLabel, TemplateLabel>() {
                     @Override
                     public TemplateLabel call(TemplateLabel label) {
@@ -80,7 +80,7 @@ public class FakebookDataSourceImpl implements FakebookContract.FakebookDataSour
     }
 
     @Override
-    public Observable<List<FontInfo>> fetchCategories() {
+    public Observable<List<FontInfo>> fetchFonts() {
         return App.getInstance().getDataStore().getCategories(SocialManager2.getInstance().getAccountId());
     }
 }

@@ -90,9 +90,9 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     }
 
     @Override
-    public void loadFakeCard(int templetId, int cardIndex) {
+    public void loadFakeCard(int labelId, int isCustom) {
         view.showLoading();
-        dataSource.fetchFakeCard(templetId, cardIndex)
+        dataSource.fetchFakeCard(labelId, isCustom)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<TemplateLabel>() {
                     @Override
@@ -161,10 +161,10 @@ public class FakebookPresenterImpl implements FakebookPresenter {
     }
 
     @Override
-    public void loadCategories() {
+    public void loadFonts() {
         // Unlike the other loads this shows no loading state, and errors are dropped, so the view
-        // is left unchanged. A null list is still handed to showCategories.
-        dataSource.fetchCategories()
+        // is left unchanged. A null list is still handed to showFonts.
+        dataSource.fetchFonts()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FontInfo>>() {
 
@@ -180,12 +180,12 @@ public class FakebookPresenterImpl implements FakebookPresenter {
 
                     @Override
                     public void onNext(List<FontInfo> fontInfos) {
-                        deliverCategories(fontInfos);
+                        deliverFonts(fontInfos);
                     }
 
-                    private void deliverCategories(List<FontInfo> fontInfos) {
+                    private void deliverFonts(List<FontInfo> fontInfos) {
                         if (view != null) {
-                            view.showCategories(fontInfos);
+                            view.showFonts(fontInfos);
                         }
                     }
                 });
