@@ -95,10 +95,10 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         }
         screenWasOff = false;
 
-        // AppUtils.cachedSize is the session start in epoch seconds, and 0 means no session is
+        // AppUtils.sessionStartSeconds is the session start in epoch seconds; 0 means no session is
         // open. A session opens only when none is open and an account id above 0 exists.
-        if(AppUtils.cachedSize == 0 && SocialManager2.getInstance().getAccountId() > 0) {
-            AppUtils.cachedSize = System.currentTimeMillis() / 1000;
+        if(AppUtils.sessionStartSeconds == 0 && SocialManager2.getInstance().getAccountId() > 0) {
+            AppUtils.sessionStartSeconds = System.currentTimeMillis() / 1000;
             // Remember when this session started and report the app-open action
             Logger.d((Object) ("onResume sendAppOpenAction accountId:" + SocialManager2.getInstance().getAccountId()));
             App.getInstance().getDataStore().sendAppOpenAction(SocialManager2.getInstance().getAccountId())
@@ -124,8 +124,8 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                     });
         }
 
-        // Clearing isLoading here cancels any pending timed count started by a preceding onPause.
-        AppUtils.isLoading = false;
+        // Clearing pauseTimeoutPending cancels any timed count started by a preceding onPause.
+        AppUtils.pauseTimeoutPending = false;
     }
 
     @Override
@@ -134,11 +134,11 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         Logger.d("");
         pauseVideo(getContentView());
 
-        // The two-second step lets the next activity's onResume clear isLoading first, so moving
+        // The two-second step lets the next onResume clear pauseTimeoutPending first, so moving
         // between screens does not end the session. Time is counted only if nothing resumed in
         // that window.
-        if(AppUtils.cachedSize > 0 ) {
-            AppUtils.isLoading = true;
+        if(AppUtils.sessionStartSeconds > 0 ) {
+            AppUtils.pauseTimeoutPending = true;
             Observable.just("").delay(2, TimeUnit.SECONDS).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new Subscriber() {
                 @Override
                 public void onCompleted() {
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                 }
 
                 public void onPauseTimeout(String o) {
-                    if(AppUtils.isLoading) {
+                    if(AppUtils.pauseTimeoutPending) {
                         countAppUsedTime("onPause");
                     }
                 }
@@ -427,7 +427,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
                 onScreenOn();
             }else if(action.equals(Intent.ACTION_SCREEN_OFF)) {
                 onScreenOff();
-                // Screen-off ends the session, so the onPause timer later finds cachedSize 0 and
+                // Screen-off ends the session, so the onPause timer later finds no open session and
                 // reports nothing twice.
                 countAppUsedTime("screen_off");
             }else if(action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
@@ -475,20 +475,20 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
     }
 
     protected void countAppUsedTime(String reason) {
-        if(AppUtils.cachedSize > 0 ) {
+        if(AppUtils.sessionStartSeconds > 0 ) {
             // Both values are in seconds. For example, a start of 1000 and a current time of 1600
             // reports a stay of 600.
-            long stayTime = System.currentTimeMillis() / 1000 - AppUtils.cachedSize;
+            long stayTime = System.currentTimeMillis() / 1000 - AppUtils.sessionStartSeconds;
             Logger.d((Object) ("countAppUsedTime stayTime:" + stayTime+" reason:"+reason));
-            // Stays over 86400 seconds (one day) are dropped unreported. Either way cachedSize
+            // Stays over 86400 seconds (one day) go unreported. Either way sessionStartSeconds
             // returns to 0, so one session is reported at most once.
             if(stayTime > 24 * 3600) {
                 //异常，清除数据
-                AppUtils.cachedSize = 0;
+                AppUtils.sessionStartSeconds = 0;
                 return;
             }
             StatisticsHelper.trackAppUsedTime(BaseActivity.this, stayTime, reason);
-            AppUtils.cachedSize = 0;
+            AppUtils.sessionStartSeconds = 0;
         }
     }
 

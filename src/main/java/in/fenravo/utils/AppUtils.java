@@ -88,9 +88,9 @@ public class AppUtils {
     private static int itemHeight = 0;
     private static int placeHolderIndex = 0;
 
-    public static long cachedSize = 0;
-    public static boolean isLoading = false;
-    public static boolean isReady = false;
+    public static long sessionStartSeconds = 0;
+    public static boolean pauseTimeoutPending = false;
+    public static boolean fontsRequested = false;
     public static boolean hasYoutube;
     public static List<Integer> viewedFenravoIds = new ArrayList<>();
 

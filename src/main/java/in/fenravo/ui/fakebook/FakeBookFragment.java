@@ -167,13 +167,13 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
     }
 
     /**
-     * AppUtils.isReady is static, so fonts are requested at most once per process across all
+     * AppUtils.fontsRequested is static, so fonts are requested at most once per process across all
      * instances. It is set when the request is issued, not when it succeeds.
      */
     private void requestFontsOnce() {
-        if (!AppUtils.isReady) {
+        if (!AppUtils.fontsRequested) {
             presenter.loadFonts();
-            AppUtils.isReady = true;
+            AppUtils.fontsRequested = true;
         }
     }
 
