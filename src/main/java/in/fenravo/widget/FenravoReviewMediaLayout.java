@@ -43,10 +43,10 @@ public class FenravoReviewMediaLayout extends FenravoItemLayout {
             layoutParams.setMargins(0, AppUtils.dpToPx(6.0F),0,0);
         }
         // This runs last, so the title and action groups end hidden whatever the base binding set.
-        showCommentView();
+        hideTitleAndActions();
     }
 
-    private void showCommentView() {
+    private void hideTitleAndActions() {
         Logger.d((Object) "hideOtherFenravoView");
         titleGroup.setVisibility(GONE);
         actionGroup.setVisibility(GONE);

@@ -108,7 +108,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
           params.topMargin = AppUtils.dpToPx(6.0F);
           helpIcon.setLayoutParams(params);
           subTitleGroup.addView(helpIcon);
-          helpIcon.setOnClickListener(v -> reviewContent());
+          helpIcon.setOnClickListener(v -> openHelpPage());
 
           statusView = new TextView(getContext());
           statusView.setBackgroundResource(R.drawable.ic_status_bg);
@@ -120,7 +120,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
           statusParams.topMargin = AppUtils.dpToPx(6.0F);
           statusView.setLayoutParams(statusParams);
           subTitleGroup.addView(statusView);
-          statusView.setOnClickListener(v -> reviewContent());
+          statusView.setOnClickListener(v -> openHelpPage());
         } else {
           statusView.setVisibility(View.VISIBLE);
           if (this.fenravoItem.status != 0) {
@@ -129,7 +129,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
         }
         // Status 0 hides the help icon and actions, 1 shows both, and -1 shows help only. Any
         // other value leaves the views as they were.
-        showCommentView();
+        bindStatus();
       }
     }
   }
@@ -138,7 +138,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
    * Needs statusView and helpIcon to be non-null, which holds only after a bind with showStatus
    * set.
    */
-  void showCommentView() {
+  void bindStatus() {
     TextView itemStatus = statusView;
     Logger.d((Object) ("properStatus: " + fenravoItem.status));
     if (fenravoItem.status == 0) {
@@ -173,14 +173,14 @@ public class UserCenterItemLayout extends FenravoItemLayout {
   protected boolean isClickBlocked() {
     Logger.d((Object) ("clickFenravoItemView isEditMode:" + editMode));
     if (editMode) {
-      bindAuthorIcon();
+      toggleSelection();
       return true;
     }
     return false;
   }
 
   // Toggles the item's selection state in edit mode and notifies the listener
-  private void bindAuthorIcon() {
+  private void toggleSelection() {
     // The new state comes from the radio rather than the item field. The radio exists whenever
     // editMode is true after a bind.
     fenravoItem.selected = !radioView.isSelected();
@@ -191,7 +191,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     }
   }
 
-  private void reviewContent() {
+  private void openHelpPage() {
     WebActivity.start(getContext(), "http://www.sample-app.example/faq.html#contribution",
             getResources().getString(R.string.help));
   }

@@ -82,7 +82,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
    * Flips the item's selected flag and mirrors it on the image. This needs radioImage, which
    * exists only after an edit-mode bind.
    */
-  private void showCommentView() {
+  private void toggleSelection() {
     fenravoItem.selected = !radioImage.isSelected();
     Logger.d("onRadioSelectClick isSelected:" + fenravoItem.selected);
     radioImage.setSelected(fenravoItem.selected);
@@ -101,7 +101,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
   @Override protected boolean isClickBlocked() {
     Logger.d("clickFenravoItemView isEditMode:" + isEditMode);
     if (isEditMode) {
-      showCommentView();
+      toggleSelection();
       return true;
     }
     return false;
