@@ -36,7 +36,7 @@ public class UserCenterContract {
 
         void deleteFenravoItem(int authorId, FenravoItem fenravoItem);
 
-        void toggleLike(FenravoItem item, int position);
+        void postItemAction(FenravoItem item, int action);
 
         void getAccountInfo(int authorId);
 
@@ -67,7 +67,7 @@ public class UserCenterContract {
 
         void setPullDownLoading(boolean loading);
 
-        void setDeleteLoading(boolean success);
+        void onDeleteResult(boolean success);
 
         void showAccountInfo(Account account);
 

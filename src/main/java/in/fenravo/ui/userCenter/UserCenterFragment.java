@@ -573,7 +573,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void setDeleteLoading(boolean isSuccess) {
+    public void onDeleteResult(boolean isSuccess) {
         int messageId = isSuccess ? R.string.delete_success : R.string.delete_fail;
         Toast.makeText(getContext(), messageId, Toast.LENGTH_SHORT).show();
         // The selection is cleared whether the delete succeeded or failed.
@@ -632,7 +632,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemClick(int position, FenravoItem item, int voteStatus) {
         if (presenter != null) {
-            presenter.toggleLike(item, voteStatus);
+            presenter.postItemAction(item, voteStatus);
         }
     }
 

@@ -297,7 +297,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
     }
 
     @Override
-    public void toggleLike(final FenravoItem item, final int position) {
+    public void postItemAction(final FenravoItem item, final int action) {
         if (view == null || model == null) {
             return;
         }
@@ -314,7 +314,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
         // Logged-out users like as account 0. The view is only told about failures: a status other
         // than 1, or an error, calls setItemLiked(item, false). Success calls nothing.
-        dataStore.likeFenravoItem(currentUserId, item, position).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
+        dataStore.likeFenravoItem(currentUserId, item, action).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             Logger.d(Integer.valueOf(response.getStatus()));
             if (response.getStatus() != 1 && view != null) {
                 view.setItemLiked(item, false);
@@ -485,7 +485,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
             public void onError(Throwable throwable) {
                 Logger.e("onError: " + throwable);
                 if (view != null) {
-                    view.setDeleteLoading(false);
+                    view.onDeleteResult(false);
                 }
             }
 
@@ -493,13 +493,13 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
                 Logger.d((Object) ("onNext getStatus: " + response.getStatus()));
                 if (view != null && model != null) {
                     // The cache and view change only after the server reports success. A failure
-                    // or an error leaves them as they are and reports setDeleteLoading(false).
+                    // or an error leaves them as they are and reports onDeleteResult(false).
                     if (response.getSuccess()) {
                         model.removeCachedItems(authorId, removeFenravoItems);
                         view.removeFenravoItems(removeFenravoItems);
-                        view.setDeleteLoading(true);
+                        view.onDeleteResult(true);
                     } else {
-                        view.setDeleteLoading(false);
+                        view.onDeleteResult(false);
                     }
                 }
 

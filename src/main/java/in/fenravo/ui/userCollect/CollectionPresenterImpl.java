@@ -14,7 +14,7 @@ import java.util.List;
 import rx.Subscriber;
 
 /**
- * Connects the collection view and the shared model. loadCollectItems and collectFenravoItem call
+ * Connects the collection view and the shared model. loadCollectItems and postItemAction call
  * view without a null check, so they need a presenter that has not had clearCallbacks.
  */
 public class CollectionPresenterImpl implements UserCollectionContract.CollectionPresenter {
@@ -129,14 +129,14 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
     }
 
     @Override
-    public void collectFenravoItem(FenravoItem item, int opt) {
+    public void postItemAction(FenravoItem item, int action) {
         if(!view.isReady()){
             view.onNetworkUnavailable();
             return;
         }
         // The item is sent under the logged-in account, not the account whose list is shown.
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-        App.getInstance().getDataStore().collectItem(userInfo.getAccountId(), item, opt)
+        App.getInstance().getDataStore().collectItem(userInfo.getAccountId(), item, action)
             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(resp -> {
                 Logger.d(Integer.valueOf(resp.getStatus()));

@@ -54,10 +54,10 @@ public class UserCollectionContract {
         /**
          * 向服务器提交笑话条目的操作
          *
-         * @param itemId 笑话条目
-         * @param opt 操作代码
+         * @param item 笑话条目
+         * @param action 操作代码
          */
-        void collectFenravoItem(FenravoItem itemId, int opt);
+        void postItemAction(FenravoItem item, int action);
 
         /**
          * 删除收藏笑话

@@ -449,7 +449,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     @Override
     public void onItemClick(int position, FenravoItem item, int type) {
         if(presenter!=null){
-            presenter.collectFenravoItem(item, type);
+            presenter.postItemAction(item, type);
         }
     }
 
