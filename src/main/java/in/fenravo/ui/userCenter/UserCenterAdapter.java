@@ -190,7 +190,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter {
         this.selectable = selectable;
     }
 
-    public void setShowStatus2(boolean showStatus) {
+    public void setShowStatus(boolean showStatus) {
         // Read only in createItemViewHolder, so views already created keep the old value.
         this.showStatus = showStatus;
     }

@@ -211,7 +211,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         // Without a logged-in user the adapter keeps its default for this flag.
         if (userInfo != null) {
-            fenravoItemAdapter.setShowStatus2(authorId == userInfo.getAccountId());
+            fenravoItemAdapter.setShowStatus(authorId == userInfo.getAccountId());
         }
         recyclerView.setAdapter(fenravoItemAdapter);
         recyclerView.addItemDecoration(new UserCenterAdapter.SpacingDecoration(
