@@ -200,13 +200,13 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         }
     }
 
-    protected void setStatusBarColor2(int statusBarColor) {
+    protected void setStatusBarColor(int statusBarColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(statusBarColor);
         }
     }
 
-    protected void setNavigationBarColor2(int navigationBarColor) {
+    protected void setNavigationBarColor(int navigationBarColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(navigationBarColor);
         }

@@ -358,7 +358,7 @@ public class FenravoActivity extends BaseActivity implements
         }
 
         setViewPaddingForBars(findViewById(R.id.fenravo_home_root), withNavigationBar, false);
-        setStatusBarColor2(color);
+        setStatusBarColor(color);
         return currentFragment;
     }
 

@@ -119,7 +119,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
 
   private void startCamera() {
     setSkinBars("statusbar_bg", "navigationbar_bg");
-    setStatusBarColor2(getResources().getColor(android.R.color.transparent));
+    setStatusBarColor(getResources().getColor(android.R.color.transparent));
     Toolbar toolbar = findViewById(R.id.toolbar);
     toolbar.setNavigationOnClickListener(v -> onBackPressed());
 

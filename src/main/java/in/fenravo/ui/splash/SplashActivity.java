@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
 
     private void getLocation() {
         setSkinBars("", "");
-        setNavigationBarColor2(getResources().getColor(android.R.color.transparent));
+        setNavigationBarColor(getResources().getColor(android.R.color.transparent));
         splashImage = (ImageView) findViewById(R.id.splash_image);
         adImage = (ImageView) findViewById(R.id.splash_ad);
         waitTimeText = (TextView) findViewById(R.id.wait_time);

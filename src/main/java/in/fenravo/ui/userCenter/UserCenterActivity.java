@@ -83,7 +83,7 @@ public class UserCenterActivity extends BaseActivity implements SocialLoginCallb
             SoftKeyboardFixer.attachTo(this);
         }
         setSkinBars("statusbar_bg", "navigationbar_bg");
-        setStatusBarColor2(getResources().getColor(android.R.color.transparent));
+        setStatusBarColor(getResources().getColor(android.R.color.transparent));
         setViewPaddingForBars(findViewById(R.id.fenravo_user_root), false, true);
         isSelfEntry = getIntent().getIntExtra("enter_mode", -1) == 0;
         // A missing account_id reads as 0.

@@ -58,7 +58,7 @@ public class UserFollowActivity extends BaseActivity {
         View view = findViewById(R.id.user_follow_root);
 
         setSkinBars("statusbar_bg", "navigationbar_bg");
-        setStatusBarColor2(getResources().getColor(android.R.color.transparent));
+        setStatusBarColor(getResources().getColor(android.R.color.transparent));
 
         setViewPaddingForBars(view, false, true);
 
