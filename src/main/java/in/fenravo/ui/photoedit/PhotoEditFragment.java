@@ -383,7 +383,7 @@ public class PhotoEditFragment extends BaseFragment implements View.OnClickListe
         }
         dialog.setListener(new TextEditDialog.TextEditListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
             }
 
             @Override

@@ -80,7 +80,7 @@ public class TextEditDialog extends BottomSheetDialog {
             public void afterTextChanged(Editable editable) {
                 if (listener != null) {
                     // Fires on every edit, including setText, so the listener gets live updates.
-                    listener.onTextChanged2(editable.toString());
+                    listener.onTextChanged(editable.toString());
                 }
             }
         });
@@ -95,7 +95,7 @@ public class TextEditDialog extends BottomSheetDialog {
     public interface TextEditListener {
         void onConfirm(String text);
 
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
     }
 
     public void setListener(TextEditListener listener) {
