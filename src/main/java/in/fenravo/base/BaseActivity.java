@@ -536,7 +536,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             }
             // Clicking the control is how state changes here, so it must run only in the listed
             // states, or it would toggle the wrong way.
-            if(player.currentState == 3 || player.currentState == 1 || player.currentState == 4) {
+            if(player.currentState == JCVideoPlayer.STATE_PLAYING || player.currentState == JCVideoPlayer.STATE_PREPARING || player.currentState == JCVideoPlayer.STATE_BUFFERING) {
                 player.startButton.performClick();
                 Logger.d((Object) "== pasue video");
             }
@@ -549,7 +549,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
             if(!isViewInGroup(root, player)) {
                 return;
             }
-            if(player.currentState == 5) {
+            if(player.currentState == JCVideoPlayer.STATE_PAUSE) {
                 player.startButton.performClick();
                 Logger.d((Object) "== play video");
             }

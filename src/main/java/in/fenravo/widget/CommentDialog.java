@@ -125,7 +125,7 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
         // This check uses untrimmed text, so whitespace-only input gets past it even though the
         // button is disabled for it.
         if (TextUtils.isEmpty(commentEditText.getText().toString())) {//check empty comment
-            Toast.makeText(getContext(), "empty comment!", 0).show();
+            Toast.makeText(getContext(), "empty comment!", Toast.LENGTH_SHORT).show();
         } else {
             Logger.d((Object) "performPostComment");
             // When not logged in, the keyboard is hidden and a login dialog opens. This dialog
@@ -150,15 +150,15 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
 
                             @Override
                             public void onError(Throwable e) {
-                                Toast.makeText(getContext(), R.string.detail_comment_failed, 0).show();
+                                Toast.makeText(getContext(), R.string.detail_comment_failed, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onNext(ServerResponse response) {
                                 if (response.getSuccess()) {
-                                    Toast.makeText(getContext(), R.string.detail_comment_success, 0).show();
+                                    Toast.makeText(getContext(), R.string.detail_comment_success, Toast.LENGTH_SHORT).show();
                                 } else {
-                                    Toast.makeText(getContext(), R.string.detail_comment_failed, 0).show();
+                                    Toast.makeText(getContext(), R.string.detail_comment_failed, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

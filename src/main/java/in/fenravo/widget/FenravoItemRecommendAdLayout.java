@@ -140,7 +140,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
             try {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(recommendData.getAdUrl()));
-                intent.setFlags(276824064);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 Logger.e("start google play error! "+e.getLocalizedMessage());

@@ -136,7 +136,7 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         }
         // The animated drawable is used only on API 22 and above; older versions keep the static
         // icon, tinted below.
-        if(Build.VERSION.SDK_INT >= 22) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             commentUpView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up_anim, 0);
             AppUtils.startDrawableAnimations(commentUpView);
         }

@@ -647,7 +647,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
             // From API 24, passing a file: URI to another app throws FileUriExposedException. The
             // source image is therefore shared as a FileProvider content URI with a read grant.
             // The authority must match the provider declared for this package.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.setDataAndType(Uri.fromFile(new File(path)),"image/*");
             } else {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

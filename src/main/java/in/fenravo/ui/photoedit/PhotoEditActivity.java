@@ -20,7 +20,7 @@ public class PhotoEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         // SoftKeyboardFixer is attached only on API levels above 19.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             SoftKeyboardFixer.attachTo(this);
         }
         // Must come after setContentView because it looks up views in activity_base; it sets the

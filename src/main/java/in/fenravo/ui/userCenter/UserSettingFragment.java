@@ -1,6 +1,7 @@
 package in.fenravo.ui.userCenter;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -301,9 +302,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. For any other result, super is notified and the switch
-        // below is skipped.
-        if (resultCode != -1) {
+        // For any result other than RESULT_OK, super is notified and the switch below is skipped.
+        if (resultCode != Activity.RESULT_OK) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
