@@ -359,8 +359,6 @@ public class PhotoEditView extends View {
                         break;
                     }
                     Point position = sticker.getPosition();
-                    int xx = position.x + dx;
-                    int yy = position.y + dy;
                     // The move is applied only if the new centre stays inside bounds, edges
                     // included. lastTouch has already advanced, so a rejected delta is dropped and
                     // the sticker stops at the edge instead of catching up later.

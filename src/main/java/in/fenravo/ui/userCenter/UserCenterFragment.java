@@ -453,21 +453,20 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void showPullDownItems(List<FenravoItem> list, int interval, boolean isRefresh) {
+    public void showPullDownItems(List<FenravoItem> list, int pageSize, boolean isRefresh) {
         if (isRefresh) {
             fenravoItemAdapter.clear();
         }
 
         // The page advances on every response, including an empty one.
         page++;
-        int count = interval;
         if (recyclerView != null) {
             if (list.size() > 0) {
                 // The post count shown is taken from favoriteCount of the first item.
                 setPostNum(list.get(0).favoriteCount);
                 recyclerView.setPullRefreshEnabled(false);
                 String doneStr = getContext().getString(R.string.refresh_content_done);
-                recyclerView.refreshComplete(String.format(doneStr, interval));
+                recyclerView.refreshComplete(String.format(doneStr, pageSize));
             } else {
                 recyclerView.refreshComplete();
             }
@@ -475,15 +474,15 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         }
 
         if (fenravoItemAdapter != null) {
-            // After cached items were shown, the first response with a positive interval replaces
-            // them. The flag is then reset. An interval of 0 keeps both the cache and the flag.
-            if (shouldClearOnNextLoad && count > 0) {
+            // After cached items were shown, the first response with a positive pageSize replaces
+            // them. The flag is then reset. A pageSize of 0 keeps both the cache and the flag.
+            if (shouldClearOnNextLoad && pageSize > 0) {
                 fenravoItemAdapter.clear();
                 shouldClearOnNextLoad = false;
             }
             fenravoItemAdapter.addItems(list);
             fenravoItemAdapter.logItems(fenravoTab);
-            onPostNumUpdated(count);
+            onPostNumUpdated(pageSize);
 
 
         } else {
@@ -607,9 +606,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemLikeChanged(int position, FenravoItem item2, boolean isDetailPage) {
-        FenravoItem item = item2;
-
+    public void onItemLikeChanged(int position, FenravoItem item, boolean isDetailPage) {
         // Only items with status 1 open the detail page.
         if (item.status != 1) {
             Logger.e("onFenravoItemClick bad status!  item:" + item);
@@ -641,9 +638,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemChildClick(View shareView, int pos, FenravoItem item2) {
-        FenravoItem item = item2;
-
+    public void onItemChildClick(View shareView, int pos, FenravoItem item) {
         JokeShareDialog shareDialog = new JokeShareDialog.Builder((Activity) getContext())
                 .bindItem(item)
                 .build();
@@ -735,8 +730,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemExposed(int pos, FenravoItem item2, View sharedPoster, Rect posterBounds) {
-        ShowFenravoCardActivty.startWithPoster(getActivity(), item2, sharedPoster, posterBounds);
+    public void onItemExposed(int pos, FenravoItem item, View sharedPoster, Rect posterBounds) {
+        ShowFenravoCardActivty.startWithPoster(getActivity(), item, sharedPoster, posterBounds);
     }
 
     @Override

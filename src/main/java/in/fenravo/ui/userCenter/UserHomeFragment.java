@@ -411,7 +411,6 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                 previousTab = currentTab;
                 currentTab = position;
                 notifyPreviousTab();
-                BaseActivity baseActivity = (BaseActivity) getActivity();
                 BaseActivity.setFitsSystemWindowsCompat(UserHomeFragment.this.rootView);
                 updateEditBar();
             }
