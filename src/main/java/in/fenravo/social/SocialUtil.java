@@ -439,9 +439,9 @@ public class SocialUtil {
                 })
                 .subscribe(destFile -> {
                     if (shareType == 4) {
-                        doShareByWhatsApp(context, shareInfo, (String) destFile);
+                        doShareByWhatsApp(context, shareInfo, destFile);
                     } else if (shareType == 1) {
-                        doShareByFacebook(context, shareInfo, (String) destFile);
+                        doShareByFacebook(context, shareInfo, destFile);
                     }
                 }, error -> {
                     Toast.makeText(context, "Share failed", Toast.LENGTH_SHORT).show();
@@ -505,20 +505,20 @@ public class SocialUtil {
      * the text twice. An empty invite URL falls back to a store link, e.g. account 42 gives
      * "...details?id=<package>&referrer=utm_source%3Duid42".
      */
-    public static void shareByWhatsAppWithInvite(Context context, ShareInfo shareInfo, String inviteUrlPar) {
+    public static void shareByWhatsAppWithInvite(Context context, ShareInfo shareInfo, String inviteUrl) {
         StringBuilder builder = new StringBuilder(shareInfo.getUrl());
         builder.append(" - Funbox More Fun, Get More Money. Funbox-Funniest Indian App: ");
-        if (inviteUrlPar.isEmpty()) {
+        if (inviteUrl.isEmpty()) {
             builder.append("https://play.google.com/store/apps/details?id=");
             builder.append(context.getPackageName());
             builder.append("&referrer=utm_source%3Duid");
             builder.append(String.valueOf(SocialManager2.getInstance().getAccountId()));
         } else {
-            builder.append(inviteUrlPar);
+            builder.append(inviteUrl);
         }
         shareInfo.setUrl(builder.toString());
         String mediaUrl = SocialUtil.getMediaUrl(context, shareInfo, 4);
-        Logger.d("shareByWhatsAppWithInvite inviteUrl:" + inviteUrlPar);
+        Logger.d("shareByWhatsAppWithInvite inviteUrl:" + inviteUrl);
         if (!TextUtils.isEmpty(mediaUrl)
                 && !(shareInfo instanceof CommentShareInfo)) {
             shareWithOptions(context, shareInfo, 4);
@@ -731,9 +731,9 @@ public class SocialUtil {
         switch (shareType) {
             case 1:
                 channelName = "Facebook";
-                String packageName1 = "com.facebook.katana";
-                shareIntent.setPackage(packageName1);
-                if (!AppUtils.isPackageInstalled(context, packageName1)) {
+                String facebookPackage = "com.facebook.katana";
+                shareIntent.setPackage(facebookPackage);
+                if (!AppUtils.isPackageInstalled(context, facebookPackage)) {
                     Toast.makeText(context, R.string.facebook_no_install, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
@@ -745,9 +745,9 @@ public class SocialUtil {
                 break;
             case 4:
                 channelName = "Whatsapp";
-                String packageName3 = "com.whatsapp";
-                shareIntent.setPackage(packageName3);
-                if (!AppUtils.isPackageInstalled(context, packageName3)) {
+                String whatsappPackage = "com.whatsapp";
+                shareIntent.setPackage(whatsappPackage);
+                if (!AppUtils.isPackageInstalled(context, whatsappPackage)) {
                     Toast.makeText(context, R.string.whatsapp_no_install, Toast.LENGTH_SHORT).show();
                 } else {
                     try {
