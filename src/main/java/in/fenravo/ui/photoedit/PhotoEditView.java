@@ -386,10 +386,10 @@ public class PhotoEditView extends View {
                         int rotation = Math.round((dRotation + baseRotation) / 1);
                         // 限制
                         if (Math.abs((dScale - sticker.getScale()) * 2) > Math.abs((rotation - sticker.getRotation()))) {
-                            // Text stickers scale through cornerAt while dragging. ACTION_UP
+                            // Text stickers scale through renderAtScale while dragging. ACTION_UP
                             // then commits the result with applyScale.
                             if (sticker.isTextMode()) {
-                                ((TextBitmap) sticker).cornerAt(dScale);
+                                ((TextBitmap) sticker).renderAtScale(dScale);
                             } else {
                                 sticker.setScale(dScale);
                             }

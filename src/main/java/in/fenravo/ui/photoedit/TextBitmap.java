@@ -31,13 +31,13 @@ public class TextBitmap extends Sticker {
     /**
      * A temporary gesture scale on top of textSize; applyScale folds it into textSize.
      */
-    private float scale2 = 1.0f;
+    private float gestureScale = 1.0f;
 
     private int maxWidth;
 
     private List<String> lines = new ArrayList<>();
 
-    Paint paint2 = new Paint();
+    Paint textPaint = new Paint();
 
 
     public TextBitmap() {
@@ -53,19 +53,19 @@ public class TextBitmap extends Sticker {
         this.rotateIcon = bitmapRotate;
         this.deleteIcon = bitmapDelete;
         textSize = DEFAULT_TEXT_SIZE;
-        scale2 = 1.0f;
+        gestureScale = 1.0f;
         maxWidth = widthLimit;
         render();
     }
 
     public void render() {
 
-        paint2.setAntiAlias(true);
-        paint2.setTextSize(textSize * scale2);
-        paint2.setColor(color);
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setDither(true);
-        paint2.setFlags(Paint.SUBPIXEL_TEXT_FLAG);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(textSize * gestureScale);
+        textPaint.setColor(color);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setDither(true);
+        textPaint.setFlags(Paint.SUBPIXEL_TEXT_FLAG);
 
         if (lines.size() > 0) lines.clear();
         // Explicit line breaks win: text containing "\n" is split only there and never wrapped by
@@ -74,7 +74,7 @@ public class TextBitmap extends Sticker {
             lines = new ArrayList<>(Arrays.asList(text.split("\n")));
         } else {
             // 25dp of margin is reserved on top of the measured width.
-            if((int)paint2.measureText(text) + AppUtils.dpToPx(25.0F) > maxWidth) {
+            if((int)textPaint.measureText(text) + AppUtils.dpToPx(25.0F) > maxWidth) {
                 // wrap word by word so that each line fits into maxWidth
                 String[] tempLines = text.split(" ");
                 int index = 0;
@@ -88,7 +88,7 @@ public class TextBitmap extends Sticker {
                     if(textLeng >= text.length()) {
                         textLeng = text.length();
                     }
-                    if (lineStart > 0 && (int) paint2.measureText(text.substring(index, textLeng)) + AppUtils.dpToPx(25.0F) > maxWidth) {
+                    if (lineStart > 0 && (int) textPaint.measureText(text.substring(index, textLeng)) + AppUtils.dpToPx(25.0F) > maxWidth) {
                         lines.add(text.substring(index, index + lineStart));
                         index += lineStart;
                         lineStart = line.length() + 1;
@@ -108,7 +108,7 @@ public class TextBitmap extends Sticker {
         // createBitmap rejects a zero width.
         int maxChars = 0;
         for (String line : lines) {
-            int len = (int) paint2.measureText(line);
+            int len = (int) textPaint.measureText(line);
             if (len > maxChars) {
                 maxChars = len;
             }
@@ -122,14 +122,14 @@ public class TextBitmap extends Sticker {
         }
         try {
             // Height is one scaled text size per line plus 4dp. The baseline of line i is
-            // (i*textSize - 5dp)*scale2. Example: textSize 78px, scale 1, 2 lines at 3x density
+            // (i*textSize - 5dp)*gestureScale. Example: textSize 78px, scale 1, 2 lines at 3x density
             // gives 168px, with the first baseline at 63px.
-            bitmap = Bitmap.createBitmap(maxChars, (int) (textSize * scale2 * lines.size()) + AppUtils.dpToPx(4.0F), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(maxChars, (int) (textSize * gestureScale * lines.size()) + AppUtils.dpToPx(4.0F), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             // Starts from a fully transparent background.
             canvas.drawARGB(0, 0, 0, 0);
             for( int i = 1; i <= lines.size(); i++) {
-                canvas.drawText(lines.get(i - 1), 0, (i * textSize - AppUtils.dpToPx(5.0F)) * scale2, paint2);
+                canvas.drawText(lines.get(i - 1), 0, (i * textSize - AppUtils.dpToPx(5.0F)) * gestureScale, textPaint);
             }
         } catch (Exception e) {
             Logger.e(e, "");
@@ -148,11 +148,11 @@ public class TextBitmap extends Sticker {
      * resizing the paint. Only OutOfMemoryError is caught.
      */
     public void renderSafely() {
-        paint2.setColor(color);
+        textPaint.setColor(color);
 
         int maxChars = 0;
         for (String line : lines) {
-            int len = (int) paint2.measureText(line);
+            int len = (int) textPaint.measureText(line);
             if (len > maxChars) {
                 maxChars = len;
             }
@@ -165,11 +165,11 @@ public class TextBitmap extends Sticker {
             bitmap = null;
         }
         try {
-            bitmap = Bitmap.createBitmap(maxChars, (int) (textSize * scale2 * lines.size()) + AppUtils.dpToPx(4.0F), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(maxChars, (int) (textSize * gestureScale * lines.size()) + AppUtils.dpToPx(4.0F), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawARGB(0, 0, 0, 0);
             for( int i = 1; i <= lines.size(); i++) {
-                canvas.drawText(lines.get(i - 1), 0, (i * textSize - AppUtils.dpToPx(5.0F)) * scale2, paint2);
+                canvas.drawText(lines.get(i - 1), 0, (i * textSize - AppUtils.dpToPx(5.0F)) * gestureScale, textPaint);
             }
 
             computeBounds();
@@ -181,15 +181,15 @@ public class TextBitmap extends Sticker {
     /**
      * Redraws at the given scale but keeps the line breaks from the last render.
      */
-    public void cornerAt(float scale) {
-        this.scale2 = scale;
+    public void renderAtScale(float scale) {
+        this.gestureScale = scale;
 
-        paint2.setAntiAlias(true);
-        paint2.setTextSize(textSize * this.scale2);
+        textPaint.setAntiAlias(true);
+        textPaint.setTextSize(textSize * this.gestureScale);
 
         int maxChars = 0;
         for (String line : lines) {
-            int len = (int) paint2.measureText(line);
+            int len = (int) textPaint.measureText(line);
             if (len > maxChars) {
                 maxChars = len;
             }
@@ -202,11 +202,11 @@ public class TextBitmap extends Sticker {
             bitmap = null;
         }
         try {
-            bitmap = Bitmap.createBitmap(maxChars, (int) (textSize * this.scale2 * lines.size()) + AppUtils.dpToPx(4.0F), Bitmap.Config.ARGB_8888);
+            bitmap = Bitmap.createBitmap(maxChars, (int) (textSize * this.gestureScale * lines.size()) + AppUtils.dpToPx(4.0F), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             canvas.drawARGB(0, 0, 0, 0);
             for( int i = 1; i <= lines.size(); i++) {
-                canvas.drawText(lines.get(i - 1), 0, (i * textSize - AppUtils.dpToPx(5.0F)) * this.scale2, paint2);
+                canvas.drawText(lines.get(i - 1), 0, (i * textSize - AppUtils.dpToPx(5.0F)) * this.gestureScale, textPaint);
             }
 
 
@@ -217,11 +217,11 @@ public class TextBitmap extends Sticker {
     }
 
     /**
-     * Does not redraw. Example: textSize 78 with scale2 1.5 becomes 117 with scale2 1.
+     * Does not redraw. Example: textSize 78 with gestureScale 1.5 becomes 117 with gestureScale 1.
      */
     public void applyScale() {
-        textSize = textSize * scale2;
-        scale2 = 1.0f;
+        textSize = textSize * gestureScale;
+        gestureScale = 1.0f;
     }
 
     /**
@@ -236,7 +236,7 @@ public class TextBitmap extends Sticker {
     }
 
     /**
-     * Lines are rebuilt only by render or refresh; renderSafely and cornerAt would still draw the
+     * Lines are rebuilt only by render or refresh; renderSafely and renderAtScale would still draw the
      * old lines.
      */
     public void setText(String text) {
