@@ -115,7 +115,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
 
 
     @Override
-    public void onItemAction(int pos, RecommendData recommendData) {
+    public void onItemClick(int viewType, RecommendData recommendData) {
         Logger.d((Object) ("onItemClick recommendData ad url:" + recommendData.getAdUrl()));
         String labelIdString = "labelId=";
         // A URL like "labelId=42" opens the detail page of label 42, with an empty label name.
@@ -140,7 +140,7 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
             try {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(recommendData.getAdUrl()));
-                intent.setFlags(276824064);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 Logger.e("start google play error! "+e.getLocalizedMessage());
@@ -153,10 +153,10 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
     }
 
     @Override
-    public void onTextAction(final TextView button, int pos, final RecommendData recommendData) {
+    public void onJoinClick(final TextView button, int viewType, final RecommendData recommendData) {
     }
 
     @Override
-    public void onTextSelected(final TextView button, RecommendData recommendData) {
+    public void onFollowClick(final TextView button, RecommendData recommendData) {
     }
 }

@@ -20,19 +20,19 @@ public class PhotoEditActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
         // SoftKeyboardFixer is attached only on API levels above 19.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             SoftKeyboardFixer.attachTo(this);
         }
         // Must come after setContentView because it looks up views in activity_base; it sets the
         // bar skins and paddings and hides the toolbar.
-        choosePicture();
+        initViews();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
                     PhotoEditFragment.newInstance()).commit();
         }
     }
 
-    private void choosePicture() {
+    private void initViews() {
         View rootView = findViewById(R.id.fenravo_root);
         setSkinBars("statusbar_bg", "navigationbar_bg");
         setFitsSystemWindowsCompat(rootView);
