@@ -37,7 +37,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public class SplashActivity extends BaseActivity {
 
     /**
-     * Stays 0 unless initSplashAd shows an ad. chooseMedia's parameter shadows this field, so the
+     * Stays 0 unless initSplashAd shows an ad. countDownWaitTime's parameter shadows this field, so the
      * countdown never changes it.
      */
     private int waitSeconds;
@@ -48,7 +48,7 @@ public class SplashActivity extends BaseActivity {
     private View logoGroup;
 
     /**
-     * Set when the ad is clicked or the activity is destroyed; chooseMedia stops once it is true.
+     * Set when the ad is clicked or the activity is destroyed; countDownWaitTime stops once it is true.
      */
     private boolean jumped;
     private Subscriber jumpSubscriber = new Subscriber() {
@@ -66,15 +66,15 @@ public class SplashActivity extends BaseActivity {
             onJumpTick((String) o);
         }
 
-        // With wait_time 3, the text first shows 3. This call then runs chooseMedia(2), which
+        // With wait_time 3, the text first shows 3. This call then runs countDownWaitTime(2), which
         // shows 2, then 1, and at 0 opens the main screen. With no ad, waitSeconds is 0 and the
         // main screen opens straight away.
         public void onJumpTick(String time) {
             Logger.d((Object) ("jumpS onNext waitSeconds:" + waitSeconds));
             if (waitSeconds > 0) {
-                chooseMedia(waitSeconds - 1);
+                countDownWaitTime(waitSeconds - 1);
             } else {
-                choosePicture();
+                jumpToMain();
             }
         }
     };
@@ -87,15 +87,15 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // set up the views and the splash ad
-        getLocation();
+        initViews();
         // Cleared on every launch, before any path can open the main screen.
         PrefsUtils.putBoolean(this, "fenravo_prefs", "open_main_activity", false);
         PushController.notifyEnterApp(this);
         StatisticsHelper.trackAppOpen(this);
-        startCamera();
+        scheduleJump();
     }
 
-    private void startCamera() {
+    private void scheduleJump() {
         // registerSocial runs inside the subscription callback. The single empty string it emits
         // reaches jumpSubscriber on the main thread.
         Observable.create(new Observable.OnSubscribe<String>() {
@@ -110,7 +110,7 @@ public class SplashActivity extends BaseActivity {
                 .subscribe(jumpSubscriber);
     }
 
-    private void getLocation() {
+    private void initViews() {
         setSkinBars("", "");
         setNavigationBarColor2(getResources().getColor(android.R.color.transparent));
         splashImage = (ImageView) findViewById(R.id.splash_image);
@@ -152,7 +152,7 @@ public class SplashActivity extends BaseActivity {
                         waitTimeText.setText(getResources().getString(R.string.skip_time, waitSeconds));
                         // Skip opens the main screen immediately, without waiting for the
                         // countdown.
-                        waitTimeText.setOnClickListener(v -> choosePicture());
+                        waitTimeText.setOnClickListener(v -> jumpToMain());
                         String adUrl = PrefsUtils.getString(this,
                                 "fenravo_splash_table", "ad_url", "");
                         adImage.setOnClickListener(v -> {
@@ -214,13 +214,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    private void chooseMedia(int waitSeconds) {
+    private void countDownWaitTime(int waitSeconds) {
         // A tick that arrives after the ad click or onDestroy does nothing.
         if (!jumped) {
             if (waitSeconds > 0) {
                 waitTimeText.setText(getResources().getString(R.string.skip_time, waitSeconds));
                 Logger.d((Object) ("countDownWaitTime:" + waitSeconds));
-                // Each tick re-enters chooseMedia with one less, until 0 opens the main screen.
+                // Each tick re-enters countDownWaitTime with one less, until 0 opens the main screen.
                 Observable.just("")
                         .subscribeOn(rx.schedulers.Schedulers.io())
                         .delay(1, TimeUnit.SECONDS)
@@ -240,16 +240,16 @@ public class SplashActivity extends BaseActivity {
                             }
 
                             public void onCountDownTick(String mills) {
-                                chooseMedia(waitSeconds - 1);
+                                countDownWaitTime(waitSeconds - 1);
                             }
                         });
             } else {
-                choosePicture();
+                jumpToMain();
             }
         }
     }
 
-    public void choosePicture() {
+    public void jumpToMain() {
         // Drops the initial emission if it has not arrived yet, so it cannot run this a second
         // time.
         jumpSubscriber.unsubscribe();
