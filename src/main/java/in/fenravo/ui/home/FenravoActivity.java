@@ -245,7 +245,7 @@ public class FenravoActivity extends BaseActivity implements
     @Override
     public void clearPermissionRequest(int requestCode) {
         Logger.d((Object) ("permissionGrant requestCode:" + requestCode));
-        // These codes come from chooseMedia: 2 for type 0 (picture) and 3 for type 1 (video).
+        // These codes come from captureMedia: 2 for type 0 (picture) and 3 for type 1 (video).
         switch (requestCode) {
             case 2:
                 // camera permission granted for a picture
@@ -260,11 +260,11 @@ public class FenravoActivity extends BaseActivity implements
         }
     }
 
-    public void choosePicture() {
+    public void applyFullscreenBars() {
         setSkinBars("statusbar_bg", "video_fullscreen");
     }
 
-    public void startCamera() {
+    public void applyDefaultBars() {
         setSkinBars("statusbar_bg", "navigationbar_bg");
     }
 
@@ -374,7 +374,7 @@ public class FenravoActivity extends BaseActivity implements
         }
     }
 
-    public void getLocation() {
+    public void showExploreTab() {
         switchFragment(getFragmentForTab(2));
         updateTabSelection(2);
     }
@@ -949,7 +949,7 @@ public class FenravoActivity extends BaseActivity implements
     }
 
 
-    public void chooseMedia(int type) {
+    public void captureMedia(int type) {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             launchCamera(type);

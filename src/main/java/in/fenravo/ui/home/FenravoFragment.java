@@ -856,13 +856,13 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
   @Override public void onRefresh() {
     if (getActivity() instanceof FenravoActivity) {
-      ((FenravoActivity) getActivity()).choosePicture();
+      ((FenravoActivity) getActivity()).applyFullscreenBars();
     }
   }
 
   @Override public void onEmptyRetry() {
     if (getActivity() instanceof FenravoActivity) {
-      ((FenravoActivity) getActivity()).startCamera();
+      ((FenravoActivity) getActivity()).applyDefaultBars();
     }
   }
 

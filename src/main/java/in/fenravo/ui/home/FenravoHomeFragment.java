@@ -334,7 +334,7 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
                 break;
             // Records a video with the camera (type 1).
             case R.id.go_video:
-                ((FenravoActivity) getActivity()).chooseMedia(1);
+                ((FenravoActivity) getActivity()).captureMedia(1);
                 break;
         }
     }

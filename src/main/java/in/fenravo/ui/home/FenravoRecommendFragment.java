@@ -612,14 +612,14 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     @Override
     public void onEmptyRetry() {
         if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).startCamera();
+            ((FenravoActivity) getActivity()).applyDefaultBars();
         }
     }
 
     @Override
     public void onRefresh() {
         if (getActivity() instanceof FenravoActivity) {
-            ((FenravoActivity) getActivity()).choosePicture();
+            ((FenravoActivity) getActivity()).applyFullscreenBars();
         }
     }
 

@@ -77,7 +77,7 @@ public class FenravoShowFragment extends BaseFragment {
         userIcon.setOnClickListener(view -> ((FenravoActivity) getActivity()).startUserCenter());
         ImageLoader.loadUserIcon(getContext(), userIcon, ((FenravoActivity) getActivity()).getUserAvatar(), null);
         floatingMenu = (FloatingActionsMenu) root.findViewById(R.id.float_menu);
-        root.findViewById(R.id.go_video).setOnClickListener(view -> ((FenravoActivity) getActivity()).chooseMedia(1));
+        root.findViewById(R.id.go_video).setOnClickListener(view -> ((FenravoActivity) getActivity()).captureMedia(1));
         root.findViewById(R.id.go_contribute).setOnClickListener(view -> chooseMedia());
         if (SkinManager.getInstance().needChangeSkin()) {
             root.findViewById(R.id.fenravo_toolbar).setBackgroundResource(R.color.toolbar_bg_night);
