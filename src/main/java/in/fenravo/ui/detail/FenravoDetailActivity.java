@@ -85,15 +85,15 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     if (Build.VERSION.SDK_INT > 19) SoftKeyboardFixer.attachTo(this);
 
     activity = this;
-    // getLocation must run before initData. initData only uses pagerAdapter and contentPager when
+    // initViews must run before initData. initData only uses pagerAdapter and contentPager when
     // they are non-null, so swapping the order would silently skip loading and positioning.
-    getLocation();
+    initViews();
     initData();
     // Ad slot "0401" is bound here and unbound in onDestroy. Both calls must use the same key.
     AdBinder.getInstance(this).bind("0401", 1);
   }
 
-  private void getLocation() {
+  private void initViews() {
     rootLayout = (CoordinatorLayout)findViewById(R.id.fenravo_detail_root);
     //set bg
     setSkinBars("statusbar_bg", "navigationbar_bg");
@@ -269,7 +269,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
   @Override public void onEditRequested() {
   }
 
-  public void choosePicture() {
+  public void focusCommentInput() {
     commentBar.focusEditText();
   }
 
@@ -369,7 +369,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
   /**
    * Hides the comment bar and menu. Nothing in this class shows them again.
    */
-  public void startCamera() {
+  public void hideCommentBar() {
     commentBar.setVisibility(View.GONE);
     menuView.setVisibility(View.GONE);
   }

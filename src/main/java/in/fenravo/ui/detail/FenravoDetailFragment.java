@@ -310,9 +310,9 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
 
   public void showEmptyView() {
     if (getActivity() instanceof FenravoDetailActivity) {
-      ((FenravoDetailActivity) getActivity()).startCamera();
+      ((FenravoDetailActivity) getActivity()).hideCommentBar();
     } else if (getActivity() instanceof FbLinksActivity) {
-      ((FbLinksActivity) getActivity()).getLocation();
+      ((FbLinksActivity) getActivity()).hideCommentBar();
     }
     recyclerView.setVisibility(View.GONE);
     emptyText.setVisibility(View.VISIBLE);
@@ -409,9 +409,9 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
 
     @Override public void onBack() {
       if (getActivity() instanceof FenravoDetailActivity) {
-        ((FenravoDetailActivity) getActivity()).choosePicture();
+        ((FenravoDetailActivity) getActivity()).focusCommentInput();
       } else if (getActivity() instanceof FbLinksActivity) {
-        ((FbLinksActivity) getActivity()).startCamera();
+        ((FbLinksActivity) getActivity()).focusCommentInput();
       }
     }
 

@@ -85,7 +85,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
       // Only positive ids are requested. With zero or a negative id the screen stays open without
       // loading anything.
       if (fenravoId > 0) {
-        choosePicture();
+        loadItem();
       }
     } else if (FenravoUtils.launchFenravoUri(this, getIntent().getData())) {
       finish();
@@ -151,7 +151,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
   /**
    * Requests details for fenravoId and delivers the result on the main thread.
    */
-  void choosePicture() {
+  void loadItem() {
     showLoading();
     UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
     HomeItemCache.getInstance()
@@ -204,7 +204,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
   /**
    * Focuses the comment input.
    */
-  public void startCamera() {
+  public void focusCommentInput() {
     commentBar.focusEditText();
   }
 
@@ -223,7 +223,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
   /**
    * Hides the comment bar and the share button.
    */
-  public void getLocation() {
+  public void hideCommentBar() {
     commentBar.setVisibility(View.GONE);
     shareButton.setVisibility(View.GONE);
   }
