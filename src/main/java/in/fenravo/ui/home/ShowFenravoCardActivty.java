@@ -79,7 +79,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
     private ImageView whatsappButton;
     private TextView multiText;
     /**
-     * Same -100 default as the "fenravo_tab" extra read in startCamera; it is passed unchanged to
+     * Same -100 default as the "fenravo_tab" extra read in initData; it is passed unchanged to
      * the statistics calls.
      */
     private int tabIndex = -100;
@@ -91,7 +91,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
     /**
      * The three arrays are indexed by the same page position. They start empty, so the adapter
-     * reports no photo pages until startCamera fills them.
+     * reports no photo pages until initData fills them.
      */
     private String[] displayUrls = new String[0];
     private String[] coverUrls = new String[0];
@@ -113,7 +113,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
     public static void startWithIndex(Context context, FenravoItem fenravoItem, int index, int tabIndex) {
         Intent intent = new Intent(context, ShowFenravoCardActivty.class);
         intent.putExtra("fenravo_item", fenravoItem);
-        // Type 11 media goes in its own extra and is written back over mediaList in startCamera.
+        // Type 11 media goes in its own extra and is written back over mediaList in initData.
         if (fenravoItem.fenravoType == 11) {
             intent.putParcelableArrayListExtra("fenravo_sub_media", fenravoItem.mediaList);
         }
@@ -129,16 +129,16 @@ public class ShowFenravoCardActivty extends BaseActivity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.activity_show_fenravo_card);
-        // choosePicture must run first, because startCamera uses the buttons, stub and views it
+        // initViews must run first, because initData uses the buttons, stub and views it
         // looks up.
-        choosePicture();
-        startCamera();
+        initViews();
+        initData();
     }
 
     /**
      * Looks up the views and wires the three bottom-bar buttons to one shared listener.
      */
-    private void choosePicture() {
+    private void initViews() {
         setSkinBars("", "");
         setViewPaddingForBars(findViewById(R.id.show_fenravo_card_root), false, true);
         mediaView = (PhotoView) findViewById(R.id.fenravo_show_media);
@@ -159,7 +159,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
      * of the switch into the single-image load below. Types 3 and 5 return without loading an
      * image, and the pager types and unknown types return too.
      */
-    private void startCamera() {
+    private void initData() {
         if (getIntent() == null)
             return;
         fenravoItem = getIntent().getParcelableExtra("fenravo_item");
@@ -483,7 +483,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
      * True exactly for the pager types, the only ones where originalUrls and currentIndex describe
      * the shown image.
      */
-    private boolean getLocation() {
+    private boolean isMultiPhotoType() {
         return 7 == fenravoItem.fenravoType
                 || 8 == fenravoItem.fenravoType
                 || 10 == fenravoItem.fenravoType
@@ -498,7 +498,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
         ShareInfo info = new ShareInfo();
         info.setFenravoID(fenravoItem.fenravoId);
         info.setContent(fenravoItem.summary);
-        if (getLocation()) {
+        if (isMultiPhotoType()) {
             info.setImageUrl(originalUrls[currentIndex]);
             info.setSaveImageUrl(originalUrls[currentIndex]);
             Logger.d("getShareInfo url:" + originalUrls[currentIndex]);
@@ -563,8 +563,8 @@ public class ShowFenravoCardActivty extends BaseActivity {
     private void checkPermissionAndSave() {
         boolean hasPermission = EasyPermissions.hasPermissions(this, AppConstants.storagePermissions);
         if (hasPermission) {
-            if (getLocation()) {
-                chooseMedia(currentIndex);
+            if (isMultiPhotoType()) {
+                savePhotoAt(currentIndex);
             } else {
                 saveImage(fenravoItem.thumbnailText);
             }
@@ -602,13 +602,13 @@ public class ShowFenravoCardActivty extends BaseActivity {
         }
     }
 
-    private void chooseMedia(int postion) {
+    private void savePhotoAt(int position) {
         // Out-of-range positions save and track nothing.
-        if (postion < originalUrls.length) {
-            if (originalUrls[postion].endsWith(".gif")) {
-                AppUtils.saveGif(getContentView(), originalUrls[postion], fenravoItem.fenravoId);
+        if (position < originalUrls.length) {
+            if (originalUrls[position].endsWith(".gif")) {
+                AppUtils.saveGif(getContentView(), originalUrls[position], fenravoItem.fenravoId);
             } else {
-                AppUtils.savePhoto(getContentView(), originalUrls[postion], fenravoItem.fenravoId);
+                AppUtils.savePhoto(getContentView(), originalUrls[position], fenravoItem.fenravoId);
             }
             trackShare(false);
         }
@@ -617,7 +617,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
     private void trackShare(boolean isShare) {
         // Single-image cards report -1 as the sub index.
         int subIndex = -1;
-        if (getLocation()) {
+        if (isMultiPhotoType()) {
             subIndex = currentIndex;
         }
         if (isShare) {
