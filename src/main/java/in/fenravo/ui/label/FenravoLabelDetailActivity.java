@@ -104,11 +104,11 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
       }
     }
 
-    // Order matters here. startCamera creates the views and pagerAdapter, which getLocation fills
+    // Order matters here. initViews creates the views and pagerAdapter, which initTabs fills
     // and updateLabel writes into.
-    startCamera();
-    getLocation();
-    chooseMedia(label.getLabelId());
+    initViews();
+    initTabs();
+    logLabelClick(label.getLabelId());
     updateLabel(label);
 
     // The event falls back to the id when the name is empty.
@@ -117,7 +117,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     Logger.i("FenravoLabelDetailActivity, labelId:" + label.getLabelId());
   }
 
-  private void startCamera() {
+  private void initViews() {
     setSkinBars("statusbar_bg", "navigationbar_bg");
     setStatusBarColor2(getResources().getColor(android.R.color.transparent));
     Toolbar toolbar = findViewById(R.id.toolbar);
@@ -171,7 +171,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     findViewById(R.id.label_edit).setOnClickListener(this);
 
     contentRefresh = findViewById(R.id.content_refresh);
-    contentRefresh.setOnClickListener(v -> choosePicture());
+    contentRefresh.setOnClickListener(v -> refreshCurrentPage());
 
     // The margin lifts the refresh button above the navigation bar.
     if (AppUtils.getNavigationBarHeight() > 0) {
@@ -195,7 +195,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     tabs.setupWithViewPager(viewPager);
   }
 
-  private void getLocation() {
+  private void initTabs() {
     List<Tab> data = new ArrayList<>();
     // Tab ids are -101 for New and -109 for Hot. The pager opens on index 1, the Hot tab.
     Tab tab1 = new Tab(-101, getResources().getString(R.string.tab_label_new));
@@ -363,7 +363,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     super.onStart();
   }
 
-  void chooseMedia(int labelId) {
+  void logLabelClick(int labelId) {
     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
     Bundle bundle = new Bundle();
@@ -374,7 +374,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     mFirebaseAnalytics.logEvent("label_click", bundle);
   }
 
-  void choosePicture() {
+  void refreshCurrentPage() {
     Logger.i("onclick, content_refesh, page:" + viewPager.getCurrentItem());
     Fragment fragment = pagerAdapter.getItem(viewPager.getCurrentItem());
     if (fragment instanceof FenravoLableFragment) {
