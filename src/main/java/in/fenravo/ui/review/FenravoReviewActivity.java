@@ -89,10 +89,10 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
                         && dragging && positionOffsetPixels == 0) {
                     // The flag stops the repeated scroll callbacks of one drag from sending
                     // several requests, and onPageSelected clears it. Passing reviewCount sends
-                    // chooseMedia into its load branch. For example, with 10 items the last index
-                    // is 9, and chooseMedia(10) loads more.
+                    // showNextPage into its load branch. For example, with 10 items the last index
+                    // is 9, and showNextPage(10) loads more.
                     loadingNextPage = true;
-                    chooseMedia(reviewCount);
+                    showNextPage(reviewCount);
                 }
             }
 
@@ -134,7 +134,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
     }
 
     @Override
-    public void choosePicture() {
+    public void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
     }
 
     @Override
-    public void startCamera() {
+    public void showContent() {
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
     }
 
     @Override
-    public void getLocation() {
+    public void showEmpty() {
         loadingView.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
     }
 
     @Override
-    public void chooseMedia(int nextPosition) {
+    public void showNextPage(int nextPosition) {
         Logger.d("showNextPage nextPosition:" + nextPosition + " mReviewCount:" + reviewCount);
         pauseCurrentVideo();
 
@@ -189,7 +189,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
             JCVideoPlayer.releaseAllVideos();
             viewPager.setCurrentItem(nextPosition);
         } else {
-            choosePicture();
+            showLoading();
             viewPager.removeAllViews();
             presenter.loadNextPage(accountId);
         }

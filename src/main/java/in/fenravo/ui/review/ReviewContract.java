@@ -16,18 +16,18 @@ public class ReviewContract {
     public interface ReviewView extends LifecycleListener {
         void onViewStopped();
 
-        void choosePicture();
+        void showLoading();
 
-        void startCamera();
+        void showContent();
 
-        void getLocation();
+        void showEmpty();
 
         void showItems(List<FenravoItem> items);
 
         /**
          * Moves to the given page. One past the last item loads the next batch.
          */
-        void chooseMedia(int position);
+        void showNextPage(int position);
     }
 
     public interface ReviewPresenter extends CallbackHost {

@@ -55,7 +55,7 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
 
     @Override
     public void loadFirstPage(int accountId) {
-        view.choosePicture();
+        view.showLoading();
         // Both loads request 10 items at the current page counter.
         loadPage(accountId, page, 10);
     }
@@ -103,7 +103,7 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
                         @Override
                         public void onCompleted() {
                             Logger.d("onCompleted");
-                            view.chooseMedia(position + 1);
+                            view.showNextPage(position + 1);
                         }
 
                         @Override
@@ -139,7 +139,7 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
                     public void onError(Throwable e) {
                         Logger.d("onError:" + e);
                         // A failed load shows the empty state.
-                        view.getLocation();
+                        view.showEmpty();
                         unsubscribe();
                     }
 
@@ -152,10 +152,10 @@ public class ReviewPresenterImpl implements ReviewContract.ReviewPresenter {
                         Logger.d("onNext fenravoItems size:" + fenravoItems.size());
                         // An empty page also shows the empty state instead of the pager.
                         if (fenravoItems.size() > 0) {
-                            view.startCamera();
+                            view.showContent();
                             view.showItems(fenravoItems);
                         } else {
-                            view.getLocation();
+                            view.showEmpty();
                         }
                     }
                 });
