@@ -44,14 +44,14 @@ public class FakeCardActivity extends BaseActivity {
         }
         // This must follow setContentView, because it looks up views in that layout. It must also
         // follow reading the title, which it applies to the toolbar.
-        choosePicture();
+        initViews();
         if (savedInstanceState == null) {
             FakeCardFragment mFragment = FakeCardFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
         }
     }
 
-    private void choosePicture() {
+    private void initViews() {
         View root = findViewById(R.id.fenravo_root);
         setSkinBars("statusbar_bg", "navigationbar_bg");
         setFitsSystemWindowsCompat(root);

@@ -45,14 +45,14 @@ public class FakeTempletActivity extends BaseActivity {
         }
         templetName = getIntent().getStringExtra("templet_name");
         enterMode = getIntent().getIntExtra("enter_mode", 0);
-        choosePicture();
+        initViews();
         if (savedInstanceState == null) {
             FakeTempletFragment mFragment = FakeTempletFragment.newInstance();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
         }
     }
 
-    private void choosePicture() {
+    private void initViews() {
         View root = findViewById(R.id.fenravo_root);
         setSkinBars("statusbar_bg", "navigationbar_bg");
         setFitsSystemWindowsCompat(root);

@@ -25,14 +25,14 @@ public class PhotoEditActivity extends BaseActivity {
         }
         // Must come after setContentView because it looks up views in activity_base; it sets the
         // bar skins and paddings and hides the toolbar.
-        choosePicture();
+        initViews();
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
                     PhotoEditFragment.newInstance()).commit();
         }
     }
 
-    private void choosePicture() {
+    private void initViews() {
         View rootView = findViewById(R.id.fenravo_root);
         setSkinBars("statusbar_bg", "navigationbar_bg");
         setFitsSystemWindowsCompat(rootView);

@@ -29,10 +29,10 @@ public class FenravoRankActivity extends BaseActivity {
             // Defaults to the first page when the extra is absent.
             subTabId = getIntent().getIntExtra("sub_tab_id", 0);
         }
-        choosePicture();
+        initViews();
     }
 
-    private void choosePicture() {
+    private void initViews() {
         View root = findViewById(R.id.fenravo_root);
         // 设置Toolbar
         setSkinBars("statusbar_bg", "navigationbar_bg");
@@ -55,11 +55,11 @@ public class FenravoRankActivity extends BaseActivity {
 
         // Tabs must be set before setCurrentItem, or the pager has no pages and the requested
         // index cannot be shown.
-        startCamera();
+        initTabs();
         pager.setCurrentItem(subTabId);
     }
 
-    private void startCamera() {
+    private void initTabs() {
         List<Tab> tabs = new ArrayList<>();
         // 113 and 114 are the ids FenravoRankFragment maps to weekly and daily loads. Their order
         // here sets the page indexes that sub_tab_id selects.

@@ -28,7 +28,7 @@ public class FenravoReportActivity extends BaseActivity implements Toolbar.OnMen
 
         // Must run after setContentView, because it looks up the root view and toolbar from that
         // layout.
-        choosePicture();
+        initViews();
 
         reportFragment = (FenravoReportFragment) getSupportFragmentManager().findFragmentByTag("reportFrag");
         if (reportFragment == null) {
@@ -38,7 +38,7 @@ public class FenravoReportActivity extends BaseActivity implements Toolbar.OnMen
         }
     }
 
-    private void choosePicture() {
+    private void initViews() {
         View rootView = findViewById(R.id.fenravo_root);
         setSkinBars("statusbar_bg", "navigationbar_bg");
         setFitsSystemWindowsCompat(rootView);

@@ -48,12 +48,12 @@ public class UserFollowActivity extends BaseActivity {
         // 112 fans, 111 following
         tabId = getIntent().getIntExtra("tab_id", 112);
 
-        // This builds the toolbar, tabs and pager. It must run before startCamera, which uses
+        // This builds the toolbar, tabs and pager. It must run before initTabs, which uses
         // pagerAdapter and viewPager.
-        choosePicture();
+        initViews();
     }
 
-    private void choosePicture()
+    private void initViews()
     {
         View view = findViewById(R.id.user_follow_root);
 
@@ -99,10 +99,10 @@ public class UserFollowActivity extends BaseActivity {
         });
         tabLayout.setupWithViewPager(viewPager);
 
-        startCamera();
+        initTabs();
     }
 
-    private void startCamera()
+    private void initTabs()
     {
         // Insertion order fixes the page index: 0 is fans (112) and 1 is following (111). Any
         // tabId other than 111 opens page 0.

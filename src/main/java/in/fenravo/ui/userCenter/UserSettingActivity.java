@@ -51,12 +51,12 @@ public class UserSettingActivity extends BaseActivity
             boolean loginEnter = getIntent().getBooleanExtra("login_enter", false);
             enterFragment = getIntent().getStringExtra("enter_fragment");
             if (loginEnter) {
-                startCamera();
+                checkLocation();
             }
         }
         // Runs on every entry, whatever the intent carries. It skins the bars and pads user_root
         // for them.
-        choosePicture();
+        applyBars();
 
         UserInfo userInfo = SocialManager2.getInstance().getUserInfoOrFetch(this);
         this.account = UserInfo.transferToAccount(userInfo);
@@ -84,7 +84,7 @@ public class UserSettingActivity extends BaseActivity
         }
     }
 
-    private void choosePicture() {
+    private void applyBars() {
         View root = findViewById(R.id.user_root);
         setSkinBars("statusbar_bg", "navigationbar_bg");
         setFitsSystemWindowsCompat(root);
@@ -108,7 +108,7 @@ public class UserSettingActivity extends BaseActivity
 
 
     // Asks for the location when a logged-in user has not chosen a way to set it yet
-    private void startCamera() {
+    private void checkLocation() {
         SocialManager2 sm = SocialManager2.getInstance();
         if (sm.isThirdPartyLogin()) {
             // When no way has ever been stored, the default is 0, so a third-party login with
