@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        clearPermissionRequest(requestCode);
+        onPermissionGranted(requestCode);
         Logger.d((Object) ("onPermissionsGranted requestCode:" + requestCode));
         // Codes must match the ones passed when requesting. Code 1 comes from requestLocation.
         switch (requestCode) {
@@ -330,7 +330,7 @@ public abstract class BaseActivity extends AppCompatActivity implements EasyPerm
         }
     }
 
-    public void clearPermissionRequest(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
 
     }
 

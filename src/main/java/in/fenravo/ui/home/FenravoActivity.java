@@ -243,7 +243,7 @@ public class FenravoActivity extends BaseActivity implements
     }
 
     @Override
-    public void clearPermissionRequest(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
         Logger.d((Object) ("permissionGrant requestCode:" + requestCode));
         // These codes come from captureMedia: 2 for type 0 (picture) and 3 for type 1 (video).
         switch (requestCode) {
@@ -958,7 +958,7 @@ public class FenravoActivity extends BaseActivity implements
             if (EasyPermissions.hasPermissions(this, AppConstants.storagePermissions)) {
                 perms = new String[]{Manifest.permission.CAMERA};
             }
-            // The request code matches clearPermissionRequest: 3 for video (type 1), 2 otherwise.
+            // The request code matches onPermissionGranted: 3 for video (type 1), 2 otherwise.
             int req = (type == 1) ? 3 : 2;
             EasyPermissions.requestPermissions(this, getString(R.string.permisison_request_msg),
                     req, perms);

@@ -530,7 +530,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
      * again if access is still denied.
      */
     @Override
-    public void clearPermissionRequest(int requestCode) {
+    public void onPermissionGranted(int requestCode) {
         Logger.d("permissionGrant requestCode:" + requestCode);
         if (requestCode == STORAGE_REQUEST) {
             checkPermissionAndSave();
