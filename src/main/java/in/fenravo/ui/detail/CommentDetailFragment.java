@@ -330,7 +330,7 @@ public class CommentDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

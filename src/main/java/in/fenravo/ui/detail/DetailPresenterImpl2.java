@@ -198,7 +198,7 @@ public class DetailPresenterImpl2 implements DetailContract2.DetailPresenter {
         }
         if (view != null) {
             // The view is notified before its reference is dropped.
-            view.onStart2();
+            view.onCallbacksCleared();
         }
         view = null;
         if (model != null) {

@@ -304,7 +304,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     return AppUtils.isNetworkConnected(getContext());
   }
 
-  @Override public void onStart2() {
+  @Override public void onCallbacksCleared() {
 
   }
 

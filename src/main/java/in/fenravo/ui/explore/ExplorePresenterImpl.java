@@ -53,7 +53,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
     @Override
     public void clearCallbacks() {
         if (view != null) {
-            view.onStart2();
+            view.onCallbacksCleared();
         }
         view = null;
         dataSource = null;

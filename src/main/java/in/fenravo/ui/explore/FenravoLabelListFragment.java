@@ -211,7 +211,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

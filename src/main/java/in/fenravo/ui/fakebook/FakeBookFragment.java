@@ -232,7 +232,7 @@ public class FakeBookFragment extends BaseFragment implements FakebookContract.F
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

@@ -135,7 +135,7 @@ public class FakeCardFragment extends BaseFragment implements FakebookContract.F
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

@@ -523,7 +523,7 @@ public class FakeTempletFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

@@ -746,7 +746,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     return AppUtils.isNetworkConnected(getContext());
   }
 
-  @Override public void onStart2() {
+  @Override public void onCallbacksCleared() {
 
   }
 

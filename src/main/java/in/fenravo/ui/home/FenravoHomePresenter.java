@@ -71,7 +71,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         FenravoHomeTab tab = null;
         if (view != null) {
             tab = view.getTab();
-            view.onStart2();
+            view.onCallbacksCleared();
         }
         view = null;
         if (model != null && tab != null) {

@@ -480,7 +480,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

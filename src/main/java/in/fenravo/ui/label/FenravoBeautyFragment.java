@@ -478,7 +478,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     return AppUtils.isNetworkConnected(getContext());
   }
 
-  @Override public void onStart2() {
+  @Override public void onCallbacksCleared() {
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {

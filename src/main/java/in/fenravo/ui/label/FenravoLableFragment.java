@@ -514,7 +514,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
     }
 
     @Override

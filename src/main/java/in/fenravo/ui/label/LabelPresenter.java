@@ -61,7 +61,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
     @Override
     public void clearCallbacks() {
         if (view != null) {
-            view.onStart2();
+            view.onCallbacksCleared();
         }
         view = null;
         if (model != null) {

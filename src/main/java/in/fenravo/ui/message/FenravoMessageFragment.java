@@ -105,7 +105,7 @@ public class FenravoMessageFragment extends BaseFragment
           loadMessages();
         } else {
           recyclerView.refreshComplete();
-          FenravoMessageFragment.this.onStop2();
+          FenravoMessageFragment.this.showNetworkUnavailable();
         }
       }
 
@@ -114,7 +114,7 @@ public class FenravoMessageFragment extends BaseFragment
           loadMessages();
         } else {
           recyclerView.refreshComplete();
-          FenravoMessageFragment.this.onStop2();
+          FenravoMessageFragment.this.showNetworkUnavailable();
         }
       }
     });
@@ -248,10 +248,10 @@ public class FenravoMessageFragment extends BaseFragment
     return AppUtils.isNetworkConnected(getContext());
   }
 
-  @Override public void onStart2() {
+  @Override public void onCallbacksCleared() {
   }
 
-  @Override public void onStop2() {
+  @Override public void showNetworkUnavailable() {
   }
 
   @Override public void onClick(View view) {

@@ -14,7 +14,7 @@ import rx.Observable;
  */
 public class MessageContract {
     public interface View2 extends LifecycleListener{
-        void onStop2();
+        void showNetworkUnavailable();
 
         void showMoreMessages(List<Message2> messages);
 

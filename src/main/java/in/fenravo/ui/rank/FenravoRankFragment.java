@@ -166,7 +166,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

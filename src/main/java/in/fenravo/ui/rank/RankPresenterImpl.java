@@ -44,9 +44,9 @@ public class RankPresenterImpl implements RankContract.RankPresenterContract {
 
     @Override
     public void clearCallbacks() {
-        // Clearing callbacks calls onStart2 on the view, then detaches the view and model.
+        // Clearing callbacks calls onCallbacksCleared on the view, then detaches the view and model.
         if (view != null) {
-            view.onStart2();
+            view.onCallbacksCleared();
         }
         view = null;
         model = null;

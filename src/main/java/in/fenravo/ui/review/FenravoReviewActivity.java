@@ -124,7 +124,7 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

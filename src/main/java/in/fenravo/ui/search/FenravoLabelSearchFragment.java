@@ -293,7 +293,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
     }
 
     /**

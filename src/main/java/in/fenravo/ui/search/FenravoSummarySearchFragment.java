@@ -259,7 +259,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
     }
 
     /**

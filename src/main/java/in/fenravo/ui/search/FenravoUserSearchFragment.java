@@ -300,7 +300,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

@@ -52,7 +52,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
         // The view is notified before it is detached. The model is cleared before it is dropped,
         // so its accumulated items do not outlive this presenter.
         if (view != null) {
-            view.onStart2();
+            view.onCallbacksCleared();
         }
         view = null;
         if(model != null) {

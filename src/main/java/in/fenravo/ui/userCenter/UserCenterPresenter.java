@@ -71,7 +71,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
     @Override
     public void clearCallbacks() {
         if (view != null) {
-            view.onStart2();
+            view.onCallbacksCleared();
         }
         view = null;
         if (model != null) {

@@ -241,7 +241,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }		
 

@@ -48,7 +48,7 @@ public class UserFollowPresenter implements FollowContract.FollowPageView {
   }
 
   @Override public void clearCallbacks() {
-    if (view != null) view.onStart2();
+    if (view != null) view.onCallbacksCleared();
   }
 
   public void loadFansItems(int followId, int page, int pageSize) {

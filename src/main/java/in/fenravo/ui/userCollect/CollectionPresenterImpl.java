@@ -41,7 +41,7 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
     public void clearCallbacks() {
         // With view and model set to null, responses still in flight are dropped by the checks in
         // the subscribers.
-        if(this.view!=null) view.onStart2();
+        if(this.view!=null) view.onCallbacksCleared();
         this.view = null;
         if(model!=null) model.execute();
         this.model = null;

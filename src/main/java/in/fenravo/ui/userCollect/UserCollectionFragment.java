@@ -351,7 +351,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 

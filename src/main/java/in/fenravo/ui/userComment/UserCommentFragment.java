@@ -316,7 +316,7 @@ public class UserCommentFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStart2() {
+    public void onCallbacksCleared() {
 
     }
 
