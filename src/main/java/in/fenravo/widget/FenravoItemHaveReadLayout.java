@@ -61,7 +61,7 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements CardActio
                     // nothing.
                     if(listener != null) {
                         // Position and item are the values captured when the card was bound.
-                        listener.onItemLikeChanged(position, item, false);
+                        listener.onItemOpen(position, item, false);
                     }
                 }
             });

@@ -202,7 +202,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     // Anonymous items without labels are removed locally, with no dislike request.
                     if (fenravoItem.isAnonymous && null == fenravoItem.labelList) {
                         if (null != listener) {
-                            listener.onItemDetail(fenravoItem);
+                            listener.onItemRemoved(fenravoItem);
                         }
                         Toast.makeText(context, "Has removed this Fenravo", Toast.LENGTH_SHORT).show();
                         return;
@@ -213,7 +213,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         @Override
                         public void onDisliked(boolean succ) {
                             if (succ && null != listener) {
-                                listener.onItemDetail(fenravoItem);
+                                listener.onItemRemoved(fenravoItem);
                             }
                             Toast.makeText(context, succ ? "Has removed this Fenravo" : "Send dislike action failed!", Toast.LENGTH_SHORT).show();
                         }
@@ -267,7 +267,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!isAnonymous(fenravoItem)) {
             if (null != listener) {
                 //authorId, authorName, authorIcon
-                listener.onTabAction(fenravoItem.commentCount, fenravoItem.joke, fenravoItem.content);
+                listener.onAuthorClick(fenravoItem.commentCount, fenravoItem.joke, fenravoItem.content);
             }
             StatisticsHelper.trackAuthorClick(context, fenravoItem.joke, fenravoItem.commentCount);
         } else {
@@ -283,7 +283,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             return;
         }
         if (null != listener) {
-            listener.onItemDelete(position, fenravoItem, userAction);
+            listener.onItemReview(position, fenravoItem, userAction);
         }
     }
 
@@ -313,7 +313,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         upButton.setTextColor(color);
 
         if (null != listener) {
-            listener.onItemClick(position, fenravoItem, 0);
+            listener.onItemAction(position, fenravoItem, 0);
         }
 
         showCommentView();
@@ -335,7 +335,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         countChanged = true;
         bindActionCounts(fenravoItem);
         if (null != listener) {
-            listener.onItemClick(position, fenravoItem, 1);
+            listener.onItemAction(position, fenravoItem, 1);
         }
         EventTracker.logDislike(fenravoItem.fenravoId);
     }
@@ -384,7 +384,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!checkShareAllowed(view)) {
             // Items with status -1 never reach the listener.
             if (null != listener && fenravoItem.status != -1) {
-                listener.onItemChildClick(view, position, fenravoItem);
+                listener.onItemShareClick(view, position, fenravoItem);
             }
         }
     }
@@ -516,26 +516,26 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void openItemDetail() {
         if (null != listener) {
             // mediaRect holds the item's media width and height, as set in bindMediaSize.
-            listener.onItemExposed(position, fenravoItem, posterView, mediaRect);
+            listener.onItemMediaClick(position, fenravoItem, posterView, mediaRect);
         }
         StatisticsHelper.trackScanJoke(context, fenravoItem.fenravoId);
     }
 
     protected void notifyItemAction(int type, View clickView) {
         if (null != listener) {
-            listener.onItemMoreClick(fenravoItem, type, clickView);
+            listener.onItemImageClick(fenravoItem, type, clickView);
         }
     }
 
     protected void onEnterFullscreen() {
         if (null != listener) {
-            listener.onRefresh();
+            listener.onEnterFullscreen();
         }
     }
 
     protected void onQuitFullscreen() {
         if (null != listener) {
-            listener.onEmptyRetry();
+            listener.onQuitFullscreen();
         }
     }
 
@@ -560,7 +560,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     protected void notifyItemClick(boolean needComment) {
         if (null != listener) {
-            listener.onItemLikeChanged(position, fenravoItem, needComment);
+            listener.onItemOpen(position, fenravoItem, needComment);
         }
     }
 
@@ -670,7 +670,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                     @Override
                     public void onAuthorClick(int injoytype, String anyId, String authorIcon) {
                         if (null != listener) {
-                            listener.onTabAction(injoytype, anyId, authorIcon);
+                            listener.onAuthorClick(injoytype, anyId, authorIcon);
                         }
                     }
                 });
@@ -1059,7 +1059,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     protected void onYoutubeClick() {
         if (null != listener)
-            listener.onItemAdClick(youtubeContainer.getId(), fenravoItem, posterView, mediaTypeIcon);
+            listener.onYoutubeClick(youtubeContainer.getId(), fenravoItem, posterView, mediaTypeIcon);
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
         // Reported on every bind that gets past the inflation step, whichever branch ran.
         if (null != listener) {
-            listener.onItemClick(position, fenravoItem, 17);
+            listener.onItemAction(position, fenravoItem, 17);
         }
         EventTracker.logPlayGif(fenravoItem.fenravoId);
     }
@@ -1224,7 +1224,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                         EventTracker.logPlayVideo(fenravoItem.fenravoId);
                         msgView.setVisibility(View.INVISIBLE);
                         if (null != listener) {
-                            listener.onItemClick(position, fenravoItem, 13);
+                            listener.onItemAction(position, fenravoItem, 13);
                         }
                     }
 
@@ -1437,7 +1437,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         } else {
             if (fenravoItem.fenravoType == 9) {
                 if (null != listener) {
-                    listener.onLoadMore();
+                    listener.onYoutubeDetached();
                 }
                 return;
             }

@@ -133,14 +133,14 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
                 // presenter is set yet. Only 7 versus 8 tells pass from fail.
                 vote(true);
                 if (presenter != null) {
-                    presenter.onItemClick(1, fenravoItem, 7);
+                    presenter.onItemAction(1, fenravoItem, 7);
                 }
             }
         } else if (v.getId() == R.id.review_fail) {
             if (!voted) {
                 vote(false);
                 if (presenter != null) {
-                    presenter.onItemClick(1, fenravoItem, 8);
+                    presenter.onItemAction(1, fenravoItem, 8);
                 }
             }
         }

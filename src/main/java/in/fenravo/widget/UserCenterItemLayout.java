@@ -187,7 +187,7 @@ public class UserCenterItemLayout extends FenravoItemLayout {
     Logger.d((Object) ("onRadioSelectClick isSelected:" + fenravoItem.selected));
     radioView.setSelected(fenravoItem.selected);
     if (listener != null) {
-      listener.onItemDislike(fenravoItem, fenravoItem.selected);
+      listener.onItemSelectChanged(fenravoItem, fenravoItem.selected);
     }
   }
 

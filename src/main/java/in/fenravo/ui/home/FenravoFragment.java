@@ -754,7 +754,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
    * A placeholder item (type -2, id 0) opens the contribute screen. Real items open the
    * detail with request code 10.
    */
-  @Override public void onItemLikeChanged(int position, FenravoItem item, boolean openComment) {
+  @Override public void onItemOpen(int position, FenravoItem item, boolean openComment) {
     if (item.fenravoType == -2 && item.fenravoId == 0) {
       ((FenravoActivity) getActivity()).openContribute();
       return;
@@ -770,13 +770,13 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     startActivityForResult(intent, 10);
   }
 
-  @Override public void onItemClick(int position, FenravoItem item, int tipType) {
+  @Override public void onItemAction(int position, FenravoItem item, int tipType) {
     if (presenter != null) {
       presenter.replaceItem(item, tipType);
     }
   }
 
-  @Override public void onItemDelete(int position, FenravoItem item, int itemId) {
+  @Override public void onItemReview(int position, FenravoItem item, int itemId) {
     Intent intent = new Intent("android.intent.action.FENRAVO_ITEM_EDITOR_REVIEW");
     intent.putExtra("fenravo_item", item);
     intent.putExtra("user_data", itemId);
@@ -791,21 +791,21 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     startActivityForResult(intent, 11);
   }
 
-  @Override public void onItemDislike(FenravoItem item, boolean isInsert) {
+  @Override public void onItemSelectChanged(FenravoItem item, boolean selected) {
   }
 
-  @Override public void onItemDetail(FenravoItem item) {
+  @Override public void onItemRemoved(FenravoItem item) {
     if (adapter != null) {
       adapter.removeItem(item);
       presenter.updateItem(tab.tabId, item);
     }
   }
 
-  @Override public void onItemChildClick(View child, int position, FenravoItem item) {
+  @Override public void onItemShareClick(View view, int position, FenravoItem item) {
     new JokeShareDialog.Builder((Activity) getContext()).bindItem(item).build().show();
   }
 
-  @Override public void onItemAdClick(int wrapper, FenravoItem item, View v1, View v2) {
+  @Override public void onYoutubeClick(int wrapper, FenravoItem item, View v1, View v2) {
     String url = item.mediaUrl;
     String videoId = url.substring("https://youtu.be/".length());
     hideYoutubePlayer(true);
@@ -828,7 +828,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   /**
    * Closes the inline player unless it is fullscreen.
    */
-  @Override public void onLoadMore() {
+  @Override public void onYoutubeDetached() {
     if (null == youtubeFragment || !youtubeFragment.isFullscreen()) {
       hideYoutubePlayer(true);
     }
@@ -854,20 +854,20 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void onRefresh() {
+  @Override public void onEnterFullscreen() {
     if (getActivity() instanceof FenravoActivity) {
       ((FenravoActivity) getActivity()).applyFullscreenBars();
     }
   }
 
-  @Override public void onEmptyRetry() {
+  @Override public void onQuitFullscreen() {
     if (getActivity() instanceof FenravoActivity) {
       ((FenravoActivity) getActivity()).applyDefaultBars();
     }
   }
 
-  @Override public void onTabAction(int action, String actionData, String function) {
-    UserCenterActivity.startForResult(this, 12, action, actionData, function, false);
+  @Override public void onAuthorClick(int accountId, String userName, String userIcon) {
+    UserCenterActivity.startForResult(this, 12, accountId, userName, userIcon, false);
   }
 
   /**
@@ -911,11 +911,11 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void onItemExposed(int position, FenravoItem item, View impressView, Rect rect) {
+  @Override public void onItemMediaClick(int position, FenravoItem item, View impressView, Rect rect) {
     ShowFenravoCardActivty.startWithPoster(getActivity(), item, impressView, rect);
   }
 
-  @Override public void onItemMoreClick(FenravoItem item, int position, View impressionView) {
+  @Override public void onItemImageClick(FenravoItem item, int position, View imageView) {
     ShowFenravoCardActivty.startWithIndex(getContext(), item, position, tab.tabId);
   }
 

@@ -485,7 +485,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onItemLikeChanged(int position, FenravoItem item, boolean openComment) {
+    public void onItemOpen(int position, FenravoItem item, boolean openComment) {
         // An item of type -2 with id 0 opens the contribute screen instead of detail.
         if (item.fenravoType == -2 && item.fenravoId == 0) {
             ((FenravoActivity) getActivity()).openContribute();
@@ -503,18 +503,18 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onItemClick(int position, FenravoItem item, int altType) {
+    public void onItemAction(int position, FenravoItem item, int altType) {
         if (null != presenter) {
             presenter.replaceItem(item, altType);
         }
     }
 
     @Override
-    public void onItemDislike(FenravoItem item, boolean veto) {
+    public void onItemSelectChanged(FenravoItem item, boolean selected) {
     }
 
     @Override
-    public void onItemDetail(FenravoItem item) {
+    public void onItemRemoved(FenravoItem item) {
         if (adapter != null) {
             adapter.removeItem(item);
             presenter.updateItem(tab.tabId, item);
@@ -522,7 +522,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onItemDelete(int position, FenravoItem item, int tabId) {
+    public void onItemReview(int position, FenravoItem item, int tabId) {
         Intent intent = new Intent("android.intent.action.FENRAVO_ITEM_EDITOR_REVIEW");
         intent.putExtra("fenravo_item", item);
         intent.putExtra("user_data", tabId);
@@ -538,17 +538,17 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onItemExposed(int position, FenravoItem item, View posterView, Rect bitmapBounds) {
+    public void onItemMediaClick(int position, FenravoItem item, View posterView, Rect bitmapBounds) {
         ShowFenravoCardActivty.startWithPoster(getActivity(), item, posterView, bitmapBounds);
     }
 
     @Override
-    public void onTabAction(int tabId, String action, String data) {
-        UserCenterActivity.startForResult(this, 12, tabId, action, data, false);
+    public void onAuthorClick(int accountId, String userName, String userIcon) {
+        UserCenterActivity.startForResult(this, 12, accountId, userName, userIcon, false);
     }
 
     @Override
-    public void onItemChildClick(View view, int position, FenravoItem item) {
+    public void onItemShareClick(View view, int position, FenravoItem item) {
         new JokeShareDialog.Builder((Activity) getContext())
                 .bindItem(item)
                 .build()
@@ -556,12 +556,12 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onItemMoreClick(FenravoItem item, int position, View posterView) {
+    public void onItemImageClick(FenravoItem item, int position, View imageView) {
         ShowFenravoCardActivty.startWithIndex(getContext(), item, position, tab.tabId);
     }
 
     @Override
-    public void onItemAdClick(int tabId, FenravoItem item, View container, View item_appads_youtube_container) {
+    public void onYoutubeClick(int tabId, FenravoItem item, View container, View item_appads_youtube_container) {
         String videoId = item.mediaUrl.substring("https://youtu.be/".length());
         // Any video already shown is removed and its views restored first, so only one plays at a
         // time.
@@ -586,7 +586,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onLoadMore() {
+    public void onYoutubeDetached() {
         // A fullscreen video is left playing.
         if (youtubeFragment == null || !youtubeFragment.isFullscreen()) {
             hideYoutubeVideo(true);
@@ -610,14 +610,14 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onQuitFullscreen() {
         if (getActivity() instanceof FenravoActivity) {
             ((FenravoActivity) getActivity()).applyDefaultBars();
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onEnterFullscreen() {
         if (getActivity() instanceof FenravoActivity) {
             ((FenravoActivity) getActivity()).applyFullscreenBars();
         }

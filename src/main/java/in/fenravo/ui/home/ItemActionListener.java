@@ -9,25 +9,25 @@ import in.fenravo.bean.FenravoItem;
  * Card callbacks. The adapter hands one instance to each card view when the view is created.
  */
 public interface ItemActionListener {
-    void onItemMoreClick(final FenravoItem item, int position, View anchor);
-    void onItemDislike(final FenravoItem item, boolean isSuccess);
-    void onItemClick(int position, final FenravoItem item, int tabId);
-    void onItemDetail(final FenravoItem item);
+    void onItemImageClick(final FenravoItem item, int imageIndex, View imageView);
+    void onItemSelectChanged(final FenravoItem item, boolean selected);
+    void onItemAction(int position, final FenravoItem item, int action);
+    void onItemRemoved(final FenravoItem item);
 
-    void onItemLikeChanged(int position,final FenravoItem item, boolean isLiked);
+    void onItemOpen(int position,final FenravoItem item, boolean openComment);
 
-    void onLoadMore();
+    void onYoutubeDetached();
 
-    void onRefresh();
+    void onEnterFullscreen();
 
-    void onTabAction(int actionCode, String curTabId, String newTabId);
-    void onItemDelete(final int tabId,final FenravoItem item, int position);
+    void onAuthorClick(int accountId, String userName, String userIcon);
+    void onItemReview(final int position,final FenravoItem item, int reviewAction);
 
-    void onItemExposed(int position, FenravoItem item, View itemView, Rect rect);
+    void onItemMediaClick(int position, FenravoItem item, View posterView, Rect mediaRect);
 
-    void onItemAdClick(int position, FenravoItem item, View view1, View view2);
+    void onYoutubeClick(int containerId, FenravoItem item, View posterView, View typeIcon);
 
-    void onItemChildClick(View view, int position, FenravoItem item);
+    void onItemShareClick(View view, int position, FenravoItem item);
 
-    void onEmptyRetry();
+    void onQuitFullscreen();
 }

@@ -518,20 +518,20 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void onRefresh() {
+    public void onEnterFullscreen() {
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onQuitFullscreen() {
 
     }
 
     @Override
-    public void onItemDislike(FenravoItem item, boolean down) {
+    public void onItemSelectChanged(FenravoItem item, boolean selected) {
     }
 
     @Override
-    public void onItemDetail(FenravoItem item) {
+    public void onItemRemoved(FenravoItem item) {
         if (adapter != null) {
             adapter.removeItem(item);
             presenter.onItemUpdated(label.getLabelId(), labelTab, item);
@@ -539,12 +539,12 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void onTabAction(int pos, String tab, String icon) {
-        UserCenterActivity.startForResult(this, 11, pos, tab, icon, false);
+    public void onAuthorClick(int accountId, String userName, String userIcon) {
+        UserCenterActivity.startForResult(this, 11, accountId, userName, userIcon, false);
     }
 
     @Override
-    public void onItemLikeChanged(int adapterPosition, FenravoItem item, boolean down) {
+    public void onItemOpen(int adapterPosition, FenravoItem item, boolean openComment) {
         StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
         JCVideoPlayer.releaseAllVideos();
         Intent intent = new Intent(getContext(), FenravoDetailActivity.class);
@@ -556,24 +556,24 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void onItemClick(int adapterPosition, FenravoItem item, int type) {
+    public void onItemAction(int position, FenravoItem item, int type) {
         if (presenter != null) {
             presenter.onItemClicked(item, type);
         }
     }
 
     @Override
-    public void onItemDelete(int position, FenravoItem item, int type) {
+    public void onItemReview(int position, FenravoItem item, int reviewAction) {
 
     }
 
     @Override
-    public void onItemChildClick(View view, int position, FenravoItem item) {
+    public void onItemShareClick(View view, int position, FenravoItem item) {
         new JokeShareDialog.Builder((Activity) (getContext())).bindItem(item).build().show();
     }
 
     @Override
-    public void onItemAdClick(int youtubeViewId, FenravoItem item, View hideView, View hideView2) {
+    public void onYoutubeClick(int youtubeViewId, FenravoItem item, View hideView, View hideView2) {
         final String youtubeId = item.mediaUrl.substring("https://youtu.be/".length());
 
         // Only one player at a time: any earlier one is removed and its hidden views restored
@@ -602,7 +602,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void onLoadMore() {
+    public void onYoutubeDetached() {
         // A fullscreen player is left open.
         if (youtubeFragment != null && youtubeFragment.isFullscreen()) {
             return;
@@ -685,7 +685,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
                 adapter.notifyDataSetChanged();
             }
         }
-        // Code 11 comes from onTabAction's user center launch.
+        // Code 11 comes from onAuthorClick's user center launch.
         if (11 == requestCode && Activity.RESULT_OK == resultCode) {
             // action taken in user center done, update current UI
             if (adapter != null) {
@@ -711,12 +711,12 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void onItemExposed(int position, FenravoItem fenravoItem, View fenravoData, Rect varyInfo) {
+    public void onItemMediaClick(int position, FenravoItem fenravoItem, View fenravoData, Rect varyInfo) {
         ShowFenravoCardActivty.startWithPoster(getActivity(), fenravoItem, fenravoData, varyInfo);
     }
 
     @Override
-    public void onItemMoreClick(FenravoItem fenravoItem, int pos, View anchor) {
+    public void onItemImageClick(FenravoItem fenravoItem, int pos, View imageView) {
         ShowFenravoCardActivty.startWithIndex(getContext(), fenravoItem, pos, -101);
     }
 

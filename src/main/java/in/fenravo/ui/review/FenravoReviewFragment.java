@@ -76,7 +76,7 @@ public class FenravoReviewFragment extends BaseFragment implements ItemActionLis
     }
 
     @Override
-    public void onItemClick(int position, FenravoItem item, int userAction) {
+    public void onItemAction(int position, FenravoItem item, int userAction) {
         Logger.d("onPostUserAction userAction:" + userAction + " mFragPosition:" + fragPosition);
         // Passes the pager position from the arguments, not the row position, so the activity
         // knows which page to advance from.
@@ -84,22 +84,22 @@ public class FenravoReviewFragment extends BaseFragment implements ItemActionLis
     }
 
     @Override
-    public void onItemDelete(int position, FenravoItem item, int userAction) {
+    public void onItemReview(int position, FenravoItem item, int reviewAction) {
 
     }
 
     @Override
-    public void onItemLikeChanged(int position, FenravoItem item, boolean like) {
+    public void onItemOpen(int position, FenravoItem item, boolean openComment) {
 
     }
 
     @Override
-    public void onItemChildClick(View v, int viewType, FenravoItem fenravoItem) {
+    public void onItemShareClick(View view, int position, FenravoItem fenravoItem) {
 
     }
 
     @Override
-    public void onItemAdClick(int resId, FenravoItem data, View v, View item) {
+    public void onYoutubeClick(int resId, FenravoItem data, View v, View item) {
         // mediaUrl must start with the short-link prefix. Everything after its 17 characters is
         // taken as the video id, and a shorter string makes substring throw.
         String videoId = data.mediaUrl.substring("https://youtu.be/".length());
@@ -128,17 +128,17 @@ public class FenravoReviewFragment extends BaseFragment implements ItemActionLis
     }
 
     @Override
-    public void onItemDislike(FenravoItem fenravoItem, boolean add) {
+    public void onItemSelectChanged(FenravoItem fenravoItem, boolean selected) {
 
     }
 
     @Override
-    public void onItemDetail(FenravoItem fenravoItem) {
+    public void onItemRemoved(FenravoItem fenravoItem) {
 
     }
 
     @Override
-    public void onLoadMore() {
+    public void onYoutubeDetached() {
         // Scrolling the list ends inline playback, but a fullscreen player is left alone.
         if (videoFragment == null || !videoFragment.isFullscreen()) {
             restoreCover(true);
@@ -146,27 +146,27 @@ public class FenravoReviewFragment extends BaseFragment implements ItemActionLis
     }
 
     @Override
-    public void onRefresh() {
+    public void onEnterFullscreen() {
 
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onQuitFullscreen() {
 
     }
 
     @Override
-    public void onItemExposed(int position, FenravoItem data, View v, Rect bound) {
+    public void onItemMediaClick(int position, FenravoItem data, View posterView, Rect mediaRect) {
 
     }
 
     @Override
-    public void onItemMoreClick(FenravoItem fenravoItem, int position, View v) {
+    public void onItemImageClick(FenravoItem fenravoItem, int position, View imageView) {
         ShowFenravoCardActivty.startWithIndex(getContext(), fenravoItem, position, -107);
     }
 
     @Override
-    public void onTabAction(int type, String category, String time) {
+    public void onAuthorClick(int accountId, String userName, String userIcon) {
 
     }
 

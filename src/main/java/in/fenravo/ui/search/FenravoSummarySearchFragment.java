@@ -298,7 +298,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onItemLikeChanged(int position, FenravoItem item, boolean like) {
+    public void onItemOpen(int position, FenravoItem item, boolean like) {
         StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
         fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
         // Opens the detail screen with the tab id, the item position and the like flag as
@@ -311,18 +311,18 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onItemClick(int position, FenravoItem item, int type) {
+    public void onItemAction(int position, FenravoItem item, int type) {
         if (presenter != null) {
             presenter.loadItem(item, type);
         }
     }
 
     @Override
-    public void onItemDelete(int position, FenravoItem item, int type) {
+    public void onItemReview(int position, FenravoItem item, int reviewAction) {
     }
 
     @Override
-    public void onItemChildClick(View view, int position, FenravoItem item) {
+    public void onItemShareClick(View view, int position, FenravoItem item) {
         // Show share dialog
         JokeShareDialog.Builder builder = new JokeShareDialog.Builder((Activity) getContext());
         JokeShareDialog shareDialog = builder.bindItem(item).build();
@@ -330,7 +330,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onItemAdClick(int containerId, FenravoItem item, View cover, View item_info) {
+    public void onYoutubeClick(int containerId, FenravoItem item, View cover, View item_info) {
         String videoId = item.mediaUrl.substring("https://youtu.be/".length());
         // Any player already showing is removed and its cover restored first, so at most one
         // inline player exists.
@@ -363,12 +363,12 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onItemExposed(int position, FenravoItem item, View view, Rect visibleBounds) {
+    public void onItemMediaClick(int position, FenravoItem item, View view, Rect visibleBounds) {
         ShowFenravoCardActivty.startWithPoster(getActivity(), item, view, visibleBounds);
     }
 
     @Override
-    public void onLoadMore() {
+    public void onYoutubeDetached() {
         // A fullscreen player is left alone. Otherwise loading more closes the inline video.
         if (videoFragment != null && videoFragment.isFullscreen()) {
             return;
@@ -378,28 +378,28 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void onRefresh() {
+    public void onEnterFullscreen() {
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onQuitFullscreen() {
     }
 
     @Override
-    public void onItemDislike(FenravoItem item, boolean toggled) {
+    public void onItemSelectChanged(FenravoItem item, boolean selected) {
     }
 
     @Override
-    public void onItemDetail(FenravoItem item) {
+    public void onItemRemoved(FenravoItem item) {
     }
 
     @Override
-    public void onTabAction(int action, String channel, String tab) {
-        UserCenterActivity.start(getContext(), action, channel, tab, false);
+    public void onAuthorClick(int accountId, String userName, String userIcon) {
+        UserCenterActivity.start(getContext(), accountId, userName, userIcon, false);
     }
 
     @Override
-    public void onItemMoreClick(FenravoItem item, int adapterPosition, View view) {
+    public void onItemImageClick(FenravoItem item, int adapterPosition, View imageView) {
         ShowFenravoCardActivty.startWithIndex(getContext(), item, adapterPosition, tab.tabId);
     }
 

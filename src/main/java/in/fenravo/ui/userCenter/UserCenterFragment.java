@@ -607,7 +607,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemLikeChanged(int position, FenravoItem item2, boolean isDetailPage) {
+    public void onItemOpen(int position, FenravoItem item2, boolean openComment) {
         FenravoItem item = item2;
 
         // Only items with status 1 open the detail page.
@@ -621,7 +621,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         Logger.d("onFenravoItemClick mAuthorId:" + authorId + " position:" + position);
         Intent detailPageIntent = new Intent(getContext(), FenravoDetailActivity.class);
         // -102 marks this profile list as the source. The same value is checked in
-        // onActivityResult and passed in onItemMoreClick.
+        // onActivityResult and passed in onItemImageClick.
         detailPageIntent.putExtra("fenravo_tab", -102);
         detailPageIntent.putExtra("fenravo_tab_item", authorId);
         // The adapter position is converted to a data position before it is passed on.
@@ -630,18 +630,18 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(int position, FenravoItem item, int voteStatus) {
+    public void onItemAction(int position, FenravoItem item, int voteStatus) {
         if (presenter != null) {
             presenter.toggleLike(item, voteStatus);
         }
     }
 
     @Override
-    public void onItemDelete(int position, FenravoItem item, int operateType) {
+    public void onItemReview(int position, FenravoItem item, int reviewAction) {
     }
 
     @Override
-    public void onItemChildClick(View shareView, int pos, FenravoItem item2) {
+    public void onItemShareClick(View view, int position, FenravoItem item2) {
         FenravoItem item = item2;
 
         JokeShareDialog shareDialog = new JokeShareDialog.Builder((Activity) getContext())
@@ -651,22 +651,22 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onEmptyRetry() {
+    public void onQuitFullscreen() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onEnterFullscreen() {
 
     }
 
     @Override
-    public void onTabAction(int position, String action, String data) {
+    public void onAuthorClick(int accountId, String userName, String userIcon) {
 
     }
 
     @Override
-    public void onItemAdClick(int position, FenravoItem item, View adView, View playButton) {
+    public void onYoutubeClick(int position, FenravoItem item, View adView, View playButton) {
         // mediaUrl must start with this prefix; everything after it is taken as the video id.
         String youtubeId = item.mediaUrl.substring("https://youtu.be/".length());
         // Any video already playing is closed first, so only one player exists at a time.
@@ -706,7 +706,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onLoadMore() {
+    public void onYoutubeDetached() {
         // A fullscreen player survives item recycling.
         if (youtubeFragment != null && youtubeFragment.isFullscreen()) {
             return;
@@ -735,12 +735,12 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemExposed(int pos, FenravoItem item2, View sharedPoster, Rect posterBounds) {
+    public void onItemMediaClick(int position, FenravoItem item2, View sharedPoster, Rect posterBounds) {
         ShowFenravoCardActivty.startWithPoster(getActivity(), item2, sharedPoster, posterBounds);
     }
 
     @Override
-    public void onItemMoreClick(FenravoItem item, int position, View moreView) {
+    public void onItemImageClick(FenravoItem item, int position, View imageView) {
         ShowFenravoCardActivty.startWithIndex(getContext(), item, position, -102);
     }
 
@@ -780,7 +780,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemDetail(FenravoItem item) {
+    public void onItemRemoved(FenravoItem item) {
         if (fenravoItemAdapter != null) {
             // The item leaves the list before the delete request is made, without waiting for its
             // result.
@@ -790,7 +790,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onItemDislike(FenravoItem item, boolean isSelect) {
+    public void onItemSelectChanged(FenravoItem item, boolean isSelect) {
         Logger.d("onEditItemSelect isSelect:" + isSelect + " fenravoId:" + item.fenravoId);
         if (isSelect) {
             // The selection never holds the same item twice.

@@ -87,7 +87,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
     Logger.d("onRadioSelectClick isSelected:" + fenravoItem.selected);
     radioImage.setSelected(fenravoItem.selected);
     if (listener != null) {
-      listener.onItemDislike(fenravoItem, fenravoItem.selected);
+      listener.onItemSelectChanged(fenravoItem, fenravoItem.selected);
     }
   }
 

@@ -432,7 +432,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onItemLikeChanged(int position, FenravoItem item, boolean bingo) {
+    public void onItemOpen(int position, FenravoItem item, boolean openComment) {
         Hashtable params = new Hashtable();
         StatisticsHelper.trackDetailPage(getContext(), item.fenravoId);
         fm.jiecao.jcvideoplayer_lib.JCVideoPlayer.releaseAllVideos();
@@ -447,28 +447,28 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onItemClick(int position, FenravoItem item, int type) {
+    public void onItemAction(int position, FenravoItem item, int type) {
         if(presenter!=null){
             presenter.collectFenravoItem(item, type);
         }
     }
 
     @Override
-    public void onItemDelete(int position, FenravoItem item, int type) {
+    public void onItemReview(int position, FenravoItem item, int reviewAction) {
     }
 
     @Override
-    public void onRefresh() {
-
-    }
-
-    @Override
-    public void onEmptyRetry() {
+    public void onEnterFullscreen() {
 
     }
 
     @Override
-    public void onItemChildClick(View view, int position, FenravoItem item) {
+    public void onQuitFullscreen() {
+
+    }
+
+    @Override
+    public void onItemShareClick(View view, int position, FenravoItem item) {
         JokeShareDialog dialog = new JokeShareDialog.Builder((Activity) getContext())
                 .bindItem(item)
                 .build();
@@ -476,17 +476,17 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onItemExposed(int position, FenravoItem item, View view, Rect globalVisibleRect) {
+    public void onItemMediaClick(int position, FenravoItem item, View view, Rect globalVisibleRect) {
         ShowFenravoCardActivty.startWithPoster(getActivity(), item, view, globalVisibleRect);
     }
 
     @Override
-    public void onItemMoreClick(FenravoItem item, int position, View anchorView) {
+    public void onItemImageClick(FenravoItem item, int position, View imageView) {
         ShowFenravoCardActivty.startWithIndex(getContext(), item, position, -105);
     }
 
     @Override
-    public void onItemDislike(FenravoItem item, boolean isDislike) {
+    public void onItemSelectChanged(FenravoItem item, boolean isDislike) {
         Logger.d((Object) ("onEditItemSelect isSelect:" + isDislike +" fenravoId:" + item.fenravoId));
         if(isDislike){
             // Keeps selectedItems free of duplicates. contains and remove rely on FenravoItem
@@ -502,17 +502,17 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onItemDetail(FenravoItem item) {
+    public void onItemRemoved(FenravoItem item) {
         if(adapter!=null) adapter.removeItem(item);
     }
 
     @Override
-    public void onTabAction(int tab, String action, String value) {
-        UserCenterActivity.startForResult(this, 10, tab, action, value, false);
+    public void onAuthorClick(int accountId, String userName, String userIcon) {
+        UserCenterActivity.startForResult(this, 10, accountId, userName, userIcon, false);
     }
 
     @Override
-    public void onItemAdClick(int position, FenravoItem item, View itemView, View posterView){
+    public void onYoutubeClick(int position, FenravoItem item, View itemView, View posterView){
         String id = item.mediaUrl.substring("https://youtu.be/".length());
         // Only one inline player exists at a time. The previous one is removed and its hidden
         // views are shown again first.
@@ -538,7 +538,7 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onLoadMore(){
+    public void onYoutubeDetached(){
         // Loading more closes the inline player unless it is fullscreen.
         if(youtubeFragment ==null || !youtubeFragment.isFullscreen()){
             removeYoutubeFragment(true);
