@@ -247,7 +247,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
 
     private void onUserIconClick() {
         if (detailListener != null) {
-            detailListener.onShareAction(comment.createdAt, comment.nickName, comment.avatarUrl);
+            detailListener.onUserClick(comment.createdAt, comment.nickName, comment.avatarUrl);
         }
     }
 

@@ -950,20 +950,20 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
     protected void openImageDetail() {
         if (listener != null) {
-            listener.onItemViewAction(position, item, posterView, mediaRect);
+            listener.onItemMediaClick(position, item, posterView, mediaRect);
         }
         StatisticsHelper.trackScanJoke(context, item.fenravoId);
     }
 
     protected void onMulitPhotoClick(int position, View view) {
         if (listener != null) {
-            listener.onItemMenuClick(item, position, view);
+            listener.onItemImageClick(item, position, view);
         }
     }
 
     protected void onCommentClick() {
         if (listener != null) {
-            listener.onBack();
+            listener.onCommentButtonClick();
         }
     }
 
@@ -1130,14 +1130,14 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
     protected void onVideoClick() {
         if (listener != null) {
-            listener.onItemViewsAction(youtubeContainer.getId(), item, posterView, typeIcon);
+            listener.onYoutubeClick(youtubeContainer.getId(), item, posterView, typeIcon);
         }
     }
 
     private void onSaveClick() {
 
         if (listener != null) {
-            listener.onItemClick(item);
+            listener.onItemSaveClick(item);
         }
     }
 

@@ -49,7 +49,7 @@ public class FenravoDetailLoadMoreLayout extends LinearLayout implements DetailI
         loadMoreText = (TextView) findViewById(R.id.fenravo_detail_loadmore_text);
         setOnClickListener(v -> {
             if (detailListener != null && canLoadMore()) {
-                detailListener.onInit();
+                detailListener.onLoadMoreComments();
                 // Switching to -3 right after the request blocks further taps until the caller
                 // sets -1 or -2 again.
                 updateCount(0, -3);

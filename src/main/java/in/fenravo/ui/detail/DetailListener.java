@@ -7,29 +7,29 @@ import in.fenravo.bean.FenravoComment;
 import in.fenravo.bean.FenravoItem;
 
 /**
- * Callbacks from detail rows back to their host. Action and type ints are opaque codes passed
+ * Callbacks from detail rows back to their host. Action ints are opaque codes passed
  * through unchanged.
  */
 public interface DetailListener {
 
-    void onInit();
+    void onLoadMoreComments();
 
-    void onItemAction(int action, FenravoItem item, int position);
+    void onItemAction(int position, FenravoItem item, int action);
 
-    void onItemViewAction(int action, FenravoItem items, View view, Rect rect);
+    void onItemMediaClick(int position, FenravoItem item, View posterView, Rect mediaRect);
 
-    void onItemViewsAction(int action, FenravoItem items, View view, View view2);
+    void onYoutubeClick(int containerId, FenravoItem item, View posterView, View typeIcon);
 
-    void onShareAction(int id, String path, String metaData);
+    void onUserClick(int accountId, String nickName, String avatarUrl);
 
-    void onCommentClick(FenravoComment items);
+    void onCommentClick(FenravoComment comment);
 
-    void onCommentAction(FenravoComment items, int action);
+    void onCommentAction(FenravoComment comment, int action);
 
-    void onItemClick(FenravoItem items);
+    void onItemSaveClick(FenravoItem item);
 
-    void onItemMenuClick(FenravoItem items, int type, View view);
+    void onItemImageClick(FenravoItem item, int imageIndex, View imageView);
 
-    void onBack();
+    void onCommentButtonClick();
 
 }

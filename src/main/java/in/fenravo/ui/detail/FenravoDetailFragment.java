@@ -181,7 +181,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     // Only successful results are handled here. Everything else goes to the superclass.
     if (resultCode == Activity.RESULT_OK) {
       switch (requestCode) {
-        // Request code 10 comes from onShareAction.
+        // Request code 10 comes from onUserClick.
         case 10:
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -387,15 +387,15 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       postUserAction(action);
     }
 
-    @Override public void onItemClick(FenravoItem item) {
+    @Override public void onItemSaveClick(FenravoItem item) {
         saveFenravo(item);
     }
 
-    @Override public void onItemViewAction(int action, FenravoItem item, View v, Rect rect) {
+    @Override public void onItemMediaClick(int position, FenravoItem item, View v, Rect rect) {
       ShowFenravoCardActivty.startWithPoster(getActivity(), item, v, rect);
     }
 
-    @Override public void onItemMenuClick(FenravoItem item, int position, View anchorView) {
+    @Override public void onItemImageClick(FenravoItem item, int position, View imageView) {
       ShowFenravoCardActivty.startWithIndex(getContext(), item, position, -106);
     }
 
@@ -403,11 +403,11 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       postCommentAction(comment, action);
     }
 
-    @Override public void onInit() {
+    @Override public void onLoadMoreComments() {
       loadComments();
     }
 
-    @Override public void onBack() {
+    @Override public void onCommentButtonClick() {
       if (getActivity() instanceof FenravoDetailActivity) {
         ((FenravoDetailActivity) getActivity()).focusCommentInput();
       } else if (getActivity() instanceof FbLinksActivity) {
@@ -415,12 +415,12 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       }
     }
 
-    @Override public void onShareAction(int type, String title, String urlToShare) {
+    @Override public void onUserClick(int accountId, String nickName, String avatarUrl) {
       UserCenterActivity.startForResult(FenravoDetailFragment.this,
-          10, type, title, urlToShare, false);
+          10, accountId, nickName, avatarUrl, false);
     }
 
-    @Override public void onItemViewsAction(int resId, FenravoItem item, View v, View oldView) {
+    @Override public void onYoutubeClick(int resId, FenravoItem item, View v, View oldView) {
       final String youtubeId = item.mediaUrl.substring("https://youtu.be/".length());
       Logger.d("onYoutubePlayerClick youtubeId:" + youtubeId
           + " resId:" + resId + " youtubeOldResId:" + youtubeResId);
