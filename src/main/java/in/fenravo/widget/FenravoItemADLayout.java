@@ -171,7 +171,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onCardDetached(boolean loading) {
     }
 
 
@@ -196,7 +196,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
 
     }
 }

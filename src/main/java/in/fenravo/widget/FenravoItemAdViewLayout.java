@@ -61,7 +61,7 @@ public class FenravoItemAdViewLayout extends FrameLayout implements CardActionLi
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onCardDetached(boolean loading) {
 
     }
 
@@ -71,7 +71,7 @@ public class FenravoItemAdViewLayout extends FrameLayout implements CardActionLi
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
 
     }
 }

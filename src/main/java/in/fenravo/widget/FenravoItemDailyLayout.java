@@ -79,12 +79,12 @@ public class FenravoItemDailyLayout extends LinearLayout implements View.OnClick
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onCardDetached(boolean loading) {
 
     }
 

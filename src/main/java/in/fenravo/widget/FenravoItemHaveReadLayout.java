@@ -74,10 +74,10 @@ public class FenravoItemHaveReadLayout extends LinearLayout implements CardActio
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onCardDetached(boolean isLoading) {
     }
 }

@@ -907,7 +907,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     private void onPreviewLoadFail() {
         Logger.e("properMediaPreview loadFail");
         mediaTypeIcon.setVisibility(GONE);
-        // previewLoad 1 makes the next media tap, or onCardClosed, retry the load.
+        // previewLoad 1 makes the next media tap, or onCardAttached, retry the load.
         errorGroup.setVisibility(VISIBLE);
         previewLoad = 1;
     }
@@ -1417,7 +1417,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
         Logger.i("onViewAttachedToWindow, fenravoType:" + fenravoItem.fenravoType + ", previewLoad:" + previewLoad);
         // Requires a bound item. Media reloads unless the preview has already loaded or the item
         // is a video.
@@ -1428,7 +1428,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     @Override
-    public void onLoadingChanged(boolean flag) {
+    public void onCardDetached(boolean flag) {
         Logger.i("onViewDetachedFromWindow, id:" + fenravoItem.fenravoId + " countChanged:" + countChanged);
         // Nothing is sent once the hosting Activity is destroyed. Otherwise only YouTube items
         // report the detach.

@@ -106,11 +106,11 @@ public class FenravoItemRecommendAdLayout extends LinearLayout implements CardAc
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onCardDetached(boolean isLoading) {
     }
 
 

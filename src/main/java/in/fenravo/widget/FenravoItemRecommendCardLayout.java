@@ -127,11 +127,11 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onCardDetached(boolean isLoading) {
     }
 
 

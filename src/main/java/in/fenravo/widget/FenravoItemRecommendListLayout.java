@@ -140,11 +140,11 @@ public class FenravoItemRecommendListLayout extends LinearLayout implements Card
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onCardDetached(boolean isLoading) {
     }
 
     private void toggleExpand() {

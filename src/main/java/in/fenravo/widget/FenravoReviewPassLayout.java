@@ -116,12 +116,12 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
     }
 
     @Override
-    public void onCardClosed() {
+    public void onCardAttached() {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean loading) {
+    public void onCardDetached(boolean loading) {
 
     }
 

@@ -3,15 +3,15 @@ package in.fenravo.ui.home;
 import in.fenravo.bean.FenravoItem;
 
 /**
- * Callbacks a card host receives as cards load, show and close.
+ * Callbacks a card view receives as it is loaded, shown, attached and detached.
  */
 public interface CardActionListener {
     void onCardDataLoaded(final ItemActionListener listener);
 
-    void onLoadingChanged(boolean show);
+    void onCardDetached(boolean show);
 
     void onCardShown(int position, final FenravoItem item,
                      boolean local, boolean isCurrent, int tabType);
 
-    void onCardClosed();
+    void onCardAttached();
 }

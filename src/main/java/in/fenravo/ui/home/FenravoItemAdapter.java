@@ -301,12 +301,12 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public void release() {
             if (itemView != null)
-                itemView.onCardClosed();
+                itemView.onCardAttached();
         }
 
         public void setFlag(boolean showReadState) {
             if (itemView != null)
-                itemView.onLoadingChanged(showReadState);
+                itemView.onCardDetached(showReadState);
         }
     }
 

@@ -110,7 +110,7 @@ public class ReviewAdapter extends RecyclerView.Adapter {
 
         public void release() {
             if (cardView != null) {
-                cardView.onLoadingChanged(false);
+                cardView.onCardDetached(false);
             }
         }
     }

@@ -357,14 +357,14 @@ public class SearchAdapter<T> extends RecyclerView.Adapter implements View.OnCli
         void onDetach() {
 
             if (fenravoView != null) {
-                fenravoView.onLoadingChanged(true);
+                fenravoView.onCardDetached(true);
             }
         }
 
         @Override
         void onAttach() {
             if (fenravoView != null) {
-                fenravoView.onCardClosed();
+                fenravoView.onCardAttached();
             }
         }
     }

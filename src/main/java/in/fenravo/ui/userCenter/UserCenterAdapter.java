@@ -51,7 +51,7 @@ public class UserCenterAdapter extends RecyclerView.Adapter {
 
         public void unbind() {
             if (itemView != null) {
-                itemView.onLoadingChanged(false);
+                itemView.onCardDetached(false);
             }
         }
     }

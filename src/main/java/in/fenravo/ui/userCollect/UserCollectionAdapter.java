@@ -124,7 +124,7 @@ public class UserCollectionAdapter extends RecyclerView.Adapter<UserCollectionAd
         }
 
         public void unbind(){
-            if(cardView!=null) cardView.onLoadingChanged(false);
+            if(cardView!=null) cardView.onCardDetached(false);
         }
     }
 }
