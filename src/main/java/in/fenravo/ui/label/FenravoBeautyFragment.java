@@ -234,7 +234,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     this.refreshRandom = random;
   }
 
-  @Override public int getTab() {
+  @Override public int getPageSize() {
     // Each request asks the presenter for 20 items.
     return 20;
   }
@@ -247,10 +247,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     return tab;
   }
 
-  /**
-   * This returns the tab id, not the label id.
-   */
-  @Override public int getLabelId() {
+  @Override public int getTabId() {
     return tabId;
   }
 

@@ -307,7 +307,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public int getTab() {
+    public int getPageSize() {
         return 10;
     }
 
@@ -320,8 +320,8 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public int getLabelId() {
-        // Returns the tab number from the arguments, not label.getLabelId().
+    public int getTabId() {
+        // Returns the tab number from the arguments.
         return labelTab;
     }
 

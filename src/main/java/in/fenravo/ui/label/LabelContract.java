@@ -58,15 +58,15 @@ public class LabelContract {
 
         void removeItem(int labelId, int tab, FenravoItem item);
 
-        List<Integer> getHotIds();
+        List<Integer> getAdPositions();
     }
 
     public interface LabelView extends LifecycleListener {
         void showNetworkUnavailable();
 
-        int getLabelId();
+        int getTabId();
 
-        int getTab();
+        int getPageSize();
 
         void hideLoading();
 

@@ -88,7 +88,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
      */
     private List<Integer> getAdPositions() {
         if (adPositions == null) {
-            adPositions = model.getHotIds();
+            adPositions = model.getAdPositions();
             if (adPositions == null) {
                 adPositions = AppConstants.hiddenTypes;
             }
@@ -166,7 +166,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object t) {
-                        a((List<FenravoItem>) t);
+                        handleItems((List<FenravoItem>) t);
                     }
 
                     @Override
@@ -190,7 +190,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                     }
 
                     // Items go to the model before ads are inserted into the same list.
-                    public void a(List<FenravoItem> items) {
+                    public void handleItems(List<FenravoItem> items) {
                         Logger.d((Object) ("request Local FenravoItem size = " + items.size()));
                         if (items == null || view == null || model == null) {
                             return;
@@ -226,13 +226,13 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
 
         Logger.d((Object) ("subscribePullDownFenravoItems tab:" + labelId
                 + " fenravoId:" + fenravoItem.fenravoId));
-        model.requestItemsDown(tab, fenravoItem.fenravoId, view.getTab(), refresh, labelId)
+        model.requestItemsDown(tab, fenravoItem.fenravoId, view.getPageSize(), refresh, labelId)
                 .timeout(timeout, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object t) {
-                        a((List<FenravoItem>) t);
+                        handleItems((List<FenravoItem>) t);
                     }
 
                     @Override
@@ -255,7 +255,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         unsubscribe();
                     }
 
-                    public void a(List<FenravoItem> items) {
+                    public void handleItems(List<FenravoItem> items) {
                         Logger.d((Object) ("request PullDown = "));
                         if (view == null || model == null) {
                             return;
@@ -289,14 +289,14 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
         }
         Logger.d((Object) ("subscribePullUpFenravoItems fenravoItem.fenravoId:" + fenravoItem.fenravoId));
         // The anchor here is the last stored item, while onFooterRequested anchors on the first.
-        model.requestItemsUp(tab, fenravoItem.fenravoId, view.getTab(), refresh, labelId)
+        model.requestItemsUp(tab, fenravoItem.fenravoId, view.getPageSize(), refresh, labelId)
                 .timeout(timeout, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
 
                     @Override
                     public void onNext(List<FenravoItem> items) {
-                        a(items);
+                        handleItems(items);
                     }
 
                     @Override
@@ -318,7 +318,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         unsubscribe();
                     }
 
-                    public void a(List<FenravoItem> items) {
+                    public void handleItems(List<FenravoItem> items) {
                         Logger.d((Object) ("request PullUp FenravoItem size = " + items.size()));
                         if (view == null || model == null) {
                             return;
@@ -344,12 +344,12 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
         }
         view.showLoadMore(true);
         view.showEmpty();
-        model.requestItems(tab, labelId, view.getTab(), refresh)
+        model.requestItems(tab, labelId, view.getPageSize(), refresh)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
                     public void onNext(List<FenravoItem> items) {
-                        a(items);
+                        handleItems(items);
                     }
 
                     @Override
@@ -370,13 +370,13 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         unsubscribe();
                     }
 
-                    public void a(List<FenravoItem> items) {
+                    public void handleItems(List<FenravoItem> items) {
                         if (view == null || model == null) {
                             return;
                         }
-                        Logger.d((Object) ("request by page tab = " + view.getLabelId()));
-                        // Items are filed under the view's current label id, not a label argument.
-                        model.addHeaderItems(tabId, view.getLabelId(), items);
+                        Logger.d((Object) ("request by page tab = " + view.getTabId()));
+                        // Items are filed under the view's current tab id, not the tab argument.
+                        model.addHeaderItems(tabId, view.getTabId(), items);
                         int addCount = items.size();
                         if (!refresh) {
                             insertAds(items, 0);
@@ -532,7 +532,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Label>() {
             @Override
             public void onNext(Label t) {
-                a(t);
+                handleLabel(t);
             }
 
             @Override
@@ -546,7 +546,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                 unsubscribe();
             }
 
-            public void a(Label label) {
+            public void handleLabel(Label label) {
                 Logger.d((Object) ("request server label = " + label));
                 if (view != null && model != null) {
                     view.showLabel(label);
@@ -581,10 +581,10 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
 
             @Override
             public void onNext(FenravoItem fenravoItem) {
-                a(fenravoItem);
+                handleItem(fenravoItem);
             }
 
-            public void a(FenravoItem item) {
+            public void handleItem(FenravoItem item) {
                 Logger.d((Object) ("request recommend item:" + item));
                 if (view != null && item != null) {
                     // The recommendation is inserted at pos + offset; for example, pos 4 and

@@ -168,7 +168,7 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     }
 
     @Override
-    public List<Integer> getHotIds() {
+    public List<Integer> getAdPositions() {
         return App.getInstance().getAdManager().getAdPositions("0306");
     }
 
