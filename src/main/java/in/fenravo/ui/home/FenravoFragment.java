@@ -469,10 +469,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     Logger.d(tab);
   }
 
-  /**
-   * A constant 10, independent of the shown tab; use getTab().tabId for that.
-   */
-  @Override public int getTabId() {
+  @Override public int getPageSize() {
     return 10;
   }
 

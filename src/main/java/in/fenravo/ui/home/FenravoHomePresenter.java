@@ -237,7 +237,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         }
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
 
-        model.fetchRecommendItems(tab, userInfo, item, view.getTabId())
+        model.fetchRecommendItems(tab, userInfo, item, view.getPageSize())
                 .delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -314,7 +314,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
 
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
 
-        model.fetchMoreItems(tab, userInfo, item, view.getTabId())
+        model.fetchMoreItems(tab, userInfo, item, view.getPageSize())
                 .delay(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -524,7 +524,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     /**
-     * view.getTabId() serves as the number of ids to hand out. With a count of 10 and 25 cached
+     * view.getPageSize() is the number of ids to hand out. With a count of 10 and 25 cached
      * ids, the first 10 are returned, and because 25 <= 30 more ids are requested with type 2.
      * With fewer than 10 cached ids, null is returned and a request is made. The returned list is
      * a subList view backed by the repository's list.
@@ -534,9 +534,9 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         List<Integer> ids = model.getIds(tabId, count);
         Logger.d((Object) ("getCacheRecommendIdList: " + (ids != null ? ids.size() : 0)));
         List<Integer> inIds = null;
-        if (ids != null && ids.size() >= view.getTabId()) {
-            inIds = ids.subList(0, view.getTabId());
-            if (ids.size() <= view.getTabId() * 3) {
+        if (ids != null && ids.size() >= view.getPageSize()) {
+            inIds = ids.subList(0, view.getPageSize());
+            if (ids.size() <= view.getPageSize() * 3) {
                 showPageState(tabId, 2);
             }
         } else {

@@ -250,7 +250,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
      * Also used in removeItems as the cap on how many ids are passed on.
      */
     @Override
-    public int getTabId() {
+    public int getPageSize() {
         return 10;
     }
 
@@ -337,10 +337,10 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     public void removeItems(List<Integer> idList, int totalCount) {
         Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + totalCount);
         // The id list is used only for the first data still awaited into an empty list, capped at
-        // getTabId() ids. For example, 25 ids pass the first 10 and 4 ids pass all 4.
+        // getPageSize() ids. For example, 25 ids pass the first 10 and 4 ids pass all 4.
         if (waitingForData && adapter.getItemCount() == 0) {
             waitingForData = false;
-            presenter.showDeletedItems(idList.subList(0, idList.size() > getTabId() ? getTabId() : idList.size()),
+            presenter.showDeletedItems(idList.subList(0, idList.size() > getPageSize() ? getPageSize() : idList.size()),
                     totalCount, true);
         }
         // The type is always stored, so the next view creation skips the waiting path.

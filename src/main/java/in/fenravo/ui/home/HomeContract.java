@@ -72,7 +72,7 @@ public class HomeContract {
     }
 
     /**
-     * Implemented per tab. getTabId and getTab identify which tab a call concerns.
+     * Implemented per tab. getTab identifies which tab a call concerns.
      */
     public interface HomeListView extends LifecycleListener {
         void showNetworkUnavailable();
@@ -87,7 +87,7 @@ public class HomeContract {
 
         int getCurrentPage();
 
-        int getTabId();
+        int getPageSize();
         FenravoHomeTab getTab();
 
         void onLoadComplete();
