@@ -32,7 +32,7 @@ public class FenravoItem implements Parcelable {
     public String thumbnailText = "";
     public String mediaPreviewUrl = "";
     public String shareUrl = "";
-    public String authorName = "";
+    public String mediaUrlMp4 = "";
     public String duration = "";
     public int shareCount = 0;
     public int upCount = 0;
@@ -194,7 +194,7 @@ public class FenravoItem implements Parcelable {
             item.thumbnailText = entity.getMediaUrlExcludingBpg().trim();
             item.mediaPreviewUrl = entity.getPreviewUrlWithFallback().trim();
             item.shareUrl = entity.getPreviewUrlExcludingBpg();
-            item.authorName = entity.getMediaUrlMp4();
+            item.mediaUrlMp4 = entity.getMediaUrlMp4();
             item.tagText = entity.getShareUrl();
 
             item.createTime = entity.getCreateTime();
@@ -332,7 +332,7 @@ public class FenravoItem implements Parcelable {
         thumbnailText = in.readString();
         mediaPreviewUrl = in.readString();
         shareUrl = in.readString();
-        authorName = in.readString();
+        mediaUrlMp4 = in.readString();
         duration = in.readString();
         shareCount = in.readInt();
         upCount = in.readInt();
@@ -371,7 +371,7 @@ public class FenravoItem implements Parcelable {
         dest.writeString(thumbnailText);
         dest.writeString(mediaPreviewUrl);
         dest.writeString(shareUrl);
-        dest.writeString(authorName);
+        dest.writeString(mediaUrlMp4);
         dest.writeString(duration);
         dest.writeInt(shareCount);
         dest.writeInt(upCount);

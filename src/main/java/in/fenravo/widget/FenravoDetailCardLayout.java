@@ -534,10 +534,10 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
             loadingBar.setVisibility(VISIBLE);
             typeIcon.setVisibility(GONE);
 
-            Logger.d("properGifLayout mediaUrlMp4:" + item.authorName);
-            // A non-empty authorName sends the GIF through the video player via the cache proxy.
+            Logger.d("properGifLayout mediaUrlMp4:" + item.mediaUrlMp4);
+            // A non-empty mediaUrlMp4 sends the GIF through the video player via the cache proxy.
             // Otherwise mediaUrl is loaded as an image GIF.
-            if (item.authorName.length() > 0) {
+            if (item.mediaUrlMp4.length() > 0) {
 
                 // The player stub is shared with playVideo and inflated only once. A ViewStub
                 // cannot be inflated twice, so the null check is required. The listener attached
@@ -584,7 +584,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                 videoPlayer.widthRatio = item.mediaWidth;
                 videoPlayer.heightRatio = item.mediaHeight;
 
-                String cacheUrl = App.getVideoCache(getContext()).getProxyUrl(item.authorName);
+                String cacheUrl = App.getVideoCache(getContext()).getProxyUrl(item.mediaUrlMp4);
                 videoPlayer.setUp(cacheUrl, true, 0, item.title);
                 // Unlike playVideo, this call does not depend on autoStart.
                 videoPlayer.startVideo();

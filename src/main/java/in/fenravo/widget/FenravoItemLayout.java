@@ -1099,8 +1099,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         mediaGroup.setVisibility(View.VISIBLE);
         mediaTypeIcon.setVisibility(GONE);
 
-        Logger.d("properGifLayout mediaUrlMp4:" + fenravoItem.authorName);
-        if (fenravoItem.authorName != null && fenravoItem.authorName.length() > 0) {
+        Logger.d("properGifLayout mediaUrlMp4:" + fenravoItem.mediaUrlMp4);
+        if (fenravoItem.mediaUrlMp4 != null && fenravoItem.mediaUrlMp4.length() > 0) {
             // The player is inflated once and shared with bindVideoLayout. A failed inflation ends
             // the bind before the listener is told.
             if (videoPlayer == null) {
@@ -1144,7 +1144,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 });
             videoPlayer.widthRatio = fenravoItem.mediaWidth;
             videoPlayer.heightRatio = fenravoItem.mediaHeight;
-            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.authorName), true, 0, fenravoItem.title);
+            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrlMp4), true, 0, fenravoItem.title);
             videoPlayer.startVideo();
             ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.mediaPreviewUrl, null, AppUtils.nextPlaceHolderColor(), 0, Priority.NORMAL);
             posterView.setVisibility(GONE);
@@ -1480,7 +1480,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             case 3:
                 // Gifs that have an mp4 play through the video player, so only plain gifs are
                 // preloaded. The target is kept so bindGifLayout can cancel it.
-                if (fenravoItem.authorName == null || fenravoItem.authorName.length() == 0) {
+                if (fenravoItem.mediaUrlMp4 == null || fenravoItem.mediaUrlMp4.length() == 0) {
                     gifPreloadTarget = ImageLoader.preloadSourceGif(getContext(), fenravoItem.mediaUrl, (ImageLoader.ImageCallback) null);
                 }
                 break;
