@@ -8,7 +8,7 @@ import in.fenravo.bean.FenravoItem;
 
 /**
  * A feed item that carries one loaded ad. The ad's title, description, call to action, logo and
- * poster fill joke, summary, duration, content and mediaUrl. Type 0 is the ad card; an ad that
+ * poster fill authorName, summary, duration, content and mediaUrl. Type 0 is the ad card; an ad that
  * brings its own view (a banner) is type -3, the card that hosts that view.
  */
 public class FenravoADItem extends FenravoItem {
@@ -18,7 +18,7 @@ public class FenravoADItem extends FenravoItem {
     public FenravoADItem bindAdEntity(FineAdEntity entity) {
         adEntity = entity;
         fenravoType = entity.view == null ? 0 : -3;
-        joke = entity.title;
+        authorName = entity.title;
         summary = entity.describe;
         duration = entity.action;
         content = entity.logoUrl;

@@ -24,7 +24,7 @@ public class FenravoItem implements Parcelable {
     public int fenravoId = 0;
     public int fenravoType = -1;
     public int commentCount = 0;
-    public String joke = "";
+    public String authorName = "";
     public String content = "";
     public String title = "";
     public String summary = "";
@@ -114,7 +114,7 @@ public class FenravoItem implements Parcelable {
         item.mediaWidth = 200;
         item.mediaHeight = 200;
         item.content = "test";
-        item.joke = "   ";
+        item.authorName = "   ";
         item.mediaPreviewUrl = "test";
         item.mediaUrl = "test";
         item.fenravoType = 2;
@@ -187,7 +187,7 @@ public class FenravoItem implements Parcelable {
                 // keep the default on a malformed value
             }
 
-            item.joke = entity.getAuthorName();
+            item.authorName = entity.getAuthorName();
             item.content = entity.getDisplayAuthorIcon();
             item.summary = entity.getSummary().trim();
             item.mediaUrl = entity.getBestMediaUrl().trim();
@@ -324,7 +324,7 @@ public class FenravoItem implements Parcelable {
         fenravoId = in.readInt();
         fenravoType = in.readInt();
         commentCount = in.readInt();
-        joke = in.readString();
+        authorName = in.readString();
         content = in.readString();
         title = in.readString();
         summary = in.readString();
@@ -363,7 +363,7 @@ public class FenravoItem implements Parcelable {
         dest.writeInt(fenravoId);
         dest.writeInt(fenravoType);
         dest.writeInt(commentCount);
-        dest.writeString(joke);
+        dest.writeString(authorName);
         dest.writeString(content);
         dest.writeString(title);
         dest.writeString(summary);

@@ -89,7 +89,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
     public void onCardShown(int position, FenravoItem fenravoItem, boolean dataLoaded, boolean autoPlay, int actionMask) {
         // The caller must pass an FenravoADItem; any other item throws ClassCastException here.
         adItem = (FenravoADItem) fenravoItem;
-        Logger.d("bindFenravoItem authorName:" + adItem.joke);
+        Logger.d("bindFenravoItem authorName:" + adItem.authorName);
         if (adItem.getAd() instanceof NativeContentAd) {
             // Inflated with no parent. The container is emptied before adding, so rebinding a
             // recycled card never stacks ads.
@@ -100,7 +100,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
             adItemContainer.addView(adView);
         } else {
 
-            // The item's joke, summary and duration fill the title, description and action text,
+            // The item's authorName, summary and duration fill the title, description and action text,
             // and its content field is loaded as the icon URL.
             resizeAdPoster();
 
@@ -112,13 +112,13 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
 
             ImageLoader.loadUserIcon(context, iconView,
                 adItem.content, null);
-            titleView.setText(adItem.joke);
+            titleView.setText(adItem.authorName);
             descView.setText(adItem.summary);
             actionView.setText(adItem.duration);
 
             AdBinder.bindAdView(this,
                 adViewGroup, adItem.getAd(), null);
-            advertiserView.setText(adItem.joke);
+            advertiserView.setText(adItem.authorName);
         }
 
     }

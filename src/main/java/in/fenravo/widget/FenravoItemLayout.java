@@ -267,9 +267,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!isAnonymous(fenravoItem)) {
             if (null != listener) {
                 //authorId, authorName, authorIcon
-                listener.onTabAction(fenravoItem.commentCount, fenravoItem.joke, fenravoItem.content);
+                listener.onTabAction(fenravoItem.commentCount, fenravoItem.authorName, fenravoItem.content);
             }
-            StatisticsHelper.trackAuthorClick(context, fenravoItem.joke, fenravoItem.commentCount);
+            StatisticsHelper.trackAuthorClick(context, fenravoItem.authorName, fenravoItem.commentCount);
         } else {
             Toast.makeText(context, R.string.author_anonymous_tip, Toast.LENGTH_SHORT).show();
         }
@@ -685,9 +685,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     private void bindTitle(FenravoItem fenravoItem) {
         //user avatar and userName
-        Logger.d("properTitle authorName:" + fenravoItem.joke);
+        Logger.d("properTitle authorName:" + fenravoItem.authorName);
         // The title row is hidden only when both the icon and the name are empty.
-        if (TextUtils.isEmpty(fenravoItem.content) && TextUtils.isEmpty(fenravoItem.joke)) {
+        if (TextUtils.isEmpty(fenravoItem.content) && TextUtils.isEmpty(fenravoItem.authorName)) {
             titleGroup.setVisibility(GONE);
         } else {
             titleGroup.setVisibility(VISIBLE);
@@ -696,7 +696,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (isAnonymous(fenravoItem)) {
             // Overwrites authorName on the item itself, so later reads of this item see the
             // anonymous label.
-            fenravoItem.joke = getResources().getString(R.string.author_anonymous);
+            fenravoItem.authorName = getResources().getString(R.string.author_anonymous);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) authorNameView.getLayoutParams();
             params.leftMargin = AppUtils.dpToPx(16.0F);
             authorIcon.setVisibility(GONE);
@@ -707,7 +707,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             else
                 verifiedIcon.setVisibility(GONE);
         }
-        authorNameView.setText(fenravoItem.joke);
+        authorNameView.setText(fenravoItem.authorName);
     }
 
     private void bindAuthorIcon() {

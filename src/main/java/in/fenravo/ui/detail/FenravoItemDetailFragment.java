@@ -104,7 +104,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
               loadComments();
               ((FenravoDetailActivity) getActivity()).updateAuthor(
                   fenravoItem.commentCount, fenravoItem.content,
-                  fenravoItem.joke, fenravoItem.isAnonymous);
+                  fenravoItem.authorName, fenravoItem.isAnonymous);
               updateCardLayout(fenravoItem.fenravoId);
             } else {
               // A response without a usable item shows the empty view, the same as an error.

@@ -99,7 +99,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
             authorGroup.setVisibility(View.GONE);
         } else {
             TextView authorTv = (TextView) findViewById(R.id.author);
-            authorTv.setText(context.getResources().getString(R.string.author_format, item.joke));
+            authorTv.setText(context.getResources().getString(R.string.author_format, item.authorName));
             authorCheckbox = (SmoothCheckBox) findViewById(R.id.author_checkbox);
             authorCheckbox.setOnCheckedChangeListener((checkBox, isChecked) -> {
                 this.authorChecked = isChecked;
@@ -144,7 +144,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
                     String labelIds = "";
                     if (authorChecked) {
                         authorId = item.commentCount;
-                        EventTracker.logBlockUser(item.joke);
+                        EventTracker.logBlockUser(item.authorName);
                     }
                     if (label1Checked && label2Checked) {
                         labelIds = item.labelList.get(0).getLabelId() + "," + item.labelList.get(1).getLabelId();
