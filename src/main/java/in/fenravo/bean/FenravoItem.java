@@ -23,7 +23,7 @@ import java.util.List;
 public class FenravoItem implements Parcelable {
     public int fenravoId = 0;
     public int fenravoType = -1;
-    public int commentCount = 0;
+    public int authorId = 0;
     public String authorName = "";
     public String content = "";
     public String title = "";
@@ -180,9 +180,9 @@ public class FenravoItem implements Parcelable {
             // Title, summary and the media URLs are trimmed, so each must be non-null or a
             // NullPointerException is thrown.
             item.title = entity.getTitle().trim();
-            // A malformed value leaves commentCount at 0.
+            // A malformed value leaves authorId at 0.
             try {
-                item.commentCount = Integer.valueOf(entity.getAuthorId());
+                item.authorId = Integer.valueOf(entity.getAuthorId());
             } catch (NumberFormatException e) {
                 // keep the default on a malformed value
             }
@@ -323,7 +323,7 @@ public class FenravoItem implements Parcelable {
     protected FenravoItem(Parcel in) {
         fenravoId = in.readInt();
         fenravoType = in.readInt();
-        commentCount = in.readInt();
+        authorId = in.readInt();
         authorName = in.readString();
         content = in.readString();
         title = in.readString();
@@ -362,7 +362,7 @@ public class FenravoItem implements Parcelable {
         // The order of these writes defines the parcel layout that the Parcel constructor reads.
         dest.writeInt(fenravoId);
         dest.writeInt(fenravoType);
-        dest.writeInt(commentCount);
+        dest.writeInt(authorId);
         dest.writeString(authorName);
         dest.writeString(content);
         dest.writeString(title);

@@ -122,7 +122,7 @@ public class FenravoUtils {
         shareInfo.setFenravoType(item.fenravoType);
         shareInfo.setTitle(item.title);
         shareInfo.setLabels(item.labelList);
-        shareInfo.setAuthorId(item.commentCount);
+        shareInfo.setAuthorId(item.authorId);
         // The invite page link replaces tagText only under a third-party login whose account id
         // equals the stored author id.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {

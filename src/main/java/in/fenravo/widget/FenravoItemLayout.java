@@ -267,9 +267,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!isAnonymous(fenravoItem)) {
             if (null != listener) {
                 //authorId, authorName, authorIcon
-                listener.onTabAction(fenravoItem.commentCount, fenravoItem.authorName, fenravoItem.content);
+                listener.onTabAction(fenravoItem.authorId, fenravoItem.authorName, fenravoItem.content);
             }
-            StatisticsHelper.trackAuthorClick(context, fenravoItem.authorName, fenravoItem.commentCount);
+            StatisticsHelper.trackAuthorClick(context, fenravoItem.authorName, fenravoItem.authorId);
         } else {
             Toast.makeText(context, R.string.author_anonymous_tip, Toast.LENGTH_SHORT).show();
         }

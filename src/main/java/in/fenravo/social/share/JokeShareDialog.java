@@ -294,7 +294,7 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             shareInfo.setTitle(item.title);
             shareInfo.setUrl(item.tagText);
             shareInfo.setLabels(item.labelList);
-            shareInfo.setAuthorId(item.commentCount);
+            shareInfo.setAuthorId(item.authorId);
             return this;
         }
 

@@ -564,7 +564,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     shareInfo.setTitle(fenravoItem.title);
     shareInfo.setUrl(fenravoItem.tagText);
     shareInfo.setLabels(fenravoItem.labelList);
-    shareInfo.setAuthorId(fenravoItem.commentCount);
+    shareInfo.setAuthorId(fenravoItem.authorId);
     return shareInfo;
   }
 

@@ -103,7 +103,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
               adapter.notifyDataSetChanged();
               loadComments();
               ((FenravoDetailActivity) getActivity()).updateAuthor(
-                  fenravoItem.commentCount, fenravoItem.content,
+                  fenravoItem.authorId, fenravoItem.content,
                   fenravoItem.authorName, fenravoItem.isAnonymous);
               updateCardLayout(fenravoItem.fenravoId);
             } else {

@@ -143,7 +143,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
                     // checked. Two labels are comma-joined, e.g. ids 12 and 34 give "12,34".
                     String labelIds = "";
                     if (authorChecked) {
-                        authorId = item.commentCount;
+                        authorId = item.authorId;
                         EventTracker.logBlockUser(item.authorName);
                     }
                     if (label1Checked && label2Checked) {

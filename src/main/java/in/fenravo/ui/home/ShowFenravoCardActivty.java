@@ -509,7 +509,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
         info.setFenravoType(fenravoItem.fenravoType);
         info.setTitle(fenravoItem.title);
         info.setLabels(fenravoItem.labelList);
-        info.setAuthorId(fenravoItem.commentCount);
+        info.setAuthorId(fenravoItem.authorId);
         // The item-id link is used only when the logged-in account matches the author id; every
         // other case shares tagText.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {

@@ -40,7 +40,7 @@ public class UserCollectItemLayout extends FenravoItemLayout {
     // The parent is always bound with edit mode off. This class handles edit mode itself through
     // the radio image.
     super.onCardShown(position, item, showFenravoTag, false, type);
-    if (item.commentCount == SocialManager2.getInstance().getUserInfo().getAccountId()) {
+    if (item.authorId == SocialManager2.getInstance().getUserInfo().getAccountId()) {
       authorNameView.setEnabled(false);
       authorIcon.setEnabled(false);
     }
