@@ -34,7 +34,7 @@ public class FenravoItem implements Parcelable {
     public String shareUrl = "";
     public String mediaUrlMp4 = "";
     public String duration = "";
-    public int shareCount = 0;
+    public int commentCount = 0;
     public int upCount = 0;
     public int downCount = 0;
     /**
@@ -268,7 +268,7 @@ public class FenravoItem implements Parcelable {
                 item.fenravoType = Integer.parseInt(entity.getFenravoType());
                 item.mediaWidth = Integer.parseInt(entity.getWidth());
                 item.mediaHeight = Integer.parseInt(entity.getHeight());
-                item.shareCount = Integer.parseInt(entity.getCommentCount());
+                item.commentCount = Integer.parseInt(entity.getCommentCount());
                 item.upCount = Integer.parseInt(entity.getUpCount());
                 item.downCount = Integer.parseInt(entity.getDownCount());
                 item.voteState = Integer.parseInt(entity.getUserAction());
@@ -334,7 +334,7 @@ public class FenravoItem implements Parcelable {
         shareUrl = in.readString();
         mediaUrlMp4 = in.readString();
         duration = in.readString();
-        shareCount = in.readInt();
+        commentCount = in.readInt();
         upCount = in.readInt();
         downCount = in.readInt();
         voteState = in.readInt();
@@ -373,7 +373,7 @@ public class FenravoItem implements Parcelable {
         dest.writeString(shareUrl);
         dest.writeString(mediaUrlMp4);
         dest.writeString(duration);
-        dest.writeInt(shareCount);
+        dest.writeInt(commentCount);
         dest.writeInt(upCount);
         dest.writeInt(downCount);
         dest.writeInt(voteState);

@@ -69,14 +69,14 @@ public class FenravoUtils {
     }
 
     /**
-     * Hot means up + down + share counts above 600 and more than 5 shares. Example: 500 up, 90
-     * down and 11 shares score 601, which is hot. 589 up with the same others scores exactly 600,
+     * Hot means up + down + comment counts above 600 and more than 5 comments. Example: 500 up, 90
+     * down and 11 comments score 601, which is hot. 589 up with the same others scores exactly 600,
      * which is not.
      */
     public static boolean isHotItem(FenravoItem item) {
         int hotPointThreshold = 600;
-        int score = 1 * item.upCount + 1 * item.downCount + 1 * item.shareCount;
-        if (score > hotPointThreshold && item.shareCount > 5)
+        int score = 1 * item.upCount + 1 * item.downCount + 1 * item.commentCount;
+        if (score > hotPointThreshold && item.commentCount > 5)
             return true;
         else
             return false;

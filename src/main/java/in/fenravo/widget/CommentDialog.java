@@ -140,7 +140,7 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
                 HomeItemCache.getInstance().requestTabEntity(
                         accountId, item.fenravoId,
                         commentEditText.getText().toString(),
-                        item.shareCount)
+                        item.commentCount)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<ServerResponse>() {
                             @Override
@@ -164,7 +164,7 @@ public class CommentDialog extends BottomSheetDialog implements View.OnClickList
                         });
                 // The request was given the count before this increment. The local count is raised
                 // without waiting for the server.
-                item.shareCount++;
+                item.commentCount++;
                 EventTracker.logComment(item.fenravoId);
                 dismiss();
             }

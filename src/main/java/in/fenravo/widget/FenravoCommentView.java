@@ -57,7 +57,7 @@ public class FenravoCommentView extends RelativeLayout {
         // Snapshot taken before the dialog opens. The dialog gets the same item, so changes it
         // makes are seen on dismiss, and the listener is called only if the value differs.
         // Requires setFenravoItem first.
-        final int shareCount = item.shareCount;
+        final int commentCount = item.commentCount;
         final CommentDialog dialog = new CommentDialog(getContext(), item);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
@@ -70,9 +70,9 @@ public class FenravoCommentView extends RelativeLayout {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
 
-                if (FenravoCommentView.this.item.shareCount != shareCount) {
+                if (FenravoCommentView.this.item.commentCount != commentCount) {
                     if (listener != null) {
-                        listener.onCommentChanged(AppUtils.formatCount(FenravoCommentView.this.item.shareCount));
+                        listener.onCommentChanged(AppUtils.formatCount(FenravoCommentView.this.item.commentCount));
                     }
                 }
             }

@@ -983,7 +983,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     public void updateActionCounts(FenravoItem item) {
         upButton.setText(AppUtils.formatCount(item.upCount));
         downButton.setText(AppUtils.formatCount(item.downCount));
-        commentButton.setText(AppUtils.formatCount(item.shareCount));
+        commentButton.setText(AppUtils.formatCount(item.commentCount));
 
         ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
         int color = skinResources.getColor("card_action_icon");

@@ -1394,7 +1394,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void bindActionCounts(FenravoItem fenravoItem) {
         upButton.setText(AppUtils.formatCount(fenravoItem.upCount));
         downButton.setText(AppUtils.formatCount(fenravoItem.downCount));
-        commentButton.setText(AppUtils.formatCount(fenravoItem.shareCount));
+        commentButton.setText(AppUtils.formatCount(fenravoItem.commentCount));
         com.zhy.changeskin.ResourceManager helper = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
         int iconColor = helper.getColor("card_action_icon");
         int selectColor = helper.getColor("card_action_icon_select_up");

@@ -68,8 +68,8 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
         int accountId = userInfo.getAccountId();
 
         Logger.d(String.format("uploadCommentToServerObservable fenravoId %s , accountId %s , comment %s ", fenravoId, accountId, comment));
-        // The item's shareCount is forwarded together with the comment.
-        return dataStore.uploadComment(accountId, fenravoId, comment, item.shareCount);
+        // The item's commentCount is forwarded together with the comment.
+        return dataStore.uploadComment(accountId, fenravoId, comment, item.commentCount);
     }
 
     @Override
@@ -94,9 +94,9 @@ public class DetailModelImpl2 implements DetailContract2.DetailModel {
     public boolean updateCommentToDb(FenravoItem fenravoItem) {
         FenravoRepository dataStore = App.getInstance().getDataStore();
         int fenravoId = fenravoItem.fenravoId;
-        // The count written to the DB is taken from shareCount, the same field sent with an
+        // The count written to the DB is taken from commentCount, the same field sent with an
         // uploaded comment.
-        int commentCount = fenravoItem.shareCount;
+        int commentCount = fenravoItem.commentCount;
         Logger.d(String.format("updateCommentToDB fenravoId %s , commentCount %s ", fenravoId, commentCount));
         // The result is the repository's success flag. fenravoItem must be non-null here.
         return dataStore.updateCommentCount(fenravoId, commentCount);

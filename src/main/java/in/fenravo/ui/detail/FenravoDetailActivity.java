@@ -135,7 +135,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
             listener.onSelected(item.fenravoId);
           }
         }
-        if (item.shareCount == 0 && showCommentOnEnter) {
+        if (item.commentCount == 0 && showCommentOnEnter) {
           commentBar.focusEditText();
         }
         // The whole content view's video is paused first, then the previous fragment's YouTube

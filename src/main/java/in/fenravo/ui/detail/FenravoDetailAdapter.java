@@ -64,14 +64,14 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
     public void appendComments(List<FenravoComment> comments) {
         this.comments.addAll(comments);
         notifyDataSetChanged();
-        // shareCount is used as the comment total. It is raised to the list size when more
-        // comments are loaded. It is lowered only when no pages remain. Example: shareCount 10, 7
+        // commentCount is used as the comment total. It is raised to the list size when more
+        // comments are loaded. It is lowered only when no pages remain. Example: commentCount 10, 7
         // loaded, hasMore false gives 7.
-        if (this.comments.size() > item.shareCount) {
-            item.shareCount = this.comments.size();
-        } else if (this.comments.size() < item.shareCount && !hasMore) {
+        if (this.comments.size() > item.commentCount) {
+            item.commentCount = this.comments.size();
+        } else if (this.comments.size() < item.commentCount && !hasMore) {
             //没有更多评论, 将评论数设置为列表长度
-            item.shareCount = this.comments.size();
+            item.commentCount = this.comments.size();
         }
 
         // Hot comments are expected at the head of the list. Example: [hot, hot, normal] gives
@@ -93,9 +93,9 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // The empty view follows shareCount, not the size of the loaded list.
+        // The empty view follows commentCount, not the size of the loaded list.
         if (this.emptyView != null) {
-            if (item.shareCount > 0) {
+            if (item.commentCount > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
 
         notifyDataSetChanged();
         // The total is raised locally, without waiting for a reload.
-        item.shareCount++;
+        item.commentCount++;
     }
 
     public void updateCommentState(int commentId, int likeCount, int replyCount) {
@@ -342,7 +342,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
                 adDivider = v.getRootView().findViewById(R.id.detail_ad_divider);
                 adContainer = (LinearLayout) v.getRootView().findViewById(R.id.detail_ad_view);
                 refreshAdView();
-                if (item.shareCount > 0) {
+                if (item.commentCount > 0) {
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
                 adDivider = v.getRootView().findViewById(R.id.detail_ad_divider);
                 adContainer = (LinearLayout) v.getRootView().findViewById(R.id.detail_ad_view);
                 refreshAdView();
-                if (item.shareCount > 0) {
+                if (item.commentCount > 0) {
                     emptyView.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);

@@ -206,9 +206,9 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
   }
 
   @Override public void showComments(List<FenravoComment> comments) {
-    // Snapshot of the share count. If it changes while the page is applied, the stored count is
+    // Snapshot of the comment count. If it changes while the page is applied, the stored count is
     // refreshed.
-    int preShareCount = fenravoItem.shareCount;
+    int preCommentCount = fenravoItem.commentCount;
     if (adapter != null) {
       adapter.setLoadMoreStatus(-2);
       if (!comments.isEmpty()) {
@@ -223,7 +223,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       }
       adapter.appendComments(comments);
     }
-    if (preShareCount != fenravoItem.shareCount) {
+    if (preCommentCount != fenravoItem.commentCount) {
       presenter.updateCommentCountInDb();
     }
   }
