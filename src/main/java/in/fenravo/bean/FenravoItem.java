@@ -31,7 +31,7 @@ public class FenravoItem implements Parcelable {
     public String mediaUrl = "";
     public String thumbnailText = "";
     public String mediaPreviewUrl = "";
-    public String shareUrl = "";
+    public String previewUrlExcludingBpg = "";
     public String mediaUrlMp4 = "";
     public String duration = "";
     public int commentCount = 0;
@@ -193,7 +193,7 @@ public class FenravoItem implements Parcelable {
             item.mediaUrl = entity.getBestMediaUrl().trim();
             item.thumbnailText = entity.getMediaUrlExcludingBpg().trim();
             item.mediaPreviewUrl = entity.getPreviewUrlWithFallback().trim();
-            item.shareUrl = entity.getPreviewUrlExcludingBpg();
+            item.previewUrlExcludingBpg = entity.getPreviewUrlExcludingBpg();
             item.mediaUrlMp4 = entity.getMediaUrlMp4();
             item.tagText = entity.getShareUrl();
 
@@ -331,7 +331,7 @@ public class FenravoItem implements Parcelable {
         mediaUrl = in.readString();
         thumbnailText = in.readString();
         mediaPreviewUrl = in.readString();
-        shareUrl = in.readString();
+        previewUrlExcludingBpg = in.readString();
         mediaUrlMp4 = in.readString();
         duration = in.readString();
         commentCount = in.readInt();
@@ -370,7 +370,7 @@ public class FenravoItem implements Parcelable {
         dest.writeString(mediaUrl);
         dest.writeString(thumbnailText);
         dest.writeString(mediaPreviewUrl);
-        dest.writeString(shareUrl);
+        dest.writeString(previewUrlExcludingBpg);
         dest.writeString(mediaUrlMp4);
         dest.writeString(duration);
         dest.writeInt(commentCount);

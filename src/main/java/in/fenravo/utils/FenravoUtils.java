@@ -100,7 +100,7 @@ public class FenravoUtils {
 
     /**
      * Media items keep only the first entry of their comma-separated lists, so "a.jpg,b.jpg"
-     * shares "a.jpg". On that path shareUrl and thumbnailText must be non-null. Type 1 gets no
+     * shares "a.jpg". On that path previewUrlExcludingBpg and thumbnailText must be non-null. Type 1 gets no
      * image, and other non-media types pass both strings whole.
      */
     public static ShareInfo toShareInfo(FenravoItem item) {
@@ -109,13 +109,13 @@ public class FenravoUtils {
         shareInfo.setContent(item.summary);
         //get the first item of multi pictures for sharing
         if (AppConstants.isMediaType(item.fenravoType)) {
-            String shareImageUrl = item.shareUrl.split(",")[0];
+            String shareImageUrl = item.previewUrlExcludingBpg.split(",")[0];
             shareInfo.setImageUrl(shareImageUrl);
             String saveImageUrl = item.thumbnailText.split(",")[0];
             shareInfo.setSaveImageUrl(saveImageUrl);
         } else {
             if (item.fenravoType != 1) {
-                shareInfo.setImageUrl(item.shareUrl);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg);
                 shareInfo.setSaveImageUrl(item.thumbnailText);
             }
         }

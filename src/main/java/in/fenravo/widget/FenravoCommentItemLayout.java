@@ -232,11 +232,11 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
             }
         }
         if (AppConstants.isMediaType(item.fenravoType)) {
-            // Media types keep a comma-separated list in shareUrl, and only the first entry is
-            // shared. Example: "a.jpg,b.jpg" gives "a.jpg".
-            info.setImageUrl(item.shareUrl.split(",")[0]);
+            // Media types keep a comma-separated list in previewUrlExcludingBpg, and only the first
+            // entry is shared. Example: "a.jpg,b.jpg" gives "a.jpg".
+            info.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
         } else {
-            info.setImageUrl(item.shareUrl);
+            info.setImageUrl(item.previewUrlExcludingBpg);
         }
         SharePopupWindow sharePopupWindow = new SharePopupWindow.Builder((Activity) context)
                 .withCommentInfo(info)

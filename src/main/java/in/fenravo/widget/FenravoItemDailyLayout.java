@@ -172,7 +172,7 @@ public class FenravoItemDailyLayout extends LinearLayout implements View.OnClick
         // query string.
         intent.putExtra("fenravo_daily_url", (item.duration+"&account_id="+userInfo.getAccountId()));
         intent.putExtra("fenravo_daily_summary", item.summary);
-        intent.putExtra("fenravo_daily_imageurl", item.shareUrl);
+        intent.putExtra("fenravo_daily_imageurl", item.previewUrlExcludingBpg);
         intent.putExtra("enter_mode", 0);
         getContext().startActivity(intent);
 

@@ -209,14 +209,14 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
                 }
             }
         }
-        // For media types, shareUrl is a comma-separated list and only the first entry is shared:
-        // "a.jpg,b.jpg" gives "a.jpg". An empty shareUrl gives "".
+        // For media types, previewUrlExcludingBpg is a comma-separated list and only the first
+        // entry is shared: "a.jpg,b.jpg" gives "a.jpg". An empty previewUrlExcludingBpg gives "".
         if(AppConstants.isMediaType(fenravoItem.fenravoType)) {
-            String picsStr = fenravoItem.shareUrl;
+            String picsStr = fenravoItem.previewUrlExcludingBpg;
             String[] picsArr = picsStr.split(",");
             shareInfo.setImageUrl(picsArr[0]);
         }else{
-            shareInfo.setImageUrl(fenravoItem.shareUrl);
+            shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg);
         }
         // getContext() must be an Activity, or this cast throws.
         SharePopupWindow popupWindow = new SharePopupWindow.Builder((Activity) getContext())

@@ -284,10 +284,10 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             if (AppConstants.isMediaType(item.fenravoType)) {
                 // Media items may hold several comma-separated URLs, and only the first is used. A
                 // value with no comma comes back whole. A null field throws.
-                shareInfo.setImageUrl(item.shareUrl.split(",")[0]);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
                 shareInfo.setSaveImageUrl(item.thumbnailText.split(",")[0]);
             } else {
-                shareInfo.setImageUrl(item.shareUrl);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg);
                 shareInfo.setSaveImageUrl(item.thumbnailText);
             }
             shareInfo.setFenravoType(item.fenravoType);

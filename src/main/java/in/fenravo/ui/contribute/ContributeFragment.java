@@ -1023,7 +1023,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
         ShareInfo info = new ShareInfo();
         info.setFenravoID(fenravoItem.fenravoId);
         info.setContent(getContext().getString(R.string.share_header) + fenravoItem.summary);
-        info.setImageUrl(fenravoItem.shareUrl);
+        info.setImageUrl(fenravoItem.previewUrlExcludingBpg);
         info.setTitle(fenravoItem.title);
         String url = "http://www.contrib-app.example/invite.html?fenravo_id=" + fenravoItem.fenravoId;
         info.setUrl(url);

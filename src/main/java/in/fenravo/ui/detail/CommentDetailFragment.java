@@ -419,9 +419,9 @@ public class CommentDetailFragment extends BaseFragment implements
             // For media types only the first comma-separated URL is used; "a.jpg,b.jpg" gives
             // "a.jpg".
             if (AppConstants.isMediaType(item.fenravoType)) {
-                shareInfo.setImageUrl(item.shareUrl.split(",")[0]);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
             } else {
-                shareInfo.setImageUrl(item.shareUrl);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg);
             }
 
             new SharePopupWindow.Builder(getActivity())

@@ -554,10 +554,10 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     shareInfo.setContent(fenravoItem.summary);
     // Media types hold comma-separated URL lists, so only the first entry is used.
     if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
-      shareInfo.setImageUrl(fenravoItem.shareUrl.split(",")[0]);
+      shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg.split(",")[0]);
       shareInfo.setSaveImageUrl(fenravoItem.thumbnailText.split(",")[0]);
     } else {
-      shareInfo.setImageUrl(fenravoItem.shareUrl);
+      shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg);
       shareInfo.setSaveImageUrl(fenravoItem.thumbnailText);
     }
     shareInfo.setFenravoType(fenravoItem.fenravoType);

@@ -58,11 +58,11 @@ public class ShareGuideDialog extends Dialog {
 
     private void loadImage() {
         String imageUrl;
-        // For media types shareUrl holds comma-separated URLs, and only the first is used.
+        // For media types previewUrlExcludingBpg holds comma-separated URLs, and only the first is used.
         if (AppConstants.isMediaType(item.fenravoType)) {
-            imageUrl = item.shareUrl.split(",")[0];
+            imageUrl = item.previewUrlExcludingBpg.split(",")[0];
         } else {
-            imageUrl = item.shareUrl;
+            imageUrl = item.previewUrlExcludingBpg;
         }
         Logger.d("loadFenravoImage imageUrl:" + imageUrl);
         // A URL of 2 characters or fewer counts as missing. The placeholder is then coloured using
@@ -81,9 +81,9 @@ public class ShareGuideDialog extends Dialog {
         shareInfo.setFenravoID(item.fenravoId);
         shareInfo.setContent(item.summary);
         if (AppConstants.isMediaType(item.fenravoType)) {
-            shareInfo.setImageUrl(item.shareUrl.split(",")[0]);
+            shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
         } else {
-            shareInfo.setImageUrl(item.shareUrl);
+            shareInfo.setImageUrl(item.previewUrlExcludingBpg);
         }
         shareInfo.setTitle(item.title);
         // The shared link is taken from tagText.

@@ -491,7 +491,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
     }
 
     /**
-     * Pager cards share the current page's original URL; other cards use shareUrl and
+     * Pager cards share the current page's original URL; other cards use previewUrlExcludingBpg and
      * thumbnailText.
      */
     private ShareInfo buildShareInfo() {
@@ -503,7 +503,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
             info.setSaveImageUrl(originalUrls[currentIndex]);
             Logger.d("getShareInfo url:" + originalUrls[currentIndex]);
         } else {
-            info.setImageUrl(fenravoItem.shareUrl);
+            info.setImageUrl(fenravoItem.previewUrlExcludingBpg);
             info.setSaveImageUrl(fenravoItem.thumbnailText);
         }
         info.setFenravoType(fenravoItem.fenravoType);
