@@ -41,7 +41,7 @@ public class FenravoItem implements Parcelable {
      * -1 means no vote.
      */
     public int voteState = -1;//0 up, 1 down
-    public String tagText = "";
+    public String shareUrl = "";
     /**
      * These sizes stay in use when width or height is missing or unparseable.
      */
@@ -195,7 +195,7 @@ public class FenravoItem implements Parcelable {
             item.mediaPreviewUrl = entity.getPreviewUrlWithFallback().trim();
             item.previewUrlExcludingBpg = entity.getPreviewUrlExcludingBpg();
             item.mediaUrlMp4 = entity.getMediaUrlMp4();
-            item.tagText = entity.getShareUrl();
+            item.shareUrl = entity.getShareUrl();
 
             item.createTime = entity.getCreateTime();
             item.updateTime = entity.getPublishTime();
@@ -338,7 +338,7 @@ public class FenravoItem implements Parcelable {
         upCount = in.readInt();
         downCount = in.readInt();
         voteState = in.readInt();
-        tagText = in.readString();
+        shareUrl = in.readString();
         mediaWidth = in.readInt();
         mediaHeight = in.readInt();
 
@@ -377,7 +377,7 @@ public class FenravoItem implements Parcelable {
         dest.writeInt(upCount);
         dest.writeInt(downCount);
         dest.writeInt(voteState);
-        dest.writeString(tagText);
+        dest.writeString(shareUrl);
         dest.writeInt(mediaWidth);
         dest.writeInt(mediaHeight);
         dest.writeLong(createTime);

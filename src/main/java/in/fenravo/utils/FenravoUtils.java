@@ -123,7 +123,7 @@ public class FenravoUtils {
         shareInfo.setTitle(item.title);
         shareInfo.setLabels(item.labelList);
         shareInfo.setAuthorId(item.authorId);
-        // The invite page link replaces tagText only under a third-party login whose account id
+        // The invite page link replaces shareUrl only under a third-party login whose account id
         // equals the stored author id.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             // The account id is unboxed here, so a null id throws.
@@ -131,10 +131,10 @@ public class FenravoUtils {
             if (shareInfo.getAuthorId() == accountId) {
                 shareInfo.setUrl("http://www.share.example/invite.html?fenravo_id=" + shareInfo.getFenravoID());
             } else {
-                shareInfo.setUrl(item.tagText);
+                shareInfo.setUrl(item.shareUrl);
             }
         } else {
-            shareInfo.setUrl(item.tagText);
+            shareInfo.setUrl(item.shareUrl);
         }
         return shareInfo;
     }

@@ -222,7 +222,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
         info.setComment(comment.comment);
         info.setFenravoID(comment.userId);
         info.setContent(item.summary);
-        info.setUrl(item.tagText);
+        info.setUrl(item.shareUrl);
         if (item.labelList != null) {
             for (Label2 label : item.labelList) {
                 if (AppConstants.excludedIds.contains(String.valueOf(label.getLabelId()))) {

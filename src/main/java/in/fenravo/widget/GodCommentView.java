@@ -199,7 +199,7 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         shareInfo.setComment(fenravoItem.itemCounts.getContent());
         shareInfo.setFenravoID(fenravoItem.fenravoId);
         shareInfo.setContent(fenravoItem.summary);
-        shareInfo.setUrl(fenravoItem.tagText);
+        shareInfo.setUrl(fenravoItem.shareUrl);
         // One label whose id is in excludedIds is enough to mark the share as age 18.
         if(fenravoItem.labelList!=null){
             for (Label2 labelsBean : fenravoItem.labelList) {

@@ -292,7 +292,7 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             }
             shareInfo.setFenravoType(item.fenravoType);
             shareInfo.setTitle(item.title);
-            shareInfo.setUrl(item.tagText);
+            shareInfo.setUrl(item.shareUrl);
             shareInfo.setLabels(item.labelList);
             shareInfo.setAuthorId(item.authorId);
             return this;

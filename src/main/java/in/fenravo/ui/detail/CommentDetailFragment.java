@@ -403,7 +403,7 @@ public class CommentDetailFragment extends BaseFragment implements
             shareInfo.setComment(comment);
             shareInfo.setFenravoID(item.fenravoId);
             shareInfo.setContent(item.summary);
-            shareInfo.setUrl(item.tagText);
+            shareInfo.setUrl(item.shareUrl);
             // Any label whose id is in excludedIds marks the share as age18. The loop stops at the
             // first match.
             if (item.labelList != null) {

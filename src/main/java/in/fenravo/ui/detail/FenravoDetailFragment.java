@@ -562,7 +562,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     }
     shareInfo.setFenravoType(fenravoItem.fenravoType);
     shareInfo.setTitle(fenravoItem.title);
-    shareInfo.setUrl(fenravoItem.tagText);
+    shareInfo.setUrl(fenravoItem.shareUrl);
     shareInfo.setLabels(fenravoItem.labelList);
     shareInfo.setAuthorId(fenravoItem.authorId);
     return shareInfo;

@@ -86,8 +86,7 @@ public class ShareGuideDialog extends Dialog {
             shareInfo.setImageUrl(item.previewUrlExcludingBpg);
         }
         shareInfo.setTitle(item.title);
-        // The shared link is taken from tagText.
-        shareInfo.setUrl(item.tagText);
+        shareInfo.setUrl(item.shareUrl);
         Logger.d("shareFenravo shareInfo:" + shareInfo);
         // The Facebook button shares on channel 1 and the WhatsApp button on channel 4.
         if (isFacebook) {

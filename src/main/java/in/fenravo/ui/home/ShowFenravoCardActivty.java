@@ -511,16 +511,16 @@ public class ShowFenravoCardActivty extends BaseActivity {
         info.setLabels(fenravoItem.labelList);
         info.setAuthorId(fenravoItem.authorId);
         // The item-id link is used only when the logged-in account matches the author id; every
-        // other case shares tagText.
+        // other case shares shareUrl.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             int accountId = SocialManager2.getInstance().getUserInfo().getAccountId();
             if (info.getAuthorId() == accountId) {
                 info.setUrl("http://www.share-app.example/invite.html?fenravo_id=" + info.getFenravoID());
             } else {
-                info.setUrl(fenravoItem.tagText);
+                info.setUrl(fenravoItem.shareUrl);
             }
         } else {
-            info.setUrl(fenravoItem.tagText);
+            info.setUrl(fenravoItem.shareUrl);
         }
         return info;
     }
