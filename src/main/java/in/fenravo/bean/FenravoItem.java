@@ -29,7 +29,7 @@ public class FenravoItem implements Parcelable {
     public String title = "";
     public String summary = "";
     public String mediaUrl = "";
-    public String thumbnailText = "";
+    public String mediaUrlExcludingBpg = "";
     public String mediaPreviewUrl = "";
     public String previewUrlExcludingBpg = "";
     public String mediaUrlMp4 = "";
@@ -191,7 +191,7 @@ public class FenravoItem implements Parcelable {
             item.content = entity.getDisplayAuthorIcon();
             item.summary = entity.getSummary().trim();
             item.mediaUrl = entity.getBestMediaUrl().trim();
-            item.thumbnailText = entity.getMediaUrlExcludingBpg().trim();
+            item.mediaUrlExcludingBpg = entity.getMediaUrlExcludingBpg().trim();
             item.mediaPreviewUrl = entity.getPreviewUrlWithFallback().trim();
             item.previewUrlExcludingBpg = entity.getPreviewUrlExcludingBpg();
             item.mediaUrlMp4 = entity.getMediaUrlMp4();
@@ -329,7 +329,7 @@ public class FenravoItem implements Parcelable {
         title = in.readString();
         summary = in.readString();
         mediaUrl = in.readString();
-        thumbnailText = in.readString();
+        mediaUrlExcludingBpg = in.readString();
         mediaPreviewUrl = in.readString();
         previewUrlExcludingBpg = in.readString();
         mediaUrlMp4 = in.readString();
@@ -368,7 +368,7 @@ public class FenravoItem implements Parcelable {
         dest.writeString(title);
         dest.writeString(summary);
         dest.writeString(mediaUrl);
-        dest.writeString(thumbnailText);
+        dest.writeString(mediaUrlExcludingBpg);
         dest.writeString(mediaPreviewUrl);
         dest.writeString(previewUrlExcludingBpg);
         dest.writeString(mediaUrlMp4);

@@ -100,8 +100,8 @@ public class FenravoUtils {
 
     /**
      * Media items keep only the first entry of their comma-separated lists, so "a.jpg,b.jpg"
-     * shares "a.jpg". On that path previewUrlExcludingBpg and thumbnailText must be non-null. Type 1 gets no
-     * image, and other non-media types pass both strings whole.
+     * shares "a.jpg". On that path previewUrlExcludingBpg and mediaUrlExcludingBpg must be
+     * non-null. Type 1 gets no image, and other non-media types pass both strings whole.
      */
     public static ShareInfo toShareInfo(FenravoItem item) {
         ShareInfo shareInfo = new ShareInfo();
@@ -111,12 +111,12 @@ public class FenravoUtils {
         if (AppConstants.isMediaType(item.fenravoType)) {
             String shareImageUrl = item.previewUrlExcludingBpg.split(",")[0];
             shareInfo.setImageUrl(shareImageUrl);
-            String saveImageUrl = item.thumbnailText.split(",")[0];
+            String saveImageUrl = item.mediaUrlExcludingBpg.split(",")[0];
             shareInfo.setSaveImageUrl(saveImageUrl);
         } else {
             if (item.fenravoType != 1) {
                 shareInfo.setImageUrl(item.previewUrlExcludingBpg);
-                shareInfo.setSaveImageUrl(item.thumbnailText);
+                shareInfo.setSaveImageUrl(item.mediaUrlExcludingBpg);
             }
         }
         shareInfo.setFenravoType(item.fenravoType);

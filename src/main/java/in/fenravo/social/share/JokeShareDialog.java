@@ -285,10 +285,10 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
                 // Media items may hold several comma-separated URLs, and only the first is used. A
                 // value with no comma comes back whole. A null field throws.
                 shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
-                shareInfo.setSaveImageUrl(item.thumbnailText.split(",")[0]);
+                shareInfo.setSaveImageUrl(item.mediaUrlExcludingBpg.split(",")[0]);
             } else {
                 shareInfo.setImageUrl(item.previewUrlExcludingBpg);
-                shareInfo.setSaveImageUrl(item.thumbnailText);
+                shareInfo.setSaveImageUrl(item.mediaUrlExcludingBpg);
             }
             shareInfo.setFenravoType(item.fenravoType);
             shareInfo.setTitle(item.title);

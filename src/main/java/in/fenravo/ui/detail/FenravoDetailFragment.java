@@ -516,17 +516,17 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
             AppUtils.savePhoto(coordinatorV, item.mediaUrl, item.fenravoId);
             break;
           case 3:
-            AppUtils.saveGif(coordinatorV, item.thumbnailText, item.fenravoId);
+            AppUtils.saveGif(coordinatorV, item.mediaUrlExcludingBpg, item.fenravoId);
             break;
           case 5:
-            AppUtils.saveVideo(coordinatorV, item.thumbnailText, item.fenravoId);
+            AppUtils.saveVideo(coordinatorV, item.mediaUrlExcludingBpg, item.fenravoId);
             break;
           case 7:
           case 8:
           case 10:
-            // thumbnailText is a comma-separated list here, and only its first URL is saved. The
-            // ".gif" suffix picks the saver: "a.gif,b.jpg" saves a.gif as a GIF.
-            String url = item.thumbnailText.split(",")[0];
+            // mediaUrlExcludingBpg is a comma-separated list here, and only its first URL is saved.
+            // The ".gif" suffix picks the saver: "a.gif,b.jpg" saves a.gif as a GIF.
+            String url = item.mediaUrlExcludingBpg.split(",")[0];
             if (url.endsWith(".gif")) {
               AppUtils.saveGif(coordinatorV, url, item.fenravoId);
             } else {
@@ -555,10 +555,10 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     // Media types hold comma-separated URL lists, so only the first entry is used.
     if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
       shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg.split(",")[0]);
-      shareInfo.setSaveImageUrl(fenravoItem.thumbnailText.split(",")[0]);
+      shareInfo.setSaveImageUrl(fenravoItem.mediaUrlExcludingBpg.split(",")[0]);
     } else {
       shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg);
-      shareInfo.setSaveImageUrl(fenravoItem.thumbnailText);
+      shareInfo.setSaveImageUrl(fenravoItem.mediaUrlExcludingBpg);
     }
     shareInfo.setFenravoType(fenravoItem.fenravoType);
     shareInfo.setTitle(fenravoItem.title);

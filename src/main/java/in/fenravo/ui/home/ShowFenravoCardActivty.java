@@ -234,11 +234,11 @@ public class ShowFenravoCardActivty extends BaseActivity {
                     }
                 } else {
                     // The comma-separated lists are matched by index, so mediaPreviewUrl and
-                    // thumbnailText need at least as many entries as mediaUrl for each page to
+                    // mediaUrlExcludingBpg need at least as many entries as mediaUrl for each page to
                     // find its cover and original URL.
                     displayUrls = fenravoItem.mediaUrl.split(",");
                     coverUrls = fenravoItem.mediaPreviewUrl.split(",");
-                    originalUrls = fenravoItem.thumbnailText.split(",");
+                    originalUrls = fenravoItem.mediaUrlExcludingBpg.split(",");
                 }
                 photoPager.setAdapter(pagerAdapter);
                 pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -492,7 +492,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
 
     /**
      * Pager cards share the current page's original URL; other cards use previewUrlExcludingBpg and
-     * thumbnailText.
+     * mediaUrlExcludingBpg.
      */
     private ShareInfo buildShareInfo() {
         ShareInfo info = new ShareInfo();
@@ -504,7 +504,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
             Logger.d("getShareInfo url:" + originalUrls[currentIndex]);
         } else {
             info.setImageUrl(fenravoItem.previewUrlExcludingBpg);
-            info.setSaveImageUrl(fenravoItem.thumbnailText);
+            info.setSaveImageUrl(fenravoItem.mediaUrlExcludingBpg);
         }
         info.setFenravoType(fenravoItem.fenravoType);
         info.setTitle(fenravoItem.title);
@@ -558,7 +558,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
     };
 
     /**
-     * Pager cards save the current page; other cards save thumbnailText.
+     * Pager cards save the current page; other cards save mediaUrlExcludingBpg.
      */
     private void checkPermissionAndSave() {
         boolean hasPermission = EasyPermissions.hasPermissions(this, AppConstants.storagePermissions);
@@ -566,7 +566,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
             if (getLocation()) {
                 chooseMedia(currentIndex);
             } else {
-                saveImage(fenravoItem.thumbnailText);
+                saveImage(fenravoItem.mediaUrlExcludingBpg);
             }
         } else {
             EasyPermissions.requestPermissions(this,
