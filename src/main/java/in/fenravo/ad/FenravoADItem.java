@@ -8,8 +8,8 @@ import in.fenravo.bean.FenravoItem;
 
 /**
  * A feed item that carries one loaded ad. The ad's title, description, call to action, logo and
- * poster fill authorName, summary, duration, content and mediaUrl. Type 0 is the ad card; an ad that
- * brings its own view (a banner) is type -3, the card that hosts that view.
+ * poster fill authorName, summary, duration, authorIcon and mediaUrl. Type 0 is the ad card;
+ * an ad that brings its own view (a banner) is type -3, the card that hosts that view.
  */
 public class FenravoADItem extends FenravoItem {
 
@@ -21,7 +21,7 @@ public class FenravoADItem extends FenravoItem {
         authorName = entity.title;
         summary = entity.describe;
         duration = entity.action;
-        content = entity.logoUrl;
+        authorIcon = entity.logoUrl;
         mediaUrl = entity.posterUrl;
         mediaWidth = parseSize(entity.width, mediaWidth);
         mediaHeight = parseSize(entity.height, mediaHeight);

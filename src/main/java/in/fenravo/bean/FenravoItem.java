@@ -25,7 +25,7 @@ public class FenravoItem implements Parcelable {
     public int fenravoType = -1;
     public int authorId = 0;
     public String authorName = "";
-    public String content = "";
+    public String authorIcon = "";
     public String title = "";
     public String summary = "";
     public String mediaUrl = "";
@@ -113,7 +113,7 @@ public class FenravoItem implements Parcelable {
         item.fenravoId = -1;
         item.mediaWidth = 200;
         item.mediaHeight = 200;
-        item.content = "test";
+        item.authorIcon = "test";
         item.authorName = "   ";
         item.mediaPreviewUrl = "test";
         item.mediaUrl = "test";
@@ -188,7 +188,7 @@ public class FenravoItem implements Parcelable {
             }
 
             item.authorName = entity.getAuthorName();
-            item.content = entity.getDisplayAuthorIcon();
+            item.authorIcon = entity.getDisplayAuthorIcon();
             item.summary = entity.getSummary().trim();
             item.mediaUrl = entity.getBestMediaUrl().trim();
             item.mediaUrlExcludingBpg = entity.getMediaUrlExcludingBpg().trim();
@@ -325,7 +325,7 @@ public class FenravoItem implements Parcelable {
         fenravoType = in.readInt();
         authorId = in.readInt();
         authorName = in.readString();
-        content = in.readString();
+        authorIcon = in.readString();
         title = in.readString();
         summary = in.readString();
         mediaUrl = in.readString();
@@ -364,7 +364,7 @@ public class FenravoItem implements Parcelable {
         dest.writeInt(fenravoType);
         dest.writeInt(authorId);
         dest.writeString(authorName);
-        dest.writeString(content);
+        dest.writeString(authorIcon);
         dest.writeString(title);
         dest.writeString(summary);
         dest.writeString(mediaUrl);

@@ -100,8 +100,8 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
             adItemContainer.addView(adView);
         } else {
 
-            // The item's authorName, summary and duration fill the title, description and action text,
-            // and its content field is loaded as the icon URL.
+            // The item's authorName, summary and duration fill the title, description and action
+            // text, and its authorIcon field is loaded as the icon URL.
             resizeAdPoster();
 
             if (!TextUtils.isEmpty(adItem.mediaUrl)) {
@@ -111,7 +111,7 @@ public class FenravoItemADLayout extends RelativeLayout implements CardActionLis
             }
 
             ImageLoader.loadUserIcon(context, iconView,
-                adItem.content, null);
+                adItem.authorIcon, null);
             titleView.setText(adItem.authorName);
             descView.setText(adItem.summary);
             actionView.setText(adItem.duration);

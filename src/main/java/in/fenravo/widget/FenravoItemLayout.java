@@ -267,7 +267,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!isAnonymous(fenravoItem)) {
             if (null != listener) {
                 //authorId, authorName, authorIcon
-                listener.onTabAction(fenravoItem.authorId, fenravoItem.authorName, fenravoItem.content);
+                listener.onTabAction(fenravoItem.authorId, fenravoItem.authorName, fenravoItem.authorIcon);
             }
             StatisticsHelper.trackAuthorClick(context, fenravoItem.authorName, fenravoItem.authorId);
         } else {
@@ -687,7 +687,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         //user avatar and userName
         Logger.d("properTitle authorName:" + fenravoItem.authorName);
         // The title row is hidden only when both the icon and the name are empty.
-        if (TextUtils.isEmpty(fenravoItem.content) && TextUtils.isEmpty(fenravoItem.authorName)) {
+        if (TextUtils.isEmpty(fenravoItem.authorIcon) && TextUtils.isEmpty(fenravoItem.authorName)) {
             titleGroup.setVisibility(GONE);
         } else {
             titleGroup.setVisibility(VISIBLE);
@@ -713,11 +713,11 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     private void bindAuthorIcon() {
         if (isAnonymous(fenravoItem)) {
             authorIcon.setVisibility(GONE);
-        } else if (TextUtils.isEmpty(fenravoItem.content)) {
+        } else if (TextUtils.isEmpty(fenravoItem.authorIcon)) {
             authorIcon.setImageResource(R.drawable.ic_visitor_user_icon);
             authorIcon.setVisibility(VISIBLE);
         } else {
-            ImageLoader.loadBitmap(getContext(), authorIcon, fenravoItem.content, null, R.drawable.ic_author_default);
+            ImageLoader.loadBitmap(getContext(), authorIcon, fenravoItem.authorIcon, null, R.drawable.ic_author_default);
             authorIcon.setVisibility(VISIBLE);
         }
     }

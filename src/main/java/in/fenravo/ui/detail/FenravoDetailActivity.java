@@ -128,7 +128,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         currentPosition = position;
         FenravoItem item = pagerAdapter.getFenravoItem(position);
         Logger.d((Object) ("onPageSelected position:" + position + " fenravoId:" + item.fenravoId));
-        updateAuthor(item.authorId, item.content, item.authorName, item.isAnonymous);
+        updateAuthor(item.authorId, item.authorIcon, item.authorName, item.isAnonymous);
         pagerAdapter.setPendingPosition(item.fenravoId);
         if (pageListeners != null) {
           for (SelectionCallback listener : pageListeners) {
@@ -222,7 +222,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         FenravoItem item = pagerAdapter.getFenravoItem(fenravoIndex);
         if (item != null) {
           Logger.d((Object) ("init Data, fenravoTab:" + fenravoTab + " fenravoId:" + item.fenravoId));
-          updateAuthor(item.authorId, item.content, item.authorName, item.isAnonymous);
+          updateAuthor(item.authorId, item.authorIcon, item.authorName, item.isAnonymous);
           pagerAdapter.setPendingPosition(item.fenravoId);
           if (fenravoTab == -110 && item.fenravoType == 5) {
             pagerAdapter.setPositionState(item.fenravoId, true);

@@ -103,7 +103,7 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
               adapter.notifyDataSetChanged();
               loadComments();
               ((FenravoDetailActivity) getActivity()).updateAuthor(
-                  fenravoItem.authorId, fenravoItem.content,
+                  fenravoItem.authorId, fenravoItem.authorIcon,
                   fenravoItem.authorName, fenravoItem.isAnonymous);
               updateCardLayout(fenravoItem.fenravoId);
             } else {

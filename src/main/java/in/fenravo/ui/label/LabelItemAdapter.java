@@ -228,7 +228,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
                 holder.typeLabel.setVisibility(View.GONE);
             }
         }
-        ImageLoader.loadUserIcon(context, holder.authorIcon, item.content, null);
+        ImageLoader.loadUserIcon(context, holder.authorIcon, item.authorIcon, null);
 
         ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
         int color = skinResources.getColor("toolbar_text");
