@@ -49,28 +49,28 @@ public class FenravoItem implements Parcelable {
     public int mediaHeight = 300;
 
     public int status;
-    public boolean isPinned;
+    public boolean isVerified;
     public boolean isAnonymous;
 
     public int viewCount;
     public int favoriteCount;
-    public int commentTotal;
-    public int reportCount;
+    public int yesterdayRankFlag;
+    public int lastWeekRankFlag;
 
     public long createTime = 0;
-    public long updateTime = 0;
+    public long publishTime = 0;
 
-    public String extraOne;
-    public String extraTwo;
+    public String userCityName;
+    public String userCountryName;
 
-    public boolean isHot = false;
+    public boolean isFollow = false;
     public boolean isFlagged = false;
     /**
      * Whether the item is checked in the edit mode of the collection and user center lists.
      */
     public boolean selected = false;
 
-    public GodComment itemCounts;
+    public GodComment godComment;
 
     public ArrayList<JMedia> mediaList;
     public List<Label2> labelList;
@@ -198,38 +198,38 @@ public class FenravoItem implements Parcelable {
             item.shareUrl = entity.getShareUrl();
 
             item.createTime = entity.getCreateTime();
-            item.updateTime = entity.getPublishTime();
+            item.publishTime = entity.getPublishTime();
             item.status = entity.getStatus();
 
-            item.isPinned = AppConstants.isBasicType(entity.isVerified());
+            item.isVerified = AppConstants.isBasicType(entity.isVerified());
             item.isAnonymous = entity.isAnonymous() == 1;
-            item.isHot = entity.isFollow() == 1;
+            item.isFollow = entity.isFollow() == 1;
 
             item.viewCount = entity.getPlayCount();
             item.favoriteCount = entity.getInjoys();
-            item.commentTotal = entity.getYesterdayRankFlag();
-            item.reportCount = entity.getLastWeekRankFlag();
+            item.yesterdayRankFlag = entity.getYesterdayRankFlag();
+            item.lastWeekRankFlag = entity.getLastWeekRankFlag();
 
-            item.extraOne = entity.getUserCityName();
-            item.extraTwo = entity.getUserCountryName();
+            item.userCityName = entity.getUserCityName();
+            item.userCountryName = entity.getUserCountryName();
 
             //copy the god comment
-            item.itemCounts = new GodComment();
-            // itemCounts is always non-null after this point. It is filled only when the entity
+            item.godComment = new GodComment();
+            // godComment is always non-null after this point. It is filled only when the entity
             // has a god comment.
             if (entity.getGodComment() != null) {
-                item.itemCounts.setCommentId(entity.getGodComment().getCommentId());
-                item.itemCounts.setAccountId(entity.getGodComment().getAccountId());
-                item.itemCounts.setNickName(entity.getGodComment().getNickName());
-                item.itemCounts.setUserImage(entity.getGodComment().getUserImage());
-                item.itemCounts.setUserImageNew(entity.getGodComment().getUserImageNew());
-                item.itemCounts.setFenravoId(entity.getGodComment().getFenravoId());
-                item.itemCounts.setContent(entity.getGodComment().getContent());
-                item.itemCounts.setStatus(entity.getGodComment().getStatus());
-                item.itemCounts.setLikeCount(entity.getGodComment().getLikeCount());
-                item.itemCounts.setReplyCount(entity.getGodComment().getReplyCount());
-                item.itemCounts.setGod(entity.getGodComment().isGod());
-                item.itemCounts.setDeleted(entity.getGodComment().isDeleted());
+                item.godComment.setCommentId(entity.getGodComment().getCommentId());
+                item.godComment.setAccountId(entity.getGodComment().getAccountId());
+                item.godComment.setNickName(entity.getGodComment().getNickName());
+                item.godComment.setUserImage(entity.getGodComment().getUserImage());
+                item.godComment.setUserImageNew(entity.getGodComment().getUserImageNew());
+                item.godComment.setFenravoId(entity.getGodComment().getFenravoId());
+                item.godComment.setContent(entity.getGodComment().getContent());
+                item.godComment.setStatus(entity.getGodComment().getStatus());
+                item.godComment.setLikeCount(entity.getGodComment().getLikeCount());
+                item.godComment.setReplyCount(entity.getGodComment().getReplyCount());
+                item.godComment.setGod(entity.getGodComment().isGod());
+                item.godComment.setDeleted(entity.getGodComment().isDeleted());
             }
 
             //copy mediaList
@@ -343,18 +343,18 @@ public class FenravoItem implements Parcelable {
         mediaHeight = in.readInt();
 
         createTime = in.readLong();
-        updateTime = in.readLong();
+        publishTime = in.readLong();
         status = in.readInt();
         // Only the low four bits count. For example, 0x10 reads as false.
-        isPinned = (in.readInt() & 0xF) > 0;
+        isVerified = (in.readInt() & 0xF) > 0;
         isAnonymous = in.readInt() > 0;
-        isHot = in.readInt() > 0;
+        isFollow = in.readInt() > 0;
 
         viewCount = in.readInt();
-        commentTotal = in.readInt();
-        reportCount = in.readInt();
-        extraOne = in.readString();
-        extraTwo = in.readString();
+        yesterdayRankFlag = in.readInt();
+        lastWeekRankFlag = in.readInt();
+        userCityName = in.readString();
+        userCountryName = in.readString();
     }
 
     @Override
@@ -381,21 +381,21 @@ public class FenravoItem implements Parcelable {
         dest.writeInt(mediaWidth);
         dest.writeInt(mediaHeight);
         dest.writeLong(createTime);
-        dest.writeLong(updateTime);
+        dest.writeLong(publishTime);
         dest.writeInt(status);
         // these flags are written as 0 and reset on this item
         dest.writeInt(0);
-        isPinned = false;
+        isVerified = false;
         dest.writeInt(0);
         isAnonymous = false;
         dest.writeInt(0);
-        isHot = false;
+        isFollow = false;
 
         dest.writeInt(viewCount);
-        dest.writeInt(commentTotal);
-        dest.writeInt(reportCount);
-        dest.writeString(extraOne);
-        dest.writeString(extraTwo);
+        dest.writeInt(yesterdayRankFlag);
+        dest.writeInt(lastWeekRankFlag);
+        dest.writeString(userCityName);
+        dest.writeString(userCountryName);
     }
 
     @Override

@@ -660,8 +660,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
      * @param fenravoItem
      */
     private void bindGodComment(FenravoItem fenravoItem) {
-        Logger.d("properGodComment: " + fenravoItem.itemCounts);
-        if (null != fenravoItem.itemCounts && fenravoItem.itemCounts.isGod() > 0) {
+        Logger.d("properGodComment: " + fenravoItem.godComment);
+        if (null != fenravoItem.godComment && fenravoItem.godComment.isGod() > 0) {
             if (null == godCommentView) {
                 // ViewStub.inflate works only once, so the inflated view is kept and later binds
                 // only update it.
@@ -702,7 +702,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             authorIcon.setVisibility(GONE);
             verifiedIcon.setVisibility(GONE);
         } else {
-            if (fenravoItem.isPinned)
+            if (fenravoItem.isVerified)
                 verifiedIcon.setVisibility(VISIBLE);
             else
                 verifiedIcon.setVisibility(GONE);
@@ -724,21 +724,21 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     private void bindRankIcons() {
         //The week ranking takes precedence over the day ranking
-        if (fenravoItem.reportCount > 0) {
+        if (fenravoItem.lastWeekRankFlag > 0) {
             // Ranks of 3 or more all use the third icon.
-            if (fenravoItem.reportCount == 1) {
+            if (fenravoItem.lastWeekRankFlag == 1) {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon1);
-            } else if (fenravoItem.reportCount == 2) {
+            } else if (fenravoItem.lastWeekRankFlag == 2) {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon2);
             } else {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon3);
             }
             weekRankIcon.setVisibility(VISIBLE);
             dayRankIcon.setVisibility(GONE);
-        } else if (fenravoItem.commentTotal > 0) {
-            if (fenravoItem.commentTotal == 1) {
+        } else if (fenravoItem.yesterdayRankFlag > 0) {
+            if (fenravoItem.yesterdayRankFlag == 1) {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon1);
-            } else if (fenravoItem.commentTotal == 2) {
+            } else if (fenravoItem.yesterdayRankFlag == 2) {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon2);
             } else {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon3);
@@ -755,7 +755,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void bindHotIcon(boolean needStatistics) {
         // onCardShown calls this after bindRankIcons, so this call decides the hot icon's final
         // visibility. Any day rank hides it.
-        if (FenravoUtils.isHotItem(fenravoItem) && fenravoItem.commentTotal == 0) {
+        if (FenravoUtils.isHotItem(fenravoItem) && fenravoItem.yesterdayRankFlag == 0) {
             hotIcon.setVisibility(VISIBLE);
         } else {
             hotIcon.setVisibility(INVISIBLE);

@@ -75,18 +75,18 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Call only after inflation, with a non-null fenravoItem and itemCounts. The icon uses the new
+     * Call only after inflation, with a non-null fenravoItem and godComment. The icon uses the new
      * image unless it is empty, and falls back to the old one.
      */
     public void setFenravoItem(FenravoItem fenravoItem) {
         this.fenravoItem = fenravoItem;
-        authorName.setText(fenravoItem.itemCounts.getNickName());
-        ImageLoader.loadUserIcon(getContext(),authorIcon,TextUtils.isEmpty(fenravoItem.itemCounts.getUserImageNew())?
-                fenravoItem.itemCounts.getUserImage() : fenravoItem.itemCounts.getUserImageNew(),null);
-        commentContent.setText(fenravoItem.itemCounts.getContent());
+        authorName.setText(fenravoItem.godComment.getNickName());
+        ImageLoader.loadUserIcon(getContext(),authorIcon,TextUtils.isEmpty(fenravoItem.godComment.getUserImageNew())?
+                fenravoItem.godComment.getUserImage() : fenravoItem.godComment.getUserImageNew(),null);
+        commentContent.setText(fenravoItem.godComment.getContent());
         // The same preference key is written by handleUpResult, so a rebind shows the up state
         // only after the server accepted it.
-        upped = PrefsUtils.contains(getContext(), "comment_up_table",String.valueOf(fenravoItem.itemCounts.getCommentId()));
+        upped = PrefsUtils.contains(getContext(), "comment_up_table",String.valueOf(fenravoItem.godComment.getCommentId()));
         com.zhy.changeskin.ResourceManager skinResources = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
         final int upIconId = upped ? skinResources.getColor("card_action_icon_select_up")
                 : skinResources.getColor("card_action_icon");
@@ -95,7 +95,7 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
 
         AppUtils.tintCompoundDrawables(commentUpView,upIconId);
         commentUpView.setTextColor(color);
-        commentUpView.setText(String.valueOf(fenravoItem.itemCounts.getLikeCount()));
+        commentUpView.setText(String.valueOf(fenravoItem.godComment.getLikeCount()));
     }
 
     public void setGodCommentClickListener(GodCommentClickListener clickListener){
@@ -107,8 +107,8 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         switch (v.getId()){
             case R.id.god_author_icon:
                 if(clickListener != null){
-                    clickListener.onAuthorClick(fenravoItem.itemCounts.getAccountId(),
-                            fenravoItem.itemCounts.getNickName(), fenravoItem.itemCounts.getDisplayImage());
+                    clickListener.onAuthorClick(fenravoItem.godComment.getAccountId(),
+                            fenravoItem.godComment.getNickName(), fenravoItem.godComment.getDisplayImage());
                 }
                 break;
             case R.id.god_comment_up:
@@ -142,15 +142,15 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         }
 
         upped = true;
-        int upCount = fenravoItem.itemCounts.getLikeCount();
-        fenravoItem.itemCounts.setLikeCount(upCount + 1);
+        int upCount = fenravoItem.godComment.getLikeCount();
+        fenravoItem.godComment.setLikeCount(upCount + 1);
         commentUpView.setText(String.valueOf(upCount + 1));
         commentUpView.setTextColor(getContext().getResources().getColor(R.color.card_action_icon_select_up_day));
         com.zhy.changeskin.ResourceManager skinResources = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
         AppUtils.tintCompoundDrawables(commentUpView,skinResources.getColor("card_action_icon_select_up"));
 
         int userId = SocialManager2.getInstance().getUserInfo().getAccountId();
-        App.getInstance().getDataStore().likeComment(fenravoItem.itemCounts.getCommentId(), userId)
+        App.getInstance().getDataStore().likeComment(fenravoItem.godComment.getCommentId(), userId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -174,7 +174,7 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
                             // The application context is used so the preference write does not
                             // depend on this view's context.
                             PrefsUtils.setFlag(App.getInstance().getApplicationContext(),
-                                    "comment_up_table",String.valueOf(fenravoItem.itemCounts.getCommentId()));
+                                    "comment_up_table",String.valueOf(fenravoItem.godComment.getCommentId()));
                         } else {
                             revertUp();
                         }
@@ -184,8 +184,8 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
 
     private void revertUp() {
         upped = false;
-        int upCount = fenravoItem.itemCounts.getLikeCount() - 1;
-        fenravoItem.itemCounts.setLikeCount(upCount);
+        int upCount = fenravoItem.godComment.getLikeCount() - 1;
+        fenravoItem.godComment.setLikeCount(upCount);
         commentUpView.setText(String.valueOf(upCount));
         commentUpView.setTextColor(getContext().getResources().getColor(R.color.card_action_icon_day));
         commentUpView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
@@ -195,8 +195,8 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
 
     private void shareComment() {
         CommentShareInfo shareInfo = new CommentShareInfo();
-        shareInfo.setCommentId(fenravoItem.itemCounts.getCommentId());
-        shareInfo.setComment(fenravoItem.itemCounts.getContent());
+        shareInfo.setCommentId(fenravoItem.godComment.getCommentId());
+        shareInfo.setComment(fenravoItem.godComment.getContent());
         shareInfo.setFenravoID(fenravoItem.fenravoId);
         shareInfo.setContent(fenravoItem.summary);
         shareInfo.setUrl(fenravoItem.shareUrl);

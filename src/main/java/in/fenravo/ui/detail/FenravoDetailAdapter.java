@@ -125,7 +125,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
                 comment.replyCount = replyCount;
                 // Only a hot comment at the head of the list updates the item's god like count.
                 if (comment.isGod && i == 0) {
-                    item.itemCounts.setLikeCount(comment.likeCount);
+                    item.godComment.setLikeCount(comment.likeCount);
                 }
 
                 // Shifted by one because row 0 is the item card.

@@ -208,18 +208,18 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
         FenravoItem item = items.get(position);
         loadImage(holder.image, item);
         setTypeText(holder.typeLabel, item);
-        if (item.extraOne.length() > 0) {
-            // Tabs -110 and -1 reuse the type label for extraOne with a 14dp location icon.
+        if (item.userCityName.length() > 0) {
+            // Tabs -110 and -1 reuse the type label for userCityName with a 14dp location icon.
             // setTypeText leaves that label untouched for these tabs.
             if (tabType == -110 || tabType == -1) {
-                holder.typeLabel.setText(item.extraOne);
+                holder.typeLabel.setText(item.userCityName);
                 Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_location);
                 dr.setBounds(0, 0, AppUtils.dpToPx(14.0F), AppUtils.dpToPx(14.0F));
                 holder.typeLabel.setCompoundDrawables(dr, null, null, null);
                 holder.typeLabel.setVisibility(View.VISIBLE);
                 holder.locationLabel.setVisibility(View.GONE);
             } else {
-                holder.locationLabel.setText(item.extraOne);
+                holder.locationLabel.setText(item.userCityName);
                 holder.locationLabel.setVisibility(View.VISIBLE);
             }
         } else {
