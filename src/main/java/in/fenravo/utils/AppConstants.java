@@ -67,14 +67,13 @@ public class AppConstants {
     }
 
     /**
-     * Types 3 and 8 are hidden. Type 3 also passes isSpecialType and isBasicType, and type 8 also
-     * passes isMediaType.
+     * Ad positions used when no positions are stored or loaded for an ad id.
      */
-    public static List<Integer> hiddenTypes = new ArrayList<>();
+    public static List<Integer> defaultAdPositions = new ArrayList<>();
 
     static {
-        hiddenTypes.add(3);
-        hiddenTypes.add(8);
+        defaultAdPositions.add(3);
+        defaultAdPositions.add(8);
     }
 
     public static boolean isSpecialType(int type) {

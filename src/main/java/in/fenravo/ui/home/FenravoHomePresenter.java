@@ -87,7 +87,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     /**
-     * Lookup order is memory, then the repository, then AppConstants.hiddenTypes as the default.
+     * Lookup order is memory, then the repository, then AppConstants.defaultAdPositions.
      * Whatever is found, including the default, is stored under adId, so the repository is asked
      * at most once per id while this presenter lives.
      */
@@ -97,7 +97,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
             positions = model.loadCachedIds(adId);
         }
         if (positions == null) {
-            positions = AppConstants.hiddenTypes;
+            positions = AppConstants.defaultAdPositions;
         }
         positionCache.put(adId, positions);
         return positions;

@@ -83,14 +83,14 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
     }
 
     /**
-     * The positions are read once and cached, falling back to AppConstants.hiddenTypes. A model
-     * set later through addTask does not refresh them.
+     * The positions are read once and cached, falling back to AppConstants.defaultAdPositions.
+     * A model set later through addTask does not refresh them.
      */
     private List<Integer> getAdPositions() {
         if (adPositions == null) {
             adPositions = model.getHotIds();
             if (adPositions == null) {
-                adPositions = AppConstants.hiddenTypes;
+                adPositions = AppConstants.defaultAdPositions;
             }
         }
         return adPositions;

@@ -105,14 +105,14 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
     }
 
     /**
-     * Ad slots are fetched once and reused. AppConstants.hiddenTypes is the fallback when the ad
-     * manager returns none.
+     * Ad slots are fetched once and reused. AppConstants.defaultAdPositions is the fallback
+     * when the ad manager returns none.
      */
     private List<Integer> getAdPositions() {
         if (adPositions == null) {
             adPositions = model.getAdPositions();
             if (adPositions == null) {
-                adPositions = AppConstants.hiddenTypes;
+                adPositions = AppConstants.defaultAdPositions;
             }
         }
         return adPositions;
