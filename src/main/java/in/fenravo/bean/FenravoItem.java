@@ -201,7 +201,7 @@ public class FenravoItem implements Parcelable {
             item.publishTime = entity.getPublishTime();
             item.status = entity.getStatus();
 
-            item.isVerified = AppConstants.isBasicType(entity.isVerified());
+            item.isVerified = AppConstants.isVerified(entity.isVerified());
             item.isAnonymous = entity.isAnonymous() == 1;
             item.isFollow = entity.isFollow() == 1;
 

@@ -102,7 +102,7 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
         creditCountText.setText(String.valueOf(this.profile.getIntegral()));
 
         // The verified badge is only ever made visible here. This method never hides it.
-        if (AppConstants.isBasicType(this.profile.getIsVerified())) {
+        if (AppConstants.isVerified(this.profile.getIsVerified())) {
             verifiedIcon.setVisibility(View.VISIBLE);
         }
         // An empty or null signature hides its row completely, so it takes up no space in the

@@ -77,7 +77,6 @@ public class AppConstants {
     }
 
     public static boolean isSpecialType(int type) {
-        // Types 2 and 3 are both special and basic.
         return type == 2
                 || type == 3
                 || type == 5
@@ -92,10 +91,10 @@ public class AppConstants {
                 type == 11;
     }
 
-    public static boolean isBasicType(int type) {
-        return type == 1 ||
-                type == 2 ||
-                type == 3;
+    public static boolean isVerified(int verifiedFlag) {
+        return verifiedFlag == 1 ||
+                verifiedFlag == 2 ||
+                verifiedFlag == 3;
     }
 
     /**

@@ -153,7 +153,7 @@ public class RecommendItemCardLayout extends RelativeLayout implements View.OnCl
             ViewCompat.setBackgroundTintList(followText, ColorStateList.valueOf(followColor));
         }
 
-        if (AppConstants.isBasicType(recommendData.isVerified())) {
+        if (AppConstants.isVerified(recommendData.isVerified())) {
             verifiedIcon.setVisibility(VISIBLE);
         } else {
             verifiedIcon.setVisibility(GONE);

@@ -532,7 +532,7 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         }
 
         // The verified icon is only ever shown here, never hidden again.
-        if (AppConstants.isBasicType(this.account.getIsVerified())) {
+        if (AppConstants.isVerified(this.account.getIsVerified())) {
             verifiedIcon.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(this.account.getSignature())) {
