@@ -33,10 +33,10 @@ public class AppConstants {
     /**
      * IDs are stored as strings, so callers must compare string forms.
      */
-    public static List<String> excludedIds = new ArrayList<>();
+    public static List<String> age18LabelIds = new ArrayList<>();
 
     static {
-        excludedIds.add(String.valueOf(12011));
+        age18LabelIds.add(String.valueOf(12011));
     }
 
     public static HashMap<Integer, Boolean> statusByType = new HashMap<>();

@@ -54,14 +54,14 @@ public class FenravoUtils {
 
     /**
      * Returns false for a null or empty list. Each label id is compared in decimal string form, so
-     * id 42 matches an excluded entry "42".
+     * id 42 matches an age-18 entry "42".
      */
-    public static boolean containsFilteredLabel(List<Label2> labels) {
+    public static boolean containsAge18Label(List<Label2> labels) {
         if (labels == null || labels.size() == 0)
             return false;
 
         for (Label2 label : labels) {
-            if (AppConstants.excludedIds.contains(String.valueOf(label.getLabelId()))) {
+            if (AppConstants.age18LabelIds.contains(String.valueOf(label.getLabelId()))) {
                 return true;
             }
         }

@@ -214,7 +214,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
 
     /**
      * Needs the item from bindItem and a context that is an Activity, because of the cast below.
-     * The age flag is set as soon as any label id appears in AppConstants.excludedIds.
+     * The age flag is set as soon as any label id appears in AppConstants.age18LabelIds.
      */
     private void onShareClick() {
         CommentShareInfo info = new CommentShareInfo();
@@ -225,7 +225,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
         info.setUrl(item.shareUrl);
         if (item.labelList != null) {
             for (Label2 label : item.labelList) {
-                if (AppConstants.excludedIds.contains(String.valueOf(label.getLabelId()))) {
+                if (AppConstants.age18LabelIds.contains(String.valueOf(label.getLabelId()))) {
                     info.setAge18(true);
                     break;
                 }

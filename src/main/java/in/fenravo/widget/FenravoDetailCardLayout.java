@@ -201,10 +201,10 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         } else {
             this.item = item;
             newItem = true;
-            // needReview is true only for items with a filtered label, and then unless the stored
+            // needReview is true only for items with an age-18 label, and then unless the stored
             // age is 1. Both loadMedia and applyJokeStyle below read it, so it must be set before
             // them.
-            if (FenravoUtils.containsFilteredLabel(item.labelList)) {
+            if (FenravoUtils.containsAge18Label(item.labelList)) {
                 needReview = SocialManager2.getInstance().getUserAge(context) != 1;
             } else {
                 needReview = false;

@@ -608,7 +608,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         //diff fenravoItem, need bind all type widget
         fenravoItem = item;
         itemChanged = true;
-        needReview = FenravoUtils.containsFilteredLabel(item.labelList); //need age
+        needReview = FenravoUtils.containsAge18Label(item.labelList); //need age
         // After inflation, ViewStub forwards setVisibility to the inflated view. This hides a
         // comment box left over from the previous item.
         commentStub.setVisibility(GONE);

@@ -200,10 +200,10 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         shareInfo.setFenravoID(fenravoItem.fenravoId);
         shareInfo.setContent(fenravoItem.summary);
         shareInfo.setUrl(fenravoItem.shareUrl);
-        // One label whose id is in excludedIds is enough to mark the share as age 18.
+        // One label whose id is in age18LabelIds is enough to mark the share as age 18.
         if(fenravoItem.labelList!=null){
             for (Label2 labelsBean : fenravoItem.labelList) {
-                if(AppConstants.excludedIds.contains(String.valueOf(labelsBean.getLabelId()))){
+                if(AppConstants.age18LabelIds.contains(String.valueOf(labelsBean.getLabelId()))){
                     shareInfo.setAge18(true);
                     break;
                 }

@@ -226,7 +226,7 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             // Content carrying an adult label is marked and cannot be shared to Facebook
             for (Iterator<Label2> iterator = labels.iterator(); iterator.hasNext(); ) {
                 Label2 labelId = iterator.next();
-                if (AppConstants.excludedIds.contains(String.valueOf(labelId.getLabelId()))) {
+                if (AppConstants.age18LabelIds.contains(String.valueOf(labelId.getLabelId()))) {
                     this.shareInfo.setAge18(true);
                     facebookView.setVisibility(View.GONE);
                     break;

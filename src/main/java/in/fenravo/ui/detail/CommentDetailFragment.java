@@ -404,13 +404,13 @@ public class CommentDetailFragment extends BaseFragment implements
             shareInfo.setFenravoID(item.fenravoId);
             shareInfo.setContent(item.summary);
             shareInfo.setUrl(item.shareUrl);
-            // Any label whose id is in excludedIds marks the share as age18. The loop stops at the
+            // Any label whose id is in age18LabelIds marks the share as age18. The loop stops at the
             // first match.
             if (item.labelList != null) {
                 Iterator<Label2> iterator = item.labelList.iterator();
                 while (iterator.hasNext()) {
                     Label2 label2 = iterator.next();
-                    if (AppConstants.excludedIds.contains(String.valueOf(label2.getLabelId()))) {
+                    if (AppConstants.age18LabelIds.contains(String.valueOf(label2.getLabelId()))) {
                         shareInfo.setAge18(true);
                         break;
                     }

@@ -467,8 +467,8 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
 
   // Returns true when saving has to wait for, or is blocked by, the age check.
   private boolean checkAgeRestriction(FenravoItem item) {
-    // Only items carrying a filtered label need the age check.
-    if (!FenravoUtils.containsFilteredLabel(item.labelList)) return false;
+    // Only items carrying an age-18 label need the age check.
+    if (!FenravoUtils.containsAge18Label(item.labelList)) return false;
     int age = SocialManager2.getInstance().getUserAge(getContext());
     // Age 0 means unanswered. Yes stores 1 and retries the save; No stores 0, so the question
     // comes back next time.

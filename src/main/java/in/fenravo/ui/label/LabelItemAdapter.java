@@ -92,12 +92,12 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
         }
 
         /**
-         * Returns true only when the item has a filtered label and the stored age is 0. In every
+         * Returns true only when the item has an age-18 label and the stored age is 0. In every
          * other case the caller opens the item directly.
          */
         private boolean checkAgeGate(FenravoItem item, final int position) {
             boolean show = false;
-            if (FenravoUtils.containsFilteredLabel(item.labelList)) {
+            if (FenravoUtils.containsAge18Label(item.labelList)) {
                 int age = SocialManager2.getInstance().getUserAge(context);
                 Logger.d("checkNeedReviewJoke age:" + age);
                 if (age == 0) {
@@ -276,8 +276,8 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
             img.setLayoutParams(lp);
         }
 
-        // Items with a filtered label get a blurred thumbnail.
-        if (FenravoUtils.containsFilteredLabel(jokeItem.labelList)) {
+        // Items with an age-18 label get a blurred thumbnail.
+        if (FenravoUtils.containsAge18Label(jokeItem.labelList)) {
             ImageLoader.loadBlurThumBitmap(context, img, jokeItem.mediaPreviewUrl, null, AppUtils
                     .nextPlaceHolderColor(), R.drawable
                     .mediapreview_fail_small, Priority.NORMAL);
