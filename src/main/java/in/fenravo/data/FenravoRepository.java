@@ -635,8 +635,8 @@ public class FenravoRepository {
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
-                            AppConstants.statusByType.remove(Integer.valueOf(user));
-                            AppConstants.statusByType.put(user, true);
+                            AppConstants.followStateByAccountId.remove(Integer.valueOf(user));
+                            AppConstants.followStateByAccountId.put(user, true);
 
                             int status = 1;
                             jokeCache.updateFollowState(user, status);
@@ -660,8 +660,8 @@ public class FenravoRepository {
                 .map(response -> {
                     if (response != null) {
                         if (response.getStatus() == 1) {
-                            AppConstants.statusByType.remove(Integer.valueOf(user));
-                            AppConstants.statusByType.put(user, false);
+                            AppConstants.followStateByAccountId.remove(Integer.valueOf(user));
+                            AppConstants.followStateByAccountId.put(user, false);
 
                             int status = 0;
                             jokeCache.updateFollowState(user, status);

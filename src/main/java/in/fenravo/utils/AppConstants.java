@@ -39,7 +39,7 @@ public class AppConstants {
         age18LabelIds.add(String.valueOf(12011));
     }
 
-    public static HashMap<Integer, Boolean> statusByType = new HashMap<>();
+    public static HashMap<Integer, Boolean> followStateByAccountId = new HashMap<>();
 
     /**
      * Kept in the listed order, not sorted. 4 precedes 3, and -2 and -3 sit among the positive

@@ -151,7 +151,7 @@ public class FenravoRepositoryTest {
         assertEquals(1, fans.size());
         assertEquals(Integer.valueOf(1001), fans.get(0).getAccountId());
         assertEquals(1, cached(2, 3).isFollow());
-        assertEquals(Boolean.TRUE, AppConstants.statusByType.get(1002));
+        assertEquals(Boolean.TRUE, AppConstants.followStateByAccountId.get(1002));
 
         assertEquals(1, get(dataStore.unfollowUser(1001, 1002)).getStatus());
         assertEquals(Integer.valueOf(0), get(dataStore.getFollowState(1001, 1002)).getStatus());

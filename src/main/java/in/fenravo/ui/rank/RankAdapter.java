@@ -54,10 +54,10 @@ public class RankAdapter extends RecyclerView.Adapter {
 
     void refreshFollowStates() {
         for (UserProfile2 user : items) {
-            // Only users with an entry in statusByType are updated; all others keep their current
-            // flag.
-            if (AppConstants.statusByType.containsKey(user.getAccountId())) {
-                user.setFollow(AppConstants.statusByType.get(user.getAccountId()));
+            // Only users with an entry in followStateByAccountId are updated; all others keep their
+            // current flag.
+            if (AppConstants.followStateByAccountId.containsKey(user.getAccountId())) {
+                user.setFollow(AppConstants.followStateByAccountId.get(user.getAccountId()));
             }
         }
         notifyDataSetChanged();
