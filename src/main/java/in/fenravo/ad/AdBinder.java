@@ -32,7 +32,7 @@ public class AdBinder {
     private static final String APP_KEY = "http://ad.service.example:8080/";
 
     /**
-     * The feed tabs (AppConstants.eventCodes), the video ad, the photo pager ad, the detail ad and
+     * The feed tabs (AppConstants.adIdsByTab), the video ad, the photo pager ad, the detail ad and
      * the splash ad (SplashADActivity).
      */
     private static final String[] AD_IDS = {"0205", "0211", "0212", "0301", "0302", "0303", "0304",

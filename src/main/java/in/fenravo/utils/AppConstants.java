@@ -100,16 +100,16 @@ public class AppConstants {
     /**
      * Keys include negative values; SparseArray.get returns null for any key not listed.
      */
-    public static SparseArray<String> eventCodes = new SparseArray<>();
+    public static SparseArray<String> adIdsByTab = new SparseArray<>();
 
     static {
-        eventCodes.put(-1, "0301");
-        eventCodes.put(1, "0305");
-        eventCodes.put(2, "0303");
-        eventCodes.put(3, "0205");
-        eventCodes.put(0, "0302");
-        eventCodes.put(-101, "0306");
-        eventCodes.put(-102, "0307");
-        eventCodes.put(5, "0304");
+        adIdsByTab.put(-1, "0301");
+        adIdsByTab.put(1, "0305");
+        adIdsByTab.put(2, "0303");
+        adIdsByTab.put(3, "0205");
+        adIdsByTab.put(0, "0302");
+        adIdsByTab.put(-101, "0306");
+        adIdsByTab.put(-102, "0307");
+        adIdsByTab.put(5, "0304");
     }
 }

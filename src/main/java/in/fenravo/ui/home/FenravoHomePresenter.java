@@ -114,7 +114,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
             return;
         }
         // ad id for the tab
-        String adId = AppConstants.eventCodes.get(tabId);
+        String adId = AppConstants.adIdsByTab.get(tabId);
 
         List<Integer> positions = getCachedPositions(adId);
 
