@@ -84,7 +84,7 @@ public class AppConstants {
                 || type == 9;
     }
 
-    public static boolean isMediaType(int type) {
+    public static boolean isMultiPhotoType(int type) {
         return type == 7 ||
                 type == 8 ||
                 type == 10 ||

@@ -108,7 +108,7 @@ public class FenravoUtils {
         shareInfo.setFenravoID(item.fenravoId);
         shareInfo.setContent(item.summary);
         //get the first item of multi pictures for sharing
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             String shareImageUrl = item.previewUrlExcludingBpg.split(",")[0];
             shareInfo.setImageUrl(shareImageUrl);
             String saveImageUrl = item.mediaUrlExcludingBpg.split(",")[0];

@@ -231,7 +231,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
                 }
             }
         }
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             // Media types keep a comma-separated list in previewUrlExcludingBpg, and only the first
             // entry is shared. Example: "a.jpg,b.jpg" gives "a.jpg".
             info.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);

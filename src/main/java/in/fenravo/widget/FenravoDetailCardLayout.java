@@ -347,7 +347,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         Logger.d(mediaRect);
 
         int h;
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             int childCount = 1;
 
             if (item.fenravoType == 11) {
@@ -396,7 +396,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     }
 
     protected void loadImageMedia(boolean isHighPriority) {
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             loadMulitPhoto();
 
         } else {

@@ -932,7 +932,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void loadMediaPreview(boolean canLoadBigImg){
         // Multi-photo types go straight to the grid. This branch leaves previewLoad and the error
         // layer as they were.
-        if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(fenravoItem.fenravoType)) {
             bindMultiPhoto();
         } else if (TextUtils.isEmpty(fenravoItem.mediaPreviewUrl)) {
             //There is no data related to picture. Hide the appearance of image
@@ -1334,7 +1334,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         Logger.d(mediaRect);
 
         int height;
-        if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(fenravoItem.fenravoType)) {
             int mulitPhotoCount = 1;
             // Type 11 counts mediaList instead, and stays at one photo when the list is null or
             // empty.

@@ -211,7 +211,7 @@ public class GodCommentView extends RelativeLayout implements View.OnClickListen
         }
         // For media types, previewUrlExcludingBpg is a comma-separated list and only the first
         // entry is shared: "a.jpg,b.jpg" gives "a.jpg". An empty previewUrlExcludingBpg gives "".
-        if(AppConstants.isMediaType(fenravoItem.fenravoType)) {
+        if(AppConstants.isMultiPhotoType(fenravoItem.fenravoType)) {
             String picsStr = fenravoItem.previewUrlExcludingBpg;
             String[] picsArr = picsStr.split(",");
             shareInfo.setImageUrl(picsArr[0]);

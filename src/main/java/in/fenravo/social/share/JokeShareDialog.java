@@ -281,7 +281,7 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             shareInfo = new ShareInfo();
             shareInfo.setFenravoID(item.fenravoId);
             shareInfo.setContent(item.summary);
-            if (AppConstants.isMediaType(item.fenravoType)) {
+            if (AppConstants.isMultiPhotoType(item.fenravoType)) {
                 // Media items may hold several comma-separated URLs, and only the first is used. A
                 // value with no comma comes back whole. A null field throws.
                 shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);

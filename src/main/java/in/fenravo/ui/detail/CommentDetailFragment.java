@@ -418,7 +418,7 @@ public class CommentDetailFragment extends BaseFragment implements
             }
             // For media types only the first comma-separated URL is used; "a.jpg,b.jpg" gives
             // "a.jpg".
-            if (AppConstants.isMediaType(item.fenravoType)) {
+            if (AppConstants.isMultiPhotoType(item.fenravoType)) {
                 shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
             } else {
                 shareInfo.setImageUrl(item.previewUrlExcludingBpg);

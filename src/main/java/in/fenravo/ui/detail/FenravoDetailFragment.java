@@ -553,7 +553,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     shareInfo.setFenravoID(fenravoItem.fenravoId);
     shareInfo.setContent(fenravoItem.summary);
     // Media types hold comma-separated URL lists, so only the first entry is used.
-    if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
+    if (AppConstants.isMultiPhotoType(fenravoItem.fenravoType)) {
       shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg.split(",")[0]);
       shareInfo.setSaveImageUrl(fenravoItem.mediaUrlExcludingBpg.split(",")[0]);
     } else {

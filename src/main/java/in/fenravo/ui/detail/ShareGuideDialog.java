@@ -59,7 +59,7 @@ public class ShareGuideDialog extends Dialog {
     private void loadImage() {
         String imageUrl;
         // For media types previewUrlExcludingBpg holds comma-separated URLs, and only the first is used.
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             imageUrl = item.previewUrlExcludingBpg.split(",")[0];
         } else {
             imageUrl = item.previewUrlExcludingBpg;
@@ -80,7 +80,7 @@ public class ShareGuideDialog extends Dialog {
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setFenravoID(item.fenravoId);
         shareInfo.setContent(item.summary);
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
         } else {
             shareInfo.setImageUrl(item.previewUrlExcludingBpg);
