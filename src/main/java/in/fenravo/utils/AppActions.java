@@ -34,8 +34,8 @@ public class AppActions {
 		context.startActivity(intent);
 	}
 
-	public static void shareText(Context context, String subject, String text) {
-		FeedbackManager.sendFeedback(context, null, subject, text, null);
+	public static void sendFeedback(Context context, String content, String contact) {
+		FeedbackManager.sendFeedback(context, null, content, contact, null);
 	}
 
 	public static void setNightMode(Activity activity, boolean nightMode) {

@@ -97,9 +97,9 @@ public class FeedBackFragment extends BaseFragment implements View.OnClickListen
             Toast.makeText(getContext().getApplicationContext(), getString(R.string.setting_feedback_message_null), Toast.LENGTH_SHORT).show();
             return;
         }
-        // Feedback is handed to AppActions.shareText. The keyboard is hidden and both fields are
+        // Feedback is handed to AppActions.sendFeedback. The keyboard is hidden and both fields are
         // cleared only after that call.
-        AppActions.shareText(getActivity(), feedbackContent, contact);
+        AppActions.sendFeedback(getActivity(), feedbackContent, contact);
         ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(contactInput.getWindowToken(), 0);
         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.setting_feedback_dialog_thank), Toast.LENGTH_SHORT).show();
         contactInput.setText("");

@@ -43,7 +43,7 @@ public class FeedbackManagerTest {
         context.getSharedPreferences("fenravo_prefs", Context.MODE_PRIVATE).edit().putInt("login_account_id", 42).commit();
 
         // FeedBackFragment hands the form on this way
-        AppActions.shareText(context, "The feed stops loading", "me@example.com");
+        AppActions.sendFeedback(context, "The feed stops loading", "me@example.com");
 
         if (!JobTestSupport.runUntil(() -> !server.received("feedback/create").isEmpty(), 10000)) {
             fail("nothing received");
