@@ -122,12 +122,10 @@ public class AppActions {
 	 * A limit of 0 or less turns trimming off and returns false. Otherwise the result comes from
 	 * deleteFilesOlderThan and does not say whether anything was deleted.
 	 */
-	public static boolean needsCacheTrim() {
+	public static boolean trimCache() {
 		long trimLimit = App.getInstance().getDataStore().getCacheExpireTime();
-		boolean needsTrim = trimLimit > 0;
-		if (needsTrim) {
-			boolean trimResult = deleteFilesOlderThan(StoragePaths.fenravoDir, trimLimit);
-			return trimResult;
+		if (trimLimit > 0) {
+			return deleteFilesOlderThan(StoragePaths.fenravoDir, trimLimit);
 		}
 		return false;
 

@@ -843,7 +843,7 @@ public class FenravoActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         Logger.e("onDestroy");
-        AppActions.needsCacheTrim();
+        AppActions.trimCache();
         SocialManager2.getInstance().unregisterCallback(this);
         releaseResources();
         AdBinder.unbind();
