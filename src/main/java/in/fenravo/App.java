@@ -44,7 +44,7 @@ public class App extends MultiDexApplication {
         initSdks();
 
         SkinManager.getInstance().init(App.this, "day");
-        StoragePaths.clearCache();
+        StoragePaths.ensureCacheDirs();
         FenravoRepository.init(App.this);
         AdBinder.init(this);
         initOptional();

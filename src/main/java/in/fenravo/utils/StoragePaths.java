@@ -53,8 +53,7 @@ public class StoragePaths {
                 "android.permission.READ_PHONE_STATE"});
     }
 
-    public static void clearCache() {
-        // Only calls AppActions.createCacheDirs; no file is deleted in this method.
+    public static void ensureCacheDirs() {
         AppActions.createCacheDirs();
     }
 
