@@ -25,7 +25,7 @@ public class BpgGlideModule extends AppGlideModule {
     public void applyOptions(Context context, GlideBuilder builder) {
         super.applyOptions(context, builder);
         //150M
-        builder.setDiskCache(new DiskLruCacheFactory(CacheUtils.getCacheDir(context).getAbsolutePath(), 150 * 1024 * 1024));
+        builder.setDiskCache(new DiskLruCacheFactory(CacheUtils.getImageCacheDir(context).getAbsolutePath(), 150 * 1024 * 1024));
     }
 
     @Override

@@ -186,7 +186,7 @@ public class AppActions {
 	}
 
 	public static long getCacheSize(Context context) {
-		return CacheUtils.getCacheSize(context) + CacheUtils.getVideoCacheSize(context);
+		return CacheUtils.getImageCacheSize(context) + CacheUtils.getVideoCacheSize(context);
 	}
 
 	public static void logoutSocial(Context context) {

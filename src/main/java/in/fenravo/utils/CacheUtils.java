@@ -14,7 +14,7 @@ public class CacheUtils {
     /**
      * Glide's disk cache; Glide owns the whole directory and empties it when its cache is cleared.
      */
-    public static File getCacheDir(Context context) {
+    public static File getImageCacheDir(Context context) {
         return new File(context.getCacheDir(), "image_cache");
     }
 
@@ -25,8 +25,8 @@ public class CacheUtils {
     /**
      * Bytes held by Glide's disk cache.
      */
-    public static long getCacheSize(Context context) {
-        return sizeOf(getCacheDir(context));
+    public static long getImageCacheSize(Context context) {
+        return sizeOf(getImageCacheDir(context));
     }
 
     public static long getVideoCacheSize(Context context) {

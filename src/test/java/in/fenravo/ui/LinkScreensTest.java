@@ -112,7 +112,7 @@ public class LinkScreensTest {
     public void theSettingsTurnNotificationsOff() throws Exception {
         // 100 KB in each cache that "Clear cache" empties: Glide's, the video proxy's, the .video folder
         File videoFile = new File(StoragePaths.videoDir, "cached.mp4");
-        for (File file : new File[]{new File(CacheUtils.getCacheDir(RuntimeEnvironment.getApplication()), "cached"),
+        for (File file : new File[]{new File(CacheUtils.getImageCacheDir(RuntimeEnvironment.getApplication()), "cached"),
                 new File(CacheUtils.getVideoCacheDir(RuntimeEnvironment.getApplication()), "cached"), videoFile}) {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), new byte[100 * 1024]);
