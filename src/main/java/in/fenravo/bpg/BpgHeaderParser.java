@@ -72,7 +72,7 @@ public class BpgHeaderParser {
     /**
      * Sets data to parse.
      */
-    public BpgHeaderParser setData2(ByteBuffer buffer) {
+    public BpgHeaderParser setData(ByteBuffer buffer) {
         // A fresh BpgHeader is made on every call, so a reused parser never carries an error or
         // frame count into the next parse, and a header returned earlier is not changed.
         reset();
@@ -93,7 +93,7 @@ public class BpgHeaderParser {
      * Validation failures inside readBpgHeader return without setting hasError, so the caller then
      * sees hasError 0 and frameCount 0.
      */
-    public BpgHeader parseHeader2() {
+    public BpgHeader parseHeader() {
         if (data == null) {
             throw new IllegalStateException("You must call setData() before parseHeader()");
         }

@@ -62,7 +62,7 @@ public class BpgStreamDecoder implements ResourceDecoder<InputStream, GifDrawabl
             ByteBuffer byteBuffer = ByteBuffer.wrap(data);
             // The parser and the decoder both take read-only views of the same ByteBuffer, so
             // neither moves the other's position.
-            BpgHeader header = parserPool.obtain(byteBuffer).parseHeader2();
+            BpgHeader header = parserPool.obtain(byteBuffer).parseHeader();
             GifDecoder decoder = gifDecoderFactory.build(frameCache, header, byteBuffer, 1);
             // This advances from -1 to 0, so getNextFrame() decodes frame 0.
             decoder.advance();
@@ -101,7 +101,7 @@ public class BpgStreamDecoder implements ResourceDecoder<InputStream, GifDrawabl
             if (parser == null) {
                 parser = new BpgHeaderParser();
             }
-            return parser.setData2(data);
+            return parser.setData(data);
         }
     }
 
