@@ -10,8 +10,8 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 public class GlideRequestManager extends com.bumptech.glide.RequestManager {
 
-    public GlideRequestManager(Glide glide, Lifecycle connectivityMonitor, RequestManagerTreeNode requestTracker) {
-        super(glide, connectivityMonitor, requestTracker);
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode) {
+        super(glide, lifecycle, treeNode);
     }
 
     /**
