@@ -8,8 +8,8 @@ import in.fenravo.bean.FenravoItem;
 
 /**
  * A feed item that carries one loaded ad. The ad's title, description, call to action, logo and
- * poster fill joke, summary, duration, content and mediaUrl. Type 0 is the ad card; an ad that
- * brings its own view (a banner) is type -3, the card that hosts that view.
+ * poster fill authorName, summary, duration, authorIcon and mediaUrl. Type 0 is the ad card;
+ * an ad that brings its own view (a banner) is type -3, the card that hosts that view.
  */
 public class FenravoADItem extends FenravoItem {
 
@@ -18,10 +18,10 @@ public class FenravoADItem extends FenravoItem {
     public FenravoADItem bindAdEntity(FineAdEntity entity) {
         adEntity = entity;
         fenravoType = entity.view == null ? 0 : -3;
-        joke = entity.title;
+        authorName = entity.title;
         summary = entity.describe;
         duration = entity.action;
-        content = entity.logoUrl;
+        authorIcon = entity.logoUrl;
         mediaUrl = entity.posterUrl;
         mediaWidth = parseSize(entity.width, mediaWidth);
         mediaHeight = parseSize(entity.height, mediaHeight);

@@ -23,25 +23,25 @@ import java.util.List;
 public class FenravoItem implements Parcelable {
     public int fenravoId = 0;
     public int fenravoType = -1;
-    public int commentCount = 0;
-    public String joke = "";
-    public String content = "";
+    public int authorId = 0;
+    public String authorName = "";
+    public String authorIcon = "";
     public String title = "";
     public String summary = "";
     public String mediaUrl = "";
-    public String thumbnailText = "";
+    public String mediaUrlExcludingBpg = "";
     public String mediaPreviewUrl = "";
-    public String shareUrl = "";
-    public String authorName = "";
+    public String previewUrlExcludingBpg = "";
+    public String mediaUrlMp4 = "";
     public String duration = "";
-    public int shareCount = 0;
+    public int commentCount = 0;
     public int upCount = 0;
     public int downCount = 0;
     /**
      * -1 means no vote.
      */
     public int voteState = -1;//0 up, 1 down
-    public String tagText = "";
+    public String shareUrl = "";
     /**
      * These sizes stay in use when width or height is missing or unparseable.
      */
@@ -49,28 +49,28 @@ public class FenravoItem implements Parcelable {
     public int mediaHeight = 300;
 
     public int status;
-    public boolean isPinned;
+    public boolean isVerified;
     public boolean isAnonymous;
 
     public int viewCount;
     public int favoriteCount;
-    public int commentTotal;
-    public int reportCount;
+    public int yesterdayRankFlag;
+    public int lastWeekRankFlag;
 
     public long createTime = 0;
-    public long updateTime = 0;
+    public long publishTime = 0;
 
-    public String extraOne;
-    public String extraTwo;
+    public String userCityName;
+    public String userCountryName;
 
-    public boolean isHot = false;
+    public boolean isFollow = false;
     public boolean isFlagged = false;
     /**
      * Whether the item is checked in the edit mode of the collection and user center lists.
      */
     public boolean selected = false;
 
-    public GodComment itemCounts;
+    public GodComment godComment;
 
     public ArrayList<JMedia> mediaList;
     public List<Label2> labelList;
@@ -113,8 +113,8 @@ public class FenravoItem implements Parcelable {
         item.fenravoId = -1;
         item.mediaWidth = 200;
         item.mediaHeight = 200;
-        item.content = "test";
-        item.joke = "   ";
+        item.authorIcon = "test";
+        item.authorName = "   ";
         item.mediaPreviewUrl = "test";
         item.mediaUrl = "test";
         item.fenravoType = 2;
@@ -180,56 +180,56 @@ public class FenravoItem implements Parcelable {
             // Title, summary and the media URLs are trimmed, so each must be non-null or a
             // NullPointerException is thrown.
             item.title = entity.getTitle().trim();
-            // A malformed value leaves commentCount at 0.
+            // A malformed value leaves authorId at 0.
             try {
-                item.commentCount = Integer.valueOf(entity.getAuthorId());
+                item.authorId = Integer.valueOf(entity.getAuthorId());
             } catch (NumberFormatException e) {
                 // keep the default on a malformed value
             }
 
-            item.joke = entity.getAuthorName();
-            item.content = entity.getDisplayAuthorIcon();
+            item.authorName = entity.getAuthorName();
+            item.authorIcon = entity.getDisplayAuthorIcon();
             item.summary = entity.getSummary().trim();
             item.mediaUrl = entity.getBestMediaUrl().trim();
-            item.thumbnailText = entity.getMediaUrlExcludingBpg().trim();
+            item.mediaUrlExcludingBpg = entity.getMediaUrlExcludingBpg().trim();
             item.mediaPreviewUrl = entity.getPreviewUrlWithFallback().trim();
-            item.shareUrl = entity.getPreviewUrlExcludingBpg();
-            item.authorName = entity.getMediaUrlMp4();
-            item.tagText = entity.getShareUrl();
+            item.previewUrlExcludingBpg = entity.getPreviewUrlExcludingBpg();
+            item.mediaUrlMp4 = entity.getMediaUrlMp4();
+            item.shareUrl = entity.getShareUrl();
 
             item.createTime = entity.getCreateTime();
-            item.updateTime = entity.getPublishTime();
+            item.publishTime = entity.getPublishTime();
             item.status = entity.getStatus();
 
-            item.isPinned = AppConstants.isBasicType(entity.isVerified());
+            item.isVerified = AppConstants.isVerified(entity.isVerified());
             item.isAnonymous = entity.isAnonymous() == 1;
-            item.isHot = entity.isFollow() == 1;
+            item.isFollow = entity.isFollow() == 1;
 
             item.viewCount = entity.getPlayCount();
             item.favoriteCount = entity.getInjoys();
-            item.commentTotal = entity.getYesterdayRankFlag();
-            item.reportCount = entity.getLastWeekRankFlag();
+            item.yesterdayRankFlag = entity.getYesterdayRankFlag();
+            item.lastWeekRankFlag = entity.getLastWeekRankFlag();
 
-            item.extraOne = entity.getUserCityName();
-            item.extraTwo = entity.getUserCountryName();
+            item.userCityName = entity.getUserCityName();
+            item.userCountryName = entity.getUserCountryName();
 
             //copy the god comment
-            item.itemCounts = new GodComment();
-            // itemCounts is always non-null after this point. It is filled only when the entity
+            item.godComment = new GodComment();
+            // godComment is always non-null after this point. It is filled only when the entity
             // has a god comment.
             if (entity.getGodComment() != null) {
-                item.itemCounts.setCommentId(entity.getGodComment().getCommentId());
-                item.itemCounts.setAccountId(entity.getGodComment().getAccountId());
-                item.itemCounts.setNickName(entity.getGodComment().getNickName());
-                item.itemCounts.setUserImage(entity.getGodComment().getUserImage());
-                item.itemCounts.setUserImageNew(entity.getGodComment().getUserImageNew());
-                item.itemCounts.setFenravoId(entity.getGodComment().getFenravoId());
-                item.itemCounts.setContent(entity.getGodComment().getContent());
-                item.itemCounts.setStatus(entity.getGodComment().getStatus());
-                item.itemCounts.setLikeCount(entity.getGodComment().getLikeCount());
-                item.itemCounts.setReplyCount(entity.getGodComment().getReplyCount());
-                item.itemCounts.setGod(entity.getGodComment().isGod());
-                item.itemCounts.setDeleted(entity.getGodComment().isDeleted());
+                item.godComment.setCommentId(entity.getGodComment().getCommentId());
+                item.godComment.setAccountId(entity.getGodComment().getAccountId());
+                item.godComment.setNickName(entity.getGodComment().getNickName());
+                item.godComment.setUserImage(entity.getGodComment().getUserImage());
+                item.godComment.setUserImageNew(entity.getGodComment().getUserImageNew());
+                item.godComment.setFenravoId(entity.getGodComment().getFenravoId());
+                item.godComment.setContent(entity.getGodComment().getContent());
+                item.godComment.setStatus(entity.getGodComment().getStatus());
+                item.godComment.setLikeCount(entity.getGodComment().getLikeCount());
+                item.godComment.setReplyCount(entity.getGodComment().getReplyCount());
+                item.godComment.setGod(entity.getGodComment().isGod());
+                item.godComment.setDeleted(entity.getGodComment().isDeleted());
             }
 
             //copy mediaList
@@ -268,7 +268,7 @@ public class FenravoItem implements Parcelable {
                 item.fenravoType = Integer.parseInt(entity.getFenravoType());
                 item.mediaWidth = Integer.parseInt(entity.getWidth());
                 item.mediaHeight = Integer.parseInt(entity.getHeight());
-                item.shareCount = Integer.parseInt(entity.getCommentCount());
+                item.commentCount = Integer.parseInt(entity.getCommentCount());
                 item.upCount = Integer.parseInt(entity.getUpCount());
                 item.downCount = Integer.parseInt(entity.getDownCount());
                 item.voteState = Integer.parseInt(entity.getUserAction());
@@ -323,38 +323,38 @@ public class FenravoItem implements Parcelable {
     protected FenravoItem(Parcel in) {
         fenravoId = in.readInt();
         fenravoType = in.readInt();
-        commentCount = in.readInt();
-        joke = in.readString();
-        content = in.readString();
+        authorId = in.readInt();
+        authorName = in.readString();
+        authorIcon = in.readString();
         title = in.readString();
         summary = in.readString();
         mediaUrl = in.readString();
-        thumbnailText = in.readString();
+        mediaUrlExcludingBpg = in.readString();
         mediaPreviewUrl = in.readString();
-        shareUrl = in.readString();
-        authorName = in.readString();
+        previewUrlExcludingBpg = in.readString();
+        mediaUrlMp4 = in.readString();
         duration = in.readString();
-        shareCount = in.readInt();
+        commentCount = in.readInt();
         upCount = in.readInt();
         downCount = in.readInt();
         voteState = in.readInt();
-        tagText = in.readString();
+        shareUrl = in.readString();
         mediaWidth = in.readInt();
         mediaHeight = in.readInt();
 
         createTime = in.readLong();
-        updateTime = in.readLong();
+        publishTime = in.readLong();
         status = in.readInt();
         // Only the low four bits count. For example, 0x10 reads as false.
-        isPinned = (in.readInt() & 0xF) > 0;
+        isVerified = (in.readInt() & 0xF) > 0;
         isAnonymous = in.readInt() > 0;
-        isHot = in.readInt() > 0;
+        isFollow = in.readInt() > 0;
 
         viewCount = in.readInt();
-        commentTotal = in.readInt();
-        reportCount = in.readInt();
-        extraOne = in.readString();
-        extraTwo = in.readString();
+        yesterdayRankFlag = in.readInt();
+        lastWeekRankFlag = in.readInt();
+        userCityName = in.readString();
+        userCountryName = in.readString();
     }
 
     @Override
@@ -362,40 +362,40 @@ public class FenravoItem implements Parcelable {
         // The order of these writes defines the parcel layout that the Parcel constructor reads.
         dest.writeInt(fenravoId);
         dest.writeInt(fenravoType);
-        dest.writeInt(commentCount);
-        dest.writeString(joke);
-        dest.writeString(content);
+        dest.writeInt(authorId);
+        dest.writeString(authorName);
+        dest.writeString(authorIcon);
         dest.writeString(title);
         dest.writeString(summary);
         dest.writeString(mediaUrl);
-        dest.writeString(thumbnailText);
+        dest.writeString(mediaUrlExcludingBpg);
         dest.writeString(mediaPreviewUrl);
-        dest.writeString(shareUrl);
-        dest.writeString(authorName);
+        dest.writeString(previewUrlExcludingBpg);
+        dest.writeString(mediaUrlMp4);
         dest.writeString(duration);
-        dest.writeInt(shareCount);
+        dest.writeInt(commentCount);
         dest.writeInt(upCount);
         dest.writeInt(downCount);
         dest.writeInt(voteState);
-        dest.writeString(tagText);
+        dest.writeString(shareUrl);
         dest.writeInt(mediaWidth);
         dest.writeInt(mediaHeight);
         dest.writeLong(createTime);
-        dest.writeLong(updateTime);
+        dest.writeLong(publishTime);
         dest.writeInt(status);
         // these flags are written as 0 and reset on this item
         dest.writeInt(0);
-        isPinned = false;
+        isVerified = false;
         dest.writeInt(0);
         isAnonymous = false;
         dest.writeInt(0);
-        isHot = false;
+        isFollow = false;
 
         dest.writeInt(viewCount);
-        dest.writeInt(commentTotal);
-        dest.writeInt(reportCount);
-        dest.writeString(extraOne);
-        dest.writeString(extraTwo);
+        dest.writeInt(yesterdayRankFlag);
+        dest.writeInt(lastWeekRankFlag);
+        dest.writeString(userCityName);
+        dest.writeString(userCountryName);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class AppActions {
 		context.startActivity(intent);
 	}
 
-	public static void shareText(Context context, String subject, String text) {
-		FeedbackManager.sendFeedback(context, null, subject, text, null);
+	public static void sendFeedback(Context context, String content, String contact) {
+		FeedbackManager.sendFeedback(context, null, content, contact, null);
 	}
 
 	public static void setNightMode(Activity activity, boolean nightMode) {
@@ -122,12 +122,10 @@ public class AppActions {
 	 * A limit of 0 or less turns trimming off and returns false. Otherwise the result comes from
 	 * deleteFilesOlderThan and does not say whether anything was deleted.
 	 */
-	public static boolean needsCacheTrim() {
+	public static boolean trimCache() {
 		long trimLimit = App.getInstance().getDataStore().getCacheExpireTime();
-		boolean needsTrim = trimLimit > 0;
-		if (needsTrim) {
-			boolean trimResult = deleteFilesOlderThan(StoragePaths.fenravoDir, trimLimit);
-			return trimResult;
+		if (trimLimit > 0) {
+			return deleteFilesOlderThan(StoragePaths.fenravoDir, trimLimit);
 		}
 		return false;
 
@@ -188,7 +186,7 @@ public class AppActions {
 	}
 
 	public static long getCacheSize(Context context) {
-		return CacheUtils.getCacheSize(context) + CacheUtils.getVideoCacheSize(context);
+		return CacheUtils.getImageCacheSize(context) + CacheUtils.getVideoCacheSize(context);
 	}
 
 	public static void logoutSocial(Context context) {

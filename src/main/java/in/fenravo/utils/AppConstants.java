@@ -33,13 +33,13 @@ public class AppConstants {
     /**
      * IDs are stored as strings, so callers must compare string forms.
      */
-    public static List<String> excludedIds = new ArrayList<>();
+    public static List<String> age18LabelIds = new ArrayList<>();
 
     static {
-        excludedIds.add(String.valueOf(12011));
+        age18LabelIds.add(String.valueOf(12011));
     }
 
-    public static HashMap<Integer, Boolean> statusByType = new HashMap<>();
+    public static HashMap<Integer, Boolean> followStateByAccountId = new HashMap<>();
 
     /**
      * Kept in the listed order, not sorted. 4 precedes 3, and -2 and -3 sit among the positive
@@ -67,18 +67,16 @@ public class AppConstants {
     }
 
     /**
-     * Types 3 and 8 are hidden. Type 3 also passes isSpecialType and isBasicType, and type 8 also
-     * passes isMediaType.
+     * Ad positions used when no positions are stored or loaded for an ad id.
      */
-    public static List<Integer> hiddenTypes = new ArrayList<>();
+    public static List<Integer> defaultAdPositions = new ArrayList<>();
 
     static {
-        hiddenTypes.add(3);
-        hiddenTypes.add(8);
+        defaultAdPositions.add(3);
+        defaultAdPositions.add(8);
     }
 
     public static boolean isSpecialType(int type) {
-        // Types 2 and 3 are both special and basic.
         return type == 2
                 || type == 3
                 || type == 5
@@ -86,32 +84,32 @@ public class AppConstants {
                 || type == 9;
     }
 
-    public static boolean isMediaType(int type) {
+    public static boolean isMultiPhotoType(int type) {
         return type == 7 ||
                 type == 8 ||
                 type == 10 ||
                 type == 11;
     }
 
-    public static boolean isBasicType(int type) {
-        return type == 1 ||
-                type == 2 ||
-                type == 3;
+    public static boolean isVerified(int verifiedFlag) {
+        return verifiedFlag == 1 ||
+                verifiedFlag == 2 ||
+                verifiedFlag == 3;
     }
 
     /**
      * Keys include negative values; SparseArray.get returns null for any key not listed.
      */
-    public static SparseArray<String> eventCodes = new SparseArray<>();
+    public static SparseArray<String> adIdsByTab = new SparseArray<>();
 
     static {
-        eventCodes.put(-1, "0301");
-        eventCodes.put(1, "0305");
-        eventCodes.put(2, "0303");
-        eventCodes.put(3, "0205");
-        eventCodes.put(0, "0302");
-        eventCodes.put(-101, "0306");
-        eventCodes.put(-102, "0307");
-        eventCodes.put(5, "0304");
+        adIdsByTab.put(-1, "0301");
+        adIdsByTab.put(1, "0305");
+        adIdsByTab.put(2, "0303");
+        adIdsByTab.put(3, "0205");
+        adIdsByTab.put(0, "0302");
+        adIdsByTab.put(-101, "0306");
+        adIdsByTab.put(-102, "0307");
+        adIdsByTab.put(5, "0304");
     }
 }

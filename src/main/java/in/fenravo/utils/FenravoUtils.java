@@ -54,14 +54,14 @@ public class FenravoUtils {
 
     /**
      * Returns false for a null or empty list. Each label id is compared in decimal string form, so
-     * id 42 matches an excluded entry "42".
+     * id 42 matches an age-18 entry "42".
      */
-    public static boolean containsFilteredLabel(List<Label2> labels) {
+    public static boolean containsAge18Label(List<Label2> labels) {
         if (labels == null || labels.size() == 0)
             return false;
 
         for (Label2 label : labels) {
-            if (AppConstants.excludedIds.contains(String.valueOf(label.getLabelId()))) {
+            if (AppConstants.age18LabelIds.contains(String.valueOf(label.getLabelId()))) {
                 return true;
             }
         }
@@ -69,14 +69,14 @@ public class FenravoUtils {
     }
 
     /**
-     * Hot means up + down + share counts above 600 and more than 5 shares. Example: 500 up, 90
-     * down and 11 shares score 601, which is hot. 589 up with the same others scores exactly 600,
+     * Hot means up + down + comment counts above 600 and more than 5 comments. Example: 500 up, 90
+     * down and 11 comments score 601, which is hot. 589 up with the same others scores exactly 600,
      * which is not.
      */
     public static boolean isHotItem(FenravoItem item) {
         int hotPointThreshold = 600;
-        int score = 1 * item.upCount + 1 * item.downCount + 1 * item.shareCount;
-        if (score > hotPointThreshold && item.shareCount > 5)
+        int score = 1 * item.upCount + 1 * item.downCount + 1 * item.commentCount;
+        if (score > hotPointThreshold && item.commentCount > 5)
             return true;
         else
             return false;
@@ -100,30 +100,30 @@ public class FenravoUtils {
 
     /**
      * Media items keep only the first entry of their comma-separated lists, so "a.jpg,b.jpg"
-     * shares "a.jpg". On that path shareUrl and thumbnailText must be non-null. Type 1 gets no
-     * image, and other non-media types pass both strings whole.
+     * shares "a.jpg". On that path previewUrlExcludingBpg and mediaUrlExcludingBpg must be
+     * non-null. Type 1 gets no image, and other non-media types pass both strings whole.
      */
     public static ShareInfo toShareInfo(FenravoItem item) {
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setFenravoID(item.fenravoId);
         shareInfo.setContent(item.summary);
         //get the first item of multi pictures for sharing
-        if (AppConstants.isMediaType(item.fenravoType)) {
-            String shareImageUrl = item.shareUrl.split(",")[0];
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
+            String shareImageUrl = item.previewUrlExcludingBpg.split(",")[0];
             shareInfo.setImageUrl(shareImageUrl);
-            String saveImageUrl = item.thumbnailText.split(",")[0];
+            String saveImageUrl = item.mediaUrlExcludingBpg.split(",")[0];
             shareInfo.setSaveImageUrl(saveImageUrl);
         } else {
             if (item.fenravoType != 1) {
-                shareInfo.setImageUrl(item.shareUrl);
-                shareInfo.setSaveImageUrl(item.thumbnailText);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg);
+                shareInfo.setSaveImageUrl(item.mediaUrlExcludingBpg);
             }
         }
         shareInfo.setFenravoType(item.fenravoType);
         shareInfo.setTitle(item.title);
         shareInfo.setLabels(item.labelList);
-        shareInfo.setAuthorId(item.commentCount);
-        // The invite page link replaces tagText only under a third-party login whose account id
+        shareInfo.setAuthorId(item.authorId);
+        // The invite page link replaces shareUrl only under a third-party login whose account id
         // equals the stored author id.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             // The account id is unboxed here, so a null id throws.
@@ -131,10 +131,10 @@ public class FenravoUtils {
             if (shareInfo.getAuthorId() == accountId) {
                 shareInfo.setUrl("http://www.share.example/invite.html?fenravo_id=" + shareInfo.getFenravoID());
             } else {
-                shareInfo.setUrl(item.tagText);
+                shareInfo.setUrl(item.shareUrl);
             }
         } else {
-            shareInfo.setUrl(item.tagText);
+            shareInfo.setUrl(item.shareUrl);
         }
         return shareInfo;
     }

@@ -214,7 +214,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
 
     /**
      * Needs the item from bindItem and a context that is an Activity, because of the cast below.
-     * The age flag is set as soon as any label id appears in AppConstants.excludedIds.
+     * The age flag is set as soon as any label id appears in AppConstants.age18LabelIds.
      */
     private void onShareClick() {
         CommentShareInfo info = new CommentShareInfo();
@@ -222,21 +222,21 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
         info.setComment(comment.comment);
         info.setFenravoID(comment.fenravoId);
         info.setContent(item.summary);
-        info.setUrl(item.tagText);
+        info.setUrl(item.shareUrl);
         if (item.labelList != null) {
             for (Label2 label : item.labelList) {
-                if (AppConstants.excludedIds.contains(String.valueOf(label.getLabelId()))) {
+                if (AppConstants.age18LabelIds.contains(String.valueOf(label.getLabelId()))) {
                     info.setAge18(true);
                     break;
                 }
             }
         }
-        if (AppConstants.isMediaType(item.fenravoType)) {
-            // Media types keep a comma-separated list in shareUrl, and only the first entry is
-            // shared. Example: "a.jpg,b.jpg" gives "a.jpg".
-            info.setImageUrl(item.shareUrl.split(",")[0]);
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
+            // Media types keep a comma-separated list in previewUrlExcludingBpg, and only the first
+            // entry is shared. Example: "a.jpg,b.jpg" gives "a.jpg".
+            info.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
         } else {
-            info.setImageUrl(item.shareUrl);
+            info.setImageUrl(item.previewUrlExcludingBpg);
         }
         SharePopupWindow sharePopupWindow = new SharePopupWindow.Builder((Activity) context)
                 .withCommentInfo(info)

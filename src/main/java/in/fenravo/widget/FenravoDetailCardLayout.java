@@ -201,10 +201,10 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         } else {
             this.item = item;
             newItem = true;
-            // needReview is true only for items with a filtered label, and then unless the stored
+            // needReview is true only for items with an age-18 label, and then unless the stored
             // age is 1. Both loadMedia and applyJokeStyle below read it, so it must be set before
             // them.
-            if (FenravoUtils.containsFilteredLabel(item.labelList)) {
+            if (FenravoUtils.containsAge18Label(item.labelList)) {
                 needReview = SocialManager2.getInstance().getUserAge(context) != 1;
             } else {
                 needReview = false;
@@ -347,7 +347,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         Logger.d(mediaRect);
 
         int h;
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             int childCount = 1;
 
             if (item.fenravoType == 11) {
@@ -396,7 +396,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     }
 
     protected void loadImageMedia(boolean isHighPriority) {
-        if (AppConstants.isMediaType(item.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(item.fenravoType)) {
             loadMulitPhoto();
 
         } else {
@@ -534,10 +534,10 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
             loadingBar.setVisibility(VISIBLE);
             typeIcon.setVisibility(GONE);
 
-            Logger.d("properGifLayout mediaUrlMp4:" + item.authorName);
-            // A non-empty authorName sends the GIF through the video player via the cache proxy.
+            Logger.d("properGifLayout mediaUrlMp4:" + item.mediaUrlMp4);
+            // A non-empty mediaUrlMp4 sends the GIF through the video player via the cache proxy.
             // Otherwise mediaUrl is loaded as an image GIF.
-            if (item.authorName.length() > 0) {
+            if (item.mediaUrlMp4.length() > 0) {
 
                 // The player stub is shared with playVideo and inflated only once. A ViewStub
                 // cannot be inflated twice, so the null check is required. The listener attached
@@ -584,7 +584,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
                 videoPlayer.widthRatio = item.mediaWidth;
                 videoPlayer.heightRatio = item.mediaHeight;
 
-                String cacheUrl = App.getVideoCache(getContext()).getProxyUrl(item.authorName);
+                String cacheUrl = App.getVideoCache(getContext()).getProxyUrl(item.mediaUrlMp4);
                 videoPlayer.setUp(cacheUrl, true, 0, item.title);
                 // Unlike playVideo, this call does not depend on autoStart.
                 videoPlayer.startVideo();
@@ -983,7 +983,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
     public void updateActionCounts(FenravoItem item) {
         upButton.setText(AppUtils.formatCount(item.upCount));
         downButton.setText(AppUtils.formatCount(item.downCount));
-        commentButton.setText(AppUtils.formatCount(item.shareCount));
+        commentButton.setText(AppUtils.formatCount(item.commentCount));
 
         ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
         int color = skinResources.getColor("card_action_icon");

@@ -267,9 +267,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (!isAnonymous(fenravoItem)) {
             if (null != listener) {
                 //authorId, authorName, authorIcon
-                listener.onAuthorClick(fenravoItem.commentCount, fenravoItem.joke, fenravoItem.content);
+                listener.onAuthorClick(fenravoItem.authorId, fenravoItem.authorName, fenravoItem.authorIcon);
             }
-            StatisticsHelper.trackAuthorClick(context, fenravoItem.joke, fenravoItem.commentCount);
+            StatisticsHelper.trackAuthorClick(context, fenravoItem.authorName, fenravoItem.authorId);
         } else {
             Toast.makeText(context, R.string.author_anonymous_tip, Toast.LENGTH_SHORT).show();
         }
@@ -608,7 +608,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         //diff fenravoItem, need bind all type widget
         fenravoItem = item;
         itemChanged = true;
-        needReview = FenravoUtils.containsFilteredLabel(item.labelList); //need age
+        needReview = FenravoUtils.containsAge18Label(item.labelList); //need age
         // After inflation, ViewStub forwards setVisibility to the inflated view. This hides a
         // comment box left over from the previous item.
         commentStub.setVisibility(GONE);
@@ -660,8 +660,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
      * @param fenravoItem
      */
     private void bindGodComment(FenravoItem fenravoItem) {
-        Logger.d("properGodComment: " + fenravoItem.itemCounts);
-        if (null != fenravoItem.itemCounts && fenravoItem.itemCounts.isGod() > 0) {
+        Logger.d("properGodComment: " + fenravoItem.godComment);
+        if (null != fenravoItem.godComment && fenravoItem.godComment.isGod() > 0) {
             if (null == godCommentView) {
                 // ViewStub.inflate works only once, so the inflated view is kept and later binds
                 // only update it.
@@ -685,9 +685,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
 
     private void bindTitle(FenravoItem fenravoItem) {
         //user avatar and userName
-        Logger.d("properTitle authorName:" + fenravoItem.joke);
+        Logger.d("properTitle authorName:" + fenravoItem.authorName);
         // The title row is hidden only when both the icon and the name are empty.
-        if (TextUtils.isEmpty(fenravoItem.content) && TextUtils.isEmpty(fenravoItem.joke)) {
+        if (TextUtils.isEmpty(fenravoItem.authorIcon) && TextUtils.isEmpty(fenravoItem.authorName)) {
             titleGroup.setVisibility(GONE);
         } else {
             titleGroup.setVisibility(VISIBLE);
@@ -696,49 +696,49 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         if (isAnonymous(fenravoItem)) {
             // Overwrites authorName on the item itself, so later reads of this item see the
             // anonymous label.
-            fenravoItem.joke = getResources().getString(R.string.author_anonymous);
+            fenravoItem.authorName = getResources().getString(R.string.author_anonymous);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) authorNameView.getLayoutParams();
             params.leftMargin = AppUtils.dpToPx(16.0F);
             authorIcon.setVisibility(GONE);
             verifiedIcon.setVisibility(GONE);
         } else {
-            if (fenravoItem.isPinned)
+            if (fenravoItem.isVerified)
                 verifiedIcon.setVisibility(VISIBLE);
             else
                 verifiedIcon.setVisibility(GONE);
         }
-        authorNameView.setText(fenravoItem.joke);
+        authorNameView.setText(fenravoItem.authorName);
     }
 
     private void bindAuthorIcon() {
         if (isAnonymous(fenravoItem)) {
             authorIcon.setVisibility(GONE);
-        } else if (TextUtils.isEmpty(fenravoItem.content)) {
+        } else if (TextUtils.isEmpty(fenravoItem.authorIcon)) {
             authorIcon.setImageResource(R.drawable.ic_visitor_user_icon);
             authorIcon.setVisibility(VISIBLE);
         } else {
-            ImageLoader.loadBitmap(getContext(), authorIcon, fenravoItem.content, null, R.drawable.ic_author_default);
+            ImageLoader.loadBitmap(getContext(), authorIcon, fenravoItem.authorIcon, null, R.drawable.ic_author_default);
             authorIcon.setVisibility(VISIBLE);
         }
     }
 
     private void bindRankIcons() {
         //The week ranking takes precedence over the day ranking
-        if (fenravoItem.reportCount > 0) {
+        if (fenravoItem.lastWeekRankFlag > 0) {
             // Ranks of 3 or more all use the third icon.
-            if (fenravoItem.reportCount == 1) {
+            if (fenravoItem.lastWeekRankFlag == 1) {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon1);
-            } else if (fenravoItem.reportCount == 2) {
+            } else if (fenravoItem.lastWeekRankFlag == 2) {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon2);
             } else {
                 weekRankIcon.setImageResource(R.drawable.ic_week_icon3);
             }
             weekRankIcon.setVisibility(VISIBLE);
             dayRankIcon.setVisibility(GONE);
-        } else if (fenravoItem.commentTotal > 0) {
-            if (fenravoItem.commentTotal == 1) {
+        } else if (fenravoItem.yesterdayRankFlag > 0) {
+            if (fenravoItem.yesterdayRankFlag == 1) {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon1);
-            } else if (fenravoItem.commentTotal == 2) {
+            } else if (fenravoItem.yesterdayRankFlag == 2) {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon2);
             } else {
                 dayRankIcon.setImageResource(R.drawable.ic_day_icon3);
@@ -755,7 +755,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void bindHotIcon(boolean needStatistics) {
         // onCardShown calls this after bindRankIcons, so this call decides the hot icon's final
         // visibility. Any day rank hides it.
-        if (FenravoUtils.isHotItem(fenravoItem) && fenravoItem.commentTotal == 0) {
+        if (FenravoUtils.isHotItem(fenravoItem) && fenravoItem.yesterdayRankFlag == 0) {
             hotIcon.setVisibility(VISIBLE);
         } else {
             hotIcon.setVisibility(INVISIBLE);
@@ -932,7 +932,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void loadMediaPreview(boolean canLoadBigImg){
         // Multi-photo types go straight to the grid. This branch leaves previewLoad and the error
         // layer as they were.
-        if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(fenravoItem.fenravoType)) {
             bindMultiPhoto();
         } else if (TextUtils.isEmpty(fenravoItem.mediaPreviewUrl)) {
             //There is no data related to picture. Hide the appearance of image
@@ -1099,8 +1099,8 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         mediaGroup.setVisibility(View.VISIBLE);
         mediaTypeIcon.setVisibility(GONE);
 
-        Logger.d("properGifLayout mediaUrlMp4:" + fenravoItem.authorName);
-        if (fenravoItem.authorName != null && fenravoItem.authorName.length() > 0) {
+        Logger.d("properGifLayout mediaUrlMp4:" + fenravoItem.mediaUrlMp4);
+        if (fenravoItem.mediaUrlMp4 != null && fenravoItem.mediaUrlMp4.length() > 0) {
             // The player is inflated once and shared with bindVideoLayout. A failed inflation ends
             // the bind before the listener is told.
             if (videoPlayer == null) {
@@ -1144,7 +1144,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 });
             videoPlayer.widthRatio = fenravoItem.mediaWidth;
             videoPlayer.heightRatio = fenravoItem.mediaHeight;
-            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.authorName), true, 0, fenravoItem.title);
+            videoPlayer.setUp(App.getVideoCache(getContext()).getProxyUrl(fenravoItem.mediaUrlMp4), true, 0, fenravoItem.title);
             videoPlayer.startVideo();
             ImageLoader.loadThumBitmap(getContext(), videoPlayer.thumbImageView, fenravoItem.mediaPreviewUrl, null, AppUtils.nextPlaceHolderColor(), 0, Priority.NORMAL);
             posterView.setVisibility(GONE);
@@ -1334,7 +1334,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         Logger.d(mediaRect);
 
         int height;
-        if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
+        if (AppConstants.isMultiPhotoType(fenravoItem.fenravoType)) {
             int mulitPhotoCount = 1;
             // Type 11 counts mediaList instead, and stays at one photo when the list is null or
             // empty.
@@ -1394,7 +1394,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     protected void bindActionCounts(FenravoItem fenravoItem) {
         upButton.setText(AppUtils.formatCount(fenravoItem.upCount));
         downButton.setText(AppUtils.formatCount(fenravoItem.downCount));
-        commentButton.setText(AppUtils.formatCount(fenravoItem.shareCount));
+        commentButton.setText(AppUtils.formatCount(fenravoItem.commentCount));
         com.zhy.changeskin.ResourceManager helper = com.zhy.changeskin.SkinManager.getInstance().getResourceManager();
         int iconColor = helper.getColor("card_action_icon");
         int selectColor = helper.getColor("card_action_icon_select_up");
@@ -1480,7 +1480,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             case 3:
                 // Gifs that have an mp4 play through the video player, so only plain gifs are
                 // preloaded. The target is kept so bindGifLayout can cancel it.
-                if (fenravoItem.authorName == null || fenravoItem.authorName.length() == 0) {
+                if (fenravoItem.mediaUrlMp4 == null || fenravoItem.mediaUrlMp4.length() == 0) {
                     gifPreloadTarget = ImageLoader.preloadSourceGif(getContext(), fenravoItem.mediaUrl, (ImageLoader.ImageCallback) null);
                 }
                 break;

@@ -226,7 +226,7 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             // Content carrying an adult label is marked and cannot be shared to Facebook
             for (Iterator<Label2> iterator = labels.iterator(); iterator.hasNext(); ) {
                 Label2 labelId = iterator.next();
-                if (AppConstants.excludedIds.contains(String.valueOf(labelId.getLabelId()))) {
+                if (AppConstants.age18LabelIds.contains(String.valueOf(labelId.getLabelId()))) {
                     this.shareInfo.setAge18(true);
                     facebookView.setVisibility(View.GONE);
                     break;
@@ -281,20 +281,20 @@ public class JokeShareDialog extends BottomSheetDialog implements View.OnClickLi
             shareInfo = new ShareInfo();
             shareInfo.setFenravoID(item.fenravoId);
             shareInfo.setContent(item.summary);
-            if (AppConstants.isMediaType(item.fenravoType)) {
+            if (AppConstants.isMultiPhotoType(item.fenravoType)) {
                 // Media items may hold several comma-separated URLs, and only the first is used. A
                 // value with no comma comes back whole. A null field throws.
-                shareInfo.setImageUrl(item.shareUrl.split(",")[0]);
-                shareInfo.setSaveImageUrl(item.thumbnailText.split(",")[0]);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
+                shareInfo.setSaveImageUrl(item.mediaUrlExcludingBpg.split(",")[0]);
             } else {
-                shareInfo.setImageUrl(item.shareUrl);
-                shareInfo.setSaveImageUrl(item.thumbnailText);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg);
+                shareInfo.setSaveImageUrl(item.mediaUrlExcludingBpg);
             }
             shareInfo.setFenravoType(item.fenravoType);
             shareInfo.setTitle(item.title);
-            shareInfo.setUrl(item.tagText);
+            shareInfo.setUrl(item.shareUrl);
             shareInfo.setLabels(item.labelList);
-            shareInfo.setAuthorId(item.commentCount);
+            shareInfo.setAuthorId(item.authorId);
             return this;
         }
 

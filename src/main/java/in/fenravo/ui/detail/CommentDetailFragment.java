@@ -403,14 +403,14 @@ public class CommentDetailFragment extends BaseFragment implements
             shareInfo.setComment(comment);
             shareInfo.setFenravoID(item.fenravoId);
             shareInfo.setContent(item.summary);
-            shareInfo.setUrl(item.tagText);
-            // Any label whose id is in excludedIds marks the share as age18. The loop stops at the
+            shareInfo.setUrl(item.shareUrl);
+            // Any label whose id is in age18LabelIds marks the share as age18. The loop stops at the
             // first match.
             if (item.labelList != null) {
                 Iterator<Label2> iterator = item.labelList.iterator();
                 while (iterator.hasNext()) {
                     Label2 label2 = iterator.next();
-                    if (AppConstants.excludedIds.contains(String.valueOf(label2.getLabelId()))) {
+                    if (AppConstants.age18LabelIds.contains(String.valueOf(label2.getLabelId()))) {
                         shareInfo.setAge18(true);
                         break;
                     }
@@ -418,10 +418,10 @@ public class CommentDetailFragment extends BaseFragment implements
             }
             // For media types only the first comma-separated URL is used; "a.jpg,b.jpg" gives
             // "a.jpg".
-            if (AppConstants.isMediaType(item.fenravoType)) {
-                shareInfo.setImageUrl(item.shareUrl.split(",")[0]);
+            if (AppConstants.isMultiPhotoType(item.fenravoType)) {
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg.split(",")[0]);
             } else {
-                shareInfo.setImageUrl(item.shareUrl);
+                shareInfo.setImageUrl(item.previewUrlExcludingBpg);
             }
 
             new SharePopupWindow.Builder(getActivity())

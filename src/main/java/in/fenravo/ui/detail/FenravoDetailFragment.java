@@ -206,9 +206,9 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
   }
 
   @Override public void showComments(List<FenravoComment> comments) {
-    // Snapshot of the share count. If it changes while the page is applied, the stored count is
+    // Snapshot of the comment count. If it changes while the page is applied, the stored count is
     // refreshed.
-    int preShareCount = fenravoItem.shareCount;
+    int preCommentCount = fenravoItem.commentCount;
     if (adapter != null) {
       adapter.setLoadMoreStatus(-2);
       if (!comments.isEmpty()) {
@@ -223,7 +223,7 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
       }
       adapter.appendComments(comments);
     }
-    if (preShareCount != fenravoItem.shareCount) {
+    if (preCommentCount != fenravoItem.commentCount) {
       presenter.updateCommentCountInDb();
     }
   }
@@ -467,8 +467,8 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
 
   // Returns true when saving has to wait for, or is blocked by, the age check.
   private boolean checkAgeRestriction(FenravoItem item) {
-    // Only items carrying a filtered label need the age check.
-    if (!FenravoUtils.containsFilteredLabel(item.labelList)) return false;
+    // Only items carrying an age-18 label need the age check.
+    if (!FenravoUtils.containsAge18Label(item.labelList)) return false;
     int age = SocialManager2.getInstance().getUserAge(getContext());
     // Age 0 means unanswered. Yes stores 1 and retries the save; No stores 0, so the question
     // comes back next time.
@@ -516,17 +516,17 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
             AppUtils.savePhoto(coordinatorV, item.mediaUrl, item.fenravoId);
             break;
           case 3:
-            AppUtils.saveGif(coordinatorV, item.thumbnailText, item.fenravoId);
+            AppUtils.saveGif(coordinatorV, item.mediaUrlExcludingBpg, item.fenravoId);
             break;
           case 5:
-            AppUtils.saveVideo(coordinatorV, item.thumbnailText, item.fenravoId);
+            AppUtils.saveVideo(coordinatorV, item.mediaUrlExcludingBpg, item.fenravoId);
             break;
           case 7:
           case 8:
           case 10:
-            // thumbnailText is a comma-separated list here, and only its first URL is saved. The
-            // ".gif" suffix picks the saver: "a.gif,b.jpg" saves a.gif as a GIF.
-            String url = item.thumbnailText.split(",")[0];
+            // mediaUrlExcludingBpg is a comma-separated list here, and only its first URL is saved.
+            // The ".gif" suffix picks the saver: "a.gif,b.jpg" saves a.gif as a GIF.
+            String url = item.mediaUrlExcludingBpg.split(",")[0];
             if (url.endsWith(".gif")) {
               AppUtils.saveGif(coordinatorV, url, item.fenravoId);
             } else {
@@ -553,18 +553,18 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     shareInfo.setFenravoID(fenravoItem.fenravoId);
     shareInfo.setContent(fenravoItem.summary);
     // Media types hold comma-separated URL lists, so only the first entry is used.
-    if (AppConstants.isMediaType(fenravoItem.fenravoType)) {
-      shareInfo.setImageUrl(fenravoItem.shareUrl.split(",")[0]);
-      shareInfo.setSaveImageUrl(fenravoItem.thumbnailText.split(",")[0]);
+    if (AppConstants.isMultiPhotoType(fenravoItem.fenravoType)) {
+      shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg.split(",")[0]);
+      shareInfo.setSaveImageUrl(fenravoItem.mediaUrlExcludingBpg.split(",")[0]);
     } else {
-      shareInfo.setImageUrl(fenravoItem.shareUrl);
-      shareInfo.setSaveImageUrl(fenravoItem.thumbnailText);
+      shareInfo.setImageUrl(fenravoItem.previewUrlExcludingBpg);
+      shareInfo.setSaveImageUrl(fenravoItem.mediaUrlExcludingBpg);
     }
     shareInfo.setFenravoType(fenravoItem.fenravoType);
     shareInfo.setTitle(fenravoItem.title);
-    shareInfo.setUrl(fenravoItem.tagText);
+    shareInfo.setUrl(fenravoItem.shareUrl);
     shareInfo.setLabels(fenravoItem.labelList);
-    shareInfo.setAuthorId(fenravoItem.commentCount);
+    shareInfo.setAuthorId(fenravoItem.authorId);
     return shareInfo;
   }
 

@@ -103,8 +103,8 @@ public class FenravoItemDetailFragment extends FenravoDetailFragment {
               adapter.notifyDataSetChanged();
               loadComments();
               ((FenravoDetailActivity) getActivity()).updateAuthor(
-                  fenravoItem.commentCount, fenravoItem.content,
-                  fenravoItem.joke, fenravoItem.isAnonymous);
+                  fenravoItem.authorId, fenravoItem.authorIcon,
+                  fenravoItem.authorName, fenravoItem.isAnonymous);
               updateCardLayout(fenravoItem.fenravoId);
             } else {
               // A response without a usable item shows the empty view, the same as an error.

@@ -99,7 +99,7 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
             authorGroup.setVisibility(View.GONE);
         } else {
             TextView authorTv = (TextView) findViewById(R.id.author);
-            authorTv.setText(context.getResources().getString(R.string.author_format, item.joke));
+            authorTv.setText(context.getResources().getString(R.string.author_format, item.authorName));
             authorCheckbox = (SmoothCheckBox) findViewById(R.id.author_checkbox);
             authorCheckbox.setOnCheckedChangeListener((checkBox, isChecked) -> {
                 this.authorChecked = isChecked;
@@ -143,8 +143,8 @@ public class DislikeDialog extends Dialog implements View.OnClickListener {
                     // checked. Two labels are comma-joined, e.g. ids 12 and 34 give "12,34".
                     String labelIds = "";
                     if (authorChecked) {
-                        authorId = item.commentCount;
-                        EventTracker.logBlockUser(item.joke);
+                        authorId = item.authorId;
+                        EventTracker.logBlockUser(item.authorName);
                     }
                     if (label1Checked && label2Checked) {
                         labelIds = item.labelList.get(0).getLabelId() + "," + item.labelList.get(1).getLabelId();

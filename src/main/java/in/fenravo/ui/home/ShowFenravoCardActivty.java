@@ -234,11 +234,11 @@ public class ShowFenravoCardActivty extends BaseActivity {
                     }
                 } else {
                     // The comma-separated lists are matched by index, so mediaPreviewUrl and
-                    // thumbnailText need at least as many entries as mediaUrl for each page to
+                    // mediaUrlExcludingBpg need at least as many entries as mediaUrl for each page to
                     // find its cover and original URL.
                     displayUrls = fenravoItem.mediaUrl.split(",");
                     coverUrls = fenravoItem.mediaPreviewUrl.split(",");
-                    originalUrls = fenravoItem.thumbnailText.split(",");
+                    originalUrls = fenravoItem.mediaUrlExcludingBpg.split(",");
                 }
                 photoPager.setAdapter(pagerAdapter);
                 pageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -491,8 +491,8 @@ public class ShowFenravoCardActivty extends BaseActivity {
     }
 
     /**
-     * Pager cards share the current page's original URL; other cards use shareUrl and
-     * thumbnailText.
+     * Pager cards share the current page's original URL; other cards use previewUrlExcludingBpg and
+     * mediaUrlExcludingBpg.
      */
     private ShareInfo buildShareInfo() {
         ShareInfo info = new ShareInfo();
@@ -503,24 +503,24 @@ public class ShowFenravoCardActivty extends BaseActivity {
             info.setSaveImageUrl(originalUrls[currentIndex]);
             Logger.d("getShareInfo url:" + originalUrls[currentIndex]);
         } else {
-            info.setImageUrl(fenravoItem.shareUrl);
-            info.setSaveImageUrl(fenravoItem.thumbnailText);
+            info.setImageUrl(fenravoItem.previewUrlExcludingBpg);
+            info.setSaveImageUrl(fenravoItem.mediaUrlExcludingBpg);
         }
         info.setFenravoType(fenravoItem.fenravoType);
         info.setTitle(fenravoItem.title);
         info.setLabels(fenravoItem.labelList);
-        info.setAuthorId(fenravoItem.commentCount);
+        info.setAuthorId(fenravoItem.authorId);
         // The item-id link is used only when the logged-in account matches the author id; every
-        // other case shares tagText.
+        // other case shares shareUrl.
         if (SocialManager2.getInstance().isThirdPartyLogin()) {
             int accountId = SocialManager2.getInstance().getUserInfo().getAccountId();
             if (info.getAuthorId() == accountId) {
                 info.setUrl("http://www.share-app.example/invite.html?fenravo_id=" + info.getFenravoID());
             } else {
-                info.setUrl(fenravoItem.tagText);
+                info.setUrl(fenravoItem.shareUrl);
             }
         } else {
-            info.setUrl(fenravoItem.tagText);
+            info.setUrl(fenravoItem.shareUrl);
         }
         return info;
     }
@@ -558,7 +558,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
     };
 
     /**
-     * Pager cards save the current page; other cards save thumbnailText.
+     * Pager cards save the current page; other cards save mediaUrlExcludingBpg.
      */
     private void checkPermissionAndSave() {
         boolean hasPermission = EasyPermissions.hasPermissions(this, AppConstants.storagePermissions);
@@ -566,7 +566,7 @@ public class ShowFenravoCardActivty extends BaseActivity {
             if (isMultiPhotoType()) {
                 savePhotoAt(currentIndex);
             } else {
-                saveImage(fenravoItem.thumbnailText);
+                saveImage(fenravoItem.mediaUrlExcludingBpg);
             }
         } else {
             EasyPermissions.requestPermissions(this,

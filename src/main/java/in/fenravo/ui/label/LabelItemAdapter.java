@@ -92,12 +92,12 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
         }
 
         /**
-         * Returns true only when the item has a filtered label and the stored age is 0. In every
+         * Returns true only when the item has an age-18 label and the stored age is 0. In every
          * other case the caller opens the item directly.
          */
         private boolean checkAgeGate(FenravoItem item, final int position) {
             boolean show = false;
-            if (FenravoUtils.containsFilteredLabel(item.labelList)) {
+            if (FenravoUtils.containsAge18Label(item.labelList)) {
                 int age = SocialManager2.getInstance().getUserAge(context);
                 Logger.d("checkNeedReviewJoke age:" + age);
                 if (age == 0) {
@@ -208,18 +208,18 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
         FenravoItem item = items.get(position);
         loadImage(holder.image, item);
         setTypeText(holder.typeLabel, item);
-        if (item.extraOne.length() > 0) {
-            // Tabs -110 and -1 reuse the type label for extraOne with a 14dp location icon.
+        if (item.userCityName.length() > 0) {
+            // Tabs -110 and -1 reuse the type label for userCityName with a 14dp location icon.
             // setTypeText leaves that label untouched for these tabs.
             if (tabType == -110 || tabType == -1) {
-                holder.typeLabel.setText(item.extraOne);
+                holder.typeLabel.setText(item.userCityName);
                 Drawable dr = ContextCompat.getDrawable(context, R.drawable.ic_location);
                 dr.setBounds(0, 0, AppUtils.dpToPx(14.0F), AppUtils.dpToPx(14.0F));
                 holder.typeLabel.setCompoundDrawables(dr, null, null, null);
                 holder.typeLabel.setVisibility(View.VISIBLE);
                 holder.locationLabel.setVisibility(View.GONE);
             } else {
-                holder.locationLabel.setText(item.extraOne);
+                holder.locationLabel.setText(item.userCityName);
                 holder.locationLabel.setVisibility(View.VISIBLE);
             }
         } else {
@@ -228,7 +228,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
                 holder.typeLabel.setVisibility(View.GONE);
             }
         }
-        ImageLoader.loadUserIcon(context, holder.authorIcon, item.content, null);
+        ImageLoader.loadUserIcon(context, holder.authorIcon, item.authorIcon, null);
 
         ResourceManager skinResources = SkinManager.getInstance().getResourceManager();
         int color = skinResources.getColor("toolbar_text");
@@ -276,8 +276,8 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
             img.setLayoutParams(lp);
         }
 
-        // Items with a filtered label get a blurred thumbnail.
-        if (FenravoUtils.containsFilteredLabel(jokeItem.labelList)) {
+        // Items with an age-18 label get a blurred thumbnail.
+        if (FenravoUtils.containsAge18Label(jokeItem.labelList)) {
             ImageLoader.loadBlurThumBitmap(context, img, jokeItem.mediaPreviewUrl, null, AppUtils
                     .nextPlaceHolderColor(), R.drawable
                     .mediapreview_fail_small, Priority.NORMAL);
