@@ -64,7 +64,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   private long lastPauseTime = 0;
   private int lastFirstVisiblePosition = -1;
 
-  private HomeContract.HomeView presenter;
+  private HomeContract.HomePresenter presenter;
 
   private boolean requestSent = false;
   private boolean loggedIn;
@@ -147,7 +147,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     rootView.setOnClickListener(v -> {
       if (isPullRefreshing() || isLoadingMore()) return;
       if (isLoginReady()) {
-        presenter.showLoading();
+        presenter.requestPullDownItems();
       } else {
         requestRecommendItems();
       }
@@ -161,7 +161,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
           ((FenravoActivity) getActivity()).ensureRegistered();
           if (presenter != null) {
             if (isLoginReady()) {
-              presenter.showLoading();
+              presenter.requestPullDownItems();
             } else {
               // Observed on the main thread because the callback touches views.
               Observable.just("").delay(1, TimeUnit.SECONDS)
@@ -199,7 +199,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
           ((FenravoActivity) getActivity()).ensureRegistered();
           if (presenter != null) {
             if (isLoginReady()) {
-              presenter.hideLoading();
+              presenter.requestPullUpItems();
             } else {
               Observable.just("").delay(1, TimeUnit.SECONDS)
                   .observeOn(AndroidSchedulers.mainThread())
@@ -312,7 +312,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     // needShowRecommend is still set by then.
     if (presenter != null) {
       if (isLoginReady()) {
-        presenter.showEmpty();
+        presenter.loadInitialItems();
       } else {
         ((FenravoActivity) getActivity()).ensureRegistered();
 
@@ -362,12 +362,12 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
         tabCloseGroup = rootView.findViewById(R.id.tab_close_group);
         rootView.findViewById(R.id.tab_keep).setOnClickListener(v -> {
           PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_hindi_tab", 1);
-          presenter.replaceItem(new FenravoItem(), 24);
+          presenter.postUserAction(new FenravoItem(), 24);
           tabCloseGroup.setVisibility(View.GONE);
         });
         rootView.findViewById(R.id.tab_close).setOnClickListener(v -> {
           PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_hindi_tab", 2);
-          presenter.replaceItem(new FenravoItem(), 23);
+          presenter.postUserAction(new FenravoItem(), 23);
           ((FenravoHomeFragment) getParentFragment()).initViewPager();
         });
         tabCloseGroup.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       boolean currentLoggedIn = SocialManager2.getInstance().isThirdPartyLogin();
       if (currentLoggedIn && !loggedIn) {
         adapter.clearItems();
-        presenter.showEmpty();
+        presenter.loadInitialItems();
       } else if (!currentLoggedIn && loggedIn) {
         needShowRecommend = true;
         requestRecommendItems();
@@ -769,7 +769,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
   @Override public void onItemAction(int position, FenravoItem item, int tipType) {
     if (presenter != null) {
-      presenter.replaceItem(item, tipType);
+      presenter.postUserAction(item, tipType);
     }
   }
 
@@ -794,7 +794,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   @Override public void onItemRemoved(FenravoItem item) {
     if (adapter != null) {
       adapter.removeItem(item);
-      presenter.updateItem(tab.tabId, item);
+      presenter.removeItem(tab.tabId, item);
     }
   }
 
@@ -939,7 +939,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       if (presenter != null) {
         hideEmptyState();
         if (isLoginReady()) {
-          presenter.showLoading();
+          presenter.requestPullDownItems();
         } else {
           Observable.just("").delay(1, TimeUnit.SECONDS)
               .observeOn(AndroidSchedulers.mainThread())
@@ -980,7 +980,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     Logger.i("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + startPos);
     for (RecommendConfig config : configs) {
       if (config.getSection() == tab.tabId && config.getPage() == loadTimes) {
-        presenter.showItemRange(config.getConfigId(), config.getPlace(), startPos);
+        presenter.requestRecommendItem(config.getConfigId(), config.getPlace(), startPos);
       }
     }
     PrefsUtils.putInt(getContext(), "tab_load_times_table", String.valueOf(tab.tabId),

@@ -27,7 +27,7 @@ import rx.functions.Action1;
  * positions and passes the results to the view. Callbacks check view and model for null because
  * clearCallbacks can clear them while a request is pending.
  */
-public class FenravoHomePresenter implements HomeContract.HomeView {
+public class FenravoHomePresenter implements HomeContract.HomePresenter {
     private HomeContract.HomeListView view;
     private HomeContract.HomeRepository model;
 
@@ -81,7 +81,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     @Override
-    public void showEmpty() {
+    public void loadInitialItems() {
         Logger.d((Object) "initFenravoItems");
         loadLocalItems();
     }
@@ -216,7 +216,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     @Override
-    public void showLoading() {
+    public void requestPullDownItems() {
         if (view == null || model == null) {
             return;
         }
@@ -293,7 +293,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     @Override
-    public void hideLoading() {
+    public void requestPullUpItems() {
         if (view == null || model == null) {
             return;
         }
@@ -362,7 +362,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     @Override
-    public void showPageState(int tabId, int type) {
+    public void requestRecommendIds(int tabId, int type) {
         if (view == null || model == null) {
             return;
         }
@@ -405,7 +405,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                     // fails. Other types just log.
                     if (type == 1) {
                         Logger.d((Object) "fallback to request fenravo");
-                        showLoading();
+                        requestPullDownItems();
                     }
                 }
 
@@ -418,7 +418,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     @Override
-    public void showDeletedItems(final List<Integer> ids, final int type, final boolean refresh) {
+    public void requestItemsByIds(final List<Integer> ids, final int type, final boolean refresh) {
         if (view == null || model == null) {
             return;
         }
@@ -493,7 +493,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     @Override
-    public void showItemCount(int tabId, int type) {
+    public void loadLocalRecommendIds(int tabId, int type) {
         if (view == null || model == null) {
             return;
         }
@@ -530,23 +530,23 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
      * a subList view backed by the repository's list.
      */
     @Override
-    public List<Integer> collectItemIds(int tabId, int count) {
-        List<Integer> ids = model.getIds(tabId, count);
+    public List<Integer> getCachedRecommendIds(int tabId, int type) {
+        List<Integer> ids = model.getIds(tabId, type);
         Logger.d((Object) ("getCacheRecommendIdList: " + (ids != null ? ids.size() : 0)));
         List<Integer> inIds = null;
         if (ids != null && ids.size() >= view.getPageSize()) {
             inIds = ids.subList(0, view.getPageSize());
             if (ids.size() <= view.getPageSize() * 3) {
-                showPageState(tabId, 2);
+                requestRecommendIds(tabId, 2);
             }
         } else {
-            showPageState(tabId, 2);
+            requestRecommendIds(tabId, 2);
         }
         return inIds;
     }
 
     @Override
-    public void replaceItem(final FenravoItem item, final int position) {
+    public void postUserAction(final FenravoItem item, final int action) {
         if (view == null || model == null) {
             return;
         }
@@ -558,16 +558,16 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         // accountId is 0 when nobody is signed in.
         int accountId = userInfo == null ? 0 : userInfo.getAccountId().intValue();
-        dataStore.voteItem(accountId, item, position)
+        dataStore.voteItem(accountId, item, action)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ServerResponse>() {
                     @Override
                     public void call(ServerResponse response) {
                         Logger.d(Integer.valueOf(response.getStatus()));
                         // Any status other than 1, and any error, calls addItemWithState with
-                        // false for the same item and position.
+                        // false for the same item and action.
                         if (response.getStatus() != 1 && view != null) {
-                            view.addItemWithState(item, position, false);
+                            view.addItemWithState(item, action, false);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -575,7 +575,7 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                     public void call(Throwable throwable) {
                         Logger.e(throwable, "");
                         if (view != null) {
-                            view.addItemWithState(item, position, false);
+                            view.addItemWithState(item, action, false);
                         }
                     }
                 });
@@ -640,12 +640,12 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
     }
 
     @Override
-    public void updateItem(int tabId, FenravoItem item) {
+    public void removeItem(int tabId, FenravoItem item) {
         model.saveItem(tabId, item);
     }
 
     @Override
-    public void showItemRange(final int recommendId, final int place, final int statusIndex) {
+    public void requestRecommendItem(final int recommendId, final int place, final int startIndex) {
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         int accountId = userInfo == null ? 0 : userInfo.getAccountId().intValue();
         Logger.d((Object) ("subscribeRecommendItem place:" + place + " recommendId:" + recommendId));
@@ -674,8 +674,8 @@ public class FenravoHomePresenter implements HomeContract.HomeView {
                             if (view.getTab().tabId == -1) {
                                 model.markRead(item);
                             }
-                            // The item goes at place shifted by statusIndex.
-                            view.addItem(item, place + statusIndex);
+                            // The item goes at place shifted by startIndex.
+                            view.addItem(item, place + startIndex);
                         }
                     }
                 });

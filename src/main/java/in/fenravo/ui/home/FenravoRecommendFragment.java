@@ -52,7 +52,7 @@ import rx.Subscriber;
 public class FenravoRecommendFragment extends BaseFragment implements ItemActionListener, HomeContract.HomeListView {
 
     private FenravoHomeTab tab;
-    private HomeContract.HomeView presenter;
+    private HomeContract.HomePresenter presenter;
     private LinearLayout rootView;
     private TextView loadingText;
     private XRecyclerView recyclerView;
@@ -110,7 +110,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (null != rootView) return rootView;
         rootView = (LinearLayout) inflater.inflate(R.layout.fenravo_fragment, container, false);
         rootView.setOnClickListener(view -> {
-            presenter.showLoading();
+            presenter.requestPullDownItems();
         });
 
         loadingText = (TextView) rootView.findViewById(R.id.fenravo_item_loading_text);
@@ -207,10 +207,10 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             Logger.d("recommendType:" + recommendType);
             if (recommendType == 0) {
                 waitingForData = true;
-                presenter.showPageState(tab.tabId, 1);
+                presenter.requestRecommendIds(tab.tabId, 1);
             } else {
-                presenter.showItemCount(tab.tabId, recommendType);
-                presenter.showEmpty();
+                presenter.loadLocalRecommendIds(tab.tabId, recommendType);
+                presenter.loadInitialItems();
             }
         }
         return rootView;
@@ -340,7 +340,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         // getPageSize() ids. For example, 25 ids pass the first 10 and 4 ids pass all 4.
         if (waitingForData && adapter.getItemCount() == 0) {
             waitingForData = false;
-            presenter.showDeletedItems(idList.subList(0, idList.size() > getPageSize() ? getPageSize() : idList.size()),
+            presenter.requestItemsByIds(idList.subList(0, idList.size() > getPageSize() ? getPageSize() : idList.size()),
                     totalCount, true);
         }
         // The type is always stored, so the next view creation skips the waiting path.
@@ -505,7 +505,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     @Override
     public void onItemAction(int position, FenravoItem item, int altType) {
         if (null != presenter) {
-            presenter.replaceItem(item, altType);
+            presenter.postUserAction(item, altType);
         }
     }
 
@@ -517,7 +517,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     public void onItemRemoved(FenravoItem item) {
         if (adapter != null) {
             adapter.removeItem(item);
-            presenter.updateItem(tab.tabId, item);
+            presenter.removeItem(tab.tabId, item);
         }
     }
 
@@ -669,14 +669,14 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             ((FenravoActivity) getActivity()).ensureRegistered();
             if (null != presenter) {
                 hideEmptyText();
-                List<Integer> idList = presenter.collectItemIds(tab.tabId,
+                List<Integer> idList = presenter.getCachedRecommendIds(tab.tabId,
                         recommendType);
                 Logger.d("doRefresh idList:" + idList + " recommendType:" + recommendType);
                 // With no ids yet, waitingForData makes the next removeItems call start the
                 // request instead.
                 if (null != idList) {
                     waitingForData = false;
-                    presenter.showDeletedItems(idList, recommendType, true);
+                    presenter.requestItemsByIds(idList, recommendType, true);
                 } else {
                     waitingForData = true;
                 }
@@ -691,12 +691,12 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (isReady()) {
             ((FenravoActivity) getActivity()).ensureRegistered();
             if (null != presenter) {
-                List<Integer> idList = presenter.collectItemIds(tab.tabId,
+                List<Integer> idList = presenter.getCachedRecommendIds(tab.tabId,
                         recommendType);
                 Logger.d("doLoadMore idList:" + idList + " recommendType:" + recommendType);
                 // With no ids, load-more does nothing.
                 if (null != idList) {
-                    presenter.showDeletedItems(idList, recommendType, false);
+                    presenter.requestItemsByIds(idList, recommendType, false);
                 }
             }
         } else {
@@ -719,7 +719,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             Logger.w("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + defaultIndex);
             for (RecommendConfig config : cachedConfigList) {
                 if (config.getSection() == tab.tabId && config.getPage() == loadTimes) {
-                    presenter.showItemRange(config.getConfigId(), config.getPlace(), defaultIndex);
+                    presenter.requestRecommendItem(config.getConfigId(), config.getPlace(), defaultIndex);
                 }
             }
             PrefsUtils.putInt(getContext(), "tab_load_times_table", String.valueOf(tab.tabId), loadTimes + 1);

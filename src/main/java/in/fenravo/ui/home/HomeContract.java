@@ -11,30 +11,30 @@ import java.util.List;
 import rx.Observable;
 
 /**
- * Groups the interfaces for the home screen: the screen view, its data repository and the per-tab
+ * Groups the interfaces for the home screen: the presenter, its data repository and the per-tab
  * list view.
  */
 public class HomeContract {
-    public interface HomeView extends CallbackHost {
-        void showItemRange(int tabId, int start, int count);
+    public interface HomePresenter extends CallbackHost {
+        void requestRecommendItem(int recommendId, int place, int startIndex);
 
-        void showItemCount(int tabId, int count);
+        void loadLocalRecommendIds(int tabId, int type);
 
-        void showDeletedItems(List<Integer> removedIds, int totalCount, boolean removeDuplicate);
+        void requestItemsByIds(List<Integer> ids, int type, boolean refresh);
 
-        void showEmpty();
+        void loadInitialItems();
 
-        void updateItem(int status, FenravoItem item);
+        void removeItem(int tabId, FenravoItem item);
 
-        void replaceItem(FenravoItem item, int tabId);
+        void postUserAction(FenravoItem item, int action);
 
-        void showPageState(int tabId, int successCnt);
+        void requestRecommendIds(int tabId, int type);
 
-        List<Integer> collectItemIds(int tabId, int maxPosition);
+        List<Integer> getCachedRecommendIds(int tabId, int type);
 
-        void showLoading();
+        void requestPullDownItems();
 
-        void hideLoading();
+        void requestPullUpItems();
     }
 
     /**
