@@ -521,7 +521,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void onRefreshComplete() {
+  @Override public void onLoadFailed() {
     if (isPullRefreshing() || isLoadingMore()) {
       return;
     }
@@ -637,7 +637,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void onEmpty() {
+  @Override public void removeReadItems() {
     if (adapter != null) {
       adapter.removeReadItems();
       adapter.logItems(getTab().tabId);
@@ -647,12 +647,12 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   }
 
   /**
-   * fromServer is appended, not prepended. A reload follows when the list is empty or its first
+   * fromServer is appended. A reload follows when the list is empty or its first
    * item was created more than an hour ago (3,600,000 ms). For example, a first item 90 minutes
    * old triggers a reload; one 30 minutes old loads recorded pages at the top instead. This treats
    * createTime as epoch milliseconds.
    */
-  @Override public void prependItems(List<FenravoItem> fromServer) {
+  @Override public void showLocalItems(List<FenravoItem> fromServer) {
     if (recyclerView == null || adapter == null) {
       return;
     }
@@ -711,9 +711,9 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void addItemWithState(FenravoItem item, int time, boolean isInsert) {
-    // Only a non-insert with time 0 or 1 resets the vote state to -1.
-    if (!isInsert && (time == 1 || time == 0)) {
+  @Override public void onActionResult(FenravoItem item, int action, boolean isSuccess) {
+    // Only a failed action 0 or 1 resets the vote state to -1.
+    if (!isSuccess && (action == 1 || action == 0)) {
       item.setVoteState(-1);
       if (adapter != null) {
         adapter.notifyDataSetChanged();
@@ -721,7 +721,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void removeItems(List<Integer> labels, int type) {
+  @Override public void showRecommendIds(List<Integer> ids, int type) {
 
   }
 

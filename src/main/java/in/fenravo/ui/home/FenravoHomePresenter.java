@@ -197,7 +197,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
                         Logger.d((Object) ("Local error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.setRefreshing(false);
-                            view.onRefreshComplete();
+                            view.onLoadFailed();
                         }
                         unsubscribe();
                     }
@@ -210,7 +210,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
 
                         model.cacheItems(view.getTab().tabId, items);
                         insertAdsIntoList(items, view.getTab().tabId, 0, true);
-                        view.prependItems(items);
+                        view.showLocalItems(items);
                     }
                 });
     }
@@ -261,7 +261,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
                         Logger.d((Object) ("PullDown error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.setLoadingMore(false);
-                            view.onRefreshComplete();
+                            view.onLoadFailed();
                         }
                         unsubscribe();
                     }
@@ -285,7 +285,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
 
                         insertAdsIntoList(items, view.getTab().tabId, 0, true);
                         if (len > 0) {
-                            view.onEmpty();
+                            view.removeReadItems();
                         }
                         view.insertItems(items, len);
                     }
@@ -338,7 +338,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
                         Logger.d((Object) ("PullUp error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.setLoadingMore(false);
-                            view.onRefreshComplete();
+                            view.onLoadFailed();
                         }
                         unsubscribe();
                     }
@@ -411,7 +411,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
 
                 public void handleIds(List<Integer> recommendIds) {
                     if (view != null) {
-                        view.removeItems(recommendIds, type);
+                        view.showRecommendIds(recommendIds, type);
                     }
                 }
             });
@@ -564,10 +564,10 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
                     @Override
                     public void call(ServerResponse response) {
                         Logger.d(Integer.valueOf(response.getStatus()));
-                        // Any status other than 1, and any error, calls addItemWithState with
+                        // Any status other than 1, and any error, calls onActionResult with
                         // false for the same item and action.
                         if (response.getStatus() != 1 && view != null) {
-                            view.addItemWithState(item, action, false);
+                            view.onActionResult(item, action, false);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -575,7 +575,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
                     public void call(Throwable throwable) {
                         Logger.e(throwable, "");
                         if (view != null) {
-                            view.addItemWithState(item, action, false);
+                            view.onActionResult(item, action, false);
                         }
                     }
                 });

@@ -199,7 +199,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         });
 
         // A stored type of 0 means no type is known yet for this tab. The page state is requested
-        // and the first removeItems call is awaited. Key example: tab 3 uses
+        // and the first showRecommendIds call is awaited. Key example: tab 3 uses
         // "recommend_type_for_tab3".
         if (null != presenter) {
             recommendType = PrefsUtils.getInt(getContext(),
@@ -247,7 +247,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     /**
-     * Also used in removeItems as the cap on how many ids are passed on.
+     * Also used in showRecommendIds as the cap on how many ids are passed on.
      */
     @Override
     public int getPageSize() {
@@ -305,7 +305,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onLoadFailed() {
         // Acts only once neither a refresh nor a load-more is in flight.
         if (!isRefreshing() && !isLoadingMore()) {
             if (null != recyclerView) {
@@ -334,17 +334,17 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void removeItems(List<Integer> idList, int totalCount) {
-        Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + totalCount);
+    public void showRecommendIds(List<Integer> idList, int type) {
+        Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + type);
         // The id list is used only for the first data still awaited into an empty list, capped at
         // getPageSize() ids. For example, 25 ids pass the first 10 and 4 ids pass all 4.
         if (waitingForData && adapter.getItemCount() == 0) {
             waitingForData = false;
             presenter.requestItemsByIds(idList.subList(0, idList.size() > getPageSize() ? getPageSize() : idList.size()),
-                    totalCount, true);
+                    type, true);
         }
         // The type is always stored, so the next view creation skips the waiting path.
-        recommendType = totalCount;
+        recommendType = type;
         PrefsUtils.putInt(getContext(), "fenravo_prefs", "recommend_type_for_tab" + tab.tabId, recommendType);
     }
 
@@ -363,7 +363,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void appendItems(List<FenravoItem> itemList, int pageSize) {
+    public void appendItems(List<FenravoItem> itemList, int count) {
         if (null == recyclerView || null == adapter) return;
         recyclerView.loadMoreComplete();
         if (itemList.size() > 0) {
@@ -403,7 +403,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onEmpty() {
+    public void removeReadItems() {
         if (null != adapter) {
             adapter.removeReadItems();
             adapter.logItems(getTab().tabId);
@@ -413,7 +413,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void prependItems(List<FenravoItem> itemList) {
+    public void showLocalItems(List<FenravoItem> itemList) {
         if (null == recyclerView || null == adapter) return;
         recyclerView.loadMoreComplete();
         boolean needRefresh = true;
@@ -453,9 +453,9 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void addItemWithState(FenravoItem item, int position, boolean add) {
-        // Vote state is reset only for positions 0 and 1 when add is false.
-        if (!add && (position == 1 || position == 0)) {
+    public void onActionResult(FenravoItem item, int action, boolean isSuccess) {
+        // Vote state is reset only for actions 0 and 1 when isSuccess is false.
+        if (!isSuccess && (action == 1 || action == 0)) {
             item.setVoteState(-1);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -672,7 +672,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
                 List<Integer> idList = presenter.getCachedRecommendIds(tab.tabId,
                         recommendType);
                 Logger.d("doRefresh idList:" + idList + " recommendType:" + recommendType);
-                // With no ids yet, waitingForData makes the next removeItems call start the
+                // With no ids yet, waitingForData makes the next showRecommendIds call start the
                 // request instead.
                 if (null != idList) {
                     waitingForData = false;

@@ -78,10 +78,10 @@ public class HomeContract {
         void showNetworkUnavailable();
 
         void addItem(FenravoItem item, int position);
-        void addItemWithState(FenravoItem item, int tabId, boolean isHead);
-        void removeItems(List<Integer> posArray, int tabId);
-        void appendItems(List<FenravoItem> items, int tabId);
-        void prependItems(List<FenravoItem> items);
+        void onActionResult(FenravoItem item, int action, boolean isSuccess);
+        void showRecommendIds(List<Integer> ids, int type);
+        void appendItems(List<FenravoItem> items, int count);
+        void showLocalItems(List<FenravoItem> items);
         void setRefreshing(boolean remote);
         void setLoadingMore(boolean remote);
 
@@ -91,8 +91,8 @@ public class HomeContract {
         FenravoHomeTab getTab();
 
         void onLoadComplete();
-        void onEmpty();
-        void onRefreshComplete();
+        void removeReadItems();
+        void onLoadFailed();
 
         void insertItemsAt(List<FenravoItem> items2, int[] placements, boolean fenravoOrAd);
 
