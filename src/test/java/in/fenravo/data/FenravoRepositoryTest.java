@@ -109,7 +109,7 @@ public class FenravoRepositoryTest {
 
     @Test
     public void fetchedRecommendIdsStayValidUntilTheyExpire() {
-        // as HomeItemCache.fetchIds and then fetchIdsRemote read a tab's recommended posts
+        // as HomeItemCache.fetchIds and then loadLocalRecommendIds read a tab's recommended posts
         List<Integer> ids = get(dataStore.requestRecommendIds(2, 0));
         assertEquals(4, ids.size());
         List<Counters> stored = get(dataStore.queryLocalRecommendIds(2, 1));

@@ -94,7 +94,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
     private List<Integer> getCachedPositions(String adId) {
         List<Integer> positions = positionCache.get(adId);
         if (positions == null) {
-            positions = model.loadCachedIds(adId);
+            positions = model.getAdPositions(adId);
         }
         if (positions == null) {
             positions = AppConstants.defaultAdPositions;
@@ -136,7 +136,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
         }
 
         Logger.d((Object) ("addAdsToFenravoItemList adId:" + adId + " positions len:" + len));
-        List<FenravoItem> items = model.loadCachedItems(adId, len, isRefresh);
+        List<FenravoItem> items = model.getLocalAds(adId, len, isRefresh);
         if (items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
                 FenravoItem item = items.get(i);
@@ -438,7 +438,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
         }
         Logger.d((Object) ("subscribeFenravoItemsByIds: " + idsArray));
 
-        model.fetchItems(view.getTab().tabId, type, idsArray.toString())
+        model.fetchItemsByIds(view.getTab().tabId, type, idsArray.toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .retry(1L)
                 .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -499,7 +499,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
         }
         Logger.d((Object) ("subscribeLocalRecommendIdList tabId:" + tabId + " type:" + type));
 
-        model.fetchIdsRemote(tabId, type)
+        model.loadLocalRecommendIds(tabId, type)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<Integer>>() {
                     @Override
@@ -641,7 +641,7 @@ public class FenravoHomePresenter implements HomeContract.HomePresenter {
 
     @Override
     public void removeItem(int tabId, FenravoItem item) {
-        model.saveItem(tabId, item);
+        model.removeItem(tabId, item);
     }
 
     @Override

@@ -42,25 +42,25 @@ public class HomeContract {
      * subscribed.
      */
     public interface HomeRepository {
-        List<Integer> getIds(int tabId, int maxPosition);
-        List<FenravoItem> loadCachedItems(String ids, int tabId, boolean fetchComments);
-        List<Integer> loadCachedIds(String tabKey);
-        Observable<FenravoItem> fetchItem(int tabId, int itemId);
+        List<Integer> getIds(int tabId, int type);
+        List<FenravoItem> getLocalAds(String adId, int count, boolean isRefresh);
+        List<Integer> getAdPositions(String adId);
+        Observable<FenravoItem> fetchItem(int accountId, int recommendId);
         Observable<List<Integer>> fetchIds(int tabId, int count);
 
-        void saveReadIds(int tabId, int count, List<Integer> result);
+        void saveReadIds(int tabId, int type, List<Integer> result);
         Observable<List<FenravoItem>> fetchMoreItems(FenravoHomeTab tab, UserInfo userInfo, FenravoItem refreshItem, int initLimit);
-        Observable<List<Integer>> fetchIdsRemote(int tabId, int defaultLimit);
+        Observable<List<Integer>> loadLocalRecommendIds(int tabId, int type);
         FenravoItem getItem(int tabId);
         void cacheItems(int tabId, List<FenravoItem> newItems);
         void clearTab(int tabId);
-        void saveItem(int tabId, FenravoItem item);
+        void removeItem(int tabId, FenravoItem item);
         void saveItems(int tabId, List<FenravoItem> items);
 
         /**
-         * Unlike fetchIdsRemote and fetchIds, this fetch returns items rather than ids.
+         * Unlike loadLocalRecommendIds and fetchIds, this fetch returns items rather than ids.
          */
-        Observable<List<FenravoItem>> fetchItems(int tabId, int autoInc, String tabKey);
+        Observable<List<FenravoItem>> fetchItemsByIds(int tabId, int type, String ids);
         Observable<List<FenravoItem>> fetchTabItems(FenravoHomeTab tab);
 
         void markRead(FenravoItem item);

@@ -240,7 +240,7 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     }
 
     @Override
-    public void saveItem(int tabid, FenravoItem fenravoItem) {
+    public void removeItem(int tabid, FenravoItem fenravoItem) {
         // Removes the item by equality from the in-memory tab list and also from the data store.
         List<FenravoItem> items = tabItems.get(tabid);
         if (items != null) {
@@ -253,8 +253,8 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     }
 
     @Override
-    public List<FenravoItem> loadCachedItems(String tabType, int expired, boolean isHide) {
-        List<FineAdEntity> fenravoADItemEntities = App.getInstance().getAdManager().getAds(tabType, expired, isHide);
+    public List<FenravoItem> getLocalAds(String adId, int count, boolean isRefresh) {
+        List<FineAdEntity> fenravoADItemEntities = App.getInstance().getAdManager().getAds(adId, count, isRefresh);
         List<FenravoItem> items = null;
         Logger.d("requestLocalADFenravoItems adEntities:" + fenravoADItemEntities);
         // Null from the ad manager yields null here; an empty ad list yields an empty item list.
@@ -268,8 +268,8 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     }
 
     @Override
-    public List<Integer> loadCachedIds(String tabType) {
-        return App.getInstance().getAdManager().getAdPositions(tabType);
+    public List<Integer> getAdPositions(String adId) {
+        return App.getInstance().getAdManager().getAdPositions(adId);
     }
 
     @Override
@@ -375,10 +375,10 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     }
 
     @Override
-    public Observable<List<FenravoItem>> fetchItems(int tabId, int action, String promoteId) {
+    public Observable<List<FenravoItem>> fetchItemsByIds(int tabId, int type, String ids) {
         int userid = SocialManager2.getInstance().getAccountId();
 
-        return App.getInstance().getDataStore().requestJokesByIds(tabId, action, userid, promoteId) //
+        return App.getInstance().getDataStore().requestJokesByIds(tabId, type, userid, ids) //
                 .map(entities -> {
                     Logger.d("request jokes by Id, size = " + entities.size());
                     List<FenravoItem> items = new ArrayList<>();
@@ -394,23 +394,23 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     }
 
     /**
-     * The first argument keys both maps, so callers pass the tab id. Type 1 selects the hot list,
+     * Both maps are keyed by tab id. Type 1 selects the hot list,
      * any other value the normal list. Ids are appended without removing duplicates.
      */
-    void cacheRecommendIds(int action, int type, List<Integer> result) {
+    void cacheRecommendIds(int tabId, int type, List<Integer> result) {
         synchronized (this) {
             CopyOnWriteArrayList<Integer> localIds;
             if (type == 1) { // hot
-                localIds = hotRecommendIds.get(action);
+                localIds = hotRecommendIds.get(tabId);
             } else {
-                localIds = recommendIds.get(action);
+                localIds = recommendIds.get(tabId);
             }
             if (localIds == null) {
                 localIds = new CopyOnWriteArrayList<Integer>();
                 if (type == 1) { // hot
-                    hotRecommendIds.put(action, localIds);
+                    hotRecommendIds.put(tabId, localIds);
                 } else {
-                    recommendIds.put(action, localIds);
+                    recommendIds.put(tabId, localIds);
                 }
             }
             localIds.addAll(result);
@@ -433,10 +433,9 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     }
 
     @Override
-    public Observable<List<Integer>> fetchIdsRemote(int tabId, final int action) {
-        // Here the action is passed on as the cache type, so action 1 fills the hot list and
-        // anything else the normal list.
-        return App.getInstance().getDataStore().queryLocalRecommendIds(tabId, action) //
+    public Observable<List<Integer>> loadLocalRecommendIds(int tabId, final int type) {
+        // Type 1 fills the hot list and anything else the normal list.
+        return App.getInstance().getDataStore().queryLocalRecommendIds(tabId, type) //
                 .map(counters -> {
                     List<Integer> localIds = new ArrayList<>();
 
@@ -460,13 +459,13 @@ public class HomeItemCache implements HomeContract.HomeRepository {
                             }
                         }
                     }
-                    cacheRecommendIds(tabId, action, localIds);
+                    cacheRecommendIds(tabId, type, localIds);
 
                     Logger.d("requestLocalRecommendIdList expiredNum: " + expiredCount);
                     // Expired rows are deleted from the store only after they have been handed out
                     // once.
                     if (expiredCount > 0) {
-                        App.getInstance().getDataStore().deleteExpiredRecommendIds(tabId, action);
+                        App.getInstance().getDataStore().deleteExpiredRecommendIds(tabId, type);
                     }
 
                     return localIds;
@@ -499,8 +498,8 @@ public class HomeItemCache implements HomeContract.HomeRepository {
     }
 
     @Override
-    public Observable<FenravoItem> fetchItem(int clientId, int idToRetrive) {
-        return App.getInstance().getDataStore().requestRecommendItem(clientId, idToRetrive) //
+    public Observable<FenravoItem> fetchItem(int accountId, int recommendId) {
+        return App.getInstance().getDataStore().requestRecommendItem(accountId, recommendId) //
                 .map(recommendEntity -> {
                     FenravoItem item = null;
                     // A null entity maps to a null item.
