@@ -80,7 +80,7 @@ import rx.schedulers.Schedulers;
 public class FenravoActivity extends BaseActivity implements
         View.OnClickListener, SocialLoginCallback {
 
-    private TextView titleView;
+    private TextView eventBadgeView;
     private View tabHome, tabShow, tabExplore, tabMe;
     private ImageView eventImage;
     private ViewGroup contentRoot;
@@ -279,7 +279,7 @@ public class FenravoActivity extends BaseActivity implements
 
         // Null until initViews runs, and getContentView returns this field.
         contentRoot = (ViewGroup) findViewById(R.id.fenravo_home_root);
-        titleView = (TextView) findViewById(R.id.event_badge);
+        eventBadgeView = (TextView) findViewById(R.id.event_badge);
         eventImage = (ImageView) findViewById(R.id.event_image);
         tabHome = findViewById(R.id.tab_home);
         tabShow = findViewById(R.id.tab_show);
@@ -344,8 +344,8 @@ public class FenravoActivity extends BaseActivity implements
             currentFragment = FenravoHomeFragment.newInstance();
         } else if (position == 2) {
             currentFragment = FenravoExploreFragment.newInstance();
-            // Only explore hides the title. No branch here makes it visible again.
-            titleView.setVisibility(View.GONE);
+            // Only explore hides the event badge. No branch here makes it visible again.
+            eventBadgeView.setVisibility(View.GONE);
         } else if (position == 1) {
             currentFragment = FenravoShowFragment.newInstance();
         } else if (position == 3) {
@@ -788,12 +788,12 @@ public class FenravoActivity extends BaseActivity implements
     public void onBackPressed() {
         // the current fragment may consume the back press itself
         boolean consumed = false;
-        // For the home fragment, isCurrentPageAtTop decides. A true result from either fragment
+        // For the home fragment, closeYoutubeFullscreen decides. A true result from either fragment
         // stops all further handling.
         if (currentFragment instanceof UserHomeFragment) {
             consumed = ((UserHomeFragment) currentFragment).exitCurrentTabFullscreen();
         } else if (currentFragment instanceof FenravoHomeFragment) {
-            consumed = ((FenravoHomeFragment) currentFragment).isCurrentPageAtTop();
+            consumed = ((FenravoHomeFragment) currentFragment).closeYoutubeFullscreen();
         }
         if (consumed) {
             return;
@@ -905,7 +905,7 @@ public class FenravoActivity extends BaseActivity implements
                                 eventPending = true;
                                 setEventVisible(true);
                                 EventBadge.updateBadge(FenravoActivity.this,
-                                        titleView, FenravoActivity.this.event, currentTab);
+                                        eventBadgeView, FenravoActivity.this.event, currentTab);
                             }
                         }
 

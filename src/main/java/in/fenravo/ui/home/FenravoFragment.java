@@ -530,7 +530,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       recyclerView.refreshComplete();
     }
 
-    loadMoreFromHome(R.string.fenravo_tab_loading_error);
+    notifyLoadError(R.string.fenravo_tab_loading_error);
     if (adapter != null) {
       if (adapter.getItemCount() == 0) {
         showEmptyState();
@@ -707,7 +707,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   private void showResultToast(int size) {
     Logger.d("toastTheResult size:" + size);
     if (size == 0) {
-      requestHomeByQuery(getString(R.string.fenravo_load_empty));
+      notifyRefreshResult(getString(R.string.fenravo_load_empty));
     }
   }
 
@@ -919,12 +919,12 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   /**
    * Requires the parent to be an FenravoHomeFragment, or the cast throws.
    */
-  public void loadMoreFromHome(int startPos) {
-    ((FenravoHomeFragment) getParentFragment()).onPageOffset(getTab().tabId, startPos);
+  public void notifyLoadError(int messageRes) {
+    ((FenravoHomeFragment) getParentFragment()).onLoadError(getTab().tabId, messageRes);
   }
 
-  public void requestHomeByQuery(String coldStartDataQuerySql) {
-    ((FenravoHomeFragment) getParentFragment()).onRefreshResult(getTab().tabId, coldStartDataQuerySql);
+  public void notifyRefreshResult(String message) {
+    ((FenravoHomeFragment) getParentFragment()).onRefreshResult(getTab().tabId, message);
   }
 
   /**
@@ -994,7 +994,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   /**
    * Leaving fullscreen returns true so that the caller can treat the event as handled.
    */
-  public boolean isYoutubePlaying() {
+  public boolean closeYoutubeIfFullscreen() {
     if (youtubeFragment != null && youtubeFragment.isFullscreen()) {
       youtubeFragment.setFullscreen(false);
       return true;

@@ -339,13 +339,13 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void onPageOffset(int page, int dis) {
-        if (viewPager != null && page == viewPager.getCurrentItem()) {
+    public void onLoadError(int tabId, int messageRes) {
+        if (viewPager != null && tabId == viewPager.getCurrentItem()) {
         }
     }
 
-    public void onRefreshResult(int page, String userId) {
-        if (viewPager != null && page == viewPager.getCurrentItem()) {
+    public void onRefreshResult(int tabId, String message) {
+        if (viewPager != null && tabId == viewPager.getCurrentItem()) {
 
         }
     }
@@ -451,12 +451,12 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public boolean isCurrentPageAtTop() {
+    public boolean closeYoutubeFullscreen() {
         if (pagerAdapter != null) {
             // Looks up the page for the last selected position rather than reading the pager.
             Fragment itemFragment = pagerAdapter.getItem(currentPosition);
             if (itemFragment instanceof FenravoFragment) {
-                return ((FenravoFragment) itemFragment).isYoutubePlaying();
+                return ((FenravoFragment) itemFragment).closeYoutubeIfFullscreen();
             }
         }
         return false;

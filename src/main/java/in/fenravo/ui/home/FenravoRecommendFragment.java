@@ -356,7 +356,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             recyclerView.refreshComplete(String.format(successContent, pageSize));
             adapter.prependItems(itemList);
             // Configured positions are applied from the top after new items are prepended.
-            setFirstVisibleItem(0);
+            loadRecordedPages(0);
         } else {
             recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
         }
@@ -369,7 +369,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (itemList.size() > 0) {
             // The start index is the count before appending. With 20 items plus 10 new, positions
             // start at 20.
-            setFirstVisibleItem(adapter.getItemCount());
+            loadRecordedPages(adapter.getItemCount());
             adapter.appendItems(itemList);
         }
         adapter.logItems(getTab().tabId);
@@ -448,7 +448,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (needRefresh) {
             refreshData();
         } else {
-            setFirstVisibleItem(0);
+            loadRecordedPages(0);
         }
     }
 
@@ -711,7 +711,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
      * third call for a tab it reads 2 and stores 3. The count does not change while no configs are
      * cached.
      */
-    void setFirstVisibleItem(int defaultIndex) {
+    void loadRecordedPages(int defaultIndex) {
         List<RecommendConfig> cachedConfigList = HomeItemCache.getInstance().getCachedEntities();
         if (cachedConfigList.size() > 0) {
             int loadTimes = PrefsUtils.getInt(getContext(),
