@@ -146,7 +146,7 @@ public class FenravoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fenravo);
         // The keyboard fix is attached only above API 19.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             SoftKeyboardFixer.attachTo(this);
         }
         analytics = FirebaseAnalytics.getInstance(this);
@@ -695,7 +695,7 @@ public class FenravoActivity extends BaseActivity implements
             String photoPath;
             // From API 24 the uri is a content uri with no usable path, so its content is copied
             // into the cache to get one.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoPath = FenravoUtils.copyUriToCache(this, uri);
             } else {
                 photoPath = uri.getPath();
@@ -729,7 +729,7 @@ public class FenravoActivity extends BaseActivity implements
             if (uri == null)
                 return;
             String photoPath;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoPath = FenravoUtils.copyUriToCache(this, uri);
             } else {
                 photoPath = uri.getPath();
@@ -763,7 +763,7 @@ public class FenravoActivity extends BaseActivity implements
             // Two calls in the same millisecond share a file.
             String path = System.currentTimeMillis() + suffix;
             File photoFile = new File(parent, path);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 //for 7.0 or later
                 photoUri = FileProvider.getUriForFile(this,
                         getPackageName() + ".fileProvider", photoFile);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -400,7 +401,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     long lastRecommTime = PrefsUtils.getLong(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
     long now = System.currentTimeMillis();
 
-    if (now - lastRecommTime >= 24 * 60 * 60 * 1000) {
+    if (now - lastRecommTime >= DateUtils.DAY_IN_MILLIS) {
       Logger.d("checkRecommendTime clear times data");
       PrefsUtils.clear(getContext(), "tab_load_times_table");
       PrefsUtils.putLong(getContext(), "fenravo_prefs", "last_recommend_time", now);
@@ -671,7 +672,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       long interval = now - item.createTime;
       Logger.d("putLocalFenravoItems, updateInterval:" + interval);
 
-      if (interval > 3600000L) {
+      if (interval > DateUtils.HOUR_IN_MILLIS) {
         needLoadRecommends = true;
       }
     }

@@ -162,7 +162,6 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPageSelected(int position) {
                 // Any playing video in this layout is paused before the page change is handled.
-                BaseActivity activity = (BaseActivity) getActivity();
                 BaseActivity.pauseVideo(getRootLayout());
                 Logger.d("onPageSelected position:" + position);
                 currentPosition = position;

@@ -377,7 +377,6 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
 
     @Override
     public void insertItemsAt(List<FenravoItem> itemList, int[] positions, boolean scroll) {
-        FenravoItemAdapter adapter = this.adapter;
         if (null != adapter) {
             adapter.insertItems(itemList, positions, scroll);
             if (tab.tabId == -1) {

@@ -29,7 +29,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
         if (existFragments != null) {
             for (Fragment fragment : existFragments) {
                 if (fragment instanceof FenravoFragment) {
-                    this.fragments.add(((FenravoFragment) fragment));
+                    this.fragments.add(fragment);
                 }
             }
             Logger.d("size in:" + existFragments.size() + ", fenravo:" + this.fragments.size());
@@ -112,8 +112,7 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // Returns the cached instance, so the pager shows the same fragment reused above.
-        Fragment fragment = fragments.get(position);
-        return fragment;
+        return fragments.get(position);
     }
 
     @Override
