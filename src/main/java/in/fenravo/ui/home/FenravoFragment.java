@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   private long lastPauseTime = 0;
   private int lastFirstVisiblePosition = -1;
 
-  private HomeContract.HomeView presenter;
+  private HomeContract.HomePresenter presenter;
 
   private boolean requestSent = false;
   private boolean loggedIn;
@@ -147,7 +148,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     rootView.setOnClickListener(v -> {
       if (isPullRefreshing() || isLoadingMore()) return;
       if (isLoginReady()) {
-        presenter.showLoading();
+        presenter.requestPullDownItems();
       } else {
         requestRecommendItems();
       }
@@ -161,7 +162,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
           ((FenravoActivity) getActivity()).ensureRegistered();
           if (presenter != null) {
             if (isLoginReady()) {
-              presenter.showLoading();
+              presenter.requestPullDownItems();
             } else {
               // Observed on the main thread because the callback touches views.
               Observable.just("").delay(1, TimeUnit.SECONDS)
@@ -199,7 +200,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
           ((FenravoActivity) getActivity()).ensureRegistered();
           if (presenter != null) {
             if (isLoginReady()) {
-              presenter.hideLoading();
+              presenter.requestPullUpItems();
             } else {
               Observable.just("").delay(1, TimeUnit.SECONDS)
                   .observeOn(AndroidSchedulers.mainThread())
@@ -312,7 +313,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     // needShowRecommend is still set by then.
     if (presenter != null) {
       if (isLoginReady()) {
-        presenter.showEmpty();
+        presenter.loadInitialItems();
       } else {
         ((FenravoActivity) getActivity()).ensureRegistered();
 
@@ -362,12 +363,12 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
         tabCloseGroup = rootView.findViewById(R.id.tab_close_group);
         rootView.findViewById(R.id.tab_keep).setOnClickListener(v -> {
           PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_hindi_tab", 1);
-          presenter.replaceItem(new FenravoItem(), 24);
+          presenter.postUserAction(new FenravoItem(), 24);
           tabCloseGroup.setVisibility(View.GONE);
         });
         rootView.findViewById(R.id.tab_close).setOnClickListener(v -> {
           PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_hindi_tab", 2);
-          presenter.replaceItem(new FenravoItem(), 23);
+          presenter.postUserAction(new FenravoItem(), 23);
           ((FenravoHomeFragment) getParentFragment()).initViewPager();
         });
         tabCloseGroup.setVisibility(View.VISIBLE);
@@ -400,7 +401,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     long lastRecommTime = PrefsUtils.getLong(getContext(), "fenravo_prefs", "last_recommend_time", 0L);
     long now = System.currentTimeMillis();
 
-    if (now - lastRecommTime >= 24 * 60 * 60 * 1000) {
+    if (now - lastRecommTime >= DateUtils.DAY_IN_MILLIS) {
       Logger.d("checkRecommendTime clear times data");
       PrefsUtils.clear(getContext(), "tab_load_times_table");
       PrefsUtils.putLong(getContext(), "fenravo_prefs", "last_recommend_time", now);
@@ -430,7 +431,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       boolean currentLoggedIn = SocialManager2.getInstance().isThirdPartyLogin();
       if (currentLoggedIn && !loggedIn) {
         adapter.clearItems();
-        presenter.showEmpty();
+        presenter.loadInitialItems();
       } else if (!currentLoggedIn && loggedIn) {
         needShowRecommend = true;
         requestRecommendItems();
@@ -521,7 +522,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void onRefreshComplete() {
+  @Override public void onLoadFailed() {
     if (isPullRefreshing() || isLoadingMore()) {
       return;
     }
@@ -530,7 +531,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       recyclerView.refreshComplete();
     }
 
-    loadMoreFromHome(R.string.fenravo_tab_loading_error);
+    notifyLoadError(R.string.fenravo_tab_loading_error);
     if (adapter != null) {
       if (adapter.getItemCount() == 0) {
         showEmptyState();
@@ -637,7 +638,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void onEmpty() {
+  @Override public void removeReadItems() {
     if (adapter != null) {
       adapter.removeReadItems();
       adapter.logItems(getTab().tabId);
@@ -647,12 +648,12 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   }
 
   /**
-   * fromServer is appended, not prepended. A reload follows when the list is empty or its first
+   * fromServer is appended. A reload follows when the list is empty or its first
    * item was created more than an hour ago (3,600,000 ms). For example, a first item 90 minutes
    * old triggers a reload; one 30 minutes old loads recorded pages at the top instead. This treats
    * createTime as epoch milliseconds.
    */
-  @Override public void prependItems(List<FenravoItem> fromServer) {
+  @Override public void showLocalItems(List<FenravoItem> fromServer) {
     if (recyclerView == null || adapter == null) {
       return;
     }
@@ -671,7 +672,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       long interval = now - item.createTime;
       Logger.d("putLocalFenravoItems, updateInterval:" + interval);
 
-      if (interval > 3600000L) {
+      if (interval > DateUtils.HOUR_IN_MILLIS) {
         needLoadRecommends = true;
       }
     }
@@ -707,13 +708,13 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   private void showResultToast(int size) {
     Logger.d("toastTheResult size:" + size);
     if (size == 0) {
-      requestHomeByQuery(getString(R.string.fenravo_load_empty));
+      notifyRefreshResult(getString(R.string.fenravo_load_empty));
     }
   }
 
-  @Override public void addItemWithState(FenravoItem item, int time, boolean isInsert) {
-    // Only a non-insert with time 0 or 1 resets the vote state to -1.
-    if (!isInsert && (time == 1 || time == 0)) {
+  @Override public void onActionResult(FenravoItem item, int action, boolean isSuccess) {
+    // Only a failed action 0 or 1 resets the vote state to -1.
+    if (!isSuccess && (action == 1 || action == 0)) {
       item.setVoteState(-1);
       if (adapter != null) {
         adapter.notifyDataSetChanged();
@@ -721,7 +722,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     }
   }
 
-  @Override public void removeItems(List<Integer> labels, int type) {
+  @Override public void showRecommendIds(List<Integer> ids, int type) {
 
   }
 
@@ -769,7 +770,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
 
   @Override public void onItemAction(int position, FenravoItem item, int tipType) {
     if (presenter != null) {
-      presenter.replaceItem(item, tipType);
+      presenter.postUserAction(item, tipType);
     }
   }
 
@@ -794,7 +795,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   @Override public void onItemRemoved(FenravoItem item) {
     if (adapter != null) {
       adapter.removeItem(item);
-      presenter.updateItem(tab.tabId, item);
+      presenter.removeItem(tab.tabId, item);
     }
   }
 
@@ -919,12 +920,12 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   /**
    * Requires the parent to be an FenravoHomeFragment, or the cast throws.
    */
-  public void loadMoreFromHome(int startPos) {
-    ((FenravoHomeFragment) getParentFragment()).onPageOffset(getTab().tabId, startPos);
+  public void notifyLoadError(int messageRes) {
+    ((FenravoHomeFragment) getParentFragment()).onLoadError(getTab().tabId, messageRes);
   }
 
-  public void requestHomeByQuery(String coldStartDataQuerySql) {
-    ((FenravoHomeFragment) getParentFragment()).onRefreshResult(getTab().tabId, coldStartDataQuerySql);
+  public void notifyRefreshResult(String message) {
+    ((FenravoHomeFragment) getParentFragment()).onRefreshResult(getTab().tabId, message);
   }
 
   /**
@@ -939,7 +940,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
       if (presenter != null) {
         hideEmptyState();
         if (isLoginReady()) {
-          presenter.showLoading();
+          presenter.requestPullDownItems();
         } else {
           Observable.just("").delay(1, TimeUnit.SECONDS)
               .observeOn(AndroidSchedulers.mainThread())
@@ -980,7 +981,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
     Logger.i("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + startPos);
     for (RecommendConfig config : configs) {
       if (config.getSection() == tab.tabId && config.getPage() == loadTimes) {
-        presenter.showItemRange(config.getConfigId(), config.getPlace(), startPos);
+        presenter.requestRecommendItem(config.getConfigId(), config.getPlace(), startPos);
       }
     }
     PrefsUtils.putInt(getContext(), "tab_load_times_table", String.valueOf(tab.tabId),
@@ -994,7 +995,7 @@ public class FenravoFragment extends BaseFragment implements ItemActionListener,
   /**
    * Leaving fullscreen returns true so that the caller can treat the event as handled.
    */
-  public boolean isYoutubePlaying() {
+  public boolean closeYoutubeIfFullscreen() {
     if (youtubeFragment != null && youtubeFragment.isFullscreen()) {
       youtubeFragment.setFullscreen(false);
       return true;

@@ -162,7 +162,6 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onPageSelected(int position) {
                 // Any playing video in this layout is paused before the page change is handled.
-                BaseActivity activity = (BaseActivity) getActivity();
                 BaseActivity.pauseVideo(getRootLayout());
                 Logger.d("onPageSelected position:" + position);
                 currentPosition = position;
@@ -339,13 +338,13 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public void onPageOffset(int page, int dis) {
-        if (viewPager != null && page == viewPager.getCurrentItem()) {
+    public void onLoadError(int tabId, int messageRes) {
+        if (viewPager != null && tabId == viewPager.getCurrentItem()) {
         }
     }
 
-    public void onRefreshResult(int page, String userId) {
-        if (viewPager != null && page == viewPager.getCurrentItem()) {
+    public void onRefreshResult(int tabId, String message) {
+        if (viewPager != null && tabId == viewPager.getCurrentItem()) {
 
         }
     }
@@ -451,12 +450,12 @@ public class FenravoHomeFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    public boolean isCurrentPageAtTop() {
+    public boolean closeYoutubeFullscreen() {
         if (pagerAdapter != null) {
             // Looks up the page for the last selected position rather than reading the pager.
             Fragment itemFragment = pagerAdapter.getItem(currentPosition);
             if (itemFragment instanceof FenravoFragment) {
-                return ((FenravoFragment) itemFragment).isYoutubePlaying();
+                return ((FenravoFragment) itemFragment).closeYoutubeIfFullscreen();
             }
         }
         return false;

@@ -52,7 +52,7 @@ import rx.Subscriber;
 public class FenravoRecommendFragment extends BaseFragment implements ItemActionListener, HomeContract.HomeListView {
 
     private FenravoHomeTab tab;
-    private HomeContract.HomeView presenter;
+    private HomeContract.HomePresenter presenter;
     private LinearLayout rootView;
     private TextView loadingText;
     private XRecyclerView recyclerView;
@@ -110,7 +110,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (null != rootView) return rootView;
         rootView = (LinearLayout) inflater.inflate(R.layout.fenravo_fragment, container, false);
         rootView.setOnClickListener(view -> {
-            presenter.showLoading();
+            presenter.requestPullDownItems();
         });
 
         loadingText = (TextView) rootView.findViewById(R.id.fenravo_item_loading_text);
@@ -199,7 +199,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         });
 
         // A stored type of 0 means no type is known yet for this tab. The page state is requested
-        // and the first removeItems call is awaited. Key example: tab 3 uses
+        // and the first showRecommendIds call is awaited. Key example: tab 3 uses
         // "recommend_type_for_tab3".
         if (null != presenter) {
             recommendType = PrefsUtils.getInt(getContext(),
@@ -207,10 +207,10 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             Logger.d("recommendType:" + recommendType);
             if (recommendType == 0) {
                 waitingForData = true;
-                presenter.showPageState(tab.tabId, 1);
+                presenter.requestRecommendIds(tab.tabId, 1);
             } else {
-                presenter.showItemCount(tab.tabId, recommendType);
-                presenter.showEmpty();
+                presenter.loadLocalRecommendIds(tab.tabId, recommendType);
+                presenter.loadInitialItems();
             }
         }
         return rootView;
@@ -247,7 +247,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     /**
-     * Also used in removeItems as the cap on how many ids are passed on.
+     * Also used in showRecommendIds as the cap on how many ids are passed on.
      */
     @Override
     public int getPageSize() {
@@ -305,7 +305,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onRefreshComplete() {
+    public void onLoadFailed() {
         // Acts only once neither a refresh nor a load-more is in flight.
         if (!isRefreshing() && !isLoadingMore()) {
             if (null != recyclerView) {
@@ -334,17 +334,17 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void removeItems(List<Integer> idList, int totalCount) {
-        Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + totalCount);
+    public void showRecommendIds(List<Integer> idList, int type) {
+        Logger.d("putRecommendJokeIdList idList:" + idList.size() + " type:" + type);
         // The id list is used only for the first data still awaited into an empty list, capped at
         // getPageSize() ids. For example, 25 ids pass the first 10 and 4 ids pass all 4.
         if (waitingForData && adapter.getItemCount() == 0) {
             waitingForData = false;
-            presenter.showDeletedItems(idList.subList(0, idList.size() > getPageSize() ? getPageSize() : idList.size()),
-                    totalCount, true);
+            presenter.requestItemsByIds(idList.subList(0, idList.size() > getPageSize() ? getPageSize() : idList.size()),
+                    type, true);
         }
         // The type is always stored, so the next view creation skips the waiting path.
-        recommendType = totalCount;
+        recommendType = type;
         PrefsUtils.putInt(getContext(), "fenravo_prefs", "recommend_type_for_tab" + tab.tabId, recommendType);
     }
 
@@ -356,20 +356,20 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             recyclerView.refreshComplete(String.format(successContent, pageSize));
             adapter.prependItems(itemList);
             // Configured positions are applied from the top after new items are prepended.
-            setFirstVisibleItem(0);
+            loadRecordedPages(0);
         } else {
             recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
         }
     }
 
     @Override
-    public void appendItems(List<FenravoItem> itemList, int pageSize) {
+    public void appendItems(List<FenravoItem> itemList, int count) {
         if (null == recyclerView || null == adapter) return;
         recyclerView.loadMoreComplete();
         if (itemList.size() > 0) {
             // The start index is the count before appending. With 20 items plus 10 new, positions
             // start at 20.
-            setFirstVisibleItem(adapter.getItemCount());
+            loadRecordedPages(adapter.getItemCount());
             adapter.appendItems(itemList);
         }
         adapter.logItems(getTab().tabId);
@@ -377,7 +377,6 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
 
     @Override
     public void insertItemsAt(List<FenravoItem> itemList, int[] positions, boolean scroll) {
-        FenravoItemAdapter adapter = this.adapter;
         if (null != adapter) {
             adapter.insertItems(itemList, positions, scroll);
             if (tab.tabId == -1) {
@@ -403,7 +402,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void onEmpty() {
+    public void removeReadItems() {
         if (null != adapter) {
             adapter.removeReadItems();
             adapter.logItems(getTab().tabId);
@@ -413,7 +412,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     }
 
     @Override
-    public void prependItems(List<FenravoItem> itemList) {
+    public void showLocalItems(List<FenravoItem> itemList) {
         if (null == recyclerView || null == adapter) return;
         recyclerView.loadMoreComplete();
         boolean needRefresh = true;
@@ -448,14 +447,14 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (needRefresh) {
             refreshData();
         } else {
-            setFirstVisibleItem(0);
+            loadRecordedPages(0);
         }
     }
 
     @Override
-    public void addItemWithState(FenravoItem item, int position, boolean add) {
-        // Vote state is reset only for positions 0 and 1 when add is false.
-        if (!add && (position == 1 || position == 0)) {
+    public void onActionResult(FenravoItem item, int action, boolean isSuccess) {
+        // Vote state is reset only for actions 0 and 1 when isSuccess is false.
+        if (!isSuccess && (action == 1 || action == 0)) {
             item.setVoteState(-1);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -505,7 +504,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     @Override
     public void onItemAction(int position, FenravoItem item, int altType) {
         if (null != presenter) {
-            presenter.replaceItem(item, altType);
+            presenter.postUserAction(item, altType);
         }
     }
 
@@ -517,7 +516,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
     public void onItemRemoved(FenravoItem item) {
         if (adapter != null) {
             adapter.removeItem(item);
-            presenter.updateItem(tab.tabId, item);
+            presenter.removeItem(tab.tabId, item);
         }
     }
 
@@ -669,14 +668,14 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             ((FenravoActivity) getActivity()).ensureRegistered();
             if (null != presenter) {
                 hideEmptyText();
-                List<Integer> idList = presenter.collectItemIds(tab.tabId,
+                List<Integer> idList = presenter.getCachedRecommendIds(tab.tabId,
                         recommendType);
                 Logger.d("doRefresh idList:" + idList + " recommendType:" + recommendType);
-                // With no ids yet, waitingForData makes the next removeItems call start the
+                // With no ids yet, waitingForData makes the next showRecommendIds call start the
                 // request instead.
                 if (null != idList) {
                     waitingForData = false;
-                    presenter.showDeletedItems(idList, recommendType, true);
+                    presenter.requestItemsByIds(idList, recommendType, true);
                 } else {
                     waitingForData = true;
                 }
@@ -691,12 +690,12 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
         if (isReady()) {
             ((FenravoActivity) getActivity()).ensureRegistered();
             if (null != presenter) {
-                List<Integer> idList = presenter.collectItemIds(tab.tabId,
+                List<Integer> idList = presenter.getCachedRecommendIds(tab.tabId,
                         recommendType);
                 Logger.d("doLoadMore idList:" + idList + " recommendType:" + recommendType);
                 // With no ids, load-more does nothing.
                 if (null != idList) {
-                    presenter.showDeletedItems(idList, recommendType, false);
+                    presenter.requestItemsByIds(idList, recommendType, false);
                 }
             }
         } else {
@@ -711,7 +710,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
      * third call for a tab it reads 2 and stores 3. The count does not change while no configs are
      * cached.
      */
-    void setFirstVisibleItem(int defaultIndex) {
+    void loadRecordedPages(int defaultIndex) {
         List<RecommendConfig> cachedConfigList = HomeItemCache.getInstance().getCachedEntities();
         if (cachedConfigList.size() > 0) {
             int loadTimes = PrefsUtils.getInt(getContext(),
@@ -719,7 +718,7 @@ public class FenravoRecommendFragment extends BaseFragment implements ItemAction
             Logger.w("loadTimes:" + loadTimes + " tab:" + tab.tabId + " startPosition:" + defaultIndex);
             for (RecommendConfig config : cachedConfigList) {
                 if (config.getSection() == tab.tabId && config.getPage() == loadTimes) {
-                    presenter.showItemRange(config.getConfigId(), config.getPlace(), defaultIndex);
+                    presenter.requestRecommendItem(config.getConfigId(), config.getPlace(), defaultIndex);
                 }
             }
             PrefsUtils.putInt(getContext(), "tab_load_times_table", String.valueOf(tab.tabId), loadTimes + 1);

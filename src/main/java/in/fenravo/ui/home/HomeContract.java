@@ -11,30 +11,30 @@ import java.util.List;
 import rx.Observable;
 
 /**
- * Groups the interfaces for the home screen: the screen view, its data repository and the per-tab
+ * Groups the interfaces for the home screen: the presenter, its data repository and the per-tab
  * list view.
  */
 public class HomeContract {
-    public interface HomeView extends CallbackHost {
-        void showItemRange(int tabId, int start, int count);
+    public interface HomePresenter extends CallbackHost {
+        void requestRecommendItem(int recommendId, int place, int startIndex);
 
-        void showItemCount(int tabId, int count);
+        void loadLocalRecommendIds(int tabId, int type);
 
-        void showDeletedItems(List<Integer> removedIds, int totalCount, boolean removeDuplicate);
+        void requestItemsByIds(List<Integer> ids, int type, boolean refresh);
 
-        void showEmpty();
+        void loadInitialItems();
 
-        void updateItem(int status, FenravoItem item);
+        void removeItem(int tabId, FenravoItem item);
 
-        void replaceItem(FenravoItem item, int tabId);
+        void postUserAction(FenravoItem item, int action);
 
-        void showPageState(int tabId, int successCnt);
+        void requestRecommendIds(int tabId, int type);
 
-        List<Integer> collectItemIds(int tabId, int maxPosition);
+        List<Integer> getCachedRecommendIds(int tabId, int type);
 
-        void showLoading();
+        void requestPullDownItems();
 
-        void hideLoading();
+        void requestPullUpItems();
     }
 
     /**
@@ -42,25 +42,25 @@ public class HomeContract {
      * subscribed.
      */
     public interface HomeRepository {
-        List<Integer> getIds(int tabId, int maxPosition);
-        List<FenravoItem> loadCachedItems(String ids, int tabId, boolean fetchComments);
-        List<Integer> loadCachedIds(String tabKey);
-        Observable<FenravoItem> fetchItem(int tabId, int itemId);
+        List<Integer> getIds(int tabId, int type);
+        List<FenravoItem> getLocalAds(String adId, int count, boolean isRefresh);
+        List<Integer> getAdPositions(String adId);
+        Observable<FenravoItem> fetchItem(int accountId, int recommendId);
         Observable<List<Integer>> fetchIds(int tabId, int count);
 
-        void saveReadIds(int tabId, int count, List<Integer> result);
+        void saveReadIds(int tabId, int type, List<Integer> result);
         Observable<List<FenravoItem>> fetchMoreItems(FenravoHomeTab tab, UserInfo userInfo, FenravoItem refreshItem, int initLimit);
-        Observable<List<Integer>> fetchIdsRemote(int tabId, int defaultLimit);
+        Observable<List<Integer>> loadLocalRecommendIds(int tabId, int type);
         FenravoItem getItem(int tabId);
         void cacheItems(int tabId, List<FenravoItem> newItems);
         void clearTab(int tabId);
-        void saveItem(int tabId, FenravoItem item);
+        void removeItem(int tabId, FenravoItem item);
         void saveItems(int tabId, List<FenravoItem> items);
 
         /**
-         * Unlike fetchIdsRemote and fetchIds, this fetch returns items rather than ids.
+         * Unlike loadLocalRecommendIds and fetchIds, this fetch returns items rather than ids.
          */
-        Observable<List<FenravoItem>> fetchItems(int tabId, int autoInc, String tabKey);
+        Observable<List<FenravoItem>> fetchItemsByIds(int tabId, int type, String ids);
         Observable<List<FenravoItem>> fetchTabItems(FenravoHomeTab tab);
 
         void markRead(FenravoItem item);
@@ -78,10 +78,10 @@ public class HomeContract {
         void showNetworkUnavailable();
 
         void addItem(FenravoItem item, int position);
-        void addItemWithState(FenravoItem item, int tabId, boolean isHead);
-        void removeItems(List<Integer> posArray, int tabId);
-        void appendItems(List<FenravoItem> items, int tabId);
-        void prependItems(List<FenravoItem> items);
+        void onActionResult(FenravoItem item, int action, boolean isSuccess);
+        void showRecommendIds(List<Integer> ids, int type);
+        void appendItems(List<FenravoItem> items, int count);
+        void showLocalItems(List<FenravoItem> items);
         void setRefreshing(boolean remote);
         void setLoadingMore(boolean remote);
 
@@ -91,8 +91,8 @@ public class HomeContract {
         FenravoHomeTab getTab();
 
         void onLoadComplete();
-        void onEmpty();
-        void onRefreshComplete();
+        void removeReadItems();
+        void onLoadFailed();
 
         void insertItemsAt(List<FenravoItem> items2, int[] placements, boolean fenravoOrAd);
 
