@@ -258,7 +258,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
             // Reached for taps on the layout itself, which listens to its own clicks, and for any
             // view without a case.
             default:
-                notifyItemClick(false);
+                notifyItemOpen(false);
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
     }
 
     protected void onCommentClick() {
-        notifyItemClick(true);
+        notifyItemOpen(true);
     }
 
     protected void onUpClick() {
@@ -499,11 +499,11 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 if (mediaTypeIcon.getVisibility() == VISIBLE) {
                     onTypeClick();
                 } else {
-                    notifyItemClick(false);
+                    notifyItemOpen(false);
                 }
                 break;
             case 4:
-                notifyItemClick(false);
+                notifyItemOpen(false);
                 break;
             default:
                 if (mediaTypeIcon.getVisibility() == VISIBLE) {
@@ -521,9 +521,9 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         StatisticsHelper.trackScanJoke(context, fenravoItem.fenravoId);
     }
 
-    protected void notifyItemAction(int type, View clickView) {
+    protected void notifyPhotoClick(int photoIndex, View photoView) {
         if (null != listener) {
-            listener.onItemImageClick(fenravoItem, type, clickView);
+            listener.onItemImageClick(fenravoItem, photoIndex, photoView);
         }
     }
 
@@ -558,7 +558,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
         }
     }
 
-    protected void notifyItemClick(boolean needComment) {
+    protected void notifyItemOpen(boolean needComment) {
         if (null != listener) {
             listener.onItemOpen(position, fenravoItem, needComment);
         }
@@ -1314,7 +1314,7 @@ public class FenravoItemLayout extends LinearLayout implements View.OnClickListe
                 multiPhotoGrid.setMulitPhotoClickListener(new MulitPhotoGridView.OnPhotoClickListener() {
                     @Override
                     public void onPhotoClick(int imageIndex, View imageView) {
-                        notifyItemAction(imageIndex, imageView);
+                        notifyPhotoClick(imageIndex, imageView);
                     }
                 });
             }
