@@ -202,8 +202,8 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = null;
-        // Unknown types get the empty layout. It is not a CardActionListener, so bind, release and
-        // setFlag do nothing for it.
+        // Unknown types get the empty layout. It is not a CardActionListener, so bind, onAttached and
+        // onDetached do nothing for it.
         switch (viewType) {
             case -2:
                 view = inflater.inflate(R.layout.injoyitem_have_read_layout, parent, false);
@@ -264,13 +264,13 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void attachViewHolder(ItemViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        holder.release();
+        holder.onAttached();
     }
 
     public void detachViewHolder(ItemViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         // Each detach passes the current showReadState to the card.
-        holder.setFlag(showReadState);
+        holder.onDetached(showReadState);
     }
 
     @Override
@@ -299,12 +299,12 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 itemView.onCardShown(position, item, showCover, showDivider, tabId);
         }
 
-        public void release() {
+        public void onAttached() {
             if (itemView != null)
                 itemView.onCardAttached();
         }
 
-        public void setFlag(boolean showReadState) {
+        public void onDetached(boolean showReadState) {
             if (itemView != null)
                 itemView.onCardDetached(showReadState);
         }
