@@ -116,7 +116,7 @@ public class FenravoCommentItemLayout extends LinearLayout implements DetailItem
 
     @Override
     @Deprecated
-    public void updateCount(int type, int count) {
+    public void updateLoadState(int pos, int status) {
     }
 
 

@@ -926,7 +926,7 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
 
     @Override
     @Deprecated
-    public void updateCount(int fenravoId, int count) {
+    public void updateLoadState(int pos, int status) {
     }
 
     protected void voteDown() {

@@ -15,7 +15,7 @@ import in.fenravo.ui.detail.DetailItemView;
 import in.fenravo.ui.detail.DetailListener;
 
 /**
- * Footer row of the comment list. loadState holds the last code from updateCount: -1 is the
+ * Footer row of the comment list. loadState holds the last code from updateLoadState: -1 is the
  * initial state, -2 means more pages can be loaded, -3 means loading.
  */
 public class FenravoDetailLoadMoreLayout extends LinearLayout implements DetailItemView {
@@ -52,7 +52,7 @@ public class FenravoDetailLoadMoreLayout extends LinearLayout implements DetailI
                 detailListener.onLoadMoreComments();
                 // Switching to -3 right after the request blocks further taps until the caller
                 // sets -1 or -2 again.
-                updateCount(0, -3);
+                updateLoadState(0, -3);
             }
         });
 
@@ -66,10 +66,10 @@ public class FenravoDetailLoadMoreLayout extends LinearLayout implements DetailI
 
 
     @Override
-    public void updateCount(int type, int updateCount) {
-        // Switches on the count argument, not the type. Any other value leaves the text as it was
+    public void updateLoadState(int pos, int status) {
+        // Switches on the status argument, not pos. Any other value leaves the text as it was
         // but is still stored, and that also blocks taps.
-        switch (updateCount) {
+        switch (status) {
             case -3: {         // load more loading
                 String s = getResources().getString(R.string.detail_comment_loding);
                 loadMoreText.setText(s + "...");
@@ -82,7 +82,7 @@ public class FenravoDetailLoadMoreLayout extends LinearLayout implements DetailI
                 loadMoreText.setText(R.string.detail_comment_loding_tip);
                 break;
         }
-        this.loadState = updateCount;
+        this.loadState = status;
 
     }
 

@@ -13,7 +13,7 @@ public interface DetailItemView {
     /**
      * Used only for the load-more footer, with the adapter's load-more status.
      */
-    void updateCount(int pos, int status);
+    void updateLoadState(int pos, int status);
     void setListener(DetailListener listener);
 
 }

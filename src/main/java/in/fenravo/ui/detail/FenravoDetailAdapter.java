@@ -385,7 +385,7 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             holder.bindItem(position, item, viewMode, showActions);
         } else if (hasMore && position == getItemCount() - 1) {
-            holder.updateCount(position, loadMoreStatus);
+            holder.updateLoadState(position, loadMoreStatus);
         } else {
             // Comment rows also receive the item, and then their own comment at position - 1.
             holder.bindItem(position, item, viewMode, showActions);
@@ -427,9 +427,9 @@ public class FenravoDetailAdapter extends RecyclerView.Adapter {
             }
         }
 
-        void updateCount(int pos, int status) {
+        void updateLoadState(int pos, int status) {
             if (detailView != null) {
-                detailView.updateCount(pos, status);
+                detailView.updateLoadState(pos, status);
             }
         }
 
