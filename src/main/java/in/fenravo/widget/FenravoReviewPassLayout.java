@@ -28,7 +28,7 @@ import in.fenravo.utils.AppUtils;
  * set, further taps on either button do nothing.
  */
 public class FenravoReviewPassLayout extends RelativeLayout implements View.OnClickListener, CardActionListener {
-    protected ItemActionListener presenter;
+    protected ItemActionListener listener;
     private View passView;
     private View failView;
     private ImageView upIcon;
@@ -111,8 +111,8 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
     }
 
     @Override
-    public void onCardDataLoaded(ItemActionListener presenter) {
-        this.presenter = presenter;
+    public void onCardDataLoaded(ItemActionListener listener) {
+        this.listener = listener;
     }
 
     @Override
@@ -129,18 +129,18 @@ public class FenravoReviewPassLayout extends RelativeLayout implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.review_pass) {
             if (!voted) {
-                // The local vote runs before the presenter is told, so the bars show even when no
-                // presenter is set yet. Only 7 versus 8 tells pass from fail.
+                // The local vote runs before the listener is told, so the bars show even when no
+                // listener is set yet. Only 7 versus 8 tells pass from fail.
                 vote(true);
-                if (presenter != null) {
-                    presenter.onItemAction(1, fenravoItem, 7);
+                if (listener != null) {
+                    listener.onItemAction(1, fenravoItem, 7);
                 }
             }
         } else if (v.getId() == R.id.review_fail) {
             if (!voted) {
                 vote(false);
-                if (presenter != null) {
-                    presenter.onItemAction(1, fenravoItem, 8);
+                if (listener != null) {
+                    listener.onItemAction(1, fenravoItem, 8);
                 }
             }
         }
