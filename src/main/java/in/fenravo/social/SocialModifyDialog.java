@@ -69,7 +69,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
     private UserProfile account;
     private File iconFile;
 
-    private Uri cameraUri = null;
+    private Uri cropOutputUri = null;
 
     public static SocialModifyDialog newInstance() {
         return new SocialModifyDialog();
@@ -334,7 +334,7 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
             if (data != null && data.getData() != null) {
                 uri = data.getData();
             } else {
-                uri = cameraUri;
+                uri = cropOutputUri;
                 Logger.e("onActivityResult, data.getData() null");
             }
 
@@ -381,8 +381,8 @@ public class SocialModifyDialog extends DialogFragment implements View.OnClickLi
         intent.putExtra("scaleUpIfNeeded", true);
         // Each crop gets a new output file. Its URI is kept as the fallback for when the crop
         // result carries no data.
-        cameraUri = createCropOutputUri();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
+        cropOutputUri = createCropOutputUri();
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         try {
             startActivityForResult(intent, 1012);
