@@ -139,13 +139,13 @@ public class InviteDialog extends Dialog implements View.OnClickListener {
         }
         ImageLoader.loadBitmap(getContext(), userIcon, url, new ImageLoader.ImageCallback() {
             @Override
-            public void onImageReady(Rect vTopCoord, Object oMirrorKey) {
-                Logger.d((Object) ("loadSucessed  resource:" + oMirrorKey));
+            public void onImageReady(Rect rect, Object resource) {
+                Logger.d((Object) ("loadSucessed  resource:" + resource));
                 // Only a Bitmap result is kept and blurred into the header background. Any other
                 // resource type leaves the background as it is.
-                if (oMirrorKey instanceof Bitmap) {
-                    headerBitmap = (Bitmap) oMirrorKey;
-                    AppUtils.setBlurredBackground(headerGroup, (Bitmap) oMirrorKey);
+                if (resource instanceof Bitmap) {
+                    headerBitmap = (Bitmap) resource;
+                    AppUtils.setBlurredBackground(headerGroup, (Bitmap) resource);
                 }
             }
 
