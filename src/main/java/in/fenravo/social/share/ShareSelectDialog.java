@@ -17,17 +17,17 @@ public class ShareSelectDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
     private ShareInfo shareInfo;
-    private int downloadType;
+    private int shareType;
 
-    public ShareSelectDialog(Context context, ShareInfo shareInfo, int downloadType) {
-        this(context, shareInfo, downloadType, R.style.Dialog_white);
+    public ShareSelectDialog(Context context, ShareInfo shareInfo, int shareType) {
+        this(context, shareInfo, shareType, R.style.Dialog_white);
     }
 
-    public ShareSelectDialog(Context context, ShareInfo shareInfo, int downloadType, int themeResId) {
+    public ShareSelectDialog(Context context, ShareInfo shareInfo, int shareType, int themeResId) {
         super(context, themeResId);
         this.context = context;
         this.shareInfo = shareInfo;
-        this.downloadType = downloadType;
+        this.shareType = shareType;
         initView();
     }
 
@@ -52,13 +52,13 @@ public class ShareSelectDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.share_download:
-                // downloadType is passed through unchanged.
-                SocialUtil.shareWithPermissionCheck(context, shareInfo, downloadType);
+                // shareType is passed through unchanged.
+                SocialUtil.shareWithPermissionCheck(context, shareInfo, shareType);
                 dismiss();
                 break;
             case R.id.share_link:
                 // 1 shares the link through Facebook; any other value goes to WhatsApp.
-                if (downloadType == 1) {
+                if (shareType == 1) {
                     SocialUtil.doShareByFacebook(context, shareInfo, null);
                 } else {
                     SocialUtil.doShareByWhatsApp(context, shareInfo, null);
