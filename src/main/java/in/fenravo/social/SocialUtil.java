@@ -563,8 +563,7 @@ public class SocialUtil {
                 || shareInfo.getFenravoType() == 11) {
             mediaUrl = shareInfo.getSaveImageUrl();
         } else if (shareInfo.getFenravoType() == 5) {
-            String videoPath = App.getVideoCache(context).getProxyUrl(shareInfo.getSaveImageUrl());
-            mediaUrl = videoPath;
+            mediaUrl = App.getVideoCache(context).getProxyUrl(shareInfo.getSaveImageUrl());
         } else {
             mediaUrl = shareInfo.getImageUrl();
         }
