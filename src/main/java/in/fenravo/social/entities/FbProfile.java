@@ -49,7 +49,7 @@ public class FbProfile {
     private String email;
 
     @SerializedName("location")
-    private Location2 location;
+    private Location location;
 
     public String getLink() {
         return link;
@@ -153,7 +153,7 @@ public class FbProfile {
         }
     }
 
-    public class Location2 {
+    public class Location {
         private String id;
         private String name;
 
