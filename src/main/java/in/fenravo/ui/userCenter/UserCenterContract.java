@@ -57,7 +57,7 @@ public class UserCenterContract {
         /**
          * adPositions holds one list index per item, in the same order.
          */
-        void showAdItems(List<FenravoItem> items, int[] adPositions, boolean delay);
+        void showAdItems(List<FenravoItem> items, int[] adPositions, boolean skipAdSlots);
 
         void setLoading(boolean loading);
 

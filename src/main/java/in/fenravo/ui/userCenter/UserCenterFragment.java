@@ -499,9 +499,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void showAdItems(List<FenravoItem> list, int[] interval, boolean isRefresh) {
+    public void showAdItems(List<FenravoItem> list, int[] adPositions, boolean skipAdSlots) {
         if (fenravoItemAdapter != null) {
-            fenravoItemAdapter.insertItems(list, interval, isRefresh);
+            fenravoItemAdapter.insertItems(list, adPositions, skipAdSlots);
             fenravoItemAdapter.logItems(fenravoTab);
         } else {
             Logger.d("fenravoItemAdapter is null");

@@ -328,7 +328,7 @@ public class UserCenterPresenter implements UserCenterContract.FenravoItemsPrese
 
 
     /**
-     * Loads one ad for a single list position and hands it to the view with the delay flag set.
+     * Loads one ad for a single list position and hands it to the view with skipAdSlots set.
      * The ad is marked used only after the view has received it.
      */
     public void subscribeADFenravoItem(final String adPlacementId, final int position) {
