@@ -57,11 +57,11 @@ public class PhotoGridAdapter extends BaseAdapter {
      * Compares paths ignoring case and returns the first match. Returns null when the list is null
      * or empty, or nothing matches.
      */
-    private PhotoItem findImageByPath(String musicPath) {
+    private PhotoItem findImageByPath(String imagePath) {
         PhotoItem result = null;
         if (images != null && images.size() > 0) {
             for (PhotoItem item : images) {
-                if (item.path.equalsIgnoreCase(musicPath)) {
+                if (item.path.equalsIgnoreCase(imagePath)) {
                     result = item;
                     break;
                 }
