@@ -45,13 +45,9 @@ public class PhotoEditView extends View {
     public PhotoEditView(Context context, Bitmap background) {
         super(context);
         this.background = background;
-        int x;
-        int y;
-        x = this.background.getWidth();
-        y = this.background.getHeight();
         // Background size in view pixels from the origin. Drawing is clipped to it and dragged
         // sticker centres must stay inside it.
-        bounds = new Rect(0, 0, x, y);
+        bounds = new Rect(0, 0, this.background.getWidth(), this.background.getHeight());
     }
 
     public void setPicScale(float picScale) {
