@@ -277,8 +277,8 @@ public class PhotoEditView extends View {
                         }
                         long now = System.currentTimeMillis();
                         if (now - lastTapTime < 300 && listener != null) {
-                            Sticker sticker1 = getSelected();
-                            if (sticker1.isTextMode()) {
+                            Sticker selected = getSelected();
+                            if (selected.isTextMode()) {
                                 listener.onTextDoubleTap((TextBitmap) getSelected());
                             }
                         }
