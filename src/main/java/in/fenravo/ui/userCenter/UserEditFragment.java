@@ -17,6 +17,7 @@ import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
 import in.fenravo.R;
+import in.fenravo.base.BaseActivity;
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.Account;
 import in.fenravo.data.network.entity.UserProfile;
@@ -85,7 +86,7 @@ public class UserEditFragment extends BaseFragment implements View.OnClickListen
     private void initView(View view)
     {
         toolbar = (Toolbar) view.findViewById(R.id.fenravo_toolbar);
-        ((UserSettingActivity) getActivity()).setFitsSystemWindowsCompat(toolbar);
+        BaseActivity.setFitsSystemWindowsCompat(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();
             getActivity().onBackPressed();

@@ -93,7 +93,7 @@ public class UserLocationFragment extends BaseFragment
     private void initView(View view)
     {
         toolbar = (Toolbar) view.findViewById(R.id.fenravo_toolbar);
-        ((BaseActivity) getActivity()).setFitsSystemWindowsCompat(toolbar);
+        BaseActivity.setFitsSystemWindowsCompat(toolbar);
 
         toolbar.setNavigationOnClickListener(v -> {
             hideKeyboard();

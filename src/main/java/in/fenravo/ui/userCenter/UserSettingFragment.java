@@ -25,6 +25,7 @@ import com.zhy.changeskin.SkinManager;
 
 import in.fenravo.App;
 import in.fenravo.R;
+import in.fenravo.base.BaseActivity;
 import in.fenravo.base.BaseFragment;
 import in.fenravo.data.network.entity.Account;
 import in.fenravo.data.network.entity.UserProfile;
@@ -108,7 +109,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private void initViews(View view) {
         toolbar = view.findViewById(R.id.fenravo_toolbar);
         toolbar.setTitle(R.string.user_center);
-        ((UserSettingActivity) getActivity()).setFitsSystemWindowsCompat(toolbar);
+        BaseActivity.setFitsSystemWindowsCompat(toolbar);
         toolbar.setNavigationOnClickListener(v -> getActivity().onBackPressed());
         iconView = view.findViewById(R.id.user_icon);
         iconGroup = view.findViewById(R.id.user_icon_group);
