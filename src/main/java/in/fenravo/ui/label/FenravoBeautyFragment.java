@@ -121,7 +121,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       @Override public void onLoadMore() {
         if (isReady()) {
           if (presenter != null) {
-            presenter.onHeaderRequested(label.getLabelId(), true, tabId);
+            presenter.requestPullUpItems(label.getLabelId(), true, tabId);
           }
         } else {
           // When offline, the presenter is not called, so the loading flags stay as they were.
@@ -167,7 +167,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       }
 
       @Override public void onItemVote(FenravoItem item) {
-        presenter.onItemClicked(item, 0);
+        presenter.postItemAction(item, 0);
       }
     });
     recyclerView.setAdapter(adapter);
@@ -202,9 +202,9 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       if (TextUtils.isEmpty(label.getLabelName())
           || TextUtils.isEmpty(label.getLabelImage())
           || TextUtils.isEmpty(label.getLabelContent())) {
-        presenter.onTabChanged(label.getLabelId());
+        presenter.loadLocalLabel(label.getLabelId());
       }
-      presenter.onRefreshRequested(label.getLabelId(), true, tabId);
+      presenter.loadInitialItems(label.getLabelId(), true, tabId);
     }
   }
 
@@ -217,13 +217,13 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       View closeGroup = rootView.findViewById(R.id.tab_close_group);
       rootView.findViewById(R.id.tab_keep).setOnClickListener(v -> {
         PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_beauty_tab", 1);
-        presenter.onItemClicked(new FenravoItem(), 27);
+        presenter.postItemAction(new FenravoItem(), 27);
         closeGroup.setVisibility(View.GONE);
       });
 
       rootView.findViewById(R.id.tab_close).setOnClickListener(v -> {
         PrefsUtils.putInt(getContext(), "fenravo_prefs", "show_beauty_tab", 2);
-        presenter.onItemClicked(new FenravoItem(), 28);
+        presenter.postItemAction(new FenravoItem(), 28);
         ((FenravoHomeFragment) getParentFragment()).initViewPager();
       });
       closeGroup.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     this.loadingMore = loadingMore;
   }
 
-  @Override public void showEmpty() {
+  @Override public void hideEmptyState() {
     loadingGroup.setVisibility(View.GONE);
     recyclerView.reset();
 
@@ -299,7 +299,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   /**
    * error
    */
-  @Override public void hideLoading() {
+  @Override public void onLoadFailed() {
     // Errors are ignored while a refresh or load-more flag is still set.
     if (!isRefreshing() && !isLoadingMore()) {
       if (recyclerView != null) {
@@ -319,7 +319,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
   /**
    * none
    */
-  @Override public void showError() {
+  @Override public void onLoadComplete() {
     if (!isRefreshing() && !isLoadingMore()) {
       if (adapter == null || adapter.getItemCount() == 0) {
         showEmptyTips();
@@ -329,7 +329,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     }
   }
 
-  @Override public void updateItemPraise(FenravoItem item, boolean success) {
+  @Override public void onPraiseResult(FenravoItem item, boolean success) {
 
   }
 
@@ -337,7 +337,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
    * FenravoItem updated by pull down
    */
   @Override
-  public void showItemsForTab(List<FenravoItem> results, int updateCount) {
+  public void showHeaderItems(List<FenravoItem> results, int updateCount) {
     if (recyclerView == null || adapter == null) return;
 
     Logger.d("putPullDownFenravoItems size:" + results.size());
@@ -412,12 +412,12 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     if (isReady()) {
       if (presenter != null) {
         Logger.d("doRefresh mTab:" + tabId + " refreshRandom:" + refreshRandom);
-        // Random loading applies only to tab -110 with refreshRandom set, and passes -1 in place
-        // of tabId.
+        // Random loading applies only to tab -110 with refreshRandom set, and passes -1 as the
+        // start.
         if (tabId == -110 && refreshRandom) { // get random
-          presenter.onActionDone(label.getLabelId(), -1, true);
+          presenter.requestRandomItems(label.getLabelId(), -1, true);
         } else {
-          presenter.onFooterRequested(label.getLabelId(), true, tabId);
+          presenter.requestPullDownItems(label.getLabelId(), true, tabId);
         }
       }
     } else {
@@ -448,22 +448,22 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
       this.label = label;
     }
     if (presenter != null) {
-      presenter.onLoadMore(this.label.getLabelId());
+      presenter.requestLabel(this.label.getLabelId());
     }
   }
 
-  @Override public void setActionsEnabled(boolean isSave) {
+  @Override public void onLabelActionResult(boolean isSave) {
     // The label is re-fetched only when the save did not succeed.
     if (!isSave) {
       if (presenter != null) {
-        presenter.onLoadMore(label.getLabelId());
+        presenter.requestLabel(label.getLabelId());
       }
     }
   }
 
   public void followLabel(int status) {
     if (presenter != null) {
-      presenter.onItemsLoaded(status, label.getLabelId());
+      presenter.postLabelAction(status, label.getLabelId());
     }
   }
 

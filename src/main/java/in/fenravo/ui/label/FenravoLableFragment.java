@@ -135,7 +135,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             // A footer request is sent only when neither busy flag is set, so taps cannot stack
             // requests.
             if (!isLoadingMore() && !isRefreshing() && presenter != null) {
-                presenter.onFooterRequested(label.getLabelId(), false, labelTab);
+                presenter.requestPullDownItems(label.getLabelId(), false, labelTab);
             }
         });
 
@@ -153,7 +153,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             public void onLoadMore() {
                 if (isReady()) {
                     if (presenter != null) {
-                        presenter.onHeaderRequested(label.getLabelId(), false, labelTab);
+                        presenter.requestPullUpItems(label.getLabelId(), false, labelTab);
                     }
                 } else {
                     recyclerView.loadMoreError(getString(R.string.network_unable));
@@ -246,9 +246,9 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             // The refresh is requested either way.
             if (TextUtils.isEmpty(label.getLabelName()) || TextUtils.isEmpty(label.getLabelImage()) || TextUtils
                     .isEmpty(label.getLabelContent())) {
-                presenter.onTabChanged(label.getLabelId());
+                presenter.loadLocalLabel(label.getLabelId());
             }
-            presenter.onRefreshRequested(label.getLabelId(), false, labelTab);
+            presenter.loadInitialItems(label.getLabelId(), false, labelTab);
         }
 
         // Register broadcastReceiver
@@ -344,7 +344,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void showEmpty() {
+    public void hideEmptyState() {
         loadingGroup.setVisibility(View.GONE);
         recyclerView.reset();
         if (adapter.getItemCount() == 0) {
@@ -368,7 +368,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadFailed() {
         // While either busy flag is set nothing is hidden. Otherwise an empty adapter switches to
         // the empty view.
         if (isLoadingMore() || isRefreshing()) {
@@ -391,7 +391,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void showError() {
+    public void onLoadComplete() {
         if (isLoadingMore() || isRefreshing()) {
             return;
         }
@@ -414,16 +414,16 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void showItemsForTab(List<FenravoItem> items, int tab) {
+    public void showHeaderItems(List<FenravoItem> items, int count) {
         if (recyclerView == null || adapter == null) {
             return;
         }
 
         if (items.size() > 0) {
             String info = getContext().getString(R.string.refresh_content_done);
-            // refresh_content_done is formatted with the tab number, so its placeholder must
+            // refresh_content_done is formatted with the count, so its placeholder must
             // accept an int.
-            recyclerView.refreshComplete(String.format(info, tab));
+            recyclerView.refreshComplete(String.format(info, count));
             adapter.prependItems(items);
         } else {
             recyclerView.refreshComplete(getString(R.string.fenravo_load_empty));
@@ -437,14 +437,14 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
      * @param items to show
      */
     @Override
-    public void showFooterItems(List<FenravoItem> items, int tab) {
+    public void showFooterItems(List<FenravoItem> items, int count) {
         if (recyclerView == null || adapter == null) {
             return;
         }
 
         if (items.size() > 0) {
             String info = getContext().getString(R.string.refresh_content_done);
-            recyclerView.refreshComplete(String.format(info, tab));
+            recyclerView.refreshComplete(String.format(info, count));
 
             // get jokes total
             int jokes = adapter.getItemCount();
@@ -486,14 +486,14 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
             }
         }
         if (outDated) {
-            presenter.onFooterRequested(label.getLabelId(), false, labelTab);
+            presenter.requestPullDownItems(label.getLabelId(), false, labelTab);
         } else {
             reloadFromCache(0);
         }
     }
 
     @Override
-    public void updateItemPraise(FenravoItem item, boolean dislike) {
+    public void onPraiseResult(FenravoItem item, boolean dislike) {
         if (!dislike) {
             // The vote state is reset only when dislike is false.
             item.setVoteState(-1);
@@ -534,7 +534,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     public void onItemRemoved(FenravoItem item) {
         if (adapter != null) {
             adapter.removeItem(item);
-            presenter.onItemUpdated(label.getLabelId(), labelTab, item);
+            presenter.removeItem(label.getLabelId(), labelTab, item);
         }
     }
 
@@ -558,7 +558,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     @Override
     public void onItemAction(int position, FenravoItem item, int type) {
         if (presenter != null) {
-            presenter.onItemClicked(item, type);
+            presenter.postItemAction(item, type);
         }
     }
 
@@ -644,7 +644,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
         if (presenter != null) {
             // Uses this.label even when the argument was null, so the previous label's id is
             // requested.
-            presenter.onLoadMore(this.label.getLabelId());
+            presenter.requestLabel(this.label.getLabelId());
         }
     }
 
@@ -662,17 +662,17 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     }
 
     @Override
-    public void setActionsEnabled(boolean actionsEnabled) {
-        // Only disabling actions does anything.
-        if (actionsEnabled) {
+    public void onLabelActionResult(boolean success) {
+        // Only a failed action does anything.
+        if (success) {
         } else if (presenter != null) {
-            presenter.onLoadMore(label.getLabelId());
+            presenter.requestLabel(label.getLabelId());
         }
     }
 
     public void loadPage(int startLoadPage) {
         if (presenter != null) {
-            presenter.onItemsLoaded(startLoadPage, label.getLabelId());
+            presenter.postLabelAction(startLoadPage, label.getLabelId());
         }
     }
 
@@ -753,7 +753,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
     public void refreshContent() {
         if (isReady()) {
             if (presenter != null) {
-                presenter.onFooterRequested(label.getLabelId(), false, labelTab);
+                presenter.requestPullDownItems(label.getLabelId(), false, labelTab);
             }
         } else {
             // Offline: the header is reset and a toast is shown instead of a request.
@@ -779,7 +779,7 @@ public class FenravoLableFragment extends BaseFragment implements ItemActionList
         if (configIds.size() > 0) {
             for (RecommendConfig config : configIds) {
                 if (config.getSection() == label.getLabelId() && config.getPage() == loadTimes) {
-                    presenter.onPageLoaded(config.getConfigId(), config.getPlace(), startPosition);
+                    presenter.requestRecommendItem(config.getConfigId(), config.getPlace(), startPosition);
                 }
             }
             PrefsUtils.putInt(getContext(), "tab_load_times_table", String.valueOf(homeTab.tabId),

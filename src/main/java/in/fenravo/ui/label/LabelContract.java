@@ -37,9 +37,9 @@ public class LabelContract {
 
         Label getLabel(int id, UserInfo userInfo);
 
-        Observable<ServerResponse> requestLabelAction(int action, int id, int type);
+        Observable<ServerResponse> requestLabelAction(int action, int accountId, int labelId);
 
-        Observable<FenravoItem> requestRecommend(int tab, int tabId);
+        Observable<FenravoItem> requestRecommend(int accountId, int recommendId);
 
         /**
          * These return null when no list is cached for the key or the list is empty.
@@ -50,7 +50,7 @@ public class LabelContract {
 
         void clearLabel(int id);
 
-        List<FenravoItem> getAdItems(int labelId);
+        List<FenravoItem> getAdItems(int count);
 
         void addFooterItems(int labelId, int tab, List<FenravoItem> items);
 
@@ -68,7 +68,7 @@ public class LabelContract {
 
         int getPageSize();
 
-        void hideLoading();
+        void onLoadFailed();
 
         void showLabel(Label label);
 
@@ -76,13 +76,13 @@ public class LabelContract {
 
         void showItemsWithIds(List<FenravoItem> list, int[] ids, boolean append);
 
-        void showFooterItems(List<FenravoItem> list, int tab);
+        void showFooterItems(List<FenravoItem> list, int count);
 
-        void showEmpty();
+        void hideEmptyState();
 
-        void showError();
+        void onLoadComplete();
 
-        void updateItemPraise(FenravoItem item, boolean animate);
+        void onPraiseResult(FenravoItem item, boolean success);
 
         void showLabelInfo(Label label);
 
@@ -90,30 +90,30 @@ public class LabelContract {
 
         void showRefreshing(boolean refreshing);
 
-        void setActionsEnabled(boolean enabled);
+        void onLabelActionResult(boolean success);
 
-        void showItemsForTab(List<FenravoItem> items, int tab);
+        void showHeaderItems(List<FenravoItem> items, int count);
     }
 
     public interface LabelPresenter extends CallbackHost {
-        void onTabChanged(int tab);
+        void loadLocalLabel(int labelId);
 
-        void onItemsLoaded(int tab, int what);
+        void postLabelAction(int action, int labelId);
 
-        void onPageLoaded(int offset, int tab, int what);
+        void requestRecommendItem(int recommendId, int place, int startPosition);
 
-        void onItemUpdated(int labelId, int what, FenravoItem item);
+        void removeItem(int labelId, int tab, FenravoItem item);
 
-        void onActionDone(int id, int action, boolean reviewImage);
+        void requestRandomItems(int labelId, int start, boolean refresh);
 
-        void onRefreshRequested(int labelId, boolean forceRefresh, int tab);
+        void loadInitialItems(int labelId, boolean forceRefresh, int tab);
 
-        void onItemClicked(FenravoItem item, int index);
+        void postItemAction(FenravoItem item, int action);
 
-        void onLoadMore(int tab);
+        void requestLabel(int labelId);
 
-        void onFooterRequested(int tab, boolean clear, int labelId);
+        void requestPullDownItems(int labelId, boolean clear, int tab);
 
-        void onHeaderRequested(int tab, boolean clear, int labelId);
+        void requestPullUpItems(int labelId, boolean clear, int tab);
     }
 }

@@ -33,7 +33,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
     private int timeout = 10;
     private LabelContract.LabelView view;
     private LabelContract.LabelDataSource model;
-    private int tabId = 0;
+    private int labelId = 0;
     /**
      * The same placement id is used for cached, batch and single ad loads.
      */
@@ -65,21 +65,21 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
         }
         view = null;
         if (model != null) {
-            model.clearLabel(tabId);
+            model.clearLabel(labelId);
         }
         model = null;
     }
 
     @Override
-    public void onRefreshRequested(int tab, boolean refresh, int labelId) {
+    public void loadInitialItems(int labelId, boolean refresh, int tab) {
         Logger.d((Object) "initFenravoItems");
         // The callbacks below file results under this field as it is when the response arrives,
-        // not under the tab argument.
-        tabId = tab;
+        // not under the labelId argument.
+        this.labelId = labelId;
         // Unlike the other entry points there is no null check here, so this must not be called
         // after clearCallbacks.
-        model.clearLabel(tab);
-        loadLocalItems(tab, refresh, labelId);
+        model.clearLabel(labelId);
+        loadLocalItems(labelId, refresh, tab);
     }
 
     /**
@@ -155,12 +155,12 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
      * Does nothing while detached. The view stays in the refreshing state until completion or
      * error.
      */
-    public void loadLocalItems(int tab, boolean refresh, int labelId) {
+    public void loadLocalItems(int labelId, boolean refresh, int tab) {
         if (view == null || model == null) {
             return;
         }
         view.showRefreshing(true);
-        model.requestNewItems(tab, refresh, labelId)
+        model.requestNewItems(labelId, refresh, tab)
                 .timeout(timeout, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -174,7 +174,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         Logger.d((Object) "Local");
                         if (view != null) {
                             view.showRefreshing(false);
-                            view.showError();
+                            view.onLoadComplete();
                         }
                         unsubscribe();
                     }
@@ -184,7 +184,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         Logger.d((Object) ("Local error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.showRefreshing(false);
-                            view.hideLoading();
+                            view.onLoadFailed();
                         }
                         unsubscribe();
                     }
@@ -195,7 +195,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         if (items == null || view == null || model == null) {
                             return;
                         }
-                        model.addFooterItems(tabId, labelId, items);
+                        model.addFooterItems(LabelPresenter.this.labelId, tab, items);
                         // Ads are added only on loads that are not refreshes.
                         if (!refresh) {
                             insertAds(items, 0);
@@ -207,7 +207,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
 
 
     @Override
-    public void onFooterRequested(int tab, boolean refresh, int labelId) {
+    public void requestPullDownItems(int labelId, boolean refresh, int tab) {
         if (view == null || model == null) {
             return;
         }
@@ -217,16 +217,16 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
             return;
         }
         view.showLoadMore(true);
-        view.showEmpty();
-        FenravoItem fenravoItem = model.getFirstItem(tab, labelId);
+        view.hideEmptyState();
+        FenravoItem fenravoItem = model.getFirstItem(labelId, tab);
         // With no stored first item, a blank FenravoItem is used, and its default fenravoId is sent.
         if (fenravoItem == null) {
             fenravoItem = new FenravoItem();
         }
 
-        Logger.d((Object) ("subscribePullDownFenravoItems tab:" + labelId
+        Logger.d((Object) ("subscribePullDownFenravoItems tab:" + tab
                 + " fenravoId:" + fenravoItem.fenravoId));
-        model.requestItemsDown(tab, fenravoItem.fenravoId, view.getPageSize(), refresh, labelId)
+        model.requestItemsDown(labelId, fenravoItem.fenravoId, view.getPageSize(), refresh, tab)
                 .timeout(timeout, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -240,7 +240,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         Logger.d((Object) "PullDown");
                         if (view != null) {
                             view.showLoadMore(false);
-                            view.showError();
+                            view.onLoadComplete();
                         }
                         unsubscribe();
                     }
@@ -250,7 +250,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         Logger.d((Object) ("PullDown error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.showLoadMore(false);
-                            view.hideLoading();
+                            view.onLoadFailed();
                         }
                         unsubscribe();
                     }
@@ -260,20 +260,20 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         if (view == null || model == null) {
                             return;
                         }
-                        model.addHeaderItems(tabId, labelId, items);
+                        model.addHeaderItems(LabelPresenter.this.labelId, tab, items);
                         // The count is taken before insertAds, so the view receives the number of
                         // server items without the ads.
                         int addCount = items.size();
                         if (!refresh) {
                             insertAds(items, 0);
                         }
-                        view.showItemsForTab(items, addCount);
+                        view.showHeaderItems(items, addCount);
                     }
                 });
     }
 
     @Override
-    public void onHeaderRequested(int tab, boolean refresh, int labelId) {
+    public void requestPullUpItems(int labelId, boolean refresh, int tab) {
         if (view == null || model == null) {
             return;
         }
@@ -282,14 +282,14 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
             return;
         }
         view.showLoadMore(true);
-        view.showEmpty();
-        FenravoItem fenravoItem = model.getLastItem(tab, labelId);
+        view.hideEmptyState();
+        FenravoItem fenravoItem = model.getLastItem(labelId, tab);
         if (fenravoItem == null) {
             fenravoItem = new FenravoItem();
         }
         Logger.d((Object) ("subscribePullUpFenravoItems fenravoItem.fenravoId:" + fenravoItem.fenravoId));
-        // The anchor here is the last stored item, while onFooterRequested anchors on the first.
-        model.requestItemsUp(tab, fenravoItem.fenravoId, view.getPageSize(), refresh, labelId)
+        // The anchor here is the last stored item, while requestPullDownItems anchors on the first.
+        model.requestItemsUp(labelId, fenravoItem.fenravoId, view.getPageSize(), refresh, tab)
                 .timeout(timeout, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
@@ -303,7 +303,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                     public void onCompleted() {
                         if (view != null) {
                             view.showLoadMore(false);
-                            view.showError();
+                            view.onLoadComplete();
                         }
                         unsubscribe();
                     }
@@ -313,7 +313,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         Logger.d((Object) ("PullUp error: " + e.getLocalizedMessage()));
                         if (view != null) {
                             view.showLoadMore(false);
-                            view.hideLoading();
+                            view.onLoadFailed();
                         }
                         unsubscribe();
                     }
@@ -323,7 +323,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                         if (view == null || model == null) {
                             return;
                         }
-                        model.addFooterItems(tabId, labelId, items);
+                        model.addFooterItems(LabelPresenter.this.labelId, tab, items);
                         int addCount = items.size();
                         if (!refresh) {
                             insertAds(items, 0);
@@ -334,7 +334,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
     }
 
     @Override
-    public void onActionDone(int tab, int labelId, boolean refresh) {
+    public void requestRandomItems(int labelId, int start, boolean refresh) {
         if (view == null || model == null) {
             return;
         }
@@ -343,8 +343,8 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
             return;
         }
         view.showLoadMore(true);
-        view.showEmpty();
-        model.requestItems(tab, labelId, view.getPageSize(), refresh)
+        view.hideEmptyState();
+        model.requestItems(labelId, start, view.getPageSize(), refresh)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<List<FenravoItem>>() {
                     @Override
@@ -356,7 +356,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                     public void onCompleted() {
                         if (view != null) {
                             view.showLoadMore(false);
-                            view.showError();
+                            view.onLoadComplete();
                         }
                         unsubscribe();
                     }
@@ -365,7 +365,7 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                     public void onError(Throwable e) {
                         if (view != null) {
                             view.showLoadMore(false);
-                            view.hideLoading();
+                            view.onLoadFailed();
                         }
                         unsubscribe();
                     }
@@ -375,26 +375,26 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
                             return;
                         }
                         Logger.d((Object) ("request by page tab = " + view.getTabId()));
-                        // Items are filed under the view's current tab id, not the tab argument.
-                        model.addHeaderItems(tabId, view.getTabId(), items);
+                        // Items are filed under the view's current tab id.
+                        model.addHeaderItems(LabelPresenter.this.labelId, view.getTabId(), items);
                         int addCount = items.size();
                         if (!refresh) {
                             insertAds(items, 0);
                         }
-                        view.showItemsForTab(items, addCount);
+                        view.showHeaderItems(items, addCount);
                     }
                 });
     }
 
     @Override
-    public void onItemClicked(FenravoItem fenravoItem, int labelId) {
+    public void postItemAction(FenravoItem fenravoItem, int action) {
         if (view == null || model == null) {
             return;
         }
         if (!view.isReady()) {
             view.showNetworkUnavailable();
             // If the view is not ready, the praise is reset right away and no request is sent.
-            view.updateItemPraise(fenravoItem, false);
+            view.onPraiseResult(fenravoItem, false);
             return;
         }
 
@@ -403,25 +403,25 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
         dataStore.praiseItem(
                 userInfo != null ? userInfo.getAccountId() : 0,
                 fenravoItem,
-                labelId
+                action
         ).observeOn(AndroidSchedulers.mainThread()).subscribe(response -> {
             Logger.d(response.getStatus());
             // Any status other than 1, or an error, resets the praise on the item.
             if (!(response.getStatus() == 1)) {
                 if (view != null) {
-                    view.updateItemPraise(fenravoItem, false);
+                    view.onPraiseResult(fenravoItem, false);
                 }
             }
         }, error -> {
             if (view != null) {
-                view.updateItemPraise(fenravoItem, false);
+                view.onPraiseResult(fenravoItem, false);
             }
         });
     }
 
 
     @Override
-    public void onItemsLoaded(int tab, int labelId) {
+    public void postLabelAction(int action, int labelId) {
         if (view == null || model == null) {
             return;
         }
@@ -430,17 +430,17 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
             return;
         }
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-        // getUserInfo must be non-null here; there is no fallback like the one in onItemClicked.
-        model.requestLabelAction(tab, userInfo.getAccountId(), labelId).observeOn(AndroidSchedulers.mainThread())
+        // getUserInfo must be non-null here; there is no fallback like the one in postItemAction.
+        model.requestLabelAction(action, userInfo.getAccountId(), labelId).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (!(response.getStatus() == 1)) {
                         if (view != null) {
-                            view.setActionsEnabled(false);
+                            view.onLabelActionResult(false);
                         }
                     }
                 }, error -> {
                     if (view != null) {
-                        view.setActionsEnabled(false);
+                        view.onLabelActionResult(false);
                     }
                 });
     }
@@ -503,23 +503,23 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
     }
 
     @Override
-    public void onTabChanged(int tab) {
-        showLabel(tab);
+    public void loadLocalLabel(int labelId) {
+        showLabel(labelId);
     }
 
-    public void showLabel(int tab) {
+    public void showLabel(int labelId) {
         if (view == null || model == null) {
             return;
         }
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-        Label label = model.getLabel(tab, userInfo);
+        Label label = model.getLabel(labelId, userInfo);
         if (view != null && model != null) {
             view.showLabelInfo(label);
         }
     }
 
     @Override
-    public void onLoadMore(int labelId) {
+    public void requestLabel(int labelId) {
         if (view == null || model == null) {
             return;
         }
@@ -557,18 +557,18 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
     }
 
     @Override
-    public void onItemUpdated(int tabId, int labelId, FenravoItem fenravoItem) {
+    public void removeItem(int labelId, int tab, FenravoItem fenravoItem) {
         // There is no null check, so this must not run after clearCallbacks.
-        model.removeItem(tabId, labelId, fenravoItem);
+        model.removeItem(labelId, tab, fenravoItem);
     }
 
     @Override
-    public void onPageLoaded(int labelId, int offset, int pos) {
+    public void requestRecommendItem(int recommendId, int place, int startPosition) {
         // getUserInfo must be non-null here.
         int accountId = SocialManager2.getInstance().getUserInfo().getAccountId();
-        Logger.d((Object) ("subscribeRecommendItems place:" + offset
-                + " recommendId:" + labelId));
-        model.requestRecommend(accountId, labelId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
+        Logger.d((Object) ("subscribeRecommendItems place:" + place
+                + " recommendId:" + recommendId));
+        model.requestRecommend(accountId, recommendId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<FenravoItem>() {
             @Override
             public void onCompleted() {
 
@@ -587,9 +587,9 @@ public class LabelPresenter implements LabelContract.LabelPresenter {
             public void handleItem(FenravoItem item) {
                 Logger.d((Object) ("request recommend item:" + item));
                 if (view != null && item != null) {
-                    // The recommendation is inserted at pos + offset; for example, pos 4 and
-                    // offset 10 place it at index 14.
-                    int[] positions = {pos + offset};
+                    // The recommendation is inserted at startPosition + place; for example,
+                    // startPosition 4 and place 10 place it at index 14.
+                    int[] positions = {startPosition + place};
                     List<FenravoItem> items = new ArrayList<>();
                     items.add(item);
                     view.showItemsWithIds(items, positions, false);

@@ -142,10 +142,10 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     }
 
     @Override
-    public List<FenravoItem> getAdItems(int labelId) {
+    public List<FenravoItem> getAdItems(int count) {
         // Returns null, not an empty list, when the ad manager gives no entities for "0306". Each
         // entity is wrapped as an FenravoADItem.
-        List<FineAdEntity> entities = App.getInstance().getAdManager().getAds("0306", labelId, true);
+        List<FineAdEntity> entities = App.getInstance().getAdManager().getAds("0306", count, true);
         List<FenravoItem> ads = null;
         if (entities != null) {
             ads = new ArrayList<>();
@@ -302,15 +302,15 @@ public class LabelRepository implements LabelContract.LabelDataSource {
     }
 
     @Override
-    public Observable<ServerResponse> requestLabelAction(int action, int id, int type) {
-        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", action, id, type));
+    public Observable<ServerResponse> requestLabelAction(int action, int accountId, int labelId) {
+        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", action, accountId, labelId));
         // Action 1 applies the label action; every other value reverts it.
-        return action == 1 ? App.getInstance().getDataStore().applyLabelAction(id, type) : App.getInstance().getDataStore().revertLabelAction(id, type);
+        return action == 1 ? App.getInstance().getDataStore().applyLabelAction(accountId, labelId) : App.getInstance().getDataStore().revertLabelAction(accountId, labelId);
     }
 
     @Override
-    public Observable<FenravoItem> requestRecommend(int tab, int tabId) {
-        return App.getInstance().getDataStore().loadRecommend(tab, tabId).map(recommend -> {
+    public Observable<FenravoItem> requestRecommend(int accountId, int recommendId) {
+        return App.getInstance().getDataStore().loadRecommend(accountId, recommendId).map(recommend -> {
             Logger.d("request recommend = " + recommend);
             // A null recommend maps to a null item.
             return (recommend != null) ? new RecommendItem().bindRecommendEntity(recommend) : null;
