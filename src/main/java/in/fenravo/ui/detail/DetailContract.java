@@ -21,7 +21,7 @@ public class DetailContract {
      */
     public interface DetailModel extends Task {
         //加载评论
-        rx.Observable<List<CommentReply>> fetchComments(int fenravoId, int page, int pageSize);
+        rx.Observable<List<CommentReply>> fetchComments(int commentId, int page, int pageSize);
         //发评论
         rx.Observable<ServerResponse> sendCommentReply(int accountId, int commentId, String content);
         //赞回复
@@ -29,9 +29,9 @@ public class DetailContract {
         //赞评论
         rx.Observable<ServerResponse> likeComment(FenravoComment comment);
         //加载详览
-        rx.Observable<Comment> fetchItemDetail(int fenravoId);
+        rx.Observable<Comment> fetchItemDetail(int commentId);
         //加载JokeItem
-        rx.Observable<FenravoItem> fetchFenravoItem(int fenravoId, int fenravoType);
+        rx.Observable<FenravoItem> fetchFenravoItem(int accountId, int fenravoId);
     }
 
     /**

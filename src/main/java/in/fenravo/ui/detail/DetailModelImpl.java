@@ -37,8 +37,8 @@ public class DetailModelImpl implements DetailContract.DetailModel {
     }
 
     @Override
-    public rx.Observable<List<CommentReply>> fetchComments(int fenravoId, int page, int pageSize) {
-        return App.getInstance().getDataStore().getCommentReplies(fenravoId, page, pageSize);
+    public rx.Observable<List<CommentReply>> fetchComments(int commentId, int page, int pageSize) {
+        return App.getInstance().getDataStore().getCommentReplies(commentId, page, pageSize);
     }
 
     @Override
@@ -57,14 +57,14 @@ public class DetailModelImpl implements DetailContract.DetailModel {
     }
 
     @Override
-    public rx.Observable<Comment> fetchItemDetail(int fenravoId) {
-        return App.getInstance().getDataStore().getCommentDetail(fenravoId);
+    public rx.Observable<Comment> fetchItemDetail(int commentId) {
+        return App.getInstance().getDataStore().getCommentDetail(commentId);
     }
 
 
     @Override
-    public rx.Observable<FenravoItem> fetchFenravoItem(int fenravoId, int fenravoType) {
-        return App.getInstance().getDataStore().getFenravoItem(fenravoId, fenravoType)
+    public rx.Observable<FenravoItem> fetchFenravoItem(int accountId, int fenravoId) {
+        return App.getInstance().getDataStore().getFenravoItem(accountId, fenravoId)
                 .map(new rx.functions.Func1<Joke, FenravoItem>() {
             @Override
             public FenravoItem call(Joke joke) {

@@ -25,8 +25,8 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
 
     private int listType;
     private List<FenravoItem> items;
-    private int pendingPosition;//假定将会切换的position
-    private int currentPosition;//实际切换到的position
+    private int pendingFenravoId;//假定将会切换的fenravoId
+    private int currentFenravoId;//实际切换到的fenravoId
     private boolean needsRefresh;
 
     private Fragment currentFragment;
@@ -59,18 +59,18 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Chooses the cache by listType. Any value not listed here is treated as a home tab id.
      */
-    public void loadItems(int listType, int fenravoId) {
+    public void loadItems(int listType, int tabItem) {
         this.listType = listType;
         if (listType == -101
                 || listType == -109
                 || listType == -110
                 || listType == 6
                 || listType == -1) {
-            setItems(LabelRepository.getInstance().getItemList(fenravoId, listType));
+            setItems(LabelRepository.getInstance().getItemList(tabItem, listType));
         } else if (listType == -102) {
-            setItems(FenravoItemsRepositoryImpl.getInstance().filterVisibleItems(fenravoId));
+            setItems(FenravoItemsRepositoryImpl.getInstance().filterVisibleItems(tabItem));
         } else if (listType == -105) {
-            setItems(CollectionModelImpl.getInstance().getCachedItems(fenravoId));
+            setItems(CollectionModelImpl.getInstance().getCachedItems(tabItem));
         } else if (listType == -108) {
             setItems(FenravoItemCache.getInstance().getItems());
         } else {
@@ -127,13 +127,13 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
         previousFragment = currentFragment;
         currentFragment = (Fragment) object;
 
-        // Refreshes only when the page landed on is the one announced by setPendingPosition. The
+        // Refreshes only when the page landed on is the one announced by setPendingFenravoId. The
         // flag stays set until updateCardLayout succeeds, so a failed refresh is tried again on a
         // later call.
-        if (needsRefresh && currentPosition == pendingPosition) {
+        if (needsRefresh && currentFenravoId == pendingFenravoId) {
             //需要刷新且即将展示的Fragment是页面切换时没有可见的Fragment, 于是进行刷新
             if (object instanceof FenravoDetailFragment) {
-                if ((((FenravoDetailFragment) currentFragment).updateCardLayout(currentPosition))) {
+                if ((((FenravoDetailFragment) currentFragment).updateCardLayout(currentFenravoId))) {
                     //成功更新之后重置刷新Flag
                     needsRefresh = false;
                 }
@@ -150,16 +150,16 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter {
         return previousFragment;
     }
 
-    //设置下一次假定需要切换到的position
-    public void setPendingPosition(int pendingPosition) {
-        this.pendingPosition = pendingPosition;
+    //设置下一次假定需要切换到的fenravoId
+    public void setPendingFenravoId(int pendingFenravoId) {
+        this.pendingFenravoId = pendingFenravoId;
     }
 
     /**
      * Records where the pager actually settled and whether that page still needs a refresh.
      */
-    public void setPositionState(int currentPosition, boolean needsRefresh) {
-        this.currentPosition = currentPosition;
+    public void setPositionState(int fenravoId, boolean needsRefresh) {
+        this.currentFenravoId = fenravoId;
         this.needsRefresh = needsRefresh;
     }
 

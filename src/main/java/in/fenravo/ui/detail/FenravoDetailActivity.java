@@ -129,7 +129,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         FenravoItem item = pagerAdapter.getFenravoItem(position);
         Logger.d((Object) ("onPageSelected position:" + position + " fenravoId:" + item.fenravoId));
         updateAuthor(item.authorId, item.authorIcon, item.authorName, item.isAnonymous);
-        pagerAdapter.setPendingPosition(item.fenravoId);
+        pagerAdapter.setPendingFenravoId(item.fenravoId);
         if (pageListeners != null) {
           for (SelectionCallback listener : pageListeners) {
             listener.onSelected(item.fenravoId);
@@ -214,7 +214,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         || enterMode == 2
         || enterMode == 3) {
         pagerAdapter.showSingleItem(fenravoId);
-        pagerAdapter.setPendingPosition(fenravoId);
+        pagerAdapter.setPendingFenravoId(fenravoId);
         curFenravoId = fenravoId;
       } else {
         Logger.d((Object) ("setFenravoTab fenravoTabItem:" + fenravoTabItem));
@@ -223,7 +223,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
         if (item != null) {
           Logger.d((Object) ("init Data, fenravoTab:" + fenravoTab + " fenravoId:" + item.fenravoId));
           updateAuthor(item.authorId, item.authorIcon, item.authorName, item.isAnonymous);
-          pagerAdapter.setPendingPosition(item.fenravoId);
+          pagerAdapter.setPendingFenravoId(item.fenravoId);
           if (fenravoTab == -110 && item.fenravoType == 5) {
             pagerAdapter.setPositionState(item.fenravoId, true);
           }

@@ -79,10 +79,10 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
    */
   private boolean networkErrorShown = false;
   /**
-   * Last position applied by updateCardLayout. Repeated positions are ignored, so a first call
+   * Last fenravoId applied by updateCardLayout. Repeated ids are ignored, so a first call
    * with 0 does nothing.
    */
-  private int cardActionPosition;
+  private int cardFenravoId;
 
   private YoutubeVideoFragment youtubeFragment;
   private int youtubeResId;
@@ -369,14 +369,14 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
     if (presenter != null)  presenter.loadComments();
   }
 
-  public boolean updateCardLayout(int position) {
-    // Skipped before the view exists, or when this position is already applied.
-    if (recyclerView == null || position == cardActionPosition) return false;
+  public boolean updateCardLayout(int fenravoId) {
+    // Skipped before the view exists, or when this id is already applied.
+    if (recyclerView == null || fenravoId == cardFenravoId) return false;
     FenravoDetailCardLayout cardV = (FenravoDetailCardLayout) recyclerView.findViewById(R.id.fenravo_detail_card);
     // Items without a server id (fenravoId <= 0) keep their card state.
     if (cardV != null && fenravoItem.fenravoId > 0) {
-      cardV.updateState(position);
-      cardActionPosition = position;
+      cardV.updateState(fenravoId);
+      cardFenravoId = fenravoId;
       return true;
     }
     return false;
@@ -454,8 +454,8 @@ public class FenravoDetailFragment extends BaseFragment implements DetailContrac
   };
 
   private SelectionCallback activityListener = new SelectionCallback() {
-    @Override public void onSelected(int position) {
-      updateCardLayout(position);
+    @Override public void onSelected(int fenravoId) {
+      updateCardLayout(fenravoId);
     }
   };
 

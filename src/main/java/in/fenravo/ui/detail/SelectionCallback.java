@@ -1,8 +1,8 @@
 package in.fenravo.ui.detail;
 
 /**
- * Reports the position the user selected.
+ * Reports the fenravoId of the item the user selected.
  */
 public interface SelectionCallback {
-    void onSelected(int position);
+    void onSelected(int fenravoId);
 }
