@@ -56,11 +56,11 @@ public class FenravoItemCache implements SearchContract.SearchDataSource<Fenravo
     }
 
     @Override
-    public Observable<List<FenravoItem>> searchLabels(String label, UserInfo userInfo, int page, int pageSize) {
+    public Observable<List<FenravoItem>> search(String keyword, UserInfo userInfo, int page, int pageSize) {
         // A null user searches as account id 0.
         int id = userInfo == null ? 0 : Integer.valueOf(userInfo.getAccountId());
         FenravoRepository dataStore = App.getInstance().getDataStore();
-        Observable<List<FenravoItem>> observable = dataStore.searchJokes(label,id, page, pageSize).
+        return dataStore.searchJokes(keyword,id, page, pageSize).
                 map( jokes -> {
                     Logger.d("request jokes size = " + jokes.size());
                     List<FenravoItem> items = new ArrayList<>();
@@ -76,12 +76,10 @@ public class FenravoItemCache implements SearchContract.SearchDataSource<Fenravo
                     return items;
                 });
 
-        return observable;
-
     }
 
     @Override
-    public Observable<ServerResponse> fetchUserList(UserInfo userInfo,int userId, boolean addFollow) {
+    public Observable<ServerResponse> follow(UserInfo userInfo,int userId, boolean addFollow) {
         return null;
     }
 }

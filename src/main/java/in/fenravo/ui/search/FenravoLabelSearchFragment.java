@@ -260,7 +260,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     }
 
     @Override
-    public void showItems(List<Label> labels, int position) {
+    public void showItems(List<Label> labels, int count) {
         if (recyclerView != null) {
             recyclerView.loadMoreComplete();
             recyclerView.refreshComplete();

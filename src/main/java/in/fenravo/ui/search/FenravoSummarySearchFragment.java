@@ -226,7 +226,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     }
 
     @Override
-    public void showItems(List<FenravoItem> items, int position) {
+    public void showItems(List<FenravoItem> items, int count) {
         if (recyclerView != null) {
             recyclerView.loadMoreComplete();
             recyclerView.refreshComplete();
@@ -313,7 +313,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     @Override
     public void onItemAction(int position, FenravoItem item, int type) {
         if (presenter != null) {
-            presenter.loadItem(item, type);
+            presenter.postItemAction(item, type);
         }
     }
 

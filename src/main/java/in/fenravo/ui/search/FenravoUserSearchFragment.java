@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Search results page for users. The host activity must be an FenravoSearchActivity, because
- * selectTab casts to it. Results accumulate across pages until the keyword changes.
+ * showSnackbar casts to it. Results accumulate across pages until the keyword changes.
  */
 public class FenravoUserSearchFragment extends FenravoSearchFragment implements SearchAdapter.ItemClickListener<UserInfo2>, SearchContract.SearchView<UserInfo2> {
     private XRecyclerView recyclerView;
@@ -236,7 +236,7 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
         }
         // Requires the host to be FenravoSearchActivity, otherwise the cast throws
         // ClassCastException.
-        selectTab(R.string.fenravo_tab_loading_error);
+        showSnackbar(R.string.fenravo_tab_loading_error);
         if (adapter != null) {
             // With nothing loaded, fall back to the hint. With earlier pages loaded, keep them on
             // screen.
@@ -263,22 +263,22 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
     }
 
     @Override
-    public void showItems(List<UserInfo2> FenravoItems, int tabId) {
+    public void showItems(List<UserInfo2> items, int count) {
         if (recyclerView != null) {
             recyclerView.loadMoreComplete();
             recyclerView.refreshComplete();
         }
 
-        Logger.i("putPullUpFenravoItems, size:" + FenravoItems.size());
+        Logger.i("putPullUpFenravoItems, size:" + items.size());
         if (adapter != null) {
-            adapter.addItems(FenravoItems);
+            adapter.addItems(items);
         } else {
             Logger.d((Object) "fenravoSearchItemAdapter is null");
         }
 
         // An empty page marks the list as having no more items, so no further page is requested
         // for this keyword.
-        if (FenravoItems.size() <= 0) {
+        if (items.size() <= 0) {
             recyclerView.setNoMore(true);
         }
     }
@@ -304,9 +304,9 @@ public class FenravoUserSearchFragment extends FenravoSearchFragment implements 
 
     }
 
-    public void selectTab(int stringId) {
+    public void showSnackbar(int messageId) {
         FenravoSearchActivity parent = (FenravoSearchActivity) getActivity();
-        parent.showSnackbar(stringId);
+        parent.showSnackbar(messageId);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class LabelSearchModel implements SearchContract.SearchDataSource<Label> 
 
 
     @Override
-    public Observable<List<Label>> searchLabels(String keyword, UserInfo userInfo, int page, int
+    public Observable<List<Label>> search(String keyword, UserInfo userInfo, int page, int
             pageSize) {
         // Without a user, account id 0 is sent to the data store.
         int accountId = (userInfo == null ? 0 : Integer.valueOf(userInfo.getAccountId()));
@@ -69,13 +69,13 @@ public class LabelSearchModel implements SearchContract.SearchDataSource<Label> 
     }
 
     @Override
-    public Observable<ServerResponse> fetchUserList(final UserInfo userInfo, final int page, boolean
-            hasUserInfo) {
-        if (hasUserInfo) {
+    public Observable<ServerResponse> follow(final UserInfo userInfo, final int id, boolean
+            isFollow) {
+        if (isFollow) {
             return App.getInstance().getDataStore().joinLabel(userInfo.getAccountId(),
-                    page);
+                    id);
         } else {
-            return App.getInstance().getDataStore().leaveLabel(userInfo.getAccountId(), page);
+            return App.getInstance().getDataStore().leaveLabel(userInfo.getAccountId(), id);
         }
     }
 }

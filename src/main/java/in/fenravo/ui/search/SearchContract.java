@@ -25,7 +25,7 @@ public class SearchContract {
          * isFollow true requests follow, false requests unfollow.
          */
         void follow(int id, boolean isFollow);
-        void loadItem(FenravoItem item, int position);
+        void postItemAction(FenravoItem item, int action);
 
         void search(String keyword);
     }
@@ -38,9 +38,9 @@ public class SearchContract {
         void hideLoading();
 
         /**
-         * tabId names the tab the items belong to. An empty list means no further pages.
+         * count is the number of items in this page. An empty list means no further pages.
          */
-        void showItems(List<T> FenravoItems, int tabId);
+        void showItems(List<T> items, int count);
 
         void showRefreshing(boolean refreshing);
 
@@ -54,12 +54,12 @@ public class SearchContract {
 
         void clear();
 
-        Observable<List<T>> searchLabels(String keyword, UserInfo userInfo, int page, int pageSize);
+        Observable<List<T>> search(String keyword, UserInfo userInfo, int page, int pageSize);
 
         /**
-         * The boolean selects which of two data store calls is made.
+         * isFollow true follows id, false unfollows it.
          */
-        Observable<ServerResponse> fetchUserList(UserInfo userInfo, int page, boolean b);
+        Observable<ServerResponse> follow(UserInfo userInfo, int id, boolean isFollow);
 
     }
 }

@@ -69,7 +69,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
     }
 
     @Override
-    public void searchPage(String label, int page) {
+    public void searchPage(String keyword, int page) {
         // A detached presenter drops the request without any callback.
         if (view == null || model == null) {
             return;
@@ -84,7 +84,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
 
         // userInfo may be null. The data sources search as account id 0 in that case.
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-        model.searchLabels(label, userInfo, page, view.getPageSize())
+        model.search(keyword, userInfo, page, view.getPageSize())
                 .timeout(timeoutSeconds, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -141,7 +141,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
             return;
         }
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
-        model.fetchUserList(userInfo,followedId,addFollow)
+        model.follow(userInfo,followedId,addFollow)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                             // Only a status other than 1 stops the refresh indicator. A status of
@@ -160,7 +160,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
     }
 
     @Override
-    public void loadItem(FenravoItem item,int position) {
+    public void postItemAction(FenravoItem item,int action) {
         if (view == null || model == null) {
             return;
         }
@@ -173,7 +173,7 @@ public class SearchPresenter<T> implements SearchContract.SearchPresenter{
         UserInfo userInfo = SocialManager2.getInstance().getUserInfo();
         // A logged-out user is sent as id 0.
         int userId = userInfo == null ? 0 : userInfo.getAccountId().intValue();
-        dataStore.sendItemAction(userId,item,position).
+        dataStore.sendItemAction(userId,item,action).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(response -> {
                     Logger.d(response.getStatus());

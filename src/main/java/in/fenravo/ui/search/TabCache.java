@@ -62,23 +62,20 @@ public class TabCache implements SearchContract.SearchDataSource<UserInfo2> {
     }
 
     @Override
-    public Observable<List<UserInfo2>> searchLabels(String label, UserInfo userInfo, int page, int pageSize) {
+    public Observable<List<UserInfo2>> search(String keyword, UserInfo userInfo, int page, int pageSize) {
         // A null user searches as account id 0.
         int id = userInfo == null ? 0 : Integer.valueOf(userInfo.getAccountId());
         FenravoRepository dataStore = App.getInstance().getDataStore();
-        Observable<List<UserInfo2>> observable = dataStore.searchUsers(label,id, page, pageSize);
-        return observable;
+        return dataStore.searchUsers(keyword,id, page, pageSize);
 
     }
 
     @Override
-    public Observable<ServerResponse> fetchUserList(UserInfo userInfo,int userId, boolean addFollow) {
-        Observable<ServerResponse> observable = null;
+    public Observable<ServerResponse> follow(UserInfo userInfo,int userId, boolean addFollow) {
         // addFollow chooses follow or unfollow. userInfo is dereferenced here, so it must not be
         // null.
-        observable = addFollow ?
+        return addFollow ?
                 App.getInstance().getDataStore().followUser(userInfo.getAccountId(), userId) :
                 App.getInstance().getDataStore().unfollowUser(userInfo.getAccountId(), userId);
-        return observable;
     }
 }
