@@ -21,7 +21,7 @@ public class ExploreContract {
 
         void subscribeAllLabelItems(int fenravoId, int step, int location);
 
-        void sendLabelAction(int labelId, int action);
+        void sendLabelAction(int action, int labelId);
     }
 
     public interface ExploreView extends LifecycleListener {
@@ -60,7 +60,7 @@ public class ExploreContract {
          * The first argument selects the action, with 1 meaning join and anything else meaning
          * leave. The presenter passes the label id as the third argument.
          */
-        rx.Observable<ServerResponse> postLabelAction(int fenravoId, int accountId, int comment);
+        rx.Observable<ServerResponse> postLabelAction(int action, int accountId, int labelId);
 
         rx.Observable<RecommendPage> fetchRecommend(int accountId, int labelId);
 

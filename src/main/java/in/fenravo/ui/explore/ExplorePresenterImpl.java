@@ -175,7 +175,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
      * label id.
      */
     @Override
-    public void sendLabelAction(int fenravoId, int labelId) {
+    public void sendLabelAction(int action, int labelId) {
         if (view == null || dataSource == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class ExplorePresenterImpl implements ExploreContract.ExplorePresenter {
 
         UserInfo me = SocialManager2.getInstance().getUserInfo();
         int accountId = (me == null) ? 0 : me.getAccountId();
-        dataSource.postLabelAction(fenravoId, accountId, labelId).observeOn(AndroidSchedulers.mainThread()).subscribe(serverResponse -> {
+        dataSource.postLabelAction(action, accountId, labelId).observeOn(AndroidSchedulers.mainThread()).subscribe(serverResponse -> {
             // A response status other than 1, or an error, disables the action. Success leaves it
             // as it was.
             if (serverResponse.getStatus() != 1) {

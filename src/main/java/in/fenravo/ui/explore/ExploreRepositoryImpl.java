@@ -52,13 +52,13 @@ public class ExploreRepositoryImpl implements ExploreContract.ExploreDataSource 
     }
 
     @Override
-    public rx.Observable<ServerResponse> postLabelAction(int fenravoId, int accountId, int comment) {
-        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", fenravoId, accountId, comment));
+    public rx.Observable<ServerResponse> postLabelAction(int action, int accountId, int labelId) {
+        Logger.d(String.format("sendLabelAction fenravoId %s , accountId %s , comment %s ", action, accountId, labelId));
         // 1 joins the label, and any other value leaves it.
-        if (fenravoId == 1) {
-            return App.getInstance().getDataStore().joinLabel(accountId,comment);
+        if (action == 1) {
+            return App.getInstance().getDataStore().joinLabel(accountId,labelId);
         } else {
-            return App.getInstance().getDataStore().leaveLabel(accountId,comment);
+            return App.getInstance().getDataStore().leaveLabel(accountId,labelId);
         }
 
     }

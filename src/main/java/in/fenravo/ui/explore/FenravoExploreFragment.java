@@ -154,13 +154,12 @@ public class FenravoExploreFragment extends BaseFragment implements View.OnClick
         selectTab(subTabId);
     }
 
-    public void selectTab(int tabResId) {
-        int tabTypeId = tabResId;
+    public void selectTab(int tabId) {
         // Does nothing before the views exist.
         if (viewPager != null) {
-            if (tabTypeId == 102) {
+            if (tabId == 102) {
                 viewPager.setCurrentItem(0);
-            } else if (tabTypeId == 104) {
+            } else if (tabId == 104) {
                 viewPager.setCurrentItem(1);
             } else {
                 viewPager.setCurrentItem(0);
