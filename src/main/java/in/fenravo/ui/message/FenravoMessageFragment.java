@@ -31,7 +31,7 @@ import in.fenravo.widget.CustomLinearLayoutManager;
 import java.util.List;
 
 public class FenravoMessageFragment extends BaseFragment
-    implements View.OnClickListener, MessageContract.View2 {
+    implements View.OnClickListener, MessageContract.MessageView {
   private MessageContract.Presenter presenter;
   private XRecyclerView recyclerView;
   private MessageAdapter adapter;

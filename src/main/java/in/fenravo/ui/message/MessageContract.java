@@ -13,7 +13,7 @@ import rx.Observable;
  * Holds the message screen's view, model and presenter interfaces.
  */
 public class MessageContract {
-    public interface View2 extends LifecycleListener{
+    public interface MessageView extends LifecycleListener{
         void showNetworkUnavailable();
 
         void showMoreMessages(List<Message2> messages);
@@ -26,9 +26,9 @@ public class MessageContract {
     }
 
     public interface Model extends Task {
-        Observable<List<Message2>> loadMessages(int count);
+        Observable<List<Message2>> loadMessages(int accountId);
 
-        Observable<List<Message2>> loadMessagesPage(int count, int page);
+        Observable<List<Message2>> loadMessagesPage(int accountId, int lastMsgId);
 
         void markAsRead(int messageId);
 
@@ -39,9 +39,9 @@ public class MessageContract {
     }
 
     public interface Presenter extends CallbackHost {
-        void loadMessages(int count);
+        void loadMessages(int accountId);
 
-        void loadMessagesPage(int count, int page);
+        void loadMessagesPage(int accountId, int lastMsgId);
 
         void markAsRead(int messageId);
     }

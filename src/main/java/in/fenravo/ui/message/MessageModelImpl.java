@@ -33,13 +33,13 @@ public class MessageModelImpl implements MessageContract.Model {
     }
 
     @Override
-    public Observable<List<Message2>> loadMessages(int count) {
-        return App.getInstance().getDataStore().getMessages(count);
+    public Observable<List<Message2>> loadMessages(int accountId) {
+        return App.getInstance().getDataStore().getMessages(accountId);
     }
 
     @Override
-    public Observable<List<Message2>> loadMessagesPage(int count, int page) {
-        return App.getInstance().getDataStore().getMessagesPage(count, page);
+    public Observable<List<Message2>> loadMessagesPage(int accountId, int lastMsgId) {
+        return App.getInstance().getDataStore().getMessagesPage(accountId, lastMsgId);
     }
 
     public Observable<MessageCount> loadNewMessageCount(int count){

@@ -17,17 +17,17 @@ import com.orhanobut.logger.Logger;
  * throw ClassCastException for any other type.
  */
 public class MessagePresenter implements MessageContract.Presenter {
-    private MessageContract.View2 view;
+    private MessageContract.MessageView view;
     private MessageContract.Model model;
 
-    public MessagePresenter(MessageContract.View2 view, MessageContract.Model model) {
+    public MessagePresenter(MessageContract.MessageView view, MessageContract.Model model) {
         this.view = view;
         this.model = model;
     }
 
     @Override
     public void addListener(LifecycleListener lifecycleListener) {
-        this.view = (MessageContract.View2) lifecycleListener;
+        this.view = (MessageContract.MessageView) lifecycleListener;
     }
 
     @Override
@@ -42,10 +42,10 @@ public class MessagePresenter implements MessageContract.Presenter {
 
 
     @Override
-    public void loadMessages(int count) {
+    public void loadMessages(int accountId) {
         view.showLoading();
         // observeOn moves every callback to the main thread before it touches the view.
-        model.loadMessages(count).
+        model.loadMessages(accountId).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<Message2>>(){
 
@@ -82,9 +82,9 @@ public class MessagePresenter implements MessageContract.Presenter {
     }
 
     @Override
-    public void loadMessagesPage(int count, int page) {
+    public void loadMessagesPage(int accountId, int lastMsgId) {
         view.showLoading();
-        model.loadMessagesPage(count,page).
+        model.loadMessagesPage(accountId,lastMsgId).
                 observeOn(AndroidSchedulers.mainThread()).
                 subscribe(new Subscriber<List<Message2>>(){
 
