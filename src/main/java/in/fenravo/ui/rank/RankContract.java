@@ -21,7 +21,7 @@ public class RankContract {
         /**
          * When follow is true the user is added; otherwise removed.
          */
-        Observable<ServerResponse> followUser(int gbId, int accountId, boolean follow);
+        Observable<ServerResponse> followUser(int followId, int accountId, boolean follow);
     }
 
     public interface RankViewContract extends LifecycleListener {

@@ -33,12 +33,12 @@ public class RankModelImpl implements RankContract.RankModelContract {
     }
 
     @Override
-    public Observable<ServerResponse> followUser(int gbId, int accountId, boolean follow) {
-        // The data store takes the arguments as (accountId, gbId), the reverse of this method's
+    public Observable<ServerResponse> followUser(int followId, int accountId, boolean follow) {
+        // The data store takes the arguments as (accountId, followId), the reverse of this method's
         // order.
         return follow ? App.getInstance().getDataStore()
-                .addFollow(accountId, gbId)
+                .addFollow(accountId, followId)
                 : App.getInstance().getDataStore()
-                .removeFollow(accountId, gbId);
+                .removeFollow(accountId, followId);
     }
 }

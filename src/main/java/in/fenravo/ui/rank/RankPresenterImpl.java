@@ -90,16 +90,16 @@ public class RankPresenterImpl implements RankContract.RankPresenterContract {
         }
     }
 
-    public void toggleFollow(int gbId, boolean follow) {
+    public void toggleFollow(int followId, boolean follow) {
         if (view != null && model != null) {
-            Logger.d("sendLabelAction followId:" + gbId + " addFollow:" + follow);
+            Logger.d("sendLabelAction followId:" + followId + " addFollow:" + follow);
             if (!view.isReady()) {
                 view.onNetworkUnavailable();
                 return;
             }
             // The view has already flipped the button before this request. The reply comes back on
             // the main thread.
-            model.followUser(gbId, accountId, follow)
+            model.followUser(followId, accountId, follow)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(baseResult -> {
                         if (baseResult.getStatus() != 1) {
