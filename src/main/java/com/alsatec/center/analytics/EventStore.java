@@ -86,8 +86,8 @@ public class EventStore {
      */
     public void add(EventRecord record) {
         CollectionInfo info = new CollectionInfo();
-        info.setIndex(TYPE_EVENT);
-        info.setName(gson.toJson(record));
+        info.setType(TYPE_EVENT);
+        info.setSummary(gson.toJson(record));
         store.save(info).subscribe(new Action1<Object>() {
             @Override
             public void call(Object result) {
@@ -123,7 +123,7 @@ public class EventStore {
         }
         List<String> actions = new ArrayList<>();
         for (CollectionInfo row : rows) {
-            actions.add(row.getName());
+            actions.add(row.getSummary());
         }
         ActionRequest request = new ActionRequest();
         request.setActionList(actions);

@@ -1,26 +1,26 @@
 package com.alsatec.center.payload;
 
 /**
- * Plain index and name pair with no Gson annotations, so Gson would use the declared field names.
+ * Plain type and summary pair with no Gson annotations, so Gson would use the declared field names.
  */
 public class CollectionInfo {
 
-    private int index;
-    private String name;
+    private int type;
+    private String summary;
 
-    public void setIndex(int index){
-        this.index=index;
+    public void setType(int type){
+        this.type=type;
     }
 
-    public int getIndex(){
-        return index;
+    public int getType(){
+        return type;
     }
 
-    public void setName(String name){
-        this.name=name;
+    public void setSummary(String summary){
+        this.summary=summary;
     }
 
-    public String getName(){
-        return name;
+    public String getSummary(){
+        return summary;
     }
 }

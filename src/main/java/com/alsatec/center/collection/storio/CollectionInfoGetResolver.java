@@ -19,8 +19,8 @@ public class CollectionInfoGetResolver extends com.pushtorefresh.storio.sqlite.o
 
         CollectionInfo collectionInfo = new CollectionInfo();
 
-        collectionInfo.setIndex(cursor.getInt(cursor.getColumnIndex("type")));
-        collectionInfo.setName(cursor.getString(cursor.getColumnIndex("summary")));
+        collectionInfo.setType(cursor.getInt(cursor.getColumnIndex("type")));
+        collectionInfo.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
 
         return collectionInfo;
     }

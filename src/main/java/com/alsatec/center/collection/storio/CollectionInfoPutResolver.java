@@ -31,7 +31,7 @@ public class CollectionInfoPutResolver extends com.pushtorefresh.storio.sqlite.o
 
     // Existing rows are matched by their summary.
     protected com.pushtorefresh.storio.sqlite.queries.UpdateQuery buildUpdateQuery(CollectionInfo object) {
-        return com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("collection_info_table").where("summary= ?").whereArgs(new Object[]{object.getName()}).build();
+        return com.pushtorefresh.storio.sqlite.queries.UpdateQuery.builder().table("collection_info_table").where("summary= ?").whereArgs(new Object[]{object.getSummary()}).build();
     }
 
     /**
@@ -40,8 +40,8 @@ public class CollectionInfoPutResolver extends com.pushtorefresh.storio.sqlite.o
      */
     protected ContentValues buildContentValues(CollectionInfo object) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("type", object.getIndex());
-        contentValues.put("summary", object.getName());
+        contentValues.put("type", object.getType());
+        contentValues.put("summary", object.getSummary());
         return contentValues;
     }
 }
