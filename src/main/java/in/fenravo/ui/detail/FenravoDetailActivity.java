@@ -82,7 +82,7 @@ public class FenravoDetailActivity extends BaseActivity implements FenravoDetail
     setContentView(R.layout.activity_fenravo_detail);
 
     // The keyboard fixer is attached only above API 19.
-    if (Build.VERSION.SDK_INT > 19) SoftKeyboardFixer.attachTo(this);
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) SoftKeyboardFixer.attachTo(this);
 
     activity = this;
     // initViews must run before initData. initData only uses pagerAdapter and contentPager when

@@ -380,7 +380,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
             view.setTextColor(color);
             view.setText(R.string.label_follow);
             // SDK 21 sets the tint on the view directly. Other levels go through ViewCompat.
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 view.setBackgroundTintList(ColorStateList.valueOf(color));
             } else {
                 ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
@@ -390,7 +390,7 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
             view.setTextColor(color);
             view.setCompoundDrawables(null, null, null, null);
             view.setText(R.string.label_following);
-            if (Build.VERSION.SDK_INT == 21) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                 view.setBackgroundTintList(ColorStateList.valueOf(color));
             } else {
                 ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));

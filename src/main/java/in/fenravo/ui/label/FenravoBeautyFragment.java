@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -392,7 +393,7 @@ public class FenravoBeautyFragment extends BaseFragment implements LabelContract
     } else {
       long updateInterval = System.currentTimeMillis() - results.get(0).createTime;
       Logger.d("putLocalFenravoItems, updateInterval:" + updateInterval);
-      if (isReady() && updateInterval > 3600000L) {
+      if (isReady() && updateInterval > DateUtils.HOUR_IN_MILLIS) {
         recyclerView.setPullRefreshEnabled(true);
         pullDownImmediately = true;
       }

@@ -84,7 +84,7 @@ public class FenravoLabelDetailActivity extends BaseActivity implements View.OnC
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_lable_detail_fenravo);
 
-    if (Build.VERSION.SDK_INT > 19) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
       SoftKeyboardFixer.attachTo(this);
     }
 

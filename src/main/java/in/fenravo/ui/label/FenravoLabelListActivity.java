@@ -32,7 +32,7 @@ public class FenravoLabelListActivity extends BaseActivity {
 
         // The keyboard fixer is attached only above API 19; on API 19 and below the activity runs
         // without it.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             SoftKeyboardFixer.attachTo(this);
         }
 

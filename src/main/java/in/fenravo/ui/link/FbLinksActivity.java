@@ -58,7 +58,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
     AppStartTrace.setLauncherActivityOnCreateTime("in.fenravo.ui.link.FbLinksActivity");
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_fb_links);
-    if (Build.VERSION.SDK_INT > 19) SoftKeyboardFixer.attachTo(this);
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) SoftKeyboardFixer.attachTo(this);
     // Views must be bound before initData, because initData can reach showLoading, which uses
     // emptyView.
     initViews();
@@ -214,7 +214,7 @@ public class FbLinksActivity extends BaseActivity implements View.OnClickListene
    * @param clickListener click listener
    */
   public void showSnackbar(int messageRes, int actionRes, View.OnClickListener clickListener) {
-    Snackbar.make(rootLayout, messageRes, 0)
+    Snackbar.make(rootLayout, messageRes, Snackbar.LENGTH_LONG)
         .setAction(actionRes, clickListener)
         .setActionTextColor(getResources().getColor(R.color.comment_share_color))
         .show();

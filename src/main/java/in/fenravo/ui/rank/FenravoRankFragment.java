@@ -197,7 +197,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
                 view.setText(R.string.following);
                 // API 21 gets the tint set directly on the view; other levels go through
                 // ViewCompat.
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     view.setBackgroundTintList(ColorStateList.valueOf(color));
                 } else {
                     ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));
@@ -207,7 +207,7 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
                 int color = getResources().getColor(R.color.colorPrimary);
                 view.setTextColor(color);
                 view.setText(R.string.follow);
-                if (Build.VERSION.SDK_INT == 21) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
                     view.setBackgroundTintList(ColorStateList.valueOf(color));
                 } else {
                     ViewCompat.setBackgroundTintList(view, ColorStateList.valueOf(color));

@@ -188,8 +188,7 @@ public class FenravoSearchActivity extends BaseActivity implements View.OnClickL
     }
 
     public void showSnackbar(int message) {
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(rootView, message, -1).show();
+        Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
