@@ -99,8 +99,8 @@ public class CommentDetailFragment extends BaseFragment implements
             // the header and the edit bar.
             presenter.loadItemDetail(commentId);
         } else {
-            comment = (FenravoComment) intent.getParcelableExtra("comment_info");
-            item = (FenravoItem) intent.getParcelableExtra("fenravo_item");
+            comment = intent.getParcelableExtra("comment_info");
+            item = intent.getParcelableExtra("fenravo_item");
         }
     }
 

@@ -197,8 +197,7 @@ public class LabelItemAdapter extends RecyclerView.Adapter<LabelItemAdapter.Item
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layoutId = R.layout.fenravo_beauty_item_layout;
-        View view = inflater.inflate(layoutId, parent, false);
+        View view = inflater.inflate(R.layout.fenravo_beauty_item_layout, parent, false);
         SkinManager.getInstance().injectSkin(view);
         return new ItemViewHolder(view);
     }

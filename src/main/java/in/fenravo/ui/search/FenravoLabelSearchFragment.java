@@ -83,7 +83,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tab = (FenravoHomeTab) getArguments().getParcelable("fenravo_tab");
+            tab = getArguments().getParcelable("fenravo_tab");
         }
     }
 

@@ -80,7 +80,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tab = (FenravoHomeTab) getArguments().getParcelable("fenravo_tab");
+            tab = getArguments().getParcelable("fenravo_tab");
         }
     }
 
@@ -324,9 +324,7 @@ public class FenravoSummarySearchFragment extends FenravoSearchFragment implemen
     @Override
     public void onItemShareClick(View view, int position, FenravoItem item) {
         // Show share dialog
-        JokeShareDialog.Builder builder = new JokeShareDialog.Builder((Activity) getContext());
-        JokeShareDialog shareDialog = builder.bindItem(item).build();
-        shareDialog.show();
+        new JokeShareDialog.Builder((Activity) getContext()).bindItem(item).build().show();
     }
 
     @Override
