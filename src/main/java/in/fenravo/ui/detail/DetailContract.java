@@ -63,7 +63,7 @@ public class DetailContract {
     public interface DetailPresenter extends CallbackHost{
 
         //加载评论
-        void loadComments(int fenravoId, int page, int pageSize);
+        void loadComments(int commentId, int page, int pageSize);
         //发评论
         void sendCommentReply(int commentId, String content);
         //赞评论回复
@@ -71,8 +71,8 @@ public class DetailContract {
         //赞评论
         void likeComment(FenravoComment comment);
         //加载详览
-        void loadItemDetail(int fenravoId);
+        void loadItemDetail(int commentId);
         //加载JokeItem
-        void loadItem(int fenravoId, int type);
+        void loadItem(int accountId, int fenravoId);
     }
 }

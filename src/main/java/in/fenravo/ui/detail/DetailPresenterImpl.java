@@ -47,11 +47,11 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
     }
 
     @Override
-    public void loadComments(int fenravoId, int page, int pageSize) {
+    public void loadComments(int commentId, int page, int pageSize) {
         // Loading is hidden only in onCompleted. On error the view gets showLoadError and must
         // take care of the loading state itself.
         view.showLoading();
-        model.fetchComments(fenravoId, page, pageSize)
+        model.fetchComments(commentId, page, pageSize)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<List<CommentReply>>() {
                     @Override
@@ -192,9 +192,9 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
     }
 
     @Override
-    public void loadItemDetail(int fenravoId) {
+    public void loadItemDetail(int commentId) {
         view.showLoading();
-        model.fetchItemDetail(fenravoId)
+        model.fetchItemDetail(commentId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<Comment>() {
                     @Override
@@ -222,8 +222,8 @@ public class DetailPresenterImpl implements DetailContract.DetailPresenter {
     }
 
     @Override
-    public void loadItem(int fenravoId, int fenravoType) {
-        model.fetchFenravoItem(fenravoId, fenravoType)
+    public void loadItem(int accountId, int fenravoId) {
+        model.fetchFenravoItem(accountId, fenravoId)
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber<FenravoItem>() {
 
