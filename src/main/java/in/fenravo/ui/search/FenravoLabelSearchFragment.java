@@ -83,7 +83,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tab = (FenravoHomeTab) getArguments().getParcelable("fenravo_tab");
+            tab = getArguments().getParcelable("fenravo_tab");
         }
     }
 
@@ -260,7 +260,7 @@ public class FenravoLabelSearchFragment extends FenravoSearchFragment implements
     }
 
     @Override
-    public void showItems(List<Label> labels, int position) {
+    public void showItems(List<Label> labels, int count) {
         if (recyclerView != null) {
             recyclerView.loadMoreComplete();
             recyclerView.refreshComplete();
