@@ -351,6 +351,7 @@ public class FenravoItem implements Parcelable {
         isFollow = in.readInt() > 0;
 
         viewCount = in.readInt();
+        favoriteCount = in.readInt();
         yesterdayRankFlag = in.readInt();
         lastWeekRankFlag = in.readInt();
         userCityName = in.readString();
@@ -383,15 +384,12 @@ public class FenravoItem implements Parcelable {
         dest.writeLong(createTime);
         dest.writeLong(publishTime);
         dest.writeInt(status);
-        // these flags are written as 0 and reset on this item
-        dest.writeInt(0);
-        isVerified = false;
-        dest.writeInt(0);
-        isAnonymous = false;
-        dest.writeInt(0);
-        isFollow = false;
+        dest.writeInt(isVerified ? 1 : 0);
+        dest.writeInt(isAnonymous ? 1 : 0);
+        dest.writeInt(isFollow ? 1 : 0);
 
         dest.writeInt(viewCount);
+        dest.writeInt(favoriteCount);
         dest.writeInt(yesterdayRankFlag);
         dest.writeInt(lastWeekRankFlag);
         dest.writeString(userCityName);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Parcel;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import java.io.File;
 
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
+import in.fenravo.bean.FenravoItem;
 import in.fenravo.ui.detail.CommentDetailActivity;
 import in.fenravo.ui.detail.FenravoDetailActivity;
 import in.fenravo.ui.home.ShowFenravoCardActivty;
@@ -120,5 +122,20 @@ public class DetailScreensTest {
         card.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         JobTestSupport.waitUntil(() -> new File(StoragePaths.publicFenravoDir, "sunset.png").isFile(), 5000);
+    }
+
+    @Test
+    public void aPostHandedOnInAParcelKeepsItsFlagsAndFavourites() {
+        // as an Intent or a saved state carries it between screens
+        FenravoItem item = new FenravoItem();
+        item.isVerified = item.isAnonymous = item.isFollow = true;
+        item.favoriteCount = 3;
+        Parcel parcel = Parcel.obtain();
+        item.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FenravoItem copy = FenravoItem.CREATOR.createFromParcel(parcel);
+        for (FenravoItem each : new FenravoItem[]{item, copy}) {
+            assertTrue(each.isVerified && each.isAnonymous && each.isFollow && each.favoriteCount == 3);
+        }
     }
 }
