@@ -1,5 +1,6 @@
 package com.alsatec.fineadsdk.view;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,8 +29,12 @@ public class NativeAdView extends LinearLayout implements AdCallback {
     private TextView titleView;
     private ImageView iconView;
 
-    protected NativeAdView() {
-        super(null);
+    protected NativeAdView(Context context) {
+        super(context);
+        iconView = new ImageView(context);
+        addView(iconView);
+        titleView = new TextView(context);
+        addView(titleView);
     }
     public void setFineAdId(String id) {
         adId = id;
