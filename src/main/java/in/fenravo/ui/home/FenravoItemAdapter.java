@@ -83,7 +83,7 @@ public class FenravoItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (startIndex == 0) {
             notifyDataSetChanged();
         } else if (startIndex > 0 && newItems.size() > 0) {
-            notifyItemRangeChanged(startIndex, newItems.size() - 1);
+            notifyItemRangeInserted(startIndex, newItems.size());
         }
     }
 

@@ -95,14 +95,14 @@ public class UserCenterAdapter extends RecyclerView.Adapter {
 
     public void addItems(List<FenravoItem> newItems) {
         // The first batch refreshes everything. Later batches notify from oldSize; for example, 10
-        // items plus 5 new gives notifyItemRangeChanged(10, 4). Adding an empty list to a
+        // items plus 5 new gives notifyItemRangeInserted(10, 5). Adding an empty list to a
         // non-empty adapter sends no notification.
         int oldSize = items.size();
         items.addAll(newItems);
         if (oldSize == 0) {
             notifyDataSetChanged();
         } else if (oldSize > 0 && newItems.size() > 0){
-            notifyItemRangeChanged(oldSize, newItems.size() - 1);
+            notifyItemRangeInserted(oldSize, newItems.size());
         }
     }
 

@@ -34,7 +34,7 @@ public class UserCollectionAdapter extends RecyclerView.Adapter<UserCollectionAd
         if(berforSize==0){
             notifyDataSetChanged();
         }else if(berforSize>0 && itemList.size()>0){
-            notifyItemRangeChanged(berforSize, itemList.size());
+            notifyItemRangeInserted(berforSize, itemList.size());
         }
     }
     public void removeItems(List<FenravoItem> removeList){
