@@ -100,8 +100,8 @@ public class FenravoReviewActivity extends BaseActivity implements ReviewContrac
             public void onPageSelected(int position) {
                 Logger.d("onPageSelected position:" + position);
                 JCVideoPlayer.releaseAllVideos();
-                pauseCurrentVideo();
                 lastPosition = currentPosition;
+                pauseCurrentVideo();
                 currentPosition = position;
                 loadingNextPage = false;
             }
