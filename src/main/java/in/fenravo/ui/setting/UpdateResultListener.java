@@ -14,6 +14,11 @@ public class UpdateResultListener implements PackageUpdate.UpdateListener {
     private ProgressDialog progressDialog;
     private PackageUpdate updater;
 
+    public UpdateResultListener(Context context, PackageUpdate updater) {
+        this.context = context;
+        this.updater = updater;
+    }
+
     @Override
     public void onApkUpdate(UpdateInfo updateInfo, String filePath) {
         dismissProgress();
