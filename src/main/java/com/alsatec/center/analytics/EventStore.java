@@ -113,8 +113,8 @@ public class EventStore {
     }
 
     /**
-     * Sends every stored event in one request and, once the server took them, empties the table.
-     * Blocks; returns whether the events were sent.
+     * Sends every stored event in one request and, once the server took them, deletes the sent
+     * events. Blocks; returns whether the events were sent.
      */
     public boolean flushEvents() {
         List<CollectionInfo> rows = store.listByType(TYPE_EVENT).toBlocking().first();
@@ -131,8 +131,7 @@ public class EventStore {
         if (!post("event/upload", request)) {
             return false;
         }
-        // The delete resolver's query has no where clause: one delete clears the table.
-        storIO.delete().object(rows.get(0)).prepare().executeAsBlocking();
+        storIO.delete().objects(rows).prepare().executeAsBlocking();
         return true;
     }
 

@@ -8,8 +8,8 @@ import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
 import in.fenravo.bean.Counters;
 
 /**
- * Deletes by fenravo_id alone, so every row with that id goes, whatever its tab_id or
- * recommend_type.
+ * Deletes the object's own row, matched by fenravo_id, tab_id and recommend_type as the put
+ * resolver matches it.
  */
 public class RecommendDeleteResolver extends DefaultDeleteResolver<Counters> {
 
@@ -18,8 +18,8 @@ public class RecommendDeleteResolver extends DefaultDeleteResolver<Counters> {
     protected DeleteQuery mapToDeleteQuery(@NonNull Counters object) {
         return DeleteQuery.builder()
                 .table("recommends")
-                .where("fenravo_id = ?")
-                .whereArgs(object.getFenravoId())
+                .where("fenravo_id = ? AND tab_id = ? AND recommend_type = ?")
+                .whereArgs(object.getFenravoId(), object.getTabId(), object.getRecommendType())
                 .build();
     }
 }
