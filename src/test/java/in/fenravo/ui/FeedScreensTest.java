@@ -11,12 +11,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
 import in.fenravo.data.network.entity.Label;
 import in.fenravo.ui.label.FenravoLabelDetailActivity;
+import in.fenravo.ui.label.FenravoLabelListActivity;
 import in.fenravo.ui.rank.FenravoRankActivity;
 import in.fenravo.ui.search.FenravoSearchActivity;
 import stubs.server.FenravoServer;
@@ -54,6 +58,16 @@ public class FeedScreensTest {
         String joined = Screens.get(server, "Fenravo/label/subscribe/list?accountId=1002&pageNo=1&pageSize=10",
                 a -> a.contains("\"Funny\""));
         assertTrue(joined, joined.contains("\"Funny\""));
+    }
+
+    @Test
+    public void theLabelListStillListsTheLabelsWhenRecreated() throws Exception {
+        ActivityController<FenravoLabelListActivity> list = Robolectric.buildActivity(FenravoLabelListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FenravoLabelListActivity.class)).setup();
+        Screens.waitFor(list.get(), "Funny");
+        // as the system recreates it, the fragment's tab only in its arguments
+        list.recreate();
+        Screens.waitFor(list.get(), "Funny");
     }
 
     @Test

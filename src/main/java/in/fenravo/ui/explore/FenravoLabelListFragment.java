@@ -93,10 +93,10 @@ public class FenravoLabelListFragment extends BaseFragment implements LabelExplo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_label_list, container, false);
-        initView(rootView);
         if (tab == null && getArguments() != null) {
             tab = getArguments().getParcelable("fenravo_tab");
         }
+        initView(rootView);
         Logger.d("onCreateView fenravoHomeTab:" + tab);
         if (presenter != null && tab != null) {
             // Tab 102 starts with loadInitialData. Every other tab goes straight to refreshLabels.
