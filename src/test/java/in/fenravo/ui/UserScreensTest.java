@@ -127,6 +127,11 @@ public class UserScreensTest {
         View page = following.getWindow().getDecorView();
         JobTestSupport.waitUntil(() -> JobTestSupport.texts(page, true).contains("Ravi"), 5000);
         assertTrue(Screens.texts(page), !JobTestSupport.texts(page, true).contains("Follow"));
+        // a second tap on the same row unfollows
+        Screens.clickInRow(fans, "Ravi", "Following");
+        String unfollow = Screens.get(server, "Fenravo/user/isfollow?followersId=1001&followingId=1002",
+                a -> a.contains("\"status\":0"));
+        assertTrue(unfollow, unfollow.contains("\"status\":0"));
     }
 
     @Test

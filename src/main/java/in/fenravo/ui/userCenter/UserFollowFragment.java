@@ -288,6 +288,7 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
                     ViewCompat.setBackgroundTintList(followView, ColorStateList.valueOf(color));
                 }
             }
+            followItem.setFollow(!followItem.isFollow());
 
 		} else {
 			// Users who are not logged in get the login dialog and no follow request.

@@ -55,4 +55,8 @@ public class UserInfo3 {
         return isFollow == 1;
     }
 
+    public void setFollow(boolean follow) {
+        isFollow = follow ? 1 : 0;
+    }
+
 }
