@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
@@ -79,6 +80,13 @@ public class FeedScreensTest {
         String follow = Screens.get(server, "Fenravo/user/isfollow?followersId=1002&followingId=1001",
                 a -> a.contains("\"status\":1"));
         assertTrue(follow, follow.contains("\"status\":1"));
+
+        // the server refuses a follow of oneself, and the button goes back to Follow
+        View root = rank.getWindow().getDecorView();
+        int follows = Screens.texts(root).split("\\[Follow]", -1).length;
+        Screens.clickInRow(rank, "Ravi", "Follow");
+        assertTrue(Screens.texts(root), JobTestSupport.runUntil(
+                () -> Screens.texts(root).split("\\[Follow]", -1).length == follows, 5000));
     }
 
     @Test

@@ -24,6 +24,7 @@ import in.fenravo.social.LoginDialog;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.ui.setting.ListDividerDecoration;
 import in.fenravo.ui.userCenter.UserCenterActivity;
+import in.fenravo.utils.AppConstants;
 import in.fenravo.utils.AppUtils;
 import in.fenravo.widget.CustomLinearLayoutManager;
 
@@ -151,6 +152,12 @@ public class FenravoRankFragment extends BaseFragment implements RankAdapter.Ran
     public void showError() {
         recyclerView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onFollowFailed(int followId, boolean follow) {
+        AppConstants.followStateByAccountId.put(followId, !follow);
+        adapter.refreshFollowStates();
     }
 
     @Override

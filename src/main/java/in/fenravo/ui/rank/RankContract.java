@@ -35,6 +35,11 @@ public class RankContract {
 
         void showError();
 
+        /**
+         * The follow request (follow true) or unfollow request failed, so the user keeps the old state.
+         */
+        void onFollowFailed(int followId, boolean follow);
+
     }
 
     public interface RankPresenterContract extends CallbackHost {

@@ -98,13 +98,15 @@ public class RankPresenterImpl implements RankContract.RankPresenterContract {
                 return;
             }
             // The view has already flipped the button before this request. The reply comes back on
-            // the main thread.
+            // the main thread; a failure flips it back.
             model.followUser(followId, accountId, follow)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(baseResult -> {
-                        if (baseResult.getStatus() != 1) {
+                        if (baseResult.getStatus() != 1 && view != null) {
+                            view.onFollowFailed(followId, follow);
                         }
                     }, throwable -> {
+                        if (view != null) view.onFollowFailed(followId, follow);
                     });
         }
     }
