@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -80,6 +82,23 @@ public class UserScreensTest {
         UserCenterActivity page = openUser(1002, "Ravi");
         ((ViewPager) page.findViewById(R.id.user_content_pager)).setCurrentItem(3);
         Screens.waitFor(page, "vacuum's fault.");
+
+        // an up vote that can't reach the server is taken back
+        View row = Screens.find(page.getWindow().getDecorView(),
+                "My cat looked at the vacuum cleaner for ten minutes and then decided it was the vacuum's fault.");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        TextView up = row.findViewById(R.id.injoyitem_up);
+        String count = up.getText().toString();
+        server.stop();
+        try {
+            up.performClick();
+            assertTrue(!count.contentEquals(up.getText()));
+            assertTrue(up.getText().toString(), JobTestSupport.runUntil(() -> count.contentEquals(up.getText()), 5000));
+        } finally {
+            server = JobTestSupport.startServer();
+        }
     }
 
     @Test

@@ -141,11 +141,11 @@ public class CollectionPresenterImpl implements UserCollectionContract.Collectio
             .subscribe(resp -> {
                 Logger.d(Integer.valueOf(resp.getStatus()));
                 if(resp.getStatus()!=1 && view != null){
-
+                    view.onActionResult(item, action, false);
                 }
             }, err -> {
                 if(view != null){
-
+                    view.onActionResult(item, action, false);
                 }
             });
     }

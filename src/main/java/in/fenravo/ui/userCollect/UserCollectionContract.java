@@ -86,6 +86,11 @@ public class UserCollectionContract {
         void onDeleteResult(boolean success);
 
         /**
+         * Called when postItemAction failed, with isSuccess false.
+         */
+        void onActionResult(FenravoItem item, int action, boolean isSuccess);
+
+        /**
          * Called only after the server reports success, once the model cache has already dropped
          * these items.
          */

@@ -316,6 +316,15 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    public void onActionResult(FenravoItem item, int action, boolean isSuccess) {
+        // Only a failed action 0 or 1 resets the vote state to -1.
+        if(!isSuccess && (action == 1 || action == 0)){
+            item.setVoteState(-1);
+            if(adapter!=null) adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public void removeLocalFenravoItems(List<FenravoItem> items) {
         Logger.d((Object) ("removeLocalFenravoItems size:" + items.size()));
         // If the list runs empty but the count says more remain, the count is reduced and page 1
