@@ -220,15 +220,19 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Switches to another account and starts again from page 1. The presenter clears that
-     * account's cache, and the first page that arrives replaces the list. Nothing happens before
-     * onAttach has created a presenter.
+     * Switches to another account and starts again from page 1, with load more on again. The
+     * presenter clears that account's cache, and the first page that arrives replaces the list.
+     * Nothing happens before onAttach has created a presenter.
      */
     public void reloadCollectItems(int accountId){
         Logger.d((Object) ("reloadCollectItems accountId:" + accountId));
         if(presenter!=null){
             authorId = accountId;
             page = 1;
+            if(recyclerView!=null){
+                recyclerView.setNoMore(false);
+                recyclerView.setLoadMoreEnabled(true);
+            }
             presenter.loadCollectItems(authorId, page, 10); // reset data
         }
     }
@@ -529,8 +533,8 @@ public class UserCollectionFragment extends BaseFragment implements View.OnClick
         itemView.setVisibility(View.GONE);
         posterView.setVisibility(View.GONE);
         youtubeFragment = YoutubeVideoFragment.newInstance();
-        // The row position is used as the container view id, and removeYoutubeFragment later looks
-        // the fragment up by the same id.
+        // position is the card's YouTube container id (View.generateViewId, never 0), and
+        // removeYoutubeFragment later looks the fragment up by the same id.
         this.getChildFragmentManager().beginTransaction().add(position, youtubeFragment).commit();
         youtubeFragment.setVideoId(id);
         youtubeFragment.setPauseListener(new YoutubeVideoFragment.PauseListener() {
