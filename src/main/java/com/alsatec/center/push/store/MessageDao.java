@@ -10,7 +10,11 @@ import java.util.List;
  * Message rows are keyed by a "create_time" column, which countMessagesBefore filters on.
  */
 public class MessageDao {
-    private StorIOSQLite storIO;
+    private final StorIOSQLite storIO;
+
+    public MessageDao(StorIOSQLite storIO) {
+        this.storIO = storIO;
+    }
 
     /**
      * objs must not be null, since its size is read after the call.
