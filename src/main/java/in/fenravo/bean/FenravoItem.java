@@ -134,8 +134,8 @@ public class FenravoItem implements Parcelable {
     }
 
     /**
-     * Examples: from -1 to 0, upCount goes up by 1. From 0 to -1, upCount goes down by 1. Setting
-     * the same value again changes no counter.
+     * Examples: from -1 to 0, upCount goes up by 1. From 0 to -1, upCount goes down by 1. From 0
+     * to 1, upCount goes down and downCount up. Setting the same value again changes no counter.
      */
     public void setVoteState(int value) {
         if (value == -1) {
@@ -148,8 +148,10 @@ public class FenravoItem implements Parcelable {
             if (voteState != value) {
                 if (value == 0) {
                     upCount++;
+                    if (voteState == 1) downCount--;
                 } else if (value == 1) {
                     downCount++;
+                    if (voteState == 0) upCount--;
                 }
             }
         }
@@ -289,9 +291,8 @@ public class FenravoItem implements Parcelable {
 
     /**
      * For type 5, reads the duration from JSON and drops the fraction and a leading "00:".
-     * Examples: "00:03:25.40" becomes "03:25", and "01:02:03.5" becomes "01:02:03". A duration
-     * with no '.' throws StringIndexOutOfBoundsException. Types 6 and -2 return param unchanged;
-     * every other type returns null.
+     * Examples: "00:03:25.40" becomes "03:25", "00:03:25" too, and "01:02:03.5" becomes
+     * "01:02:03". Types 6 and -2 return param unchanged; every other type returns null.
      */
     private String parseDuration(String param) {
         String result = null;
@@ -299,10 +300,11 @@ public class FenravoItem implements Parcelable {
             VideoParams videoParams = new GsonBuilder().create().fromJson(param, VideoParams.class);
             if (videoParams != null && videoParams.getDuration() != null) {
                 String temp = videoParams.getDuration();
+                int end = temp.indexOf(".") < 0 ? temp.length() : temp.indexOf(".");
                 if (temp.startsWith("00:")) {
-                    result = temp.substring(3, temp.indexOf("."));
+                    result = temp.substring(3, end);
                 } else {
-                    result = temp.substring(0, temp.indexOf("."));
+                    result = temp.substring(0, end);
                 }
             }
         } else if (fenravoType == 6 || fenravoType == -2) {

@@ -45,6 +45,7 @@ import in.fenravo.App;
 import in.fenravo.JobTestSupport;
 import in.fenravo.R;
 import in.fenravo.bean.FenravoItem;
+import in.fenravo.data.network.entity.Joke;
 import in.fenravo.social.SocialManager2;
 import in.fenravo.social.share.JokeShareDialog;
 import in.fenravo.social.share.MediaShareDialog;
@@ -173,6 +174,13 @@ public class MediaJobsTest {
 
     @Test
     public void aVideoCardPlaysThroughTheVideoCacheAndGoesFullScreen() throws Exception {
+        // a video post whose duration has no fraction
+        Joke joke = App.getInstance().getDataStore()
+                .requestJoke(SocialManager2.getInstance().getAccountId(), 5).toBlocking().single();
+        joke.setFenravoType("5");
+        joke.setParam("{\"duration\":\"00:00:30\"}");
+        assertEquals("00:30", FenravoItem.fromJokeEntity(joke).duration);
+
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FenravoItem video = new FenravoItem();
