@@ -201,6 +201,9 @@ public class FenravoDetailCardLayout extends LinearLayout implements View.OnClic
         } else {
             this.item = item;
             newItem = true;
+            // The last item's playback and preview say nothing of this one.
+            mediaStarted = false;
+            previewLoaded = false;
             // needReview is true only for items with an age-18 label, and then unless the stored
             // age is 1. Both loadMedia and applyJokeStyle below read it, so it must be set before
             // them.
