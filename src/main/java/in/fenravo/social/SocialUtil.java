@@ -299,8 +299,7 @@ public class SocialUtil {
     /**
      * Loads the media through Glide into a local file off the main thread, then shares it on the
      * main thread. A progress dialog tracks it, and its cancel button unsubscribes. If
-     * future.get() throws, the exception is only logged and the subscriber gets no event, so the
-     * dialog stays up until the user cancels it.
+     * future.get() throws, the subscriber gets the error and the dialog is dismissed.
      */
     public static void downloadAndShare(Context context, ShareInfo shareInfo, int shareType) {
         HorizontalProgressDialog progressDialog = new HorizontalProgressDialog(context);
@@ -351,8 +350,10 @@ public class SocialUtil {
                     subscriber.onCompleted();
                 } catch (InterruptedException ex) {
                     Logger.e("InterruptedException:" + ex);
+                    subscriber.onError(ex);
                 } catch (ExecutionException ex) {
                     Logger.e("ExecutionException:" + ex);
+                    subscriber.onError(ex);
                 }
             }
 

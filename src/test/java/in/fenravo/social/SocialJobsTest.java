@@ -53,6 +53,7 @@ import in.fenravo.ui.home.FenravoActivity;
 import in.fenravo.ui.setting.FenravoSettingActivity;
 import in.fenravo.utils.PrefsUtils;
 import in.fenravo.widget.FenravoItemLayout;
+import in.fenravo.widget.HorizontalProgressDialog;
 import stubs.server.FenravoServer;
 
 /**
@@ -149,6 +150,25 @@ public class SocialJobsTest {
             assertTrue(in.read() >= 0);
         }
         JobTestSupport.waitUntil(() -> shareReported(id, 2), 5000);
+    }
+
+    @Test
+    public void aShareWhoseDownloadFailsTakesItsProgressDown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        FenravoItem item = post(2);
+        item.previewUrlExcludingBpg = server.getBaseUrl() + "files/missing.png";
+
+        JokeShareDialog dialog = new JokeShareDialog.Builder(activity).bindItem(item).build();
+        dialog.show();
+        dialog.findViewById(R.id.share_whatsapp).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof HorizontalProgressDialog);
+        JobTestSupport.waitUntil(() -> !progress.isShowing(), 10000);
+        assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
     }
 
     private static boolean shareReported(int accountId, int fenravoId) {
