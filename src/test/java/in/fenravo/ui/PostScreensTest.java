@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,6 +111,15 @@ public class PostScreensTest {
         String found = Screens.get(server, "Fenravo/detail/list/search?accountId=1001&summary=Kite&pageNo=1&pageSize=10",
                 a -> a.contains("Kite over the beach"));
         assertTrue(found, found.contains("Kite over the beach") && found.contains(server.getBaseUrl() + "files/"));
+
+        // a post the server refuses (an account it doesn't know) is reported after the screen moved on
+        Screens.signIn(1009, "Nobody");
+        contribute = Screens.open(ContributeActivity.class, send);
+        Screens.click(contribute, "Edit");
+        ((EditText) contribute.findViewById(R.id.injoyitem_summary)).setText("Kite at dusk");
+        Screens.click(contribute, "Post");
+        String failed = contribute.getString(R.string.send_fail);
+        JobTestSupport.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 
     @Test

@@ -821,7 +821,7 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
     /**
      * The local Joke from toJoke becomes the current item, and the screen moves to FenravoActivity
      * as soon as the request is started, without waiting for the server. The response, when it
-     * arrives, is saved with the author fields filled in.
+     * arrives, is saved with the author fields filled in; a failure is shown as a toast.
      */
     void commitJoke(){
         final FenravoItemVo joke = buildFenravoItemVo();
@@ -846,6 +846,8 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                     @Override
                     public void onError(Throwable e) {
                         Logger.d(e);
+                        // The screen may be gone by now, so the app tells the user.
+                        Toast.makeText(App.getInstance(), R.string.send_fail, Toast.LENGTH_SHORT).show();
                         unsubscribe();
                     }
 
@@ -853,6 +855,11 @@ public class ContributeFragment extends BaseFragment implements DialogInterface.
                     public void onNext(Object o) {
                         final Joke joke = (Joke) o;
                         Logger.d("onNext" + joke);
+                        // A post the server refused comes back as an empty Joke, with id 0.
+                        if (joke.getFenravoIdValue() == 0) {
+                            onError(new IllegalStateException("post refused"));
+                            return;
+                        }
 
                         // Replaces the current item id with the one the server assigned.
                         FenravoUtils.setCurrentItemId(joke.getFenravoIdValue());
