@@ -32,6 +32,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import rx.Scheduler;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -101,13 +102,16 @@ public class EventStore {
     }
 
     /**
-     * flushEvents on the io scheduler, for callers on the main thread.
+     * flushEvents on the io scheduler, for callers on the main thread; the worker's thread goes
+     * back to the pool after it.
      */
     public void upload() {
-        Schedulers.io().createWorker().schedule(new Action0() {
+        final Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(new Action0() {
             @Override
             public void call() {
                 flushEvents();
+                worker.unsubscribe();
             }
         });
     }

@@ -59,5 +59,17 @@ public class EventStoreTest {
         assertTrue(store.uploadBaseInfo());
         assertEquals(context.getPackageName(), server.received("event/baseinfo").get(0).getAsJsonObject()
                 .getAsJsonObject("headInfo").get("packageName").getAsString());
+
+        // uploads, as each press of home or back starts one, hand their io thread back
+        long threads = ioThreads();
+        for (int i = 0; i < 20; i++) {
+            store.upload();
+            Thread.sleep(50);
+        }
+        assertTrue(ioThreads() - threads < 10);
+    }
+
+    private static long ioThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("RxIoScheduler-")).count();
     }
 }
