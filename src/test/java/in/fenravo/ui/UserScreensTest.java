@@ -151,6 +151,15 @@ public class UserScreensTest {
         String unfollow = Screens.get(server, "Fenravo/user/isfollow?followersId=1001&followingId=1002",
                 a -> a.contains("\"status\":0"));
         assertTrue(unfollow, unfollow.contains("\"status\":0"));
+        // a follow that can't reach the server turns the button back
+        server.stop();
+        try {
+            Screens.clickInRow(fans, "Ravi", "Follow");
+            View list = fans.getWindow().getDecorView();
+            assertTrue(Screens.texts(list), JobTestSupport.runUntil(() -> Screens.texts(list).contains("[Ravi][Follow]"), 5000));
+        } finally {
+            server = JobTestSupport.startServer();
+        }
     }
 
     @Test

@@ -29,6 +29,11 @@ public class FollowContract
 
         void setLoading(boolean loading);
 
+        /**
+         * The follow (addFollow true) or unfollow of followId failed, so its rows keep the old state.
+         */
+        void onFollowFailed(int followId, boolean addFollow);
+
         void showFollows(List<UserInfo3> follows, int page);
 
         void showLoadFailed();

@@ -214,6 +214,14 @@ public class UserFollowFragment extends BaseFragment implements UserFollowAdapte
     }
 
     @Override
+    public void onFollowFailed(int followId, boolean addFollow)
+    {
+        for (UserInfo3 follow : adapter.getItems()) {
+            if (follow.getAccountId() == followId) follow.setFollow(!addFollow);
+        }
+    }
+
+    @Override
     public void showFollows(List<UserInfo3> followItems, int requestPage)
     {
         // Page 1 replaces the contents. This covers the first load and the reload after

@@ -141,13 +141,15 @@ public class UserFollowPresenter implements FollowContract.FollowPageView {
     }
 
     // Only a failure clears the loading state: a status other than 1, or an error. Status 1 leaves
-    // the loading state unchanged.
+    // the loading state unchanged. A failure also turns the rows back.
     model.setFollowState(followId, accountId, addFollow)
         .observeOn(AndroidSchedulers.mainThread()).subscribe(typeResponse -> {
           if (typeResponse.getStatus() != 1) {
+            if (view != null) view.onFollowFailed(followId, addFollow);
             if (view != null) view.setLoading(false);
           }
         }, throwable -> {
+          if (view != null) view.onFollowFailed(followId, addFollow);
           if (view != null) view.setLoading(false);
         });
   }
