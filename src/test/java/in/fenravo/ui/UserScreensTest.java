@@ -66,6 +66,16 @@ public class UserScreensTest {
         String follow = Screens.get(server, "Fenravo/user/isfollow?followersId=1003&followingId=1002",
                 a -> a.contains("\"status\":1"));
         assertTrue(follow, follow.contains("\"status\":1"));
+        // an unfollow that can't reach the server turns the button back
+        TextView button = page.findViewById(R.id.user_add_follow);
+        server.stop();
+        try {
+            button.performClick();
+            assertEquals("Follow", button.getText().toString());
+            assertTrue(JobTestSupport.runUntil(() -> "Following".contentEquals(button.getText()), 5000));
+        } finally {
+            server = JobTestSupport.startServer();
+        }
     }
 
     @Test

@@ -592,6 +592,12 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
+    private void toggleFollowView() {
+        isFollowing = !isFollowing;
+        updateFollowView(followButton, isFollowing);
+        updateFollowView(toolbarFollowButton, isFollowing);
+    }
+
     private void updateFollowView(TextView view, boolean isFollow) {
         Logger.d("updateFollowView isFollow:" + isFollow);
         if (isFollow) {
@@ -1006,14 +1012,16 @@ public class UserHomeFragment extends BaseFragment implements View.OnClickListen
                         Logger.d("sendFollowAction result.getStatus:" + result.getStatus());
                         if (result.getStatus() == 1) {
                         } else {
+                            toggleFollowView();
                         }
                     }, throwable -> {
+                        toggleFollowView();
                     });
 
                 // The local follow state flips as soon as the request is sent, without waiting for
-                // the server's answer. The result callbacks above only log and do not change
-                // isFollowing. The header button is always repainted; the toolbar copy is
-                // repainted only when the click came from the toolbar.
+                // the server's answer; a failed request flips it back. The header button is always
+                // repainted; the toolbar copy is repainted only when the click came from the
+                // toolbar.
                 isFollowing = !isFollowing;
                 updateFollowView(followButton, isFollowing);
                 if (viewId == R.id.toolbar_add_follow) {
