@@ -33,6 +33,7 @@ import in.fenravo.ui.label.FenravoLabelDetailActivity;
 import in.fenravo.ui.userCenter.UserCenterActivity;
 import in.fenravo.ui.userCenter.UserFollowRepository;
 import in.fenravo.utils.AppUtils;
+import in.fenravo.utils.FenravoUtils;
 
 import java.util.List;
 
@@ -222,8 +223,10 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.getStatus() != 1) {
+                        onFollowFailed(button, recommendData);
                     }
                 }, throwable -> {
+                    onFollowFailed(button, recommendData);
                 });
 
         int joinedTextColor;
@@ -237,5 +240,11 @@ public class FenravoItemRecommendCardLayout extends LinearLayout implements Card
         }
 
         recommendData.setStatus(1);
+    }
+
+    // A failed follow puts the card back to status 0 and the Follow button.
+    private void onFollowFailed(TextView button, RecommendData recommendData) {
+        recommendData.setStatus(0);
+        FenravoUtils.setFollowState(getContext(), button, false);
     }
 }
