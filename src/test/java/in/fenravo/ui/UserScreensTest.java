@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,6 +66,16 @@ public class UserScreensTest {
         String follow = Screens.get(server, "Fenravo/user/isfollow?followersId=1003&followingId=1002",
                 a -> a.contains("\"status\":1"));
         assertTrue(follow, follow.contains("\"status\":1"));
+        // an unfollow that can't reach the server turns the button back
+        TextView button = page.findViewById(R.id.user_add_follow);
+        server.stop();
+        try {
+            button.performClick();
+            assertEquals("Follow", button.getText().toString());
+            assertTrue(JobTestSupport.runUntil(() -> "Following".contentEquals(button.getText()), 5000));
+        } finally {
+            server = JobTestSupport.startServer();
+        }
     }
 
     @Test
@@ -80,6 +92,23 @@ public class UserScreensTest {
         UserCenterActivity page = openUser(1002, "Ravi");
         ((ViewPager) page.findViewById(R.id.user_content_pager)).setCurrentItem(3);
         Screens.waitFor(page, "vacuum's fault.");
+
+        // an up vote that can't reach the server is taken back
+        View row = Screens.find(page.getWindow().getDecorView(),
+                "My cat looked at the vacuum cleaner for ten minutes and then decided it was the vacuum's fault.");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        TextView up = row.findViewById(R.id.injoyitem_up);
+        String count = up.getText().toString();
+        server.stop();
+        try {
+            up.performClick();
+            assertTrue(!count.contentEquals(up.getText()));
+            assertTrue(up.getText().toString(), JobTestSupport.runUntil(() -> count.contentEquals(up.getText()), 5000));
+        } finally {
+            server = JobTestSupport.startServer();
+        }
     }
 
     @Test
@@ -132,6 +161,15 @@ public class UserScreensTest {
         String unfollow = Screens.get(server, "Fenravo/user/isfollow?followersId=1001&followingId=1002",
                 a -> a.contains("\"status\":0"));
         assertTrue(unfollow, unfollow.contains("\"status\":0"));
+        // a follow that can't reach the server turns the button back
+        server.stop();
+        try {
+            Screens.clickInRow(fans, "Ravi", "Follow");
+            View list = fans.getWindow().getDecorView();
+            assertTrue(Screens.texts(list), JobTestSupport.runUntil(() -> Screens.texts(list).contains("[Ravi][Follow]"), 5000));
+        } finally {
+            server = JobTestSupport.startServer();
+        }
     }
 
     @Test
