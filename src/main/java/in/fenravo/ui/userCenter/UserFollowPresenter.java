@@ -144,13 +144,15 @@ public class UserFollowPresenter implements FollowContract.FollowPageView {
     // the loading state unchanged. A failure also turns the rows back.
     model.setFollowState(followId, accountId, addFollow)
         .observeOn(AndroidSchedulers.mainThread()).subscribe(typeResponse -> {
-          if (typeResponse.getStatus() != 1) {
-            if (view != null) view.onFollowFailed(followId, addFollow);
-            if (view != null) view.setLoading(false);
+          if (typeResponse.getStatus() != 1 && view != null) {
+            view.onFollowFailed(followId, addFollow);
+            view.setLoading(false);
           }
         }, throwable -> {
-          if (view != null) view.onFollowFailed(followId, addFollow);
-          if (view != null) view.setLoading(false);
+          if (view != null) {
+            view.onFollowFailed(followId, addFollow);
+            view.setLoading(false);
+          }
         });
   }
 }
