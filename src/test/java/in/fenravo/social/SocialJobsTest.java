@@ -90,6 +90,15 @@ public class SocialJobsTest {
                 .requestJoke(SocialManager2.getInstance().getAccountId(), fenravoId).toBlocking().single());
     }
 
+    /** WhatsApp on the device, and the storage the downloaded media goes to. */
+    private void installWhatsApp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PackageInfo whatsapp = new PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+    }
+
     @Test
     public void googleSignInFromTheLoginDialogRegistersTheAccount() throws Exception {
         int guest = SocialManager2.getInstance().getAccountId();
@@ -124,11 +133,7 @@ public class SocialJobsTest {
 
     @Test
     public void sharingAPictureToWhatsAppSendsTheDownloadedFileWithTheInviteLinkAndCountsTheShare() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        installWhatsApp();
         int id = SocialManager2.getInstance().getAccountId();
         String inviteUrl = JobTestSupport.get(server, "Fenravo/user/invite/url?accountId=" + id)
                 .getAsJsonObject().get("inviteUrl").getAsString();
@@ -154,11 +159,7 @@ public class SocialJobsTest {
 
     @Test
     public void aShareWhoseDownloadFailsTakesItsProgressDown() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PackageInfo whatsapp = new PackageInfo();
-        whatsapp.packageName = "com.whatsapp";
-        shadowOf(activity.getPackageManager()).installPackage(whatsapp);
+        installWhatsApp();
         FenravoItem item = post(2);
         item.previewUrlExcludingBpg = server.getBaseUrl() + "files/missing.png";
 
